@@ -1,0 +1,323 @@
+package com.chat;
+
+import android.text.TextUtils;
+
+import com.chat.history.ChatHistoryView;
+import com.chat.history.ChatSummary;
+import com.chat.model.CallInfo2;
+import com.chat.model.Chat;
+import com.chat.model.Conversation;
+import com.chat.model.Participant;
+import com.chat.wrapper.ChatEventBus;
+import com.chat.wrapper.EmptyHolder;
+import com.framework.core.CoreServices;
+import com.framework.core.db.room.chat.AbstractQueryDao;
+import com.framework.core.db.room.models.Chat2;
+import com.framework.core.logging.Log;
+import com.store.ChatStore;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import rx.b_2$4;
+import rx.b_2$6;
+import rx.schedulers.Schedulers;
+
+/**
+ * Persists chats and messages through the room DAO and ChatStore. Some steps run synchronously and
+ * some on the io scheduler.
+ */
+public final class ChatRepository
+{
+    private static final String TAG = "ChatRepository";
+
+    /**
+     * Order matters: link to an existing chat, schedule cleanup, store the conversation and users,
+     * then insert the message and publish the event.
+     */
+    static void saveChatItem(Chat chat)
+    {
+        Log.getInstance().error(TAG, "ChatRepository -> saveChatItem");
+        AbstractQueryDao dao = CoreServices.getInstance().roomDaoProvider;
+        boolean isToday = chat.g != null && chat.g.a == 0;
+
+        // When the chat is locked, k runs only for action 0. In every case saving continues below.
+        if (ChatStore.j(chat.b.c) && isToday)
+        {
+            ChatStore.k(chat.b.c);
+        }
+        else if (ChatStore.j(chat.b.c))
+        {
+            Log.getInstance().error(TAG, "ChatRepository -> saveChatItem isChatLocked = true");
+        }
+
+        String chatId = null;
+        // For a type-1 chat with action 0, this looks for an earlier type-1 chat with exactly two
+        // endpoints that both match. It needs chat.b.h non-null and at least one participant.
+        if (chat.b.g == 1 && chat.g != null && chat.g.a == 0)
+        {
+            List<ChatHistoryView> chats = ChatEntityMapper.toChatSummaries(CoreServices.getInstance().roomDaoProvider.getAllAlerts());
+            for (ChatHistoryView existingChat : chats)
+            {
+                if (existingChat.g != 1) continue;
+                List<String> endpoints = existingChat.h;
+                if (endpoints.size() != 2) continue;
+
+                int numChatEps = 0;
+                for (String chatEp : endpoints)
+                {
+                    // Each endpoint counts once if it equals either value. Two endpoints both
+                    // equal to the first participant's endpoint also reach 2.
+                    if (chatEp.equals(chat.getParticipants().get(0).d) || chatEp.equals(chat.b.h.b.d))
+                        numChatEps++;
+                }
+
+                boolean chatHasBothParticipants = numChatEps == 2;
+                if (!chatHasBothParticipants) continue;
+                chatId = existingChat.a;
+                break;
+            }
+        }
+        if (chatId != null)
+        {
+            ChatStore.a(chatId, chat.b.c);
+        }
+
+        // Cleanup runs later on the io scheduler. It is not ordered with the inserts that follow.
+        scheduleChatCleanup(chat.b.c);
+
+        // Here f is stored e plus 1. updateChat stores e without incrementing.
+        chat.b.f = ChatStore.e(chat.b.c) + 1;
+        chat.b.k = ChatStore.l(chat.b.c);
+        dao.insertAlert(ChatMapper.toChatEntity(chat.b));
+        List<Participant> users = new ArrayList<>(chat.b.i);
+        if (chat.b.h != null)
+        {
+            users.add(chat.b.h);
+        }
+        dao.saveChatUsers(ChatMapper.toParticipantEntities(users));
+        dao.updateParticipants(ChatMapper.toMemberEntities(chat.b));
+
+        Chat2 message = new Chat2();
+        message.c = chat.c;
+        message.q = new Date(chat.d);
+        message.b = chat.b.c;
+
+        message.f = chat.f.b.d;
+        message.g = chat.f.b.a;
+        message.h = false;
+        message.e = chat.i.ordinal();
+        message.d = chat.e;
+        if (chat.h != null)
+        {
+            message.i = chat.h.a;
+            message.j = chat.h.b;
+            message.k = chat.h.c;
+        }
+        // -1 marks "no action", so it is distinct from action 0.
+        message.l = -1;
+        if (chat.g != null)
+        {
+            message.l = chat.g.a;
+            message.m = chat.g.b;
+            message.n = chat.g.c;
+        }
+        message.o = chat.j;
+        // deleteMessage looks the message up with chat.hashCode(). It matches only if the Chat
+        // yields the same hash code as when it was saved.
+        message.p = chat.hashCode();
+        message.r = new Date(chat.k);
+
+        dao.insertChat(message);
+        ChatStore.a(message);
+        Log.getInstance().error(TAG, "ChatRepository -> saveChatItem. Message saved");
+        // Published only after both the DB insert and the ChatStore update.
+        ChatEventBus.publish(new EmptyHolder());
+    }
+
+    /**
+     * A null list gives an empty list.
+     */
+    public static List<String> toChatIds(List<Conversation> list)
+    {
+        List<String> chatIds = new ArrayList<>();
+        if (list != null)
+            for (Conversation chat : list) chatIds.add(chat.c);
+        return chatIds;
+    }
+
+    static void updateChat(Chat chat)
+    {
+        AbstractQueryDao database = CoreServices.getInstance().roomDaoProvider;
+        scheduleChatCleanup(chat.b.c);
+        chat.b.f = ChatStore.e(chat.b.c);
+        database.insertAlert(ChatMapper.toChatEntity(chat.b));
+        List<Participant> users = new ArrayList<>(chat.b.i);
+        users.add(chat.b.h);
+        database.saveChatUsers(ChatMapper.toParticipantEntities(users));
+        database.updateParticipants(ChatMapper.toMemberEntities(chat.b));
+    }
+
+    static void saveSelfMessage(Chat item, Chat.MessageStatus status)
+    {
+        AbstractQueryDao database = CoreServices.getInstance().roomDaoProvider;
+        Log.getInstance().error(TAG, "ChatRepository -> saveSelfMessage deliveryStatus = " + status);
+        Chat2 message = ChatMapper.toMessageEntity(item, status);
+        database.insertChat(message);
+
+        Log.getInstance().error(TAG, "ChatRepository -> saveSelfMessage inserted");
+        ChatStore.a(message);
+    }
+
+    /**
+     * Reads all chats on the io scheduler and maps them to summaries. It delivers them to
+     * ChatManager.onChatHistoryLoaded; errors are only logged.
+     */
+    static void loadChatsHistory()
+    {
+        AbstractQueryDao dao = CoreServices.getInstance().roomDaoProvider;
+        Log.getInstance().error(TAG, "ChatRepository -> loadChatsHistory");
+        rx.b_2.a((Object) null).b(Schedulers.io()).a((rx.b.b_2<Throwable>) throwable -> logLoadError(throwable)).a((rx.b.d<Object, List>) (o -> loadChatsFromDb(dao, o))).a((rx.b.d<List, List>) ChatEntityMapper::toChatSummaries).b().a(rx.a.b.a_2.a()).c(ChatManager::onChatHistoryLoaded);
+    }
+
+    private static void logLoadError(Throwable throwable)
+    {
+        Log.getInstance().error(TAG, "ChatHistoryActivity -> loadChatsHistory - onError " + throwable.getMessage());
+    }
+
+    private static List loadChatsFromDb(AbstractQueryDao dao, Object o)
+    {
+        return dao.getAllAlerts();
+    }
+
+    /**
+     * Fire-and-forget on the io scheduler. Callers do not wait for it.
+     */
+    private static void scheduleChatCleanup(String chatId)
+    {
+        rx.b_2.a((Object) null).b(Schedulers.io()).c(o -> ChatStore.c(chatId));
+    }
+
+    static void deleteChat(String chatId)
+    {
+        rx.b_2<Object> observable = rx.b_2.a((Object) null).b(Schedulers.io()).b(o -> ChatStore.d(chatId));
+
+        rx.b_2.a(new b_2$4(observable), observable);
+    }
+
+    /**
+     * Reads the DB on the calling thread. A message is outgoing when its sender endpoint equals
+     * this session's endpoint. An attachment is built only when i is non-empty.
+     */
+    static List<ChatSummary> loadMessagesInChat(String chatId)
+    {
+        Log.getInstance().error(TAG, "ChatRepository -> loadMessagesInChat chatId = " + chatId);
+        AbstractQueryDao database = CoreServices.getInstance().roomDaoProvider;
+        List<Chat2> chatMessages = database.getChatsByName(chatId);
+        String sipEndpoint = CoreServices.getInstance().sessionManager.getSipEndpoint();
+        List<ChatSummary> messages = new ArrayList<>();
+        for (Chat2 chatMessage : chatMessages)
+        {
+            boolean isOutgoing = TextUtils.equals(sipEndpoint, chatMessage.f);
+            CallInfo2 callInfo = null;
+            if (chatMessage.i != null && !chatMessage.i.isEmpty())
+            {
+                callInfo = new CallInfo2(chatMessage.i, chatMessage.j, chatMessage.k);
+            }
+            ChatSummary summary = new ChatSummary((int) chatMessage.a, isOutgoing, chatMessage.h, chatMessage.g, chatMessage.q.getTime(), chatMessage.c, chatMessage.e, chatMessage.d, callInfo, chatMessage.l, chatMessage.m, chatMessage.n, chatMessage.p, chatMessage.b, chatMessage.f);
+            messages.add(summary);
+        }
+        return messages;
+    }
+
+    /**
+     * Returns null when ChatStore has no such message.
+     */
+    public static ChatSummary loadMessageWithLastCallAction(String chatId)
+    {
+        Log.getInstance().error(TAG, "ChatRepository -> loadMessageWithLastCallAction chatId = " + chatId);
+        Chat2 chatMessage = ChatStore.b(chatId);
+        ChatSummary summary = null;
+        if (chatMessage != null)
+        {
+            String sipEndpoint = CoreServices.getInstance().sessionManager.getSipEndpoint();
+            boolean isOutgoing = TextUtils.equals(sipEndpoint, chatMessage.f);
+            CallInfo2 callInfo = null;
+            if (chatMessage.i != null && !chatMessage.i.isEmpty())
+            {
+                callInfo = new CallInfo2(chatMessage.i, chatMessage.j, chatMessage.k);
+            }
+            summary = new ChatSummary((int) chatMessage.a, isOutgoing, chatMessage.h, chatMessage.g, chatMessage.q.getTime(), chatMessage.c, chatMessage.e, chatMessage.d, callInfo, chatMessage.l, chatMessage.m, chatMessage.n, chatMessage.p, chatMessage.b, chatMessage.f);
+        }
+        return summary;
+    }
+
+    /**
+     * For chats of any type except 2, h is set to the first ORGANIZER row. All rows, including
+     * that one, stay in i.
+     */
+    public static Conversation loadChatById(String chatId)
+    {
+        Log.getInstance().error(TAG, "ChatRepository -> loadChatById: chatId = " + chatId);
+        Conversation chat = ChatEntityMapper.toChat(ChatStore.g(chatId));
+        List<com.framework.core.db.room.records.ChatParticipantRow> participantRows = ChatStore.h(chatId);
+        List<Participant> items = ChatEntityMapper.toParticipants(participantRows);
+        if (chat.g != 2)
+        {
+            for (Participant stored : items)
+            {
+                if (stored.a == Participant.Role.ORGANIZER)
+                {
+                    chat.h = stored;
+                    break;
+                }
+            }
+        }
+        chat.i = items;
+        Log.getInstance().error(TAG, "ChatRepository -> loadChatById: chat loaded");
+        return chat;
+    }
+
+    /**
+     * Passes count to ChatStore.a on the io scheduler.
+     */
+    static void updateDeliveryStatus(int count)
+    {
+        Log.getInstance().error(TAG, "ChatRepository -> updateMessageDeliveryStatus");
+        rx.b_2<Integer> observable = rx.b_2.a(count);
+        observable.b(Schedulers.io()).c(ChatStore::a);
+    }
+
+    static void deleteMessage(Chat chat)
+    {
+        AbstractQueryDao database = CoreServices.getInstance().roomDaoProvider;
+        // The update is keyed by chat id and chat.hashCode(), matching the p value written in
+        // saveChatItem.
+        rx.b_2 observable = rx.b_2.a(chat).b(Schedulers.io()).b(chatToDelete -> removeMessage(database, chat, chatToDelete)).a((rx.b.b_2<Throwable>) throwable -> logDeleteError(throwable));
+        // subscribe with empty onNext and onError callbacks
+        rx.b.c.a_2 onNext = rx.b.c.a();
+        rx.b.c.a_2 onError = rx.b.c.a();
+        if (onNext == null)
+        {
+            throw new IllegalArgumentException("onNext can not be null");
+        }
+        if (onError == null)
+        {
+            throw new IllegalArgumentException("onError can not be null");
+        }
+        rx.b_2.a(new b_2$6(observable, onError, onNext), observable);
+    }
+
+    private static void removeMessage(AbstractQueryDao database, Chat chat, Chat chatToDelete)
+    {
+        database.updateIntValue(chat.b.c, chat.hashCode());
+    }
+
+    private static void logDeleteError(Throwable throwable)
+    {
+        Log.getInstance().error(TAG, "ChatRepository -> deleteMessage error " + throwable.getMessage());
+    }
+
+
+}

@@ -1,0 +1,78 @@
+package com.chat.model;
+
+import org.ksoap2.a.g;
+import org.ksoap2.a.i;
+
+public class GroupRequest implements g {
+    private static final String TAG = "f";
+    private String application;
+    private String hash;
+    private String groupId;
+    private String sessionId;
+    private String sipUserName;
+
+    /**
+     * Indices 0–4 must stay in the same order in getter, info setter and value setter, and must
+     * agree with a().
+     */
+    @Override
+    public Object a(int index) {
+        switch (index) {
+            case 0: return this.sessionId;
+            case 1: return this.sipUserName;
+            case 2: return this.hash;
+            case 3: return this.application;
+            case 4: return this.groupId;
+            default: throw new IllegalArgumentException(TAG + " Failed to get a property - a property with the queried index '" + index + "' is absent");
+        }
+    }
+
+    /**
+     * All five fields share one namespace. An unknown index also falls through and gets it.
+     */
+    @Override
+    public void a(int index, i property) {
+        switch (index) {
+            case 0:
+                property.l = i.b;
+                property.h = "sipSessionId";
+                break;
+            case 1:
+                property.l = i.b;
+                property.h = "sipUserName";
+                break;
+            case 2:
+                property.l = i.b;
+                property.h = "hash";
+                break;
+            case 3:
+                property.l = i.b;
+                property.h = "application";
+                break;
+            case 4:
+                property.l = i.b;
+                property.h = "groupId";
+                break;
+        }
+
+        property.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+    }
+
+    @Override
+    public void a(int index, Object property) {
+        // Every value is converted with toString, so a null value throws NullPointerException.
+        switch (index) {
+            case 0: this.sessionId = property.toString(); break;
+            case 1: this.sipUserName = property.toString(); break;
+            case 2: this.hash = property.toString(); break;
+            case 3: this.application = property.toString(); break;
+            case 4: this.groupId = property.toString(); break;
+            default: throw new IllegalArgumentException(TAG + " Failed to set a property - a property with the queried index '" + index + "' is absent");
+        }
+    }
+
+    @Override
+    public int a() {
+        return 5;
+    }
+}

@@ -1,0 +1,25 @@
+package com.chat.model;
+
+import android.net.Uri;
+
+public final class MessageInfo {
+    public int index;
+    public String subject;
+    public String body;
+
+    public long size;
+    public String fileName;
+    public String mimeType;
+
+    public String thumbnail;
+
+    public boolean isRead;
+    public Uri uri;
+
+    /**
+     * -1 marks that no status code was parsed.
+     */
+    public MessageInfo() {
+        index = -1;
+    }
+}

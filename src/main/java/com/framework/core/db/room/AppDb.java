@@ -1,0 +1,26 @@
+package com.framework.core.db.room;
+
+import androidx.j.e;
+
+import com.framework.core.db.room.chat.AbstractQueryDao;
+import com.framework.core.db.room.chat.AlertDao;
+import com.framework.core.db.room.chat.GeoDao;
+import com.framework.core.db.room.chat.LockboxDao;
+import com.framework.core.db.room.chat.TableClearer;
+
+public abstract class AppDb extends e
+{
+  public abstract TableClearer getTableClearer();
+
+  public abstract AlertDao getAlertDao();
+
+  /**
+   * Return types, not getter names, decide which DAO the caller gets: getGeoNodeDao returns a
+   * LockboxDao.
+   */
+  public abstract LockboxDao getGeoNodeDao();
+
+  public abstract GeoDao getGeoStateDao();
+
+  public abstract AbstractQueryDao getContactDao();
+}

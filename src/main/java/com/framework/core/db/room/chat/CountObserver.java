@@ -1,0 +1,21 @@
+package com.framework.core.db.room.chat;
+
+import java.util.Set;
+
+final class CountObserver extends androidx.j.c.b_2
+{
+  final CountLiveData owner;
+
+  CountObserver(CountLiveData owner, String table, String... otherTables)
+  {
+    super(table, otherTables);
+    this.owner = owner;
+  }
+
+  @Override
+  public final void a(Set<String> tables)
+  {
+    // Ignores which tables changed; any notification calls owner.a().
+    owner.a();
+  }
+}

@@ -1,0 +1,35 @@
+package com.framework.core.db.room.migrations;
+
+import androidx.j.a.a_2;
+import androidx.k.a.b_2;
+
+public final class Migration3To4 extends a_2 {
+	public Migration3To4() {
+		super(3, 4);
+	}
+
+	@Override
+	public void a(b_2 database) {
+		database.a();
+		// Every column except id is nullable. Migration10To11 later drops this table without
+		// copying its rows.
+		database.c("create table if not exists geo_pending_messages (" +
+						"id integer primary key autoincrement, " +
+						"smi  integer, " +
+						"transaction_id  integer, " +
+						"message text, " +
+						"latitude real, " +
+						"longitude  real, " +
+						"radius  real, " +
+						"expiry_time integer, " +
+						"is_opted_in integer, " +
+						"geo_opt_in_prompt text, " +
+						"call_id integer, " +
+						"remote_info text, " +
+						"call_metadata text, " +
+						"geo_alt_message text " +
+        ");");
+		database.c();
+		database.b();
+	}
+}

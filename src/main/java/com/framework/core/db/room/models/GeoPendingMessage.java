@@ -1,0 +1,37 @@
+package com.framework.core.db.room.models;
+
+import java.util.Date;
+
+/**
+ * Location message model. sipMessageId and messageTimestamp match the columns that version 10 adds
+ * to geo_pending_messages.
+ */
+public final class GeoPendingMessage {
+    public long id;
+
+    public double latitude;
+
+    public double longitude;
+
+    public Date timestamp;
+
+    public float accuracy;
+
+    public boolean isSent;
+
+    public Date sentDate;
+
+    public boolean isDelivered;
+
+    public int retryCount;
+
+    public String text;
+
+    public int priority;
+
+    public int status;
+
+    public String sipMessageId;
+
+    public long messageTimestamp;
+}

@@ -1,0 +1,19 @@
+package com.framework.core.db.room.models;
+
+/**
+ * Message model. sipMessageId and messageTimestamp match the columns added at version 10.
+ */
+public final class SwnDirectMessageEntity {
+
+    public long id;
+
+    public long dateCreated;
+
+    public String sender;
+
+    public String text;
+
+    public String sipMessageId;
+
+    public long messageTimestamp;
+}

@@ -1,0 +1,88 @@
+package com.framework.core.db.sqlcipher;
+
+import android.content.Context;
+
+import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteOpenHelper;
+
+final class EncryptedOpenHelper
+  implements androidx.k.a.c
+{
+  private final char[] password;
+  private final String databaseName;
+  private final EncryptedOpenHelper.DbHelper helper;
+
+  EncryptedOpenHelper(Context context, String name, int version, androidx.k.a.c.a_2 callback, char[] password)
+  {
+    // The native SQLCipher libraries have to be loaded before this helper opens any database.
+    SQLiteDatabase.loadLibs(context);
+    this.password = password;
+    databaseName = name;
+    helper = new EncryptedOpenHelper.DbHelper(context, name, version, callback);
+  }
+
+  @Override
+  public final androidx.k.a.b_2 a()
+  {
+    return helper.openWritableDatabase(password);
+  }
+
+  @Override
+  public final void a(boolean enabled)
+  {
+  }
+
+  static final class DbHelper extends SQLiteOpenHelper
+  {
+    private androidx.k.a.c.a_2 callback;
+    private DatabaseWrapper wrapper;
+
+    DbHelper(Context context, String name, int version, androidx.k.a.c.a_2 callback)
+    {
+      // No cursor factory and no database hook are set here.
+      super(context, name, null, version, null);
+      this.callback = callback;
+    }
+
+    final androidx.k.a.b_2 openWritableDatabase(char[] password)
+    {
+      return wrapDatabase(super.getWritableDatabase(password));
+    }
+
+    private DatabaseWrapper wrapDatabase(SQLiteDatabase database)
+    {
+      // onCreate, onUpgrade and onOpen run inside getWritableDatabase, so they and the caller of
+      // a() all receive this same wrapper.
+      if (wrapper == null)
+        wrapper = new DatabaseWrapper(database);
+      return wrapper;
+    }
+
+    @Override
+    public final void onCreate(SQLiteDatabase database)
+    {
+      callback.a(wrapDatabase(database));
+    }
+
+    @Override
+    public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
+    {
+      callback.a(wrapDatabase(database), oldVersion, newVersion);
+    }
+
+    @Override
+    public final void onOpen(SQLiteDatabase database)
+    {
+      callback.b(wrapDatabase(database));
+    }
+
+    @Override
+    public final synchronized void close()
+    {
+      super.close();
+      wrapper.close();
+      // Cleared so the next open wraps the newly opened database instead of the closed one.
+      wrapper = null;
+    }
+  }
+}

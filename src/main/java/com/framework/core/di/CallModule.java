@@ -1,0 +1,4 @@
+package com.framework.core.di;
+
+public final class CallModule {
+}

@@ -1,0 +1,18 @@
+package com.framework.core.di;
+
+import com.framework.core.alert2.AlertTypeMapper;
+
+public final class ConfigFactory implements a.a.c {
+    private final CommonModule module;
+
+    public ConfigFactory(CommonModule module) {
+        this.module = module;
+    }
+
+    /**
+     * Takes no dependencies, and each call returns a fresh AlertTypeMapper.
+     */
+    @Override public final Object a() {
+        return a.a.f.a(new AlertTypeMapper(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

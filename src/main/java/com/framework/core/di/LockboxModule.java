@@ -1,0 +1,7 @@
+package com.framework.core.di;
+
+/**
+ * Holds no state; its factories construct their objects directly.
+ */
+public final class LockboxModule {
+}

@@ -1,0 +1,73 @@
+package com.framework.core.di;
+
+import android.content.Context;
+
+import com.codec.StringDecoder;
+import com.framework.core.tls.LoggingTrustManager;
+import com.ui.activities.R;
+
+import java.io.InputStream;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+import okhttp3.OkHttpClient;
+
+public final class NetworkModule {
+
+    /**
+     * Builds a TLS socket factory that trusts only through the given trust manager.
+     */
+    static SSLSocketFactory sslFactory(LoggingTrustManager trustManager) {
+        SSLContext sslContext;
+
+        try {
+            // Key managers are null, so the default key material applies; a new SecureRandom seeds
+            // the context.
+            sslContext = SSLContext.getInstance("TLS");
+            TrustManager[] tm = {trustManager};
+            sslContext.init(null, tm, new SecureRandom());
+        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+            new StringBuilder().append(e.toString());
+            return null;
+        }
+
+        return sslContext.getSocketFactory();
+    }
+
+    static OkHttpClient.Builder okHttpBuilder() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .b(TimeUnit.MILLISECONDS)
+                .c(TimeUnit.MILLISECONDS);
+        builder.w = true;
+        return builder;
+    }
+
+    static KeyStore keyStore(final Context context) {
+        KeyStore store;
+        try {
+            // BKS is the Bouncy Castle keystore format used for bundled certificate stores on
+            // Android.
+            store = KeyStore.getInstance("BKS");
+            InputStream in = context.getResources().openRawResource(R.raw.direct_crt);
+            try {
+                // Initialize the keystore with the provided trusted certificates
+                store.load(in, StringDecoder.decode("BTpaA3xqXw==").toCharArray());
+            } finally {
+                // Closed in finally so the raw resource stream is released even when load throws.
+                in.close();
+            }
+        } catch (Exception e) {
+            // Any failure to read the bundled store is fatal, surfacing as an AssertionError
+            // instead of an empty keystore.
+            throw new AssertionError(e);
+        }
+        return store;
+    }
+}

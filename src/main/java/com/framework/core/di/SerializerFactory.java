@@ -1,0 +1,19 @@
+package com.framework.core.di;
+
+import com.framework.core.json.JsonSerializer;
+
+public final class SerializerFactory implements a.a.c {
+    private final ClientModule module;
+
+    public SerializerFactory(ClientModule module) {
+        this.module = module;
+    }
+
+    /**
+     * Takes no dependencies, and every call returns a new JsonSerializer.
+     */
+    @Override
+    public final Object a() {
+        return a.a.f.a(new JsonSerializer(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

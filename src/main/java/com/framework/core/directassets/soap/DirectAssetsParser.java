@@ -1,0 +1,177 @@
+package com.framework.core.directassets.soap;
+
+import com.chat.model.Conversation;
+import com.chat.model.Participant;
+import com.chat.model.ParticipantInfo;
+import com.framework.core.CoreComponent;
+import com.framework.core.directassets.DirectAssetsData;
+import com.framework.core.session.ConfigRepository;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.ksoap2.a.j;
+
+final class DirectAssetsParser {
+
+    /**
+     * Fills the IVR app list from the "ivrApps" element.
+     *
+     * @param assets the DirectAssetsData to add the ivrApps list to
+     * @param ivrApps the object corresponding to the "ivrApps" XML element
+     */
+    static void parseIvrApps(DirectAssetsData assets, Object ivrApps) {
+        // A missing element yields an empty array rather than null.
+        if (ivrApps == null) {
+            assets.ivrApps = new DirectAssetsData.IvrApp[0];
+            return;
+        }
+        j apps = (j) ivrApps;
+        int count = apps.a();
+        assets.ivrApps = new DirectAssetsData.IvrApp[count];
+        for (int index = 0; index < count; ++index) {
+
+            j app = (j) apps.a(index);
+            // IvrApp is an inner class, so it is created through the owning assets object.
+            assets.ivrApps[index] = assets.new IvrApp();
+
+            assets.ivrApps[index].displayOrder = app.b("displayOrder");
+            assets.ivrApps[index].appId = app.d("did");
+            assets.ivrApps[index].name = app.d("name");
+        }
+    }
+
+    /**
+     * Fills the message board list from the "sharedMessageBoards" element.
+     *
+     * @param assets the DirectAssetsData to add the messageBoards list to
+     * @param messageBoards the object corresponding to the "sharedMessageBoards" XML element
+     */
+    static void parseMessageBoards(DirectAssetsData assets, Object messageBoards) {
+        if (messageBoards == null) {
+            assets.messageBoards = new DirectAssetsData.MessageBoard[0];
+            return;
+        }
+        j boards = (j) messageBoards;
+        final int count = boards.a();
+        assets.messageBoards = new DirectAssetsData.MessageBoard[count];
+        for (int index = 0; index < count; ++index) {
+            j board = (j) boards.a(index);
+
+            // MessageBoard is an inner class, so it is created through the owning assets object.
+            assets.messageBoards[index] = assets.new MessageBoard();
+            assets.messageBoards[index].displayOrder = board.b("displayOrder");
+            assets.messageBoards[index].directoryId = board.d("did");
+            assets.messageBoards[index].name = board.d("name");
+        }
+    }
+
+    /**
+     * Fills the file status list from the "lockboxItems" element.
+     *
+     * @param assets the DirectAssetsData to add the fileStatuses list to
+     * @param fileStatuses the object corresponding to the "lockboxItems" XML element
+     */
+    static void parseFileStatuses(DirectAssetsData assets, Object fileStatuses) {
+        // Null input gives an immutable empty list; the non-null path builds a mutable one.
+        if (fileStatuses == null) {
+            assets.fileStatuses = Collections.emptyList();
+            return;
+        }
+
+        j lockboxItems = (j) fileStatuses;
+        int size = lockboxItems.a();
+        assets.fileStatuses = new ArrayList<>();
+        // Every entry after the first geo-pending one is dropped as well, so geoPending is always
+        // false in the result. Example: items [ok, pending, ok] give one status.
+        for (int i = 0; i < size; i++) {
+            j item = (j) lockboxItems.a(i);
+            // stop at the first geo-pending entry
+            final boolean isGeoPending = Boolean.parseBoolean(item.d("isGeoPending"));
+            if (isGeoPending) {
+                break;
+            }
+
+            final DirectAssetsData.FileStatus element = new DirectAssetsData.FileStatus();
+            element.geoPending = false;
+            element.id = item.d("id");
+            element.statusDescription = item.d("statusDescription");
+            // Boolean.parseBoolean gives false for null or any text other than "true" ignoring
+            // case, so a missing flag means not outdated.
+            element.outdated = Boolean.parseBoolean(item.d("outdatedFile"));
+
+            assets.fileStatuses.add(element);
+        }
+    }
+
+    /**
+     * Builds conversations from "chatChannels", storing the channel SIP endpoint in lastMessage
+     * and the numeric type in priority.
+     */
+    static void parseChatChannels(DirectAssetsData assets, Object chatChannels) {
+        if (chatChannels == null) {
+            assets.chatChannels = Collections.emptyList();
+            return;
+        }
+        j channels = (j) chatChannels;
+        int size = channels.a();
+        assets.chatChannels = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            j item = (j) channels.a(i);
+
+            Conversation conversation = new Conversation();
+            conversation.id = item.b("id");
+            conversation.name = item.b("name");
+            conversation.lastMessage = item.b("channelSipEndpoint");
+            // Integer.parseInt throws NumberFormatException on a missing or non-numeric type,
+            // aborting the whole parse.
+            conversation.priority = Integer.parseInt(item.b("type"));
+            conversation.participants = new ArrayList<>();
+
+            // Organizers are added before participants.
+            conversation.participants.addAll(parseMembers(item.a("organizers"), Participant.Role.ORGANIZER));
+            conversation.participants.addAll(parseMembers(item.a("participants"), Participant.Role.PARTICIPANT));
+
+            assets.chatChannels.add(conversation);
+        }
+    }
+
+    /**
+     * Returns an empty immutable list for a missing element; each member keeps the given role.
+     */
+    private static List<Participant> parseMembers(Object object, Participant.Role role) {
+        if (object == null) {
+            return Collections.emptyList();
+        }
+        List<Participant> users = new ArrayList<>();
+        j member = (j) object;
+        int size = member.a();
+        for (int i = 0; i < size; i++) {
+            j user = (j) member.a(i);
+
+            ParticipantInfo info = new ParticipantInfo();
+            String firstName = user.b("FirstName");
+            String lastName = user.b("LastName");
+
+            // A null name part prints as "null" through %s, so first name "Ann" with no last name
+            // gives "Ann null".
+            info.name = String.format(Locale.US, "%s %s", firstName, lastName);
+            info.sipUserName = user.b("SipUsername");
+            info.sipEndpoint = user.b("SipEndPoint");
+            // Only the exact, case-sensitive text "true" counts as online.
+            info.onlineStatus = user.b("OnlineStatus").equals(Boolean.TRUE.toString());
+            final ConfigRepository sessionManager = CoreComponent.getInstance().sessionManager;
+            // the current user's own entry updates the stored name
+            if (sessionManager.getSipEndpoint().equals(info.sipEndpoint)) {
+                sessionManager.setSecureString("first_name", firstName);
+                sessionManager.setSecureString("last_name", lastName);
+            }
+
+            users.add(new Participant(info, role));
+        }
+
+        return users;
+    }
+}

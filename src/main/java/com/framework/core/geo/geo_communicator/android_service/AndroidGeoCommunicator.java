@@ -1,0 +1,67 @@
+package com.framework.core.geo.geo_communicator.android_service;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.framework.core.common.functional.ItemMap;
+import com.framework.core.function.Transformer;
+import com.framework.core.geo.geo_communicator.GeoCommunicator;
+import com.framework.core.geo.model.GeoInfo;
+
+import io.reactivex.v;
+import io.reactivex.z;
+
+/**
+ * Location requests go through GeoCommunicatorService so they run with a foreground notification.
+ * Geofence calls go straight to the delegate.
+ */
+public final class AndroidGeoCommunicator implements GeoCommunicator {
+
+    private final GeoCommunicator delegate;
+    private final Context context;
+
+    public AndroidGeoCommunicator(GeoCommunicator delegate,
+                                  Context context) {
+        this.delegate = delegate;
+        this.context = context;
+    }
+
+    @Override
+    public final v<Location> locationUpdates() {
+        return v.a(this::fetchLocation);
+    }
+
+    /**
+     * Each subscription starts the service, then converts the published ItemMap into the returned
+     * result.
+     */
+    private z fetchLocation() throws Exception {
+        GeoCommunicatorService.startService(context);
+        return GeoCommunicatorService.observeResults()
+                .f()
+                .a(AndroidGeoCommunicator::toSingle);
+    }
+
+    /**
+     * An ItemMap with an error becomes a failing result. Otherwise its location is emitted as the
+     * value.
+     */
+    private static z toSingle(ItemMap<Throwable, Location> result) throws Exception {
+        Transformer<Throwable, v> errorToObservable = v::a;
+        Transformer<Location, v> valueToObservable = v::a;
+        return result.hasError()
+                ? errorToObservable.transform(result.errorItem)
+                : valueToObservable.transform(result.valueItem);
+    }
+
+    @Override
+    public final v<Object> addGeofence(GeoInfo geoInfo) {
+        return delegate.addGeofence(geoInfo);
+    }
+
+    @Override
+    public final v<Object> removeGeofence(String geoId) {
+        return delegate.removeGeofence(geoId);
+    }
+
+}

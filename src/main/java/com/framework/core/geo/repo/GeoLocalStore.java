@@ -1,0 +1,173 @@
+package com.framework.core.geo.repo;
+
+import com.framework.core.common.types.EitherValue;
+import com.framework.core.common.types.OptionalValue;
+import com.framework.core.db.room.chat.GeoDao;
+import com.framework.core.db.room.models.GeoPendingMessage;
+import com.framework.core.db.room.models.SwnDirectMessageEntity;
+import com.framework.core.geo.model.GeoCallInfo;
+import com.framework.core.geo.model.GeoInfo;
+import com.framework.core.geo.model.GeoItem;
+import com.framework.core.geo.model.GeoShape;
+import com.framework.core.geo.state.GeoOptInState;
+import com.framework.core.geo.state.GeoPromptType;
+import com.framework.core.logging.Logger;
+import com.framework.core.util.CollectionUtils;
+import com.framework.ui.call.CallUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class GeoLocalStore {
+
+  public static final String TAG = "a";
+
+  public final GeoDao db;
+  private final GeoStateMapper stateMapper;
+  private final GeoUserStateMapper userStateMapper;
+  private final GeoActionMapper actionMapper;
+  private final CallUtils callHelper;
+  public final Logger logger;
+
+  public GeoLocalStore(GeoDao db, GeoStateMapper stateMapper,
+                       GeoUserStateMapper userStateMapper, GeoActionMapper actionMapper,
+                       CallUtils callHelper, Logger logger) {
+    this.db = db;
+    this.stateMapper = stateMapper;
+    this.userStateMapper = userStateMapper;
+    this.actionMapper = actionMapper;
+    this.callHelper = callHelper;
+    this.logger = logger;
+  }
+
+  /**
+   * Geo fields are kept in reused message columns: dateCreated is the geoId, priority the state
+   * code, retryCount the user-state code, status the action code, timestamp the expiry and
+   * isSent/isDelivered the two flags. toGeoInfo reads them back with the same mapping, so change
+   * both together.
+   */
+  final void addGeoItem(final GeoItem item) {
+    logger.info(TAG, "addGeoItem " + item);
+    final GeoInfo geoInfo = item.geoInfo;
+    final GeoPendingMessage node = new GeoPendingMessage();
+    node.dateCreated = geoInfo.geoId;
+    node.priority = GeoStateMapper.toCode(geoInfo.state);
+    node.retryCount = GeoUserStateMapper.toCode(geoInfo.userState);
+    node.status = GeoActionMapper.toCode(geoInfo.geoAction);
+    node.latitude = geoInfo.geoShape.lat;
+    node.longitude = geoInfo.geoShape.lng;
+    node.accuracy = geoInfo.geoShape.radius;
+    // expiryTime is taken as epoch milliseconds.
+    node.timestamp = new Date(geoInfo.expiryTime);
+    node.text = geoInfo.optInPromptMessage;
+    node.sipMessageId = geoInfo.altMessage;
+    node.isSent = geoInfo.requiresOptIn;
+    node.isDelivered = geoInfo.requiresLocation;
+    node.dateUpdated = new Date(System.currentTimeMillis());
+    final SwnDirectMessageEntity entity = new SwnDirectMessageEntity();
+    // A string item goes in sipMessageId; a call item goes in sender and text. On reading, a null
+    // sipMessageId selects the call form, so a null string item comes back as call info.
+    entity.dateCreated = item.geoId;
+    entity.messageTimestamp = item.transactionId;
+    entity.sipMessageId = item.item.left;
+    entity.sender = (String) item.item.mapRight(GeoCallInfo::getRemoteInfo).right;
+    entity.text = (String) item.item.mapRight(GeoCallInfo::getSdp).right;
+    // The node and its entity are passed to the database together in one call.
+    db.saveNodeWithItems(node, entity);
+    logger.info(TAG, "addGeoItem -> successfuly added to db");
+  }
+
+  /**
+   * Empty when no node has this geoId.
+   */
+  final OptionalValue<GeoInfo> findGeoItem(final long geoId) {
+    return OptionalValue.ofNullable(db.findNodeByGeoId(geoId))
+        .map(this::toGeoInfo);
+  }
+
+  final void setState(final long geoId, final GeoOptInState state) {
+    logger.info(TAG,"setState geoId = " + geoId + " geoState = " + state);
+    // Each update also stamps dateUpdated with the current time.
+    db.updateNodeState(geoId, stateMapper.toCode(state), new Date(System.currentTimeMillis()));
+    logger.info(TAG, "setState -> successfuly updated in db");
+  }
+
+  final void setUserState(final long geoId, final GeoPromptType userState) {
+    logger.info(TAG,"setUserState geoId = " + geoId + " geoUserState = " + userState);
+    db.updateNodeUserState(geoId, userStateMapper.toCode(userState), new Date(System.currentTimeMillis()));
+    logger.info(TAG, "setUserState -> successfuly updated in db");
+  }
+
+  final List<GeoItem> getGeoItemsByGeoId(final long id) {
+    logger.info(TAG, "getGeoItemsByGeoId geoId = " + id);
+    return toGeoItemsFromEntities(db.getItemsByGeoId(id));
+  }
+
+  final OptionalValue<GeoInfo> findFirstActiveGeoItem() {
+    logger.info(TAG, "findFirstGeoNodeWithNotNoneUserState");
+    return OptionalValue.ofNullable(db.findNodeById(userStateMapper.toCode(GeoPromptType.NONE)))
+            .map(this::toGeoInfo);
+  }
+
+  /**
+   * Stored codes must be ones the mappers know; get() is called on every lookup.
+   */
+  private GeoInfo toGeoInfo(GeoPendingMessage it) {
+    return GeoInfo.builder()
+        .geoId(it.dateCreated)
+        .state(stateMapper.getState(it.priority).get())
+        .userState(userStateMapper.getUserState(it.retryCount).get())
+        .geoAction(actionMapper.getAction(it.status).get())
+        .geoShape(GeoShape.builder()
+                .lat(it.latitude)
+                .lng(it.longitude)
+                .radius(it.accuracy)
+                .build())
+        .expiryTime(it.timestamp.getTime())
+        .optInPromptMessage(it.text)
+        .altMessage(it.sipMessageId)
+        .requiresOptIn(it.isSent)
+        .requiresLocation(it.isDelivered)
+        .build();
+  }
+
+  public final List<GeoInfo> toGeoItems(List<GeoPendingMessage> list) {
+    return CollectionUtils.map(list, it -> toGeoInfo(it));
+  }
+
+  /**
+   * Each entity costs a separate node lookup. Entities whose geoId has no node are dropped, so the
+   * result can be shorter than the input.
+   */
+  public final List<GeoItem> toGeoItemsFromEntities(final List<SwnDirectMessageEntity> list) {
+      List<GeoItem> items = new ArrayList<>();
+      for (SwnDirectMessageEntity entity: list) {
+          findGeoItem(entity.dateCreated)
+                  .map(geoInfo -> buildGeoItemWithUserState(entity, geoInfo))
+                  .ifPresent(items::add);
+      }
+      return items;
+  }
+
+
+  private GeoItem buildGeoItemWithUserState(final SwnDirectMessageEntity entity,
+                                            final GeoInfo geoInfo) {
+      final GeoItem.Builder builder = GeoItem.builder()
+              .geoId(entity.dateCreated)
+              .transactionId(entity.messageTimestamp)
+              .geoInfo(geoInfo);
+
+      final String sipMessageId = entity.sipMessageId;
+      if (sipMessageId != null) {
+          builder.item(EitherValue.ofLeft(sipMessageId));
+      } else {
+          builder.item(EitherValue.ofRight(GeoCallInfo.builder()
+                  .remoteInfo(entity.sender)
+                  .sdp(entity.text)
+                  .build()));
+      }
+
+      return builder.build();
+  }
+}

@@ -1,0 +1,16 @@
+package com.framework.core.logging;
+
+/**
+ * Sink that takes a tag and a message at one of four levels.
+ */
+public interface Logger {
+    void error(String tag, String message);
+
+    void error(String tag, String message, Throwable throwable);
+
+    void info(String tag, String message);
+
+    void warning(String tag, String message);
+
+    void debug(String tag, String message);
+}

@@ -1,0 +1,10 @@
+package com.framework.core.push_message;
+
+import io.reactivex.v;
+
+/**
+ * Supplies push registration tokens.
+ */
+public interface PushTokenSource {
+    v<String> getTokens();
+}

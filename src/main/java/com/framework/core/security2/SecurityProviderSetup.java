@@ -1,0 +1,25 @@
+package com.framework.core.security2;
+
+import android.content.Context;
+
+import com.framework.core.logging.Log;
+
+public final class SecurityProviderSetup {
+    /**
+     * Only logs the outcome: the first callback logs that installation succeeded, the second that
+     * it failed. Nothing is returned or rethrown.
+     */
+    public final void install(Context context) {
+        com.google.android.gms.d.a_2.a(context, new com.google.android.gms.d.a_2.a_3() {
+            @Override
+            public final void a() {
+                Log.getInstance().info("SecurityProviderInstaller", "SecurityProviderInstaller has been installed");
+            }
+
+            @Override
+            public final void b() {
+                Log.getInstance().info("SecurityProviderInstaller", "Failed to install SecurityProviderInstaller");
+            }
+        });
+    }
+}

@@ -1,0 +1,81 @@
+package com.framework.core.serverapi.request;
+
+import org.ksoap2.a.i;
+
+import com.framework.core.serverapi.request.model.SipSessionInfo;
+
+/**
+ * @Note request for configuration of a given type
+ */
+public final class ConfigurationRequest extends BaseRequest {
+
+  /**
+   * Constant order sets each property's index; reordering changes the property order and the
+   * indices used by every a method.
+   */
+  enum Field {
+
+    CONFIGURATION_TYPE("configurationType", i.b), SESSION("session",
+        SipSessionInfo.class);
+    String name;
+    Class type;
+
+    Field(String name, Class type) {
+      this.name = name;
+      this.type = type;
+    }
+  }
+  private String configurationType;
+  private SipSessionInfo session;
+
+  public ConfigurationRequest(String configurationType, SipSessionInfo session) {
+    // configurationType must be non-null because the setter calls toString on it.
+    a(Field.CONFIGURATION_TYPE.ordinal(), configurationType);
+    a(Field.SESSION.ordinal(), session);
+  }
+
+  @Override
+  public final Object a(int index) {
+    // Valid indices are 0 to a() minus 1; any other index throws ArrayIndexOutOfBoundsException.
+    Field field = Field.values()[index];
+    switch (field) {
+      case CONFIGURATION_TYPE:
+        return configurationType;
+      case SESSION:
+        return session;
+      default:
+        return null;
+    }
+  }
+
+  @Override
+  public final int a() {
+    return Field.values().length;
+  }
+
+  @Override
+  public final void a(int index, i propertyInfo) {
+    propertyInfo.l = Field.values()[index].type;
+    propertyInfo.h = Field.values()[index].name;
+    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  }
+
+  @Override
+  public final void a(int index, Object value) {
+    Field field = Field.values()[index];
+    switch (field) {
+      case CONFIGURATION_TYPE:
+        configurationType = value.toString();
+        break;
+
+      case SESSION:
+        session = (SipSessionInfo) value;
+        break;
+    }
+  }
+
+  @Override
+  protected final String getSignedContent() {
+    return null;
+  }
+}

@@ -1,0 +1,82 @@
+package com.framework.core.serverapi.request;
+
+import org.ksoap2.a.i;
+
+/**
+ * @Note class for email request
+ */
+public final class EmailRequest extends BaseRequest {
+
+  enum Field {
+    /**
+     * Indices are APPLICATION 0, EMAIL_ADDRESS 1 and HASH 2.
+     */
+    APPLICATION("application", i.b), EMAIL_ADDRESS("emailAddress",
+        i.b), HASH("hash", i.b);
+    String name;
+    Class type;
+
+    Field(String name, Class type) {
+      this.name = name;
+      this.type = type;
+    }
+  }
+  private String emailAddress;
+
+  /**
+   * application is not a constructor argument; call setApplication before computeHash.
+   */
+  public EmailRequest(String email) {
+    a(Field.EMAIL_ADDRESS.ordinal(), email);
+  }
+
+  @Override
+  public final Object a(int index) {
+    Field field = Field.values()[index];
+    switch (field) {
+      case APPLICATION:
+        return application;
+      case EMAIL_ADDRESS:
+        return emailAddress;
+      case HASH:
+        return hash;
+      default:
+        return null;
+    }
+  }
+
+  @Override
+  public final int a() {
+    return Field.values().length;
+  }
+
+  @Override
+  public final void a(int index, i propertyInfo) {
+    propertyInfo.l = Field.values()[index].type;
+    propertyInfo.h = Field.values()[index].name;
+    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  }
+
+  @Override
+  public final void a(int index, Object value) {
+    Field field = Field.values()[index];
+    switch (field) {
+      case APPLICATION:
+        application = value.toString();
+        break;
+
+      case EMAIL_ADDRESS:
+        emailAddress = value.toString();
+        break;
+
+      case HASH:
+        hash = value.toString();
+        break;
+    }
+  }
+
+  @Override
+  public final String getSignedContent() {
+    return application + emailAddress;
+  }
+}

@@ -1,0 +1,117 @@
+package com.framework.core.serverapi.request;
+
+import org.ksoap2.a.i;
+
+/**
+ * @Note request to login user
+ */
+public final class LoginRequest extends BaseRequest {
+
+  enum Field {
+
+    USER_NAME("username", i.b), IP_ADDRESS("ipAddress", i.b),
+    IP_PORT("ipPort", i.b),
+    PASSWORD("password", i.b), APPLICATION("application", i.b), HASH(
+        "hash", i.b);
+    String name;
+    Class type;
+
+    Field(String name, Class type) {
+      this.name = name;
+      this.type = type;
+    }
+  }
+  private String username;
+  private String ipAddress;
+  private String ipPort;
+  private String password;
+
+  /**
+   * Every argument except ipAddress must be non-null; only the IP_ADDRESS case accepts null.
+   */
+  public LoginRequest(String username, String ipAddress, String ipPort,
+      String password) {
+    a(Field.USER_NAME.ordinal(), username);
+    a(Field.IP_ADDRESS.ordinal(), ipAddress);
+    a(Field.IP_PORT.ordinal(), ipPort);
+    a(Field.PASSWORD.ordinal(), password);
+  }
+
+  @Override
+  public final Object a(int index) {
+    Field field = Field.values()[index];
+    switch (field) {
+      case USER_NAME:
+        return username;
+      case IP_ADDRESS:
+        return ipAddress;
+      case IP_PORT:
+        return ipPort;
+      case PASSWORD:
+        return password;
+      case APPLICATION:
+        return application;
+      case HASH:
+        return hash;
+      default:
+        return null;
+    }
+  }
+
+  @Override
+  public final int a() {
+    return Field.values().length;
+  }
+
+  @Override
+  public final void a(int index, i propertyInfo) {
+    propertyInfo.l = Field.values()[index].type;
+    propertyInfo.h = Field.values()[index].name;
+    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  }
+
+  @Override
+  public final void a(int index, Object value) {
+    Field field = Field.values()[index];
+    switch (field) {
+      case USER_NAME:
+        username = value.toString();
+        break;
+
+      case IP_ADDRESS:
+        // Null is kept as null here so the address may be left out.
+        ipAddress = value == null ? null : value.toString();
+        break;
+
+      case IP_PORT:
+        ipPort = value.toString();
+        break;
+
+      case PASSWORD:
+        password = value.toString();
+        break;
+
+      case APPLICATION:
+        application = value.toString();
+        break;
+
+      case HASH:
+        hash = value.toString();
+        break;
+    }
+  }
+
+  @Override
+  protected final String getSignedContent() {
+    // A null ipAddress signs as "", not "null". For example, "u", "p", application "a" and port
+    // "5060" sign "upa5060". Run setApplication before computeHash.
+    return username + password + application + (ipAddress == null ? "" : ipAddress) + ipPort;
+  }
+
+  @Override
+  public final String toString() {
+    return "LoginRequest{" + "username='" + username + '\'' + ", ipAddress='"
+        + ipAddress + '\'' + ", ipPort='" + ipPort + '\'' + ", application='"
+        + application + '\'' + ", hash='" + hash + '\'' + '}';
+  }
+}

@@ -1,0 +1,74 @@
+package com.framework.core.serverapi.request;
+
+import org.ksoap2.a.i;
+
+/**
+ * @Note class for token request
+ */
+public final class TokenRequest extends BaseRequest {
+
+  enum Field {
+    /**
+     * HASH has index 0 and TOKEN has index 1.
+     */
+    HASH("hash", i.b), TOKEN("token", i.b);
+    String name;
+    Class type;
+
+    Field(String name, Class type) {
+      this.name = name;
+      this.type = type;
+    }
+  }
+  private String token;
+
+  public TokenRequest(String token) {
+    // token must be non-null because the setter calls toString on it.
+    a(Field.TOKEN.ordinal(), token);
+  }
+
+  @Override
+  public final Object a(int index) {
+    Field field = Field.values()[index];
+    switch (field) {
+      case HASH:
+        return hash;
+      case TOKEN:
+        return token;
+      default:
+        return null;
+    }
+  }
+
+  @Override
+  public final int a() {
+    return Field.values().length;
+  }
+
+  @Override
+  public final void a(int index, i propertyInfo) {
+    propertyInfo.l = Field.values()[index].type;
+    propertyInfo.h = Field.values()[index].name;
+    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  }
+
+  @Override
+  public final void a(int index, Object value) {
+    Field field = Field.values()[index];
+    switch (field) {
+      case HASH:
+        hash = value.toString();
+        break;
+
+      case TOKEN:
+        token = value.toString();
+        break;
+    }
+  }
+
+  @Override
+  protected final String getSignedContent() {
+    // Only the token is signed, so setApplication does not change the hash.
+    return token;
+  }
+}

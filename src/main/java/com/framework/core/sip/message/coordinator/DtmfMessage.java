@@ -1,0 +1,19 @@
+package com.framework.core.sip.message.coordinator;
+
+import com.framework.core.sip.message.SipMessage;
+
+public class DtmfMessage implements SipMessage {
+
+    public String sessionId;
+    public String from;
+    public String to;
+    public String dtmf;
+
+    @Override
+    public String toString() {
+        return "sessionId: " + sessionId +
+                "\r\nfrom: " + from +
+                "\r\nto: " + to +
+                "\r\ndtmf: " + dtmf;
+    }
+}

@@ -1,0 +1,25 @@
+package com.framework.core.sip.roster;
+
+/**
+ * Roster entry; mute is private and appears only through toString.
+ */
+public final class Participant {
+    public String name;
+    public String number;
+    public String status;
+    public String memberId;
+    public String organizer;
+    public String hold;
+
+    private String mute;
+
+    public final String toString() {
+        return "name = " + name +
+                "number = " + (number) +
+                "status = " + status +
+                "memberId = " + memberId +
+                "organizer = " + organizer +
+                "mute = " + mute +
+                "hold = " + hold;
+    }
+}

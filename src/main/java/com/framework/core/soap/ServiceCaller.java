@@ -1,0 +1,70 @@
+package com.framework.core.soap;
+
+import android.net.Uri;
+
+import com.framework.core.SwnException;
+
+import org.ksoap2.a.j;
+import org.ksoap2.a.l;
+import org.ksoap2.transport.a_2;
+
+/**
+ * SOAP service component for http and https requests.
+ */
+public class ServiceCaller {
+
+    private static final String TAG = "c";
+
+    /*
+    Initiates a web call and waits for the response to be returned.
+    */
+    public static SoapResult invoke(String url, j request, String operation) {
+        // The action is a fixed namespace prefix followed by the operation name.
+        String soapAction = "http://tempuri.org/IService/" + operation;
+        l soapEnvelope = new l();
+
+        soapEnvelope.b = request;
+        soapEnvelope.m = true;
+        soapEnvelope.o = true;
+
+        Uri parsedURI = Uri.parse(url);
+
+        String hostURL = parsedURI.getHost();
+        String pathURL = parsedURI.getPath();
+
+        a_2 httpTransport;
+        // Case-sensitive: only URLs starting with lowercase "https" get HttpsSoapTransport, and
+        // all others use a_2.
+        if (url.startsWith("https")) {
+            httpTransport = new HttpsSoapTransport(hostURL, pathURL, url);
+        } else {
+            httpTransport = new a_2(url);
+        }
+        httpTransport.g = true;
+
+        try {
+            httpTransport.call(soapAction, soapEnvelope);
+            j res = (j) soapEnvelope.a();
+
+            //Debug Request and Response
+            StringBuilder requestDump = new StringBuilder();
+            requestDump.append("Request: ");
+            requestDump.append(httpTransport.h);
+            StringBuilder responseDump = new StringBuilder();
+            responseDump.append("Response: ");
+            responseDump.append(httpTransport.i);
+
+            // A null parsed body is reported as a connection failure.
+            if (res == null) {
+                throw new SwnException("Unable to connect to the server. Please try again later.");
+            }
+
+            return new SoapResult(res, httpTransport.i);
+
+        } catch (Exception e) {
+            // Every failure, including the null-result exception above, reaches the caller as a
+            // SwnException with the same message.
+            throw new SwnException("Unable to connect to the server. Please try again later.", e);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.framework.core.status;
+
+import com.framework.core.common.CommonEvents;
+import com.framework.core.logging.Logger;
+import com.framework.core.serverapi.ServerApiClient;
+import com.framework.core.session.ConfigRepository;
+import com.framework.core.sip.ConnectionState;
+import com.framework.core.sip.SessionManager;
+
+import io.reactivex.Observable;
+import io.reactivex.b.k;
+import io.reactivex.v;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class StatusReportSender {
+
+  private StatusReportRepo repo;
+  private ServerApiClient client;
+  private ConfigRepository store;
+  private Logger logger;
+  private SessionManager stateProvider;
+
+  public StatusReportSender(StatusReportRepo statusReportRepo, ServerApiClient client,
+      SessionManager stateProvider, ConfigRepository store, Logger logger) {
+
+    this.repo = statusReportRepo;
+    this.client = client;
+    this.stateProvider = stateProvider;
+    this.store = store;
+    this.logger = logger;
+
+
+    // Both chains below are set up once, when the sender is constructed.
+    stateProvider.connectionMonitor.states
+        .a(io.reactivex.h.a_2.b())
+        .a((k<ConnectionState>) connectionState -> connectionState == ConnectionState.STATE_ONLINE)
+        .c(online -> getPendingStatusReports(online))
+        .a(Observable::a, Integer.MAX_VALUE)
+        .a(this::sendStatusReportAsync, Integer.MAX_VALUE)
+        .i();
+
+
+    statusReportRepo.statusReports
+        .g()
+        .a(io.reactivex.h.a_2.b())
+        .a(this::sendStatusReportAsync, Integer.MAX_VALUE)
+        .i();
+  }
+
+  private List<StatusReport> getPendingStatusReports(ConnectionState online)
+      throws Exception {
+    this.repo.logger.info("StatusReportRepo", "getPendingStatusReports");
+    return Collections.emptyList();
+  }
+
+
+  private Observable<Object> sendStatusReportAsync(StatusReport statusReport) {
+    // The lambda defers sendStatusReport until it is invoked; ignoreError is passed to map any
+    // failure to NOTHING.
+    return v.b(() -> sendStatusReport(statusReport))
+        .c(StatusReportSender::ignoreError)
+        .b();
+  }
+
+  private Object sendStatusReport(StatusReport statusReport) throws Exception {
+    logger.info("StatusReportSender", " sending status report " + statusReport);
+    String realm = store.getSipRealm();
+    // Integer.parseInt throws NumberFormatException when the stored session id is null or not
+    // numeric, so nothing is sent.
+    int sessionId = Integer.parseInt(store.getSipSessionId());
+    String username = store.getUsername();
+
+    // Each call sends exactly one report, wrapped in a singleton list.
+    int statusCode = client.reportDirectStatusChange(
+        realm, sessionId, username, Collections.singletonList(statusReport.statusReportInfo));
+    logger.info("StatusReportSender", " report has been sent smi =  " + statusReport.statusReportInfo.smi + " status code = " + statusCode);
+    // Only code 100 is logged as the SENT transition; other codes appear only in the log line
+    // above.
+    if (statusCode == 100) {
+      this.repo.logger.info("StatusReportRepo",
+          "changeState state = " + StatusReportState.SENT + " statusReport = " + statusReport);
+    }
+
+    return CommonEvents.NOTHING;
+  }
+
+  /**
+   * Drops the throwable without logging it.
+   */
+  private static Object ignoreError(Throwable throwable) throws Exception {
+    return CommonEvents.NOTHING;
+  }
+}

@@ -1,0 +1,315 @@
+package com.framework.ui;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.e;
+import androidx.lifecycle.y;
+
+import com.framework.core.CoreModule;
+import com.framework.core.call.state.CallState;
+import com.framework.core.function.Consumer;
+import com.framework.core.function.Triple;
+import com.framework.core.logging.Logger;
+import com.framework.core.sip.ConnectionState;
+import com.framework.core.sip.SessionManager;
+import com.framework.ui.common.action.Action;
+import com.framework.ui.dialog.DialogUtils;
+import com.framework.ui.lock.LockController;
+import com.framework.ui.lock.LockState;
+import com.framework.ui.lock.dialog.LockDialog;
+import com.framework.ui.lock.viewmodel.LockViewModel;
+
+import io.reactivex.Observable;
+import io.reactivex.a.c;
+
+import java.util.Locale;
+
+/**
+ * Base activity class encapsulates appropriate locking
+ */
+public abstract class BaseActivity extends e {
+
+    /**
+     * Every resume and user interaction is reported to this shared lock controller.
+     */
+    protected final LockController sessionState = UiModule.getInstance().getUiController();
+
+    private LockDialog lockDialog;
+    private LockViewModel viewModel;
+    protected final Logger logger = CoreModule.getInstance().preferences;
+
+    private final io.reactivex.a.b_2 resumeDisposables = new io.reactivex.a.b_2();
+    private final io.reactivex.a.b_2 createDisposables = new io.reactivex.a.b_2();
+    protected boolean active = true;
+
+    private Toast toast;
+    private ProgressDialog progressDialog;
+    private Dialog alertDialog;
+    private BroadcastReceiver recreateReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            BaseActivity.this.recreate();
+        }
+    };
+
+    /**
+     * Subclasses override this to feed the backgrounded flag that updateLockDialog reads. A true
+     * value keeps the lock dialog hidden.
+     */
+    protected Observable<Boolean> lockStream() {
+        return io.reactivex.i.a_2.d(false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // On a rooted device the activity shows a message and finishes before any observers,
+        // receivers or listeners are set up.
+        if (CoreModule.getInstance().preferenceStore.isRooted()) {
+            Toast.makeText(this, "Unable to run on rooted device", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+
+        // Block screenshots unless the UI configuration allows them
+        if (!UiModule.getInstance().config.enabled){
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        }
+        viewModel = y.a(this).a(LockViewModel.class);
+        viewModel.clearEvents.a(this, this::onDismissRequested);
+        viewModel.errorMessages.a(this, this::onToastRequested);
+        viewModel.navigationEvents.a(this, this::onActionRequested);
+        viewModel.loadingState.a(this, this::showProgressMessage);
+        viewModel.alertData.a(this, this::showAlert);
+
+        // The activity recreates on the "action_recreate" broadcast sent by LocaleUpdater, so
+        // attachBaseContext runs again with the new locale.
+        androidx.i.a.a_2.a(this).a(recreateReceiver, new IntentFilter("action_recreate"));
+
+        // Any event from this stream finishes the activity. The subscription is kept with the ones
+        // held until onDestroy.
+        c locationListener = UiModule.getInstance().core.locationProvider
+                .g()
+                .d(this::finishOnEvent);
+
+        createDisposables.a(locationListener);
+    }
+
+    private void finishOnEvent(Object event) throws Exception {
+        finish();
+    }
+
+    /**
+     * This only hides the lock dialog's keyboard and leaves the dialog open. Nothing happens when
+     * no dialog exists.
+     */
+    private void dismissDialog(Object event) {
+        Consumer<LockDialog> hideKeyboard = LockDialog::hideKeyboard;
+        LockDialog lockDialog = this.lockDialog;
+        if (lockDialog != null) {
+            hideKeyboard.execute(lockDialog);
+        }
+    }
+
+    /**
+     * The OneShotData guard stops an event that is delivered again from being handled twice.
+     */
+    private void onDismissRequested(OneShotData<Object> oneShot) {
+        oneShot.consumeOnce(this::dismissDialog);
+    }
+
+    private void onToastRequested(OneShotData<String> oneShot) {
+        oneShot.consumeOnce(this::showToast);
+    }
+
+    private void applyAction(Action action) {
+        action.perform(this);
+    }
+
+    private void onActionRequested(OneShotData<Action> oneShot) {
+        oneShot.consumeOnce(this::applyAction);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        sessionState.recordInteraction();
+
+        SessionManager sessionManager = CoreModule.getInstance().locationProvider;
+
+        // Subscriptions made on each resume go into resumeDisposables, which onPause handles, so
+        // they do not pile up across resumes.
+        resumeDisposables.a(sessionManager.sipClient
+                .connectionStates
+                .d(this::onSessionEvent));
+
+        // Lock state, whether a call is active and the subclass lock stream are combined into one
+        // Triple. Updates are dropped while active is false.
+        c disposable =
+                Observable.a(
+                        sessionState.lockStates.g(),
+                        CoreModule.getInstance().launchHelper.callStates.g().c(BaseActivity::isCallActive),
+                        lockStream(),
+                        Triple::new)
+
+                        .a(this::isActive)
+                        .d(this::updateLockDialog);
+        resumeDisposables.a(disposable);
+    }
+
+    @Override
+    public void onPause() {
+        resumeDisposables.a();
+        super.onPause();
+    }
+
+    /**
+     * Records every user interaction with the lock controller.
+     */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+
+        sessionState.recordInteraction();
+    }
+
+    private boolean isActive(Triple triple) throws Exception {
+        return active;
+    }
+
+    /**
+     * The Triple holds the lock state, then the call flag, then the backgrounded flag.
+     * onLockChanged fires only when a dialog is actually created or dismissed.
+     */
+    private void updateLockDialog(Triple triple) throws Exception {
+        boolean locked = ((LockState) triple.first).locked;
+        boolean callActive = (Boolean) triple.second;
+        boolean backgrounded = (Boolean) triple.third;
+
+        if (backgrounded || !locked) {
+            if (lockDialog != null) {
+                lockDialog.dismiss();
+                lockDialog = null;
+                onLockChanged(false);
+            }
+        } else {
+            // Do not show the dialog while a call is active.
+            if (!callActive && lockDialog == null) {
+                lockDialog = new LockDialog(this);
+                lockDialog.show();
+
+                onLockChanged(true);
+            }
+        }
+    }
+
+    public void onSessionEvent(ConnectionState state) {
+    }
+
+    /**
+     * Any call state other than INACTIVE counts as an active call.
+     */
+    private static Boolean isCallActive(CallState state) throws Exception {
+        return state != CallState.INACTIVE;
+    }
+
+    protected void onLockChanged(boolean locked) {
+    }
+
+    /**
+     * This marks the event consumed and shows it even if it was already consumed.
+     */
+    public void showToastOnce(OneShotData<String> oneShot) {
+        oneShot.consumed = true;
+        showToast(oneShot.data);
+    }
+
+    /**
+     * One Toast is reused, so a new message replaces the current text instead of queuing another
+     * toast.
+     */
+    public void showToast(String message) {
+        if (toast == null)
+            toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        else
+            toast.setText(message);
+        toast.show();
+    }
+
+    /**
+     * A resource id of 0 means no loading and hides the spinner. Any other id is resolved and
+     * shown as the progress text.
+     */
+    public void showProgressMessage(int msgResId) {
+        if (msgResId == 0) {
+            hideProgressDialog();
+        } else {
+            String message = getResources().getString(msgResId);
+            showProgressDialog(message);
+        }
+    }
+
+    public final void showProgressDialog(String message) {
+        try {
+            // A new dialog is made only when none is showing. A dialog that is already showing
+            // just gets the new message. Exceptions from showing are ignored.
+            if (progressDialog == null || !progressDialog.isShowing()) {
+                progressDialog = new ProgressDialog(this);
+            }
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage(message);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.show();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void hideProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    public void showAlert(AlertMessage message) {
+        if (message.cancelable && !DialogUtils.isDialogShowing(alertDialog)) {
+            alertDialog = DialogUtils.showDefaultDialog(this, message);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        createDisposables.a();
+
+        super.onDestroy();
+
+        androidx.i.a.a_2.a(this).a(recreateReceiver);
+    }
+
+    /**
+     * The base context is built with the user's locale, so resources resolve in that language
+     * regardless of the device default.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        Locale newLocale = CoreModule.getInstance().sessionManager.getUserLocale();
+        Resources resources = base.getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(newLocale);
+        Context newContext = base.createConfigurationContext(configuration);
+
+        super.attachBaseContext(newContext);
+    }
+}

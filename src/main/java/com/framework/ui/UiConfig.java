@@ -1,0 +1,129 @@
+package com.framework.ui;
+
+import com.framework.core.ApiConfig;
+import com.framework.core.ApplicationKey;
+import com.framework.core.CoreSwnDirectConfiguration;
+import com.framework.core.GeoConfigHolder;
+import com.framework.core.UserCredentials;
+import com.framework.core.common.functional.ItemMap;
+import com.framework.core.common.functional.Optional;
+import com.framework.ui.common.pages.Page;
+import com.framework.ui.marker.Marker;
+import com.framework.ui.marker.MarkerImpl;
+import com.framework.ui.pair.LabelPair;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Immutable settings read by UiModule.initialize. The package-private fields are visible only
+ * inside com.framework.ui.
+ */
+public final class UiConfig {
+    public final ItemMap<List<Page>, String> items;
+    public final boolean enabled;
+    public final boolean secure;
+    final UserCredentials settings;
+    final LabelPair theme;
+    final ApplicationKey preferences;
+    /**
+     * Passed to the core as its permission set.
+     */
+    final Set<String> keys;
+    /**
+     * Used as the PSPDFKit license key.
+     */
+    final String name;
+    final GeoConfigHolder config;
+    final Marker fields;
+    /**
+     * When true, initialize switches the location provider on if the preference store is disabled.
+     */
+    final boolean compact;
+    final ApiConfig environment;
+    final CoreSwnDirectConfiguration core;
+    public final Optional<String> errors;
+
+    /**
+     * Private, so instances come only from code inside this class.
+     */
+    private UiConfig(ItemMap<List<Page>, String> items,
+                     boolean enabled,
+                     boolean secure,
+                     final UserCredentials settings,
+                     final LabelPair theme,
+                     final ApplicationKey preferences,
+                     final Set<String> keys,
+                     final String name,
+                     final GeoConfigHolder config,
+                     final Marker fields,
+                     final boolean compact,
+                     final ApiConfig environment,
+                     final CoreSwnDirectConfiguration core,
+                     Optional<String> errors) {
+        this.items = items;
+        this.enabled = enabled;
+        this.secure = secure;
+        this.settings = settings;
+        this.theme = theme;
+        this.preferences = preferences;
+        this.keys = keys;
+        this.name = name;
+        this.config = config;
+        this.fields = fields;
+        this.compact = compact;
+        this.environment = environment;
+        this.core = core;
+        this.errors = errors;
+    }
+
+
+    /**
+     * Fields set by the constructor are fixed. result, debug, strict and validator are public and
+     * mutable, with defaults set here.
+     */
+    public static final class Builder {
+
+        public final boolean enabled;
+
+        public final UserCredentials settings;
+        public final LabelPair theme;
+        public final ApplicationKey preferences;
+        /**
+         * Starts empty and is mutable even though the reference is final.
+         */
+        public final Set<String> userIds = new HashSet<>();
+        public final String name;
+        public final GeoConfigHolder config;
+        public final ApiConfig environment;
+        public final CoreSwnDirectConfiguration core;
+        public final Optional<String> errors;
+
+        public ItemMap<List<Page>, String> result = ItemMap.right("");
+        public boolean debug = false;
+        public boolean strict;
+
+        public Marker validator = new MarkerImpl();
+
+        public Builder(UserCredentials settings,
+                       LabelPair theme,
+                       String name, GeoConfigHolder config,
+                       final ApplicationKey preferences,
+                       final ApiConfig environment,
+                       final CoreSwnDirectConfiguration core,
+                       final Optional<String> errors) {
+            this.settings = settings;
+            this.theme = theme;
+            this.preferences = preferences;
+            // Always false. No constructor argument sets it.
+            this.enabled = false;
+            this.name = name;
+            this.config = config;
+            this.environment = environment;
+            this.core = core;
+            this.errors = errors;
+        }
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.framework.ui.about;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.framework.ui.OneShotData;
+import com.framework.ui.common.action.Action;
+import com.framework.ui.menu.model.MenuItemType;
+import com.framework.ui.menu.view.MenuActivity;
+import com.framework.ui.menu.view.MenuConfig;
+import com.ui.activities.AppResources;
+
+/**
+ * About screen showing the user id and version label, with a button that sends the log folder.
+ */
+public class AboutActivity extends MenuActivity {
+
+    public static Intent newIntent(Context context) {
+        return new Intent(context, AboutActivity.class);
+    }
+
+    @Override
+    public final MenuConfig createMenuConfig() {
+        return new MenuConfig(AboutActivity.class.getSimpleName(),
+                MenuItemType.ABOUT, AppResources.LayoutRes.direct_activity_about);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTitle(AppResources.StringRes.direct_about);
+
+        final TextView userIdView = findViewById(AppResources.IdRes.about_swn_direct_id_value);
+        final TextView version = findViewById(AppResources.IdRes.about_version_value);
+        final View sendLogView = findViewById(AppResources.IdRes.about_btn_send);
+
+        final AboutViewModel viewModel = ViewModelProviders.of(this).get(AboutViewModel.class);
+
+        // The view model's values are bound with this activity as owner, so the text views follow
+        // userId and versionLabel.
+        viewModel.userId.a(this, userIdView::setText);
+        viewModel.versionLabel.a(this, version::setText);
+        viewModel.actionEvents.a(this, this::onActionRequested);
+
+        sendLogView.setOnClickListener(v -> sendLog(viewModel, v));
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    private void applyAction(final Action action) {
+        action.perform(this);
+    }
+
+    /**
+     * Actions arrive wrapped in OneShotData and reach applyAction through consumeOnce.
+     */
+    private void onActionRequested(final OneShotData<Action> requested) {
+        requested.consumeOnce(this::applyAction);
+    }
+
+
+    /**
+     * The action is posted to actionEvents instead of being run here. The activity runs it through
+     * onActionRequested, using the username at click time.
+     */
+    private static void sendLog(AboutViewModel viewModel, View view) {
+        final Action action = new SendLogAction(viewModel.settings.getUsername());
+        viewModel.actionEvents.b(OneShotData.of(action));
+    }
+}

@@ -1,0 +1,28 @@
+package com.framework.ui.call;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ui.activities.AppResources;
+
+public class CallDashboardAdapter$ViewHolder_ViewBinding implements Unbinder
+{
+    private CallDashboardAdapter.ViewHolder target;
+
+    public CallDashboardAdapter$ViewHolder_ViewBinding(CallDashboardAdapter.ViewHolder target, View source)
+    {
+        this.target = target;
+
+        // @formatter:off
+        target.tvUserInfo    = Utils.a(source, AppResources.id.call_dashboard_item_user_info,     "field 'tvUserInfo'",    TextView.class);
+        target.tvUserStatus  = Utils.a(source, AppResources.id.call_dashboard_item_user_status,   "field 'tvUserStatus'",  TextView.class);
+        target.ivDialpad     = Utils.a(source, AppResources.id.call_dashboard_item_dialpad,       "field 'ivDialpad'",     ImageView.class);
+        target.ivMic         = Utils.a(source, AppResources.id.call_dashboard_item_mic,           "field 'ivMic'",         ImageView.class);
+        target.ivSpeaker     = Utils.a(source, AppResources.id.call_dashboard_item_speaker,       "field 'ivSpeaker'",     ImageView.class);
+        // @formatter:on
+    }
+}

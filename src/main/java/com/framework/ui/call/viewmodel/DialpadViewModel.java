@@ -1,0 +1,72 @@
+package com.framework.ui.call.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.framework.core.CoreModule;
+import com.framework.core.call.CallManager;
+import com.framework.core.call.VoiceCallManager;
+import com.framework.core.call.state.CallState;
+import com.framework.core.common.CommonEvents;
+import com.framework.ui.BaseViewModel;
+import com.framework.ui.UiModule;
+import com.framework.ui.call.CallSoundPlayer;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * View model of the dial pad.
+ */
+public class DialpadViewModel extends BaseViewModel
+{
+    public List<Character> digits = new ArrayList<>();
+
+    public final MutableLiveData<Object> dismissEvent = new MutableLiveData<>();
+
+    public final MutableLiveData<String> title = new MutableLiveData<>();
+
+    public final VoiceCallManager callStateHolder;
+
+    /**
+     * Fixed at 16 for every instance.
+     */
+    public final int maxDigits;
+
+    public final CallSoundPlayer soundPlayer;
+
+    public DialpadViewModel(Application application)
+    {
+        // Production wiring; the UI module's call router serves as the sound player.
+        this(application, CoreModule.getInstance().callManager, CoreModule.getInstance().lifecycleHelper, UiModule.getInstance().callRouter, AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * callSession is used only for the subscription and is not kept in a field.
+     */
+    private DialpadViewModel(Application application, CallManager callSession, VoiceCallManager callStateHolder, CallSoundPlayer soundPlayer, final Scheduler scheduler)
+    {
+        super(application);
+
+        this.callStateHolder = callStateHolder;
+        this.soundPlayer = soundPlayer;
+        this.maxDigits = 16;
+
+        callSession.callStateSubject
+                .g()
+                .a(scheduler)
+                .a(DialpadViewModel.this::onCallStateChanged, Functions.b());
+    }
+
+
+    private void onCallStateChanged(final CallState callState)
+    {
+        // Any state other than ACTIVE dismisses the dial pad.
+        if (callState != CallState.ACTIVE) this.dismissEvent.b(CommonEvents.EVENT);
+    }
+}

@@ -1,0 +1,83 @@
+package com.framework.ui.call.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.framework.core.CoreModule;
+import com.framework.core.call.CallManager;
+import com.framework.core.call.ChatCallManager;
+import com.framework.core.call.VoiceCallManager;
+import com.framework.core.call.state.CallState;
+import com.framework.core.common.CommonEvents;
+import com.framework.ui.BaseViewModel;
+import com.ui.activities.AppResources;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+
+/**
+ * View model of the incoming call screen.
+ */
+public class IncomingCallViewModel extends BaseViewModel
+{
+    public final MutableLiveData<Object> dismissEvent = new MutableLiveData<>();
+
+    public final MutableLiveData<String> title = new MutableLiveData<String>();
+
+    public final CallManager callSession;
+
+    public final VoiceCallManager callStateHolder;
+
+    public final ChatCallManager contact;
+
+
+    public IncomingCallViewModel(Application application)
+    {
+        this(application, CoreModule.getInstance().callManager, CoreModule.getInstance().lifecycleHelper, CoreModule.getInstance().connectivityHelper, AndroidSchedulers.mainThread());
+    }
+
+    private IncomingCallViewModel(Application application, CallManager callSession, VoiceCallManager callStateHolder, ChatCallManager contact, final Scheduler scheduler)
+    {
+        super(application);
+
+        this.callSession = callSession;
+        this.callStateHolder = callStateHolder;
+        this.contact = contact;
+
+        callSession.callStateSubject
+                .g()
+                .a(scheduler)
+                .a(IncomingCallViewModel.this::onCallStateChanged, Functions.b());
+
+        String callSource = "";
+        // The caller is read only while ringing; otherwise the source stays empty.
+        if (callSession.callState == CallState.RINGING)
+        {
+            switch (callSession.callMode)
+            {
+                // Voice calls show the number, chat calls the caller's name, and other modes show
+                // nothing.
+                case VOICE:
+                    callSource = this.callStateHolder.getCurrentCallNumber();
+                    break;
+                case CHAT:
+                    callSource = this.contact.getCallerName();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // The title is the incoming-call string, a space, then the source. The space remains even
+        // when the source is empty.
+        this.title.b(applicationContext.getString(AppResources.string.direct_incoming_call) + " " + callSource);
+    }
+
+    private void onCallStateChanged(CallState callState)
+    {
+        // Leaving RINGING for any state, answered or ended, dismisses the screen.
+        if (callState != CallState.RINGING) this.dismissEvent.b(CommonEvents.EVENT);
+    }
+}

@@ -1,0 +1,18 @@
+package com.framework.ui.file_viewer.url.handler;
+
+import android.webkit.WebView;
+
+import androidx.lifecycle.q;
+
+import com.framework.ui.OneShotData;
+
+public interface UrlHandler {
+    void injectStyle(WebView webView);
+    /**
+     * Returns true when the URL was handled here; false lets the web view load it itself.
+     */
+    boolean handleUrl(String url,
+                      q<OneShotData<String>> openImageRequests,
+                      q<OneShotData<String>> openUrlRequests,
+                      q<OneShotData<String>> startGoogleTalkRequests);
+}

@@ -1,0 +1,15 @@
+package com.framework.ui.geo;
+
+/** Steps of the geo dialog flow. */
+public enum GeoState2 {
+    /**
+     * Declaration order is not the flow order; GeoManager.transitionOrder sets it.
+     */
+    GEO_MESSAGE,
+
+    PERMISSIONS_EXPLANATION,
+    PERMISSIONS,
+
+    LOCATION_SETTINGS_EXPLANATION,
+    LOCATION_SETTINGS;
+}

@@ -1,0 +1,55 @@
+package com.framework.ui.lock.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.d;
+import androidx.lifecycle.y;
+
+import com.framework.ui.lock.viewmodel.DirectLockViewModel;
+import com.framework.ui.dialog.DialogUtils;
+import com.ui.activities.AppResources;
+
+public final class DirectLockDialog extends Dialog {
+    private final EditText passwordField;
+
+    public DirectLockDialog(Context context) {
+        super(context, AppResources.StyleRes.DirectLock);
+
+        d activity = (d) context;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        setContentView(AppResources.LayoutRes.direct_view_lock);
+        setCancelable(false);
+        final Button button = findViewById(AppResources.IdRes.btnSubmit);
+        TextView forgotPasswordView = findViewById(AppResources.IdRes.tvForgotPassword);
+        passwordField = findViewById(AppResources.IdRes.etPassword);
+
+        final DirectLockViewModel viewModel = y.a(activity).a(DirectLockViewModel.class);
+
+        button.setOnClickListener(v -> submit(viewModel, v));
+        forgotPasswordView.setOnClickListener(v -> forgotPassword(viewModel, v));
+    }
+
+    private void submit(DirectLockViewModel viewModel, View v) {
+        viewModel.submitPassword(passwordField.getText().toString());
+    }
+
+    private static void forgotPassword(DirectLockViewModel viewModel, View v) {
+        viewModel.requestPasswordReset();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back presses are ignored.
+    }
+
+    public void hideKeyboard() {
+        DialogUtils.hideKeyboard(getContext(), passwordField);
+    }
+}

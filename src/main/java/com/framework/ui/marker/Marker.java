@@ -1,0 +1,4 @@
+package com.framework.ui.marker;
+
+public interface Marker {
+}

@@ -1,0 +1,5 @@
+package com.framework.ui.marker;
+
+public final class MarkerImpl implements Marker {
+
+}

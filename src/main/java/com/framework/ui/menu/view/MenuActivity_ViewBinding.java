@@ -1,0 +1,25 @@
+package com.framework.ui.menu.view;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import butterknife.Unbinder;
+
+import com.ui.activities.R;
+
+public class MenuActivity_ViewBinding implements Unbinder {
+  private MenuActivity target;
+
+  /**
+   * Assigns toolbar and drawerLayout from views under source. onCreate then uses both for the
+   * action bar and the drawer toggle.
+   */
+  public MenuActivity_ViewBinding(MenuActivity target, View source) {
+    this.target = target;
+
+    target.toolbar = butterknife.a.a_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.drawerLayout = butterknife.a.a_2.a(source, R.id.drawerLayout, "field 'drawerLayout'", DrawerLayout.class);
+  }
+}

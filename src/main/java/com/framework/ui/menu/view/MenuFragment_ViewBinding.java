@@ -1,0 +1,24 @@
+package com.framework.ui.menu.view;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import com.ui.activities.R;
+
+public class MenuFragment_ViewBinding implements Unbinder {
+  private MenuFragment target;
+
+  /**
+   * Assigns menuHeaderView and recyclerView from views under source. onCreateView then configures
+   * both.
+   */
+  public MenuFragment_ViewBinding(MenuFragment target, View source) {
+    this.target = target;
+
+    target.menuHeaderView = butterknife.a.a_2.a(source, R.id.menuHeaderView, "field 'menuHeaderView'", MenuHeaderView.class);
+    target.recyclerView = butterknife.a.a_2.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+  }
+}

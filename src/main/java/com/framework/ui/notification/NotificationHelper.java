@@ -1,0 +1,134 @@
+package com.framework.ui.notification;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import com.framework.core.logging.Logger;
+import com.framework.ui.call.CallUtils;
+import com.framework.ui.pair.Label;
+import com.framework.ui.pair.LabelPair;
+import com.ui.activities.AppResources;
+
+/**
+ * Creates the notification channels and builds and posts notifications for messages and alerts.
+ */
+public final class NotificationHelper {
+
+    public final NotificationIdGenerator idGenerator;
+    public final NotificationManager notificationManager;
+    public final Context context;
+
+    private final LabelPair channelConfig;
+
+    /**
+     * The default notification ringtone, resolved once when the class loads.
+     */
+    public static final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+    public NotificationHelper(Context context,
+                              CallUtils callState,
+                              LabelPair channelConfig,
+                              Logger logger) {
+        this.context = context;
+        this.channelConfig = channelConfig;
+        this.idGenerator = new NotificationIdGenerator(logger, callState);
+        this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * Builds the summary for the "group_messages" group on the messages channel.
+     */
+    private Notification buildGroupSummary() {
+        NotificationCompat.Builder builder = createBuilder(
+            getMessagesChannelId(),
+            "group_messages"
+        );
+        builder.v = true;
+        // Wraps an empty broadcast Intent with request code 0; FLAG_UPDATE_CURRENT reuses any
+        // matching PendingIntent.
+        builder.f = PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+
+        return builder.a(context.getResources().getString(AppResources.StringRes.direct_application_name))
+                .b(context.getString(AppResources.StringRes.direct_messages_group_summary_title))
+                .b();
+    }
+
+    /**
+     * Each call also creates the channel. Android accepts creating an existing id again, so
+     * repeated calls are allowed.
+     */
+    public final String getMessagesChannelId() {
+        return createChannel(channelConfig.second, true);
+    }
+
+    /**
+     * Alerts use the first label at low importance; messages use the second at high importance.
+     */
+    public final String getAlertsChannelId() {
+        return createChannel(channelConfig.first, false);
+    }
+
+    private String createChannel(Label label, boolean isMessage) {
+        int importance = isMessage
+                ? NotificationManager.IMPORTANCE_HIGH
+                : NotificationManager.IMPORTANCE_LOW;
+
+        // Channels exist only from API 26. On older versions the id is still returned but no
+        // channel is registered.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final NotificationChannel channel =
+                    new NotificationChannel(label.text, context.getString(label.code), importance);
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        // The label text serves as the channel id, and the label code is the string resource for
+        // the channel's visible name.
+        return label.text;
+    }
+
+    public final void showGroupSummary() {
+        showSummary(buildGroupSummary());
+    }
+
+    /**
+     * Posting with an id already shown replaces that notification.
+     */
+    public final void showNotification(int id, Notification notification) {
+        notificationManager.notify(id, notification);
+    }
+
+    private void showSummary(Notification summaryNotification) {
+        // Summaries are posted only on API 24 and later; on older versions nothing is shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // A fixed id, so each new summary replaces the previous one.
+            int groupNotifyId = 5;
+            notificationManager.notify(groupNotifyId, summaryNotification);
+        }
+    }
+
+    /**
+     * channelId should come from getMessagesChannelId or getAlertsChannelId, so that the channel
+     * exists on API 26 and later.
+     */
+    public final NotificationCompat.Builder createBuilder(String channelId, String groupKey) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                .a(AppResources.DrawableRes.direct_notification_icon);
+        builder.C = ContextCompat.getColor(context, AppResources.ColorRes.direct_colorPrimary);
+        builder.u = groupKey;
+        return builder;
+    }
+
+    public final void cancelSummary() {
+        notificationManager.cancel(8);
+    }
+}

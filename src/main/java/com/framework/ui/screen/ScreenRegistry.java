@@ -1,0 +1,4 @@
+package com.framework.ui.screen;
+
+public final class ScreenRegistry {
+}
