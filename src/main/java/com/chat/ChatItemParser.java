@@ -7,7 +7,7 @@ import com.chat.model.Chat;
 import com.chat.model.Conversation;
 import com.chat.model.Participant;
 import com.chat.model.ParticipantInfo;
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.logging.Log;
 import com.framework.core.session.ConfigRepository;
 import com.framework.core.sip.chat.ChatCallInfo;
@@ -316,7 +316,7 @@ public final class ChatItemParser
     public static String toChatCallXml(String chatId, String phoneNumber, HashMap<String, CallInfo> callInfos)
     {
         StringWriter writer = new StringWriter();
-        ConfigRepository sp = CoreServices.getInstance().sessionManager;
+        ConfigRepository sp = SwnDirect.getInstance().sessionManager;
         try
         {
             XmlSerializer serializer = Xml.newSerializer();

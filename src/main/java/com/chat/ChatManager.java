@@ -35,7 +35,7 @@ import com.chat.wrapper.ChatMessageListHolder;
 import com.chat.wrapper.ChatMetaHolder;
 import com.chat.wrapper.ChatRoomRef;
 import com.chat.wrapper.ChatStateHolder;
-import com.framework.core.CoreProvider;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.CallManager;
 import com.framework.core.call.TelephonyController;
 import com.framework.core.call.state.GsmState;
@@ -44,7 +44,7 @@ import com.framework.core.session.ConfigRepository;
 import com.framework.core.db.room.chat.AbstractQueryDao;
 import com.framework.core.db.room.models.Chat2;
 import com.framework.core.logging.Log;
-import com.framework.core.parser.ResponseMapper;
+import com.framework.core.json.ResponseMapper;
 import com.framework.core.serverapi.ServerApiClient;
 import com.framework.core.sip.ChatStatusEvent;
 import com.framework.core.sip.ConnectionState;
@@ -58,7 +58,7 @@ import com.framework.ui.UiModule;
 import com.framework.ui.notification.NotificationHelper;
 import com.storage.ChatStore;
 import com.ui.activities.AndroidNotificationsReceiver;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -158,58 +158,58 @@ public final class ChatManager {
         ChatManager.handler = new Handler();
         this.disposables = new CompositeDisposable();
         // Init dependencies
-        this.serverApiClient = CoreProvider.getInstance().component.getServerApiClient();
-        this.sessionManager = CoreProvider.getInstance().sessionManager;
-        this.sipService = CoreProvider.getInstance().sipService;
-        this.sipMessageController = CoreProvider.getInstance().sipMessageController;
-        this.callManager = CoreProvider.getInstance().callManager;
-        this.telephonyController = CoreProvider.getInstance().telephonyController;
-        this.responseMapper = CoreProvider.getInstance().responseMapper;
+        this.serverApiClient = SwnDirect.getInstance().component.apiService();
+        this.sessionManager = SwnDirect.getInstance().locationProvider;
+        this.sipService = SwnDirect.getInstance().sharedStore;
+        this.sipMessageController = SwnDirect.getInstance().syncManager;
+        this.callManager = SwnDirect.getInstance().launchHelper;
+        this.telephonyController = SwnDirect.getInstance().geoUpdater;
+        this.responseMapper = SwnDirect.getInstance().clientEngine;
         this.notificationHelper = UiModule.getInstance().notificationHelper;
         // config must be set before the subscriptions below, because the incoming filters and
         // saveUserName read it as messages arrive.
-        config = CoreProvider.getInstance().config;
+        config = SwnDirect.getInstance().sessionManager;
         // Subscriber on chat participants list updates
-        this.disposables.a(ChatEventBus.observe()
-                .b(Schedulers.a())
-                .a((Predicate<Object>) event -> event instanceof ChatInfoHolder)
-                .c(event -> (ChatInfoHolder) event)
-                .b((Consumer<Throwable>) throwable -> { })
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<ChatInfoHolder>) ChatManager::onParticipantsReceived, (Consumer<Throwable>) throwable -> logError(throwable)));
+        this.disposables.add(ChatEventBus.observe()
+                .subscribeOn(Schedulers.computation())
+                .filter((Predicate<Object>) event -> event instanceof ChatInfoHolder)
+                .map(event -> (ChatInfoHolder) event)
+                .doOnError((Consumer<Throwable>) throwable -> { })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ChatInfoHolder>) ChatManager::onParticipantsReceived, (Consumer<Throwable>) throwable -> logError(throwable)));
         // Subscribe on chat state updates
-        this.disposables.a(ChatEventBus.observe().b(Schedulers.a())
-                .a((Predicate<Object>) event -> event instanceof ChatStateHolder)
-                .c(event -> (ChatStateHolder) event)
-                .b((Consumer<Throwable>) throwable -> { })
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<ChatStateHolder>) this::onAttachmentReady, (Consumer<Throwable>) throwable -> logError(throwable)));
+        this.disposables.add(ChatEventBus.observe().subscribeOn(Schedulers.computation())
+                .filter((Predicate<Object>) event -> event instanceof ChatStateHolder)
+                .map(event -> (ChatStateHolder) event)
+                .doOnError((Consumer<Throwable>) throwable -> { })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ChatStateHolder>) this::onAttachmentReady, (Consumer<Throwable>) throwable -> logError(throwable)));
         // Subscribe on connection updates
-        this.disposables.a(sessionManager.sipClient.connectionStateSubject
-                .d((Consumer<ConnectionState>) ChatManager::onConnectionStateChanged));
+        this.disposables.add(sessionManager.sipClient.connectionStateSubject
+                .subscribe((Consumer<ConnectionState>) ChatManager::onConnectionStateChanged));
         // Subscribe on socket events
-        this.disposables.a(sipService.getRegistrationEvents()
-                .a((Consumer<ChatStatusEvent>) this::handleDisconnect, (Consumer<Throwable>) throwable -> { }));
+        this.disposables.add(sipService.getRegistrationEvents()
+                .subscribe((Consumer<ChatStatusEvent>) this::handleDisconnect, (Consumer<Throwable>) throwable -> { }));
         // Subscribe on incoming chat messages
-        this.disposables.a(sipMessageController.messagesOfType(CallMessage.class)
-                .a((Predicate<CallMessage>) callMessage -> isChatEnabled(callMessage))
-                .a((Predicate<CallMessage>) responseMapper::isValid)
-                .a((Predicate<CallMessage>) callMessage -> handleDeliveryConfirmation(callMessage))
-                .a((Predicate<CallMessage>) callMessage -> shouldSaveChatItem(callMessage))
-                .c((Consumer<CallMessage>) callMessage -> saveUserName(callMessage))
-                .c((Function<CallMessage, Chat>) ChatItemParser::fromChatMessage)
-                .c((Consumer<Chat>) ChatRepository::saveChatItem)
-                .b((Consumer<Throwable>) throwable -> logIncomingError(throwable))
-                .b(Functions.c())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Chat>) chat -> onMessageReceived(chat), (Consumer<Throwable>) throwable -> logError(throwable))
+        this.disposables.add(sipMessageController.messagesOfType(CallMessage.class)
+                .filter((Predicate<CallMessage>) callMessage -> isChatEnabled(callMessage))
+                .filter((Predicate<CallMessage>) responseMapper::isValid)
+                .filter((Predicate<CallMessage>) callMessage -> handleDeliveryConfirmation(callMessage))
+                .filter((Predicate<CallMessage>) callMessage -> shouldSaveChatItem(callMessage))
+                .doOnNext((Consumer<CallMessage>) callMessage -> saveUserName(callMessage))
+                .map((Function<CallMessage, Chat>) ChatItemParser::fromChatMessage)
+                .doOnNext((Consumer<Chat>) ChatRepository::saveChatItem)
+                .doOnError((Consumer<Throwable>) throwable -> logIncomingError(throwable))
+                .retry(Functions.alwaysTrue())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Chat>) chat -> onMessageReceived(chat), (Consumer<Throwable>) throwable -> logError(throwable))
         );
         // Receive default ringtone
         ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // Subscribe on GSM events
-        this.telephonyController.gsmStateStream.g()
-                .d((Consumer<GsmState>) this::onGsmStateChanged);
+        this.telephonyController.gsmStateStream.hide()
+                .subscribe((Consumer<GsmState>) this::onGsmStateChanged);
     }
 
     /**
@@ -224,7 +224,7 @@ public final class ChatManager {
         if (gsmState == GsmState.GSM_ACTIVE && callManager.isInCall()) {
             if (UiModule.getInstance().core.menu.isActive) {
                 callManager.hangUp();
-                callManager.release().a((Consumer<Integer>) integer -> { }, (Consumer<Throwable>) throwable -> { });
+                callManager.release().subscribe((Consumer<Integer>) integer -> { }, (Consumer<Throwable>) throwable -> { });
             } else {
                 ChatEventBus.publish(new ChatFlagHolder());
             }
@@ -324,10 +324,10 @@ public final class ChatManager {
             return;
         }
         // Both the success and the failure of the send are ignored, so callers get no result.
-        CoreProvider.getInstance().component.getInstantMessenger()
+        SwnDirect.getInstance().component.sharedPrefs()
                 .sendInstantMessage2(body, sipEndink, config.getSipRealm())
-                .a(AndroidSchedulers.mainThread())
-                .a(Functions.b(), Functions.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     /**
@@ -375,27 +375,27 @@ public final class ChatManager {
     public static void sendMessageToChat(final String chatId, final String message, final int messageType, final StatusInfo error, final CallInfo2 callInfo, final long timestamp) {
         Log.getInstance().error("ChatManager", "ChatManager -> sendMessageToChat: chatId = " + chatId);
         Log.getInstance().error("ChatManager", "ChatManager -> sendMessageToChat: messageType = " + messageType);
-        Log.getInstance().error("ChatManager", "ChatManager -> sendMessageToChat: isNetworkAvailable = " + CoreProvider.getInstance().routeManager.networkAvailable);
-        Log.getInstance().error("ChatManager", "ChatManager -> sendMessageToChat: isSipSessionActive = " + CoreProvider.getInstance().sessionManager.sipClient.isSessionActive());
+        Log.getInstance().error("ChatManager", "ChatManager -> sendMessageToChat: isNetworkAvailable = " + SwnDirect.getInstance().routeManager.isConnected());
+        Log.getInstance().error("ChatManager", "ChatManager -> sendMessageToChat: isSipSessionActive = " + SwnDirect.getInstance().locationProvider.sipClient.isSessionActive());
         Log.getInstance().error("ChatManager", "ChatManager -> sendMessageToChat: hasInternetConnection = " + isNetworkConnected());
         // The order of these steps matters. The organizer is removed from the participant list
         // before sending, so notifyRecipients leaves it out and sendToReferredUser sends it a
         // single copy. The timestamp override runs before the XML is built, so toXml sees the
         // final timestamp. The message is saved locally before any send. An error is only logged,
         // and onMessageSent then does not run.
-        Observable.a(Common.INSTANCE)
-                .b(Schedulers.b())
-                .c(o -> fetchChat(chatId, o))
-                .c((Consumer<Conversation>) chat -> removeOrganizer(chat))
-                .c(chat -> newMessageToChat(message, messageType, error, callInfo, chat))
-                .c((Consumer<Chat>) chatItem -> applyMessageTimestamp(timestamp, chatItem))
-                .c((Consumer<Chat>) chatItem -> attachXmlPayload(chatItem))
-                .c((Consumer<Chat>) chatItem -> saveMessage(chatItem))
-                .c((Consumer<Chat>) chatItem -> notifyRecipients(chatItem))
-                .c((Consumer<Chat>) chatItem -> logRecipients(chatItem))
-                .c((Consumer<Chat>) chatItem -> sendToReferredUser(chatItem))
-                .b((Consumer<Throwable>) throwable -> logSendMessageError(throwable))
-                .d((Consumer<Chat>) chatItem -> onMessageSent(chatId, chatItem));
+        Observable.just(Common.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .map(o -> fetchChat(chatId, o))
+                .doOnNext((Consumer<Conversation>) chat -> removeOrganizer(chat))
+                .map(chat -> newMessageToChat(message, messageType, error, callInfo, chat))
+                .doOnNext((Consumer<Chat>) chatItem -> applyMessageTimestamp(timestamp, chatItem))
+                .doOnNext((Consumer<Chat>) chatItem -> attachXmlPayload(chatItem))
+                .doOnNext((Consumer<Chat>) chatItem -> saveMessage(chatItem))
+                .doOnNext((Consumer<Chat>) chatItem -> notifyRecipients(chatItem))
+                .doOnNext((Consumer<Chat>) chatItem -> logRecipients(chatItem))
+                .doOnNext((Consumer<Chat>) chatItem -> sendToReferredUser(chatItem))
+                .doOnError((Consumer<Throwable>) throwable -> logSendMessageError(throwable))
+                .subscribe((Consumer<Chat>) chatItem -> onMessageSent(chatId, chatItem));
     }
 
     /**
@@ -498,12 +498,12 @@ public final class ChatManager {
     public static void sendMessageWithParams(Chat chat, String endpoint, HashMap<String, CallInfo> attachments) {
         // The endpoint appears in the XML and is also skipped as a recipient. Errors are
         // swallowed.
-        Observable.a(Common.INSTANCE)
-                .b(Schedulers.b())
-                .c(o -> buildMessageXml(chat, endpoint, attachments, o))
-                .c((Consumer<String>) xml -> sendMessageWithXml(chat, endpoint, xml))
-                .b((Consumer<Throwable>) throwable -> { })
-                .i();
+        Observable.just(Common.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .map(o -> buildMessageXml(chat, endpoint, attachments, o))
+                .doOnNext((Consumer<String>) xml -> sendMessageWithXml(chat, endpoint, xml))
+                .doOnError((Consumer<Throwable>) throwable -> { })
+                .subscribe();
     }
 
     /**
@@ -534,7 +534,7 @@ public final class ChatManager {
                 // only happens when this conversation matches the chat id stored by parseChatLink.
                 showCallNotificationDelayed(":" + chatItem.sender.onlineStatus.sipEndpoint + "@", "", -1, 200, 6);
                 if (ChatConstants.FirstValue != null && ChatConstants.FirstValue.equals(chatItem.conversation.id)) {
-                    CoreProvider.getInstance().callManager.hangUp();
+                    SwnDirect.getInstance().launchHelper.hangUp();
                 }
             }
         }
@@ -549,15 +549,15 @@ public final class ChatManager {
             // conversation therefore replaces the earlier notification.
             int hashCode = chatItem.conversation.id.hashCode();
             NotificationCompat.Builder builder = notificationHelper.createBuilder(notificationHelper.getChannelId(), "group_messages");
-            builder.C = notificationHelper.context.getResources().getColor(R.color.direct_chat_notification_background_color);
-            NotificationCompat.Builder notification = builder.a(chatItem.conversation.name).b(chatItem.body).a(NotificationHelper.ICON);
-            notification.l = 1;
-            notification.b(16);
+            builder.setColor(notificationHelper.context.getResources().getColor(R.color.direct_chat_notification_background_color));
+            NotificationCompat.Builder notification = builder.setContentTitle(chatItem.conversation.name).setContentText(chatItem.body).setSmallIcon(NotificationHelper.ICON);
+            notification.setPriority(1);
+            notification.setAutoCancel(true);
             // The request code is always 0. With FLAG_UPDATE_CURRENT, intents that compare equal
             // share one PendingIntent whose extras are replaced by the latest message.
-            notification.f = PendingIntent.getBroadcast(notificationHelper.context, 0,
-                    AndroidNotificationsReceiver.createIntent(notificationHelper.context, chatItem), PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationHelper.show(hashCode, notification.b());
+            notification.setContentIntent(PendingIntent.getBroadcast(notificationHelper.context, 0,
+                    AndroidNotificationsReceiver.createIntent(notificationHelper.context, chatItem), PendingIntent.FLAG_UPDATE_CURRENT));
+            notificationHelper.show(hashCode, notification.build());
             notificationHelper.showGroupSummary();
         } else if (!ringtone.isPlaying()) {
             ringtone.play();
@@ -626,7 +626,7 @@ public final class ChatManager {
             if (UiModule.getInstance().core.menu.isActive) {
                 config.setBoolean("key_disconnect", true);
             } else {
-                LocalBroadcastManager.getInstance(context).a(new Intent("action_chat_disconnected"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_chat_disconnected"));
             }
         }
     }
@@ -684,11 +684,11 @@ public final class ChatManager {
             if (lastResendTime + 10 * 1000 < now) {
                 // Update resend timestamp
                 config.setLong("key_last_resend_time", System.currentTimeMillis());
-                Observable.a(Common.INSTANCE)
-                        .b(Schedulers.b())
-                        .c(o -> loadPendingMessages(o))
-                        .c((Consumer<List<PendingMessage>>) list -> resendMessagesToUsers(list))
-                        .i();
+                Observable.just(Common.INSTANCE)
+                        .subscribeOn(Schedulers.io())
+                        .map(o -> loadPendingMessages(o))
+                        .doOnNext((Consumer<List<PendingMessage>>) list -> resendMessagesToUsers(list))
+                        .subscribe();
             }
         }
     }
@@ -718,16 +718,16 @@ public final class ChatManager {
     public static void createAndSend(final String roomName, final List<ParticipantInfo> list) {
         // Steps run in order: build, encode, save as PENDING, update, send to the list, send to
         // the organizer, publish. Errors are swallowed, and the chat is then not published.
-        Observable.a(Common.INSTANCE)
-                .b(Schedulers.b())
-                .c(o -> createGroupMessage(roomName, list, o))
-                .c((Consumer<Chat>) chatItem -> encodeMessage(chatItem))
-                .c((Consumer<Chat>) chatItem -> markPending(chatItem))
-                .c((Consumer<Chat>) chatitem -> ChatRepository.updateChat(chatitem))
-                .c((Consumer<Chat>) chatItem -> sendToGroupList(list, chatItem))
-                .c((Consumer<Chat>) chatItem -> sendToParticipant(chatItem))
-                .b((Consumer<Throwable>) throwable -> { })
-                .d((Consumer<Chat>) chatItem -> postChatEvent(chatItem));
+        Observable.just(Common.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .map(o -> createGroupMessage(roomName, list, o))
+                .doOnNext((Consumer<Chat>) chatItem -> encodeMessage(chatItem))
+                .doOnNext((Consumer<Chat>) chatItem -> markPending(chatItem))
+                .doOnNext((Consumer<Chat>) chatitem -> ChatRepository.updateChat(chatitem))
+                .doOnNext((Consumer<Chat>) chatItem -> sendToGroupList(list, chatItem))
+                .doOnNext((Consumer<Chat>) chatItem -> sendToParticipant(chatItem))
+                .doOnError((Consumer<Throwable>) throwable -> { })
+                .subscribe((Consumer<Chat>) chatItem -> postChatEvent(chatItem));
     }
 
     /**
@@ -803,13 +803,13 @@ public final class ChatManager {
     public static void removeParticipantFromChat(final Conversation chat, final ParticipantInfo sender) {
         // Only the removed participant is notified. The local entry is deleted only after the send
         // step completes. On any error, nothing is deleted.
-        Observable.a(Common.INSTANCE)
-                .b(Schedulers.b())
-                .c(o -> buildRemovalMessage(chat, o))
-                .c((Consumer<Chat>) chatItem -> encodeRemovalXml(chatItem))
-                .c((Consumer<Chat>) chatItem -> sendRemovalToParticipant(sender, chatItem))
-                .b((Consumer<Throwable>) throwable -> { })
-                .d((Consumer<Chat>) chatItem -> deleteRemovedParticipant(chat, sender, chatItem));
+        Observable.just(Common.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .map(o -> buildRemovalMessage(chat, o))
+                .doOnNext((Consumer<Chat>) chatItem -> encodeRemovalXml(chatItem))
+                .doOnNext((Consumer<Chat>) chatItem -> sendRemovalToParticipant(sender, chatItem))
+                .doOnError((Consumer<Throwable>) throwable -> { })
+                .subscribe((Consumer<Chat>) chatItem -> deleteRemovedParticipant(chat, sender, chatItem));
     }
 
     /**
@@ -819,7 +819,7 @@ public final class ChatManager {
         Context context = ChatManager.context;
         Chat info = new Chat();
         info.conversation = chat;
-        ConfigRepository configRepository = CoreProvider.getInstance().config;
+        ConfigRepository configRepository = SwnDirect.getInstance().sessionManager;
         String from = configRepository.getFirstName() + " " + configRepository.getLastName();
         String text = from + " removed you from chat";
         info.body = StringUtils.getStringOrDefault(context, R.string.direct_removed_you_from_chat, text, from);
@@ -860,15 +860,15 @@ public final class ChatManager {
      * @param success Whether the message gets an empty status
      */
     public static void sendChatMessage(final Conversation group, final List<ParticipantInfo> members, final String message, final boolean success) {
-        Observable.a(Common.INSTANCE)
-                .b(Schedulers.b())
-                .c(o -> buildPendingMessage(group, message, success, o))
-                .c((Consumer<Chat>) chatItem -> encodeChatXml(chatItem))
-                .c((Consumer<Chat>) chatItem -> markChatPending(chatItem))
-                .c((Consumer<Chat>) chatitem -> ChatRepository.updateChat(chatitem))
-                .c((Consumer<Chat>) chatItem -> sendToListParticipants(members, chatItem))
-                .b((Consumer<Throwable>) throwable -> { })
-                .d((Consumer<Chat>) chatItem -> onChatUpdated(chatItem));
+        Observable.just(Common.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .map(o -> buildPendingMessage(group, message, success, o))
+                .doOnNext((Consumer<Chat>) chatItem -> encodeChatXml(chatItem))
+                .doOnNext((Consumer<Chat>) chatItem -> markChatPending(chatItem))
+                .doOnNext((Consumer<Chat>) chatitem -> ChatRepository.updateChat(chatitem))
+                .doOnNext((Consumer<Chat>) chatItem -> sendToListParticipants(members, chatItem))
+                .doOnError((Consumer<Throwable>) throwable -> { })
+                .subscribe((Consumer<Chat>) chatItem -> onChatUpdated(chatItem));
     }
 
     /**
@@ -928,11 +928,11 @@ public final class ChatManager {
      */
     public static void loadMessagesInChat(String chatId) {
         Log.getInstance().error("ChatManager", "ChatManager -> loadMessagesInChat chatId = " + chatId);
-        Observable.a(chatId)
-                .b(Schedulers.b())
-                .c((Function<String, List>) chatID -> ChatRepository.loadMessagesInChat(chatID))
-                .a(AndroidSchedulers.mainThread())
-                .d((Consumer<List>) list -> postMessageList(list));
+        Observable.just(chatId)
+                .subscribeOn(Schedulers.io())
+                .map((Function<String, List>) chatID -> ChatRepository.loadMessagesInChat(chatID))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) list -> postMessageList(list));
     }
 
     /**
@@ -949,11 +949,11 @@ public final class ChatManager {
      * @param hash   message hash
      */
     public static void deleteMessageByHash(String chatId, int hash) {
-        Observable.a(chatId)
-                .b(Schedulers.b())
-                .c((Consumer<String>) chatID -> deleteMessageRecord(hash, chatID))
-                .a(AndroidSchedulers.mainThread())
-                .a(Functions.b(), Functions.b());
+        Observable.just(chatId)
+                .subscribeOn(Schedulers.io())
+                .doOnNext((Consumer<String>) chatID -> deleteMessageRecord(hash, chatID))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     /**
@@ -1101,7 +1101,7 @@ public final class ChatManager {
             }
         }
 
-        CallManager callManager = CoreProvider.getInstance().callManager;
+        CallManager callManager = SwnDirect.getInstance().launchHelper;
         // The values are stored only when joinCall is exactly "0" and no call is active. Without
         // joinCall, callId stays "" and nothing is stored. onMessageReceived compares FirstValue
         // to decide on a hang-up.
@@ -1179,14 +1179,14 @@ public final class ChatManager {
      * Provides the item count observed from the chat database
      */
     public static LiveData<Integer> observeUnreadCount() {
-        return CoreProvider.getInstance().roomDaoProvider.observeCount();
+        return SwnDirect.getInstance().roomDaoProvider.observeCount();
     }
 
     /**
      * Fetch pending chat list
      */
     private static List<PendingMessage> loadPendingMessages(Object o) throws Exception {
-        AbstractQueryDao dao = CoreProvider.getInstance().roomDaoProvider;
+        AbstractQueryDao dao = SwnDirect.getInstance().roomDaoProvider;
         List<PendingMessage> messagesToSend = new ArrayList<>();
         // Every PENDING row is loaded. Rows without a chatId are skipped. The creation time in
         // milliseconds becomes the PendingMessage timestamp, which resendMessagesToUsers passes on

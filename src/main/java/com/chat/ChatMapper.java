@@ -7,13 +7,13 @@ import com.chat.model.Conversation;
 import com.chat.model.MessageInfo;
 import com.chat.model.Participant;
 import com.chat.model.ParticipantInfo;
-import com.framework.core.AppCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.db.room.models.Chat2;
 import com.framework.core.db.room.models.ChatParticipantEntity;
 import com.framework.core.db.room.models.ParticipantEntity;
 import com.framework.core.session.ConfigRepository;
 import com.framework.core.util.StringUtils;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -114,21 +114,21 @@ public final class ChatMapper {
     }
 
     static com.chat.model.Chat createOutgoingMessage(MessageInfo info, Context context) {
-        ConfigRepository settings = AppCore.getInstance().sessionManager;
+        ConfigRepository settings = SwnDirect.getInstance().sessionManager;
         com.chat.model.Chat chatMessage = new com.chat.model.Chat();
         Conversation chatEndpoint = new Conversation();
         Calendar now = Calendar.getInstance();
         long instant = now.getTimeInMillis();
         Participant sender = new Participant();
         sender.info = new ParticipantInfo();
-        sender.info.sipEndpoint = AppCore.getInstance().sessionManager.getSipEndpoint();
+        sender.info.sipEndpoint = SwnDirect.getInstance().sessionManager.getSipEndpoint();
         // A null name part prints as "null", and an empty first name leaves a leading space.
         sender.info.name = String.format(Locale.US, "%s %s", settings.getFirstName(), settings.getLastName());
         chatMessage.sender = sender;
         chatMessage.attachment = new CallInfo2(info.body, info.mimeType, info.fileName);
         // The id is the body followed by the current millis: body "f1" at 1000 ms gives "f11000".
         chatMessage.id = info.body + instant;
-        chatMessage.body = context.getString(AppResources.StringRes.direct_attach);
+        chatMessage.body = context.getString(R.string.direct_attach);
         chatMessage.unreadCount = 3;
         chatMessage.timestamp = instant;
         chatMessage.conversation = chatEndpoint;
@@ -148,7 +148,7 @@ public final class ChatMapper {
     }
 
     static Participant getSelfParticipant() {
-        ConfigRepository settings = AppCore.getInstance().sessionManager;
+        ConfigRepository settings = SwnDirect.getInstance().sessionManager;
         Participant self = new Participant();
         self.info = new ParticipantInfo();
         String firstName = settings.getFirstName();
@@ -164,7 +164,7 @@ public final class ChatMapper {
     }
 
     static Participant getOrganizerParticipant() {
-        ConfigRepository settings = AppCore.getInstance().sessionManager;
+        ConfigRepository settings = SwnDirect.getInstance().sessionManager;
         Participant organizer = new Participant();
         organizer.info = new ParticipantInfo();
         organizer.info.name = String.format(Locale.US, "%s %s", settings.getFirstName(), settings.getLastName());
@@ -199,7 +199,7 @@ public final class ChatMapper {
         // Requires organizer.info and at least one participant; an empty list throws
         // IndexOutOfBoundsException. The first participant goes into the formatted resource, with
         // English fallback text.
-        chatTitle.append(StringUtils.getStringOrDefault(context, AppResources.StringRes.direct_created_chat_with,
+        chatTitle.append(StringUtils.getStringOrDefault(context, R.string.direct_created_chat_with,
                 chatEndpoint.organizer.info.name + " created chat with " + chatEndpoint.participants.get(0).info.name, chatEndpoint.organizer.info.name, chatEndpoint.participants.get(0).info.name));
         // Remaining participants are appended comma-separated: organizer X with participants Y and
         // Z gives "X created chat with Y, Z".

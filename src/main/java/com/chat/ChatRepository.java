@@ -10,7 +10,7 @@ import com.chat.model.Conversation;
 import com.chat.model.Participant;
 import com.chat.wrapper.ChatEventBus;
 import com.chat.wrapper.EmptyHolder;
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.db.room.chat.AbstractQueryDao;
 import com.framework.core.db.room.models.Chat2;
 import com.framework.core.logging.Log;
@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import rx.b_2$4;
-import rx.b_2$6;
+import rx.Observable;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -39,7 +39,7 @@ public final class ChatRepository
     static void saveChatItem(Chat chat)
     {
         Log.getInstance().error(TAG, "ChatRepository -> saveChatItem");
-        AbstractQueryDao dao = CoreServices.getInstance().roomDaoProvider;
+        AbstractQueryDao dao = SwnDirect.getInstance().roomDaoProvider;
         boolean isToday = chat.g != null && chat.g.a == 0;
 
         // When the chat is locked, k runs only for action 0. In every case saving continues below.
@@ -57,7 +57,7 @@ public final class ChatRepository
         // endpoints that both match. It needs chat.b.h non-null and at least one participant.
         if (chat.b.g == 1 && chat.g != null && chat.g.a == 0)
         {
-            List<ChatHistoryView> chats = ChatEntityMapper.toChatSummaries(CoreServices.getInstance().roomDaoProvider.getAllAlerts());
+            List<ChatHistoryView> chats = ChatEntityMapper.toChatSummaries(SwnDirect.getInstance().roomDaoProvider.getAllAlerts());
             for (ChatHistoryView existingChat : chats)
             {
                 if (existingChat.g != 1) continue;
@@ -149,7 +149,7 @@ public final class ChatRepository
 
     static void updateChat(Chat chat)
     {
-        AbstractQueryDao database = CoreServices.getInstance().roomDaoProvider;
+        AbstractQueryDao database = SwnDirect.getInstance().roomDaoProvider;
         scheduleChatCleanup(chat.b.c);
         chat.b.f = ChatStore.e(chat.b.c);
         database.insertAlert(ChatMapper.toChatEntity(chat.b));
@@ -161,7 +161,7 @@ public final class ChatRepository
 
     static void saveSelfMessage(Chat item, Chat.MessageStatus status)
     {
-        AbstractQueryDao database = CoreServices.getInstance().roomDaoProvider;
+        AbstractQueryDao database = SwnDirect.getInstance().roomDaoProvider;
         Log.getInstance().error(TAG, "ChatRepository -> saveSelfMessage deliveryStatus = " + status);
         Chat2 message = ChatMapper.toMessageEntity(item, status);
         database.insertChat(message);
@@ -176,9 +176,9 @@ public final class ChatRepository
      */
     static void loadChatsHistory()
     {
-        AbstractQueryDao dao = CoreServices.getInstance().roomDaoProvider;
+        AbstractQueryDao dao = SwnDirect.getInstance().roomDaoProvider;
         Log.getInstance().error(TAG, "ChatRepository -> loadChatsHistory");
-        rx.b_2.a((Object) null).b(Schedulers.io()).a((rx.b.b_2<Throwable>) throwable -> logLoadError(throwable)).a((rx.b.d<Object, List>) (o -> loadChatsFromDb(dao, o))).a((rx.b.d<List, List>) ChatEntityMapper::toChatSummaries).b().a(rx.a.b.a_2.a()).c(ChatManager::onChatHistoryLoaded);
+        Observable.just((Object) null).subscribeOn(Schedulers.io()).doOnError((Action1<Throwable>) throwable -> logLoadError(throwable)).map((rx.functions.Func1<Object, List>) (o -> loadChatsFromDb(dao, o))).map((rx.functions.Func1<List, List>) ChatEntityMapper::toChatSummaries).onBackpressureBuffer().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ChatManager::onChatHistoryLoaded);
     }
 
     private static void logLoadError(Throwable throwable)
@@ -196,14 +196,14 @@ public final class ChatRepository
      */
     private static void scheduleChatCleanup(String chatId)
     {
-        rx.b_2.a((Object) null).b(Schedulers.io()).c(o -> ChatStore.c(chatId));
+        Observable.just((Object) null).subscribeOn(Schedulers.io()).subscribe(o -> ChatStore.c(chatId));
     }
 
     static void deleteChat(String chatId)
     {
-        rx.b_2<Object> observable = rx.b_2.a((Object) null).b(Schedulers.io()).b(o -> ChatStore.d(chatId));
+        Observable<Object> observable = Observable.just((Object) null).subscribeOn(Schedulers.io()).doOnNext(o -> ChatStore.d(chatId));
 
-        rx.b_2.a(new b_2$4(observable), observable);
+        observable.subscribe();
     }
 
     /**
@@ -213,9 +213,9 @@ public final class ChatRepository
     static List<ChatSummary> loadMessagesInChat(String chatId)
     {
         Log.getInstance().error(TAG, "ChatRepository -> loadMessagesInChat chatId = " + chatId);
-        AbstractQueryDao database = CoreServices.getInstance().roomDaoProvider;
+        AbstractQueryDao database = SwnDirect.getInstance().roomDaoProvider;
         List<Chat2> chatMessages = database.getChatsByName(chatId);
-        String sipEndpoint = CoreServices.getInstance().sessionManager.getSipEndpoint();
+        String sipEndpoint = SwnDirect.getInstance().sessionManager.getSipEndpoint();
         List<ChatSummary> messages = new ArrayList<>();
         for (Chat2 chatMessage : chatMessages)
         {
@@ -241,7 +241,7 @@ public final class ChatRepository
         ChatSummary summary = null;
         if (chatMessage != null)
         {
-            String sipEndpoint = CoreServices.getInstance().sessionManager.getSipEndpoint();
+            String sipEndpoint = SwnDirect.getInstance().sessionManager.getSipEndpoint();
             boolean isOutgoing = TextUtils.equals(sipEndpoint, chatMessage.f);
             CallInfo2 callInfo = null;
             if (chatMessage.i != null && !chatMessage.i.isEmpty())
@@ -285,19 +285,19 @@ public final class ChatRepository
     static void updateDeliveryStatus(int count)
     {
         Log.getInstance().error(TAG, "ChatRepository -> updateMessageDeliveryStatus");
-        rx.b_2<Integer> observable = rx.b_2.a(count);
-        observable.b(Schedulers.io()).c(ChatStore::a);
+        Observable<Integer> observable = Observable.just(count);
+        observable.subscribeOn(Schedulers.io()).subscribe(ChatStore::a);
     }
 
     static void deleteMessage(Chat chat)
     {
-        AbstractQueryDao database = CoreServices.getInstance().roomDaoProvider;
+        AbstractQueryDao database = SwnDirect.getInstance().roomDaoProvider;
         // The update is keyed by chat id and chat.hashCode(), matching the p value written in
         // saveChatItem.
-        rx.b_2 observable = rx.b_2.a(chat).b(Schedulers.io()).b(chatToDelete -> removeMessage(database, chat, chatToDelete)).a((rx.b.b_2<Throwable>) throwable -> logDeleteError(throwable));
+        Observable observable = Observable.just(chat).subscribeOn(Schedulers.io()).doOnNext(chatToDelete -> removeMessage(database, chat, chatToDelete)).doOnError((Action1<Throwable>) throwable -> logDeleteError(throwable));
         // subscribe with empty onNext and onError callbacks
-        rx.b.c.a_2 onNext = rx.b.c.a();
-        rx.b.c.a_2 onError = rx.b.c.a();
+        Action1 onNext = rx.functions.Actions.empty();
+        Action1 onError = rx.functions.Actions.empty();
         if (onNext == null)
         {
             throw new IllegalArgumentException("onNext can not be null");
@@ -306,7 +306,7 @@ public final class ChatRepository
         {
             throw new IllegalArgumentException("onError can not be null");
         }
-        rx.b_2.a(new b_2$6(observable, onError, onNext), observable);
+        observable.subscribe(onNext, onError);
     }
 
     private static void removeMessage(AbstractQueryDao database, Chat chat, Chat chatToDelete)

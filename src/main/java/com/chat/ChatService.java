@@ -16,7 +16,7 @@ import com.chat.wrapper.ChatInfoRef;
 import com.chat.wrapper.ChatStateHolder;
 import com.chat.wrapper.EventHolder;
 import com.galtavel.FileUtils;
-import com.framework.core.AppCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.media.MediaScanner;
 import com.framework.core.logging.Log;
 import com.framework.core.soap.HttpsSoapTransport;
@@ -34,13 +34,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import org.ksoap2.a.l;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -60,7 +59,7 @@ public class ChatService extends JobIntentService {
 
     public ChatService() {
         // AppCore must already be initialised when the system creates this service.
-        settings = AppCore.getInstance().sessionManager;
+        settings = SwnDirect.getInstance().sessionManager;
     }
 
     private static final String ACTION_UPLOAD_FILE = "upload_file";
@@ -156,38 +155,38 @@ public class ChatService extends JobIntentService {
                 Log.getInstance().error(TAG, "ChatService -> handleActionGetDirectUsers, query = ");
                 // getInfo is true when either the first or the last name is empty. It is sent as 1
                 // or 0 in slot 5.
-                org.ksoap2.a.j request = RequestFactory.buildGetDirectUsersRequest(query, settings.getSipSessionId(),
+                org.ksoap2.serialization.SoapObject request = RequestFactory.buildGetDirectUsersRequest(query, settings.getSipSessionId(),
                         !(!settings.getFirstName().isEmpty() && !settings.getLastName().isEmpty()));
-                l response = sendSoapRequest(request, "GetDirectUsers");
+                SoapSerializationEnvelope response = sendSoapRequest(request, "GetDirectUsers");
                 // parseResponse never returns null. A failed call yields an empty object, which is
                 // still parsed and published.
-                org.ksoap2.a.j result = (org.ksoap2.a.j) parseResponse(response);
+                org.ksoap2.serialization.SoapObject result = (org.ksoap2.serialization.SoapObject) parseResponse(response);
                 UserListResult model = UserListParser.parseUserList(result);
                 ChatEventBus.publish(new ChatInfoHolder(model, false));
                 break;
             }
             case ACTION_GET_CONTACTS_BY_GROUP: {
-                org.ksoap2.a.j requestByGroup = RequestFactory.buildGetDirectUsersByGroupRequest(query, settings.getSipSessionId());
-                l responseByGroup = sendSoapRequest(requestByGroup, "GetDirectUsersByGroup");
-                org.ksoap2.a.j resultByGroup = (org.ksoap2.a.j) parseResponse(responseByGroup);
+                org.ksoap2.serialization.SoapObject requestByGroup = RequestFactory.buildGetDirectUsersByGroupRequest(query, settings.getSipSessionId());
+                SoapSerializationEnvelope responseByGroup = sendSoapRequest(requestByGroup, "GetDirectUsersByGroup");
+                org.ksoap2.serialization.SoapObject resultByGroup = (org.ksoap2.serialization.SoapObject) parseResponse(responseByGroup);
                 UserListResult modelByGroup = UserListParser.parseUserList(resultByGroup);
                 // The flag is true for results by group and false for the plain search above.
                 ChatEventBus.publish(new ChatInfoHolder(modelByGroup, true));
                 break;
             }
             case ACTION_GET_GROUPS: {
-                org.ksoap2.a.j requestGroups = RequestFactory.buildGetDirectGroupsRequest(query, settings.getSipSessionId());
-                l responseGroups = sendSoapRequest(requestGroups, "GetDirectGroups");
-                org.ksoap2.a.j resultGroups = (org.ksoap2.a.j) parseResponse(responseGroups);
+                org.ksoap2.serialization.SoapObject requestGroups = RequestFactory.buildGetDirectGroupsRequest(query, settings.getSipSessionId());
+                SoapSerializationEnvelope responseGroups = sendSoapRequest(requestGroups, "GetDirectGroups");
+                org.ksoap2.serialization.SoapObject resultGroups = (org.ksoap2.serialization.SoapObject) parseResponse(responseGroups);
                 AttachmentPage model = GroupListParser.parseGroups(resultGroups);
                 ChatEventBus.publish(new EventHolder(model));
                 break;
             }
             case ACTION_UPDATE_ONLINE_STATUS: {
                 ArrayList<String> userNames = intent.getStringArrayListExtra(EXTRA_USER_LIST);
-                org.ksoap2.a.j requestOnlineStatus = RequestFactory.buildGetDirectUsersByUsernamesRequest(userNames, settings.getSipSessionId());
-                l responseOnlineStatus = sendSoapRequest(requestOnlineStatus, "GetDirectUsersByUsernames");
-                org.ksoap2.a.j resultOnlineStatus = (org.ksoap2.a.j) parseResponse(responseOnlineStatus);
+                org.ksoap2.serialization.SoapObject requestOnlineStatus = RequestFactory.buildGetDirectUsersByUsernamesRequest(userNames, settings.getSipSessionId());
+                SoapSerializationEnvelope responseOnlineStatus = sendSoapRequest(requestOnlineStatus, "GetDirectUsersByUsernames");
+                org.ksoap2.serialization.SoapObject resultOnlineStatus = (org.ksoap2.serialization.SoapObject) parseResponse(responseOnlineStatus);
                 UserListResult modelOnlineStatus = UserListParser.parseUserList(resultOnlineStatus);
                 ChatEventBus.publish(new ChatInfoRef(modelOnlineStatus));
                 break;
@@ -230,8 +229,8 @@ public class ChatService extends JobIntentService {
             ChatEventBus.publish(new ChatStateHolder(null));
         } else {
             try {
-                org.ksoap2.a.j request = RequestFactory.buildUploadRequest(this, copyUri);
-                l response = sendFileUploadRequest(request, RequestFactory.buildSessionHeaders(fileName, mimeType, settings.getSipSessionId(), settings.getContactDomain()));
+                org.ksoap2.serialization.SoapObject request = RequestFactory.buildUploadRequest(this, copyUri);
+                SoapSerializationEnvelope response = sendFileUploadRequest(request, RequestFactory.buildSessionHeaders(fileName, mimeType, settings.getSipSessionId(), settings.getContactDomain()));
                 Object result = parseResponse(response);
                 MessageInfo info = ResponseParser.parse(result);
                 info.thumbnail = smallThumbnail;
@@ -260,27 +259,27 @@ public class ChatService extends JobIntentService {
         }
     }
 
-    private l sendSoapRequest(org.ksoap2.a.j request, String method) {
+    private SoapSerializationEnvelope sendSoapRequest(org.ksoap2.serialization.SoapObject request, String method) {
         String namespace = "http://tempuri.org/";
         String interfaceName = "IService";
         // The SOAP action is namespace + "IService/" + method, for example
         // ".../IService/GetDirectUsers".
         String action = namespace + interfaceName + '/';
 
-        l soapEnvelope = new l();
-        soapEnvelope.b = request;
-        soapEnvelope.m = true;
-        soapEnvelope.o = true;
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+        soapEnvelope.bodyOut = request;
+        soapEnvelope.dotNet = true;
+        soapEnvelope.implicitTypes = true;
         // A null URL makes createTransport use the provisioning URL, or the service URL if that is
         // empty.
-        org.ksoap2.transport.a_2 httpTransport = createTransport(null);
+        org.ksoap2.transport.HttpTransportSE httpTransport = createTransport(null);
         try {
             Log.getInstance().error(TAG, "ChatService -> sendMessage method = " + method);
             new StringBuilder().append("SendMessage request: action: ").append(action).append(method).append('\n')
                     .append("Soap envelope: ").append(soapEnvelope);
             // Send failures are only logged and the envelope is returned anyway, so callers get
             // parseResponse's empty fallback.
-            httpTransport.a(action + method, soapEnvelope);
+            httpTransport.call(action + method, soapEnvelope);
         } catch (Exception e) {
             Log.getInstance().error(TAG, "ChatService -> sendMessage failed to send, exception = " + e.getMessage());
         }
@@ -291,24 +290,24 @@ public class ChatService extends JobIntentService {
      * The upload URL is the service URL with "PublicUserServices" replaced by "FileUploadService".
      * The session, mimeType and fileName headers ride in soapEnvelope.d.
      */
-    private l sendFileUploadRequest(org.ksoap2.a.j request, org.kxml2.a.a_2[] attachment) {
+    private SoapSerializationEnvelope sendFileUploadRequest(org.ksoap2.serialization.SoapObject request, org.kxml2.kdom.Element[] attachment) {
         String namespace = "http://tempuri.org/";
         String interfaceName = "IFileUploadService";
         String method = "Upload";
         String action = namespace + interfaceName + '/';
 
-        l soapEnvelope = new l();
-        soapEnvelope.b = request;
-        soapEnvelope.m = true;
-        soapEnvelope.o = true;
-        soapEnvelope.d = attachment;
-        org.ksoap2.transport.a_2 httpTransport = createTransport(AppCore.getInstance().coreConfiguration.serviceUrl.replace("PublicUserServices", "FileUploadService"));
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+        soapEnvelope.bodyOut = request;
+        soapEnvelope.dotNet = true;
+        soapEnvelope.implicitTypes = true;
+        soapEnvelope.headerOut = attachment;
+        org.ksoap2.transport.HttpTransportSE httpTransport = createTransport(SwnDirect.getInstance().coreConfiguration.serviceUrl.replace("PublicUserServices", "FileUploadService"));
         try {
             new StringBuilder().append("UploadFile request: action: ").append(action).append(method)
                     .append('\n').append("Soap envelope: ").append((Object) soapEnvelope.toString());
             // Failures here are dropped without a log line, and the caller then parses an empty
             // result.
-            httpTransport.a(action + method, soapEnvelope);
+            httpTransport.call(action + method, soapEnvelope);
         } catch (Exception e) {
         }
         return soapEnvelope;
@@ -317,7 +316,7 @@ public class ChatService extends JobIntentService {
     /**
      * Used for every URL that does not start with "https".
      */
-    final class EnvelopeTransport extends org.ksoap2.transport.a_2 {
+    final class EnvelopeTransport extends org.ksoap2.transport.HttpTransportSE {
         public EnvelopeTransport(String url) {
             super(url);
         }
@@ -326,7 +325,7 @@ public class ChatService extends JobIntentService {
          * Cuts the SOAP envelope out of the raw response before parsing it.
          */
         @Override
-        public final void a(org.ksoap2.b_2 env, InputStream inputStream) throws IOException, XmlPullParserException {
+        public final void parseResponse(org.ksoap2.SoapEnvelope env, InputStream inputStream) throws IOException, XmlPullParserException {
             // The whole body is buffered and rejoined with '\n' line endings before being cut.
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder response = new StringBuilder();
@@ -339,7 +338,7 @@ public class ChatService extends JobIntentService {
             // which is 13 characters long. If either marker is missing, indexOf returns -1 and
             // substring throws before parsing.
             result = result.substring(result.indexOf("<s:Envelope"), result.indexOf("</s:Envelope>") + 13);
-            super.a(env, new ByteArrayInputStream(result.getBytes(StandardCharsets.UTF_8)));
+            super.parseResponse(env, new ByteArrayInputStream(result.getBytes(StandardCharsets.UTF_8)));
         }
     }
 
@@ -347,24 +346,24 @@ public class ChatService extends JobIntentService {
      * Resolution order is the given URL, then the provisioning URL, then the service URL. Both
      * null and empty move on to the next choice.
      */
-    private org.ksoap2.transport.a_2 createTransport(String urlStr) {
+    private org.ksoap2.transport.HttpTransportSE createTransport(String urlStr) {
         if (urlStr == null) {
             urlStr = settings.getProvisioningUrl();
         }
         if (TextUtils.isEmpty(urlStr)) {
-            urlStr = AppCore.getInstance().coreConfiguration.serviceUrl;
+            urlStr = SwnDirect.getInstance().coreConfiguration.serviceUrl;
         }
         Uri uri = Uri.parse(urlStr);
         String host = uri.getHost();
         String path = uri.getPath();
 
-        org.ksoap2.transport.a_2 transport;
+        org.ksoap2.transport.HttpTransportSE transport;
         if (urlStr.startsWith("https")) {
             transport = new HttpsSoapTransport(host, path, urlStr);
         } else {
             transport = new EnvelopeTransport(urlStr);
         }
-        transport.g = true;
+        transport.debug = true;
         return transport;
     }
 
@@ -372,31 +371,31 @@ public class ChatService extends JobIntentService {
      * Never returns null. Read exceptions are swallowed, and a null or failed result becomes a new
      * empty request object so callers can always cast it.
      */
-    private static Object parseResponse(l soapEnvelope) {
+    private static Object parseResponse(SoapSerializationEnvelope soapEnvelope) {
         Object result = null;
         try {
-            result = soapEnvelope.a();
+            result = soapEnvelope.getResponse();
             new StringBuilder().append("Soap response: ").append(result);
         } catch (Exception e) {
         }
         if (result == null) {
-            result = new org.ksoap2.a.j();
+            result = new org.ksoap2.serialization.SoapObject();
         }
         return result;
     }
 
     private Uri downloadHtmlAsUri(String urlStr) {
-        x request = new x.a_2().a(urlStr).a();
-        u.a_2 builder = new u.a_2().b(TimeUnit.MILLISECONDS).c(TimeUnit.MILLISECONDS);
-        builder.w = true;
-        u client = builder.a();
+        Request request = new Request.Builder().url(urlStr).build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(30000, TimeUnit.MILLISECONDS).readTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(true);
+        OkHttpClient client = builder.build();
         try {
-            z response = w.a(client, request, false).a();
-            aa body = response.g;
+            Response response = client.newCall(request).execute();
+            ResponseBody body = response.body();
             // Only a body whose content-type parts equal "text" and "html" exactly is saved.
             // Anything else closes the response and returns null.
-            if (body.a().a.equals("text") && body.a().b.equals("html")) {
-                byte[] buffer = body.d();
+            if (body.contentType().type().equals("text") && body.contentType().subtype().equals("html")) {
+                byte[] buffer = body.bytes();
                 /// Create file here.
                 URL url = new URL(urlStr);
                 // Slashes are stripped and ".html" is appended. A null query becomes the text

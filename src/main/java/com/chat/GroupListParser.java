@@ -13,42 +13,42 @@ class GroupListParser
 {
     private static final String TAG = "h";
 
-    public static AttachmentPage parseGroups(org.ksoap2.a.j response)
+    public static AttachmentPage parseGroups(org.ksoap2.serialization.SoapObject response)
     {
         AttachmentPage page = new AttachmentPage();
 
         // A null response or a result other than "Success" returns a page with default fields.
-        boolean result = response != null && response.c("result") && response.f("result").equals("Success");
+        boolean result = response != null && response.hasProperty("result") && response.getPropertyAsString("result").equals("Success");
         if (!result) return page;
 
         page.a = "Success";
         // parseInt throws on missing or non-numeric counts, and nothing here catches it.
-        page.b = Integer.parseInt(response.f("totalCount"));
-        page.c = Integer.parseInt(response.f("totalFiltered"));
+        page.b = Integer.parseInt(response.getPropertyAsString("totalCount"));
+        page.c = Integer.parseInt(response.getPropertyAsString("totalFiltered"));
 
         List<Attachment> attachments;
-        Object groups = response.a("groups");
+        Object groups = response.getPropertySafely("groups");
         if (groups == null) attachments = new ArrayList<>();
         else
         {
-            org.ksoap2.a.j array = (org.ksoap2.a.j) groups;
-            int count = array.a();
+            org.ksoap2.serialization.SoapObject array = (org.ksoap2.serialization.SoapObject) groups;
+            int count = array.getPropertyCount();
             attachments = new ArrayList<>(count);
 
             for (int i = 0; i < count; i++)
             {
-                Object item = array.a(i);
+                Object item = array.getProperty(i);
 
                 Attachment attachment = new Attachment();
                 // A null item still adds an empty Attachment, so the list size always equals
                 // count.
                 if (item != null)
                 {
-                    org.ksoap2.a.j obj = (org.ksoap2.a.j) item;
-                    attachment.c = obj.b("name");
-                    attachment.a = obj.b("description");
-                    attachment.b = obj.b("groupId");
-                    attachment.d = Integer.parseInt(obj.b("type"));
+                    org.ksoap2.serialization.SoapObject obj = (org.ksoap2.serialization.SoapObject) item;
+                    attachment.c = obj.getPropertySafelyAsString("name");
+                    attachment.a = obj.getPropertySafelyAsString("description");
+                    attachment.b = obj.getPropertySafelyAsString("groupId");
+                    attachment.d = Integer.parseInt(obj.getPropertySafelyAsString("type"));
                 }
                 attachments.add(attachment);
             }

@@ -4,8 +4,8 @@ import com.chat.model.MessageInfo;
 
 import java.util.Vector;
 
-import org.ksoap2.a.j;
-import org.ksoap2.a.k;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
 
 final class ResponseParser {
     public static MessageInfo parse(Object resultObject) {
@@ -16,16 +16,16 @@ final class ResponseParser {
 
         Vector result = (Vector) resultObject;
 
-        j rawStatus = (j) result.get(0);
+        SoapObject rawStatus = (SoapObject) result.get(0);
         if (rawStatus != null) {
-            response.index = Integer.parseInt(rawStatus.f("code"));
-            response.subject = rawStatus.f("message");
+            response.index = Integer.parseInt(rawStatus.getPropertyAsString("code"));
+            response.subject = rawStatus.getPropertyAsString("message");
         }
 
         // The body is read from element 1 only when the code is 100. Any other code yields an
         // empty body.
         if (response.index == 100) {
-            k body = (k) result.get(1);
+            SoapPrimitive body = (SoapPrimitive) result.get(1);
             response.body = body.toString();
         } else
             response.body = "";

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.ksoap2.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Parses a user-list response into a UserListResult and drops the signed-in user from the returned
@@ -18,30 +18,30 @@ import org.ksoap2.a.j;
 class UserListParser {
     private static final String TAG = "i";
 
-    public static UserListResult parseUserList(j result) {
+    public static UserListResult parseUserList(SoapObject result) {
 
         UserListResult userListResult = new UserListResult();
         // Anything other than an exact "Success" returns an empty result with status left null.
-        boolean hasResult = result != null && result.c("result") && result.f("result")
+        boolean hasResult = result != null && result.hasProperty("result") && result.getPropertyAsString("result")
                 .equals("Success");
 
         if (hasResult) {
             userListResult.status = "Success";
             // Throws NumberFormatException if either count is missing or not numeric.
-            userListResult.totalCount = Integer.parseInt(result.f("totalCount"));
-            userListResult.totalFiltered = Integer.parseInt(result.f("totalFiltered"));
-            userListResult.currentUser = parseUser(result.a("currentUser"), true);
+            userListResult.totalCount = Integer.parseInt(result.getPropertyAsString("totalCount"));
+            userListResult.totalFiltered = Integer.parseInt(result.getPropertyAsString("totalFiltered"));
+            userListResult.currentUser = parseUser(result.getPropertySafely("currentUser"), true);
 
-            Object property = result.a("users");
+            Object property = result.getPropertySafely("users");
             if (property == null) {
                 userListResult.users = new ArrayList<>();
             } else {
-                j usersResult = (j) property;
-                int count = usersResult.a();
+                SoapObject usersResult = (SoapObject) property;
+                int count = usersResult.getPropertyCount();
                 userListResult.users = new ArrayList<>(count);
 
                 for (int i = 0; i < count; i++) {
-                    userListResult.users.add(parseUser(usersResult.a(i), false));
+                    userListResult.users.add(parseUser(usersResult.getProperty(i), false));
                 }
             }
             // Runs after the loop so the signed-in user is matched against the fully built list.
@@ -55,16 +55,16 @@ class UserListParser {
         ParticipantInfo userInfo = new ParticipantInfo();
         if (res == null) return userInfo;
 
-        j result = (j) res;
-        String firstName = result.b("firstName");
-        String lastName = result.b("lastName");
+        SoapObject result = (SoapObject) res;
+        String firstName = result.getPropertySafelyAsString("firstName");
+        String lastName = result.getPropertySafelyAsString("lastName");
 
         // Joined as "first last", so "Ada" and "Lee" give "Ada Lee".
         userInfo.name = String.format(Locale.US, "%s %s", firstName, lastName);
-        userInfo.sipUserName = result.b("sipUserName");
-        userInfo.sipEndpoint = result.b("sipEndpoint");
+        userInfo.sipUserName = result.getPropertySafelyAsString("sipUserName");
+        userInfo.sipEndpoint = result.getPropertySafelyAsString("sipEndpoint");
         // True only for the exact lowercase text "true".
-        userInfo.onlineStatus = result.b("onlineStatus").equals(Boolean.TRUE.toString());
+        userInfo.onlineStatus = result.getPropertySafelyAsString("onlineStatus").equals(Boolean.TRUE.toString());
 
         ConfigRepository sessionManager = SwnDirect.getInstance().sessionManager;
         // Name parts are saved to the session when the current-user block is parsed or when the

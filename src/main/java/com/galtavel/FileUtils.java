@@ -18,7 +18,7 @@ import android.util.Base64;
 import androidx.core.content.FileProvider;
 
 import com.download.DownloadInfo;
-import com.framework.core.AppCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.filestorage.FileIOException;
 import com.framework.core.common.filestorage.read.FileStorage;
 import com.framework.core.common.filestorage.write.FileStorageCache;
@@ -29,7 +29,7 @@ import com.framework.core.tls.http.ProgressListener;
 import com.framework.core.serverapi.ServerApiClient;
 import com.framework.ui.file_viewer.activity.external.ExternalViewerAction;
 import com.framework.ui.file_viewer.activity.pdf.PdfLauncher;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -59,7 +59,7 @@ public class FileUtils {
     }
 
     private static void doDownload(String fileUrl, Map map, String filePath, Subscriber subscriber) {
-        Logger logger = AppCore.getInstance().preferences;
+        Logger logger = SwnDirect.getInstance().preferences;
         DownloadInfo downloadInfo = (DownloadInfo) map.get(fileUrl);
         boolean isFileDownloaded = (downloadInfo != null && downloadInfo.downloaded != null && downloadInfo.downloaded.booleanValue()) ? true : false;
         logger.info(TAG, "FileUtils -> downloadFile fileUrl = " + fileUrl + " filePath = " + filePath + " isFileDownloaded = " + isFileDownloaded);
@@ -79,7 +79,7 @@ public class FileUtils {
                 return;
             }
         }
-        HttpResult httpResult = AppCore.getInstance().getAppComponent().download(fileUrl, file, ServerApiClient.defaultHeaders(), new ProgressListener() {
+        HttpResult httpResult = SwnDirect.getInstance().getAppComponent().downloadFile(fileUrl, file, ServerApiClient.defaultHeaders(), new ProgressListener() {
             @Override
             public void onProgress(long j, long j2) {
                 if (j2 > 0) {
@@ -176,7 +176,7 @@ public class FileUtils {
         double imageSize = getFileSize(context, uri) / (ratio * ratio);
         imageSize = imageSize * 1.3;
         if (imageSize > maxFileSize) {
-            context.getString(AppResources.StringRes.direct_file_is_too_large);
+            context.getString(R.string.direct_file_is_too_large);
             return null;
         }
 
@@ -307,7 +307,7 @@ public class FileUtils {
     }
 
     private static String getAttachmentsDir() {
-        String storageDir = AppCore.getInstance().fileStorage.attachmentsDir();
+        String storageDir = SwnDirect.getInstance().fileStorage.attachmentsDir();
         File dir = new File(storageDir);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -317,7 +317,7 @@ public class FileUtils {
 
      public static String getAttachmentPath(final String fileUrl, final String mimeType) {
         final String fileName = buildFileName(fileUrl, mimeType);
-         String storageDir = AppCore.getInstance().fileStorage.downloadsDir();
+         String storageDir = SwnDirect.getInstance().fileStorage.downloadsDir();
          File dir = new File(storageDir);
          if (!dir.exists()) {
              dir.mkdir();
@@ -335,13 +335,13 @@ public class FileUtils {
     }
 
     public static void clearCache() {
-        String storageDir = AppCore.getInstance().fileStorage.tempDir();
+        String storageDir = SwnDirect.getInstance().fileStorage.tempDir();
         deleteRecursively(new File(storageDir));
     }
 
      public static String getTempFilePath(final String fileUrl, final String mimeType) {
         final String fileName = buildFileName(fileUrl, mimeType);
-        String storageDir = AppCore.getInstance().fileStorage.tempDir();
+        String storageDir = SwnDirect.getInstance().fileStorage.tempDir();
         File dir = new File(storageDir);
         if (!dir.exists()) {
             dir.mkdir();
@@ -352,8 +352,8 @@ public class FileUtils {
     public static void copyFile(final String src, final String dst) {
         File dstFile = new File(dst);
         if (!dstFile.exists()) {
-            FileStorage backupCache = AppCore.getInstance().backupCache;
-            FileStorageCache fileWriter = AppCore.getInstance().fileWriter;
+            FileStorage backupCache = SwnDirect.getInstance().backupCache;
+            FileStorageCache fileWriter = SwnDirect.getInstance().fileWriter;
             try {
                 fileWriter.write(backupCache.transform(new File(src)), dstFile);
             } catch (FileIOException e) {
@@ -363,7 +363,7 @@ public class FileUtils {
     }
 
     public static void openFile(final Activity activity, final String filePath, final String mimeType) {
-        Logger logger = AppCore.getInstance().preferences;
+        Logger logger = SwnDirect.getInstance().preferences;
         logger.info(TAG, "openUnencryptedFile filePath = " + filePath + " mimeType = " + mimeType);
 
         String pureFilePath = filePath;
@@ -374,12 +374,12 @@ public class FileUtils {
 
         if (mimeType.contains("pdf")) {
             PdfLauncher pdfLauncher = new PdfLauncher(new File(pureFilePath));
-            pdfLauncher.launch(activity);
+            pdfLauncher.perform(activity);
         } else {
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName(), new File(pureFilePath));
 
             ExternalViewerAction action = new ExternalViewerAction(uri.toString(), mimeType, logger);
-            action.launch(activity);
+            action.perform(activity);
         }
     }
 
@@ -401,7 +401,7 @@ public class FileUtils {
     }
 
     public static void deleteTempFiles() {
-        String storageDir = AppCore.getInstance().fileStorage.downloadsDir();
+        String storageDir = SwnDirect.getInstance().fileStorage.downloadsDir();
         File dir = new File(storageDir);
         if (!dir.exists())
             return;

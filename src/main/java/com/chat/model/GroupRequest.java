@@ -1,9 +1,9 @@
 package com.chat.model;
 
-import org.ksoap2.a.g;
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
-public class GroupRequest implements g {
+public class GroupRequest implements KvmSerializable {
     private static final String TAG = "f";
     private String application;
     private String hash;
@@ -16,7 +16,7 @@ public class GroupRequest implements g {
      * agree with a().
      */
     @Override
-    public Object a(int index) {
+    public Object getProperty(int index) {
         switch (index) {
             case 0: return this.sessionId;
             case 1: return this.sipUserName;
@@ -31,35 +31,35 @@ public class GroupRequest implements g {
      * All five fields share one namespace. An unknown index also falls through and gets it.
      */
     @Override
-    public void a(int index, i property) {
+    public void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo property) {
         switch (index) {
             case 0:
-                property.l = i.b;
-                property.h = "sipSessionId";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "sipSessionId";
                 break;
             case 1:
-                property.l = i.b;
-                property.h = "sipUserName";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "sipUserName";
                 break;
             case 2:
-                property.l = i.b;
-                property.h = "hash";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "hash";
                 break;
             case 3:
-                property.l = i.b;
-                property.h = "application";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "application";
                 break;
             case 4:
-                property.l = i.b;
-                property.h = "groupId";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "groupId";
                 break;
         }
 
-        property.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+        property.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
     }
 
     @Override
-    public void a(int index, Object property) {
+    public void setProperty(int index, Object property) {
         // Every value is converted with toString, so a null value throws NullPointerException.
         switch (index) {
             case 0: this.sessionId = property.toString(); break;
@@ -72,7 +72,7 @@ public class GroupRequest implements g {
     }
 
     @Override
-    public int a() {
+    public int getPropertyCount() {
         return 5;
     }
 }

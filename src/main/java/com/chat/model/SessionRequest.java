@@ -1,9 +1,9 @@
 package com.chat.model;
 
-import org.ksoap2.a.g;
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
-public class SessionRequest implements g {
+public class SessionRequest implements KvmSerializable {
     private static final String TAG = "d";
     private String application;
     private String hash;
@@ -16,7 +16,7 @@ public class SessionRequest implements g {
      * and must agree with the count of 5.
      */
     @Override
-    public Object a(int index) {
+    public Object getProperty(int index) {
         switch (index) {
             case 0: return this.sessionId;
             case 1: return this.sipUserName;
@@ -28,41 +28,41 @@ public class SessionRequest implements g {
     }
 
     @Override
-    public void a(int index, i property) {
+    public void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo property) {
         switch (index) {
             case 0:
-                property.l = i.b;
-                property.h = "sipSessionId";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "sipSessionId";
                 break;
             case 1:
-                property.l = i.b;
-                property.h = "sipUserName";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "sipUserName";
                 break;
             case 2:
-                property.l = i.b;
-                property.h = "hash";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "hash";
                 break;
             case 3:
-                property.l = i.b;
-                property.h = "application";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "application";
                 break;
             // Filter is the only field given its own namespace. It returns early so that namespace
             // is not overwritten below.
             case 4:
-                property.l = i.b;
-                property.h = "filter";
-                property.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts.Groups";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "filter";
+                property.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts.Groups";
                 return;
             // An unknown index returns without setting any namespace.
             default:
                 return;
         }
 
-        property.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+        property.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
     }
 
     @Override
-    public void a(int index, Object property) {
+    public void setProperty(int index, Object property) {
         // Every value is converted with toString, so a null value throws NullPointerException.
         switch (index) {
             case 0: this.sessionId = property.toString(); break;
@@ -75,7 +75,7 @@ public class SessionRequest implements g {
     }
 
     @Override
-    public int a() {
+    public int getPropertyCount() {
         return 5;
     }
 }

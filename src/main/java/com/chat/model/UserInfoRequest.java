@@ -1,9 +1,9 @@
 package com.chat.model;
 
-import org.ksoap2.a.g;
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
-public class UserInfoRequest implements g {
+public class UserInfoRequest implements KvmSerializable {
     private static final String TAG = "h";
     private String application;
     private String filter;
@@ -17,7 +17,7 @@ public class UserInfoRequest implements g {
      * the count.
      */
     @Override
-    public Object a(int index) {
+    public Object getProperty(int index) {
         switch (index) {
             case 0: return this.sessionId;
             case 1: return this.sipUserName;
@@ -31,40 +31,40 @@ public class UserInfoRequest implements g {
     }
 
     @Override
-    public void a(int index, i property) {
+    public void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo property) {
         switch (index) {
             case 0:
-                property.l = i.b;
-                property.h = "sipSessionId";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "sipSessionId";
                 break;
             case 1:
-                property.l = i.b;
-                property.h = "sipUserName";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "sipUserName";
                 break;
             case 2:
-                property.l = i.b;
-                property.h = "hash";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "hash";
                 break;
             case 3:
-                property.l = i.b;
-                property.h = "application";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "application";
                 break;
             case 4:
-                property.l = i.b;
-                property.h = "filter";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "filter";
                 break;
             // The only index assigned i.c, matching its int field.
             case 5:
-                property.l = i.c;
-                property.h = "loadCurrentUserInfo";
+                property.type = PropertyInfo.INTEGER_CLASS;
+                property.name = "loadCurrentUserInfo";
                 break;
         }
 
-        property.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+        property.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
     }
 
     @Override
-    public void a(int index, Object property) {
+    public void setProperty(int index, Object property) {
         switch (index) {
             case 0: this.sessionId = property.toString(); break;
             case 1: this.sipUserName = property.toString(); break;
@@ -78,7 +78,7 @@ public class UserInfoRequest implements g {
     }
 
     @Override
-    public int a() {
+    public int getPropertyCount() {
         // Must equal the number of indices handled above.
         return 6;
     }

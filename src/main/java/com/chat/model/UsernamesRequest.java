@@ -3,11 +3,11 @@ package com.chat.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ksoap2.a.g;
-import org.ksoap2.a.i;
-import org.ksoap2.a.j;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
 
-public class UsernamesRequest implements g {
+public class UsernamesRequest implements KvmSerializable {
     private static final String TAG = "g";
     private String application;
     private String hash;
@@ -16,7 +16,7 @@ public class UsernamesRequest implements g {
     private List<String> usernames;
 
     @Override
-    public Object a(int index) {
+    public Object getProperty(int index) {
         switch (index) {
             case 0: return this.sessionId;
             case 1: return this.sipUserName;
@@ -25,15 +25,15 @@ public class UsernamesRequest implements g {
             // Builds a new nested object on every call. The username list must be set through
             // index 4 first.
             case 4:
-                j usernamesSoapObject = new j("http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts", "usernames");
+                SoapObject usernamesSoapObject = new SoapObject("http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts", "usernames");
                 // Each username becomes its own "string" element, kept in list order.
                 for(String username: usernames) {
-                    i strProperty = new i();
-                    strProperty.h = "string";
-                    strProperty.a(username);
-                    strProperty.l = i.b;
-                    strProperty.i = "http://schemas.microsoft.com/2003/10/Serialization/Arrays";
-                    usernamesSoapObject.a(strProperty);
+                    PropertyInfo strProperty = new PropertyInfo();
+                    strProperty.name = "string";
+                    strProperty.setValue(username);
+                    strProperty.type = PropertyInfo.STRING_CLASS;
+                    strProperty.namespace = "http://schemas.microsoft.com/2003/10/Serialization/Arrays";
+                    usernamesSoapObject.addProperty(strProperty);
                 }
                 return usernamesSoapObject;
             default: throw new IllegalArgumentException(TAG + " Failed to get a property - a property with the queried index '" + index + "' is absent");
@@ -41,36 +41,36 @@ public class UsernamesRequest implements g {
     }
 
     @Override
-    public void a(int index, i property) {
+    public void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo property) {
         switch (index) {
             case 0:
-                property.l = i.b;
-                property.h = "sipSessionId";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "sipSessionId";
                 break;
             case 1:
-                property.l = i.b;
-                property.h = "sipUserName";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "sipUserName";
                 break;
             case 2:
-                property.l = i.b;
-                property.h = "hash";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "hash";
                 break;
             case 3:
-                property.l = i.b;
-                property.h = "application";
+                property.type = PropertyInfo.STRING_CLASS;
+                property.name = "application";
                 break;
             // The only index assigned i.a rather than i.b.
             case 4:
-                property.l = i.a;
-                property.h = "usernames";
+                property.type = PropertyInfo.OBJECT_CLASS;
+                property.name = "usernames";
                 break;
         }
 
-        property.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+        property.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
     }
 
     @Override
-    public void a(int index, Object property) {
+    public void setProperty(int index, Object property) {
         switch (index) {
             case 0: this.sessionId = property.toString(); break;
             case 1: this.sipUserName = property.toString(); break;
@@ -83,7 +83,7 @@ public class UsernamesRequest implements g {
     }
 
     @Override
-    public int a() {
+    public int getPropertyCount() {
         return 5;
     }
 }

@@ -4,13 +4,13 @@ import io.reactivex.Observable;
 
 public final class ChatEventBus {
     // Shared subject through which chat events are published to all observers
-    private static final io.reactivex.i.e<Object> subject = io.reactivex.i.b_2.l().n();
+    private static final io.reactivex.subjects.Subject<Object> subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
 
     public static void publish(Object event) {
-        subject.a_(event);
+        subject.onNext(event);
     }
 
     public static Observable<Object> observe() {
-        return subject.g();
+        return subject.hide();
     }
 }

@@ -46,11 +46,11 @@ import com.framework.core.geo.receiver.GeoMessageReceiver;
 import com.framework.core.lockbox.LockboxManager;
 import com.framework.core.logging.Logger;
 import com.framework.core.managedconfig.ManagedConfigController;
-import com.framework.core.mapping.ResponseMapper;
+import com.framework.core.json.ResponseMapper;
 import com.framework.core.migration.MigrationRunner;
 import com.framework.core.model.ProvisioningRepository;
-import com.framework.core.model.route.RouteManager;
-import com.framework.core.network.NetworkMonitor;
+import com.framework.core.model.provider.Provider;
+import com.framework.core.messageboards.MessageBoardMapper;
 import com.framework.core.push_message.PushMessageSource;
 import com.framework.core.security.RootDetector;
 import com.framework.core.session.ConfigRepository;
@@ -63,7 +63,7 @@ import com.framework.core.status.StatusReportSender;
 import com.framework.core.tls.http.HttpCommunicator;
 import com.framework.ui.call.CallUtils;
 
-import io.reactivex.u;
+import io.reactivex.Scheduler;
 
 import java.io.File;
 import java.util.HashSet;
@@ -106,19 +106,19 @@ public final class SwnDirect {
         this.extraPermissions = extraPermissions;
 
         DaggerAppComponent.Builder builder = new DaggerAppComponent.Builder((byte) 0);
-        builder.appModule = a.a.f.a(new AppModule(configuration.application, configuration.applicationDirectoryName));
-        builder.networkModule2 = a.a.f.a(new NetworkModule2(geoConfigHolder, apiConfig));
-        builder.geoModule = a.a.f.a(new GeoModule(configuration.geoNotificationFactory));
-        builder.pushModule = a.a.f.a(new PushModule(userCredentials));
-        builder.lockboxModule2 = a.a.f.a(new LockboxModule2(applicationKey));
+        builder.appModule = dagger.internal.Preconditions.checkNotNull(new AppModule(configuration.application, configuration.applicationDirectoryName));
+        builder.networkModule2 = dagger.internal.Preconditions.checkNotNull(new NetworkModule2(geoConfigHolder, apiConfig));
+        builder.geoModule = dagger.internal.Preconditions.checkNotNull(new GeoModule(configuration.geoNotificationFactory));
+        builder.pushModule = dagger.internal.Preconditions.checkNotNull(new PushModule(userCredentials));
+        builder.lockboxModule2 = dagger.internal.Preconditions.checkNotNull(new LockboxModule2(applicationKey));
 
         // Modules built from the configuration are required; the others fall back to default instances.
-        a.a.f.a(builder.appModule, AppModule.class);
+        dagger.internal.Preconditions.checkBuilderRequirement(builder.appModule, AppModule.class);
         // Each default module is created only when the builder has no module in that slot yet.
         if (builder.networkModule == null) {
             builder.networkModule = new NetworkModule();
         }
-        a.a.f.a(builder.networkModule2, NetworkModule2.class);
+        dagger.internal.Preconditions.checkBuilderRequirement(builder.networkModule2, NetworkModule2.class);
         if (builder.profileModule == null) {
             builder.profileModule = new ProfileModule();
         }
@@ -134,11 +134,11 @@ public final class SwnDirect {
         if (builder.databaseModule == null) {
             builder.databaseModule = new DatabaseModule();
         }
-        a.a.f.a(builder.pushModule, PushModule.class);
+        dagger.internal.Preconditions.checkBuilderRequirement(builder.pushModule, PushModule.class);
         if (builder.networkModule3 == null) {
             builder.networkModule3 = new NetworkModule3();
         }
-        a.a.f.a(builder.geoModule, GeoModule.class);
+        dagger.internal.Preconditions.checkBuilderRequirement(builder.geoModule, GeoModule.class);
         if (builder.commonModule == null) {
             builder.commonModule = new CommonModule();
         }
@@ -157,7 +157,7 @@ public final class SwnDirect {
         if (builder.migrationModule == null) {
             builder.migrationModule = new MigrationModule();
         }
-        a.a.f.a(builder.lockboxModule2, LockboxModule2.class);
+        dagger.internal.Preconditions.checkBuilderRequirement(builder.lockboxModule2, LockboxModule2.class);
 
         // The component receives all eighteen modules in this fixed order. A new module must be
         // added both here and among the checks above.
@@ -177,11 +177,11 @@ public final class SwnDirect {
 
     public MigrationRunner migrationManager;
 
-    public u mainScheduler;
-    public u ioScheduler;
+    public Scheduler mainScheduler;
+    public Scheduler ioScheduler;
 
-    public NetworkMonitor networkMonitor;
-    public RouteManager routeManager;
+    public MessageBoardMapper networkMonitor;
+    public NetworkStateManager routeManager;
 
     public RootDetector preferenceStore;
 
@@ -232,6 +232,7 @@ public final class SwnDirect {
 
     public ApiConfig coreConfiguration;
     public ProvisioningRepository settings;
+    public Provider notificationStore;
 
     /**
      * The static field is read once into a local, so the null check and the return see the same

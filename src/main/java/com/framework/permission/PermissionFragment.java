@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import io.reactivex.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.Map;
 public final class PermissionFragment extends Fragment {
     // Contains all the current permission requests.
     // Once granted or denied, they are removed from it.
-    Map<String, b_2<PermissionResult>> pendingRequests = new HashMap<>();
+    Map<String, PublishSubject<PermissionResult>> pendingRequests = new HashMap<>();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public final class PermissionFragment extends Fragment {
                     .append("onRequestPermissionsResult  ")
                     .append(permission);
 
-            b_2<PermissionResult> subject = pendingRequests.get(permission);
+            PublishSubject<PermissionResult> subject = pendingRequests.get(permission);
             // The loop stops at the first permission with no pending request, and later
             // permissions in the same result are not delivered.
             if (subject == null) {
@@ -60,8 +60,8 @@ public final class PermissionFragment extends Fragment {
             pendingRequests.remove(permission);
             // Assumes grantResults has the same length and order as permissions.
             boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            subject.a_(new PermissionResult(permission, granted, shouldShowRequestPermissionRationale[i]));
-            subject.J_();
+            subject.onNext(new PermissionResult(permission, granted, shouldShowRequestPermissionRationale[i]));
+            subject.onComplete();
         }
     }
 }

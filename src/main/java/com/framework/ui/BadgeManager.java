@@ -1,8 +1,8 @@
 package com.framework.ui;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.chat.ChatManager;
 import com.framework.core.alert2.AlertManager;
@@ -19,7 +19,7 @@ public final class BadgeManager {
     public final LiveData<Integer> chatBadges;
     public final LiveData<Integer> alertBadges;
 
-    final q<Integer> badgeCount = new q<>();
+    final MutableLiveData<Integer> badgeCount = new MutableLiveData<>();
     private final Logger logger;
 
     private final ProvisioningRepository appSettings;
@@ -28,13 +28,13 @@ public final class BadgeManager {
     public BadgeManager(AlertManager alertManager, ProvisioningRepository appSettings, Logger logger) {
         this.appSettings = appSettings;
         this.logger = logger;
-        badgeCount.b(0);
+        badgeCount.setValue(0);
         alertBadges = alertManager.repository.dao.observeCountByType(AlertTypeMapper.toCode(AlertType.EXPRESS_MESSAGE).intValue());
         // Unread chat counts pass through nullToZero, so a null never reaches the int field
         // chatCount.
-        chatBadges = v.a(ChatManager.observeUnreadCount(), this::nullToZero);
-        alertBadges.a((i) -> onAlertCounterUpdated((int) i));
-        chatBadges.a(this::onChatCounterUpdated);
+        chatBadges = Transformations.map(ChatManager.observeUnreadCount(), this::nullToZero);
+        alertBadges.observeForever((i) -> onAlertCounterUpdated((int) i));
+        chatBadges.observeForever(this::onChatCounterUpdated);
     }
 
     private void onAlertCounterUpdated(int counter) {
@@ -52,7 +52,7 @@ public final class BadgeManager {
     private void updateBadge() {
         // The badge is 0 whenever no username is set. For example, 2 alerts and 3 chats show 5
         // only once hasUsername() is true.
-        badgeCount.b(appSettings.hasUsername() ? alertCount + chatCount : 0);
+        badgeCount.setValue(appSettings.hasUsername() ? alertCount + chatCount : 0);
     }
 
     private int nullToZero(Integer value) {

@@ -12,10 +12,10 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
-import androidx.lifecycle.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProviders;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.state.CallState;
 import com.framework.core.function.Consumer;
 import com.framework.core.function.Triple;
@@ -30,14 +30,14 @@ import com.framework.ui.lock.dialog.LockDialog;
 import com.framework.ui.lock.viewmodel.LockViewModel;
 
 import io.reactivex.Observable;
-import io.reactivex.a.c;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Locale;
 
 /**
  * Base activity class encapsulates appropriate locking
  */
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Every resume and user interaction is reported to this shared lock controller.
@@ -46,10 +46,10 @@ public abstract class BaseActivity extends e {
 
     private LockDialog lockDialog;
     private LockViewModel viewModel;
-    protected final Logger logger = CoreModule.getInstance().preferences;
+    protected final Logger logger = SwnDirect.getInstance().preferences;
 
-    private final io.reactivex.a.b_2 resumeDisposables = new io.reactivex.a.b_2();
-    private final io.reactivex.a.b_2 createDisposables = new io.reactivex.a.b_2();
+    private final io.reactivex.disposables.CompositeDisposable resumeDisposables = new io.reactivex.disposables.CompositeDisposable();
+    private final io.reactivex.disposables.CompositeDisposable createDisposables = new io.reactivex.disposables.CompositeDisposable();
     protected boolean active = true;
 
     private Toast toast;
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends e {
      * value keeps the lock dialog hidden.
      */
     protected Observable<Boolean> lockStream() {
-        return io.reactivex.i.a_2.d(false);
+        return io.reactivex.subjects.BehaviorSubject.createDefault(false);
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends e {
 
         // On a rooted device the activity shows a message and finishes before any observers,
         // receivers or listeners are set up.
-        if (CoreModule.getInstance().preferenceStore.isRooted()) {
+        if (SwnDirect.getInstance().preferenceStore.isRooted()) {
             Toast.makeText(this, "Unable to run on rooted device", Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -86,24 +86,24 @@ public abstract class BaseActivity extends e {
         if (!UiModule.getInstance().config.enabled){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        viewModel = y.a(this).a(LockViewModel.class);
-        viewModel.clearEvents.a(this, this::onDismissRequested);
-        viewModel.errorMessages.a(this, this::onToastRequested);
-        viewModel.navigationEvents.a(this, this::onActionRequested);
-        viewModel.loadingState.a(this, this::showProgressMessage);
-        viewModel.alertData.a(this, this::showAlert);
+        viewModel = ViewModelProviders.of(this).get(LockViewModel.class);
+        viewModel.clearEvents.observe(this, this::onDismissRequested);
+        viewModel.errorMessages.observe(this, this::onToastRequested);
+        viewModel.navigationEvents.observe(this, this::onActionRequested);
+        viewModel.loadingState.observe(this, this::showProgressMessage);
+        viewModel.alertData.observe(this, this::showAlert);
 
         // The activity recreates on the "action_recreate" broadcast sent by LocaleUpdater, so
         // attachBaseContext runs again with the new locale.
-        androidx.i.a.a_2.a(this).a(recreateReceiver, new IntentFilter("action_recreate"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(recreateReceiver, new IntentFilter("action_recreate"));
 
         // Any event from this stream finishes the activity. The subscription is kept with the ones
         // held until onDestroy.
-        c locationListener = UiModule.getInstance().core.locationProvider
-                .g()
-                .d(this::finishOnEvent);
+        Disposable locationListener = UiModule.getInstance().core.locationProvider
+                .hide()
+                .subscribe(this::finishOnEvent);
 
-        createDisposables.a(locationListener);
+        createDisposables.add(locationListener);
     }
 
     private void finishOnEvent(Object event) throws Exception {
@@ -147,31 +147,31 @@ public abstract class BaseActivity extends e {
 
         sessionState.recordInteraction();
 
-        SessionManager sessionManager = CoreModule.getInstance().locationProvider;
+        SessionManager sessionManager = SwnDirect.getInstance().locationProvider;
 
         // Subscriptions made on each resume go into resumeDisposables, which onPause handles, so
         // they do not pile up across resumes.
-        resumeDisposables.a(sessionManager.sipClient
+        resumeDisposables.add(sessionManager.sipClient
                 .connectionStates
-                .d(this::onSessionEvent));
+                .subscribe(this::onSessionEvent));
 
         // Lock state, whether a call is active and the subclass lock stream are combined into one
         // Triple. Updates are dropped while active is false.
-        c disposable =
-                Observable.a(
-                        sessionState.lockStates.g(),
-                        CoreModule.getInstance().launchHelper.callStates.g().c(BaseActivity::isCallActive),
+        Disposable disposable =
+                Observable.combineLatest(
+                        sessionState.lockStates.hide(),
+                        SwnDirect.getInstance().launchHelper.callStateSubject.hide().map(BaseActivity::isCallActive),
                         lockStream(),
                         Triple::new)
 
-                        .a(this::isActive)
-                        .d(this::updateLockDialog);
-        resumeDisposables.a(disposable);
+                        .filter(this::isActive)
+                        .subscribe(this::updateLockDialog);
+        resumeDisposables.add(disposable);
     }
 
     @Override
     public void onPause() {
-        resumeDisposables.a();
+        resumeDisposables.clear();
         super.onPause();
     }
 
@@ -291,11 +291,11 @@ public abstract class BaseActivity extends e {
 
     @Override
     public void onDestroy() {
-        createDisposables.a();
+        createDisposables.clear();
 
         super.onDestroy();
 
-        androidx.i.a.a_2.a(this).a(recreateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(recreateReceiver);
     }
 
     /**
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends e {
      */
     @Override
     protected void attachBaseContext(Context base) {
-        Locale newLocale = CoreModule.getInstance().sessionManager.getUserLocale();
+        Locale newLocale = SwnDirect.getInstance().sessionManager.getUserLocale();
         Resources resources = base.getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(newLocale);

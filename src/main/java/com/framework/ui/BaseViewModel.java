@@ -4,23 +4,23 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.framework.core.SwnException;
 
-import io.reactivex.a.c;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base viewModel handles loading state, messages, alerts, errors and disposables
  */
-public class BaseViewModel extends androidx.lifecycle.a_2 {
+public class BaseViewModel extends androidx.lifecycle.AndroidViewModel {
 
     protected final Context applicationContext;
-    protected final io.reactivex.a.b_2 disposables = new io.reactivex.a.b_2();
-    protected final q<String> messageData = new q<>();
+    protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    protected final MutableLiveData<String> messageData = new MutableLiveData<>();
 
-    public q<Integer> loadingState = new q<>();
-    public q<AlertMessage> alertData = new q<>();
+    public MutableLiveData<Integer> loadingState = new MutableLiveData<>();
+    public MutableLiveData<AlertMessage> alertData = new MutableLiveData<>();
 
     public BaseViewModel(Application application) {
         super(application);
@@ -33,20 +33,20 @@ public class BaseViewModel extends androidx.lifecycle.a_2 {
 
     // Called when the view model is cleared
     @Override
-    public void a() {
-        super.a();
+    public void onCleared() {
+        super.onCleared();
 
         // Subscriptions added through addDisposable are disposed here.
         disposables.dispose();
     }
 
     protected final void setLoadingState(int loading) {
-        loadingState.b(loading);
+        loadingState.setValue(loading);
     }
 
     protected final void clearLoading() {
         // 0 is the value that BaseActivity.showProgressMessage treats as hiding the spinner.
-        loadingState.b(0);
+        loadingState.setValue(0);
     }
 
     protected final void showMessageRes(int messageId) {
@@ -54,11 +54,11 @@ public class BaseViewModel extends androidx.lifecycle.a_2 {
     }
 
     protected final void showMessage(String message) {
-        messageData.b(message);
+        messageData.setValue(message);
     }
 
     protected final void showAlert(AlertMessage message) {
-        alertData.b(message);
+        alertData.setValue(message);
     }
 
     /**
@@ -75,7 +75,7 @@ public class BaseViewModel extends androidx.lifecycle.a_2 {
         }
     }
 
-    protected final void addDisposable(c disposable) {
-        disposables.a(disposable);
+    protected final void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 }

@@ -36,8 +36,8 @@ public final class LocaleUpdater {
             resources.updateConfiguration(config, resources.getDisplayMetrics());
             application.onConfigurationChanged(config);
             // Ask open activities to recreate with the new locale
-            androidx.i.a.a_2.a(application)
-                    .a(new Intent("action_recreate"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(application)
+                    .sendBroadcast(new Intent("action_recreate"));
         }
     }
 }

@@ -7,7 +7,7 @@ import com.framework.core.GeoConfigHolder;
 import com.framework.core.UserCredentials;
 import com.framework.core.common.functional.ItemMap;
 import com.framework.core.common.functional.Optional;
-import com.framework.ui.common.pages.Page;
+import com.framework.ui.common.pager.Page;
 import com.framework.ui.marker.Marker;
 import com.framework.ui.marker.MarkerImpl;
 import com.framework.ui.pair.LabelPair;

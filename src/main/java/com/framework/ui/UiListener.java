@@ -21,7 +21,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.framework.core.FrameworkCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.alert2.AlertType;
 import com.framework.core.alert.AlertMessage2;
 import com.framework.core.call.ChatCallManager;
@@ -42,7 +42,7 @@ import com.framework.ui.application.ApplicationIsRunningService;
 import com.framework.ui.call.CallSoundPlayer;
 import com.framework.ui.call.activity.CallDashboardActivity;
 import com.framework.ui.call.activity.IncomingCallActivity;
-import com.framework.ui.common.lifecycle.ActivityTracker;
+import com.framework.ui.common.tracking.ActivityTracker;
 import com.framework.ui.geo.GeoDialogActivity;
 import com.framework.ui.geo.GeoManager;
 import com.framework.ui.notification.NotificationHelper;
@@ -52,14 +52,14 @@ import com.framework.ui.provisioning.activity.LoginSsoActivity;
 import com.framework.ui.provisioning.activity.ProvisionUserActivity;
 import com.framework.ui.screen.ScreenType;
 import com.ui.activities.AndroidNotificationsReceiver;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 import com.ui.activities.chat.ChattingActivity;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.BiFunction;
-import com.framework.core.function.Consumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.operators.observable.ObservableScanSeed;
@@ -90,19 +90,19 @@ public class UiListener {
     /*
      * dependencies to define current call status
      * */
-    com.framework.core.call.CallManager callSession = FrameworkCore.getInstance().launchHelper;
+    com.framework.core.call.CallManager callSession = SwnDirect.getInstance().launchHelper;
 
     /**
      * Field initializers run before the constructor body, so FrameworkCore must already hold these
      * helpers when UiListener is built.
      */
-    VoiceCallManager voiceCallController = FrameworkCore.getInstance().lifecycleHelper;
+    VoiceCallManager voiceCallController = SwnDirect.getInstance().lifecycleHelper;
 
-    ChatCallManager chatCallController = FrameworkCore.getInstance().connectivityHelper;
+    ChatCallManager chatCallController = SwnDirect.getInstance().connectivityHelper;
 
-    private Logger logger = FrameworkCore.getInstance().logger;
+    private Logger logger = SwnDirect.getInstance().preferences;
 
-    public final io.reactivex.i.b_2<Object> eventSubject = io.reactivex.i.b_2.l();
+    public final io.reactivex.subjects.PublishSubject<Object> eventSubject = io.reactivex.subjects.PublishSubject.create();
 
     private final NotificationHelper notificationHelper;
 
@@ -137,24 +137,24 @@ public class UiListener {
         this.provisioningHolder = provisioningHolder;
 
 
-        FrameworkCore.getInstance().cacheManager.alertSubject.g().a(AndroidSchedulers.mainThread())
-                .a(alertMessage -> onNewAlertReceived(alertMessage), error -> onAlertError(error));
+        SwnDirect.getInstance().cacheManager.alertSubject.hide().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(alertMessage -> onNewAlertReceived(alertMessage), error -> onAlertError(error));
 
         callSession.callStateSubject
-                .g()
-                .a(AndroidSchedulers.mainThread())
-                .a(callState -> onCallStateChanged(callState), error -> onCallStateError(error));
+                .hide()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callState -> onCallStateChanged(callState), error -> onCallStateError(error));
 
-        geoManager.busySubject.g()
-                .a(Booleans::identity)
-                .d(it -> showGeoDialog(it));
+        geoManager.busySubject.hide()
+                .filter(Booleans::identity)
+                .subscribe(it -> showGeoDialog(it));
 
         // RINGING and ACTIVE both count as active, so the screen is woken as soon as a call rings.
         // Unknown states count as inactive, which releases any held lock.
         io.reactivex.Observable<Boolean> callIsActive = callSession.callStateSubject
-                .g()
-                .a(AndroidSchedulers.mainThread())
-                .c(callState -> {
+                .hide()
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(callState -> {
                     final Boolean isCallActive;
                     switch (callState) {
                         case INACTIVE:
@@ -176,7 +176,7 @@ public class UiListener {
 
 
         // keeps the screen awake and unlocked while a call or a geo request is in progress
-        io.reactivex.Observable<Boolean> keepScreenOn = io.reactivex.Observable.a(callIsActive, geoManager.busySubject.g(),
+        io.reactivex.Observable<Boolean> keepScreenOn = io.reactivex.Observable.combineLatest(callIsActive, geoManager.busySubject.hide(),
                 (callActive, geoLocationInProcess) -> combineFlags(callActive, geoLocationInProcess));
         // Seed for the fold: the screen starts with no wake or keyguard lock held.
         Optional<ScreenLock> noScreenLocks = Optional.empty();
@@ -190,27 +190,27 @@ public class UiListener {
         // Optional returned by acquireScreenLocks is passed back in with the next value, so the
         // lock must be returned, not dropped.
         RxJavaPlugins.onAssembly(new ObservableScanSeed<>(keepScreenOn, seedSupplier, screenLockAccumulator))
-                .a(Functions.emptyConsumer(), error -> logDeviceLockError(logger, error));
+                .subscribe(Functions.emptyConsumer(), error -> logDeviceLockError(logger, error));
 
         Context appContext = this.application;
         Scheduler scheduler = AndroidSchedulers.mainThread();
 
         Consumer<Object> onUserInvalid = it -> onUserInvalid(provider, appContext, logger, it);
 
-        sessionManager.refreshSubject.g()
-                .a(scheduler)
-                .d(onUserInvalid);
+        sessionManager.refreshSubject.hide()
+                .observeOn(scheduler)
+                .subscribe(onUserInvalid);
 
         sessionManager.logoutSubject
-                .g()
-                .a(scheduler)
-                .d(it -> onLogout(provider, appContext, logger, it));
+                .hide()
+                .observeOn(scheduler)
+                .subscribe(it -> onLogout(provider, appContext, logger, it));
 
         sessionManager.loginStateSubject
-                .g()
-                .d(loggedIn -> setAppRunning(loggedIn));
+                .hide()
+                .subscribe(loggedIn -> setAppRunning(loggedIn));
 
-        badgeManager.badgeCount.a(integer -> setBadgeCount(application, integer));
+        badgeManager.badgeCount.observeForever(integer -> setBadgeCount(application, integer));
 
         // ActivityTracker.inBackground, read by the RINGING and dialog paths, depends on this
         // registration.
@@ -220,18 +220,18 @@ public class UiListener {
         // Two sources feed one dialog. Every deleted lockbox token becomes LOCKBOX_IS_FULL, and
         // config events that pass isChatDisabled become CHAT_IS_DISABLED.
         this.lockboxManager.observeDeletedTokens()
-                .c(UiListener::mapToLockboxFull)
-                .c(this.provisioningHolder.eventStreamSubject.g()
-                        .h()
-                        .a(Booleans::negate)
-                        .a(this::isChatDisabled)
-                        .c(UiListener::mapToChatDisabled))
-                .a(AndroidSchedulers.mainThread())
-                .d(it -> showNotificationDialog(it));
+                .map(UiListener::mapToLockboxFull)
+                .mergeWith(this.provisioningHolder.eventStreamSubject.hide()
+                        .serialize()
+                        .filter(Booleans::negate)
+                        .filter(this::isChatDisabled)
+                        .map(UiListener::mapToChatDisabled))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(it -> showNotificationDialog(it));
 
-        activityTracker.currentScreen.g()
-                .a(UiListener::isNotGeneralSettings)
-                .d(it -> loadDirectAssets(directAssetsLoader, it));
+        activityTracker.currentScreen.hide()
+                .filter(UiListener::isNotGeneralSettings)
+                .subscribe(it -> loadDirectAssets(directAssetsLoader, it));
 
         /*
          * answer and reject actions of the incoming call notification
@@ -242,7 +242,7 @@ public class UiListener {
 
         // Not exported, so only this app's intents reach it. The answer and reject intents built
         // for the call notification set this package explicitly for that reason.
-        ContextCompat.registerReceiver(this.application, new BroadcastReceiver() {
+        this.application.registerReceiver(new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 if (ACTION_ANSWER_EXPRESS_VOICE.equals(intent.getAction())) {
@@ -281,7 +281,7 @@ public class UiListener {
                 UiListener.this.notificationHelper.cancelSummary();
 
             }
-        }, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        }, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void onAlertError(Throwable error) throws Exception {
@@ -341,7 +341,7 @@ public class UiListener {
     }
 
     private static void setBadgeCount(Application application, Integer badgeCount) {
-        ShortcutBadger.a(application, badgeCount);
+        ShortcutBadger.applyCount(application, badgeCount);
     }
 
     /**
@@ -370,18 +370,18 @@ public class UiListener {
             int id2 = notificationHelper.idGenerator.nextId();
 
             NotificationCompat.Builder alertBuilder = notificationHelper.createBuilder(notificationHelper.getMessagesChannelId(), "group_messages")
-                    .a(notificationHelper.context.getResources().getString(AppResources.StringRes.direct_message_notification_title))
-                    .b(notificationHelper.context.getResources().getString(AppResources.StringRes.direct_notification_text))
-                    .a(NotificationHelper.defaultSoundUri);
+                    .setContentTitle(notificationHelper.context.getResources().getString(R.string.direct_message_notification_title))
+                    .setContentText(notificationHelper.context.getResources().getString(R.string.direct_notification_text))
+                    .setSound(NotificationHelper.defaultSoundUri);
 
-            alertBuilder.b(Notification.FLAG_AUTO_CANCEL);
-            alertBuilder.l = 1;
+            alertBuilder.setAutoCancel(true);
+            alertBuilder.setPriority(1);
 
-            alertBuilder.f = PendingIntent.getBroadcast(notificationHelper.context, 0,
-                    AndroidNotificationsReceiver.newAlertIntent(notificationHelper.context, id), PendingIntent.FLAG_UPDATE_CURRENT);
+            alertBuilder.setContentIntent(PendingIntent.getBroadcast(notificationHelper.context, 0,
+                    AndroidNotificationsReceiver.newAlertIntent(notificationHelper.context, id), PendingIntent.FLAG_UPDATE_CURRENT));
 
 
-            notificationHelper.showNotification(id2, alertBuilder.b());
+            notificationHelper.showNotification(id2, alertBuilder.build());
             notificationHelper.showGroupSummary();
         }
 
@@ -472,7 +472,7 @@ public class UiListener {
                         }
                     }
 
-                    String title = application.getString(AppResources.StringRes.direct_incoming_call) + " " + name;
+                    String title = application.getString(R.string.direct_incoming_call) + " " + name;
 
                     Context context = notificationHelper.context;
                     Intent fullScreenIntent = new Intent(context, IncomingCallActivity.class);
@@ -483,33 +483,33 @@ public class UiListener {
                             fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     RemoteViews callViews = new RemoteViews(notificationHelper.context.getPackageName(),
-                            AppResources.LayoutRes.rv_direct_activity_incoming_call);
+                            R.layout.rv_direct_activity_incoming_call);
 
-                    int titleColor = ContextCompat.getColor(notificationHelper.context, AppResources.ColorRes.direct_colorPrimaryText);
-                    callViews.setTextViewText(AppResources.IdRes.rv_incoming_call_title, title);
-                    callViews.setTextColor(AppResources.IdRes.rv_incoming_call_title, titleColor);
+                    int titleColor = ContextCompat.getColor(notificationHelper.context, R.color.direct_colorPrimaryText);
+                    callViews.setTextViewText(R.id.rv_incoming_call_title, title);
+                    callViews.setTextColor(R.id.rv_incoming_call_title, titleColor);
 
-                    int declineColor = ContextCompat.getColor(notificationHelper.context, AppResources.ColorRes.direct_red);
-                    callViews.setInt(AppResources.IdRes.rv_incoming_call_txt_decline, "setBackgroundColor", declineColor);
-                    callViews.setTextViewText(AppResources.IdRes.rv_incoming_call_txt_decline,
-                            notificationHelper.context.getString(AppResources.StringRes.direct_decline));
-                    callViews.setTextColor(AppResources.IdRes.rv_incoming_call_txt_decline, -1);
+                    int declineColor = ContextCompat.getColor(notificationHelper.context, R.color.direct_red);
+                    callViews.setInt(R.id.rv_incoming_call_txt_decline, "setBackgroundColor", declineColor);
+                    callViews.setTextViewText(R.id.rv_incoming_call_txt_decline,
+                            notificationHelper.context.getString(R.string.direct_decline));
+                    callViews.setTextColor(R.id.rv_incoming_call_txt_decline, -1);
                     Intent rejectIntent = new Intent(ACTION_REJECT_EXPRESS_VOICE);
                     rejectIntent.setPackage(notificationHelper.context.getPackageName());
                     PendingIntent rejectPendingIntent = PendingIntent.getBroadcast(notificationHelper.context, 0,
                             rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    callViews.setOnClickPendingIntent(AppResources.IdRes.rv_incoming_call_txt_decline, rejectPendingIntent);
+                    callViews.setOnClickPendingIntent(R.id.rv_incoming_call_txt_decline, rejectPendingIntent);
 
-                    int answerColor = ContextCompat.getColor(notificationHelper.context, AppResources.ColorRes.direct_green);
-                    callViews.setInt(AppResources.IdRes.rv_incoming_call_txt_answer, "setBackgroundColor", answerColor);
-                    callViews.setTextViewText(AppResources.IdRes.rv_incoming_call_txt_answer,
-                            notificationHelper.context.getString(AppResources.StringRes.direct_answer));
-                    callViews.setTextColor(AppResources.IdRes.rv_incoming_call_txt_answer, -1);
+                    int answerColor = ContextCompat.getColor(notificationHelper.context, R.color.direct_green);
+                    callViews.setInt(R.id.rv_incoming_call_txt_answer, "setBackgroundColor", answerColor);
+                    callViews.setTextViewText(R.id.rv_incoming_call_txt_answer,
+                            notificationHelper.context.getString(R.string.direct_answer));
+                    callViews.setTextColor(R.id.rv_incoming_call_txt_answer, -1);
                     Intent answerIntent = new Intent(ACTION_ANSWER_EXPRESS_VOICE);
                     answerIntent.setPackage(notificationHelper.context.getPackageName());
                     PendingIntent answerPendingIntent = PendingIntent.getBroadcast(notificationHelper.context, 0,
                             answerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    callViews.setOnClickPendingIntent(AppResources.IdRes.rv_incoming_call_txt_answer, answerPendingIntent);
+                    callViews.setOnClickPendingIntent(R.id.rv_incoming_call_txt_answer, answerPendingIntent);
 
                     // Channels exist only from Android O. Creating an existing channel again does
                     // not change its importance.
@@ -520,20 +520,20 @@ public class UiListener {
                     }
 
                     NotificationCompat.Builder callBuilder = new NotificationCompat.Builder(context, "express_voice")
-                            .a(AppResources.DrawableRes.direct_notification_icon);
-                    callBuilder.C = ContextCompat.getColor(notificationHelper.context, AppResources.ColorRes.direct_colorPrimary);
-                    NotificationCompat.Builder titledBuilder = callBuilder.a(title);
-                    titledBuilder.l = 1;
-                    titledBuilder.A = "call";
-                    titledBuilder.F = callViews;
-                    titledBuilder.H = callViews;
-                    titledBuilder.g = fullScreenPendingIntent;
-                    titledBuilder.b(Notification.FLAG_INSISTENT);
-                    titledBuilder.b(Notification.FLAG_ONGOING_EVENT);
-                    titledBuilder.b(Notification.FLAG_AUTO_CANCEL);
+                            .setSmallIcon(R.drawable.direct_notification_icon);
+                    callBuilder.setColor(ContextCompat.getColor(notificationHelper.context, R.color.direct_colorPrimary));
+                    NotificationCompat.Builder titledBuilder = callBuilder.setContentTitle(title);
+                    titledBuilder.setPriority(1);
+                    titledBuilder.setCategory("call");
+                    titledBuilder.setCustomContentView(callViews);
+                    titledBuilder.setCustomHeadsUpContentView(callViews);
+                    titledBuilder.setFullScreenIntent(fullScreenPendingIntent, false);
+                    final int insistentFlag = Notification.FLAG_INSISTENT;
+                    titledBuilder.setOngoing(true);
+                    titledBuilder.setAutoCancel(true);
                     // A fixed id, so a repeated RINGING replaces this notification instead of
                     // adding another.
-                    notificationHelper.notificationManager.notify(8, titledBuilder.b());
+                    Notification callNotification = titledBuilder.build(); callNotification.flags |= insistentFlag; notificationHelper.notificationManager.notify(8, callNotification);
                 }
                 // The ringtone plays on both paths, with the activity or with the notification.
                 callManager.playRingtone();
@@ -649,7 +649,7 @@ public class UiListener {
      * refresh signal.
      */
     private static void loadDirectAssets(DirectAssetsLoader directAssetsLoader, Optional<ScreenType> screenTypeOptional) throws Exception {
-        directAssetsLoader.refreshSignal.a_(CommonEvents.SIGNAL);
+        directAssetsLoader.refreshSignal.onNext(CommonEvents.SIGNAL);
     }
 
     /**
@@ -676,12 +676,12 @@ public class UiListener {
                 PendingIntent geoPendingIntent = PendingIntent.getActivity(notificationHelper.context, 0, geoIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder geoBuilder = notificationHelper.createBuilder(notificationHelper.getForegroundChannelId(), "group_foreground");
-                geoBuilder.f = geoPendingIntent;
-                NotificationCompat.Builder textBuilder = geoBuilder.a(notificationHelper.context.getString(AppResources.StringRes.direct_application_name))
-                        .b(notificationHelper.context.getString(AppResources.StringRes.direct_opt_in_message));
-                textBuilder.l = 1;
+                geoBuilder.setContentIntent(geoPendingIntent);
+                NotificationCompat.Builder textBuilder = geoBuilder.setContentTitle(notificationHelper.context.getString(R.string.direct_application_name))
+                        .setContentText(notificationHelper.context.getString(R.string.direct_opt_in_message));
+                textBuilder.setPriority(1);
                 // A fixed id, so a repeated geo request replaces the earlier notification.
-                notificationHelper.showNotification(6, textBuilder.b());
+                notificationHelper.showNotification(6, textBuilder.build());
             } else {
                 application.startActivity(appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }

@@ -91,12 +91,12 @@ public class UiModule {
             SwnDirect.instance = new SwnDirect(coreConfig, settings, preferences, geo, env, perms);
             SwnDirect.instance.component.inject(SwnDirect.instance);
             // The logger is replaced only when the core was created here.
-            Log.setLogger(SwnDirect.instance.component.logger());
+            Log.setDelegate(SwnDirect.instance.component.logger());
         }
 
         // apply every migration whose version matches the current one, in order
         final MigrationRunner runner = SwnDirect.instance.migrationManager;
-        int version = runner.getVersion();
+        int version = runner.getCurrentVersion();
         runner.logger.info("MigrationRunner", "run -> current version = ".concat(String.valueOf(version)));
         if (runner.migrations.isEmpty()) {
             runner.logger.info("MigrationRunner", "run -> migrations set is empty");
@@ -113,11 +113,13 @@ public class UiModule {
                 }
                 version++;
                 runner.logger.info("MigrationRunner", "run -> trying to migrate to version =  " + String.valueOf(version));
-                if (!migration.migrate()) {
+                if (!migration.apply()) {
                     runner.logger.info("MigrationRunner", "run -> migration failed");
+                    // The version stays, so the migration runs again on a later start.
+                    break;
                 }
                 // Stored after each migration rather than once at the end.
-                runner.setVersion(version);
+                runner.setCurrentVersion(version);
                 runner.logger.info("MigrationRunner",
                         "run -> migration succeeded, current version is now ".concat(String.valueOf(version)));
             }

@@ -5,13 +5,13 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import io.reactivex.c_2;
-import io.reactivex.e_2;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 
 /**
  * On subscribe, scales the view and calls emitter.a() once the end state is reached.
  */
-public final class ViewScaleAnimation implements e_2 {
+public final class ViewScaleAnimation implements CompletableOnSubscribe {
 
     public static final class Visibility {
         public static final int SHOW = 1;
@@ -35,7 +35,7 @@ public final class ViewScaleAnimation implements e_2 {
     }
 
     @Override
-    public final void subscribe(final c_2 emitter) throws Exception {
+    public final void subscribe(final CompletableEmitter emitter) throws Exception {
         // The view is made visible first so that the scale change can be seen.
         view.setVisibility(View.VISIBLE);
 
@@ -50,20 +50,20 @@ public final class ViewScaleAnimation implements e_2 {
             if (visibility == Visibility.SHOW) {
                 view.setVisibility(View.GONE);
             }
-            emitter.a();
+            emitter.onComplete();
             return;
         }
 
         view.setScaleX(startScale);
         view.setScaleY(startScale);
 
-        androidx.core.f.q.m(this.view).e(endScale).f(endScale).a(duration).a((visibility == Visibility.SHOW) ? decelerateInterpolator : accelerateInterpolator).a(new Runnable() {
+        androidx.core.view.ViewCompat.animate(this.view).scaleX(endScale).scaleY(endScale).setDuration(duration).setInterpolator((visibility == Visibility.SHOW) ? decelerateInterpolator : accelerateInterpolator).withEndAction(new Runnable() {
             @Override
             public void run() {
                 if (visibility == Visibility.SHOW) {
                     view.setVisibility(View.GONE);
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }

@@ -4,13 +4,13 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import io.reactivex.c_2;
-import io.reactivex.e_2;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 
 /**
  * Slides and fades a view according to a SlideTransition value, and calls emitter.a() when done.
  */
-public final class ViewSlideAnimation implements e_2 {
+public final class ViewSlideAnimation implements CompletableOnSubscribe {
 
     public static final class SlideTransition {
         public static final int SHOW = 1;
@@ -45,7 +45,7 @@ public final class ViewSlideAnimation implements e_2 {
     }
 
     @Override
-    public final void subscribe(final c_2 emitter) throws Exception {
+    public final void subscribe(final CompletableEmitter emitter) throws Exception {
         float startX = 0.0f;
         float startAlpha = 1.0f;
 
@@ -59,11 +59,11 @@ public final class ViewSlideAnimation implements e_2 {
             view.setVisibility(View.VISIBLE);
             view.setTranslationX(0);
             view.setAlpha(1);
-            emitter.a();
+            emitter.onComplete();
             return;
         } else if (visibility == SlideTransition.HIDE) {
             view.setVisibility(View.GONE);
-            emitter.a();
+            emitter.onComplete();
             return;
         }
 
@@ -96,13 +96,13 @@ public final class ViewSlideAnimation implements e_2 {
         }
 
         final boolean finalHideOnEnd = hideOnEnd;
-        androidx.core.f.q.m(view).b(endY).a(endAlpha).a(decelerateInterpolator).a(duration).a(new Runnable() {
+        androidx.core.view.ViewCompat.animate(view).translationX(endY).alpha(endAlpha).setInterpolator(decelerateInterpolator).setDuration(duration).withEndAction(new Runnable() {
             @Override
             public void run() {
                 if (!finalHideOnEnd) {
                     view.setVisibility(View.GONE);
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }

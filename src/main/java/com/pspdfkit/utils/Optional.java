@@ -2,8 +2,6 @@ package com.pspdfkit.utils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.c.e.d.as;
-import io.reactivex.c.e.d.c;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -23,7 +21,7 @@ public class Optional<T> {
     if (item == null) {
       throw new NullPointerException();
     }
-    return new Optional<>(Observable.a(item));
+    return new Optional<>(Observable.just(item));
   }
 
   /**
@@ -37,7 +35,7 @@ public class Optional<T> {
   }
 
   public static <U> Optional<U> empty() {
-    return new Optional<>(Observable.b());
+    return new Optional<>(Observable.empty());
   }
 
   private final Observable<T> observable;
@@ -48,9 +46,9 @@ public class Optional<T> {
 
   public boolean isPresent() {
     // Every item failing an always-false test only holds when there are no items.
-    Predicate predicate = Functions.d();
+    Predicate predicate = Functions.alwaysFalse();
     ObjectHelper.requireNonNull(predicate, "predicate is null");
-    return !(Boolean) RxJavaPlugins.onAssembly(new c(observable, predicate)).a();
+    return !(Boolean) observable.all(predicate).blockingGet();
   }
 
   /**
@@ -59,21 +57,21 @@ public class Optional<T> {
    */
   public void ifPresent(Consumer<? super T> consumer) {
     if (isPresent()) {
-      observable.d(Objects.requireNonNull(consumer));
+      observable.subscribe(Objects.requireNonNull(consumer));
     }
   }
 
   public T get() {
-    return observable.e();
+    return observable.blockingFirst();
   }
 
   public T orElse(T other) {
     // The default must be non-null even when a value is present. A null default throws
     // NullPointerException before the value is looked up.
     ObjectHelper.requireNonNull(other, "defaultItem is null");
-    Observable<T> fallback = Observable.a(other);
+    Observable<T> fallback = Observable.just(other);
     ObjectHelper.requireNonNull(fallback, "other is null");
-    return (T) RxJavaPlugins.onAssembly(new as(observable, fallback)).e();
+    return observable.switchIfEmpty(fallback).blockingFirst();
   }
 
   /**
@@ -98,35 +96,35 @@ public class Optional<T> {
     Objects.requireNonNull(predicate);
     // Wrapping the chain's result in ofNullable turns a null result into an empty Optional rather
     // than an exception.
-    return ofNullable(observable.a(new Predicate<T>() {
+    return ofNullable(observable.filter(new Predicate<T>() {
       @Override
       public boolean test(T item) throws Exception {
         return predicate.apply(item);
       }
-    }).d());
+    }).blockingFirst(null));
   }
 
   public <U> Optional<U> map(final Function<? super T, ? extends U> mapper) {
     Objects.requireNonNull(mapper);
-    return ofNullable(observable.c(new Function<T, U>() {
+    return ofNullable(observable.map(new Function<T, U>() {
       @Override
       public U apply(T item) throws Exception {
         return mapper.apply(item);
       }
-    }).d());
+    }).blockingFirst(null));
   }
 
   public <U> Optional<U> flatMap(final Function<? super T, Optional<U>> mapper) {
     Objects.requireNonNull(mapper);
-    return observable.a(new Function<T, ObservableSource<? extends Optional<U>>>() {
+    return observable.flatMap(new Function<T, ObservableSource<? extends Optional<U>>>() {
       @Override
       public ObservableSource<? extends Optional<U>> apply(T item) throws Exception {
         // A mapper that returns null throws NullPointerException. To signal "no value" it must
         // return Optional.empty().
         Optional<U> result = mapper.apply(item);
-        return Observable.a(Objects.requireNonNull(result));
+        return Observable.just(Objects.requireNonNull(result));
       }
-    }, Integer.MAX_VALUE).b(Optional.<U>empty()).a();
+    }, Integer.MAX_VALUE).defaultIfEmpty(Optional.<U>empty()).blockingSingle();
   }
 
   public Observable<T> getObservable() {

@@ -1,5 +1,6 @@
 package com.ui.activities;
 
+import com.obmerex.nmdirect.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.CallManager;
 import com.framework.core.call.VoiceCallManager;
 import com.framework.core.common.CommonEvents;
@@ -46,9 +47,9 @@ public abstract class AbstractLockScreenActivity extends BaseActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.sessionManager = CoreServices.getInstance().sessionManager;
-        this.appConfig = CoreServices.getInstance().callManager;
-        this.preferences = CoreServices.getInstance().voiceCallManager;
+        this.sessionManager = SwnDirect.getInstance().locationProvider;
+        this.appConfig = SwnDirect.getInstance().launchHelper;
+        this.preferences = SwnDirect.getInstance().lifecycleHelper;
     }
 
     @Override
@@ -59,23 +60,23 @@ public abstract class AbstractLockScreenActivity extends BaseActivity {
         // resume. The dialog cannot be cancelled, so OK is the only way out.
         if (tokenExpiredForSsoUser(this.sessionManager)) {
             new AlertDialog.Builder(this)
-                    .a((CharSequence) null)
-                    .b(AppResources.StringRes.direct_token_expired)
+                    .setTitle((CharSequence) null)
+                    .setMessage(R.string.direct_token_expired)
                     .setCancelable(false)
-                    .a(AppResources.StringRes.direct_ok, this::onTokenExpiredConfirmed)
-                    .a()
+                    .setPositiveButton(R.string.direct_ok, this::onTokenExpiredConfirmed)
+                    .create()
                     .show();
 
         } else if (!this.hasAllPermissions() && permissionDialog == null) {
             // Not requested while the denied-permissions dialog exists. That dialog is cleared
             // only after the user is sent to app settings, so the next resume checks again.
-            ActivityCompat.requestPermissions(this, CoreServices.getInstance().getRequiredPermissions(),
+            ActivityCompat.requestPermissions(this, SwnDirect.getInstance().getRequiredPermissions(),
                     PERMISSION_REQUEST_CODE);
         }
     }
 
     protected final boolean hasAllPermissions() {
-        final String[] requiredPermissions = CoreServices.getInstance().getRequiredPermissions();
+        final String[] requiredPermissions = SwnDirect.getInstance().getRequiredPermissions();
         // An empty permission list counts as all granted.
         for (final String permission : requiredPermissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -92,10 +93,10 @@ public abstract class AbstractLockScreenActivity extends BaseActivity {
         // permission state is checked instead.
         if (requestCode == PERMISSION_REQUEST_CODE && !this.hasAllPermissions() && permissionDialog == null) {
             permissionDialog = new AlertDialog.Builder(this)
-                    .b(AppResources.StringRes.direct_not_all_permission)
+                    .setMessage(R.string.direct_not_all_permission)
                     .setCancelable(false)
-                    .a(android.R.string.ok, this::onPermissionDeniedConfirmed)
-                    .a();
+                    .setPositiveButton(android.R.string.ok, this::onPermissionDeniedConfirmed)
+                    .create();
             permissionDialog.show();
         }
     }
@@ -122,13 +123,13 @@ public abstract class AbstractLockScreenActivity extends BaseActivity {
                                          @SuppressWarnings("unused") final int which) {
         // The session is stopped before SESSION_ENDED is emitted to subscribers.
         sessionManager.stopSession();
-        sessionManager.refreshSubject.a_(CommonEvents.SESSION_ENDED);
+        sessionManager.refreshSubject.onNext(CommonEvents.SESSION_ENDED);
     }
 
     private void onPermissionDeniedConfirmed(@SuppressWarnings("unused") final DialogInterface dialog,
                                              @SuppressWarnings("unused") final int which) {
         final AppSettingsAction appSettingsAction = new AppSettingsAction(this.logger);
-        appSettingsAction.openAppSettings(this);
+        appSettingsAction.perform(this);
         permissionDialog.dismiss();
         // Cleared so that a later resume or permission result can request and show the dialog
         // again.

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.chat.model.Chat;
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.CallManager;
 import com.framework.core.logging.Log;
 import com.framework.ui.alert.AlertCenterActivity;
@@ -42,7 +42,7 @@ public class AndroidNotificationsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        CallManager controller = CoreServices.getInstance().launchHelper;
+        CallManager controller = SwnDirect.getInstance().launchHelper;
         boolean isCallInProgress = controller.isCallActive();
         Log.getInstance().error(TAG, "AndroidNotificationsReceiver -> onReceive action = " + intent.getAction() + " isCallInProgress = " + isCallInProgress);
         // Only intents built by newAlertIntent or newChatIntent carry the "SWNNotification"
@@ -74,7 +74,7 @@ public class AndroidNotificationsReceiver extends BroadcastReceiver {
                     context.startActivity(chatIntent);
                 } else if (intent.getExtras() != null && intent.hasExtra(EXTRA_ALERT_MESSAGE_ID)) {
                     long alertMessageId = intent.getExtras().getLong(EXTRA_ALERT_MESSAGE_ID);
-                    new AlertMessageOpenAction(alertMessageId, true).open(context);
+                    new AlertMessageOpenAction(alertMessageId, true).perform(context);
                 } else {
                     Log.getInstance().error(TAG, "AndroidNotificationsReceiver -> onReceive - starting AlertCenterActivity");
 

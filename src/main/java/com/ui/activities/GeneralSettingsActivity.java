@@ -1,5 +1,6 @@
 package com.ui.activities;
 
+import com.obmerex.nmdirect.R;
 import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.CommonEvents;
 import com.framework.core.geo.repo.GeoOptInMapper;
 import com.framework.core.geo.state.GeoOptInPolicy;
@@ -68,20 +69,20 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.direct_activity_general_settings);
+        setContentView(R.layout.direct_activity_general_settings);
 
-        settings = CoreServices.getInstance().sessionManager;
-        idleTimeoutView = findViewById(AppResources.IdRes.general_settings_edit_txt_idle_timeout_value);
-        languageView = findViewById(AppResources.IdRes.general_settings_txt_language_value);
-        ringtoneView = findViewById(AppResources.IdRes.setting_ringtone_value);
-        vanishSwitch = findViewById(AppResources.IdRes.general_setting_switch_vanish);
+        settings = SwnDirect.getInstance().sessionManager;
+        idleTimeoutView = findViewById(R.id.general_settings_edit_txt_idle_timeout_value);
+        languageView = findViewById(R.id.general_settings_txt_language_value);
+        ringtoneView = findViewById(R.id.setting_ringtone_value);
+        vanishSwitch = findViewById(R.id.general_setting_switch_vanish);
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        final String never = getString(AppResources.StringRes.direct_never);
+        final String never = getString(R.string.direct_never);
         final Timeout lockDelay = settings.getLockDelay();
         // Minutes are shown only when a password is required and the delay is Timed. Otherwise the
         // "never" text is shown, even if a timed delay is stored.
@@ -113,7 +114,7 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
         // Listeners are attached here and removed in onPause, so callbacks arrive only while the
         // screen is resumed. onStart's setChecked runs before the switch listener is attached, so
         // restoring the switch does not write "vanish" back.
-        findViewById(AppResources.IdRes.general_settings_btn_back).setOnClickListener(this);
+        findViewById(R.id.general_settings_btn_back).setOnClickListener(this);
         vanishSwitch.setOnCheckedChangeListener(this);
         final boolean isLockedViewIdleTimer = settings.defaultPrefs.getBoolean("is_locked_idle_timer", false);
         // When the "is_locked_idle_timer" preference is true, the idle timeout row ignores clicks.
@@ -129,7 +130,7 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
      */
     private void updateGeoOptInView() {
         final TextView geoOptInView =
-                findViewById(AppResources.IdRes.general_settings_geo_opt_in_value);
+                findViewById(R.id.general_settings_geo_opt_in_value);
 
         geoOptInView.setText(geoOptInLabelRes(settings.getGeoOptInStatus()));
 
@@ -142,19 +143,19 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
     private static int geoOptInLabelRes(String value) {
         return GeoOptInMapper.fromName(value)
                 .map(GeneralSettingsActivity::toLabelRes)
-                .orElse(AppResources.StringRes.direct_unknown);
+                .orElse(R.string.direct_unknown);
     }
 
     private static Integer toLabelRes(GeoOptInPolicy policy) {
         switch (policy) {
             case ALWAYS:
-                return AppResources.StringRes.direct_always_receive;
+                return R.string.direct_always_receive;
             case PROMPT:
-                return AppResources.StringRes.direct_prompt;
+                return R.string.direct_prompt;
             case NEVER:
-                return AppResources.StringRes.direct_never;
+                return R.string.direct_never;
             default:
-                return AppResources.StringRes.direct_unknown;
+                return R.string.direct_unknown;
         }
     }
 
@@ -193,12 +194,12 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
     @Override
     public void onPause() {
         super.onPause();
-        findViewById(AppResources.IdRes.general_settings_btn_back).setOnClickListener(null);
+        findViewById(R.id.general_settings_btn_back).setOnClickListener(null);
         vanishSwitch.setOnCheckedChangeListener(null);
         idleTimeoutView.setOnClickListener(null);
         languageView.setOnClickListener(null);
         ringtoneView.setOnClickListener(null);
-        findViewById(AppResources.IdRes.general_settings_geo_opt_in_value)
+        findViewById(R.id.general_settings_geo_opt_in_value)
                 .setOnClickListener(null);
     }
 
@@ -225,9 +226,9 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
     @Override
     public void onClick(View v) {
         final int i = v.getId();
-        if (i == AppResources.IdRes.general_settings_txt_title) {
+        if (i == R.id.general_settings_txt_title) {
             onBackPressed();
-        } else if (i == AppResources.IdRes.general_settings_edit_txt_idle_timeout_value) {
+        } else if (i == R.id.general_settings_edit_txt_idle_timeout_value) {
             // The list offered depends on whether a password is required: minutes from 1 to 90
             // plus "never", or only "never".
             String[] IDLE_TIMEOUT_VALUES;
@@ -235,11 +236,11 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
             if (settings.isPasswordRequired()) {
                 IDLE_TIMEOUT_VALUES = new String[]{
                         "1", "5", "10", "15", "30", "60", "90",
-                        getString(AppResources.StringRes.direct_never)
+                        getString(R.string.direct_never)
                 };
             } else {
                 IDLE_TIMEOUT_VALUES = new String[]{
-                        getResources().getString(AppResources.StringRes.direct_never)
+                        getResources().getString(R.string.direct_never)
                 };
             }
 
@@ -255,11 +256,11 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
                     if (settings.isPasswordRequired()) {
                         items = new String[]{
                                 "1", "5", "10", "15", "30", "60", "90",
-                                getString(AppResources.StringRes.direct_never)
+                                getString(R.string.direct_never)
                         };
                     } else {
                         items = new String[]{
-                                getString(AppResources.StringRes.direct_never)
+                                getString(R.string.direct_never)
                         };
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -268,9 +269,9 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
                     break;
                 }
             }
-        } else if (i == AppResources.IdRes.general_settings_txt_language_value) {
+        } else if (i == R.id.general_settings_txt_language_value) {
             int selected = 0;
-            final String language = CoreServices.getInstance().sessionManager.getLocale();
+            final String language = SwnDirect.getInstance().sessionManager.getLocale();
             // A stored locale not found in LANGUAGES preselects index 0.
             if (language.equalsIgnoreCase(LANGUAGES[0])) selected = 0;
             else if (language.equalsIgnoreCase(LANGUAGES[1])) selected = 1;
@@ -279,9 +280,9 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
             else if (language.equalsIgnoreCase(LANGUAGES[4])) selected = 4;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(AppResources.StringRes.direct_select_lang)
+            builder.setTitle(R.string.direct_select_lang)
                     .setSingleChoiceItems(LANGUAGES, selected, new LanguageClickListener(this)).show();
-        } else if (i == AppResources.IdRes.setting_ringtone_value) {
+        } else if (i == R.id.setting_ringtone_value) {
             for (int j = 0; j < RINGTONES.length; j++) {
                 if (ringtoneView.getText().toString().equalsIgnoreCase(RINGTONES[j])) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -290,7 +291,7 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
                     break;
                 }
             }
-        } else if (i == AppResources.IdRes.general_settings_btn_back) {
+        } else if (i == R.id.general_settings_btn_back) {
             onBackPressed();
         }
     }
@@ -300,18 +301,18 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
         // The value is stored before it is published on registeredSubject.
         final ConfigRepository settings = this.settings;
         settings.setBoolean("vanish", isChecked);
-        settings.registeredSubject.a_(isChecked);
+        settings.registeredSubject.onNext(isChecked);
     }
 
     private void showGeoOptInDialog(View sender) {
-        final String promptLabel = getString(AppResources.StringRes.direct_prompt);
-        final String alwaysLabel = getString(AppResources.StringRes.direct_always_receive);
-        final String neverLabel = getString(AppResources.StringRes.direct_never);
+        final String promptLabel = getString(R.string.direct_prompt);
+        final String alwaysLabel = getString(R.string.direct_always_receive);
+        final String neverLabel = getString(R.string.direct_never);
 
         final AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
 
-        builder.setTitle(AppResources.StringRes.direct_select_geo_opt_in_preference)
+        builder.setTitle(R.string.direct_select_geo_opt_in_preference)
                 .setItems(new CharSequence[]{promptLabel, alwaysLabel, neverLabel},
                         (dialog, which) -> applyGeoOptIn(
                                 sender, promptLabel, alwaysLabel, neverLabel, dialog, which
@@ -394,11 +395,11 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
             final String duration = durations[which];
             activity.idleTimeoutView.setText(duration);
 
-            ConfigRepository settings = CoreServices.getInstance().sessionManager;
+            ConfigRepository settings = SwnDirect.getInstance().sessionManager;
 
             // "Never" is detected by comparing with the localized string. Any other entry is
             // parsed as whole minutes, e.g. "15" becomes Timed(15, MINUTES).
-            final boolean never = duration.equals(activity.getString(AppResources.StringRes.direct_never));
+            final boolean never = duration.equals(activity.getString(R.string.direct_never));
             settings.setLockDelay(
                     never ? new Timeout.Infinite() : new Timeout.Timed(Long.valueOf(duration), TimeUnit.MINUTES)
             );
@@ -408,7 +409,7 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
             // Disabling the timeout publishes IDLE_TIMEOUT_DISABLED. A timed value records an
             // interaction instead.
             if (never) {
-                lockController.unlockRequests.a_(CommonEvents.IDLE_TIMEOUT_DISABLED);
+                lockController.unlockRequests.onNext(CommonEvents.IDLE_TIMEOUT_DISABLED);
             } else {
                 lockController.recordInteraction();
             }

@@ -1,5 +1,6 @@
 package com.ui.activities;
 
+import com.obmerex.nmdirect.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Menu;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.session.ConfigRepository;
 import com.framework.core.util.StringUtils;
 
@@ -50,27 +51,27 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.optionStore = CoreServices.getInstance().configRepository;
-        this.setContentView(AppResources.LayoutRes.direct_activity_network);
-        this.wifiCard = findViewById(AppResources.IdRes.network_settings_card_wifi);
-        this.cellDataCard = findViewById(AppResources.IdRes.network_settings_card_cell_data);
-        this.pstnCard = findViewById(AppResources.IdRes.network_settings_card_pstn);
-        this.wifiSwitch = findViewById(AppResources.IdRes.network_settings_switch_wifi);
+        this.optionStore = SwnDirect.getInstance().sessionManager;
+        this.setContentView(R.layout.direct_activity_network);
+        this.wifiCard = findViewById(R.id.network_settings_card_wifi);
+        this.cellDataCard = findViewById(R.id.network_settings_card_cell_data);
+        this.pstnCard = findViewById(R.id.network_settings_card_pstn);
+        this.wifiSwitch = findViewById(R.id.network_settings_switch_wifi);
         // These initial states are overwritten below once the stored options are known.
         this.wifiSwitch.setChecked(true);
-        this.cellDataSwitch = findViewById(AppResources.IdRes.network_settings_switch_cell_data);
+        this.cellDataSwitch = findViewById(R.id.network_settings_switch_cell_data);
         this.cellDataSwitch.setChecked(true);
-        this.pstnSwitch = findViewById(AppResources.IdRes.network_settings_switch_pstn);
+        this.pstnSwitch = findViewById(R.id.network_settings_switch_pstn);
         this.pstnSwitch.setChecked(true);
-        this.wifiOptionText = findViewById(AppResources.IdRes.network_settings_txt_wifi_option);
+        this.wifiOptionText = findViewById(R.id.network_settings_txt_wifi_option);
         this.wifiValue = this.wifiOptionText.getText().toString();
-        this.cellDataOptionText = findViewById(AppResources.IdRes.network_settings_txt_cell_data_option);
+        this.cellDataOptionText = findViewById(R.id.network_settings_txt_cell_data_option);
         this.cellDataValue = this.cellDataOptionText.getText().toString();
-        this.pstnOptionText = findViewById(AppResources.IdRes.network_settings_txt_pstn_option);
+        this.pstnOptionText = findViewById(R.id.network_settings_txt_pstn_option);
         this.pstnValue = this.pstnOptionText.getText().toString();
-        this.wifiDontUseText = findViewById(AppResources.IdRes.network_settings_txt_dont_use_wifi);
-        this.cellDataDontUseText = findViewById(AppResources.IdRes.network_settings_txt_dont_use_cell_data);
-        this.pstnDontUseText = findViewById(AppResources.IdRes.network_settings_txt_dont_use_pstn);
+        this.wifiDontUseText = findViewById(R.id.network_settings_txt_dont_use_wifi);
+        this.cellDataDontUseText = findViewById(R.id.network_settings_txt_dont_use_cell_data);
+        this.pstnDontUseText = findViewById(R.id.network_settings_txt_dont_use_pstn);
         String wifiOption = this.optionStore.getWifiOption();
         String cellOption = this.optionStore.getCellDataOption();
         String pstnOption = this.optionStore.getPstnOption();
@@ -89,19 +90,19 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
         // attached only in onResume, so these setChecked calls fire no listener and write nothing
         // back to the store.
         if ("--------".equals(wifiOption)) {
-            this.wifiDontUseText.setText(getString(AppResources.StringRes.direct_donotuse));
+            this.wifiDontUseText.setText(getString(R.string.direct_donotuse));
             this.wifiSwitch.setChecked(false);
         } else {
             this.wifiSwitch.setChecked(true);
         }
         if ("--------".equals(cellOption)) {
-            this.cellDataDontUseText.setText(getString(AppResources.StringRes.direct_donotuse));
+            this.cellDataDontUseText.setText(getString(R.string.direct_donotuse));
             this.cellDataSwitch.setChecked(false);
         } else {
             this.cellDataSwitch.setChecked(true);
         }
         if ("--------".equals(pstnOption)) {
-            this.pstnDontUseText.setText(getString(AppResources.StringRes.direct_donotuse));
+            this.pstnDontUseText.setText(getString(R.string.direct_donotuse));
             this.pstnSwitch.setChecked(false);
         } else {
             this.pstnSwitch.setChecked(true);
@@ -119,7 +120,7 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
         super.onResume();
         // Listeners exist only between onResume and onPause, so no click or switch change is
         // handled while the screen is in the background.
-        findViewById(AppResources.IdRes.network_settings_btn_back).setOnClickListener(this);
+        findViewById(R.id.network_settings_btn_back).setOnClickListener(this);
         this.wifiCard.setOnClickListener(this);
         this.cellDataCard.setOnClickListener(this);
         this.pstnCard.setOnClickListener(this);
@@ -134,7 +135,7 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
     @Override
     public void onPause() {
         super.onPause();
-        findViewById(AppResources.IdRes.network_settings_btn_back).setOnClickListener(null);
+        findViewById(R.id.network_settings_btn_back).setOnClickListener(null);
         this.wifiCard.setOnClickListener(null);
         this.cellDataCard.setOnClickListener(null);
         this.pstnCard.setOnClickListener(null);
@@ -149,45 +150,45 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
     @Override
     public void onClick(final View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.network_settings_btn_back) {
+        if (id == R.id.network_settings_btn_back) {
             this.onBackPressed();
             return;
         }
         // The option label and its card behave the same. An enabled channel opens its option
         // dialog; a disabled one only shows a hint to turn its switch on.
-        if (id == AppResources.IdRes.network_settings_txt_wifi_option) {
+        if (id == R.id.network_settings_txt_wifi_option) {
             if (wifiSwitch.isChecked()) { showWifiDialog(); } else {
-                showAlert(AppResources.StringRes.direct_wifi_switch);
+                showAlert(R.string.direct_wifi_switch);
             }
             return;
         }
-        if (id == AppResources.IdRes.network_settings_txt_cell_data_option) {
+        if (id == R.id.network_settings_txt_cell_data_option) {
             if (cellDataSwitch.isChecked()) { showCellDataDialog(); } else {
-                showAlert(AppResources.StringRes.direct_data_switch);
+                showAlert(R.string.direct_data_switch);
             }
             return;
         }
-        if (id == AppResources.IdRes.network_settings_txt_pstn_option) {
+        if (id == R.id.network_settings_txt_pstn_option) {
             if (pstnSwitch.isChecked()) { showPstnDialog(); } else {
-                showAlert(AppResources.StringRes.direct_pstn_switch);
+                showAlert(R.string.direct_pstn_switch);
             }
             return;
         }
-        if (id == AppResources.IdRes.network_settings_card_wifi) {
+        if (id == R.id.network_settings_card_wifi) {
             if (this.wifiSwitch.isChecked()) { showWifiDialog(); } else {
-                showAlert(AppResources.StringRes.direct_wifi_switch);
+                showAlert(R.string.direct_wifi_switch);
             }
             return;
         }
-        if (id == AppResources.IdRes.network_settings_card_cell_data) {
+        if (id == R.id.network_settings_card_cell_data) {
             if (this.cellDataSwitch.isChecked()) { showCellDataDialog(); } else {
-                showAlert(AppResources.StringRes.direct_data_switch);
+                showAlert(R.string.direct_data_switch);
             }
             return;
         }
-        if (id == AppResources.IdRes.network_settings_card_pstn) {
+        if (id == R.id.network_settings_card_pstn) {
             if (pstnSwitch.isChecked()) { showPstnDialog(); } else {
-                showAlert(AppResources.StringRes.direct_pstn_switch);
+                showAlert(R.string.direct_pstn_switch);
             }
         }
     }
@@ -197,11 +198,11 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
         // Leaving is refused while any switched-on channel still shows "--------". The first such
         // channel, checked in the order wifi, PSTN, cell data, decides the message.
         if (this.wifiSwitch.isChecked() && "--------".equals(this.wifiOptionText.getText())) {
-            showAlert(AppResources.StringRes.direct_wifi_option);
+            showAlert(R.string.direct_wifi_option);
         } else if (this.pstnSwitch.isChecked() && "--------".equals(this.pstnOptionText.getText())) {
-            showAlert(AppResources.StringRes.direct_pstn_option);
+            showAlert(R.string.direct_pstn_option);
         } else if (this.cellDataSwitch.isChecked() && "--------".equals(this.cellDataOptionText.getText())) {
-            showAlert(AppResources.StringRes.direct_pls_select_data_option);
+            showAlert(R.string.direct_pls_select_data_option);
         } else {
             super.onBackPressed();
         }
@@ -211,16 +212,16 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
         // The four rows line up with toOptionIndex: rows 0 to 2 are the options and row 3 is
         // "--------".
         final String[] dialogItems = {
-                getResources().getString(AppResources.StringRes.direct_op1),
-                getResources().getString(AppResources.StringRes.direct_op2),
-                getResources().getString(AppResources.StringRes.direct_op3),
+                getResources().getString(R.string.direct_op1),
+                getResources().getString(R.string.direct_op2),
+                getResources().getString(R.string.direct_op3),
                 "--------"};
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final NetworkSettingsActivity caller = this;
         // Preselects the row of the current value. Any value that matches no option selects row 3.
         builder.setSingleChoiceItems(dialogItems, toOptionIndex(wifiValue),
                 (dialog, which) -> caller.onWifiOptionSelected(dialogItems, dialog, which));
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -238,12 +239,12 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
                 wifiValue = value;
                 dialog.cancel();
             } else {
-                showAlert(AppResources.StringRes.direct_select);
+                showAlert(R.string.direct_select);
             }
         } else if (value.equals(cellDataValue)) {
-            showAlert(AppResources.StringRes.direct_value_set);
+            showAlert(R.string.direct_value_set);
         } else if (value.equals(pstnValue)) {
-            showAlert(AppResources.StringRes.direct_value_set);
+            showAlert(R.string.direct_value_set);
         } else {
             // Label, store and cache are updated together. The dialog closes only on an accepted
             // choice.
@@ -256,15 +257,15 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
 
     private void showCellDataDialog() {
         final String[] dialogItems = {
-                getResources().getString(AppResources.StringRes.direct_op1),
-                getResources().getString(AppResources.StringRes.direct_op2),
-                getResources().getString(AppResources.StringRes.direct_op3),
+                getResources().getString(R.string.direct_op1),
+                getResources().getString(R.string.direct_op2),
+                getResources().getString(R.string.direct_op3),
                 "--------"};
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final NetworkSettingsActivity caller = this;
         builder.setSingleChoiceItems(dialogItems, this.toOptionIndex(this.cellDataValue),
                 (dialog, which) -> caller.onCellDataOptionSelected(dialogItems, dialog, which));
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -281,12 +282,12 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
                 this.cellDataValue = value;
                 dialog.cancel();
             } else {
-                this.showAlert(AppResources.StringRes.direct_select);
+                this.showAlert(R.string.direct_select);
             }
         } else if (value.equals(this.wifiValue)) {
-            this.showAlert(AppResources.StringRes.direct_value_set);
+            this.showAlert(R.string.direct_value_set);
         } else if (value.equals(this.pstnValue)) {
-            this.showAlert(AppResources.StringRes.direct_value_set);
+            this.showAlert(R.string.direct_value_set);
         } else {
             this.cellDataOptionText.setText(result);
             this.optionStore.setString("key_cell", value);
@@ -297,15 +298,15 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
 
     private void showPstnDialog() {
         final String[] dialogItems = {
-                getResources().getString(AppResources.StringRes.direct_op1),
-                getResources().getString(AppResources.StringRes.direct_op2),
-                getResources().getString(AppResources.StringRes.direct_op3),
+                getResources().getString(R.string.direct_op1),
+                getResources().getString(R.string.direct_op2),
+                getResources().getString(R.string.direct_op3),
                 "--------"};
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final NetworkSettingsActivity caller = this;
         builder.setSingleChoiceItems(dialogItems, this.toOptionIndex(this.pstnValue),
                 (dialog, which) -> caller.onPstnOptionSelected(dialogItems, dialog, which));
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -321,12 +322,12 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
                 this.pstnValue = value;
                 dialog.cancel();
             } else {
-                this.showAlert(AppResources.StringRes.direct_select);
+                this.showAlert(R.string.direct_select);
             }
         } else if (value.equals(this.wifiValue)) {
-            this.showAlert(AppResources.StringRes.direct_value_set);
+            this.showAlert(R.string.direct_value_set);
         } else if (value.equals(this.cellDataValue)) {
-            this.showAlert(AppResources.StringRes.direct_value_set);
+            this.showAlert(R.string.direct_value_set);
         } else {
             this.pstnOptionText.setText(result);
             this.optionStore.setString("key_pstn", value);
@@ -340,11 +341,11 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
      */
     private void showAlert(final int alertMessaage) {
         new AlertDialog.Builder(this)
-                .a(this.getResources().getString(AppResources.StringRes.direct_alert))
-                .b(this.getResources().getString(alertMessaage))
-                .a(this.getResources().getString(AppResources.StringRes.direct_ok),
+                .setTitle(this.getResources().getString(R.string.direct_alert))
+                .setMessage(this.getResources().getString(alertMessaage))
+                .setPositiveButton(this.getResources().getString(R.string.direct_ok),
                         null)
-                .b();
+                .show();
     }
 
     /**
@@ -373,13 +374,13 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
                 // explains why.
                 if (!activity.cellDataSwitch.isChecked() && !activity.pstnSwitch.isChecked()) {
                     activity.wifiSwitch.setChecked(true);
-                    activity.showAlert(AppResources.StringRes.direct_select);
+                    activity.showAlert(R.string.direct_select);
 
                 } else {
                     // Turning a channel off clears its option to "--------" and stores that at
                     // once.
                     activity.wifiDontUseText.setText(activity.getResources()
-                            .getString(AppResources.StringRes.direct_donotuse));
+                            .getString(R.string.direct_donotuse));
                     activity.wifiOptionText.setText("--------");
                     activity.wifiValue = "--------";
                     activity.optionStore.setString("key_wifi", activity.wifiValue);
@@ -411,10 +412,10 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
             } else {
                 if (!activity.wifiSwitch.isChecked() && !activity.pstnSwitch.isChecked()) {
                     activity.cellDataSwitch.setChecked(true);
-                    activity.showAlert(AppResources.StringRes.direct_select);
+                    activity.showAlert(R.string.direct_select);
                 } else {
                     activity.cellDataDontUseText.setText(activity.getResources()
-                            .getString(AppResources.StringRes.direct_donotuse));
+                            .getString(R.string.direct_donotuse));
                     activity.cellDataOptionText.setText("--------");
                     activity.cellDataValue = "--------";
                     activity.optionStore.setString("key_cell", activity.cellDataValue);
@@ -444,10 +445,10 @@ public class NetworkSettingsActivity extends AbstractLockScreenActivity implemen
             } else {
                 if (!activity.wifiSwitch.isChecked() && !activity.cellDataSwitch.isChecked()) {
                     activity.pstnSwitch.setChecked(true);
-                    activity.showAlert(AppResources.StringRes.direct_select);
+                    activity.showAlert(R.string.direct_select);
                 } else {
                     activity.pstnDontUseText.setText(activity.getResources()
-                            .getString(AppResources.StringRes.direct_donotuse));
+                            .getString(R.string.direct_donotuse));
                     activity.pstnOptionText.setText("--------");
                     activity.pstnValue = "--------";
                     activity.optionStore.setString("key_pstn", activity.pstnValue);

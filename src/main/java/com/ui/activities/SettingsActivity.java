@@ -1,10 +1,11 @@
 package com.ui.activities;
 
+import com.obmerex.nmdirect.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.ui.UiModule;
 import com.framework.ui.menu.model.MenuItemType;
 import com.framework.ui.menu.view.MenuActivity;
@@ -25,19 +26,19 @@ public class SettingsActivity extends MenuActivity implements View.OnClickListen
     @Override
     public final MenuConfig createMenuConfig() {
         return new MenuConfig("SettingsActivity", MenuItemType.SETTINGS,
-                AppResources.LayoutRes.direct_settings_activity);
+                R.layout.direct_settings_activity);
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setTitle(AppResources.StringRes.direct_settings);
-        generalButton = findViewById(AppResources.IdRes.settings_txt_general);
-        privacyPolicyButton = findViewById(AppResources.IdRes.settings_txt_privacy_policy);
-        networkButton = findViewById(AppResources.IdRes.settings_txt_network);
-        logoutButton = findViewById(AppResources.IdRes.settings_logout);
-        belowLogoutLine = findViewById(AppResources.IdRes.settings_line_below_logout);
-        View privacyPolicyLineView = findViewById(AppResources.IdRes.settings_line_privacy_policy);
+        this.setTitle(R.string.direct_settings);
+        generalButton = findViewById(R.id.settings_txt_general);
+        privacyPolicyButton = findViewById(R.id.settings_txt_privacy_policy);
+        networkButton = findViewById(R.id.settings_txt_network);
+        logoutButton = findViewById(R.id.settings_logout);
+        belowLogoutLine = findViewById(R.id.settings_line_below_logout);
+        View privacyPolicyLineView = findViewById(R.id.settings_line_privacy_policy);
 
         // The privacy policy entry and its divider are shown or hidden together, decided once per
         // creation from the UI config.
@@ -74,15 +75,15 @@ public class SettingsActivity extends MenuActivity implements View.OnClickListen
         final int id = caller.getId();
         // General is checked in its own if. The ids are distinct, so at most one action runs per
         // click.
-        if (id == AppResources.IdRes.settings_txt_general) {
+        if (id == R.id.settings_txt_general) {
             startActivity(new Intent(this, GeneralSettingsActivity.class));
         }
 
-        if (id == AppResources.IdRes.settings_txt_privacy_policy) {
+        if (id == R.id.settings_txt_privacy_policy) {
             PrivacyPolicyAction privacyPolicyAction = new PrivacyPolicyAction(
-                    CoreServices.getInstance().preferences);
-            privacyPolicyAction.showPrivacyPolicy(this);
-        } else if (id == AppResources.IdRes.settings_txt_network) {
+                    SwnDirect.getInstance().preferences);
+            privacyPolicyAction.perform(this);
+        } else if (id == R.id.settings_txt_network) {
             startActivity(new Intent(this, NetworkSettingsActivity.class));
         }
     }

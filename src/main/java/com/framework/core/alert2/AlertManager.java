@@ -15,7 +15,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
-import io.reactivex.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public final class AlertManager {
     private final AlertValidator validator;
     private final Logger logger;
 
-    public final b_2<AlertMessage2> alertSubject = b_2.l();
-    public final b_2<Long> deletedIdSubject = b_2.l();
-    public final b_2<Long> viewedIdSubject = b_2.l();
+    public final PublishSubject<AlertMessage2> alertSubject = PublishSubject.create();
+    public final PublishSubject<Long> deletedIdSubject = PublishSubject.create();
+    public final PublishSubject<Long> viewedIdSubject = PublishSubject.create();
     private final SipMessageController eventBus;
 
     private final StatusReportManager requestSender;
@@ -56,16 +56,16 @@ public final class AlertManager {
         // before addAlert, so only alerts that pass throwIfDuplicate are written. Subscribers
         // receive the alert carrying its database id.
         eventBus.messagesOfType(ExpressMessage.class)
-                .a(io.reactivex.h.a_2.a())
-                .c(this::logExpressMessage)
-                .a(validator::isValid)
-                .c(alertFactory::fromExpressMessage)
-                .a(this::ensureNotDuplicate, Integer.MAX_VALUE)
-                .a(this::addAlert, Integer.MAX_VALUE)
-                .b(this::logExpressError)
-                .b(io.reactivex.c.b.a_2.c())
-                .a(scheduler)
-                .d(alertSubject::a_);
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .doOnNext(this::logExpressMessage)
+                .filter(validator::isValid)
+                .map(alertFactory::fromExpressMessage)
+                .flatMap(this::ensureNotDuplicate, Integer.MAX_VALUE)
+                .flatMap(this::addAlert, Integer.MAX_VALUE)
+                .doOnError(this::logExpressError)
+                .retry()
+                .observeOn(scheduler)
+                .subscribe(alertSubject::onNext);
     }
 
     private void logExpressMessage(ExpressMessage expressMessage) throws Exception {
@@ -79,30 +79,30 @@ public final class AlertManager {
     public final Single<AlertMessage2> getAlert(long messageId) {
         return this.repository
                 .getAlert(messageId)
-                .b(Optional::get);
+                .map(Optional::get);
     }
 
     private Observable<AlertMessage2> addAlert(AlertMessage2 alertMessage) {
         return this.repository
                 .addAlert(alertMessage)
-                .b();
+                .toObservable();
     }
 
     public final void deleteAlert(long messageId) {
         logger.info("AlertManager", "deleteAlertMessage messageId = " + messageId);
         repository.
                 deleteAlert(messageId)
-                .b()
-                .a(Booleans::identity)
-                .a(scheduler)
-                .a(isDeleted -> this.onAlertDeleted(messageId, isDeleted), io.reactivex.c.b.a_2.b());
+                .toObservable()
+                .filter(Booleans::identity)
+                .observeOn(scheduler)
+                .subscribe(isDeleted -> this.onAlertDeleted(messageId, isDeleted), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
      * The id is published whatever isDeleted holds.
      */
     private void onAlertDeleted(long messageId, Boolean isDeleted) throws Exception {
-        deletedIdSubject.a_(messageId);
+        deletedIdSubject.onNext(messageId);
     }
 
     // Duplicates are searched among the alerts of the last two weeks
@@ -114,8 +114,8 @@ public final class AlertManager {
 
         return repository
                 .findDuplicates(alertMessage.sipId, sinceUTCTime)
-                .b((List<AlertMessage2> alerts) -> throwIfDuplicate(alertMessage, alerts))
-                .b();
+                .map((List<AlertMessage2> alerts) -> throwIfDuplicate(alertMessage, alerts))
+                .toObservable();
     }
 
     /**
@@ -143,22 +143,22 @@ public final class AlertManager {
         logger.info("AlertManager", "notifyAlertViewed messageId = " + messageId);
 
         repository.markAsViewed(messageId)
-                .b()
-                .a(Booleans::identity)
-                .a(isViewed -> this.onViewMarked(messageId, isViewed), Integer.MAX_VALUE)
-                .a(Optional::isPresent)
-                .c(Optional::get)
-                .c(this::sendOpenedReceipt)
-                .a(scheduler)
-                .a((AlertMessage2 message) -> this.onAlertViewed(messageId, message), io.reactivex.c.b.a_2.b());
+                .toObservable()
+                .filter(Booleans::identity)
+                .flatMap(isViewed -> this.onViewMarked(messageId, isViewed), Integer.MAX_VALUE)
+                .filter(Optional::isPresent)
+                .map(Optional::get)
+                .doOnNext(this::sendOpenedReceipt)
+                .observeOn(scheduler)
+                .subscribe((AlertMessage2 message) -> this.onAlertViewed(messageId, message), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private ObservableSource<Optional<AlertMessage2>> onViewMarked(long messageId, Boolean isViewed) throws Exception {
-        return repository.getAlert(messageId).b();
+        return repository.getAlert(messageId).toObservable();
     }
 
     private void onAlertViewed(long messageId, AlertMessage2 message) throws Exception {
-        viewedIdSubject.a_(messageId);
+        viewedIdSubject.onNext(messageId);
     }
 
     /**
@@ -198,8 +198,8 @@ public final class AlertManager {
         logger.info("AlertManager", "createCallAlert alertType = " + alertType);
         AlertMessage2 callAlert = buildCallAlert(caller, duration, alertType, callType, accountNumber, currentTime, sipAddress);
         addAlert(callAlert)
-                .a(scheduler)
-                .a(alertSubject::a_, io.reactivex.c.b.a_2.b());
+                .observeOn(scheduler)
+                .subscribe(alertSubject::onNext, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private static AlertMessage2 buildCallAlert(String caller, String callDuration, AlertType alertType, String callType, String accountNumber, long currentTime, String sipAddress) {

@@ -29,7 +29,7 @@ public final class AlertRepository {
     }
 
     public final Single<List<AlertMessage2>> getAlerts() {
-        return Single.b(this::queryAlerts).b(ioScheduler);
+        return Single.fromCallable(this::queryAlerts).subscribeOn(ioScheduler);
     }
 
     /**
@@ -40,23 +40,23 @@ public final class AlertRepository {
     }
 
     final Single<Optional<AlertMessage2>> getAlert(long messageId) {
-        return Single.b(() -> getAlertOptional(messageId)).b(ioScheduler);
+        return Single.fromCallable(() -> getAlertOptional(messageId)).subscribeOn(ioScheduler);
     }
 
     final Single<List<AlertMessage2>> findDuplicates(String sipId, long sinceMs) {
-        return Single.b(() -> queryDuplicates(sipId, sinceMs)).b(ioScheduler);
+        return Single.fromCallable(() -> queryDuplicates(sipId, sinceMs)).subscribeOn(ioScheduler);
     }
 
     final Single<AlertMessage2> addAlert(AlertMessage2 alert) {
-        return Single.b(() -> insertAlert(alert)).b(ioScheduler);
+        return Single.fromCallable(() -> insertAlert(alert)).subscribeOn(ioScheduler);
     }
 
     final Single<Boolean> deleteAlert(long messageId) {
-        return Single.b(() -> deleteAlertRow(messageId)).b(ioScheduler);
+        return Single.fromCallable(() -> deleteAlertRow(messageId)).subscribeOn(ioScheduler);
     }
 
     final Single<Boolean> markAsViewed(long messageId) {
-        return Single.b(() -> markAlertRowViewed(messageId)).b(ioScheduler);
+        return Single.fromCallable(() -> markAlertRowViewed(messageId)).subscribeOn(ioScheduler);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.framework.core.util.StringUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -30,7 +30,7 @@ import java.io.InputStream;
 public final class CallManager {
     public CallState callState;
     public int callMode;
-    public io.reactivex.i.a_2<CallState> callStateSubject;
+    public io.reactivex.subjects.BehaviorSubject<CallState> callStateSubject;
     public SipService service;
     private Context context;
     private Logger logger;
@@ -45,7 +45,7 @@ public final class CallManager {
     public CallManager(Context context, SipService service, SipSessionManager settings, ConfigRepository notifier, Logger logger) {
         this.callState = CallState.INACTIVE;
         this.callMode = CallMode.NONE;
-        this.callStateSubject = io.reactivex.i.a_2.d(CallState.INACTIVE);
+        this.callStateSubject = io.reactivex.subjects.BehaviorSubject.createDefault(CallState.INACTIVE);
         this.context = context;
         this.service = service;
         this.settings = settings;
@@ -91,25 +91,25 @@ public final class CallManager {
 
     final Observable<Integer> sendCallRequest(int callId) {
         Observable<Integer> request = this.service.sendCallRequest(callId);
-        Observable<Integer> observed = request.a(AndroidSchedulers.mainThread());
+        Observable<Integer> observed = request.observeOn(AndroidSchedulers.mainThread());
         return observed;
     }
 
     final Observable<Integer> sendCallAction(int callId) {
         Observable<Integer> request = this.service.sendCallAction(callId);
-        Observable<Integer> observed = request.a(AndroidSchedulers.mainThread());
+        Observable<Integer> observed = request.observeOn(AndroidSchedulers.mainThread());
         return observed;
     }
 
     public final Observable<Integer> startCall(int callId) {
         Observable<Integer> request = this.service.startCall(callId);
-        Observable<Integer> observed = request.a(AndroidSchedulers.mainThread());
+        Observable<Integer> observed = request.observeOn(AndroidSchedulers.mainThread());
         return observed;
     }
 
     public final Observable<Integer> observeCallTime() {
         Observable<Integer> request = this.service.observeCallTime();
-        Observable<Integer> observed = request.a(AndroidSchedulers.mainThread());
+        Observable<Integer> observed = request.observeOn(AndroidSchedulers.mainThread());
         return observed;
     }
 
@@ -120,41 +120,41 @@ public final class CallManager {
         if (this.settings.isRegistered()) {
             int accountId = this.settings.accountId;
             Observable<Integer> request = this.service.makeCall(accountId, number);
-            Observable<Integer> observed = request.a(AndroidSchedulers.mainThread());
-            io.reactivex.b.f<Integer> onSuccess = CallManager::handleResponse;
-            io.reactivex.b.f<Throwable> onError = CallManager::handleFailure;
-            observed.a(onSuccess, onError);
+            Observable<Integer> observed = request.observeOn(AndroidSchedulers.mainThread());
+            io.reactivex.functions.Consumer<Integer> onSuccess = CallManager::handleResponse;
+            io.reactivex.functions.Consumer<Throwable> onError = CallManager::handleFailure;
+            observed.subscribe(onSuccess, onError);
         }
     }
 
     public final Observable<Boolean> queryCallHeld(int callId) {
         Observable<Boolean> request = this.service.queryCallHeld(callId);
-        Observable<Boolean> observed = request.a(AndroidSchedulers.mainThread());
+        Observable<Boolean> observed = request.observeOn(AndroidSchedulers.mainThread());
         return observed;
     }
 
     public final Observable<Boolean> queryCallMuted(int callId) {
         Observable<Boolean> request = this.service.queryCallMuted(callId);
-        Observable<Boolean> observed = request.a(AndroidSchedulers.mainThread());
+        Observable<Boolean> observed = request.observeOn(AndroidSchedulers.mainThread());
         return observed;
     }
 
     public final Observable<Integer> queryCallDuration(int callId) {
         Observable<Integer> request = this.service.queryCallDuration(callId);
-        Observable<Integer> observed = request.a(AndroidSchedulers.mainThread());
+        Observable<Integer> observed = request.observeOn(AndroidSchedulers.mainThread());
         return observed;
     }
 
     public final Observable<Integer> observeCallEvents() {
         // Resolve the hold music path first, then hand it to the music player
-        return v.b(() -> getHoldMusicPath()).b()
-                .a(this.service::createMusicPlayer, Integer.MAX_VALUE)
-                .a(AndroidSchedulers.mainThread());
+        return Single.fromCallable(() -> getHoldMusicPath()).toObservable()
+                .flatMap(this.service::createMusicPlayer, Integer.MAX_VALUE)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public final Observable<Integer> observeCallQuality() {
         Observable<Integer> request = this.service.destroyMusicPlayer();
-        Observable<Integer> observed = request.a(AndroidSchedulers.mainThread());
+        Observable<Integer> observed = request.observeOn(AndroidSchedulers.mainThread());
         return observed;
     }
 
@@ -181,7 +181,7 @@ public final class CallManager {
     private void updateCallState(CallState state) {
         this.logger.info("CallManager", String.format("setCallState %s", state));
         this.callState = state;
-        this.callStateSubject.a_(state);
+        this.callStateSubject.onNext(state);
     }
 
     /**
@@ -207,9 +207,9 @@ public final class CallManager {
         this.logger.info("CallManager", "_rejectCallWithIgnoredId callId = ".concat(String.valueOf(callId)));
         ChatManager.addNotifiedId(callId);
         Observable<Integer> action = this.sendCallAction(callId);
-        io.reactivex.b.f<Integer> onSuccess = CallManager::handleResult;
-        io.reactivex.b.f<Throwable> onError = CallManager::handleError;
-        action.a(onSuccess, onError);
+        io.reactivex.functions.Consumer<Integer> onSuccess = CallManager::handleResult;
+        io.reactivex.functions.Consumer<Throwable> onError = CallManager::handleError;
+        action.subscribe(onSuccess, onError);
     }
 
     /**

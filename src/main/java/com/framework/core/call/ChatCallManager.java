@@ -12,7 +12,7 @@ import com.framework.core.sip2.SipMessageController;
 import com.framework.core.sip2.SipService;
 import com.framework.core.session.ConfigRepository;
 import com.framework.core.logging.Logger;
-import com.framework.core.mapping.ResponseMapper;
+import com.framework.core.json.ResponseMapper;
 import com.framework.core.call.model.CallConnectionState;
 import com.framework.core.call.model.CallDirection;
 import com.framework.core.call.model.CallState;
@@ -43,7 +43,7 @@ public final class ChatCallManager {
      * Receives every participant state that passes the chat-enabled and validity filters, with our
      * own SIP endpoint already removed.
      */
-    public io.reactivex.i.a_2<ChatStates> participantStates = io.reactivex.i.a_2.l();
+    public io.reactivex.subjects.BehaviorSubject<ChatStates> participantStates = io.reactivex.subjects.BehaviorSubject.create();
     private Logger logger;
     private NetworkStateManager chatSource;
     private SipMessageController eventBus;
@@ -64,47 +64,47 @@ public final class ChatCallManager {
 
         // The handlers subscribed below can all call rejectCall; it returns early unless a chat
         // call is ringing, so repeated events are harmless.
-        this.chatSource.stateSubject.g()
-                .a(AndroidSchedulers.a())
-                .d(this::onChatEnabledChanged);
+        this.chatSource.stateSubject.hide()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onChatEnabledChanged);
 
-        this.telephony.gsmStateStream.g()
-                .a(AndroidSchedulers.a())
-                .d(this::onGsmStateChanged);
+        this.telephony.gsmStateStream.hide()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onGsmStateChanged);
 
         this.callStateStream.getRegistrationEvents()
-                .a(AndroidSchedulers.a())
-                .a(this::onChatStatusEvent, io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onChatStatusEvent, io.reactivex.internal.functions.Functions.emptyConsumer());
 
         this.callStateStream.getStateObservable()
-                .a(AndroidSchedulers.a())
-                .a(this::onIncomingCall, io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onIncomingCall, io.reactivex.internal.functions.Functions.emptyConsumer());
 
         this.callStateStream.getMessageEvents()
-                .a(AndroidSchedulers.a())
-                .a(this::onCallStateReceived, io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCallStateReceived, io.reactivex.internal.functions.Functions.emptyConsumer());
 
         // Each single ChatItem is turned into a one-entry ChatStates so both streams publish the
         // same type to participantStates.
         this.eventBus.messagesOfType(ChatItem.class)
-                .a(this::checkChatEnabled)
-                .a(this.mapper::isValid)
-                .c(this::toParticipantState)
-                .c(this::removeSelfFromParticipants)
-                .b(this::logParticipantEventError)
-                .b(io.reactivex.c.b.a_2.c())
-                .a(AndroidSchedulers.a())
-                .a(this::forwardParticipantState, io.reactivex.c.b.a_2.b());
+                .filter(this::checkChatEnabled)
+                .filter(this.mapper::isValid)
+                .map(this::toParticipantState)
+                .doOnNext(this::removeSelfFromParticipants)
+                .doOnError(this::logParticipantEventError)
+                .retry()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::forwardParticipantState, io.reactivex.internal.functions.Functions.emptyConsumer());
 
         // Same pipeline as above, except the message already carries the full participant map.
         this.eventBus.messagesOfType(ChatStates.class)
-                .a(this::checkChatEnabledForState)
-                .a(this.mapper::isValid)
-                .c(this::removeSelfFromParticipants)
-                .b(this::logParticipantStatesError)
-                .b(io.reactivex.c.b.a_2.c())
-                .a(AndroidSchedulers.a())
-                .a(this::publishParticipantState, io.reactivex.c.b.a_2.b());
+                .filter(this::checkChatEnabledForState)
+                .filter(this.mapper::isValid)
+                .doOnNext(this::removeSelfFromParticipants)
+                .doOnError(this::logParticipantStatesError)
+                .retry()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::publishParticipantState, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -120,7 +120,7 @@ public final class ChatCallManager {
     }
 
     private void forwardParticipantState(ChatStates chat) throws Exception {
-        participantStates.a_(chat);
+        participantStates.onNext(chat);
     }
 
     private boolean checkChatEnabledForState(ChatStates chat) throws Exception {
@@ -132,7 +132,7 @@ public final class ChatCallManager {
     }
 
     private void publishParticipantState(ChatStates chat) throws Exception {
-        participantStates.a_(chat);
+        participantStates.onNext(chat);
     }
 
     /**
@@ -226,8 +226,8 @@ public final class ChatCallManager {
         // The chat call state is set to ACTIVE right away, without waiting for the answer request
         // to complete.
         callService.sendCallRequest(callId)
-                .a(AndroidSchedulers.a())
-                .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         callService.setChatCallState(CallState.ACTIVE);
     }
@@ -244,8 +244,8 @@ public final class ChatCallManager {
 
         // The request must be built before resetCallState, which sets callId back to -1.
         callService.sendCallAction(callId)
-                .a(AndroidSchedulers.a())
-                .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         resetCallState();
     }
@@ -277,8 +277,8 @@ public final class ChatCallManager {
         request.chatId = chatId;
         request.chatName = chatName;
         callService.callClient.startChatCall(request)
-                .a(AndroidSchedulers.a())
-                .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         callState = CallDirection.OUTGOING;
         callService.setChatCallState(CallState.ACTIVE);
@@ -312,8 +312,8 @@ public final class ChatCallManager {
         request.chatId = chatId;
         request.chatName = chatName;
         callService.callClient.startChatCall(request)
-                .a(AndroidSchedulers.a())
-                .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         callState = CallDirection.OUTGOING;
         callService.setChatCallState(CallState.ACTIVE);
@@ -358,7 +358,7 @@ public final class ChatCallManager {
             if (callService.isChatCallConnected()) {
                 logger.info("ChatCallManager", "onIncomingCall -> joining incoming call");
                 callService.sendCallRequest(callId)
-                        .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
             }
             return;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.framework.core.FrameworkCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.model.GsmState;
 
 /**
@@ -28,7 +28,7 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
         try {
             // Uses the controller held in FrameworkCore's geoUpdater field, not the instance that
             // registered this receiver.
-            TelephonyController telephony = FrameworkCore.getInstance().geoUpdater;
+            TelephonyController telephony = SwnDirect.getInstance().geoUpdater;
             String state = data.getStringExtra(TelephonyManager.EXTRA_STATE);
             // A missing or unknown EXTRA_STATE leaves the GSM state unchanged.
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {

@@ -20,7 +20,7 @@ public final class TelephonyController {
      * reject anything.
      */
     GsmState gsmState = GsmState.GSM_IDLE;
-    public io.reactivex.i.a_2<GsmState> gsmStateStream = io.reactivex.i.a_2.d(gsmState);
+    public io.reactivex.subjects.BehaviorSubject<GsmState> gsmStateStream = io.reactivex.subjects.BehaviorSubject.createDefault(gsmState);
 
     public TelephonyController(Context context) {
         this.context = context;
@@ -35,7 +35,7 @@ public final class TelephonyController {
     public final void setGsmState(GsmState state) {
         // The field is updated before emitting, so subscribers reading gsmState see the new value.
         gsmState = state;
-        gsmStateStream.a_(state);
+        gsmStateStream.onNext(state);
     }
 
     final boolean dial(String number) {

@@ -3,7 +3,7 @@ package com.framework.core.call;
 import android.Manifest;
 import android.content.Context;
 
-import com.framework.core.FrameworkCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.data.CallInfo;
 import com.framework.core.call.model.MessageItemType;
 import com.framework.core.logging.Logger;
@@ -41,7 +41,7 @@ public final class VoiceCallHelper {
     public static boolean hasRequiredPermissions(Context ctx) {
         for (String permission : requiredPermissions) {
             // Any status other than 0 counts as not granted.
-            int status = androidx.core.content.a_2.a(ctx, permission);
+            int status = androidx.core.content.ContextCompat.checkSelfPermission(ctx, permission);
             if (status != 0) {
                 return false;
             }
@@ -60,7 +60,7 @@ public final class VoiceCallHelper {
      * @return a voice call info, or null when parsing fails
      */
     static CallInfo parseVoiceCallInfo(String rawMessage, String rawSip, MessageItemType type) {
-        Logger logger = FrameworkCore.getInstance().preferences;
+        Logger logger = SwnDirect.getInstance().preferences;
         try {
             CallInfo callInfo = new CallInfo();
             callInfo.type = type;

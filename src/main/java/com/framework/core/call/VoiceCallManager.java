@@ -30,7 +30,7 @@ import com.framework.core.sip.SessionParams;
 import com.framework.core.util.NetworkUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.k;
+import io.reactivex.functions.Predicate;
 
 /**
  * Tracks one voice call at a time. callId -1 means no call id is bound yet, and callInfo is null
@@ -44,9 +44,9 @@ public final class VoiceCallManager {
     public long callStartTime;
     public CallConnectionState connectionState;
     // reactive
-    public io.reactivex.i.a_2<CallConnectionState> callStateSubject;
-    public io.reactivex.i.a_2<ConnectionState> availabilitySubject;
-    public io.reactivex.i.a_2<CoordinatorMessage> conferenceMembersSubject;
+    public io.reactivex.subjects.BehaviorSubject<CallConnectionState> callStateSubject;
+    public io.reactivex.subjects.BehaviorSubject<ConnectionState> availabilitySubject;
+    public io.reactivex.subjects.BehaviorSubject<CoordinatorMessage> conferenceMembersSubject;
     public int callId;
     // state
     private ConnectionState availability;
@@ -77,9 +77,9 @@ public final class VoiceCallManager {
                         		final ConfigRepository preferences,
                         		final Logger logger)
     {
-        this.callStateSubject = io.reactivex.i.a_2.l();
-        this.availabilitySubject = io.reactivex.i.a_2.l();
-        this.conferenceMembersSubject = io.reactivex.i.a_2.l();
+        this.callStateSubject = io.reactivex.subjects.BehaviorSubject.create();
+        this.availabilitySubject = io.reactivex.subjects.BehaviorSubject.create();
+        this.conferenceMembersSubject = io.reactivex.subjects.BehaviorSubject.create();
 
         // -1 marks "no call id bound". Geo calls start this way and get their id later from a
         // matching call-state event in onCallStateReceived2.
@@ -106,65 +106,65 @@ public final class VoiceCallManager {
 
         // handle events
         this.networkMonitor.stateSubject
-                .g()
-                .a(AndroidSchedulers.a())
-                .d((io.reactivex.b.f<Boolean>) isAvailable -> {
+                .hide()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) isAvailable -> {
 
                     onNetworkAvailabilityChanged(isAvailable);
                 });
 
         this.gsmMonitor.gsmStateStream
-                .g()
-                .a(AndroidSchedulers.a())
-                .d((io.reactivex.b.f<GsmState>) state -> {
+                .hide()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<GsmState>) state -> {
 
                     VoiceCallManager.this.onGsmStateChanged(state);
                 });
 
         this.signaling
                 .getRegistrationEvents()
-                .a(AndroidSchedulers.a())
-                .a((io.reactivex.b.f<ChatStatusEvent>) registrationEvent -> onCallStatusReceived(registrationEvent),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ChatStatusEvent>) registrationEvent -> onCallStatusReceived(registrationEvent),
                         t1 -> {
                         });
 
         // observe sip voice calls
         this.signaling.getStateObservable()
-                .a(AndroidSchedulers.a())
-                .a((io.reactivex.b.f<IncomingCallEvent>) event -> onIncomingCall(event),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<IncomingCallEvent>) event -> onIncomingCall(event),
                         t1 -> {
                         });
 
         this.signaling.getMessageEvents()
-                .a(AndroidSchedulers.a())
-                .a((io.reactivex.b.f<SessionParams>) message -> onCallStateReceived2(message),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<SessionParams>) message -> onCallStateReceived2(message),
                         t1 -> {
                         });
 
         // observe geo calls
         this.geoManager.zoneSubject
-                .g()
-                .a(AndroidSchedulers.a())
-                .a((io.reactivex.b.f<GeoCallInfo>) geoCall -> onGeoCallReceived(geoCall),
+                .hide()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<GeoCallInfo>) geoCall -> onGeoCallReceived(geoCall),
                         t1 -> {
                         });
 
         // observe dtmf messages
         this.eventBus.messagesOfType(DtmfMessage.class)
-                .a((k<DtmfMessage>) message -> isConferenceInfoAvailable(message))
-                .a((k<DtmfMessage>) this.validator::isConferenceInfoValid)
-                .b(io.reactivex.c.b.a_2.c())
-                .a(AndroidSchedulers.a())
-                .a((io.reactivex.b.f<DtmfMessage>) message -> onDtmfMessageReceived(message),
+                .filter((Predicate<DtmfMessage>) message -> isConferenceInfoAvailable(message))
+                .filter((Predicate<DtmfMessage>) this.validator::isConferenceInfoValid)
+                .retry()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<DtmfMessage>) message -> onDtmfMessageReceived(message),
                         t1 -> {
                         });
 
         this.eventBus.messagesOfType(CoordinatorMessage.class)
-                .a((k<CoordinatorMessage>) message -> isConferenceMembersAvailable(message))
-                .a((k<CoordinatorMessage>) this.validator::isConferenceMembersInfoValid)
-                .b(io.reactivex.c.b.a_2.c())
-                .a(AndroidSchedulers.a())
-                .a((io.reactivex.b.f<CoordinatorMessage>) message -> onConferenceMembersReceived(message),
+                .filter((Predicate<CoordinatorMessage>) message -> isConferenceMembersAvailable(message))
+                .filter((Predicate<CoordinatorMessage>) this.validator::isConferenceMembersInfoValid)
+                .retry()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<CoordinatorMessage>) message -> onConferenceMembersReceived(message),
                         t1 -> {
                         });
 
@@ -213,7 +213,7 @@ public final class VoiceCallManager {
     private void onConferenceMembersReceived(final CoordinatorMessage message) {
 
         this.callInfo.conferenceMessage = message;
-        this.conferenceMembersSubject.a_(message);
+        this.conferenceMembersSubject.onNext(message);
     }
 
     /**
@@ -230,9 +230,9 @@ public final class VoiceCallManager {
 
         this.voiceCallService.callApi
                 .sendDtmf(this.callId, key)
-                .a(AndroidSchedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -443,8 +443,8 @@ public final class VoiceCallManager {
 
             // This is the same request hangupCall2 sends to end a call.
             this.voiceCallService.startCall(callId)
-                    .a(AndroidSchedulers.a())
-                    .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
             return;
         }
@@ -478,7 +478,7 @@ public final class VoiceCallManager {
         }
 
         this.connectionState = newState;
-        this.callStateSubject.a_(newState);
+        this.callStateSubject.onNext(newState);
 
         // update call start time
         if (newState == CallConnectionState.CONNECTED) {
@@ -511,9 +511,9 @@ public final class VoiceCallManager {
                 logger.info("VoiceCallManager", "VoiceCallManager -> answerCall() express voice call");
 
                 this.voiceCallService.sendCallRequest(this.callId)
-                        .a(AndroidSchedulers.a())
-                        .a((io.reactivex.b.f<Integer>) integer -> onAnswerResult(integer),
-                                (io.reactivex.b.f<Throwable>) throwable -> onErrorReceived(throwable));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((io.reactivex.functions.Consumer<Integer>) integer -> onAnswerResult(integer),
+                                (io.reactivex.functions.Consumer<Throwable>) throwable -> onErrorReceived(throwable));
 
                 // The state changes without waiting for the request's result. Both result
                 // callbacks do nothing.
@@ -560,8 +560,8 @@ public final class VoiceCallManager {
         if (isDirectCall) {
 			
             this.voiceCallService.sendCallAction(this.callId)
-                    .a(AndroidSchedulers.a())
-                    .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         // create rejected call alert
@@ -587,8 +587,8 @@ public final class VoiceCallManager {
         }
 
         this.voiceCallService.startCall(this.callId)
-                .a(AndroidSchedulers.a())
-                .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 		
         finishCall();
     }
@@ -604,8 +604,8 @@ public final class VoiceCallManager {
         if (this.callKind == CallDirection.OUTGOING) {
 
             this.voiceCallService.observeCallQuality()
-                    .a(AndroidSchedulers.a())
-                    .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         // create missed call alert
@@ -779,8 +779,8 @@ public final class VoiceCallManager {
     private void startOutgoingCall(final CallInfo voiceCallInfo, final String callURI)
     {
         this.voiceCallService.observeCallEvents()
-                .a(AndroidSchedulers.a())
-                .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         this.voiceCallService.createMusicPlayer(callURI);
 
@@ -818,7 +818,7 @@ public final class VoiceCallManager {
     private void setAvailability(final ConnectionState availability)
     {
         this.availability = availability;
-        this.availabilitySubject.a_(availability);
+        this.availabilitySubject.onNext(availability);
     }
 
     /**

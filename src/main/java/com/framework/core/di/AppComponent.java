@@ -1,6 +1,6 @@
 package com.framework.core.di;
 
-import com.framework.core.CoreEntryPoint;
+import com.framework.core.SwnDirect;
 import com.framework.core.logging.Logger;
 import com.framework.core.tls.http.HttpCommunicator;
 import com.framework.core.serverapi.ServerApiClient;
@@ -25,5 +25,5 @@ public interface AppComponent {
 
     SSLSocketFactory sslSocketFactory();
 
-    void inject(CoreEntryPoint target);
+    void inject(SwnDirect target);
 }

@@ -18,12 +18,12 @@ public class AppModule {
         processName = proccess;
     }
 
-    static io.reactivex.u createIoScheduler() {
-        return io.reactivex.h.a_2.b();
+    static io.reactivex.Scheduler createIoScheduler() {
+        return io.reactivex.schedulers.Schedulers.io();
     }
 
-    static io.reactivex.u createMainScheduler() {
-        return io.reactivex.h.a_2.b();
+    static io.reactivex.Scheduler createMainScheduler() {
+        return io.reactivex.schedulers.Schedulers.io();
     }
 
     /**

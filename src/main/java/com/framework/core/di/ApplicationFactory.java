@@ -1,6 +1,6 @@
 package com.framework.core.di;
 
-public final class ApplicationFactory implements a.a.c {
+public final class ApplicationFactory implements dagger.internal.Factory<android.app.Application> {
     private final AppModule module;
 
     public ApplicationFactory(AppModule module) {
@@ -10,7 +10,7 @@ public final class ApplicationFactory implements a.a.c {
     /**
      * Returns the same Application instance the module was built with.
      */
-    @Override public final Object a() {
-        return a.a.f.a(module.application, "Cannot return null from a non-@Nullable @Provides method");
+    @Override public final android.app.Application get() {
+        return dagger.internal.Preconditions.checkNotNull(module.application, "Cannot return null from a non-@Nullable @Provides method");
     }
 }

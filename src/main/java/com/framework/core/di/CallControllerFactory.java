@@ -1,6 +1,6 @@
 package com.framework.core.di;
 
-public final class CallControllerFactory implements a.a.c {
+public final class CallControllerFactory implements dagger.internal.Factory<com.framework.ui.call.CallUtils> {
     private final AppModule module;
 
     public CallControllerFactory(AppModule module) {
@@ -10,7 +10,7 @@ public final class CallControllerFactory implements a.a.c {
     /**
      * Delegates to the static creator, so each call gets a new CallUtils.
      */
-    @Override public final Object a() {
-        return a.a.f.a(AppModule.createCallController(), "Cannot return null from a non-@Nullable @Provides method");
+    @Override public final com.framework.ui.call.CallUtils get() {
+        return dagger.internal.Preconditions.checkNotNull(AppModule.createCallController(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

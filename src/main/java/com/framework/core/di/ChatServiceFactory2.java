@@ -11,19 +11,19 @@ import com.framework.core.sip2.SipService;
 /**
  * Yields a new CallManager on each call, whatever the class name suggests.
  */
-public final class ChatServiceFactory2 implements a.a.c {
+public final class ChatServiceFactory2 implements dagger.internal.Factory<CallManager> {
     private final NetworkModule3 module;
-    private final javax.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
     /**
      * Field names do not match types: this gives SipService, networkMonitorProvider gives
      * SipSessionManager, and accountStoreProvider gives ConfigRepository.
      */
-    private final javax.a.a_2<SipService> sharedPrefsProvider;
-    private final javax.a.a_2<SipSessionManager> networkMonitorProvider;
-    private final javax.a.a_2<ConfigRepository> accountStoreProvider;
-    private final javax.a.a_2<Logger> clientProvider;
+    private final javax.inject.Provider<SipService> sharedPrefsProvider;
+    private final javax.inject.Provider<SipSessionManager> networkMonitorProvider;
+    private final javax.inject.Provider<ConfigRepository> accountStoreProvider;
+    private final javax.inject.Provider<Logger> clientProvider;
 
-    public ChatServiceFactory2(NetworkModule3 module, javax.a.a_2<Context> contextProvider, javax.a.a_2<SipService> sharedPrefsProvider, javax.a.a_2<SipSessionManager> networkMonitorProvider, javax.a.a_2<ConfigRepository> accountStoreProvider, javax.a.a_2<Logger> clientProvider) {
+    public ChatServiceFactory2(NetworkModule3 module, javax.inject.Provider<Context> contextProvider, javax.inject.Provider<SipService> sharedPrefsProvider, javax.inject.Provider<SipSessionManager> networkMonitorProvider, javax.inject.Provider<ConfigRepository> accountStoreProvider, javax.inject.Provider<Logger> clientProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -37,12 +37,12 @@ public final class ChatServiceFactory2 implements a.a.c {
      * throwing provider therefore leaves no half-built instance.
      */
     @Override
-    public final Object a() {
-        Context context = contextProvider.a();
-        SipService sipService = sharedPrefsProvider.a();
-        SipSessionManager sipSessionManager = networkMonitorProvider.a();
-        ConfigRepository configRepository = accountStoreProvider.a();
-        Logger logger = clientProvider.a();
-        return a.a.f.a(new CallManager(context, sipService, sipSessionManager, configRepository, logger), "Cannot return null from a non-@Nullable @Provides method");
+    public final CallManager get() {
+        Context context = contextProvider.get();
+        SipService sipService = sharedPrefsProvider.get();
+        SipSessionManager sipSessionManager = networkMonitorProvider.get();
+        ConfigRepository configRepository = accountStoreProvider.get();
+        Logger logger = clientProvider.get();
+        return dagger.internal.Preconditions.checkNotNull(new CallManager(context, sipService, sipSessionManager, configRepository, logger), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -2,7 +2,7 @@ package com.framework.core.di;
 
 import com.framework.core.alert2.AlertTypeMapper;
 
-public final class ConfigFactory implements a.a.c {
+public final class ConfigFactory implements dagger.internal.Factory<AlertTypeMapper> {
     private final CommonModule module;
 
     public ConfigFactory(CommonModule module) {
@@ -12,7 +12,7 @@ public final class ConfigFactory implements a.a.c {
     /**
      * Takes no dependencies, and each call returns a fresh AlertTypeMapper.
      */
-    @Override public final Object a() {
-        return a.a.f.a(new AlertTypeMapper(), "Cannot return null from a non-@Nullable @Provides method");
+    @Override public final AlertTypeMapper get() {
+        return dagger.internal.Preconditions.checkNotNull(new AlertTypeMapper(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,6 +1,6 @@
 package com.framework.core.di;
 
-public final class ContextFactory implements a.a.c {
+public final class ContextFactory implements dagger.internal.Factory<android.content.Context> {
     private final AppModule module;
 
     public ContextFactory(AppModule module) {
@@ -10,7 +10,7 @@ public final class ContextFactory implements a.a.c {
     /**
      * This is the same object ApplicationFactory returns, handed out as Context.
      */
-    @Override public final Object a() {
-        return a.a.f.a(module.application, "Cannot return null from a non-@Nullable @Provides method");
+    @Override public final android.content.Context get() {
+        return dagger.internal.Preconditions.checkNotNull(module.application, "Cannot return null from a non-@Nullable @Provides method");
     }
 }

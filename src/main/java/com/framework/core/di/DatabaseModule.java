@@ -96,13 +96,13 @@ public final class DatabaseModule {
                     "Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
         }
 
-        RoomDatabase.Builder<T> builder = new RoomDatabase.Builder<>(context, dbClass, dbName)
+        RoomDatabase.Builder<T> builder = androidx.room.Room.databaseBuilder(context, dbClass, dbName)
                 .addMigrations(migrations);
 
-        builder.b = true;
+        builder.allowMainThreadQueries();
         // Encrypted open helper keyed with the decoded password
-        builder.a = new HelperFactory(password);
-        builder.c = false;
+        builder.openHelperFactory(new HelperFactory(password));
+        builder.fallbackToDestructiveMigration();
 
         T appDb = builder.build();
 

@@ -3,8 +3,8 @@ package com.framework.core.di;
 import android.content.Context;
 
 import com.framework.core.session.ConfigRepository;
-import com.framework.core.lockbox.eventlogger.EventLogger;
-import com.framework.core.lockbox.eventlogger.server.ServerEventLogger;
+import com.framework.core.lockbox.eventlogger.EventNotifier;
+import com.framework.core.lockbox.eventlogger.server.ServerEventNotifier;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Binds the EventLogger interface to ServerEventLogger, so anything injecting EventLogger gets the
  * server implementation built from the context and config.
  */
-public final class EventLoggerFactory implements Factory<EventLogger> {
+public final class EventLoggerFactory implements Factory<EventNotifier> {
   private final LockboxModule module;
 
   private final Provider<Context> contextProvider;
@@ -31,8 +31,8 @@ public final class EventLoggerFactory implements Factory<EventLogger> {
   }
 
   @Override
-  public EventLogger get() {
-    EventLogger result = new ServerEventLogger(contextProvider.get(), configProvider.get());
+  public EventNotifier get() {
+    EventNotifier result = new ServerEventNotifier(contextProvider.get(), configProvider.get());
 
     return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
   }

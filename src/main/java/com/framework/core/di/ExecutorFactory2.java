@@ -1,6 +1,6 @@
 package com.framework.core.di;
 
-public final class ExecutorFactory2 implements a.a.c {
+public final class ExecutorFactory2 implements dagger.internal.Factory<com.framework.core.security.RootDetector> {
     private final AppModule module;
 
     public ExecutorFactory2(AppModule module) {
@@ -10,7 +10,7 @@ public final class ExecutorFactory2 implements a.a.c {
     /**
      * Despite the class name, this yields a RootDetector, a new one per call.
      */
-    @Override public final Object a() {
-        return a.a.f.a(AppModule.createExecutor(), "Cannot return null from a non-@Nullable @Provides method");
+    @Override public final com.framework.core.security.RootDetector get() {
+        return dagger.internal.Preconditions.checkNotNull(AppModule.createExecutor(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,6 +1,6 @@
 package com.framework.core.di;
 
-public final class IoSchedulerFactory implements a.a.c {
+public final class IoSchedulerFactory implements dagger.internal.Factory<io.reactivex.Scheduler> {
     private final AppModule module;
 
     public IoSchedulerFactory(AppModule module) {
@@ -10,7 +10,7 @@ public final class IoSchedulerFactory implements a.a.c {
     /**
      * Yields whatever AppModule.createIoScheduler returns, fetched anew on each call.
      */
-    @Override public final Object a() {
-        return a.a.f.a(AppModule.createIoScheduler(), "Cannot return null from a non-@Nullable @Provides method");
+    @Override public final io.reactivex.Scheduler get() {
+        return dagger.internal.Preconditions.checkNotNull(AppModule.createIoScheduler(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,11 +1,9 @@
 package com.framework.core.di;
 
 import com.framework.core.common.filestorage.FileStorageManager;
-import com.framework.core.logging.DefaultLogger;
-import com.framework.core.logging.FileLogWriter;
-import com.framework.core.logging.FormattingLogWriter;
-import com.framework.core.logging.LogDispatcher;
-import com.framework.core.logging.LogFormatter;
+import com.framework.core.logging.FileLogger;
+import com.framework.core.logging.LevelFilterLogger;
+import com.framework.core.logging.NullSafeLogger;
 import com.framework.core.logging.Logger;
 
 import dagger.internal.Factory;
@@ -28,13 +26,12 @@ public final class JobLogFactory implements Factory<Logger> {
   @Override
   public Logger get() {
     FileStorageManager storage = storageProvider.get();
-    // Main and backup files share the log directory. FileLogWriter receives both, main first.
+    // Main and backup files share the log directory. FileLogger receives both, main first.
     File logFile = LogFileUtil.logFile(storage);
-    File backupFile = new File(storage.getLogDir(), "Log_bak.txt");
-    // The formatter wraps the file writer, so entries are formatted before they reach disk. The
-    // dispatcher then fronts that chain for DefaultLogger.
-    FormattingLogWriter writer = new FormattingLogWriter(new LogFormatter(), new FileLogWriter(logFile, backupFile));
-    Logger result = new DefaultLogger(new LogDispatcher(writer));
+    File backupFile = new File(storage.logsPath(), "Log_bak.txt");
+    // FileLogger formats each entry and writes it to disk; the wrappers drop null messages and
+    // filter by level.
+    Logger result = new LevelFilterLogger(new NullSafeLogger(new FileLogger(logFile, backupFile)));
 
     return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
   }

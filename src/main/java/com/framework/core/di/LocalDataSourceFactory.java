@@ -1,12 +1,12 @@
 package com.framework.core.di;
 
-import com.framework.core.provisioning.source.GeoConfigSource;
-import com.framework.core.provisioning.source.GeoConfigSourceImpl;
+import com.framework.core.model.provider.Provider;
+import com.framework.core.model.provider.ProviderImpl;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class LocalDataSourceFactory implements Factory<GeoConfigSource> {
+public final class LocalDataSourceFactory implements Factory<Provider> {
     private final NetworkModule2 module;
 
     public LocalDataSourceFactory(NetworkModule2 module) {
@@ -18,8 +18,8 @@ public final class LocalDataSourceFactory implements Factory<GeoConfigSource> {
      * sees the same holder object.
      */
     @Override
-    public final GeoConfigSource get() {
+    public final Provider get() {
         NetworkModule2 networkModule = this.module;
-        return Preconditions.checkNotNull(new GeoConfigSourceImpl(networkModule.serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new ProviderImpl(networkModule.serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

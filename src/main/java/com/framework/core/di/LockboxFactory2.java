@@ -5,7 +5,7 @@ import com.framework.core.session.ConfigRepository;
 import com.framework.core.geo.GeoManager;
 import com.framework.core.lockbox.LockboxManager;
 import com.framework.core.lockbox.LockboxValidator;
-import com.framework.core.lockbox.eventlogger.EventLogger;
+import com.framework.core.lockbox.eventlogger.EventNotifier;
 import com.framework.core.lockbox.filter.LockboxFileFilter;
 import com.framework.core.lockbox.repository.LockboxFileRepository;
 import com.framework.core.logging.Logger;
@@ -25,7 +25,7 @@ public final class LockboxFactory2 implements Factory<LockboxManager> {
 
   private final Provider<SipMessageController> sessionProvider;
 
-  private final Provider<EventLogger> eventLoggerProvider;
+  private final Provider<EventNotifier> eventLoggerProvider;
 
   private final Provider<LockboxFileRepository> repoProvider;
 
@@ -47,7 +47,7 @@ public final class LockboxFactory2 implements Factory<LockboxManager> {
 
   public LockboxFactory2(
       LockboxModule module,
-      Provider<SipMessageController> sessionProvider, Provider<EventLogger> eventLoggerProvider, Provider<LockboxFileRepository> repoProvider, Provider<ConfigRepository> configProvider, Provider<DirectAssetsLoader> prefsProvider, Provider<LockboxValidator> lockboxConfigProvider, Provider<GeoManager> geoProvider, Provider<LockboxFileFilter> serviceProvider, Provider<Logger> jobLogProvider) {
+      Provider<SipMessageController> sessionProvider, Provider<EventNotifier> eventLoggerProvider, Provider<LockboxFileRepository> repoProvider, Provider<ConfigRepository> configProvider, Provider<DirectAssetsLoader> prefsProvider, Provider<LockboxValidator> lockboxConfigProvider, Provider<GeoManager> geoProvider, Provider<LockboxFileFilter> serviceProvider, Provider<Logger> jobLogProvider) {
     this.module = module;
     this.sessionProvider = sessionProvider;
     this.eventLoggerProvider = eventLoggerProvider;
@@ -65,7 +65,7 @@ public final class LockboxFactory2 implements Factory<LockboxManager> {
     // All nine dependencies are resolved in this order before construction, so a failing provider
     // throws before any LockboxManager exists.
     SipMessageController session = sessionProvider.get();
-    EventLogger eventLogger = eventLoggerProvider.get();
+    EventNotifier eventLogger = eventLoggerProvider.get();
     LockboxFileRepository repo = repoProvider.get();
     ConfigRepository config = configProvider.get();
     DirectAssetsLoader prefs = prefsProvider.get();

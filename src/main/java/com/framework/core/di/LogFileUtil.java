@@ -6,10 +6,10 @@ import java.io.File;
 
 public final class LogFileUtil {
   /**
-   * The log file is Log.txt inside getLogDir(); JobLogFactory puts its backup beside it as
+   * The log file is Log.txt inside logsPath(); JobLogFactory puts its backup beside it as
    * Log_bak.txt.
    */
   static File logFile(FileStorageManager storage) {
-    return new File(storage.getLogDir(), "Log.txt");
+    return new File(storage.logsPath(), "Log.txt");
   }
 }

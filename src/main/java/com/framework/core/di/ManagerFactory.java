@@ -18,30 +18,30 @@ import com.framework.core.sip2.SipService;
  * Builds a new VoiceCallManager per call from eleven providers. Each provider is called once, in
  * constructor order, before construction.
  */
-public final class ManagerFactory implements a.a.c {
+public final class ManagerFactory implements dagger.internal.Factory<VoiceCallManager> {
     private final NetworkModule3 module;
-    private final javax.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
     /**
      * Field names do not match types: this gives SipService and configStoreProvider gives
      * SipMessageController. messageStoreProvider gives AlertManager, storageManagerProvider gives
      * TelephonyController, and connectionMonitorProvider gives NetworkStateManager.
      */
-    private final javax.a.a_2<SipService> sharedPrefsProvider;
-    private final javax.a.a_2<SipMessageController> configStoreProvider;
-    private final javax.a.a_2<CallManager> chatServiceProvider;
-    private final javax.a.a_2<AlertManager> messageStoreProvider;
-    private final javax.a.a_2<TelephonyController> storageManagerProvider;
-    private final javax.a.a_2<NetworkStateManager> connectionMonitorProvider;
+    private final javax.inject.Provider<SipService> sharedPrefsProvider;
+    private final javax.inject.Provider<SipMessageController> configStoreProvider;
+    private final javax.inject.Provider<CallManager> chatServiceProvider;
+    private final javax.inject.Provider<AlertManager> messageStoreProvider;
+    private final javax.inject.Provider<TelephonyController> storageManagerProvider;
+    private final javax.inject.Provider<NetworkStateManager> connectionMonitorProvider;
     /**
      * This gives VoiceCallValidator and locationProvider gives GeoManager; the names describe
      * neither.
      */
-    private final javax.a.a_2<VoiceCallValidator> loggerProvider;
-    private final javax.a.a_2<GeoManager> locationProvider;
-    private final javax.a.a_2<ConfigRepository> accountStoreProvider;
-    private final javax.a.a_2<Logger> clientProvider;
+    private final javax.inject.Provider<VoiceCallValidator> loggerProvider;
+    private final javax.inject.Provider<GeoManager> locationProvider;
+    private final javax.inject.Provider<ConfigRepository> accountStoreProvider;
+    private final javax.inject.Provider<Logger> clientProvider;
 
-    public ManagerFactory(NetworkModule3 module, javax.a.a_2<Context> contextProvider, javax.a.a_2<SipService> sharedPrefsProvider, javax.a.a_2<SipMessageController> configStoreProvider, javax.a.a_2<CallManager> chatServiceProvider, javax.a.a_2<AlertManager> messageStoreProvider, javax.a.a_2<TelephonyController> storageManagerProvider, javax.a.a_2<NetworkStateManager> connectionMonitorProvider, javax.a.a_2<VoiceCallValidator> loggerProvider, javax.a.a_2<GeoManager> locationProvider, javax.a.a_2<ConfigRepository> accountStoreProvider, javax.a.a_2<Logger> clientProvider) {
+    public ManagerFactory(NetworkModule3 module, javax.inject.Provider<Context> contextProvider, javax.inject.Provider<SipService> sharedPrefsProvider, javax.inject.Provider<SipMessageController> configStoreProvider, javax.inject.Provider<CallManager> chatServiceProvider, javax.inject.Provider<AlertManager> messageStoreProvider, javax.inject.Provider<TelephonyController> storageManagerProvider, javax.inject.Provider<NetworkStateManager> connectionMonitorProvider, javax.inject.Provider<VoiceCallValidator> loggerProvider, javax.inject.Provider<GeoManager> locationProvider, javax.inject.Provider<ConfigRepository> accountStoreProvider, javax.inject.Provider<Logger> clientProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.sharedPrefsProvider = sharedPrefsProvider;
@@ -57,20 +57,20 @@ public final class ManagerFactory implements a.a.c {
     }
 
     @Override
-    public final Object a() {
-        Context context = contextProvider.a();
-        SipService sipService = sharedPrefsProvider.a();
-        SipMessageController sipMessageController = configStoreProvider.a();
-        CallManager callManager = chatServiceProvider.a();
-        AlertManager alertManager = messageStoreProvider.a();
-        TelephonyController telephony = storageManagerProvider.a();
-        NetworkStateManager networkStateManager = connectionMonitorProvider.a();
-        VoiceCallValidator voiceCallValidator = loggerProvider.a();
-        GeoManager geoManager = locationProvider.a();
-        ConfigRepository configRepository = accountStoreProvider.a();
-        Logger logger = clientProvider.a();
+    public final VoiceCallManager get() {
+        Context context = contextProvider.get();
+        SipService sipService = sharedPrefsProvider.get();
+        SipMessageController sipMessageController = configStoreProvider.get();
+        CallManager callManager = chatServiceProvider.get();
+        AlertManager alertManager = messageStoreProvider.get();
+        TelephonyController telephony = storageManagerProvider.get();
+        NetworkStateManager networkStateManager = connectionMonitorProvider.get();
+        VoiceCallValidator voiceCallValidator = loggerProvider.get();
+        GeoManager geoManager = locationProvider.get();
+        ConfigRepository configRepository = accountStoreProvider.get();
+        Logger logger = clientProvider.get();
         // Arguments follow the field order exactly. When adding a dependency, keep the field, the
         // constructor and this call in step with VoiceCallManager's constructor.
-        return a.a.f.a(new VoiceCallManager(context, sipService, sipMessageController, callManager, alertManager, telephony, networkStateManager, voiceCallValidator, geoManager, configRepository, logger), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(new VoiceCallManager(context, sipService, sipMessageController, callManager, alertManager, telephony, networkStateManager, voiceCallValidator, geoManager, configRepository, logger), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

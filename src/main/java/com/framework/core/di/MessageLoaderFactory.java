@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.framework.core.session.ConfigRepository;
 import com.framework.core.model.ProvisioningRepository;
-import com.framework.core.provisioning.source.GeoConfigSource;
 import com.framework.core.serverapi.ServerApiClient;
 import com.framework.ui.call.CallUtils;
 
@@ -22,10 +21,10 @@ public final class MessageLoaderFactory implements Factory<ProvisioningRepositor
     private final Provider<Context> contextProvider;
     private final Provider<ServerApiClient> serverApiClientProvider;
     private final Provider<ConfigRepository> configProvider;
-    private final Provider<GeoConfigSource> geoConfigSourceProvider;
+    private final Provider<com.framework.core.model.provider.Provider> geoConfigSourceProvider;
     private final Provider<CallUtils> callUtilsProvider;
 
-    public MessageLoaderFactory(NetworkModule2 module, Provider<Context> contextProvider, Provider<ServerApiClient> serverApiClientProvider, Provider<ConfigRepository> configProvider, Provider<GeoConfigSource> geoConfigSourceProvider, Provider<CallUtils> callUtilsProvider) {
+    public MessageLoaderFactory(NetworkModule2 module, Provider<Context> contextProvider, Provider<ServerApiClient> serverApiClientProvider, Provider<ConfigRepository> configProvider, Provider<com.framework.core.model.provider.Provider> geoConfigSourceProvider, Provider<CallUtils> callUtilsProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.serverApiClientProvider = serverApiClientProvider;

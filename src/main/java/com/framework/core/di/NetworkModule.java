@@ -2,9 +2,9 @@ package com.framework.core.di;
 
 import android.content.Context;
 
-import com.codec.StringDecoder;
+import com.galtavel.XorDecoder;
 import com.framework.core.tls.LoggingTrustManager;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import java.io.InputStream;
 import java.security.KeyManagementException;
@@ -43,9 +43,9 @@ public final class NetworkModule {
 
     static OkHttpClient.Builder okHttpBuilder() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(TimeUnit.MILLISECONDS)
-                .c(TimeUnit.MILLISECONDS);
-        builder.w = true;
+                .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(true);
         return builder;
     }
 
@@ -58,7 +58,7 @@ public final class NetworkModule {
             InputStream in = context.getResources().openRawResource(R.raw.direct_crt);
             try {
                 // Initialize the keystore with the provided trusted certificates
-                store.load(in, StringDecoder.decode("BTpaA3xqXw==").toCharArray());
+                store.load(in, XorDecoder.decode("BTpaA3xqXw==").toCharArray());
             } finally {
                 // Closed in finally so the raw resource stream is released even when load throws.
                 in.close();

@@ -16,7 +16,7 @@ import com.framework.core.model.AddressFormatter;
 import com.framework.core.model.ProvisioningRepository;
 import com.framework.core.model.filter.SessionTypeFilter;
 import com.framework.core.model.filter.ValidityFilter;
-import com.framework.core.provisioning.source.GeoConfigSource;
+import com.framework.core.model.provider.Provider;
 import com.framework.core.push_message.PushMessageSource;
 import com.framework.core.push_message.PushTokenSource;
 import com.framework.core.serverapi.ServerApiClient;
@@ -60,8 +60,8 @@ public class NetworkModule2 {
      * Each call creates its own AddressFormatter and filters, so none are shared between
      * repositories, and passes the scheduler from Schedulers.b().
      */
-    static ProvisioningRepository provideMessageLoader(Context context, ServerApiClient serverApiClient, ConfigRepository configRepository, GeoConfigSource geoConfigSource, CallUtils callUtils) {
-        return new ProvisioningRepository(context, serverApiClient, configRepository, geoConfigSource, new AddressFormatter(), new SessionTypeFilter(), new ValidityFilter(), callUtils, Schedulers.b());
+    static ProvisioningRepository provideMessageLoader(Context context, ServerApiClient serverApiClient, ConfigRepository configRepository, Provider geoConfigSource, CallUtils callUtils) {
+        return new ProvisioningRepository(context, serverApiClient, configRepository, geoConfigSource, new AddressFormatter(), new SessionTypeFilter(), new ValidityFilter(), callUtils, Schedulers.io());
     }
 
     static SipSessionManager provideSessionStore(SipService sipService, NetworkStateManager networkStateManager, ConfigRepository configRepository, Logger user, IdleModeMonitor idleModeMonitor) {

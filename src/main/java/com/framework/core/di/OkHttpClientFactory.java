@@ -16,7 +16,7 @@ public final class OkHttpClientFactory implements Factory<OkHttpClient> {
   public OkHttpClient get() {
     // Plain client from the shared builder, with no custom socket factory or trust manager, unlike
     // SslOkHttpFactory.
-    OkHttpClient result = NetworkModule.okHttpBuilder().a();
+    OkHttpClient result = NetworkModule.okHttpBuilder().build();
 
     return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -2,7 +2,7 @@ package com.framework.core.di;
 
 import com.framework.core.json.JsonParser;
 
-public final class ParserFactory implements a.a.c {
+public final class ParserFactory implements dagger.internal.Factory<JsonParser> {
     private final ClientModule module;
 
     public ParserFactory(ClientModule module) {
@@ -13,7 +13,7 @@ public final class ParserFactory implements a.a.c {
      * Takes no dependencies, and every call returns a new JsonParser.
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(new JsonParser(), "Cannot return null from a non-@Nullable @Provides method");
+    public final JsonParser get() {
+        return dagger.internal.Preconditions.checkNotNull(new JsonParser(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

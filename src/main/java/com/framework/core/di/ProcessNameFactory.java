@@ -1,6 +1,6 @@
 package com.framework.core.di;
 
-public final class ProcessNameFactory implements a.a.c {
+public final class ProcessNameFactory implements dagger.internal.Factory<String> {
     private final AppModule module;
 
     public ProcessNameFactory(AppModule module) {
@@ -10,7 +10,7 @@ public final class ProcessNameFactory implements a.a.c {
     /**
      * Reads the field on each call, so a later reassignment is returned.
      */
-    @Override public final Object a() {
-        return a.a.f.a(module.processName, "Cannot return null from a non-@Nullable @Provides method");
+    @Override public final String get() {
+        return dagger.internal.Preconditions.checkNotNull(module.processName, "Cannot return null from a non-@Nullable @Provides method");
     }
 }

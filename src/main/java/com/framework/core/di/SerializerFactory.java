@@ -2,7 +2,7 @@ package com.framework.core.di;
 
 import com.framework.core.json.JsonSerializer;
 
-public final class SerializerFactory implements a.a.c {
+public final class SerializerFactory implements dagger.internal.Factory<JsonSerializer> {
     private final ClientModule module;
 
     public SerializerFactory(ClientModule module) {
@@ -13,7 +13,7 @@ public final class SerializerFactory implements a.a.c {
      * Takes no dependencies, and every call returns a new JsonSerializer.
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(new JsonSerializer(), "Cannot return null from a non-@Nullable @Provides method");
+    public final JsonSerializer get() {
+        return dagger.internal.Preconditions.checkNotNull(new JsonSerializer(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

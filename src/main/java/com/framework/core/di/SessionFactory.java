@@ -15,25 +15,25 @@ import com.framework.core.sip2.SipService;
 /**
  * Builds a new ChatCallManager on every call, drawing from nine providers.
  */
-public final class SessionFactory implements a.a.c {
+public final class SessionFactory implements dagger.internal.Factory<ChatCallManager> {
     private final NetworkModule3 module;
-    private final javax.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
     /**
      * Field names do not match types: this gives SipMessageController, syncManagerProvider gives
      * ResponseMapper, and sharedPrefsProvider gives SipService. chatServiceProvider gives
      * CallManager, storageManagerProvider gives TelephonyController, and connectionMonitorProvider
      * gives NetworkStateManager.
      */
-    private final javax.a.a_2<SipMessageController> configStoreProvider;
-    private final javax.a.a_2<ResponseMapper> syncManagerProvider;
-    private final javax.a.a_2<SipService> sharedPrefsProvider;
-    private final javax.a.a_2<CallManager> chatServiceProvider;
-    private final javax.a.a_2<TelephonyController> storageManagerProvider;
-    private final javax.a.a_2<NetworkStateManager> connectionMonitorProvider;
-    private final javax.a.a_2<ConfigRepository> accountStoreProvider;
-    private final javax.a.a_2<Logger> clientProvider;
+    private final javax.inject.Provider<SipMessageController> configStoreProvider;
+    private final javax.inject.Provider<ResponseMapper> syncManagerProvider;
+    private final javax.inject.Provider<SipService> sharedPrefsProvider;
+    private final javax.inject.Provider<CallManager> chatServiceProvider;
+    private final javax.inject.Provider<TelephonyController> storageManagerProvider;
+    private final javax.inject.Provider<NetworkStateManager> connectionMonitorProvider;
+    private final javax.inject.Provider<ConfigRepository> accountStoreProvider;
+    private final javax.inject.Provider<Logger> clientProvider;
 
-    public SessionFactory(NetworkModule3 module, javax.a.a_2<Context> contextProvider, javax.a.a_2<SipMessageController> configStoreProvider, javax.a.a_2<ResponseMapper> syncManagerProvider, javax.a.a_2<SipService> sharedPrefsProvider, javax.a.a_2<CallManager> chatServiceProvider, javax.a.a_2<TelephonyController> storageManagerProvider, javax.a.a_2<NetworkStateManager> connectionMonitorProvider, javax.a.a_2<ConfigRepository> accountStoreProvider, javax.a.a_2<Logger> clientProvider) {
+    public SessionFactory(NetworkModule3 module, javax.inject.Provider<Context> contextProvider, javax.inject.Provider<SipMessageController> configStoreProvider, javax.inject.Provider<ResponseMapper> syncManagerProvider, javax.inject.Provider<SipService> sharedPrefsProvider, javax.inject.Provider<CallManager> chatServiceProvider, javax.inject.Provider<TelephonyController> storageManagerProvider, javax.inject.Provider<NetworkStateManager> connectionMonitorProvider, javax.inject.Provider<ConfigRepository> accountStoreProvider, javax.inject.Provider<Logger> clientProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.configStoreProvider = configStoreProvider;
@@ -51,16 +51,16 @@ public final class SessionFactory implements a.a.c {
      * begins.
      */
     @Override
-    public final Object a() {
-        Context context = contextProvider.a();
-        SipMessageController sipMessageController = configStoreProvider.a();
-        ResponseMapper responseMapper = syncManagerProvider.a();
-        SipService sipService = sharedPrefsProvider.a();
-        CallManager callManager = chatServiceProvider.a();
-        TelephonyController telephony = storageManagerProvider.a();
-        NetworkStateManager networkStateManager = connectionMonitorProvider.a();
-        ConfigRepository configRepository = accountStoreProvider.a();
-        Logger logger = clientProvider.a();
-        return a.a.f.a(new ChatCallManager(sipMessageController, responseMapper, sipService, callManager, telephony, networkStateManager, configRepository, logger), "Cannot return null from a non-@Nullable @Provides method");
+    public final ChatCallManager get() {
+        Context context = contextProvider.get();
+        SipMessageController sipMessageController = configStoreProvider.get();
+        ResponseMapper responseMapper = syncManagerProvider.get();
+        SipService sipService = sharedPrefsProvider.get();
+        CallManager callManager = chatServiceProvider.get();
+        TelephonyController telephony = storageManagerProvider.get();
+        NetworkStateManager networkStateManager = connectionMonitorProvider.get();
+        ConfigRepository configRepository = accountStoreProvider.get();
+        Logger logger = clientProvider.get();
+        return dagger.internal.Preconditions.checkNotNull(new ChatCallManager(sipMessageController, responseMapper, sipService, callManager, telephony, networkStateManager, configRepository, logger), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -41,12 +41,11 @@ public final class SslOkHttpFactory implements Factory<OkHttpClient> {
       if (trustManager == null) {
         throw new NullPointerException("trustManager == null");
       }
-      builder.m_2 = sslSocketFactory;
+      builder.sslSocketFactory(sslSocketFactory, trustManager);
       // Keep this trust manager the same one the socket factory was built from, or handshake
       // checks and certificate cleaning may disagree.
-      builder.n_2 = okhttp3.internal.e.f.c().a(trustManager);
     }
 
-    return Preconditions.checkNotNull(builder.a(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(builder.build(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

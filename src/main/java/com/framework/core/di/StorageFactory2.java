@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.framework.core.call.TelephonyController;
 
-public final class StorageFactory2 implements a.a.c {
+public final class StorageFactory2 implements dagger.internal.Factory<TelephonyController> {
     private final NetworkModule3 module;
-    private final javax.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
 
-    public StorageFactory2(NetworkModule3 module, javax.a.a_2<Context> contextProvider) {
+    public StorageFactory2(NetworkModule3 module, javax.inject.Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
@@ -18,8 +18,8 @@ public final class StorageFactory2 implements a.a.c {
      * one gets whatever Context the provider returns.
      */
     @Override
-    public final Object a() {
-        Context context = contextProvider.a();
-        return a.a.f.a(new TelephonyController(context), "Cannot return null from a non-@Nullable @Provides method");
+    public final TelephonyController get() {
+        Context context = contextProvider.get();
+        return dagger.internal.Preconditions.checkNotNull(new TelephonyController(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -8,13 +8,13 @@ import com.framework.core.logging.Logger;
 /**
  * Yields a ResponseMapper built from a serializer, a parser and a Logger.
  */
-public final class SyncFactory implements a.a.c {
+public final class SyncFactory implements dagger.internal.Factory<ResponseMapper> {
     private final ClientModule module;
-    private final javax.a.a_2<JsonSerializer> jsonSerializerProvider;
-    private final javax.a.a_2<JsonParser> jsonParserProvider;
-    private final javax.a.a_2<Logger> clientProvider;
+    private final javax.inject.Provider<JsonSerializer> jsonSerializerProvider;
+    private final javax.inject.Provider<JsonParser> jsonParserProvider;
+    private final javax.inject.Provider<Logger> clientProvider;
 
-    public SyncFactory(ClientModule module, javax.a.a_2<JsonSerializer> jsonSerializerProvider, javax.a.a_2<JsonParser> jsonParserProvider, javax.a.a_2<Logger> clientProvider) {
+    public SyncFactory(ClientModule module, javax.inject.Provider<JsonSerializer> jsonSerializerProvider, javax.inject.Provider<JsonParser> jsonParserProvider, javax.inject.Provider<Logger> clientProvider) {
         this.module = module;
         this.jsonSerializerProvider = jsonSerializerProvider;
         this.jsonParserProvider = jsonParserProvider;
@@ -26,10 +26,10 @@ public final class SyncFactory implements a.a.c {
      * JsonSerializer first and JsonParser second. A new ResponseMapper is built per call.
      */
     @Override
-    public final Object a() {
-        JsonSerializer jsonSerializer = jsonSerializerProvider.a();
-        JsonParser jsonParser = jsonParserProvider.a();
-        Logger logger = clientProvider.a();
-        return a.a.f.a(new ResponseMapper(jsonSerializer, jsonParser, logger), "Cannot return null from a non-@Nullable @Provides method");
+    public final ResponseMapper get() {
+        JsonSerializer jsonSerializer = jsonSerializerProvider.get();
+        JsonParser jsonParser = jsonParserProvider.get();
+        Logger logger = clientProvider.get();
+        return dagger.internal.Preconditions.checkNotNull(new ResponseMapper(jsonSerializer, jsonParser, logger), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -6,7 +6,7 @@ import com.chat.ChatRepository;
 import com.chat.model.Conversation;
 import com.chat.wrapper.ChatEventBus;
 import com.chat.wrapper.ChatSelection;
-import com.framework.core.CoreComponent;
+import com.framework.core.SwnDirect;
 import com.framework.core.db.room.chat.AbstractQueryDao;
 import com.framework.core.db.room.models.Chat;
 import com.framework.core.geo.repo.GeoOptInMapper;
@@ -17,10 +17,10 @@ import com.framework.core.sip.SessionManager;
 import com.framework.ui.call.CallUtils;
 import com.store.ChatStore;
 
-import io.reactivex.b.f;
-import io.reactivex.b.k;
-import io.reactivex.o;
-import io.reactivex.u;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Notification;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DirectAssetsLoader {
     private static final String TAG;
-    public final io.reactivex.i.b_2<DirectAssetsData> assetsSubject = io.reactivex.i.b_2.l();
-    public final io.reactivex.i.b_2<Object> refreshSignal = io.reactivex.i.b_2.l();
+    public final io.reactivex.subjects.PublishSubject<DirectAssetsData> assetsSubject = io.reactivex.subjects.PublishSubject.create();
+    public final io.reactivex.subjects.PublishSubject<Object> refreshSignal = io.reactivex.subjects.PublishSubject.create();
     /**
      * True while a load is in flight; triggers arriving meanwhile are dropped, not queued.
      */
@@ -45,25 +45,25 @@ public class DirectAssetsLoader {
             SessionManager sessionManager,
             ConfigRepository config,
             CallUtils callUtils,
-            u workScheduler,
+            Scheduler workScheduler,
             Logger logger) {
         // Each trigger runs, in order: claim, log, fetch, persist, publish, log. Persisting before
         // publishing means stored config and chats already match the data subscribers receive.
         refreshSignal
-                .c(sessionManager.reloginSubject.g())
-                .c(1L, TimeUnit.SECONDS)
+                .mergeWith(sessionManager.reloginSubject.hide())
+                .debounce(1L, TimeUnit.SECONDS)
                 // only one load at a time
-                .a((k<Object>) o -> claimLoad(o))
-                .a(workScheduler)
-                .c((f<? super Object>) o -> logStart(logger, callUtils, o))
-                .c(o -> fetchAssets(source, o))
-                .c((f<? super DirectAssetsData>) data -> persistAssets(config, data))
-                .c(assetsSubject::a_)
-                .c((f<? super DirectAssetsData>) data -> logLoaded(logger, data))
-                .a((f<? super o>) event -> releaseLoad(event))
-                .b((f<? super Throwable>) error -> logError(logger, error))
-                .b(io.reactivex.c.b.a_2.c())
-                .i();
+                .filter((Predicate<Object>) o -> claimLoad(o))
+                .observeOn(workScheduler)
+                .doOnNext((Consumer<? super Object>) o -> logStart(logger, callUtils, o))
+                .map(o -> fetchAssets(source, o))
+                .doOnNext((Consumer<? super DirectAssetsData>) data -> persistAssets(config, data))
+                .doOnNext(assetsSubject::onNext)
+                .doOnNext((Consumer<? super DirectAssetsData>) data -> logLoaded(logger, data))
+                .doOnEach((Consumer<? super Notification>) event -> releaseLoad(event))
+                .doOnError((Consumer<? super Throwable>) error -> logError(logger, error))
+                .retry()
+                .subscribe();
     }
 
     /**
@@ -78,7 +78,7 @@ public class DirectAssetsLoader {
      * Clears the flag for the next trigger; without it every later refresh would be rejected by
      * claimLoad.
      */
-    private void releaseLoad(o event) throws Exception {
+    private void releaseLoad(Notification event) throws Exception {
         loading.set(false);
     }
 
@@ -122,14 +122,14 @@ public class DirectAssetsLoader {
         // Writes and notifies only on change, so repeated identical responses emit nothing.
         if (oldEventStreamValue != newEventStreamValue) {
             config.setBoolean("is_event_stream", newEventStreamValue);
-            config.eventStreamSubject.a_(newEventStreamValue);
+            config.eventStreamSubject.onNext(newEventStreamValue);
         }
 
         // Iterated below, so a source must set this to a list, empty when there are no channels.
         List<Conversation> serverChatChannels = data.chatChannels;
 
-        AbstractQueryDao queryDao = CoreComponent.getInstance().roomDaoProvider;
-        List<Chat> chats = CoreComponent.getInstance().roomDaoProvider.getAllAlerts();
+        AbstractQueryDao queryDao = SwnDirect.getInstance().roomDaoProvider;
+        List<Chat> chats = SwnDirect.getInstance().roomDaoProvider.getAllAlerts();
 
         List<Conversation> currentAlert = new ArrayList<>();
         // Only stored chats of type 2 form the local set; lastMessage carries the channel SIP

@@ -26,14 +26,14 @@ import com.framework.core.geo.state.GeoPromptType;
 import com.framework.core.logging.Logger;
 import com.framework.core.util.DateUtils;
 import com.framework.ui.call.CallUtils;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Observable;
-import io.reactivex.c.b.a_2;
-import io.reactivex.i.b_2;
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.Date;
 import java.util.List;
@@ -54,20 +54,20 @@ public final class GeoManager {
     public final Logger logger;
     private final CallUtils callManager;
 
-    private final u scheduler;
+    private final Scheduler scheduler;
 
     /**
      * pushGeoItem emits to the message and zone subjects; errorSubject gets only permission,
      * location-disabled and Play Services errors.
      */
-    public b_2<String> messageSubject = b_2.l();
-    public b_2<GeoCallInfo> zoneSubject = b_2.l();
-    public b_2<Throwable> errorSubject = b_2.l();
+    public PublishSubject<String> messageSubject = PublishSubject.create();
+    public PublishSubject<GeoCallInfo> zoneSubject = PublishSubject.create();
+    public PublishSubject<Throwable> errorSubject = PublishSubject.create();
 
     public GeoManager(GeoRepo repository,
                       GeoReportSender reporter,
                       GeoCommunicator communicator,
-                      u scheduler,
+                      Scheduler scheduler,
                       Logger logger,
                       CallUtils callManager) {
         this.repository = repository;
@@ -80,32 +80,32 @@ public final class GeoManager {
         // Items added to the repository go to onGeoItemReceived.
         this.repository
                 .addedItems
-                .g()
-                .a(scheduler)
-                .a(this::onGeoItemReceived, Integer.MAX_VALUE)
-                .b(a_2.c())
-                .i();
+                .hide()
+                .observeOn(scheduler)
+                .flatMap(this::onGeoItemReceived, Integer.MAX_VALUE)
+                .retry()
+                .subscribe();
 
         // Every state change is routed, so an item entering or leaving ACTIVE adds or removes its
         // geofence.
         this.repository
                 .stateChanges
-                .g()
-                .a(scheduler)
-                .a(this::routeGeoItem, Integer.MAX_VALUE)
-                .b(a_2.c())
-                .i();
+                .hide()
+                .observeOn(scheduler)
+                .flatMap(this::routeGeoItem, Integer.MAX_VALUE)
+                .retry()
+                .subscribe();
 
         // Geofence trigger events carry the geoId of the fence that fired.
         GeoTransitionsService.observeGeofenceEvents()
-                .a(scheduler)
-                .a(this::onGeofenceTriggered, Integer.MAX_VALUE)
-                .b(a_2.c())
-                .i();
+                .observeOn(scheduler)
+                .flatMap(this::onGeofenceTriggered, Integer.MAX_VALUE)
+                .retry()
+                .subscribe();
         // Runs once per construction: cleanup, expiry, and then re-registering active geofences.
-        v.b(this::initialize)
-                .b(scheduler)
-                .a(a_2.b(), a_2.b());
+        Single.fromCallable(this::initialize)
+                .subscribeOn(scheduler)
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     /**
@@ -118,19 +118,19 @@ public final class GeoManager {
         } else {
             final String geoId = String.valueOf(geoInfo.geoId);
             return communicator.removeGeofence(geoId)
-                    .b();
+                    .toObservable();
         }
     }
 
     private Observable<Object> dispatchGeoItem(GeoInfo geoInfo) {
         final Observable<Object> result = communicator.addGeofence(geoInfo)
-                .b();
+                .toObservable();
 
         return result;
     }
 
     private Observable<Object> onGeofenceTriggered(long geoId) {
-        return v.b(() -> processTriggeredGeofence(geoId)).b();
+        return Single.fromCallable(() -> processTriggeredGeofence(geoId)).toObservable();
     }
 
     /**
@@ -167,8 +167,8 @@ public final class GeoManager {
     }
 
     private Observable<Object> onGeoItemReceived(GeoItem geoItem) {
-        return v.b(() -> processGeoItem(geoItem))
-                .b();
+        return Single.fromCallable(() -> processGeoItem(geoItem))
+                .toObservable();
     }
 
     /**
@@ -335,14 +335,14 @@ public final class GeoManager {
             }
         }
         // Errors from this chain reach handleGeoError through onOptInError.
-        tryOptIn(geoInfo).a(a_2.b(), a_2.b());
+        tryOptIn(geoInfo).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
-    public final v<Object> removeLockboxMessages() {
+    public final Single<Object> removeLockboxMessages() {
         logger.info(TAG, "removeLockboxMessages");
 
-        return v.b(this::emptyResult)
-                .b(scheduler);
+        return Single.fromCallable(this::emptyResult)
+                .subscribeOn(scheduler);
     }
 
     private Object emptyResult() throws Exception {
@@ -435,24 +435,24 @@ public final class GeoManager {
                 continue;
             }
 
-            dispatchGeoItem(geoInfo).a(a_2.b(), a_2.b());
+            dispatchGeoItem(geoInfo).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
         }
 
     }
 
     public final Observable<GeoInfo> observeErrors() {
         return repository.itemChanges
-                .g();
+                .hide();
     }
 
-    public final v<Boolean> isOptedIn() {
-        return v.b((Callable<Boolean>) repository::hasActiveItem)
-                .b(scheduler);
+    public final Single<Boolean> isOptedIn() {
+        return Single.fromCallable((Callable<Boolean>) repository::hasActiveItem)
+                .subscribeOn(scheduler);
     }
 
-    public final v<Optional<GeoInfo>> getNextGeoItem() {
-        return v.b((Callable<Optional<GeoInfo>>) repository::findFirstGeoItem)
-                .b(scheduler);
+    public final Single<Optional<GeoInfo>> getNextGeoItem() {
+        return Single.fromCallable((Callable<Optional<GeoInfo>>) repository::findFirstGeoItem)
+                .subscribeOn(scheduler);
     }
 
     /**
@@ -479,7 +479,7 @@ public final class GeoManager {
                 || error instanceof LocationDisabledException
                 || error instanceof GooglePlayServicesAvailabilityException;
         if (nonRecoverableError) {
-            errorSubject.a_(error);
+            errorSubject.onNext(error);
         } else {
             logger.error(TAG, "processExpiredItem -> non-recoverable error", error);
 
@@ -491,23 +491,23 @@ public final class GeoManager {
      * Looks up the stored item by id on the scheduler, then runs the same location-based opt-in as
      * an automatic create.
      */
-    public final v<Object> optIn(final long geoId) {
+    public final Single<Object> optIn(final long geoId) {
         logger.info(TAG, "optIn geoId = " + geoId);
 
-        return v.a(geoId)
-                .b(scheduler)
-                .b((io.reactivex.b.g<Long, Optional<GeoInfo>>) repository::getItem)
-                .b((io.reactivex.b.g<Optional<GeoInfo>, GeoInfo>) Optional::get)
-                .a(this::tryOptIn);
+        return Single.just(geoId)
+                .subscribeOn(scheduler)
+                .map((io.reactivex.functions.Function<Long, Optional<GeoInfo>>) repository::getItem)
+                .map((io.reactivex.functions.Function<Optional<GeoInfo>, GeoInfo>) Optional::get)
+                .flatMap(this::tryOptIn);
     }
 
     /**
      * Marks the item OPTED_OUT with an ALT_MESSAGE prompt and reports the opt-out.
      */
-    public final v<Object> optOut(final long geoId) {
+    public final Single<Object> optOut(final long geoId) {
         logger.info(TAG, "optOut geoId = " + geoId);
-        return v.b(() -> runOptOut(geoId))
-                .b(scheduler);
+        return Single.fromCallable(() -> runOptOut(geoId))
+                .subscribeOn(scheduler);
     }
 
     private Object runOptOut(long geoId) throws Exception {
@@ -518,17 +518,17 @@ public final class GeoManager {
     /**
      * Opt-in waits for the current location, because doOptIn compares it with the item's zone.
      */
-    private v<Object> tryOptIn(final GeoInfo geoInfo) {
+    private Single<Object> tryOptIn(final GeoInfo geoInfo) {
         logger.info(TAG, "Trying to opt in...  geoId = " + geoInfo.geoId);
 
         return communicator.locationUpdates()
-                .a(scheduler)
-                .a((io.reactivex.b.f<Location>) location -> onOptInLocation(location))
-                .a(location -> {
+                .observeOn(scheduler)
+                .doOnSuccess((io.reactivex.functions.Consumer<Location>) location -> onOptInLocation(location))
+                .flatMap(location -> {
                     return optInAtLocationSingle(geoInfo, location);
                 })
-                .a((io.reactivex.b.f<Object>) value -> onOptInCompleted(value))
-                .b(error -> {
+                .doOnSuccess((io.reactivex.functions.Consumer<Object>) value -> onOptInCompleted(value))
+                .doOnError(error -> {
                     onOptInError(geoInfo, error);
                 });
     }
@@ -549,21 +549,21 @@ public final class GeoManager {
      * Stores the ALWAYS policy and opts in every item waiting on an OPT_IN prompt, using one
      * location for all of them.
      */
-    public final v<Object> alwaysOptIn() {
+    public final Single<Object> alwaysOptIn() {
         logger.info(TAG, "alwaysOptInt");
         logger.info(TAG, "Trying to opt in all...");
 
         return communicator.locationUpdates()
-                .a(scheduler)
-                .a((io.reactivex.b.f<Location>) location -> onOptInAllLocation(location))
-                .a(location -> {
+                .observeOn(scheduler)
+                .doOnSuccess((io.reactivex.functions.Consumer<Location>) location -> onOptInAllLocation(location))
+                .flatMap(location -> {
                     return optInAllAtLocation(location);
                 })
-                .a((io.reactivex.b.f<Object>) value -> onOptInAllCompleted(value))
-                .b(error -> {
+                .doOnSuccess((io.reactivex.functions.Consumer<Object>) value -> onOptInAllCompleted(value))
+                .doOnError(error -> {
                     subscribeToErrors(error);
                 })
-                .b(scheduler);
+                .subscribeOn(scheduler);
     }
 
     private void onOptInAllLocation(Location location) throws Exception {
@@ -574,21 +574,21 @@ public final class GeoManager {
         logger.info(TAG, "opt in all -> completed");
     }
 
-    public final v<Object> alwaysOptOut() {
+    public final Single<Object> alwaysOptOut() {
         logger.info(TAG, "alwaysOptOut");
 
-        return v.b(this::doOptOutAll)
-                .b(scheduler);
+        return Single.fromCallable(this::doOptOutAll)
+                .subscribeOn(scheduler);
     }
 
     /**
      * Clears only the prompt; the item's opt-in state is unchanged.
      */
-    public final v<Object> notifyAltMessageClosed(final long geoId) {
+    public final Single<Object> notifyAltMessageClosed(final long geoId) {
         logger.info(TAG, "notifyAltMessageClosed");
 
-        return v.b(() -> clearUserState(geoId))
-                .b(scheduler);
+        return Single.fromCallable(() -> clearUserState(geoId))
+                .subscribeOn(scheduler);
     }
 
     /**
@@ -621,12 +621,12 @@ public final class GeoManager {
         return CommonEvents.COMPLETED;
     }
 
-    private z optInAtLocationSingle(GeoInfo geoInfo, Location location) throws Exception {
-        return v.b(() -> optInAtLocation(geoInfo, location));
+    private SingleSource<Object> optInAtLocationSingle(GeoInfo geoInfo, Location location) throws Exception {
+        return Single.fromCallable(() -> optInAtLocation(geoInfo, location));
     }
 
-    private v<Object> optInAllAtLocation(Location location) {
-        return v.b(() -> doOptInAll(location));
+    private Single<Object> optInAllAtLocation(Location location) {
+        return Single.fromCallable(() -> doOptInAll(location));
     }
 
     private Object doOptInAll(Location location) throws Exception {
@@ -666,9 +666,9 @@ public final class GeoManager {
             final int statusCode = reportSender.context.getResources().getInteger(GeoStatusText.USER_LOCATION_SENT.resourceId);
             final String statusText;
             if (location == null) {
-                statusText = reportSender.context.getString(AppResources.string.direct_location_could_not_be_determined);
+                statusText = reportSender.context.getString(R.string.direct_location_could_not_be_determined);
             } else {
-                statusText = reportSender.context.getString(AppResources.string.direct_location_sent_to_server) + " Lat: "
+                statusText = reportSender.context.getString(R.string.direct_location_sent_to_server) + " Lat: "
                         + location.getLatitude() + ", Long: " + location.getLongitude();
             }
             // The same code and text fill both the message and the voice slots.
@@ -725,7 +725,7 @@ public final class GeoManager {
         logger.info(TAG, "pushGeoItem geoItem = " + geoItem);
 
         // The item receives both emit targets; which one it calls is up to its dispatch.
-        geoItem.item.dispatch(messageSubject::a_, zoneSubject::a_);
+        geoItem.item.fold(messageSubject::onNext, zoneSubject::onNext);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public final class GeoPermissions {
 
@@ -19,8 +19,8 @@ public final class GeoPermissions {
      * True only when api.a(context) returns 0; any other code counts as unavailable.
      */
     public final boolean isPlayServicesAvailable() {
-        final e api = e.a();
-        final int networkStatusCode = api.a(context);
+        final GoogleApiAvailability api = GoogleApiAvailability.getInstance();
+        final int networkStatusCode = api.isGooglePlayServicesAvailable(context);
         return networkStatusCode == 0;
     }
 
@@ -34,7 +34,7 @@ public final class GeoPermissions {
         final String[] permissions = getRequiredPermissions();
         // Returns false at the first permission not granted, so both must be held.
         for (String permissionName : permissions) {
-            if (androidx.core.content.a_2.a(context, permissionName) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permissionName) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

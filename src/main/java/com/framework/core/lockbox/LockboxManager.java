@@ -23,7 +23,7 @@ import com.framework.core.util.CollectionUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
-import com.framework.core.function.Consumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.internal.functions.Functions;
@@ -70,51 +70,51 @@ public class LockboxManager {
 
         // handle direct assets urls and ids requests
         directAssetsLoader.assets
-                .g()
-                .a(Schedulers.b())
-                .a(assets -> manager.handleDirectAssets(assets), Integer.MAX_VALUE)
-                .b((Consumer<Throwable>) error -> logDirectAssetsError(logger, error))
-                .b(Functions.c())
-                .d(Functions.b());
+                .hide()
+                .observeOn(Schedulers.io())
+                .flatMap(assets -> manager.handleDirectAssets(assets), Integer.MAX_VALUE)
+                .doOnError((Consumer<Throwable>) error -> logDirectAssetsError(logger, error))
+                .retry(Functions.alwaysTrue())
+                .subscribe(Functions.emptyConsumer());
 
         // Deleted id lists, downloaded ids and oversized ids each go to their own EventNotifier
         // call.
         lockboxSync.observeFileIds()
-                .b(Functions.c())
-                .d((Consumer<List<String>>) eventNotifier::notifyDeleted);
+                .retry(Functions.alwaysTrue())
+                .subscribe((Consumer<List<String>>) eventNotifier::notifyDeleted);
 
         lockboxSync.observeDownloaded()
-                .b(Functions.c())
-                .d((Consumer<String>) eventNotifier::notifyRetrieved);
+                .retry(Functions.alwaysTrue())
+                .subscribe((Consumer<String>) eventNotifier::notifyRetrieved);
 
         lockboxSync.observeOversized()
-                .b(Functions.c())
-                .d((Consumer<String>) eventNotifier::notifyNoFreeSpace);
+                .retry(Functions.alwaysTrue())
+                .subscribe((Consumer<String>) eventNotifier::notifyNoFreeSpace);
 
         // Messages that fail validation never reach handleDownloadMessage.
         sipMessageController.messagesOfType(LockboxDownloadMessage.class)
-                .a(Schedulers.b())
-                .a((Predicate<LockboxDownloadMessage>) validator::isDownloadMessageValid)
-                .a(msg -> manager.handleDownloadMessage((LockboxDownloadMessage) msg), Integer.MAX_VALUE)
-                .b((Consumer<Throwable>) error -> logChatQueryError(logger, error))
-                .b(Functions.c())
-                .i();
+                .observeOn(Schedulers.io())
+                .filter((Predicate<LockboxDownloadMessage>) validator::isDownloadMessageValid)
+                .flatMap(msg -> manager.handleDownloadMessage((LockboxDownloadMessage) msg), Integer.MAX_VALUE)
+                .doOnError((Consumer<Throwable>) error -> logChatQueryError(logger, error))
+                .retry(Functions.alwaysTrue())
+                .subscribe();
 
         sipMessageController.messagesOfType(LockboxDeleteMessage.class)
-                .a(Schedulers.b())
-                .a((Predicate<LockboxDeleteMessage>) validator::isDeleteMessageValid)
-                .a(msg -> manager.handleDeleteMessage((LockboxDeleteMessage) msg), Integer.MAX_VALUE)
-                .b((Consumer<Throwable>) error -> logChatDeleteError(logger, error))
-                .b(Functions.c())
-                .i();
+                .observeOn(Schedulers.io())
+                .filter((Predicate<LockboxDeleteMessage>) validator::isDeleteMessageValid)
+                .flatMap(msg -> manager.handleDeleteMessage((LockboxDeleteMessage) msg), Integer.MAX_VALUE)
+                .doOnError((Consumer<Throwable>) error -> logChatDeleteError(logger, error))
+                .retry(Functions.alwaysTrue())
+                .subscribe();
 
         // Every EmptyMessage wipes all lockbox data, without any validation.
         sipMessageController.messagesOfType(EmptyMessage.class)
-                .a(Schedulers.b())
-                .a(msg -> manager.handleWipeMessage((EmptyMessage) msg), Integer.MAX_VALUE)
-                .b((Consumer<Throwable>) error -> logChatWipeError(logger, error))
-                .b(Functions.c())
-                .i();
+                .observeOn(Schedulers.io())
+                .flatMap(msg -> manager.handleWipeMessage((EmptyMessage) msg), Integer.MAX_VALUE)
+                .doOnError((Consumer<Throwable>) error -> logChatWipeError(logger, error))
+                .retry(Functions.alwaysTrue())
+                .subscribe();
 
     }
 
@@ -138,7 +138,7 @@ public class LockboxManager {
         // Despite the method name, this maps oversized ids from state, each turned into an event
         // by CommonEvents.toEvent.
         return state.observeOversized()
-                .c((Function<String, Object>) CommonEvents::toEvent);
+                .map((Function<String, Object>) CommonEvents::toEvent);
     }
 
     public final void recordEvent(String str) {
@@ -194,8 +194,8 @@ public class LockboxManager {
         // the prior emitted object and ignore it.
         this.logger.info(TAG, "handleDirectAssets + " + directAssetsData.fileStatuses);
         return Observable.defer((Callable) ((Callable<ObservableSource>) () -> updateDownloadUrls(directAssetsData)))
-                .a(o -> handleNeedlessFilesRequest(directAssetsData, o), Integer.MAX_VALUE)
-                .a(o -> downloadDesiredFiles(directAssetsData, o), Integer.MAX_VALUE);
+                .flatMap(o -> handleNeedlessFilesRequest(directAssetsData, o), Integer.MAX_VALUE)
+                .flatMap(o -> downloadDesiredFiles(directAssetsData, o), Integer.MAX_VALUE);
     }
 
     /**

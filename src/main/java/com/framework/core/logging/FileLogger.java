@@ -11,23 +11,23 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import rx.Scheduler;
-import rx.internal.a.j;
+import rx.subjects.PublishSubject;
 import rx.schedulers.Schedulers;
 
 /**
  * Callers only enqueue lines, so they never wait on file I/O.
  */
 public final class FileLogger implements Logger {
-    private final rx.e.d<String, String> queue = new rx.e.c<>(rx.e.b_2.d());
+    private final rx.subjects.Subject<String, String> queue = new rx.subjects.SerializedSubject<>(PublishSubject.<String>create());
 
     public FileLogger(final File logFile, final File oldLogFile) {
         Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
         // Non-empty batches of queued lines are written to the file on a dedicated thread.
-        rx.internal.a.c.a(this.queue.a(j.a())
-                .a(new rx.internal.a.e(TimeUnit.SECONDS, Schedulers.computation()))
-                .a(new rx.internal.a.g((rx.b.d<List, Boolean>) list -> isNonEmpty(list)))
-                .a(scheduler))
-                .c(list -> writeAndRotate(logFile, oldLogFile, (List) list));
+        this.queue.onBackpressureBuffer()
+                .buffer(1L, TimeUnit.SECONDS, Schedulers.computation())
+                .filter((rx.functions.Func1<List, Boolean>) list -> isNonEmpty(list))
+                .observeOn(scheduler)
+                .subscribe(list -> writeAndRotate(logFile, oldLogFile, (List) list));
     }
 
     private static Boolean isNonEmpty(List list) {
@@ -75,7 +75,7 @@ public final class FileLogger implements Logger {
     }
 
     public final void debug(String tag, String message) {
-        enqueue("ERROR", tag, message);
+        enqueue("DEBUG", tag, message);
     }
 
     public final void error(String tag, String message, Throwable throwable) {
@@ -118,7 +118,7 @@ public final class FileLogger implements Logger {
     }
 
     private void enqueue(String level, String tag, String message) {
-        this.queue.b_(formatLine(level, tag, message));
+        this.queue.onNext(formatLine(level, tag, message));
     }
 
     /**

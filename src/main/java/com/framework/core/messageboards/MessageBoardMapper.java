@@ -7,7 +7,6 @@ import com.framework.core.messageboards.model.MessageBoard;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.c.e.d.p;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -33,8 +32,8 @@ public final class MessageBoardMapper {
         Observable observable = this.repository.allMessageBoards();
         List defaultBoards = Collections.emptyList();
         ObjectHelper.requireNonNull(defaultBoards, "defaultItem is null");
-        return RxJavaPlugins.onAssembly(new p(observable, defaultBoards))
-                .b(boards -> resolveBoard(messageBoard, (List) boards));
+        return observable.first(defaultBoards)
+                .map(boards -> resolveBoard(messageBoard, (List) boards));
     }
 
     private Optional resolveBoard(MessageBoard messageBoard, List boards) throws Exception {

@@ -8,7 +8,7 @@ import com.framework.core.directassets.DirectAssetsData;
 import com.framework.core.messageboards.model.MessageBoard;
 import com.framework.core.messageboards.model.MessageBoardType;
 import com.framework.core.util.NumberUtils;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Builds MessageBoard entries for the three board types, from a string resource plus
@@ -29,7 +29,7 @@ public final class MessageBoardProvider {
      */
     public final MessageBoard buildSupportBoard() {
         return MessageBoard.create(
-                context.getString(AppResources.StringRes.direct_ccs),
+                context.getString(R.string.direct_ccs),
                 supportInfo.key,
                 0,
                 MessageBoardType.CUSTOMER_SUPPORT);

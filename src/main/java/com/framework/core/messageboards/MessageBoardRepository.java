@@ -74,21 +74,21 @@ public final class MessageBoardRepository {
     }
 
     public final Observable<List<MessageBoard>> customerSupportBoards() {
-        return this.customerSupportBoards.a(Functions.a());
+        return this.customerSupportBoards.distinctUntilChanged();
     }
 
     public final Observable<List<MessageBoard>> ivrBoards() {
-        return this.ivrBoards.a(Functions.a());
+        return this.ivrBoards.distinctUntilChanged();
     }
 
     public final Observable<List<MessageBoard>> sharedBoards() {
-        return this.sharedBoards.a(Functions.a());
+        return this.sharedBoards.distinctUntilChanged();
     }
 
     public final Observable<List<MessageBoard>> allMessageBoards() {
         // The combined list puts customer support first, then IVR, then shared; displayOrder is
         // not used to sort.
-        return Observable.a(customerSupportBoards(), ivrBoards(), sharedBoards(),
+        return Observable.combineLatest(customerSupportBoards(), ivrBoards(), sharedBoards(),
                 (customerSupportBoards, ivrBoards, sharedBoards) ->
                         CollectionUtils.concat(customerSupportBoards, ivrBoards, sharedBoards));
     }
@@ -98,8 +98,8 @@ public final class MessageBoardRepository {
      */
     public final Observable<Boolean> hasMessageBoards() {
         MessageBoardRepository messageBoardRepository = this;
-        return messageBoardRepository.allMessageBoards().c(
-                (Function<List<MessageBoard>, Boolean>) boards -> CollectionUtils.isNotEmpty(boards)).a(Functions.a());
+        return messageBoardRepository.allMessageBoards().map(
+                (Function<List<MessageBoard>, Boolean>) boards -> CollectionUtils.isNotEmpty(boards)).distinctUntilChanged();
     }
 
     private void refreshCustomerSupportBoards() {

@@ -6,7 +6,7 @@ import com.framework.core.function.Predicate;
 import com.framework.core.model.provider.Provider;
 import com.framework.core.soap.ServiceCaller;
 import com.framework.core.soap.SoapResult;
-import com.framework.core.security.lock.LockDelay;
+import com.framework.core.timeout.Timeout;
 import com.framework.core.serverapi.BaseServerApi;
 import com.framework.core.serverapi.ServerApiClient;
 import com.framework.core.serverapi.SoapOperation;
@@ -22,12 +22,12 @@ import com.framework.core.session.ConfigRepository;
 import com.framework.core.util.DateUtils;
 import com.framework.core.util.StringUtils;
 import com.framework.ui.call.CallUtils;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Scheduler;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -86,7 +86,7 @@ public final class ProvisioningRepository {
         // Observable.create runs the lambda once per subscription, so each subscriber makes its
         // own server call. An exception thrown inside reaches the subscriber as an error.
         return Observable.<ValidateNewEmailResponse>create(emitter -> doValidateEmail(user, emitter))
-                .b(scheduler);
+                .subscribeOn(scheduler);
     }
 
     /**
@@ -115,11 +115,11 @@ public final class ProvisioningRepository {
             session.setBoolean("password_required", response.isPasswordRequired);
             if (!response.isPasswordRequired) {
                 // without a required password the lock delay is infinite
-                session.setLockDelay(new LockDelay.Infinite());
+                session.setLockDelay(new Timeout.Infinite());
             }
         }
         emitter.onNext(response);
-        emitter.F_();
+        emitter.onComplete();
     }
 
     /**
@@ -140,7 +140,7 @@ public final class ProvisioningRepository {
         // Argument order differs from doProvisionWithToken's parameters; keep them matched by
         // name.
         return Observable.<ProvisionUserResponse>create(emitter -> doProvisionWithToken(user, token, nextPage, pageSize, skypeLogin, emitter))
-                .b(scheduler);
+                .subscribeOn(scheduler);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class ProvisioningRepository {
                 formattedUser,
                 skypeLogin)
         );
-        emitter.F_();
+        emitter.onComplete();
     }
 
     /**
@@ -188,7 +188,7 @@ public final class ProvisioningRepository {
         // subscription.
         String formattedUser = getProvisioningAddress(user);
         return Observable.<PasswordForgotResponse>create(emitter -> doCheckProvisioning(formattedUser, user, emitter))
-                .b(scheduler);
+                .subscribeOn(scheduler);
     }
 
     /**
@@ -209,7 +209,7 @@ public final class ProvisioningRepository {
             session.setString("key_lastCASTDS_time", DateUtils.formatIsoTime(System.currentTimeMillis()));
         }
         emitter.onNext(response);
-        emitter.F_();
+        emitter.onComplete();
     }
 
     /**
@@ -222,7 +222,7 @@ public final class ProvisioningRepository {
      */
     public final Observable<PasswordResetResponse> login(String username, String token, String password) {
         return Observable.<PasswordResetResponse>create(emitter -> doLogin(username, token, password, emitter))
-                .b(scheduler);
+                .subscribeOn(scheduler);
     }
 
     /**
@@ -242,7 +242,7 @@ public final class ProvisioningRepository {
             session.setBoolean("firstlogin", true);
         }
         emitter.onNext(response);
-        emitter.F_();
+        emitter.onComplete();
     }
 
     /**
@@ -254,7 +254,7 @@ public final class ProvisioningRepository {
      */
     public final Observable<PasswordChangeResponse> submitPassword(String newPassword, String oldPassword) {
         return Observable.<PasswordChangeResponse>create(emitter -> doSubmitPassword(newPassword, oldPassword, emitter))
-                .b(scheduler);
+                .subscribeOn(scheduler);
     }
 
     /**
@@ -276,7 +276,7 @@ public final class ProvisioningRepository {
             session.setSecureString("password", newPassword == null ? "" : newPassword);
         }
         emitter.onNext(response);
-        emitter.F_();
+        emitter.onComplete();
     }
 
     /**
@@ -288,7 +288,7 @@ public final class ProvisioningRepository {
      */
     public final Observable<ValidatePasswordResponse> validatePassword(String username, String password) {
         return Observable.<ValidatePasswordResponse>create(emitter -> doValidatePassword(username, password, emitter))
-                .b(scheduler);
+                .subscribeOn(scheduler);
     }
 
     /**
@@ -305,7 +305,7 @@ public final class ProvisioningRepository {
             session.setSecureString("password", password == null ? "" : password);
         }
         emitter.onNext(response);
-        emitter.F_();
+        emitter.onComplete();
     }
 
     /**
@@ -316,9 +316,9 @@ public final class ProvisioningRepository {
      * @param user     attempted user
      * @return true once the report was sent
      */
-    public final v<Boolean> verifyLastLogin(String origUser, String passResp, String user) {
-        return v.b(() -> reportDiagnostics(origUser, passResp, user))
-                .b(scheduler);
+    public final Single<Boolean> verifyLastLogin(String origUser, String passResp, String user) {
+        return Single.fromCallable(() -> reportDiagnostics(origUser, passResp, user))
+                .subscribeOn(scheduler);
     }
 
     /**

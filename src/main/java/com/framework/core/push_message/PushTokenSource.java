@@ -1,10 +1,10 @@
 package com.framework.core.push_message;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Supplies push registration tokens.
  */
 public interface PushTokenSource {
-    v<String> getTokens();
+    Single<String> getTokens();
 }

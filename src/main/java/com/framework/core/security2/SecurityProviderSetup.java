@@ -10,14 +10,14 @@ public final class SecurityProviderSetup {
      * it failed. Nothing is returned or rethrown.
      */
     public final void install(Context context) {
-        com.google.android.gms.d.a_2.a(context, new com.google.android.gms.d.a_2.a_3() {
+        com.google.android.gms.security.ProviderInstaller.installIfNeededAsync(context, new com.google.android.gms.security.ProviderInstaller.ProviderInstallListener() {
             @Override
-            public final void a() {
+            public final void onProviderInstalled() {
                 Log.getInstance().info("SecurityProviderInstaller", "SecurityProviderInstaller has been installed");
             }
 
             @Override
-            public final void b() {
+            public final void onProviderInstallFailed(int errorCode, android.content.Intent recoveryIntent) {
                 Log.getInstance().info("SecurityProviderInstaller", "Failed to install SecurityProviderInstaller");
             }
         });

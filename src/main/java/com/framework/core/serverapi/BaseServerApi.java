@@ -9,8 +9,8 @@ import com.framework.core.serverapi.parser.exception.ParseException;
 import com.framework.core.serverapi.request.BaseRequest;
 import com.framework.core.session.ConfigRepository;
 
-import org.ksoap2.a.i;
-import org.ksoap2.a.j;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
 
 public class BaseServerApi {
 	private ConfigRepository settings;
@@ -52,19 +52,19 @@ public class BaseServerApi {
 	 * @param requestName soap request name
 	 * @return xml body
 	 */
-	public static j buildEnvelope(BaseRequest data, String requestName) {
+	public static SoapObject buildEnvelope(BaseRequest data, String requestName) {
 		// This mutates the passed request. The application name is set before computeHash, so any
 		// hash covering it sees the final value.
 		data.setApplication("swndirect");
 		data.computeHash();
 		final String NAMESPACE = "http://tempuri.org/";
-		j request = new j(NAMESPACE, requestName);
-		i config = new i();
-		config.h = "request";
-		config.a(data);
+		SoapObject request = new SoapObject(NAMESPACE, requestName);
+		PropertyInfo config = new PropertyInfo();
+		config.name = "request";
+		config.setValue(data);
 
-		config.l = data.getClass();
-		request.a(config);
+		config.type = data.getClass();
+		request.addProperty(config);
 		return request;
 	}
 
@@ -72,10 +72,10 @@ public class BaseServerApi {
 	 * A non-numeric code surfaces as ParseException rather than NumberFormatException.
 	 */
 	protected static int parseResultCode(SoapResult rawResponse) {
-		j rawResponseThroughSAXAnnotations = rawResponse.response;
-		j result = (j) rawResponseThroughSAXAnnotations.a("result");
+		SoapObject rawResponseThroughSAXAnnotations = rawResponse.response;
+		SoapObject result = (SoapObject) rawResponseThroughSAXAnnotations.getProperty("result");
 		try {
-			return Integer.parseInt(result.a("code").toString());
+			return Integer.parseInt(result.getProperty("code").toString());
 		} catch (Exception e) {
 			throw new ParseException(e);
 		}
@@ -85,9 +85,9 @@ public class BaseServerApi {
 	 * Returns the "result" text. Any failure while reading it is rethrown as ParseException.
 	 */
 	protected static String parseResultText(SoapResult rawResponse) {
-		j rawResponseThroughSAXAnnotations = rawResponse.response;
+		SoapObject rawResponseThroughSAXAnnotations = rawResponse.response;
 		try {
-			return rawResponseThroughSAXAnnotations.b("result");
+			return rawResponseThroughSAXAnnotations.getPropertyAsString("result");
 		} catch (Exception e) {
 			throw new ParseException(e);
 		}

@@ -40,7 +40,7 @@ import com.framework.core.serverapi.response.ValidatePasswordResponse;
 import com.framework.core.serverapi.status.StatusReportInfo;
 import com.framework.core.session.ConfigRepository;
 
-import org.ksoap2.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -138,13 +138,13 @@ public final class ServerApiClient extends BaseServerApi {
 		HeartbeatRequest rq = new HeartbeatRequest(sipSessionId, sipUserName, userInput);
 		SoapResult result = sendRequest(rq, SoapOperation.HEARTBEAT.soapMethodName);
 		ParserPlaceholder parser = new ParserPlaceholder();
-		j response = result.response;
+		SoapObject response = result.response;
 
 		// The three reply fields are read directly from the response and packed into a
 		// NameValuePair in this order.
-		String res = response.f("result");
-		String msg = response.f("message");
-		String ivrUpdate = response.f("ivrUpdate");
+		String res = response.getPrimitivePropertySafelyAsString("result");
+		String msg = response.getPrimitivePropertySafelyAsString("message");
+		String ivrUpdate = response.getPrimitivePropertySafelyAsString("ivrUpdate");
 
 		return new NameValuePair(res,msg,ivrUpdate);
 	}

@@ -15,9 +15,10 @@ import com.framework.core.logging.Log;
 import com.framework.core.logging.Logger;
 import com.framework.core.session.locale.SupportedLocales;
 import com.framework.core.timeout.Timeout;
+import com.securepreferences.SecurePreferences;
 
-import io.reactivex.i.a_2;
-import io.reactivex.i.b_2;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.Locale;
 import java.util.Map;
@@ -38,22 +39,26 @@ public final class ConfigRepository {
      */
     private static final String[] sensitiveKeys = new String[]{"username", "provision_email",
             "provision_token", "password", "sip password"};
-    public final b_2<Boolean> registeredSubject;
-    public final a_2<Boolean> eventStreamSubject;
-    public final b_2<Object> refreshSubject;
-    public final a_2<String> geoOptInSubject;
+    public final PublishSubject<Boolean> registeredSubject;
+    public final BehaviorSubject<Boolean> eventStreamSubject;
+    public final PublishSubject<Object> refreshSubject;
+    public final BehaviorSubject<String> geoOptInSubject;
     private final SupportedLocales supportedLocales = new SupportedLocales();
-    private final a_2<String> usernameSubject = a_2.l();
+    private final BehaviorSubject<String> usernameSubject = BehaviorSubject.create();
     private final Logger logger;
     public SharedPreferences defaultPrefs;
     public SharedPreferences securePrefs;
+    /** Other names callers use for the two stores. */
+    public SharedPreferences preferences;
+    public SharedPreferences sharedPreferences;
+    public SharedPreferences managedConfigPrefs;
 
 
     public ConfigRepository(Context context, Logger logger) {
-        this.registeredSubject = b_2.l();
-        this.eventStreamSubject = a_2.l();
-        this.refreshSubject = b_2.l();
-        this.geoOptInSubject = a_2.l();
+        this.registeredSubject = PublishSubject.create();
+        this.eventStreamSubject = BehaviorSubject.create();
+        this.refreshSubject = PublishSubject.create();
+        this.geoOptInSubject = BehaviorSubject.create();
         this.logger = logger;
 
         this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -62,14 +67,17 @@ public final class ConfigRepository {
         // serial-number salt are recovered during migration.
         final String salt = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        this.securePrefs = new com.d.a_2(context, salt);
+        this.securePrefs = new SecurePreferences(context, salt);
+        this.preferences = defaultPrefs;
+        this.sharedPreferences = defaultPrefs;
+        this.managedConfigPrefs = securePrefs;
         // Migration must run before the subjects below are seeded, so the username they publish
         // comes from the migrated store.
         migratePreferences(context);
 
-        eventStreamSubject.a_(isEventStream());
-        usernameSubject.a_(getUsername());
-        geoOptInSubject.a_(getGeoOptInStatus());
+        eventStreamSubject.onNext(isEventStream());
+        usernameSubject.onNext(getUsername());
+        geoOptInSubject.onNext(getGeoOptInStatus());
     }
 
     private void migratePreferences(Context context) {
@@ -102,7 +110,7 @@ public final class ConfigRepository {
                 if (TextUtils.isEmpty(serialNumber)) {
                     Log.getInstance().debug("ConfigRepo", "Device serial number is not available. Can't migrate key " + key);
                 } else {
-                    final com.d.a_2 previousSecurePrefs = new com.d.a_2(context, serialNumber);
+                    final SecurePreferences previousSecurePrefs = new SecurePreferences(context, serialNumber);
                     final String value = previousSecurePrefs.getString(key, "");
                     // Only a non-empty old value is copied, and it overwrites any current secure
                     // value for the key.
@@ -223,9 +231,34 @@ public final class ConfigRepository {
         return securePrefs.getString("username", "");
     }
 
+    public final String getSavedUsername() {
+        return getUsername();
+    }
+
+    public final String getStoredUsername() {
+        return getUsername();
+    }
+
+    public final String getWifiOption() {
+        return getWifiKey();
+    }
+
+    public final String getCellDataOption() {
+        return getCellKey();
+    }
+
+    public final String getPstnOption() {
+        return getPstnKey();
+    }
+
+    /** Its caller stores the provisioning token, which getProvisionToken reads from securePrefs. */
+    public final void put(String key, String value) {
+        setSecureString(key, value);
+    }
+
     public final void setUsername(String username) {
         setSecureString("username", username);
-        usernameSubject.a_(username);
+        usernameSubject.onNext(username);
     }
 
     public final String getProvisioningUrl() {
@@ -281,6 +314,14 @@ public final class ConfigRepository {
         return securePrefs.getString("sso_client_id", "");
     }
 
+    public final String getClientId() {
+        return getSsoClientId();
+    }
+
+    public final String getAuthBaseUrl() {
+        return getSsoUrl();
+    }
+
     public final boolean isEventStream() {
         return defaultPrefs.getBoolean("is_event_stream", false);
     }
@@ -299,7 +340,7 @@ public final class ConfigRepository {
 
     public final void setGeoOptInStatus(String status) {
         setString("key geo opt in status", status);
-        geoOptInSubject.a_(status);
+        geoOptInSubject.onNext(status);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 
 /**
  * Ignores the intent's contents and forwards every broadcast to
@@ -13,6 +13,6 @@ import com.framework.core.CoreServices;
 public final class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        CoreServices.getInstance().routeManager.notifyNetworkStateChanged();
+        SwnDirect.getInstance().routeManager.notifyNetworkStateChanged();
     }
 }

@@ -14,7 +14,7 @@ public final class NetworkStateManager {
         NONE
     }
 
-    public final io.reactivex.i.a_2<Boolean> stateSubject = io.reactivex.i.a_2.l();
+    public final io.reactivex.subjects.BehaviorSubject<Boolean> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
     public NetworkType networkType = NetworkType.NONE;
     private Context context;
     private Logger logger;
@@ -41,7 +41,7 @@ public final class NetworkStateManager {
     public final void notifyNetworkStateChanged() {
         detectNetworkType();
         logger.info("NetworkStateManager", "NetworkStateManager - onNetworkStateChanged to " + networkType);
-        stateSubject.a_(Boolean.valueOf(isConnected()));
+        stateSubject.onNext(Boolean.valueOf(isConnected()));
     }
 
     private void detectNetworkType() {

@@ -25,12 +25,12 @@ import com.framework.core.timeout.Timeout;
 import com.framework.core.util.NetworkUtils;
 import com.framework.core.util.StringUtils;
 import com.framework.ui.dialog.DialogUtils;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.q;
-import io.reactivex.u;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -43,14 +43,14 @@ import java.util.concurrent.TimeUnit;
  * stored registration flag.
  */
 public final class SessionManager {
-    public final io.reactivex.i.a_2<Boolean> loginStateSubject = io.reactivex.i.a_2.d(Boolean.FALSE);
-    public final io.reactivex.i.b_2<Object> reloginSubject = io.reactivex.i.b_2.l();
-    public final io.reactivex.i.b_2<Object> refreshSubject = io.reactivex.i.b_2.l();
-    public final io.reactivex.i.b_2<Object> logoutSubject = io.reactivex.i.b_2.l();
+    public final io.reactivex.subjects.BehaviorSubject<Boolean> loginStateSubject = io.reactivex.subjects.BehaviorSubject.createDefault(Boolean.FALSE);
+    public final io.reactivex.subjects.PublishSubject<Object> reloginSubject = io.reactivex.subjects.PublishSubject.create();
+    public final io.reactivex.subjects.PublishSubject<Object> refreshSubject = io.reactivex.subjects.PublishSubject.create();
+    public final io.reactivex.subjects.PublishSubject<Object> logoutSubject = io.reactivex.subjects.PublishSubject.create();
     public final ConfigRepository preferences;
     public SipSessionManager sipClient;
     public ProvisioningRepository sessionSettings;
-    private final io.reactivex.i.e<Boolean> reRegisterTimerSubject = io.reactivex.i.b_2.<Boolean>l().n();
+    private final io.reactivex.subjects.Subject<Boolean> reRegisterTimerSubject = io.reactivex.subjects.PublishSubject.<Boolean>create().toSerialized();
     private Context context;
     private HeartbeatService connectionMonitor;
     private final FileStorageManager fileStorage;
@@ -60,7 +60,7 @@ public final class SessionManager {
     private ServerApiClient serverApi;
     private Logger logger;
 
-    public SessionManager(Context context, ServerApiClient serverApiClient, ProvisioningRepository sessionParamsStore, SipSessionManager sipSessionManager, NetworkStateManager networkStateManager, HeartbeatService connectionMonitor, ConfigRepository preferences, FileStorageManager fileStorageManager, TableClearer cacheStoreManager, UserCredentials serviceProvider, PushTokenSource pushTokenManager, PushMessageSource pushMessageManager, u scheduler, Logger logger) {
+    public SessionManager(Context context, ServerApiClient serverApiClient, ProvisioningRepository sessionParamsStore, SipSessionManager sipSessionManager, NetworkStateManager networkStateManager, HeartbeatService connectionMonitor, ConfigRepository preferences, FileStorageManager fileStorageManager, TableClearer cacheStoreManager, UserCredentials serviceProvider, PushTokenSource pushTokenManager, PushMessageSource pushMessageManager, Scheduler scheduler, Logger logger) {
         this.context = context;
         serverApi = serverApiClient;
         sipClient = sipSessionManager;
@@ -75,22 +75,22 @@ public final class SessionManager {
         this.pushTokenManager = pushTokenManager;
         this.logger = logger;
         // A toast is shown only for false; true values are ignored.
-        networkStateManager.stateSubject.g().d((io.reactivex.b.f<Boolean>) isAvailable -> showNetworkError(isAvailable));
-        pushMessageManager.getMessages().c((io.reactivex.b.f<Bundle>) bundle -> logger.info("SessionManager", "on push message received"))
-                .d((io.reactivex.b.f<Bundle>) bundle -> handlePushBundle(bundle));
+        networkStateManager.stateSubject.hide().subscribe((io.reactivex.functions.Consumer<Boolean>) isAvailable -> showNetworkError(isAvailable));
+        pushMessageManager.getMessages().doOnNext((io.reactivex.functions.Consumer<Bundle>) bundle -> logger.info("SessionManager", "on push message received"))
+                .subscribe((io.reactivex.functions.Consumer<Bundle>) bundle -> handlePushBundle(bundle));
         // While the timer is active, the SIP session is re-registered every 10 minutes.
-        this.reRegisterTimerSubject.a(io.reactivex.c.b.a_2.a()).c((io.reactivex.b.f<Boolean>) isActive ->
+        this.reRegisterTimerSubject.distinctUntilChanged().doOnNext((io.reactivex.functions.Consumer<Boolean>) isActive ->
                 logger.error("SessionManager", "reRegister timer " + (isActive ? "started" : "stopped"))
-        ).e(isActive -> {
+        ).switchMap(isActive -> {
             if (isActive) {
-                return Observable.a(10L, TimeUnit.MINUTES);
+                return Observable.interval(10L, TimeUnit.MINUTES);
             }
-            return Observable.<Long>c();
-        }).a(scheduler).a((io.reactivex.b.f<Long>) tick -> performSipReRegister(tick),
-                (io.reactivex.b.f<Throwable>) error -> logger.error("SessionManager", "Error reRegister sip", error));
+            return Observable.<Long>empty();
+        }).observeOn(scheduler).subscribe((io.reactivex.functions.Consumer<Long>) tick -> performSipReRegister(tick),
+                (io.reactivex.functions.Consumer<Throwable>) error -> logger.error("SessionManager", "Error reRegister sip", error));
         // Heartbeat results and SIP active-state changes are handled on the Android main thread.
-        this.connectionMonitor.resultSubject.g().a(AndroidSchedulers.a()).d((io.reactivex.b.f<HeartbeatResult>) result -> handleHeartbeatResult(result));
-        this.sipClient.activeSubject.g().a(AndroidSchedulers.a()).d((io.reactivex.b.f<Boolean>) isActive -> onReRegisterStateChanged(isActive));
+        this.connectionMonitor.resultSubject.hide().observeOn(AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<HeartbeatResult>) result -> handleHeartbeatResult(result));
+        this.sipClient.activeSubject.hide().observeOn(AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Boolean>) isActive -> onReRegisterStateChanged(isActive));
     }
 
     public final Observable<LoginResponse> login2(String username, String password) {
@@ -104,7 +104,7 @@ public final class SessionManager {
     private Observable<LoginResponse> performLogin(String username, String password, boolean hackToManagePushTokenWithoutDefaultPush) {
         String ip = sessionSettings.getProvisioningAddress(username);
         String sipPort = NetworkUtils.getWifiIpAddress(context);
-        return Observable.a((q<LoginResponse>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<LoginResponse>) emitter -> {
             logger.info("SessionManager", "login() username = ");
             LoginResponse result = serverApi.login(ip, sipPort, "80", password);
             logger.info("SessionManager", "login() isSuccess = " + result.isLoginSuccessful() + " error message = " + result.messageVersion);
@@ -137,15 +137,15 @@ public final class SessionManager {
                 }
                 // Every token is logged, stored and sent with the device properties. Errors are
                 // only logged.
-                pushTokenManager.getTokens().a((io.reactivex.b.f<String>) token -> onPushTokenReceived(token))
-                        .b((io.reactivex.b.f<Throwable>) error -> onPushRegisterError(error))
-                        .a((io.reactivex.b.f<String>) token -> savePushToken(token), io.reactivex.c.b.a_2.b());
+                pushTokenManager.getTokens().doOnSuccess((io.reactivex.functions.Consumer<String>) token -> onPushTokenReceived(token))
+                        .doOnError((io.reactivex.functions.Consumer<Throwable>) error -> onPushRegisterError(error))
+                        .subscribe((io.reactivex.functions.Consumer<String>) token -> savePushToken(token), io.reactivex.internal.functions.Functions.emptyConsumer());
                 fetchMessageMap();
             }
             // The result is emitted on failure too. A failed login changes no stored state.
-            emitter.a(result);
-            emitter.F_();
-        }).b(io.reactivex.h.a_2.b());
+            emitter.onNext(result);
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -159,7 +159,7 @@ public final class SessionManager {
         setRegistered(false);
         logger.error("SessionManager", "stopSession");
         sipClient.stopSipSession();
-        loginStateSubject.a_(Boolean.FALSE);
+        loginStateSubject.onNext(Boolean.FALSE);
     }
 
     /**
@@ -172,12 +172,12 @@ public final class SessionManager {
             if (!sessionSettings.hasUsername()) {
                 return;
             }
-            performLogin(sessionSettings.session.getUsername(), sessionSettings.getSavedPassword(), hackToManagePushTokenWithoutDefaultPush).a(AndroidSchedulers.a()).a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+            performLogin(sessionSettings.session.getUsername(), sessionSettings.getSavedPassword(), hackToManagePushTokenWithoutDefaultPush).observeOn(AndroidSchedulers.mainThread()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 
     public final Observable<LoginResponse> loginWithToken(String jwt) {
-        return Observable.a((q<LoginResponse>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<LoginResponse>) emitter -> {
             LoginResponse result = serverApi.loginWithJwt(jwt);
             // An invalid token only clears the stored JWT. A result for a different stored user is
             // emitted but nothing is saved.
@@ -198,8 +198,8 @@ public final class SessionManager {
                     }
                 }
             }
-            emitter.a(result);
-            emitter.F_();
+            emitter.onNext(result);
+            emitter.onComplete();
         });
     }
 
@@ -234,7 +234,7 @@ public final class SessionManager {
             return;
         }
         sipClient.startSipSession();
-        loginStateSubject.a_(Boolean.TRUE);
+        loginStateSubject.onNext(Boolean.TRUE);
         startReRegisterTimer();
         // A silent login follows only when no password is required or the lock delay is infinite.
         if (needRelogin && (!preferences.isPasswordRequired() || (preferences.getLockDelay() instanceof Timeout.Infinite))) {
@@ -249,11 +249,11 @@ public final class SessionManager {
         // thread.
         int sessionId = Integer.parseInt(preferences.getSipSessionId());
         String username = preferences.getUsername();
-        Observable.a((q<ServerResponse>) emitter -> {
-            emitter.a(serverApi.getConfigurableAccountSpecifics(" ", realm, sessionId, username));
-            emitter.F_();
-        }).b(io.reactivex.h.a_2.b()).a(AndroidSchedulers.a())
-                .a((io.reactivex.b.f<ServerResponse>) response -> storeMessageMap(response), io.reactivex.c.b.a_2.b());
+        Observable.create((ObservableOnSubscribe<ServerResponse>) emitter -> {
+            emitter.onNext(serverApi.getConfigurableAccountSpecifics(" ", realm, sessionId, username));
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ServerResponse>) response -> storeMessageMap(response), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private void storeMessageMap(ServerResponse response) {
@@ -280,16 +280,16 @@ public final class SessionManager {
         String username = preferences.getUsername();
         Map<String, String> props = new HashMap<>();
         // An empty string is sent when no push token has been stored.
-        props.put(context.getResources().getString(AppResources.StringRes.direct_PUSH_ID_PROPERTY_NAME), preferences.defaultPrefs.getString("push_token", ""));
-        props.put(context.getResources().getString(AppResources.StringRes.direct_DEVICE_TYPE_PROPERTY_NAME), context.getResources().getString(AppResources.StringRes.direct_DEVICE_TYPE_PROPERTY_VALUE));
-        props.put(context.getResources().getString(AppResources.StringRes.direct_DEVICE_LANGUAGE_PROPERTY_NAME), Locale.getDefault().toString());
-        props.put(context.getResources().getString(AppResources.StringRes.direct_APP_NAME_PROPERTY_NAME), serviceProvider.appName);
-        props.put(context.getResources().getString(AppResources.StringRes.direct_OS_VERSION_PROPERTY_NAME), Build.VERSION.RELEASE);
-        props.put(context.getResources().getString(AppResources.StringRes.direct_APP_VERSION_PROPERTY_NAME), "4.3.8");
-        Observable.a((q<Object>) emitter -> {
-            emitter.a(serverApi.setSipSessionDataProperty(androidId, realm, sessionId, username, props));
-            emitter.F_();
-        }).b(io.reactivex.h.a_2.b()).a(AndroidSchedulers.a()).a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+        props.put(context.getResources().getString(R.string.direct_PUSH_ID_PROPERTY_NAME), preferences.defaultPrefs.getString("push_token", ""));
+        props.put(context.getResources().getString(R.string.direct_DEVICE_TYPE_PROPERTY_NAME), context.getResources().getString(R.string.direct_DEVICE_TYPE_PROPERTY_VALUE));
+        props.put(context.getResources().getString(R.string.direct_DEVICE_LANGUAGE_PROPERTY_NAME), Locale.getDefault().toString());
+        props.put(context.getResources().getString(R.string.direct_APP_NAME_PROPERTY_NAME), serviceProvider.appName);
+        props.put(context.getResources().getString(R.string.direct_OS_VERSION_PROPERTY_NAME), Build.VERSION.RELEASE);
+        props.put(context.getResources().getString(R.string.direct_APP_VERSION_PROPERTY_NAME), "4.3.8");
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+            emitter.onNext(serverApi.setSipSessionDataProperty(androidId, realm, sessionId, username, props));
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -356,12 +356,12 @@ public final class SessionManager {
     }
 
     private void startReRegisterTimer() {
-        reRegisterTimerSubject.a_(Boolean.TRUE);
+        reRegisterTimerSubject.onNext(Boolean.TRUE);
     }
 
     private void showNetworkError(boolean isNetworkAvailable) {
         if (!isNetworkAvailable) {
-            DialogUtils.showToast(context, context.getResources().getString(AppResources.StringRes.direct_network_loss));
+            DialogUtils.showToast(context, context.getResources().getString(R.string.direct_network_loss));
         }
     }
 
@@ -372,16 +372,16 @@ public final class SessionManager {
     private void handleHeartbeatResult(HeartbeatResult heartbeatResult) throws Exception {
         if (heartbeatResult instanceof HeartbeatResult.SuccessResult) {
             if ("1".equals(((HeartbeatResult.SuccessResult) heartbeatResult).ivrUpdateParam)) {
-                reloginSubject.a_(CommonEvents.INSTANCE);
+                reloginSubject.onNext(CommonEvents.INSTANCE);
             }
         } else if (heartbeatResult instanceof HeartbeatResult.InvalidUserResult) {
             stopSession();
             ConfigRepository configRepository = preferences;
             configRepository.defaultPrefs.edit().clear().apply();
             configRepository.securePrefs.edit().clear().apply();
-            configRepository.refreshSubject.a_(CommonEvents.INSTANCE);
+            configRepository.refreshSubject.onNext(CommonEvents.INSTANCE);
             clearSessionData();
-            logoutSubject.a_(CommonEvents.INSTANCE);
+            logoutSubject.onNext(CommonEvents.INSTANCE);
         } else if (heartbeatResult instanceof HeartbeatResult.InvalidSipSessionIdResult) {
             // The stored credentials are reused to obtain a new SIP session id.
             performSilentLogin2(false);
@@ -397,9 +397,9 @@ public final class SessionManager {
      */
     private void onReRegisterStateChanged(Boolean isActive) throws Exception {
         if (isActive.booleanValue()) {
-            connectionMonitor.tickSubject.a_(Boolean.TRUE);
+            connectionMonitor.tickSubject.onNext(Boolean.TRUE);
         } else {
-            connectionMonitor.tickSubject.a_(Boolean.FALSE);
+            connectionMonitor.tickSubject.onNext(Boolean.FALSE);
         }
     }
 

@@ -45,8 +45,8 @@ public final class SipSessionManager
     private SipService sipService;
     SessionManager sessionController;
     public int sessionId;
-    final io.reactivex.i.a_2<Boolean> activeSubject;
-    public final io.reactivex.i.a_2<ConnectionState> stateSubject;
+    final io.reactivex.subjects.BehaviorSubject<Boolean> activeSubject;
+    public final io.reactivex.subjects.BehaviorSubject<ConnectionState> stateSubject;
 
     /**
      * new Handler() binds to the constructing thread's looper, so construct this on a thread that
@@ -54,8 +54,8 @@ public final class SipSessionManager
      */
     public SipSessionManager(final SipService sipService, final NetworkStateManager networkMonitor, final ConfigRepository accountSettings, final Logger logger, final IdleModeMonitor deviceContext) {
         this.handler = new Handler();
-        this.activeSubject = io.reactivex.i.a_2.l();
-        this.stateSubject = io.reactivex.i.a_2.l();
+        this.activeSubject = io.reactivex.subjects.BehaviorSubject.create();
+        this.stateSubject = io.reactivex.subjects.BehaviorSubject.create();
         this.sipService = sipService;
         this.networkMonitor = networkMonitor;
         this.accountSettings = accountSettings;
@@ -67,9 +67,9 @@ public final class SipSessionManager
         final SipSessionManager self = this;
 
         // Events are re-posted to handler by postRegistrationResult before any state is touched.
-        this.sipService.getRegistrationEvents().a((io.reactivex.b.f<ChatStatusEvent>) event -> self.postRegistrationResult(event), (io.reactivex.b.f<Throwable>) error -> ignoreSipError(error));
+        this.sipService.getRegistrationEvents().subscribe((io.reactivex.functions.Consumer<ChatStatusEvent>) event -> self.postRegistrationResult(event), (io.reactivex.functions.Consumer<Throwable>) error -> ignoreSipError(error));
 
-        this.networkMonitor.stateSubject.g().a((io.reactivex.b.f<Boolean>) connected -> self.onNetworkStateChanged(connected), (io.reactivex.b.f<Throwable>) error -> ignoreNetworkError(error));
+        this.networkMonitor.stateSubject.hide().subscribe((io.reactivex.functions.Consumer<Boolean>) connected -> self.onNetworkStateChanged(connected), (io.reactivex.functions.Consumer<Throwable>) error -> ignoreNetworkError(error));
     }
 
     /**
@@ -77,7 +77,7 @@ public final class SipSessionManager
      */
     private void updateSessionId(final int sessionId) {
         this.sessionId = sessionId;
-        this.activeSubject.a_(this.isSessionActive());
+        this.activeSubject.onNext(this.isSessionActive());
     }
 
     /**
@@ -119,8 +119,8 @@ public final class SipSessionManager
         final String sipRegistrar = this.accountSettings.getSipRegistrar();
 
         this.sipService.addAccount(endpoint, sipPassword, sipRealm, sipRegistrar, proxyUri)
-                .a(AndroidSchedulers.a())
-                .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
         // sessionController is assigned outside this class and must be set before a start reaches
         // here.
         this.sessionController.registerDevice();
@@ -135,8 +135,8 @@ public final class SipSessionManager
             return;
         }
         this.sipService.signOutAccount(this.sessionId)
-                .a(AndroidSchedulers.a())
-                .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
         // Cleared immediately, without waiting for sign-out to complete.
         this.updateSessionId(-1);
 
@@ -155,9 +155,9 @@ public final class SipSessionManager
         else {
             final SipSessionManager self = this;
             this.sipService.signOutAccount(this.sessionId)
-                    .a(TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.a())
-                    .a((io.reactivex.b.f<Integer>) result -> self.onRestartDelayElapsed(result), io.reactivex.c.b.a_2.b());
+                    .delay(1L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((io.reactivex.functions.Consumer<Integer>) result -> self.onRestartDelayElapsed(result), io.reactivex.internal.functions.Functions.emptyConsumer());
             // Cleared right away so the later startSipSession2 does not return early on
             // isSessionActive.
             this.updateSessionId(-1);
@@ -176,13 +176,13 @@ public final class SipSessionManager
         this.logger.info("SipSessionManager", "performSipReRegister isSipSessionActive = " + this.isSessionActive() + " isSipRegistrationInProgress = " + this.registrationInProgress);
         if (this.isSessionActive() && !this.registrationInProgress) {
             this.registrationInProgress = true;
-            this.createReRegisterObservable(this.sessionId).a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+            this.createReRegisterObservable(this.sessionId).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 
     private Observable<Integer> createReRegisterObservable(final int accountId) {
         return this.sipService.reregister(accountId)
-                        .a(AndroidSchedulers.a());
+                        .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void postRegistrationResult(final ChatStatusEvent chatStatusEvent) {
@@ -303,6 +303,6 @@ public final class SipSessionManager
     }
 
     private void publishState() {
-        this.stateSubject.a_(this.getState());
+        this.stateSubject.onNext(this.getState());
     }
 }

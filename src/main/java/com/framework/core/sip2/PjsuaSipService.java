@@ -8,9 +8,9 @@ import com.framework.core.sip.SessionParams;
 import com.obmerex.android.pjsua.pjsua;
 
 import io.reactivex.Observable;
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.u;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -27,13 +27,13 @@ import java.util.Set;
  */
 public final class PjsuaSipService implements SipService {
     private boolean initialized;
-    private u scheduler;
+    private Scheduler scheduler;
     private pjsua pjsuaEngine;
     public boolean accountActive;
-    public io.reactivex.i.b_2<IncomingCallEvent> stateSubject;
-    public io.reactivex.i.b_2<CallEvent> callEventSubject;
-    public io.reactivex.i.b_2<SessionParams> messageSubject;
-    public io.reactivex.i.b_2<ChatStatusEvent> registrationSubject;
+    public io.reactivex.subjects.PublishSubject<IncomingCallEvent> stateSubject;
+    public io.reactivex.subjects.PublishSubject<CallEvent> callEventSubject;
+    public io.reactivex.subjects.PublishSubject<SessionParams> messageSubject;
+    public io.reactivex.subjects.PublishSubject<ChatStatusEvent> registrationSubject;
 
     /**
      * Returns 1 without calling the engine when already initialized. Otherwise it returns the
@@ -56,14 +56,14 @@ public final class PjsuaSipService implements SipService {
     @Override
     public final Observable<Integer> addAccount(final String endpoint, final String sipPassword, final String sipRealm, final String sipRegistrar, final String sipProxy) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doAddAccount(endpoint, sipPassword, sipRealm, sipRegistrar, sipProxy, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doAddAccount(endpoint, sipPassword, sipRealm, sipRegistrar, sipProxy, emitter)).subscribeOn(self.scheduler);
     }
 
     /**
      * An initialized engine is destroyed before every add, so each addAccount starts a fresh
      * stack. If destroy throws, initialized stays true and initPjsua skips re-init.
      */
-    private void doAddAccount(final String endpoint, final String password, final String realm, final String registrar, final String proxy, final p emitter) throws Exception {
+    private void doAddAccount(final String endpoint, final String password, final String realm, final String registrar, final String proxy, final ObservableEmitter emitter) throws Exception {
         // Re-initialize the stack before adding the account
         if (this.initialized) {
             try {
@@ -79,38 +79,38 @@ public final class PjsuaSipService implements SipService {
         } catch (Exception ex2) {
         }
         // Emits the engine's return value, or 0 if add_account threw.
-        emitter.a(add_account);
-        emitter.F_();
+        emitter.onNext(add_account);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> reregister(final int accountId) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doReregister(accountId, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doReregister(accountId, emitter)).subscribeOn(self.scheduler);
     }
 
     /**
      * Emits 1 whether or not the engine was asked to re-register, so the emitted value says
      * nothing about the outcome.
      */
-    private void doReregister(final int accountId, final p emitter) throws Exception {
+    private void doReregister(final int accountId, final ObservableEmitter emitter) throws Exception {
         if (this.accountActive) {
             try {
                 this.pjsuaEngine.Reregister(accountId);
             } catch (Exception ex) {
             }
         }
-        emitter.a(1);
-        emitter.F_();
+        emitter.onNext(1);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> signOutAccount(final int accountId) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doSignOut(accountId, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doSignOut(accountId, emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doSignOut(final int accountId, final p emitter) throws Exception {
+    private void doSignOut(final int accountId, final ObservableEmitter emitter) throws Exception {
         if (this.accountActive) {
             // Cleared before the engine calls, so a throwing delete or destroy still leaves this
             // service inactive. The account is deleted before the engine is destroyed.
@@ -123,34 +123,34 @@ public final class PjsuaSipService implements SipService {
             } catch (Exception ex) {
             }
         }
-        emitter.a(1);
-        emitter.F_();
+        emitter.onNext(1);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> answerCall(final int callId) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doAnswerCall(callId, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doAnswerCall(callId, emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doAnswerCall(final int callId, final p emitter) throws Exception {
+    private void doAnswerCall(final int callId, final ObservableEmitter emitter) throws Exception {
         int answer_call = 0;
         if (this.accountActive) {
             try {
                 answer_call = this.pjsuaEngine.answer_call(callId);
             } catch (Exception ex) {}
         }
-        emitter.a(answer_call);
-        emitter.F_();
+        emitter.onNext(answer_call);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> rejectCall(final int callId) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doRejectCall(callId, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doRejectCall(callId, emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doRejectCall(final int callId, final p emitter) throws Exception {
+    private void doRejectCall(final int callId, final ObservableEmitter emitter) throws Exception {
         new StringBuilder("SipCommunicator rejectCall call_id = ").append(callId).append(" thread = ")
                 .append(Thread.currentThread().toString());
         int reject_call = 0;
@@ -159,21 +159,21 @@ public final class PjsuaSipService implements SipService {
                 reject_call = this.pjsuaEngine.reject_call(callId);
             }
         } catch (Exception ex) {}
-        emitter.a(reject_call);
-        emitter.F_();
+        emitter.onNext(reject_call);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> answerAndHangup(final int callId) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doAnswerAndHangup(callId, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doAnswerAndHangup(callId, emitter)).subscribeOn(self.scheduler);
     }
 
     /**
      * Answers then hangs up the same call, and only the hangup result is emitted. If answer
      * throws, hangup is skipped and 0 is emitted.
      */
-    private void doAnswerAndHangup(final int callId, final p emitter) throws Exception {
+    private void doAnswerAndHangup(final int callId, final ObservableEmitter emitter) throws Exception {
         int result = 0;
         try {
             if (this.accountActive) {
@@ -181,25 +181,25 @@ public final class PjsuaSipService implements SipService {
                 result = this.pjsuaEngine.hangup_call(callId);
             }
         } catch (Exception ex) {}
-        emitter.a(result);
-        emitter.F_();
+        emitter.onNext(result);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> makeCall(final int id, final String destination) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doMakeCall(id, destination, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doMakeCall(id, destination, emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doMakeCall(final int id, final String destination, final p emitter) throws Exception {
+    private void doMakeCall(final int id, final String destination, final ObservableEmitter emitter) throws Exception {
         int make_call = 0;
         if (this.accountActive) {
             try {
                 make_call = this.pjsuaEngine.make_call(id, destination);
             } catch (Exception ex) {}
         }
-        emitter.a(make_call);
-        emitter.F_();
+        emitter.onNext(make_call);
+        emitter.onComplete();
     }
 
     /**
@@ -227,14 +227,14 @@ public final class PjsuaSipService implements SipService {
         final String param = buildParamString(hashMap);
 
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doSendChatInvite(hashSet, accountData, "swnchat", param, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doSendChatInvite(hashSet, accountData, "swnchat", param, emitter)).subscribeOn(self.scheduler);
     }
 
     /**
      * Invites go out in HashSet order and only the last call's result is emitted. An exception
      * stops the remaining invites. With no user names nothing is sent and 0 is emitted.
      */
-    private void doSendChatInvite(final Set set, final AccountData accountData, final String contentType, final String params, final p emitter) throws Exception {
+    private void doSendChatInvite(final Set set, final AccountData accountData, final String contentType, final String params, final ObservableEmitter emitter) throws Exception {
         int pjsip_make_call = 0;
         if (this.accountActive) {
             try {
@@ -244,85 +244,85 @@ public final class PjsuaSipService implements SipService {
                 }
             } catch (Exception ex) {}
         }
-        emitter.a(pjsip_make_call);
-        emitter.F_();
+        emitter.onNext(pjsip_make_call);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> stopRingtone(final int callId) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doStopRingtone(callId, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doStopRingtone(callId, emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doStopRingtone(final int callId, final p emitter) throws Exception {
+    private void doStopRingtone(final int callId, final ObservableEmitter emitter) throws Exception {
         if (this.accountActive) {
             try {
                 this.pjsuaEngine.pjsip_ring_stop(callId);
             } catch (Exception ex) {
             }
         }
-        emitter.a(1);
-        emitter.F_();
+        emitter.onNext(1);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> hangupCall(final int callId) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doHangupCall(callId, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doHangupCall(callId, emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doHangupCall(final int callId, final p emitter) throws Exception {
+    private void doHangupCall(final int callId, final ObservableEmitter emitter) throws Exception {
         int hangup_call = 0;
         if (this.accountActive) {
             try {
                 hangup_call = this.pjsuaEngine.hangup_call(callId);
             } catch (Exception ex) {}
         }
-        emitter.a(hangup_call);
-        emitter.F_();
+        emitter.onNext(hangup_call);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> hangupAll() {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doHangupAll(emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doHangupAll(emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doHangupAll(final p emitter) throws Exception {
+    private void doHangupAll(final ObservableEmitter emitter) throws Exception {
         if (this.accountActive) {
             try {
                 this.pjsuaEngine.hangupall();
             } catch (Exception ex) {
             }
         }
-        emitter.a(1);
-        emitter.F_();
+        emitter.onNext(1);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Boolean> muteMic(final int callId) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Boolean>) emitter -> self.doMuteMic(callId, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> self.doMuteMic(callId, emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doMuteMic(final int callId, final p emitter) throws Exception {
+    private void doMuteMic(final int callId, final ObservableEmitter emitter) throws Exception {
         boolean muteMicReceiver = false;
         if (this.accountActive) {
             try {
                 muteMicReceiver = this.pjsuaEngine.MuteMicReceiver(callId);
             } catch (Exception ex) {}
         }
-        emitter.a(muteMicReceiver);
-        emitter.F_();
+        emitter.onNext(muteMicReceiver);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Boolean> unmuteMic(final int callId) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Boolean>) emitter -> self.doUnmuteMic(callId, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> self.doUnmuteMic(callId, emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doUnmuteMic(final int callId, final p emitter) throws Exception {
+    private void doUnmuteMic(final int callId, final ObservableEmitter emitter) throws Exception {
         boolean unMuteMicReceiver = false;
         if (this.accountActive) {
             try {
@@ -330,17 +330,17 @@ public final class PjsuaSipService implements SipService {
             } catch (Exception ex) {
             }
         }
-        emitter.a(unMuteMicReceiver);
-        emitter.F_();
+        emitter.onNext(unMuteMicReceiver);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> sendDtmf(final int callId, final String digit) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doSendDtmf(callId, digit, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doSendDtmf(callId, digit, emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doSendDtmf(final int callId, final String digit, final p emitter) throws Exception {
+    private void doSendDtmf(final int callId, final String digit, final ObservableEmitter emitter) throws Exception {
         int sendDTMFDigit = 0;
         if (this.accountActive) {
             try {
@@ -348,17 +348,17 @@ public final class PjsuaSipService implements SipService {
             } catch (Exception ex) {
             }
         }
-        emitter.a(sendDTMFDigit);
-        emitter.F_();
+        emitter.onNext(sendDTMFDigit);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> createMusicPlayer(final String fileName) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doCreateMusicPlayer(fileName, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doCreateMusicPlayer(fileName, emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doCreateMusicPlayer(final String fileName, final p emitter) throws Exception {
+    private void doCreateMusicPlayer(final String fileName, final ObservableEmitter emitter) throws Exception {
         int createMusicPlayer = 0;
         if (this.accountActive) {
             try {
@@ -366,17 +366,17 @@ public final class PjsuaSipService implements SipService {
             } catch (Exception ex) {
             }
         }
-        emitter.a(createMusicPlayer);
-        emitter.F_();
+        emitter.onNext(createMusicPlayer);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> destroyMusicPlayer() {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doDestroyMusicPlayer(emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doDestroyMusicPlayer(emitter)).subscribeOn(self.scheduler);
     }
 
-    private void doDestroyMusicPlayer(final p emitter) throws Exception {
+    private void doDestroyMusicPlayer(final ObservableEmitter emitter) throws Exception {
         int destroyMusicPlayer = 0;
         if (this.accountActive) {
             try {
@@ -384,20 +384,20 @@ public final class PjsuaSipService implements SipService {
             } catch (Exception ex) {
             }
         }
-        emitter.a(destroyMusicPlayer);
-        emitter.F_();
+        emitter.onNext(destroyMusicPlayer);
+        emitter.onComplete();
     }
 
     @Override
     public final Observable<Integer> sendInstantMessage2(final String message, final String userName, final String domain) {
         final PjsuaSipService self = this;
-        return Observable.a((q<Integer>) emitter -> self.doSendInstantMessage(userName, domain, message, emitter)).b(self.scheduler);
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> self.doSendInstantMessage(userName, domain, message, emitter)).subscribeOn(self.scheduler);
     }
 
     /**
      * Emits 1 even when the account is inactive or sending failed.
      */
-    private void doSendInstantMessage(final String userName, final String domain, final String message, final p emitter) throws Exception {
+    private void doSendInstantMessage(final String userName, final String domain, final String message, final ObservableEmitter emitter) throws Exception {
         Log.getInstance().error("SipCommunicator", "SipCommunicator -> sendInstantMessage, sipUserName =  hasActiveSession = " + this.accountActive);
         if (this.accountActive) {
             try {
@@ -407,8 +407,8 @@ public final class PjsuaSipService implements SipService {
                 Log.getInstance().error("SipCommunicator", "SipCommunicator -> sendInstantMessage, failed to send message " + ex.getMessage());
             }
         }
-        emitter.a(1);
-        emitter.F_();
+        emitter.onNext(1);
+        emitter.onComplete();
     }
 
     /**

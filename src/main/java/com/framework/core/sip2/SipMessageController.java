@@ -18,7 +18,7 @@ import com.framework.core.sip.parser.generic.MessageThreeParser;
 import com.framework.core.sip.parser.generic.MessageTwoParser;
 
 import io.reactivex.Observable;
-import io.reactivex.b.k;
+import io.reactivex.functions.Predicate;
 
 /**
  * Turns call-event bodies and geo manager messages into parsed SipMessage objects and republishes
@@ -32,7 +32,7 @@ public final class SipMessageController {
     private final SipServiceWrapper config;
     private final Logger logger;
 
-    private io.reactivex.i.b_2<SipMessage> messageSubject = io.reactivex.i.b_2.l();
+    private io.reactivex.subjects.PublishSubject<SipMessage> messageSubject = io.reactivex.subjects.PublishSubject.create();
 
     /**
      * The subscription is made during construction, so every field the handlers use is assigned
@@ -50,14 +50,14 @@ public final class SipMessageController {
         this.logger = logger;
 
         // Non-geofence SIP bodies and the geo manager's messages share one handler
-        Observable.a(
+        Observable.merge(
                 this.client.getCallEvents()
-                        .c((io.reactivex.b.f<CallEvent>) event -> logIncomingMessage(event))
-                        .c(event -> extractBody(event))
-                        .a((k<String>) body -> isNotGeofence(body)),
-                this.locationProvider.messageSubject.g()
-        ).a((io.reactivex.b.f<String>) message -> onMessageReceived(message),
-                (io.reactivex.b.f<Throwable>) error -> handleError(error));
+                        .doOnNext((io.reactivex.functions.Consumer<CallEvent>) event -> logIncomingMessage(event))
+                        .map(event -> extractBody(event))
+                        .filter((Predicate<String>) body -> isNotGeofence(body)),
+                this.locationProvider.messageSubject.hide()
+        ).subscribe((io.reactivex.functions.Consumer<String>) message -> onMessageReceived(message),
+                (io.reactivex.functions.Consumer<Throwable>) error -> handleError(error));
     }
 
     /**
@@ -129,15 +129,15 @@ public final class SipMessageController {
         }
 
         SipMessage parsedSipMessage = parser.parse(message);
-        messageSubject.a_(parsedSipMessage);
+        messageSubject.onNext(parsedSipMessage);
     }
 
     // Emits only messages whose class is exactly the requested one
     public final <T> Observable<T> messagesOfType(Class<T> type) {
         return messageSubject
-                .g()
-                .a((k<SipMessage>) message -> isInstanceOf(type, message))
-                .c(message -> (T) asObject(message));
+                .hide()
+                .filter((Predicate<SipMessage>) message -> isInstanceOf(type, message))
+                .map(message -> (T) asObject(message));
     }
 
     /**

@@ -9,13 +9,13 @@ import java.nio.charset.StandardCharsets;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.transport.ServiceConnection;
-import org.ksoap2.transport.c;
+import org.ksoap2.transport.HttpsTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * https transport for SOAP
  */
-public final class HttpsSoapTransport extends c {
+public final class HttpsSoapTransport extends HttpsTransportSE {
 
     private final String url;
     private final int timeoutMillis = 30000;
@@ -28,14 +28,14 @@ public final class HttpsSoapTransport extends c {
      * @param url  the url
      */
     public HttpsSoapTransport(String host, String path, String url) {
-        super(host, path);
+        super(host, 443, path, 30000);
         // The full URL is kept because the connection is opened from it, while the base class gets
         // only host and path.
         this.url = url;
     }
 
     @Override
-    public final ServiceConnection a() throws IOException {
+    public final ServiceConnection getServiceConnection() throws IOException {
         HttpsTransportConnection connection = new HttpsTransportConnection(this.url);
         // HttpsTransportConnection drops a later "Connection: close", so this keep-alive value is
         // the one sent.

@@ -60,7 +60,7 @@ public final class HttpsTransportConnection implements ServiceConnection {
      * @param length the length
      */
     @Override
-    public final void a(int length) {
+    public final void setFixedLengthStreamingMode(int length) {
     }
 
 
@@ -68,7 +68,7 @@ public final class HttpsTransportConnection implements ServiceConnection {
      * Disconnect.
      */
     @Override
-    public final void a() {
+    public final void disconnect() {
         this.connection.disconnect();
     }
 
@@ -78,7 +78,7 @@ public final class HttpsTransportConnection implements ServiceConnection {
      * @return the response headers
      */
     @Override
-    public final List<HeaderProperty> b() {
+    public final List<HeaderProperty> getResponseProperties() {
         // The status line appears under a null key, so one HeaderProperty may have a null name.
         Map<String, List<String>> map = this.connection.getHeaderFields();
         Set<String> keys = map.keySet();
@@ -101,7 +101,7 @@ public final class HttpsTransportConnection implements ServiceConnection {
      * @throws IOException the io exception
      */
     @Override
-    public final int c() throws IOException {
+    public final int getResponseCode() throws IOException {
         return this.connection.getResponseCode();
     }
 
@@ -137,7 +137,7 @@ public final class HttpsTransportConnection implements ServiceConnection {
      * @throws IOException the io exception
      */
     @Override
-    public final OutputStream d() throws IOException {
+    public final OutputStream openOutputStream() throws IOException {
         return this.connection.getOutputStream();
     }
 
@@ -148,7 +148,7 @@ public final class HttpsTransportConnection implements ServiceConnection {
      * @throws IOException the io exception
      */
     @Override
-    public final InputStream e() throws IOException {
+    public final InputStream openInputStream() throws IOException {
         // Throws IOException for HTTP error codes; f() then gives the body through getErrorStream,
         // which is null when there is none.
         return this.connection.getInputStream();
@@ -160,7 +160,7 @@ public final class HttpsTransportConnection implements ServiceConnection {
      * @return the error stream
      */
     @Override
-    public final InputStream f() {
+    public final InputStream getErrorStream() {
         return this.connection.getErrorStream();
     }
 

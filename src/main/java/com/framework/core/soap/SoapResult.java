@@ -1,13 +1,13 @@
 package com.framework.core.soap;
 
-import org.ksoap2.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Holds the parsed SOAP response and the raw response body.
  */
 public final class SoapResult
 {
-    public j response; //this is the parsed object
+    public SoapObject response; //this is the parsed object
     public String body; //this is the raw response
 
     /**
@@ -16,7 +16,7 @@ public final class SoapResult
      * @param response response object
      * @param body raw response data
      */
-    public SoapResult(j response, String body)
+    public SoapResult(SoapObject response, String body)
     {
         // References are stored as given, not copied; both fields stay public and mutable.
         this.response = response;

@@ -50,7 +50,7 @@ public final class StatusReportManager {
 
     repo.logger.info("StatusReportRepo", "addStatusReport statusReport = " + statusReport);
     // StatusReportSender subscribes to this same field in its constructor.
-    repo.statusReports.a_(statusReport);
+    repo.statusReports.onNext(statusReport);
 
     return CommonEvents.NOTHING;
   }

@@ -7,7 +7,7 @@ import com.framework.core.logging.Logger;
  */
 public final class StatusReportRepo {
 
-  io.reactivex.i.b_2<StatusReport> statusReports = io.reactivex.i.b_2.l();
+  io.reactivex.subjects.PublishSubject<StatusReport> statusReports = io.reactivex.subjects.PublishSubject.create();
   Logger logger;
 
   public StatusReportRepo(Logger logger) {

@@ -8,8 +8,8 @@ import com.framework.core.sip.ConnectionState;
 import com.framework.core.sip.SessionManager;
 
 import io.reactivex.Observable;
-import io.reactivex.b.k;
-import io.reactivex.v;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,19 +34,19 @@ public final class StatusReportSender {
 
     // Both chains below are set up once, when the sender is constructed.
     stateProvider.connectionMonitor.states
-        .a(io.reactivex.h.a_2.b())
-        .a((k<ConnectionState>) connectionState -> connectionState == ConnectionState.STATE_ONLINE)
-        .c(online -> getPendingStatusReports(online))
-        .a(Observable::a, Integer.MAX_VALUE)
-        .a(this::sendStatusReportAsync, Integer.MAX_VALUE)
-        .i();
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .filter((Predicate<ConnectionState>) connectionState -> connectionState == ConnectionState.STATE_ONLINE)
+        .map(online -> getPendingStatusReports(online))
+        .flatMap(Observable::fromIterable, Integer.MAX_VALUE)
+        .flatMap(this::sendStatusReportAsync, Integer.MAX_VALUE)
+        .subscribe();
 
 
     statusReportRepo.statusReports
-        .g()
-        .a(io.reactivex.h.a_2.b())
-        .a(this::sendStatusReportAsync, Integer.MAX_VALUE)
-        .i();
+        .hide()
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .flatMap(this::sendStatusReportAsync, Integer.MAX_VALUE)
+        .subscribe();
   }
 
   private List<StatusReport> getPendingStatusReports(ConnectionState online)
@@ -59,9 +59,9 @@ public final class StatusReportSender {
   private Observable<Object> sendStatusReportAsync(StatusReport statusReport) {
     // The lambda defers sendStatusReport until it is invoked; ignoreError is passed to map any
     // failure to NOTHING.
-    return v.b(() -> sendStatusReport(statusReport))
-        .c(StatusReportSender::ignoreError)
-        .b();
+    return Single.fromCallable(() -> sendStatusReport(statusReport))
+        .onErrorReturn(StatusReportSender::ignoreError)
+        .toObservable();
   }
 
   private Object sendStatusReport(StatusReport statusReport) throws Exception {

@@ -31,7 +31,7 @@ public final class CollectionUtils {
 
   public static <Value> Optional<Value> getLast(List<Value> list) {
     if (list.isEmpty()) {
-      return Optional.absent();
+      return Optional.empty();
     } else {
       return Optional.of(list.get(list.size()-1));
     }
@@ -76,7 +76,7 @@ public final class CollectionUtils {
     if(list.size() > index)
       return Optional.of(list.get(index));
     else
-      return Optional.absent();
+      return Optional.empty();
   }
 
   public static <Value> List<Value> filter(List<Value> list, Predicate<Value> predicate) {

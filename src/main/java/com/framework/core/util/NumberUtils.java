@@ -20,7 +20,7 @@ public final class NumberUtils {
     try {
       return Optional.of(Integer.parseInt(value));
     } catch (NumberFormatException e) {
-      return Optional.absent();
+      return Optional.empty();
     }
   }
 

@@ -13,7 +13,7 @@ import com.framework.ui.common.action.Action;
 import com.framework.ui.menu.model.MenuItemType;
 import com.framework.ui.menu.view.MenuActivity;
 import com.framework.ui.menu.view.MenuConfig;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * About screen showing the user id and version label, with a button that sends the log folder.
@@ -27,26 +27,26 @@ public class AboutActivity extends MenuActivity {
     @Override
     public final MenuConfig createMenuConfig() {
         return new MenuConfig(AboutActivity.class.getSimpleName(),
-                MenuItemType.ABOUT, AppResources.LayoutRes.direct_activity_about);
+                MenuItemType.ABOUT, R.layout.direct_activity_about);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(AppResources.StringRes.direct_about);
+        setTitle(R.string.direct_about);
 
-        final TextView userIdView = findViewById(AppResources.IdRes.about_swn_direct_id_value);
-        final TextView version = findViewById(AppResources.IdRes.about_version_value);
-        final View sendLogView = findViewById(AppResources.IdRes.about_btn_send);
+        final TextView userIdView = findViewById(R.id.about_swn_direct_id_value);
+        final TextView version = findViewById(R.id.about_version_value);
+        final View sendLogView = findViewById(R.id.about_btn_send);
 
         final AboutViewModel viewModel = ViewModelProviders.of(this).get(AboutViewModel.class);
 
         // The view model's values are bound with this activity as owner, so the text views follow
         // userId and versionLabel.
-        viewModel.userId.a(this, userIdView::setText);
-        viewModel.versionLabel.a(this, version::setText);
-        viewModel.actionEvents.a(this, this::onActionRequested);
+        viewModel.userId.observe(this, userIdView::setText);
+        viewModel.versionLabel.observe(this, version::setText);
+        viewModel.actionEvents.observe(this, this::onActionRequested);
 
         sendLogView.setOnClickListener(v -> sendLog(viewModel, v));
     }
@@ -70,6 +70,6 @@ public class AboutActivity extends MenuActivity {
      */
     private static void sendLog(AboutViewModel viewModel, View view) {
         final Action action = new SendLogAction(viewModel.settings.getUsername());
-        viewModel.actionEvents.b(OneShotData.of(action));
+        viewModel.actionEvents.setValue(OneShotData.of(action));
     }
 }

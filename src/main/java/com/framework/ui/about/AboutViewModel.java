@@ -3,7 +3,7 @@ package com.framework.ui.about;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.framework.core.SwnDirect;
 import com.framework.core.session.ConfigRepository;
@@ -18,9 +18,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  */
 public class AboutViewModel extends BaseViewModel {
 
-    final q<String> userId = new q<>();
-    final q<String> versionLabel = new q<>();
-    final q<OneShotData<Action>> actionEvents = new q<>();
+    final MutableLiveData<String> userId = new MutableLiveData<>();
+    final MutableLiveData<String> versionLabel = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<Action>> actionEvents = new MutableLiveData<>();
     final ConfigRepository settings;
 
     /**
@@ -31,9 +31,9 @@ public class AboutViewModel extends BaseViewModel {
 
         this.settings = settings;
 
-        userId.b(settings.getUsername());
+        userId.setValue(settings.getUsername());
         // A literal, so it does not follow the installed package version.
-        versionLabel.b("4.3.8");
+        versionLabel.setValue("4.3.8");
     }
 
     /**

@@ -10,10 +10,10 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.ui.UiModule;
 import com.framework.ui.notification.NotificationHelper;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Foreground service that keeps a notification shown while the application is running.
@@ -54,7 +54,7 @@ public class ApplicationIsRunningService extends Service
     {
         super.onCreate();
 
-        CoreModule.getInstance().logger.info(ApplicationIsRunningService.class.getSimpleName(), "onCreate");
+        SwnDirect.getInstance().preferences.info(ApplicationIsRunningService.class.getSimpleName(), "onCreate");
 
         UiModule.getInstance();
         NotificationHelper notificationHelper = UiModule.getInstance().notificationHelper;
@@ -62,14 +62,14 @@ public class ApplicationIsRunningService extends Service
         Intent intent = new Intent();
         // An empty intent with request code 0 identifies this PendingIntent. FLAG_UPDATE_CURRENT
         // makes repeat calls reuse the existing one.
-        notificationBuilder.f = PendingIntent.getBroadcast(notificationHelper.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(PendingIntent.getBroadcast(notificationHelper.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         notificationBuilder
-                .a(notificationHelper.context.getString(AppResources.string.direct_service_notification_title))
-                .b(notificationHelper.context.getString(AppResources.string.direct_service_notification_text))
-                .D = NotificationCompat.PRIORITY_LOW;
+                .setContentTitle(notificationHelper.context.getString(R.string.direct_service_notification_title))
+                .setContentText(notificationHelper.context.getString(R.string.direct_service_notification_text))
+                .setVisibility(NotificationCompat.PRIORITY_LOW);
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         // Posting another notification with id 2 would replace this one.
         startForeground(2, notification);
     }
@@ -77,7 +77,7 @@ public class ApplicationIsRunningService extends Service
     @Override
     public void onDestroy()
     {
-        CoreModule.getInstance().logger.info(ApplicationIsRunningService.class.getSimpleName(), "onDestroy");
+        SwnDirect.getInstance().preferences.info(ApplicationIsRunningService.class.getSimpleName(), "onDestroy");
 
         super.onDestroy();
     }

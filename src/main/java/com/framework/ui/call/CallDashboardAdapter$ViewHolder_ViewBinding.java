@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 public class CallDashboardAdapter$ViewHolder_ViewBinding implements Unbinder
 {
@@ -18,11 +18,11 @@ public class CallDashboardAdapter$ViewHolder_ViewBinding implements Unbinder
         this.target = target;
 
         // @formatter:off
-        target.tvUserInfo    = Utils.a(source, AppResources.id.call_dashboard_item_user_info,     "field 'tvUserInfo'",    TextView.class);
-        target.tvUserStatus  = Utils.a(source, AppResources.id.call_dashboard_item_user_status,   "field 'tvUserStatus'",  TextView.class);
-        target.ivDialpad     = Utils.a(source, AppResources.id.call_dashboard_item_dialpad,       "field 'ivDialpad'",     ImageView.class);
-        target.ivMic         = Utils.a(source, AppResources.id.call_dashboard_item_mic,           "field 'ivMic'",         ImageView.class);
-        target.ivSpeaker     = Utils.a(source, AppResources.id.call_dashboard_item_speaker,       "field 'ivSpeaker'",     ImageView.class);
+        target.tvUserInfo    = Utils.findRequiredViewAsType(source, R.id.call_dashboard_item_user_info,     "field 'tvUserInfo'",    TextView.class);
+        target.tvUserStatus  = Utils.findRequiredViewAsType(source, R.id.call_dashboard_item_user_status,   "field 'tvUserStatus'",  TextView.class);
+        target.ivDialpad     = Utils.findRequiredViewAsType(source, R.id.call_dashboard_item_dialpad,       "field 'ivDialpad'",     ImageView.class);
+        target.ivMic         = Utils.findRequiredViewAsType(source, R.id.call_dashboard_item_mic,           "field 'ivMic'",         ImageView.class);
+        target.ivSpeaker     = Utils.findRequiredViewAsType(source, R.id.call_dashboard_item_speaker,       "field 'ivSpeaker'",     ImageView.class);
         // @formatter:on
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,19 +61,19 @@ public final class CallDashboardAdapter extends BaseAdapter
 
     static class ViewHolder
     {
-        @BindView(AppResources.id.call_dashboard_item_user_info)
+        @BindView(R.id.call_dashboard_item_user_info)
         TextView tvUserInfo;
 
-        @BindView(AppResources.id.call_dashboard_item_user_status)
+        @BindView(R.id.call_dashboard_item_user_status)
         TextView tvUserStatus;
 
-        @BindView(AppResources.id.call_dashboard_item_dialpad)
+        @BindView(R.id.call_dashboard_item_dialpad)
         ImageView ivDialpad;
 
-        @BindView(AppResources.id.call_dashboard_item_mic)
+        @BindView(R.id.call_dashboard_item_mic)
         ImageView ivMic;
 
-        @BindView(AppResources.id.call_dashboard_item_speaker)
+        @BindView(R.id.call_dashboard_item_speaker)
         ImageView ivSpeaker;
 
         ViewHolder(View view)
@@ -90,7 +90,7 @@ public final class CallDashboardAdapter extends BaseAdapter
         {
             // Inflated with a null parent, so layout params on the item layout's root are not
             // applied.
-            final View viewItem = LayoutInflater.from(this.context).inflate(AppResources.layout.direct_call_dashboard_item, null);
+            final View viewItem = LayoutInflater.from(this.context).inflate(R.layout.direct_call_dashboard_item, null);
             holder = new ViewHolder(viewItem);
             // The holder is stored as the tag so recycled rows skip the view lookup.
             viewItem.setTag(holder);
@@ -111,8 +111,8 @@ public final class CallDashboardAdapter extends BaseAdapter
         holder.ivDialpad.setVisibility(item.active ? View.VISIBLE : View.INVISIBLE);
         holder.ivMic.setVisibility(item.active ? View.VISIBLE : View.INVISIBLE);
         holder.ivSpeaker.setVisibility(item.active ? View.VISIBLE : View.INVISIBLE);
-        holder.ivMic.setBackgroundResource(this.micPressed ? AppResources.drawable.direct_mic_pressed : AppResources.drawable.direct_mic);
-        holder.ivSpeaker.setBackgroundResource(this.speakerPressed ? AppResources.drawable.direct_speaker_pressed : AppResources.drawable.direct_speaker);
+        holder.ivMic.setBackgroundResource(this.micPressed ? R.drawable.direct_mic_pressed : R.drawable.direct_mic);
+        holder.ivSpeaker.setBackgroundResource(this.speakerPressed ? R.drawable.direct_speaker_pressed : R.drawable.direct_speaker);
 
 
         // Listeners are set on every bind, because recycled views still hold the previous row's.

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import rx.functions.Action1;
-import rx.internal.a.m;
 import rx.schedulers.Schedulers;
 
 /**
@@ -30,7 +29,7 @@ public final class CallSoundPlayer
 
     private AssetFileDescriptor soundAsset;
 
-    private final rx.e.b_2<Object> events = rx.e.b_2.d();
+    private final rx.subjects.PublishSubject<Object> events = rx.subjects.PublishSubject.create();
 
     public CallSoundPlayer(Context context, ConfigRepository preferences, Logger logger)
     {
@@ -48,10 +47,10 @@ public final class CallSoundPlayer
 
         // Message sounds are played from events pushed through sendEvent, not called directly.
         // Errors are logged under this class's name.
-        rx.internal.a.c.a(this.events
-                .a(new m(TimeUnit.SECONDS, Schedulers.computation()))
-                .a((Action1<Throwable>) e -> logger.error(CallSoundPlayer.this.getClass().getSimpleName(), "Error process playMessageReceivedSoundEvent", e)))
-                .c(event -> CallSoundPlayer.this.playMessageReceivedSound(event));
+        this.events
+                .throttleFirst(1L, TimeUnit.SECONDS, Schedulers.computation())
+                .doOnError((Action1<Throwable>) e -> logger.error(CallSoundPlayer.this.getClass().getSimpleName(), "Error process playMessageReceivedSoundEvent", e)).retry()
+                .subscribe(event -> CallSoundPlayer.this.playMessageReceivedSound(event));
     }
 
     /**
@@ -135,7 +134,7 @@ public final class CallSoundPlayer
      */
     public final void sendEvent()
     {
-        this.events.b_(CommonEvents.EVENT);
+        this.events.onNext(CommonEvents.EVENT);
     }
 
     private void playMessageReceivedSound(Object o)

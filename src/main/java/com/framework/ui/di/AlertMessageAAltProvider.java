@@ -1,11 +1,11 @@
 package com.framework.ui.di;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.ui.file_viewer.activity.alert_message.attachment.AttachmentLoader;
 import com.framework.ui.file_viewer.activity.alert_message.attachment.DefaultAttachmentSource;
 
 public final class AlertMessageAAltProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<com.framework.ui.file_viewer.activity.alert_message.attachment.AttachmentSource> {
     private final UiModule module;
 
     public AlertMessageAAltProvider(UiModule appComponent) {
@@ -17,9 +17,9 @@ public final class AlertMessageAAltProvider
      * source instead of the primary one.
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(new DefaultAttachmentSource(new AttachmentLoader(CoreServices.getInstance().secondarySource(),
-                CoreServices.getInstance().storage, CoreServices.getInstance().preferences)),
+    public final com.framework.ui.file_viewer.activity.alert_message.attachment.AttachmentSource get() {
+        return dagger.internal.Preconditions.checkNotNull(new DefaultAttachmentSource(new AttachmentLoader(SwnDirect.getInstance().getAppComponent(),
+                SwnDirect.getInstance().ioScheduler, SwnDirect.getInstance().preferences)),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

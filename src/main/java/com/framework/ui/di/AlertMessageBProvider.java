@@ -1,11 +1,11 @@
 package com.framework.ui.di;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.ui.file_viewer.activity.alert_message.file.DefaultFileSource;
 import com.framework.ui.file_viewer.activity.alert_message.file.FileLoader;
 
 public final class AlertMessageBProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<com.framework.ui.file_viewer.activity.alert_message.file.FileSource> {
     private final UiModule module;
 
     public AlertMessageBProvider(UiModule UserComponent) {
@@ -17,8 +17,8 @@ public final class AlertMessageBProvider
      * no preferences are passed.
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(new DefaultFileSource(new FileLoader(CoreServices.getInstance().primarySource(),
-                CoreServices.getInstance().storage)), "Cannot return null from a non-@Nullable @Provides method");
+    public final com.framework.ui.file_viewer.activity.alert_message.file.FileSource get() {
+        return dagger.internal.Preconditions.checkNotNull(new DefaultFileSource(new FileLoader(SwnDirect.getInstance().getUserComponent(),
+                SwnDirect.getInstance().ioScheduler)), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -3,7 +3,7 @@ package com.framework.ui.di;
 import android.app.Application;
 import android.content.Context;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.logging.Logger;
 import com.framework.ui.BadgeManager;
 import com.framework.ui.LocaleUpdater;
@@ -24,9 +24,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class AppModule {
     final LabelPair featureComponent;
     Application application;
-    CoreServices coreConfig;
+    SwnDirect coreConfig;
 
-    public AppModule(Application application, CoreServices coreConfig, LabelPair alert) {
+    public AppModule(Application application, SwnDirect coreConfig, LabelPair alert) {
         super();
         this.application = application;
         this.coreConfig = coreConfig;
@@ -38,7 +38,7 @@ public class AppModule {
      */
     static CallSoundPlayer provideCallController(
             Context context, Logger session) {
-        return new CallSoundPlayer(context, CoreServices.getInstance().sessionManager, session);
+        return new CallSoundPlayer(context, SwnDirect.getInstance().sessionManager, session);
     }
 
     static UiListener provideMainViewModel(
@@ -52,8 +52,8 @@ public class AppModule {
             Logger logger) {
         // Besides its parameters, UiListener receives the location provider, notification store,
         // lockbox, session manager and feature flags from CoreServices.getInstance().
-        return new UiListener(app, CoreServices.getInstance().locationProvider, CoreServices.getInstance().notificationStore, commonService, callSession, settings, config,
-                CoreServices.getInstance().lockbox, CoreServices.getInstance().sessionManager, location, profile, CoreServices.getInstance().featureFlags, logger);
+        return new UiListener(app, SwnDirect.getInstance().locationProvider, SwnDirect.getInstance().notificationStore, commonService, callSession, settings, config,
+                SwnDirect.getInstance().lockbox, SwnDirect.getInstance().sessionManager, location, profile, SwnDirect.getInstance().featureFlags, logger);
     }
 
     /**
@@ -64,7 +64,7 @@ public class AppModule {
     }
 
     static BadgeManager provideSettings(Logger logger) {
-        return new BadgeManager(CoreServices.getInstance().cacheManager, CoreServices.getInstance().settings, logger);
+        return new BadgeManager(SwnDirect.getInstance().cacheManager, SwnDirect.getInstance().settings, logger);
     }
 
     static SpeakerController provideCallManager(Context context) {
@@ -74,7 +74,7 @@ public class AppModule {
     static GeoManager provideLocation(Application activity, ActivityTracker commonService, CallSoundPlayer callSession, Logger session) {
         // Also reads four geo and launch services from CoreServices and is given the Android
         // main-thread scheduler.
-        return new GeoManager(activity, commonService, CoreServices.getInstance().geoManager, CoreServices.getInstance().launchHelper, CoreServices.getInstance().geoUpdater,
-                CoreServices.getInstance().geoSettings, callSession, session, AndroidSchedulers.mainThread());
+        return new GeoManager(activity, commonService, SwnDirect.getInstance().geoManager, SwnDirect.getInstance().launchHelper, SwnDirect.getInstance().geoUpdater,
+                SwnDirect.getInstance().geoSettings, callSession, session, AndroidSchedulers.mainThread());
     }
 }

@@ -1,7 +1,7 @@
 package com.framework.ui.di;
 
 public final class ApplicationProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<android.app.Application> {
     private final AppModule appModule;
 
     public ApplicationProvider(AppModule appModule) {
@@ -12,7 +12,7 @@ public final class ApplicationProvider
      * Returns the Application stored in AppModule. ContextProvider returns this same object.
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(appModule.application, "Cannot return null from a non-@Nullable @Provides method");
+    public final android.app.Application get() {
+        return dagger.internal.Preconditions.checkNotNull(appModule.application, "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,7 +1,7 @@
 package com.framework.ui.di;
 
 public final class CallControllerProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<com.framework.ui.call.CallUtils> {
     private final AppModule appModule;
 
     public CallControllerProvider(AppModule appModule) {
@@ -12,7 +12,7 @@ public final class CallControllerProvider
      * Reads callManager from AppModule.coreConfig rather than from CoreServices.getInstance().
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(appModule.coreConfig.callManager, "Cannot return null from a non-@Nullable @Provides method");
+    public final com.framework.ui.call.CallUtils get() {
+        return dagger.internal.Preconditions.checkNotNull(appModule.coreConfig.callManager, "Cannot return null from a non-@Nullable @Provides method");
     }
 }

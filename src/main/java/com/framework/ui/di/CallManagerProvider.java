@@ -3,20 +3,20 @@ package com.framework.ui.di;
 import android.content.Context;
 
 public final class CallManagerProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<com.framework.ui.call.SpeakerController> {
     private final AppModule appModule;
-    private final javax.a.a_2<Context> context;
+    private final javax.inject.Provider<Context> context;
 
-    public CallManagerProvider(AppModule appModule, javax.a.a_2<Context> coreModule) {
+    public CallManagerProvider(AppModule appModule, javax.inject.Provider<Context> coreModule) {
         this.appModule = appModule;
         this.context = coreModule;
     }
 
     /**
-     * Each call builds a new SpeakerController from the Context returned by context.a().
+     * Each call builds a new SpeakerController from the Context returned by context.get().
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(AppModule.provideCallManager(context.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public final com.framework.ui.call.SpeakerController get() {
+        return dagger.internal.Preconditions.checkNotNull(AppModule.provideCallManager(context.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

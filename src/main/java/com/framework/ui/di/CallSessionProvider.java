@@ -5,12 +5,12 @@ import android.content.Context;
 import com.framework.core.logging.Logger;
 
 public final class CallSessionProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<com.framework.ui.call.CallSoundPlayer> {
     private final AppModule appModule;
-    private final javax.a.a_2<Context> context;
-    private final javax.a.a_2<Logger> logger;
+    private final javax.inject.Provider<Context> context;
+    private final javax.inject.Provider<Logger> logger;
 
-    public CallSessionProvider(AppModule appModule, javax.a.a_2<Context> coreModule, javax.a.a_2<Logger> coreAgent) {
+    public CallSessionProvider(AppModule appModule, javax.inject.Provider<Context> coreModule, javax.inject.Provider<Logger> coreAgent) {
         this.appModule = appModule;
         this.context = coreModule;
         this.logger = coreAgent;
@@ -21,7 +21,7 @@ public final class CallSessionProvider
      * uiManager.callRouter.
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(AppModule.provideCallController(context.a(), logger.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public final com.framework.ui.call.CallSoundPlayer get() {
+        return dagger.internal.Preconditions.checkNotNull(AppModule.provideCallController(context.get(), logger.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,7 +1,7 @@
 package com.framework.ui.di;
 
 public final class CommonServiceProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<com.framework.ui.common.tracking.ActivityTracker> {
     private final AppModule appModule;
 
     public CommonServiceProvider(AppModule appModule) {
@@ -12,7 +12,7 @@ public final class CommonServiceProvider
      * Each call returns a new ActivityTracker from AppModule.provideCommonService().
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(AppModule.provideCommonService(), "Cannot return null from a non-@Nullable @Provides method");
+    public final com.framework.ui.common.tracking.ActivityTracker get() {
+        return dagger.internal.Preconditions.checkNotNull(AppModule.provideCommonService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,10 +1,10 @@
 package com.framework.ui.di;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.ui.LocaleUpdater;
 
 public final class ConfigProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<LocaleUpdater> {
     private final AppModule appModule;
 
     public ConfigProvider(AppModule appModule) {
@@ -16,7 +16,7 @@ public final class ConfigProvider
      * manager.
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(new LocaleUpdater(appModule.application, CoreServices.getInstance().sessionManager), "Cannot return null from a non-@Nullable @Provides method");
+    public final LocaleUpdater get() {
+        return dagger.internal.Preconditions.checkNotNull(new LocaleUpdater(appModule.application, SwnDirect.getInstance().sessionManager), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

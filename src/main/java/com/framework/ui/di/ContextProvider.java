@@ -1,7 +1,7 @@
 package com.framework.ui.di;
 
 public final class ContextProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<android.content.Context> {
     private final AppModule appModule;
 
     public ContextProvider(AppModule appModule) {
@@ -12,7 +12,7 @@ public final class ContextProvider
      * Supplies the Application as the Context, the same object ApplicationProvider returns.
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(appModule.application, "Cannot return null from a non-@Nullable @Provides method");
+    public final android.content.Context get() {
+        return dagger.internal.Preconditions.checkNotNull(appModule.application, "Cannot return null from a non-@Nullable @Provides method");
     }
 }

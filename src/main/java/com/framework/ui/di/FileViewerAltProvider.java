@@ -3,7 +3,7 @@ package com.framework.ui.di;
 import com.framework.ui.file_viewer.webview.page.LinkCollector;
 
 public final class FileViewerAltProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<LinkCollector> {
     private final UiModule module;
 
     public FileViewerAltProvider(UiModule module) {
@@ -14,7 +14,7 @@ public final class FileViewerAltProvider
      * LinkCollector takes no dependencies, and each call returns a new instance.
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(new LinkCollector(), "Cannot return null from a non-@Nullable @Provides method");
+    public final LinkCollector get() {
+        return dagger.internal.Preconditions.checkNotNull(new LinkCollector(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -10,18 +10,18 @@ import com.framework.ui.common.tracking.ActivityTracker;
  * Builds a GeoManager through AppModule.provideLocation.
  */
 public final class LocationProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<com.framework.ui.geo.GeoManager> {
     private final AppModule appModule;
-    private final javax.a.a_2<Application> application;
-    private final javax.a.a_2<ActivityTracker> commonService;
-    private final javax.a.a_2<CallSoundPlayer> callSession;
-    private final javax.a.a_2<Logger> logger;
+    private final javax.inject.Provider<Application> application;
+    private final javax.inject.Provider<ActivityTracker> commonService;
+    private final javax.inject.Provider<CallSoundPlayer> callSession;
+    private final javax.inject.Provider<Logger> logger;
 
     /**
      * The four suppliers are read in the order application, tracker, call sound player, logger.
      * This matches provideLocation's parameters and UiComponent's call.
      */
-    public LocationProvider(AppModule appModule, javax.a.a_2<Application> appModule1, javax.a.a_2<ActivityTracker> coreModule, javax.a.a_2<CallSoundPlayer> coreModule1, javax.a.a_2<Logger> coreModule2) {
+    public LocationProvider(AppModule appModule, javax.inject.Provider<Application> appModule1, javax.inject.Provider<ActivityTracker> coreModule, javax.inject.Provider<CallSoundPlayer> coreModule1, javax.inject.Provider<Logger> coreModule2) {
         this.appModule = appModule;
         this.application = appModule1;
         this.commonService = coreModule;
@@ -30,7 +30,7 @@ public final class LocationProvider
     }
 
     @Override
-    public final Object a() {
-        return a.a.f.a(AppModule.provideLocation(application.a(), commonService.a(), callSession.a(), logger.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public final com.framework.ui.geo.GeoManager get() {
+        return dagger.internal.Preconditions.checkNotNull(AppModule.provideLocation(application.get(), commonService.get(), callSession.get(), logger.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

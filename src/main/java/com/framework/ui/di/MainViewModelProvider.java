@@ -15,16 +15,16 @@ import com.framework.ui.notification.NotificationHelper;
  * uiManager.core.
  */
 public final class MainViewModelProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<com.framework.ui.UiListener> {
     private final AppModule appModule;
-    private final javax.a.a_2<Application> application;
-    private final javax.a.a_2<ActivityTracker> commonService;
-    private final javax.a.a_2<CallSoundPlayer> callSession;
-    private final javax.a.a_2<BadgeManager> settings;
-    private final javax.a.a_2<LocaleUpdater> config;
-    private final javax.a.a_2<GeoManager> location;
-    private final javax.a.a_2<NotificationHelper> profile;
-    private final javax.a.a_2<Logger> logger;
+    private final javax.inject.Provider<Application> application;
+    private final javax.inject.Provider<ActivityTracker> commonService;
+    private final javax.inject.Provider<CallSoundPlayer> callSession;
+    private final javax.inject.Provider<BadgeManager> settings;
+    private final javax.inject.Provider<LocaleUpdater> config;
+    private final javax.inject.Provider<GeoManager> location;
+    private final javax.inject.Provider<NotificationHelper> profile;
+    private final javax.inject.Provider<Logger> logger;
 
     /**
      * Parameter order must match UiComponent's call: Application, ActivityTracker,
@@ -32,14 +32,14 @@ public final class MainViewModelProvider
      */
     public MainViewModelProvider(
             AppModule coreModule,
-            javax.a.a_2<Application> coreModule1,
-            javax.a.a_2<ActivityTracker> coreModule2,
-            javax.a.a_2<CallSoundPlayer> coreModule3,
-            javax.a.a_2<BadgeManager> coreModule4,
-            javax.a.a_2<LocaleUpdater> coreModule5,
-            javax.a.a_2<GeoManager> coreModule6,
-            javax.a.a_2<NotificationHelper> coreModule7,
-            javax.a.a_2<Logger> coreModule8
+            javax.inject.Provider<Application> coreModule1,
+            javax.inject.Provider<ActivityTracker> coreModule2,
+            javax.inject.Provider<CallSoundPlayer> coreModule3,
+            javax.inject.Provider<BadgeManager> coreModule4,
+            javax.inject.Provider<LocaleUpdater> coreModule5,
+            javax.inject.Provider<GeoManager> coreModule6,
+            javax.inject.Provider<NotificationHelper> coreModule7,
+            javax.inject.Provider<Logger> coreModule8
     ) {
         this.appModule = coreModule;
         this.application = coreModule1;
@@ -53,17 +53,17 @@ public final class MainViewModelProvider
     }
 
     @Override
-    public final Object a() {
+    public final com.framework.ui.UiListener get() {
         // Every supplier is read at call time, so each call of a() builds a UiListener from what
         // the suppliers return then.
-        return a.a.f.a(AppModule.provideMainViewModel(
-                application.a(),
-                commonService.a(),
-                callSession.a(),
-                settings.a(),
-                config.a(),
-                location.a(),
-                profile.a(),
-                logger.a()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(AppModule.provideMainViewModel(
+                application.get(),
+                commonService.get(),
+                callSession.get(),
+                settings.get(),
+                config.get(),
+                location.get(),
+                profile.get(),
+                logger.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

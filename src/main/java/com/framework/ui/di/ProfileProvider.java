@@ -11,13 +11,13 @@ import com.framework.ui.notification.NotificationHelper;
  * LabelPair. UiComponent assigns the result to uiManager.theme.
  */
 public final class ProfileProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<NotificationHelper> {
     private final AppModule appModule;
-    private final javax.a.a_2<Context> context;
-    private final javax.a.a_2<CallUtils> callManager;
-    private final javax.a.a_2<Logger> logger;
+    private final javax.inject.Provider<Context> context;
+    private final javax.inject.Provider<CallUtils> callManager;
+    private final javax.inject.Provider<Logger> logger;
 
-    public ProfileProvider(AppModule appModule, javax.a.a_2<Context> coreModule, javax.a.a_2<CallUtils> coreModule1, javax.a.a_2<Logger> coreModule2) {
+    public ProfileProvider(AppModule appModule, javax.inject.Provider<Context> coreModule, javax.inject.Provider<CallUtils> coreModule1, javax.inject.Provider<Logger> coreModule2) {
         this.appModule = appModule;
         this.context = coreModule;
         this.callManager = coreModule1;
@@ -25,7 +25,7 @@ public final class ProfileProvider
     }
 
     @Override
-    public final Object a() {
-        return a.a.f.a(new NotificationHelper(context.a(), callManager.a(), appModule.featureComponent, logger.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public final NotificationHelper get() {
+        return dagger.internal.Preconditions.checkNotNull(new NotificationHelper(context.get(), callManager.get(), appModule.featureComponent, logger.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,7 +1,7 @@
 package com.framework.ui.di;
 
 public final class SessionProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<com.framework.core.logging.Logger> {
     private final AppModule appModule;
 
     public SessionProvider(AppModule appModule) {
@@ -13,7 +13,7 @@ public final class SessionProvider
      * session.
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(appModule.coreConfig.preferences, "Cannot return null from a non-@Nullable @Provides method");
+    public final com.framework.core.logging.Logger get() {
+        return dagger.internal.Preconditions.checkNotNull(appModule.coreConfig.preferences, "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -3,11 +3,11 @@ package com.framework.ui.di;
 import com.framework.core.logging.Logger;
 
 public final class SettingsProvider
-        implements a.a.c {
+        implements dagger.internal.Factory<com.framework.ui.BadgeManager> {
     private final AppModule appModule;
-    private final javax.a.a_2<Logger> logger;
+    private final javax.inject.Provider<Logger> logger;
 
-    public SettingsProvider(AppModule appModule, javax.a.a_2<Logger> coreAgent) {
+    public SettingsProvider(AppModule appModule, javax.inject.Provider<Logger> coreAgent) {
         this.appModule = appModule;
         this.logger = coreAgent;
     }
@@ -17,7 +17,7 @@ public final class SettingsProvider
      * plus the given Logger.
      */
     @Override
-    public final Object a() {
-        return a.a.f.a(AppModule.provideSettings(logger.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public final com.framework.ui.BadgeManager get() {
+        return dagger.internal.Preconditions.checkNotNull(AppModule.provideSettings(logger.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -7,7 +7,6 @@ import com.framework.core.logging.Logger;
 import com.framework.ui.BadgeManager;
 import com.framework.ui.LocaleUpdater;
 import com.framework.ui.UiListener;
-import com.framework.ui.UiManager;
 import com.framework.ui.call.CallSoundPlayer;
 import com.framework.ui.call.CallUtils;
 import com.framework.ui.call.SpeakerController;
@@ -26,26 +25,26 @@ import com.framework.ui.notification.NotificationHelper;
  */
 public final class UiComponent
         implements UiInjector {
-    private javax.a.a_2<CallUtils> callManager;
-    private javax.a.a_2<Logger> session;
-    private javax.a.a_2<LockController> taskManager;
-    private javax.a.a_2<Context> context;
-    private javax.a.a_2<Application> application;
-    private javax.a.a_2<ActivityTracker> commonService;
-    private javax.a.a_2<CallSoundPlayer> callSession;
-    private javax.a.a_2<BadgeManager> settings;
-    private javax.a.a_2<LocaleUpdater> config;
-    private javax.a.a_2<GeoManager> location;
-    private javax.a.a_2<NotificationHelper> profile;
-    private javax.a.a_2<UiListener> mainViewModel;
-    private javax.a.a_2<SpeakerController> callController;
-    private javax.a.a_2<MenuViewModel2> menu;
-    private javax.a.a_2<ContentDecorator> fileViewer;
-    private javax.a.a_2<LinkCollector> fileViewerAlt;
-    private javax.a.a_2<AttachmentSource> alertA;
-    private javax.a.a_2<FileSource> alertB;
-    private javax.a.a_2<AttachmentSource> alertAAlt;
-    private javax.a.a_2<FileSource> alertBAlt;
+    private javax.inject.Provider<CallUtils> callManager;
+    private javax.inject.Provider<Logger> session;
+    private javax.inject.Provider<LockController> taskManager;
+    private javax.inject.Provider<Context> context;
+    private javax.inject.Provider<Application> application;
+    private javax.inject.Provider<ActivityTracker> commonService;
+    private javax.inject.Provider<CallSoundPlayer> callSession;
+    private javax.inject.Provider<BadgeManager> settings;
+    private javax.inject.Provider<LocaleUpdater> config;
+    private javax.inject.Provider<GeoManager> location;
+    private javax.inject.Provider<NotificationHelper> profile;
+    private javax.inject.Provider<UiListener> mainViewModel;
+    private javax.inject.Provider<SpeakerController> callController;
+    private javax.inject.Provider<MenuViewModel2> menu;
+    private javax.inject.Provider<ContentDecorator> fileViewer;
+    private javax.inject.Provider<LinkCollector> fileViewerAlt;
+    private javax.inject.Provider<AttachmentSource> alertA;
+    private javax.inject.Provider<FileSource> alertB;
+    private javax.inject.Provider<AttachmentSource> alertAAlt;
+    private javax.inject.Provider<FileSource> alertBAlt;
 
     // Accessor for the private constructor; the byte argument is ignored.
     public UiComponent(CoreModule coreModule, AppModule appModule, MenuModule menuModule, UiModule uiModule, byte marker) {
@@ -58,57 +57,57 @@ public final class UiComponent
      * and context before callSession.
      */
     private UiComponent(CoreModule coreModule, AppModule appModule, MenuModule menuModule, UiModule uiModule) {
-        callManager = a.a.b_2.a(new CallControllerProvider(appModule));
-        session = a.a.b_2.a(new SessionProvider(appModule));
-        taskManager = a.a.b_2.a(new TaskManagerProvider(coreModule, callManager, session));
-        context = a.a.b_2.a(new ContextProvider(appModule));
-        application = a.a.b_2.a(new ApplicationProvider(appModule));
-        commonService = a.a.b_2.a(new CommonServiceProvider(appModule));
-        callSession = a.a.b_2.a(new CallSessionProvider(appModule, context, session));
-        settings = a.a.b_2.a(new SettingsProvider(appModule, session));
-        config = a.a.b_2.a(new ConfigProvider(appModule));
+        callManager = dagger.internal.DoubleCheck.provider(new CallControllerProvider(appModule));
+        session = dagger.internal.DoubleCheck.provider(new SessionProvider(appModule));
+        taskManager = dagger.internal.DoubleCheck.provider(new TaskManagerProvider(coreModule, callManager, session));
+        context = dagger.internal.DoubleCheck.provider(new ContextProvider(appModule));
+        application = dagger.internal.DoubleCheck.provider(new ApplicationProvider(appModule));
+        commonService = dagger.internal.DoubleCheck.provider(new CommonServiceProvider(appModule));
+        callSession = dagger.internal.DoubleCheck.provider(new CallSessionProvider(appModule, context, session));
+        settings = dagger.internal.DoubleCheck.provider(new SettingsProvider(appModule, session));
+        config = dagger.internal.DoubleCheck.provider(new ConfigProvider(appModule));
         // location reads application, commonService, callSession and session, so it must stay
         // after all four.
-        location = a.a.b_2.a(new LocationProvider(appModule, application, commonService, callSession, session));
-        profile = a.a.b_2.a(new ProfileProvider(appModule, context, callManager, session));
+        location = dagger.internal.DoubleCheck.provider(new LocationProvider(appModule, application, commonService, callSession, session));
+        profile = dagger.internal.DoubleCheck.provider(new ProfileProvider(appModule, context, callManager, session));
         // mainViewModel takes nine earlier fields, so it must stay after settings, config,
         // location and profile.
         mainViewModel =
-                a.a.b_2.a(new MainViewModelProvider(appModule, application, commonService, callSession, settings, config, location, profile, session));
-    callController = a.a.b_2.a(new CallManagerProvider(appModule, context));
+                dagger.internal.DoubleCheck.provider(new MainViewModelProvider(appModule, application, commonService, callSession, settings, config, location, profile, session));
+    callController = dagger.internal.DoubleCheck.provider(new CallManagerProvider(appModule, context));
     // menu shares the same settings supplier that injectMembers later assigns to
     // uiManager.dialogs.
-    menu = a.a.b_2.a(new MenuProvider(menuModule, settings));
-    fileViewer = a.a.b_2.a(new FileViewerProvider(uiModule, session));
-    fileViewerAlt = a.a.b_2.a(new FileViewerAltProvider(uiModule));
-    alertA = a.a.b_2.a(new AlertMessageAAltProvider(uiModule));
-    alertB = a.a.b_2.a(new AlertMessageBAltProvider(uiModule));
-    alertAAlt = a.a.b_2.a(new AlertMessageAProvider(uiModule));
-    alertBAlt = a.a.b_2.a(new AlertMessageBProvider(uiModule));
+    menu = dagger.internal.DoubleCheck.provider(new MenuProvider(menuModule, settings));
+    fileViewer = dagger.internal.DoubleCheck.provider(new FileViewerProvider(uiModule, session));
+    fileViewerAlt = dagger.internal.DoubleCheck.provider(new FileViewerAltProvider(uiModule));
+    alertA = dagger.internal.DoubleCheck.provider(new AlertMessageAAltProvider(uiModule));
+    alertB = dagger.internal.DoubleCheck.provider(new AlertMessageBAltProvider(uiModule));
+    alertAAlt = dagger.internal.DoubleCheck.provider(new AlertMessageAProvider(uiModule));
+    alertBAlt = dagger.internal.DoubleCheck.provider(new AlertMessageBProvider(uiModule));
 }
 
     @Override
     public final LockController getTaskManager() {
-        return taskManager.a();
+        return taskManager.get();
     }
 
     @Override
-    public final void injectMembers(UiManager uiManager) {
+    public final void injectMembers(com.framework.ui.UiModule uiManager) {
         // Every UiManager field is filled from a field set in the constructor, so this must only
         // run on a fully constructed component.
-        uiManager.core = mainViewModel.a();
-        uiManager.callRouter = callSession.a();
-        uiManager.callController = callController.a();
-        uiManager.menu = menu.a();
-        uiManager.geo = location.a();
-        uiManager.theme = profile.a();
-        uiManager.fileViewer = fileViewer.a();
-        uiManager.fileViewerDetails = fileViewerAlt.a();
-        uiManager.alertMessageViewer = alertA.a();
-        uiManager.alertMessageDetails = alertB.a();
-        uiManager.alertMessageSettings = alertAAlt.a();
-        uiManager.alertMessageOptions = alertBAlt.a();
-        uiManager.dialogs = settings.a();
+        uiManager.core = mainViewModel.get();
+        uiManager.callRouter = callSession.get();
+        uiManager.callController = callController.get();
+        uiManager.menu = menu.get();
+        uiManager.geo = location.get();
+        uiManager.theme = profile.get();
+        uiManager.fileViewer = fileViewer.get();
+        uiManager.fileViewerDetails = fileViewerAlt.get();
+        uiManager.alertMessageViewer = alertA.get();
+        uiManager.alertMessageDetails = alertB.get();
+        uiManager.alertMessageSettings = alertAAlt.get();
+        uiManager.alertMessageOptions = alertBAlt.get();
+        uiManager.dialogs = settings.get();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.framework.ui.di;
 
-import com.framework.ui.UiManager;
 import com.framework.ui.lock.LockController;
 
 /**
@@ -9,5 +8,5 @@ import com.framework.ui.lock.LockController;
 public interface UiInjector {
     LockController getTaskManager();
 
-    void injectMembers(UiManager uiManager);
+    void injectMembers(com.framework.ui.UiModule uiManager);
 }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.framework.core.util.StringUtils;
 import com.framework.ui.AlertMessage;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public final class DialogUtils {
     public static Dialog showDefaultDialog(Context context, AlertMessage alertMessage, DialogInterface.OnClickListener buttonClickListener) {
         // Overwrites the caller's subtitle with the OK label, so the positive button always
         // appears and the passed message is changed.
-        alertMessage.subtitle = context.getString(AppResources.StringRes.direct_btn_ok);
+        alertMessage.subtitle = context.getString(R.string.direct_btn_ok);
         return buildAndShowDialog(context, alertMessage, buttonClickListener, null, null);
     }
 
@@ -108,7 +108,7 @@ public final class DialogUtils {
      */
     public static boolean hasPermissions(String[] permissions, Context context) {
         for (String permission : permissions) {
-            int result = androidx.core.content.a_2.a(context, permission);
+            int result = androidx.core.content.ContextCompat.checkSelfPermission(context, permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

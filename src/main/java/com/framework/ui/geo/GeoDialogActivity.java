@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.CommonEvents;
 import com.framework.core.geo.GeoManager;
 import com.framework.core.geo.model.GeoInfo;
@@ -25,11 +25,11 @@ import com.framework.ui.DataConsumer;
 import com.framework.ui.OneShotData;
 import com.framework.ui.UiListener;
 import com.framework.ui.UiModule;
-import com.framework.ui.common.action.ContextAction;
+import com.framework.ui.common.action.Action;
 import com.framework.ui.dialog.DialogUtils;
 import com.framework.ui.screen.ScreenInfo;
 import com.framework.ui.screen.ScreenType;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Hosts geofence dialogs over the lock screen. The dialog shown follows the state emitted by
@@ -56,17 +56,17 @@ public class GeoDialogActivity extends AppCompatActivity {
         // The view model outlives configuration changes, so state and pending events survive
         // recreation of this activity.
         viewModel = ViewModelProviders.of(this).get(GeofenceViewModel.class);
-        viewModel.dialogEvents.a(this, this::observeActions);
-        viewModel.dialogState.a(this, this::showState);
-        viewModel.messageEvents.a(this, this::observeToasts);
+        viewModel.dialogEvents.observe(this, this::observeActions);
+        viewModel.dialogState.observe(this, this::showState);
+        viewModel.messageEvents.observe(this, this::observeToasts);
     }
 
-    private void runAction(ContextAction action) {
+    private void runAction(Action action) {
         action.perform(this);
     }
 
-    private void observeActions(OneShotData<ContextAction> event) {
-        event.consumeOnce((DataConsumer<ContextAction>) this::runAction);
+    private void observeActions(OneShotData<Action> event) {
+        event.consumeOnce((DataConsumer<Action>) this::runAction);
     }
 
     /**
@@ -79,15 +79,15 @@ public class GeoDialogActivity extends AppCompatActivity {
             final GeoState.OptInState optInState = (GeoState.OptInState) state;
             final GeofenceViewModel viewModel_ = viewModel;
             final Dialog dialog = new AlertDialog.Builder(this)
-                    .a(false)
-                    .a(optInState.message)
-                    .a(new CharSequence[] {
-                            getString(AppResources.StringRes.direct_opt_in_this_alert_only),
-                            getString(AppResources.StringRes.direct_opt_out_this_alert_only),
-                            getString(AppResources.StringRes.direct_always_opt_in),
-                            getString(AppResources.StringRes.direct_always_opt_out)
+                    .setCancelable(false)
+                    .setTitle(optInState.message)
+                    .setItems(new CharSequence[] {
+                            getString(R.string.direct_opt_in_this_alert_only),
+                            getString(R.string.direct_opt_out_this_alert_only),
+                            getString(R.string.direct_always_opt_in),
+                            getString(R.string.direct_always_opt_out)
                     }, (dialogInterface, i) -> onOptInChoice(viewModel_, optInState, dialogInterface, i))
-                    .a();
+                    .create();
             // The status is reported when the dialog appears on screen, not when it is built.
             dialog.setOnShowListener(dialogInterface -> onOptInShown(viewModel_, optInState, dialogInterface));
 
@@ -100,12 +100,12 @@ public class GeoDialogActivity extends AppCompatActivity {
             // used before that.
             final String html = "<b>" + altMessageState.message + "</b>";
             final Dialog dialog = new AlertDialog.Builder(this)
-                    .b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    .setMessage(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                             ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
                             : Html.fromHtml(html))
-                    .a(android.R.string.ok, (dialogInterface, i) -> onAltChoice(viewModel_, altMessageState, dialogInterface, i))
-                    .a(false)
-                    .a();
+                    .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> onAltChoice(viewModel_, altMessageState, dialogInterface, i))
+                    .setCancelable(false)
+                    .create();
             dialog.setOnShowListener(dialogInterface -> onAltShown(viewModel_, altMessageState, dialogInterface));
 
             showDialog(dialog);
@@ -115,11 +115,11 @@ public class GeoDialogActivity extends AppCompatActivity {
 
             final GeofenceViewModel viewModel_ = viewModel;
             final Dialog dialog = new AlertDialog.Builder(this)
-                .a(confirmDialog.title)
-                .b(confirmDialog.message)
-                .a(android.R.string.ok, (dialogInterface, i) -> onConfirmOk(viewModel_, dialogInterface, i))
-                .b(android.R.string.cancel, (dialogInterface, i) -> onConfirmCancel(viewModel_, dialogInterface, i))
-                .a(false).b();
+                .setTitle(confirmDialog.title)
+                .setMessage(confirmDialog.message)
+                .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> onConfirmOk(viewModel_, dialogInterface, i))
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> onConfirmCancel(viewModel_, dialogInterface, i))
+                .setCancelable(false).show();
 
             showDialog(dialog);
         } else
@@ -135,11 +135,11 @@ public class GeoDialogActivity extends AppCompatActivity {
 
             final GeofenceViewModel viewModel_ = viewModel;
             final Dialog dialog = new AlertDialog.Builder(this)
-                    .a(retryDialog.title)
-                    .b(retryDialog.message)
-                    .a(android.R.string.ok, (dialogInterface, i) -> onRetryConfirm(viewModel_, dialogInterface, i))
-                    .b(android.R.string.cancel, (dialogInterface, i) -> onRetryCancel(viewModel_, dialogInterface, i))
-                    .a(false).b();
+                    .setTitle(retryDialog.title)
+                    .setMessage(retryDialog.message)
+                    .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> onRetryConfirm(viewModel_, dialogInterface, i))
+                    .setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> onRetryCancel(viewModel_, dialogInterface, i))
+                    .setCancelable(false).show();
 
             showDialog(dialog);
         } else
@@ -153,12 +153,12 @@ public class GeoDialogActivity extends AppCompatActivity {
             // destroyed.
             final Dialog dialog = new ProgressDialog(this);
             dialog.setCancelable(false);
-            ((ProgressDialog) dialog).setMessage(getString(AppResources.StringRes.direct_geo_data_loading));
+            ((ProgressDialog) dialog).setMessage(getString(R.string.direct_geo_data_loading));
             ((ProgressDialog) dialog).setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             showDialog(dialog);
         } else {
-            CoreServices.getInstance().logger.warn(getClass().getSimpleName(), "Unknown dialog " + state);
+            SwnDirect.getInstance().preferences.warning(getClass().getSimpleName(), "Unknown dialog " + state);
             finish();
         }
     }

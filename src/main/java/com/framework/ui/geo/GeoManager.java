@@ -19,16 +19,16 @@ import com.framework.core.geo.state.GeoOptInState;
 import com.framework.core.geo.state.GeoPromptType;
 import com.framework.core.logging.Logger;
 import com.framework.ui.call.CallSoundPlayer;
-import com.framework.ui.common.activity.ActivityTracker;
+import com.framework.ui.common.tracking.ActivityTracker;
 import com.framework.ui.screen.ScreenPriority;
 import com.framework.ui.screen.ScreenType;
 
 import io.reactivex.Observable;
-import io.reactivex.r;
+import io.reactivex.ObservableSource;
 import io.reactivex.subjects.BehaviorSubject;
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.Arrays;
 import java.util.List;
@@ -70,49 +70,49 @@ public final class GeoManager {
                       final GeoPermissions geoStatus,
                       final CallSoundPlayer callSoundPlayer,
                       final Logger logger,
-                      final u scheduler) {
+                      final Scheduler scheduler) {
 
         this.geoStatus = geoStatus;
         this.logger = logger;
         // If some location error happens, find out what to do
         geoManager.errorSubject
-                .g()
-                .a(scheduler)
-                .a(stateSubject, Pair::new) // Pair the error with the current state
-                .d(pair -> handleGeoMessage(app, pair));
+                .hide()
+                .observeOn(scheduler)
+                .withLatestFrom(stateSubject, Pair::new) // Pair the error with the current state
+                .subscribe(pair -> handleGeoMessage(app, pair));
 
         // When to show the dialog
-        Observable.a(
+        Observable.combineLatest(
                 activityTracker.currentScreen
-                        .g()
-                        .c(Optional.empty())
-                        .a(GeoManager::isNoGeoDialog), // When geo dialog is not on screen
-                callManager.callStateSubject.g(),
-                telephonyController.gsmStateStream.g(),
+                        .hide()
+                        .startWith(Optional.empty())
+                        .filter(GeoManager::isNoGeoDialog), // When geo dialog is not on screen
+                callManager.callStateSubject.hide(),
+                telephonyController.gsmStateStream.hide(),
                 geoManager.observeErrors()
-                        .c(Optional::of)
-                        .c(Optional.empty()),
+                        .map(Optional::of)
+                        .startWith(Optional.empty()),
                 geoManager.errorSubject
-                        .g()
-                        .c(Optional::of)
-                        .c(Optional.empty()),
+                        .hide()
+                        .map(Optional::of)
+                        .startWith(Optional.empty()),
                 this::canShowGeoDialog
-        ).a(scheduler)
-                .e(geoInfoVisible -> awaitGeoCheck(geoManager, logger, geoInfoVisible))
-                .a(scheduler)
-                .a(busySubject::onNext, err -> logStateError(logger, err));
+        ).observeOn(scheduler)
+                .switchMap(geoInfoVisible -> awaitGeoCheck(geoManager, logger, geoInfoVisible))
+                .observeOn(scheduler)
+                .subscribe(busySubject::onNext, err -> logStateError(logger, err));
 
         // Process pending items when the screen or the state changes
-        Observable.a(
-                activityTracker.currentScreen.g(),
+        Observable.combineLatest(
+                activityTracker.currentScreen.hide(),
                 stateSubject,
                 Pair::new
-        ).d(pair -> processPendingItems(geoManager, pair));
+        ).subscribe(pair -> processPendingItems(geoManager, pair));
 
         // React to geo infos that carry a state
         geoManager.observeErrors()
-                .a(GeoManager::hasGeoState)
-                .d(geoInfo -> dismissCall(callSoundPlayer, geoInfo));
+                .filter(GeoManager::hasGeoState)
+                .subscribe(geoInfo -> dismissCall(callSoundPlayer, geoInfo));
     }
 
     private void handleGeoMessage(Application app, Pair pair) throws Exception {
@@ -127,29 +127,29 @@ public final class GeoManager {
             }
             if (pair.first instanceof GooglePlayServicesAvailabilityException) {
                 // Let Google Play services handle a non-zero availability status
-                com.google.android.gms.common.e googleApiAvailability = com.google.android.gms.common.e.a();
-                int status = googleApiAvailability.a(app);
+                com.google.android.gms.common.GoogleApiAvailability googleApiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+                int status = googleApiAvailability.isGooglePlayServicesAvailable(app);
                 if (status != 0) {
-                    googleApiAvailability.a(app, status);
+                    googleApiAvailability.showErrorNotification(app, status);
                 }
             }
         }
     }
 
-    private r awaitGeoCheck(final com.framework.core.geo.GeoManager geoManager,
+    private ObservableSource awaitGeoCheck(final com.framework.core.geo.GeoManager geoManager,
                             final Logger logger,
                             Boolean geoInfoVisible) throws Exception {
-        v<Boolean> geoCheck;
+        Single<Boolean> geoCheck;
         if (geoInfoVisible) {
             geoCheck = stateSubject
-                    .f()
-                    .a(state -> checkGeoInfo(geoManager, logger, state));
+                    .firstOrError()
+                    .flatMap(state -> checkGeoInfo(geoManager, logger, state));
         } else {
             // A visible geo dialog or a blocked screen always reports false without asking for
             // opt-in.
-            geoCheck = v.a(false);
+            geoCheck = Single.just(false);
         }
-        return geoCheck.b();
+        return geoCheck.toObservable();
     }
 
     private void logStateError(Logger logger, Throwable err) throws Exception {
@@ -194,7 +194,7 @@ public final class GeoManager {
         if (geoStatus.isLocationEnabled()) {
             // Moves one step past the current state, then skips satisfied steps; from PERMISSIONS
             // this wraps to GEO_MESSAGE.
-            setState(resolveState(nextState(stateSubject.m())));
+            setState(resolveState(nextState(stateSubject.getValue())));
         } else {
             // Location off restarts the flow at GEO_MESSAGE, the first entry of transitionOrder.
             setState(firstState());
@@ -288,14 +288,14 @@ public final class GeoManager {
         return screenOrder.order.indexOf(geoDialog) < screenOrder.order.indexOf(screenType);
     }
 
-    private z checkGeoInfo(final com.framework.core.geo.GeoManager geoManager, final Logger logger, final GeoState2 state) throws Exception {
+    private SingleSource checkGeoInfo(final com.framework.core.geo.GeoManager geoManager, final Logger logger, final GeoState2 state) throws Exception {
         // Only the GEO_MESSAGE step asks for opt-in; later steps always count as showable.
         if (state == GeoState2.GEO_MESSAGE) {
             return geoManager.isOptedIn()
-                    .c(GeoManager::ignoreGeoError)
-                    .b(errHere -> logGeoInfoError(logger, errHere));
+                    .onErrorReturn(GeoManager::ignoreGeoError)
+                    .doOnError(errHere -> logGeoInfoError(logger, errHere));
         } else {
-            return v.a(true);
+            return Single.just(true);
         }
     }
 

@@ -2,9 +2,9 @@ package com.framework.ui.geo;
 
 import android.app.Application;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreComponent;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.CommonEvents;
 import com.framework.core.common.functional.Optional;
 import com.framework.core.function.Predicate;
@@ -17,42 +17,41 @@ import com.framework.ui.BaseViewModel;
 import com.framework.ui.OneShotData;
 import com.framework.ui.UiModule;
 import com.framework.ui.call.CallUtils;
-import com.framework.ui.common.command.Action;
-import com.framework.ui.common.command.CloseCommand;
-import com.ui.activities.AppResources.StringRes;
+import com.framework.ui.common.action.Action;
+import com.framework.ui.common.action.CloseCommand;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.g;
-import io.reactivex.b.k;
-import io.reactivex.i.a_2;
-import io.reactivex.i.b_2;
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.functions.Function;
+import io.reactivex.Scheduler;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.ObservableSource;
 
 import java.util.concurrent.TimeUnit;
 
 public class GeofenceViewModel extends BaseViewModel {
-    final q<OneShotData<Action>> actions = new q<>();
-    final q<GeoState> state = new q<>();
-    final q<OneShotData<String>> messages = new q<>();
+    final MutableLiveData<OneShotData<Action>> actions = new MutableLiveData<>();
+    final MutableLiveData<GeoState> state = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<String>> messages = new MutableLiveData<>();
 
-    private final b_2<Object> finishSubject = b_2.l();
-    private final a_2<Long> countdownSubject = a_2.d(0L);
-    final b_2<GeoInfo> alternativeMessageClicks = b_2.l();
-    final b_2<GeoInfo> optInClicks = b_2.l();
-    final b_2<GeoInfo> optOutClicks = b_2.l();
-    final b_2<GeoInfo> alwaysOptInClicks = b_2.l();
-    final b_2<GeoInfo> alwaysOptOutClicks = b_2.l();
-    final b_2<Object> retryRequests = b_2.l();
-    final b_2<Object> permissionGrants = b_2.l();
+    private final PublishSubject<Object> finishSubject = PublishSubject.create();
+    private final BehaviorSubject<Long> countdownSubject = BehaviorSubject.createDefault(0L);
+    final PublishSubject<GeoInfo> alternativeMessageClicks = PublishSubject.create();
+    final PublishSubject<GeoInfo> optInClicks = PublishSubject.create();
+    final PublishSubject<GeoInfo> optOutClicks = PublishSubject.create();
+    final PublishSubject<GeoInfo> alwaysOptInClicks = PublishSubject.create();
+    final PublishSubject<GeoInfo> alwaysOptOutClicks = PublishSubject.create();
+    final PublishSubject<Object> retryRequests = PublishSubject.create();
+    final PublishSubject<Object> permissionGrants = PublishSubject.create();
 
-    final b_2<Object> permissionEvents = b_2.l();
-    final b_2<Object> settingsEvents = b_2.l();
-    final b_2<Object> ignoreEvents = b_2.l();
-    final b_2<Object> continueEvents = b_2.l();
+    final PublishSubject<Object> permissionEvents = PublishSubject.create();
+    final PublishSubject<Object> settingsEvents = PublishSubject.create();
+    final PublishSubject<Object> ignoreEvents = PublishSubject.create();
+    final PublishSubject<Object> continueEvents = PublishSubject.create();
 
-    private final b_2<GeoState> stateSubject = b_2.l();
+    private final PublishSubject<GeoState> stateSubject = PublishSubject.create();
 
     private final GeoController geoController;
     final com.framework.core.geo.GeoManager geoInfoManager;
@@ -63,7 +62,7 @@ public class GeofenceViewModel extends BaseViewModel {
     private GeofenceViewModel(final Application application, GeoController geoController,
                               com.framework.core.geo.GeoManager geoInfoManager, ConfigRepository prefs,
                               CallUtils dialogLauncher, Logger logger,
-                              final u scheduler) {
+                              final Scheduler scheduler) {
         super(application);
         this.geoController = geoController;
         this.geoInfoManager = geoInfoManager;
@@ -74,102 +73,100 @@ public class GeofenceViewModel extends BaseViewModel {
         // Every GeoState pushed into stateSubject reaches the state LiveData only through this
         // chain, and errors on the way are logged.
         addDisposable(stateSubject
-                .c(300L, TimeUnit.MILLISECONDS)
-                .a(scheduler)
-                .b(error -> logShowDialogError(logger, error))
-                .b(io.reactivex.c.b.a_2.c())
-                .d(this.state::b));
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .observeOn(scheduler)
+                .doOnError(error -> logShowDialogError(logger, error))
+                .retry()
+                .subscribe(this.state::setValue));
 
         // Pushed after the subscription above is attached, so this first Loading state goes
         // through that chain like every later one.
-        stateSubject.a_(new GeoState.LoadingState());
+        stateSubject.onNext(new GeoState.LoadingState());
 
-        addDisposable(geoController.busySubject.g().a((k<Boolean>) Booleans::negate)
-                .d(this::onLocationEnabled));
+        addDisposable(geoController.busySubject.hide().filter((io.reactivex.functions.Predicate<Boolean>) Booleans::negate)
+                .subscribe(this::onLocationEnabled));
 
-        addDisposable(geoController.stateSubject.f()
-            .c(step -> handleLocationSettingsState(geoController, step)));
+        addDisposable(geoController.stateSubject.firstOrError()
+            .subscribe(step -> handleLocationSettingsState(geoController, step)));
 
         // At start the current flow step is run through resolveState once and stored again, so the
         // first dialog lookup sees a resolved step.
-        geoController.setState(geoController.resolveState(geoController.stateSubject.m()));
+        geoController.setState(geoController.resolveState(geoController.stateSubject.getValue()));
 
         // Each finish event looks up the dialog for the current flow step. A failing lookup is
         // logged and becomes an empty result, which showDialog turns into a close request.
         addDisposable(finishSubject
-                .e(value -> observeDialogState(geoController, logger, scheduler, value))
-                .a(scheduler)
-                .c(result -> logDialog(logger, result))
-                .b(error -> logDialogError(logger, error))
-                .d(error -> defaultDialogOnError(error))
-                .d(result -> showDialog(result)));
+                .switchMap(value -> observeDialogState(geoController, logger, scheduler, value))
+                .observeOn(scheduler)
+                .doOnNext(result -> logDialog(logger, result))
+                .doOnError(error -> logDialogError(logger, error))
+                .onErrorReturn(error -> defaultDialogOnError(error))
+                .subscribe(result -> showDialog(result)));
 
         // All click and event streams share one chain. Each branch first resets the state to
         // Loading, and the click branches also reset the countdown before calling the manager.
         // Errors are logged per branch, and every value that reaches onCloseRequest calls
         // terminate, which starts the next dialog lookup.
         Observable events = alternativeMessageClicks
-                .c(this::onAlternativeMessageClick)
-                .e(this::alternativeMessage).c((g<Object, Object>) CommonEvents::asEvent)
-                .b(error -> logAlternativeMessageError(error))
-                .c(optInClicks
-                        .c(this::onOptInClick)
-                        .c(this::onOptInFinished)
-                        .e(this::optIn).c((g<Object, Object>) CommonEvents::asEvent)
-                        .b(error -> logOptInError(error))
-                ).c(optOutClicks
-                        .c(this::onOptOutClick)
-                        .c(this::onOptOutFinished)
-                        .e(this::optOut).c((g<Object, Object>) CommonEvents::asEvent)
-                        .b(error -> logOptOutError(error))
-                ).c(alwaysOptInClicks
-                        .c(this::onAlwaysOptInClick)
-                        .c(this::onAlwaysOptInFinished)
-                        .e(this::alwaysOptIn).c((g<Object, Object>) CommonEvents::asEvent)
-                        .b(error -> logAlwaysOptInError(error))
-                ).c(alwaysOptOutClicks
-                        .c(this::onAlwaysOptOutClick)
-                        .c(this::onAlwaysOptOutFinished)
-                        .e(this::alwaysOptOut).c((g<Object, Object>) CommonEvents::asEvent)
-                        .b(error -> logAlwaysOptOutError(error))
-                        .c(this::logAlwaysOptOutClick)
-                ).c(
+                .doOnNext(this::onAlternativeMessageClick)
+                .switchMap(this::alternativeMessage).map((Function<Object, Object>) CommonEvents::asEvent)
+                .doOnError(error -> logAlternativeMessageError(error))
+                .mergeWith(optInClicks
+                        .doOnNext(this::onOptInClick)
+                        .doOnNext(this::onOptInFinished)
+                        .switchMap(this::optIn).map((Function<Object, Object>) CommonEvents::asEvent)
+                        .doOnError(error -> logOptInError(error))
+                ).mergeWith(optOutClicks
+                        .doOnNext(this::onOptOutClick)
+                        .doOnNext(this::onOptOutFinished)
+                        .switchMap(this::optOut).map((Function<Object, Object>) CommonEvents::asEvent)
+                        .doOnError(error -> logOptOutError(error))
+                ).mergeWith(alwaysOptInClicks
+                        .doOnNext(this::onAlwaysOptInClick)
+                        .doOnNext(this::onAlwaysOptInFinished)
+                        .switchMap(this::alwaysOptIn).map((Function<Object, Object>) CommonEvents::asEvent)
+                        .doOnError(error -> logAlwaysOptInError(error))
+                ).mergeWith(alwaysOptOutClicks
+                        .doOnNext(this::onAlwaysOptOutClick)
+                        .doOnNext(this::onAlwaysOptOutFinished)
+                        .switchMap(this::alwaysOptOut).map((Function<Object, Object>) CommonEvents::asEvent)
+                        .doOnError(error -> logAlwaysOptOutError(error))
+                        .doOnNext(this::logAlwaysOptOutClick)
+                ).mergeWith(
                         retryRequests
-                                .c(this::onSettingsDismissed)
-                                .c(this::onLocationSettingsRequested)
-                ).c(
+                                .doOnNext(this::onSettingsDismissed)
+                                .doOnNext(this::onLocationSettingsRequested)
+                ).mergeWith(
                         permissionGrants
-                                .c(this::onPermissionsDenied)
-                                .c(this::onPermissionsGranted)
-                ).c(permissionEvents
-                        .c(this::onDialogCancelled)
-                        .c(arg -> handleLocationPermissionClick(geoController, arg))
-                ).c(settingsEvents
-                        .c(this::onRetryRequested)
-                        .c(arg -> handleLocationSettingsClick(geoController, arg))
-                ).c(ignoreEvents
-                        .c(this::onAlwaysOptInRequested)
-                        .c(arg -> retryState(geoController, arg))
-                ).c(continueEvents
-                        .c(this::onPausedDialog)
-                        .c(arg -> openLocationSettings(geoController, arg))
-                ).a(scheduler)
-                .c(this::onCloseRequest);
+                                .doOnNext(this::onPermissionsDenied)
+                                .doOnNext(this::onPermissionsGranted)
+                ).mergeWith(permissionEvents
+                        .doOnNext(this::onDialogCancelled)
+                        .doOnNext(arg -> handleLocationPermissionClick(geoController, arg))
+                ).mergeWith(settingsEvents
+                        .doOnNext(this::onRetryRequested)
+                        .doOnNext(arg -> handleLocationSettingsClick(geoController, arg))
+                ).mergeWith(ignoreEvents
+                        .doOnNext(this::onAlwaysOptInRequested)
+                        .doOnNext(arg -> retryState(geoController, arg))
+                ).mergeWith(continueEvents
+                        .doOnNext(this::onPausedDialog)
+                        .doOnNext(arg -> openLocationSettings(geoController, arg))
+                ).observeOn(scheduler)
+                .doOnNext(this::onCloseRequest);
 
         // terminate() runs when the click stream fails or completes
-        io.reactivex.b.a_2 onTerminate = this::terminate;
-        io.reactivex.c.b.b_2.a(onTerminate, "onTerminate is null");
+        io.reactivex.functions.Action onTerminate = this::terminate;
         addDisposable(events
-                .a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.a(onTerminate), onTerminate,
-                        io.reactivex.c.b.a_2.c)
-                .b(io.reactivex.c.b.a_2.c()).i());
+                .doOnTerminate(onTerminate)
+                .retry().subscribe());
 
         // A positive period from publishState arms the expiry countdown; the 0 written by
         // resetCountdown takes the other branch of timerFor.
         addDisposable(countdownSubject
-                .e(GeofenceViewModel::timerFor)
-                .a(scheduler)
-                .d(this::onCountdownExpired)
+                .switchMap(GeofenceViewModel::timerFor)
+                .observeOn(scheduler)
+                .subscribe(this::onCountdownExpired)
         );
         // Runs last, after every subscription is attached, so its finish event triggers the first
         // dialog lookup.
@@ -177,9 +174,9 @@ public class GeofenceViewModel extends BaseViewModel {
     }
 
     public GeofenceViewModel(Application app) {
-        this(app, UiModule.getInstance().geoController, CoreComponent.getInstance().geoManager,
-                CoreComponent.getInstance().configRepository, CoreComponent.getInstance().callUtils,
-                CoreComponent.getInstance().logger, AndroidSchedulers.a());
+        this(app, UiModule.getInstance().geoController, SwnDirect.getInstance().geoManager,
+                SwnDirect.getInstance().sessionManager, SwnDirect.getInstance().callManager,
+                SwnDirect.getInstance().preferences, AndroidSchedulers.mainThread());
     }
 
     private void logShowDialogError(Logger logger, Throwable e) throws Exception {
@@ -200,11 +197,11 @@ public class GeofenceViewModel extends BaseViewModel {
         }
     }
 
-    private r observeDialogState(GeoController geoController, final Logger logger, u scheduler, Object value) throws Exception {
+    private ObservableSource<Optional> observeDialogState(GeoController geoController, final Logger logger, Scheduler scheduler, Object value) throws Exception {
         return geoController.stateSubject
-                .f()
-                .a(state -> logDialogState(logger, state)).b()
-                .e(s -> dialogForState(geoController, scheduler, s));
+                .firstOrError()
+                .doOnSuccess(state -> logDialogState(logger, state)).toObservable()
+                .switchMap(s -> dialogForState(geoController, scheduler, s));
     }
 
     private void logDialogState(Logger logger, LocationSettingsFlowState state) throws Exception {
@@ -239,21 +236,21 @@ public class GeofenceViewModel extends BaseViewModel {
      * Only a period above 0 takes the timed branch. publishState never sends 0 or less, and
      * resetCountdown sends exactly 0.
      */
-    private static r timerFor(Long period) throws Exception {
+    private static ObservableSource<Long> timerFor(Long period) throws Exception {
         if (period > 0L) {
-            return Observable.b(period, TimeUnit.MILLISECONDS);
+            return Observable.timer(period, TimeUnit.MILLISECONDS);
         }
-        return Observable.c();
+        return Observable.empty();
     }
 
     private void onCountdownExpired(Long t) throws Exception {
-        this.messages.b(OneShotData.of(applicationContext.getString(StringRes.direct_geofence_message_expired)));
+        this.messages.setValue(OneShotData.of(applicationContext.getString(R.string.direct_geofence_message_expired)));
         terminate();
     }
 
     private void requestClose() {
         final CloseCommand closeCommand = new CloseCommand();
-        actions.b(OneShotData.of(closeCommand));
+        actions.setValue(OneShotData.of(closeCommand));
     }
 
     private void onAlternativeMessageClick(GeoInfo params) throws Exception {
@@ -272,8 +269,8 @@ public class GeofenceViewModel extends BaseViewModel {
         resetCountdown();
     }
 
-    private r optIn(GeoInfo params) throws Exception {
-        return this.geoInfoManager.optIn(params.geoId).b();
+    private ObservableSource<Object> optIn(GeoInfo params) throws Exception {
+        return this.geoInfoManager.optIn(params.geoId).toObservable();
     }
 
     private void logOptInError(Throwable e) throws Exception {
@@ -288,8 +285,8 @@ public class GeofenceViewModel extends BaseViewModel {
         resetCountdown();
     }
 
-    private r optOut(GeoInfo params) throws Exception {
-        return geoInfoManager.optOut(params.geoId).b();
+    private ObservableSource<Object> optOut(GeoInfo params) throws Exception {
+        return geoInfoManager.optOut(params.geoId).toObservable();
     }
 
     private void logOptOutError(Throwable e) throws Exception {
@@ -304,8 +301,8 @@ public class GeofenceViewModel extends BaseViewModel {
         resetCountdown();
     }
 
-    private r alwaysOptIn(GeoInfo params) throws Exception {
-        return geoInfoManager.alwaysOptIn().b();
+    private ObservableSource<Object> alwaysOptIn(GeoInfo params) throws Exception {
+        return geoInfoManager.alwaysOptIn().toObservable();
     }
 
     private void logAlwaysOptInError(Throwable e) throws Exception {
@@ -320,8 +317,8 @@ public class GeofenceViewModel extends BaseViewModel {
         resetCountdown();
     }
 
-    private r alwaysOptOut(GeoInfo params) throws Exception {
-        return geoInfoManager.alwaysOptOut().b();
+    private ObservableSource<Object> alwaysOptOut(GeoInfo params) throws Exception {
+        return geoInfoManager.alwaysOptOut().toObservable();
     }
 
     private void logAlwaysOptOutError(Throwable e) throws Exception {
@@ -341,7 +338,7 @@ public class GeofenceViewModel extends BaseViewModel {
      * raw next step is stored.
      */
     private void onLocationSettingsRequested(Object v) throws Exception {
-        LocationSettingsFlowState current = geoController.stateSubject.m();
+        LocationSettingsFlowState current = geoController.stateSubject.getValue();
         LocationSettingsFlowState next = geoController.nextState(current);
 
         if (geoController.geoStatus.hasPermissions()) {
@@ -388,7 +385,7 @@ public class GeofenceViewModel extends BaseViewModel {
      * whether permissions are held.
      */
     private static void handleLocationSettingsClick(GeoController geoController, Object v) throws Exception {
-        LocationSettingsFlowState current = geoController.stateSubject.m();
+        LocationSettingsFlowState current = geoController.stateSubject.getValue();
         LocationSettingsFlowState next = geoController.nextState(current);
 
         if (geoController.geoStatus.isLocationEnabled()) {
@@ -403,7 +400,7 @@ public class GeofenceViewModel extends BaseViewModel {
      */
     private static void handleLocationPermissionClick(GeoController geoController, Object v) throws Exception {
         if (geoController.geoStatus.hasPermissions()) {
-            LocationSettingsFlowState current = geoController.stateSubject.m();
+            LocationSettingsFlowState current = geoController.stateSubject.getValue();
             LocationSettingsFlowState next = geoController.nextState(current);
             geoController.setState(geoController.resolveState(next));
         } else {
@@ -438,7 +435,7 @@ public class GeofenceViewModel extends BaseViewModel {
                     Predicate<String> nonEmpty = GeofenceViewModel::isNotEmpty;
                     Optional nonEmptyLocale = localeOpt.isPresent() && !nonEmpty.satisfied((String) localeOpt.value)
                             ? Optional.empty() : localeOpt;
-                    optInPromptMessage = (String) nonEmptyLocale.orElse(applicationContext.getString(StringRes.direct_geofence_opt_in));
+                    optInPromptMessage = (String) nonEmptyLocale.orElse(applicationContext.getString(R.string.direct_geofence_opt_in));
                 }
                 return Optional.of(new GeoState.OptInState(geoInfo, optInPromptMessage));
             case ALT_MESSAGE:
@@ -460,12 +457,12 @@ public class GeofenceViewModel extends BaseViewModel {
             // already passed, nothing is pushed, but the state is still published below.
             if (duration > 0) {
                 //don't start countdown if duration <= 0
-                countdownSubject.a_(duration);
+                countdownSubject.onNext(duration);
             } else {
                 logger.debug(this.getClass().getSimpleName(), "Unreachable situation");
             }
         }
-        stateSubject.a_(state);
+        stateSubject.onNext(state);
     }
 
     private static boolean isNotEmpty(String locale) {
@@ -473,7 +470,7 @@ public class GeofenceViewModel extends BaseViewModel {
     }
 
     private Observable<Object> alternativeMessage(GeoInfo geoInfo) {
-        return geoInfoManager.acknowledgeAltMessage(geoInfo.geoId).b();
+        return geoInfoManager.acknowledgeAltMessage(geoInfo.geoId).toObservable();
     }
 
     /**
@@ -483,55 +480,55 @@ public class GeofenceViewModel extends BaseViewModel {
     private void terminate() {
         resetCountdown();
         resetState();
-        finishSubject.a_(CommonEvents.EVENT);
+        finishSubject.onNext(CommonEvents.EVENT);
     }
 
     private void resetCountdown() {
-        countdownSubject.a_(0L);
+        countdownSubject.onNext(0L);
     }
 
     private void resetState() {
-        stateSubject.a_(new GeoState.LoadingState());
+        stateSubject.onNext(new GeoState.LoadingState());
     }
 
     /**
      * Only GEO_MESSAGE needs a lookup; the other steps map to fixed dialogs. The two explanation
      * steps use the same title and message but different dialog types.
      */
-    private r dialogForState(GeoController geoController, u scheduler, LocationSettingsFlowState state) throws Exception {
-        final r result;
+    private ObservableSource<Optional> dialogForState(GeoController geoController, Scheduler scheduler, LocationSettingsFlowState state) throws Exception {
+        final ObservableSource<Optional> result;
         switch (state) {
             case GEO_MESSAGE:
                 // The geo info is fetched for every GEO_MESSAGE step, so the dialog always
                 // reflects the manager's current info.
                 result = geoInfoManager.getCurrentGeoInfo()
-                        .b()
-                        .a(scheduler)
-                        .c(geoInfo -> {
+                        .toObservable()
+                        .observeOn(scheduler)
+                        .map(geoInfo -> {
                             return mapGeoInfoState(geoInfo);
                         });
                 break;
             case PERMISSIONS_EXPLANATION:
-                result = Observable.a(Optional.of(new GeoState.ConfirmDialog(
-                        StringRes.direct_ask_enable_location_title,
-                        StringRes.direct_ask_enable_location_message
+                result = Observable.just(Optional.of(new GeoState.ConfirmDialog(
+                        R.string.direct_ask_enable_location_title,
+                        R.string.direct_ask_enable_location_message
                 )));
                 break;
             case PERMISSIONS:
-                result = Observable.a(Optional.of(new GeoState.PermissionRequest(GeoPermissions.getRequiredPermissions())));
+                result = Observable.just(Optional.of(new GeoState.PermissionRequest(GeoPermissions.getRequiredPermissions())));
                 break;
             case LOCATION_SETTINGS_EXPLANATION:
-                result = Observable.a(Optional.of(new GeoState.RetryDialog(
-                        StringRes.direct_ask_enable_location_title,
-                        StringRes.direct_ask_enable_location_message
+                result = Observable.just(Optional.of(new GeoState.RetryDialog(
+                        R.string.direct_ask_enable_location_title,
+                        R.string.direct_ask_enable_location_message
                 )));
                 break;
             case LOCATION_SETTINGS:
-                result = Observable.a(Optional.of(new GeoState.LocationSettingsState()));
+                result = Observable.just(Optional.of(new GeoState.LocationSettingsState()));
                 break;
             default:
                 logger.debug(getClass().getSimpleName(), "Unreachable situation. Unknown state: " + state);
-                result = Observable.a(Optional.empty());
+                result = Observable.just(Optional.empty());
                 break;
         }
         return result;

@@ -14,12 +14,12 @@ public final class LockController {
     private final ConfigRepository settings;
     private final CallUtils router;
     public final LockChain lockChain;
-    public final io.reactivex.i.a_2<LockState> lockStates = io.reactivex.i.a_2.l();
-    private final io.reactivex.a.b_2 disposables = new io.reactivex.a.b_2();
-    private final io.reactivex.i.b_2<Object> lockCheckSubject = io.reactivex.i.b_2.l();
-    private final io.reactivex.i.b_2<Object> foregroundSubject = io.reactivex.i.b_2.l();
-    private final io.reactivex.i.b_2<Object> interactionSubject = io.reactivex.i.b_2.l();
-    public final io.reactivex.i.b_2<Object> unlockRequests = io.reactivex.i.b_2.l();
+    public final io.reactivex.subjects.BehaviorSubject<LockState> lockStates = io.reactivex.subjects.BehaviorSubject.create();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final io.reactivex.subjects.PublishSubject<Object> lockCheckSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<Object> foregroundSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<Object> interactionSubject = io.reactivex.subjects.PublishSubject.create();
+    public final io.reactivex.subjects.PublishSubject<Object> unlockRequests = io.reactivex.subjects.PublishSubject.create();
 
     public LockController(LockChain lockChain, ConfigRepository settings, CallUtils router) {
         this.lockChain = lockChain;
@@ -42,45 +42,45 @@ public final class LockController {
                 }
             }
         }
-        lockStates.a_(new LockState(initiallyLocked));
+        lockStates.onNext(new LockState(initiallyLocked));
 
-        addDisposable(lockCheckSubject.d(onCheckLock -> {
-            lockStates.a_(new LockState(true));
+        addDisposable(lockCheckSubject.subscribe(onCheckLock -> {
+            lockStates.onNext(new LockState(true));
         }));
-        addDisposable(foregroundSubject.d(onForeground -> {
-            lockStates.a_(new LockState(false));
+        addDisposable(foregroundSubject.subscribe(onForeground -> {
+            lockStates.onNext(new LockState(false));
         }));
-        addDisposable(Observable.a(lockCheckSubject.c(s -> false), foregroundSubject.c(s -> true),
-                interactionSubject.a(lockStates, (signal, lockState) -> !lockState.locked),
-                unlockRequests.c(s -> false))
-                .e(shouldLock -> {
+        addDisposable(Observable.merge(lockCheckSubject.map(s -> false), foregroundSubject.map(s -> true),
+                interactionSubject.withLatestFrom(lockStates, (signal, lockState) -> !lockState.locked),
+                unlockRequests.map(s -> false))
+                .switchMap(shouldLock -> {
                     if (shouldLock) {
-                        return lockChain.lock2().b();
+                        return lockChain.lock2().toObservable();
                     }
-                    return Observable.c();
+                    return Observable.never();
                 })
-                .d(unit -> {
-                    lockStates.a_(new LockState(true));
+                .subscribe(unit -> {
+                    lockStates.onNext(new LockState(true));
                 }));
     }
 
     public void onUserInteraction() {
         if (isLocked()) {
-            lockCheckSubject.a_(CommonEvents.SIGNAL);
+            lockCheckSubject.onNext(CommonEvents.SIGNAL);
         }
     }
 
     public void onResume() {
-        foregroundSubject.a_(CommonEvents.SIGNAL);
+        foregroundSubject.onNext(CommonEvents.SIGNAL);
     }
 
     public void recordInteraction() {
         settings.setLong("last_user_ineraction_time", System.currentTimeMillis());
-        interactionSubject.a_(CommonEvents.SIGNAL);
+        interactionSubject.onNext(CommonEvents.SIGNAL);
     }
 
-    private void addDisposable(io.reactivex.a.c d) {
-        disposables.a(d);
+    private void addDisposable(io.reactivex.disposables.Disposable d) {
+        disposables.add(d);
     }
 
     private boolean isLocked() {

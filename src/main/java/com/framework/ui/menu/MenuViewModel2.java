@@ -64,10 +64,10 @@ public final class MenuViewModel2 {
     public final void observeSession() {
         MenuViewModel2 viewModel = this;
         session.eventStreamSubject
-                .g()
-                .a(AndroidSchedulers.mainThread())
-                .a((com.framework.core.function.Consumer<Boolean>) locked -> viewModel.onSessionChanged(locked),
-                        Functions.b());
+                .hide()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) locked -> viewModel.onSessionChanged(locked),
+                        Functions.emptyConsumer());
 
     }
 
@@ -79,8 +79,8 @@ public final class MenuViewModel2 {
         MenuViewModel2 viewModel = this;
 
         // Alert and chat badge counts are stored first, and then the whole menu is refreshed.
-        stateSource.alertBadges.a(integer -> viewModel.onAlertCountChanged(integer));
-        stateSource.chatBadges.a(integer -> viewModel.onChatCountChanged(integer));
+        stateSource.alertBadges.observeForever(integer -> viewModel.onAlertCountChanged(integer));
+        stateSource.chatBadges.observeForever(integer -> viewModel.onChatCountChanged(integer));
     }
 
     private void onAlertCountChanged(Integer count) {
@@ -100,14 +100,14 @@ public final class MenuViewModel2 {
         // Only EmptyHolder events cause a refresh. The type check runs before the switch to the
         // main thread, so other events never reach it.
         disposables.add(ChatEventBus.observe()
-                .b(Schedulers.a())
-                .a((Predicate<Object>) o -> {
+                .subscribeOn(Schedulers.computation())
+                .filter((Predicate<Object>) o -> {
                     return isChatEvent((Object) o);
                 })
-                .b(Functions.c())
-                .a(AndroidSchedulers.mainThread())
-                .a((com.framework.core.function.Consumer<Object>) o -> viewModel.onChatEvent((Object) o),
-                        Functions.b()));
+                .retry(Functions.alwaysTrue())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) o -> viewModel.onChatEvent((Object) o),
+                        Functions.emptyConsumer()));
     }
 
     private static boolean isChatEvent(Object o) throws Exception {
@@ -122,9 +122,9 @@ public final class MenuViewModel2 {
         MenuViewModel2 viewModel = this;
         settingsStore.repository
                 .e()
-                .a(AndroidSchedulers.mainThread())
-                .a((com.framework.core.function.Consumer<Boolean>) locked -> viewModel.onLockChanged(locked),
-                        Functions.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) locked -> viewModel.onLockChanged(locked),
+                        Functions.emptyConsumer());
     }
 
     /**

@@ -4,17 +4,17 @@ import android.app.Application;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreModule;
-import com.framework.core.network.NetworkState;
+import com.framework.core.SwnDirect;
+import com.framework.core.sip.ConnectionState;
 import com.framework.ui.BaseViewModel;
 
 import io.reactivex.Observable;
-import com.framework.core.function.Consumer;
+import io.reactivex.functions.Consumer;
 
 public class NetworkViewModel extends BaseViewModel
 {
     // latest state emitted by the observed stream
-    public final MutableLiveData<NetworkState> state = new MutableLiveData<>();
+    public final MutableLiveData<ConnectionState> state = new MutableLiveData<>();
 
 
     /**
@@ -23,16 +23,16 @@ public class NetworkViewModel extends BaseViewModel
      */
     public NetworkViewModel(Application application)
     {
-        this(application, CoreModule.getInstance().connectivityService.networkMonitor.states);
+        this(application, SwnDirect.getInstance().sessionStore.stateSubject);
     }
 
 
-    private NetworkViewModel(Application application, Observable<NetworkState> stateObservable)
+    private NetworkViewModel(Application application, Observable<ConnectionState> stateObservable)
     {
         super(application);
 
         // Every state the stream emits is handed to the state LiveData. The subscription handle
         // goes to addDisposable.
-        addDisposable(stateObservable.d((Consumer<NetworkState>) state::b));
+        addDisposable(stateObservable.subscribe((Consumer<ConnectionState>) state::setValue));
     }
 }

@@ -17,7 +17,7 @@ import com.framework.core.logging.Logger;
 import com.framework.ui.call.CallUtils;
 import com.framework.ui.pair.Label;
 import com.framework.ui.pair.LabelPair;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Creates the notification channels and builds and posts notifications for messages and alerts.
@@ -53,14 +53,14 @@ public final class NotificationHelper {
             getMessagesChannelId(),
             "group_messages"
         );
-        builder.v = true;
+        builder.setGroupSummary(true);
         // Wraps an empty broadcast Intent with request code 0; FLAG_UPDATE_CURRENT reuses any
         // matching PendingIntent.
-        builder.f = PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
 
-        return builder.a(context.getResources().getString(AppResources.StringRes.direct_application_name))
-                .b(context.getString(AppResources.StringRes.direct_messages_group_summary_title))
-                .b();
+        return builder.setContentTitle(context.getResources().getString(R.string.direct_application_name))
+                .setContentText(context.getString(R.string.direct_messages_group_summary_title))
+                .build();
     }
 
     /**
@@ -122,9 +122,9 @@ public final class NotificationHelper {
      */
     public final NotificationCompat.Builder createBuilder(String channelId, String groupKey) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .a(AppResources.DrawableRes.direct_notification_icon);
-        builder.C = ContextCompat.getColor(context, AppResources.ColorRes.direct_colorPrimary);
-        builder.u = groupKey;
+                .setSmallIcon(R.drawable.direct_notification_icon);
+        builder.setColor(ContextCompat.getColor(context, R.color.direct_colorPrimary));
+        builder.setGroup(groupKey);
         return builder;
     }
 

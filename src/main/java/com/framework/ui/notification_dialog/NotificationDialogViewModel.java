@@ -10,7 +10,7 @@ import com.framework.ui.BaseViewModel;
 import com.framework.ui.OneShotData;
 import com.framework.ui.common.action.Action;
 import com.framework.ui.common.action.CloseCommand;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 public class NotificationDialogViewModel extends BaseViewModel {
   final MutableLiveData<OneShotData<Action>> result;
@@ -46,7 +46,7 @@ public class NotificationDialogViewModel extends BaseViewModel {
     }
 
     // With no alert, the close result is published at once and nothing is shown.
-    Optional.ofNullable(alert).subscribe(this::showAlert, this::publishResult);
+    Optional.ofNullable(alert).ifPresentOrElse(this::showAlert, this::publishResult);
   }
 
   /**

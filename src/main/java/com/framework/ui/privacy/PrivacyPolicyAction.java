@@ -16,7 +16,7 @@ public final class PrivacyPolicyAction implements Action {
     }
 
     @Override
-    public void applyAction(Context context) {
+    public void perform(Context context) {
         // A config without a policy URL is only logged at debug level; the user sees nothing.
         UiModule.getInstance().config.privacyPolicy.ifPresentOrElse(
                 policyUrl -> openPolicyUrl(context, policyUrl),

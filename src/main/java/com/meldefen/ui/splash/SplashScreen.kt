@@ -65,7 +65,7 @@ class SplashScreen : AppCompatActivity() {
     if (!hasAllPermissions() && permissionDialog == null) {
       // A false result is checked again with hasAllPermissions before the dialog is shown. The
       // subscription is disposed in onDestroy.
-      disposables!!.a(PermissionRequester(this).request(* UiModule.getInstance().keys).d(Consumer<Boolean> { aBoolean ->
+      disposables!!.add(PermissionRequester(this).request(* UiModule.getInstance().keys).subscribe(Consumer<Boolean> { aBoolean ->
         if (!aBoolean && !hasAllPermissions()) {
           // Some permissions are still missing: offer the app settings.
           showPermissionDialog(this)
@@ -154,11 +154,11 @@ class SplashScreen : AppCompatActivity() {
       if (screen.permissionDialog == null) {
         // Created only once. OK leads to the app settings, and cancel finishes the splash.
         screen.permissionDialog = AlertDialog.Builder(screen)
-            .b(R.string.direct_not_all_permission).a(false)
-            .a(android.R.string.ok, DialogInterface.OnClickListener { _, _ -> openAppSettings(screen) })
-            .b(android.R.string.cancel,
+            .setMessage(R.string.direct_not_all_permission).setCancelable(false)
+            .setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { _, _ -> openAppSettings(screen) })
+            .setNegativeButton(android.R.string.cancel,
                 DialogInterface.OnClickListener { _, _ -> screen.finish() })
-            .a()
+            .create()
         screen.permissionDialog!!.show()
       }
     }
@@ -166,7 +166,7 @@ class SplashScreen : AppCompatActivity() {
     private fun openAppSettings(screen: SplashScreen) {
       val preferences = SwnDirect.getInstance().preferences
 
-      AppSettingsAction(preferences).openAppSettings(screen)
+      AppSettingsAction(preferences).perform(screen)
 
       // Clearing the field lets onResume request the permissions again after returning from
       // settings.

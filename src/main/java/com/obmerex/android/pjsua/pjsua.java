@@ -101,7 +101,7 @@ public class pjsua {
 		Log.getInstance().error(TAG, "pjsua -> on_pager call_id = "+ accountId);
 		// Every incoming call is published to stateSubject with its arguments passed through
 		// unchanged.
-		sipCommunicator.stateSubject.a_(new IncomingCallEvent(accountId, data1, data2));
+		sipCommunicator.stateSubject.onNext(new IncomingCallEvent(accountId, data1, data2));
 	}
 
 	public void on_pager(int accountId, String data1, String data2, String data3, String data4)
@@ -109,7 +109,7 @@ public class pjsua {
 		Log.getInstance().error("pjsua", "pjsua -> on_pager ---------------- incoming message -------------");
 		// Messages whose data4 is null are dropped and never reach callEventSubject.
 		if(data4 != null) {
-			sipCommunicator.callEventSubject.a_(new CallEvent(accountId, data1, data2, data3, data4));
+			sipCommunicator.callEventSubject.onNext(new CallEvent(accountId, data1, data2, data3, data4));
 		}
 
 	}
@@ -127,11 +127,11 @@ public class pjsua {
 	    	Log.getInstance().error("SipCommunicator", "SipCommunicator -> notifyRegistration, hasActiveSession = true");
 	        sipCommunicator.accountActive = true;
 	    }
-	    sipCommunicator.registrationSubject.a_(new ChatStatusEvent(acc_id, hasRegistration, active, satus_code, status_text));
+	    sipCommunicator.registrationSubject.onNext(new ChatStatusEvent(acc_id, hasRegistration, active, satus_code, status_text));
 	}
 	public void didReceiveOnCallState(String mobile_num, String email_id, int call_id, int duration, int call_action) {
 		// Call-state updates are published to messageSubject without filtering.
-		sipCommunicator.messageSubject.a_(new SessionParams(mobile_num, email_id, call_id, duration, call_action));
+		sipCommunicator.messageSubject.onNext(new SessionParams(mobile_num, email_id, call_id, duration, call_action));
 	}
 	
 	public void notifyTransportState(int data1)

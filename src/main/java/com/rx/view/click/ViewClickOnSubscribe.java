@@ -3,19 +3,19 @@ package com.rx.view.click;
 import android.os.Looper;
 import android.view.View;
 
-import rx.b_2;
-import rx.h;
-import rx.a.a_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.MainThreadSubscription;
 
 /**
  * Subscribe on View click event.
  */
-public final class ViewClickOnSubscribe implements b_2.a_2 {
+public final class ViewClickOnSubscribe implements Observable.OnSubscribe {
     final View view;
 
     @Override
     public final void call(final Object object) {
-        final h subscriber = (h) object;
+        final Subscriber subscriber = (Subscriber) object;
         // Subscribing off the main thread throws before any listener is set, because both setting
         // the listener and clearing it in the callback below touch the View.
         if (Looper.getMainLooper() != Looper.myLooper()) {
@@ -25,15 +25,15 @@ public final class ViewClickOnSubscribe implements b_2.a_2 {
             @Override
             public final void onClick(View view) {
                 // A click emits a single null item, and only while subscriber.e_3.b is false.
-                if (!subscriber.e_3.b) {
-                    subscriber.b_(null);
+                if (!subscriber.isUnsubscribed()) {
+                    subscriber.onNext(null);
                 }
             }
         };
         view.setOnClickListener(listener);
-        subscriber.a(new a_2() {
+        subscriber.add(new MainThreadSubscription() {
             @Override
-            public final void a() {
+            public final void onUnsubscribe() {
                 // Clearing with null removes whatever listener the View holds at that moment.
                 view.setOnClickListener(null);
             }

@@ -15,7 +15,7 @@ import com.chat.model.CallInfo;
 import com.framework.core.SwnDirect;
 import com.framework.core.call.CallManager;
 import com.framework.core.session.ConfigRepository;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,15 +36,15 @@ final class CallDashboardAdapter2 extends ArrayAdapter<CallInfo> implements View
     private String ownId;
 
     public CallDashboardAdapter2(Context context, ArrayList<CallInfo> calls, String userName) {
-        super(context, AppResources.LayoutRes.direct_outgoingcall_dashboard, calls);
+        super(context, R.layout.direct_outgoingcall_dashboard, calls);
         // The caller's list is kept by reference, not copied. Changes the caller makes show up
         // after the next notify.
         this.calls = calls;
         this.ownId = userName;
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        callController = SwnDirect.getInstance().callManager;
-        userProfile = SwnDirect.getInstance().configRepository;
+        callController = SwnDirect.getInstance().launchHelper;
+        userProfile = SwnDirect.getInstance().sessionManager;
         // Speakerphone starts off for each new adapter. getView turns it back on only when the
         // current user's row has speaker set.
         setSpeakerphone(false);
@@ -88,14 +88,14 @@ final class CallDashboardAdapter2 extends ArrayAdapter<CallInfo> implements View
 
         if (view == null) {
             viewHolder = new CallRowHolder();
-            view = inflater.inflate(AppResources.LayoutRes.direct_outgoingcall_dashboard, viewGroup, false);
-            viewHolder.row = view.findViewById(AppResources.IdRes.icallrowparent11);
-            viewHolder.nameView = viewHolder.row.findViewById(AppResources.IdRes.callername);
-            viewHolder.statusView = viewHolder.row.findViewById(AppResources.IdRes.callstatus);
-            viewHolder.micButton = viewHolder.row.findViewById(AppResources.IdRes.i_cmic);
-            viewHolder.speakerButton = viewHolder.row.findViewById(AppResources.IdRes.i_speaker);
-            viewHolder.dialpadButton = viewHolder.row.findViewById(AppResources.IdRes.i_dialpad);
-            viewHolder.hangupButton = view.findViewById(AppResources.IdRes.i_hangup);
+            view = inflater.inflate(R.layout.direct_outgoingcall_dashboard, viewGroup, false);
+            viewHolder.row = view.findViewById(R.id.icallrowparent11);
+            viewHolder.nameView = viewHolder.row.findViewById(R.id.callername);
+            viewHolder.statusView = viewHolder.row.findViewById(R.id.callstatus);
+            viewHolder.micButton = viewHolder.row.findViewById(R.id.i_cmic);
+            viewHolder.speakerButton = viewHolder.row.findViewById(R.id.i_speaker);
+            viewHolder.dialpadButton = viewHolder.row.findViewById(R.id.i_dialpad);
+            viewHolder.hangupButton = view.findViewById(R.id.i_hangup);
             view.setTag(viewHolder);
         } else {
             viewHolder = (CallRowHolder) view.getTag();
@@ -120,14 +120,14 @@ final class CallDashboardAdapter2 extends ArrayAdapter<CallInfo> implements View
         viewHolder.nameView.setText(name);
 
         // microphone
-        viewHolder.micButton.setBackgroundResource(call.muted ? AppResources.DrawableRes.direct_mic_pressed : AppResources.DrawableRes.direct_mic);
+        viewHolder.micButton.setBackgroundResource(call.muted ? R.drawable.direct_mic_pressed : R.drawable.direct_mic);
 
         // current user speaker
         if (call.speaker && call.displayName.equals(userProfile.getSipEndpoint())) {
-            viewHolder.speakerButton.setBackgroundResource(AppResources.DrawableRes.direct_speaker_pressed);
+            viewHolder.speakerButton.setBackgroundResource(R.drawable.direct_speaker_pressed);
             setSpeakerphone(true);
         } else if (call.displayName.equals(userProfile.getSipEndpoint())) {
-            viewHolder.speakerButton.setBackgroundResource(AppResources.DrawableRes.direct_speaker);
+            viewHolder.speakerButton.setBackgroundResource(R.drawable.direct_speaker);
             setSpeakerphone(false);
         }
 
@@ -136,12 +136,12 @@ final class CallDashboardAdapter2 extends ArrayAdapter<CallInfo> implements View
             // Mic and speaker show only if the coordinator is also the current user.
             setRowVisibility(viewHolder, call.displayName.equals(userProfile.getSipEndpoint()), false);
             viewHolder.statusView.setTextColor(Color.parseColor("#7E7E7E"));
-            viewHolder.statusView.setText(AppResources.StringRes.direct_coordinator);
+            viewHolder.statusView.setText(R.string.direct_coordinator);
         } else if (call.displayName.equals(userProfile.getSipEndpoint())) {
             // current user's own row
             setRowVisibility(viewHolder, call.displayName.equals(userProfile.getSipEndpoint()), ownId.equals(userProfile.getSipEndpoint()));
-            viewHolder.statusView.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.direct_connected));
-            viewHolder.statusView.setText(AppResources.StringRes.direct_connected);
+            viewHolder.statusView.setTextColor(getContext().getResources().getColor(R.color.direct_connected));
+            viewHolder.statusView.setText(R.string.direct_connected);
         } else {
             // other participants
             setRowVisibility(viewHolder, call.displayName.equals(userProfile.getSipEndpoint()), ownId.equals(userProfile.getSipEndpoint()));
@@ -152,31 +152,31 @@ final class CallDashboardAdapter2 extends ArrayAdapter<CallInfo> implements View
                 case 1:
                 case 2:
                 case 3:
-                    viewHolder.statusView.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.direct_connecting_ringing));
-                    viewHolder.statusView.setText(AppResources.StringRes.direct_ringing);
+                    viewHolder.statusView.setTextColor(getContext().getResources().getColor(R.color.direct_connecting_ringing));
+                    viewHolder.statusView.setText(R.string.direct_ringing);
                     break;
                 case 5:
                     // Clickable is restored here because a recycled view may still carry the
                     // state-4 setting.
                     viewHolder.micButton.setClickable(true);
                     viewHolder.speakerButton.setClickable(true);
-                    viewHolder.statusView.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.direct_connected));
-                    viewHolder.statusView.setText(AppResources.StringRes.direct_connected);
+                    viewHolder.statusView.setTextColor(getContext().getResources().getColor(R.color.direct_connected));
+                    viewHolder.statusView.setText(R.string.direct_connected);
                     break;
                 case 4:
-                    viewHolder.statusView.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.direct_connecting_ringing));
-                    viewHolder.statusView.setText(AppResources.StringRes.direct_connecting);
+                    viewHolder.statusView.setTextColor(getContext().getResources().getColor(R.color.direct_connecting_ringing));
+                    viewHolder.statusView.setText(R.string.direct_connecting);
                     // disable buttons while connecting
                     viewHolder.micButton.setClickable(false);
                     viewHolder.speakerButton.setClickable(false);
                     break;
                 case 6:
-                    viewHolder.statusView.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.direct_disconnect));
-                    viewHolder.statusView.setText(AppResources.StringRes.direct_call_disconnected);
+                    viewHolder.statusView.setTextColor(getContext().getResources().getColor(R.color.direct_disconnect));
+                    viewHolder.statusView.setText(R.string.direct_call_disconnected);
                     break;
                 case 7:
-                    viewHolder.statusView.setTextColor(getContext().getResources().getColor(AppResources.ColorRes.direct_connecting_ringing));
-                    viewHolder.statusView.setText(AppResources.StringRes.direct_call_retrying);
+                    viewHolder.statusView.setTextColor(getContext().getResources().getColor(R.color.direct_connecting_ringing));
+                    viewHolder.statusView.setText(R.string.direct_call_retrying);
                     break;
             }
         }
@@ -202,7 +202,7 @@ final class CallDashboardAdapter2 extends ArrayAdapter<CallInfo> implements View
     @Override
     public final void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.i_cmic) {
+        if (id == R.id.i_cmic) {
             Integer position = (Integer) view.getTag();
             // If the current user is the coordinator, every connected (state 5) call is collected.
             // Otherwise only rows whose displayName equals ownId are collected. Call ids of -1 are
@@ -228,33 +228,33 @@ final class CallDashboardAdapter2 extends ArrayAdapter<CallInfo> implements View
                     calls.get(position).muted = true;
                     // notifyDataSetChanged reads micActive to re-mute calls that connect later.
                     micActive = true;
-                    view.setBackgroundResource(AppResources.DrawableRes.direct_mic_pressed);
+                    view.setBackgroundResource(R.drawable.direct_mic_pressed);
                     for (Integer callId : connectedCalls) {
                         setRemoteMute(callId, true);
                     }
                 } else {
                     calls.get(position).muted = false;
                     micActive = false;
-                    view.setBackgroundResource(AppResources.DrawableRes.direct_mic);
+                    view.setBackgroundResource(R.drawable.direct_mic);
                     for (Integer callId : connectedCalls) {
                         setRemoteMute(callId, false);
                     }
                 }
             }
-        } else if (id == AppResources.IdRes.i_speaker) {
+        } else if (id == R.id.i_speaker) {
             Integer position = (Integer) view.getTag();
             // The row flag and the device speakerphone are toggled together, so a rebind repaints
             // the row the same way.
             if (!calls.get(position).speaker) {
                 calls.get(position).speaker = true;
-                view.setBackgroundResource(AppResources.DrawableRes.direct_speaker_pressed);
+                view.setBackgroundResource(R.drawable.direct_speaker_pressed);
                 setSpeakerphone(true);
             } else {
                 calls.get(position).speaker = false;
-                view.setBackgroundResource(AppResources.DrawableRes.direct_speaker);
+                view.setBackgroundResource(R.drawable.direct_speaker);
                 setSpeakerphone(false);
             }
-        } else if (id == AppResources.IdRes.i_hangup) {
+        } else if (id == R.id.i_hangup) {
             // Without a listener, a hangup click changes no state at all.
             if (this.listener != null) {
                 Integer position = (Integer) view.getTag();
@@ -282,9 +282,9 @@ final class CallDashboardAdapter2 extends ArrayAdapter<CallInfo> implements View
      */
     private void setRemoteMute(int callId, boolean value) {
         if (value) {
-            callController.queryCallHeld(callId).a(response -> CallDashboardAdapter2.onMuteSuccess(response), error -> CallDashboardAdapter2.onMuteError(error));
+            callController.queryCallHeld(callId).subscribe(response -> CallDashboardAdapter2.onMuteSuccess(response), error -> CallDashboardAdapter2.onMuteError(error));
         } else {
-            callController.queryCallMuted(callId).a(response -> CallDashboardAdapter2.onUnmuteSuccess(response), error -> CallDashboardAdapter2.onUnmuteError(error));
+            callController.queryCallMuted(callId).subscribe(response -> CallDashboardAdapter2.onUnmuteSuccess(response), error -> CallDashboardAdapter2.onUnmuteError(error));
         }
     }
 

@@ -13,12 +13,11 @@ import androidx.fragment.app.Fragment;
 
 import com.chat.ChatManager;
 import com.chat.model.CallInfo;
-import com.framework.core.AppCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.CallManager;
 import com.framework.core.logging.Log;
 import com.framework.core.session.ConfigRepository;
-import com.ui.activities.AppResources;
-import com.ui.activities.AppResources.IdRes;
+import com.obmerex.nmdirect.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,16 +41,16 @@ public class CallDashboardFragment extends Fragment implements CallDashboardAdap
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        callService = AppCore.getInstance().launchHelper;
-        userSession = AppCore.getInstance().sessionManager;
+        callService = SwnDirect.getInstance().launchHelper;
+        userSession = SwnDirect.getInstance().sessionManager;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View callDashboard = inflater.inflate(AppResources.LayoutRes.direct_chat_call_dashboard, null);
-        callDashboard.findViewById(IdRes.rl_ocdashboardparent).setVisibility(View.GONE);
-        callListView = (ListView) callDashboard.findViewById(IdRes.llayoutcallitem);
-        callDashboard.findViewById(IdRes.endcall_tv).setOnClickListener(this::onEndCallClicked);
+        View callDashboard = inflater.inflate(R.layout.direct_chat_call_dashboard, null);
+        callDashboard.findViewById(R.id.rl_ocdashboardparent).setVisibility(View.GONE);
+        callListView = (ListView) callDashboard.findViewById(R.id.llayoutcallitem);
+        callDashboard.findViewById(R.id.endcall_tv).setOnClickListener(this::onEndCallClicked);
 
         activity = (ChattingActivity) getActivity();
         HashMap<String, CallInfo> callStatuses = activity.callStatuses;
@@ -107,7 +106,7 @@ public class CallDashboardFragment extends Fragment implements CallDashboardAdap
      */
     public final void hangupConferenceCall() {
         Log.getInstance().error(LOG_TAG, "hangupConferenceCall");
-        callService.observeCallTime().a(
+        callService.observeCallTime().subscribe(
             CallDashboardFragment::onConferenceSuccess,
             CallDashboardFragment::onConferenceError);
         activity.onCallFinished2();
@@ -182,7 +181,7 @@ public class CallDashboardFragment extends Fragment implements CallDashboardAdap
             return;
         }
 
-        callService.startCall(callId).a(
+        callService.startCall(callId).subscribe(
             CallDashboardFragment::onHangupSuccess,
             CallDashboardFragment::onHangupError);
 

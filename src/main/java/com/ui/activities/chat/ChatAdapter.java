@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chat.chatmessageview.ChatMessageView;
 import com.chat.history.ChatSummary;
 import com.chat.model.MessageStatus;
@@ -23,12 +23,7 @@ import com.galtavel.FileUtils;
 import com.framework.core.common.media.MediaScanner;
 import com.framework.core.logging.Log;
 import com.framework.core.util.StringUtils;
-import com.ui.activities.AppResources;
-import com.ui.activities.AppResources.DimenRes;
-import com.ui.activities.AppResources.DrawableRes;
-import com.ui.activities.AppResources.IdRes;
-import com.ui.activities.AppResources.StringRes;
-import com.ui.activities.AppResources.TagRes;
+import com.obmerex.nmdirect.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +37,7 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import rx.b_2$7;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -59,7 +54,7 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
     private ChattingActivity activity;
     List<ChatSummary> items;
 
-    rx.f.b_2 subscriptions;
+    rx.subscriptions.CompositeSubscription subscriptions;
     /**
      * Adapter positions, read from the progress bar tag, whose attachment download is still
      * running. While a position is listed here, bindFileMessage does not bind that row as an
@@ -85,8 +80,8 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
     public final void onClick(View view) {
         // Both tags are set in bindImageMessage. A view that never went through it has no path, so
         // only the error toast shows.
-        String path = (String) view.getTag(TagRes.direct_image_view_tag_path);
-        String mimeType = (String) view.getTag(TagRes.direct_image_view_tag_mimetype);
+        String path = (String) view.getTag(R.id.direct_image_view_tag_path);
+        String mimeType = (String) view.getTag(R.id.direct_image_view_tag_mimetype);
         if (path == null) {
             Toast.makeText(activity, "Error while opening file", Toast.LENGTH_LONG).show();
             return;
@@ -96,7 +91,7 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.direct_chat_message_item, viewGroup, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.direct_chat_message_item, viewGroup, false);
         return new ChatViewHolder(view);
     }
 
@@ -121,7 +116,7 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
             // is shown above the entry.
             if (message.flags == 3) {
                 String duration = message.avatarUrl;
-                text = StringUtils.getStringOrDefault(activity, StringRes.direct_call_ended,
+                text = StringUtils.getStringOrDefault(activity, R.string.direct_call_ended,
                         "Call ended.\nStarted " + message.formatRawDate() + "\nDuration " + duration, message.formatRawDate(), duration);
             } else {
                 if (!isSameDayMessage) {
@@ -303,11 +298,11 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
         activity = chatActivity;
         items = new ArrayList<ChatSummary>();
 
-        subscriptions = new rx.f.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         pendingDownloads = new HashSet<Integer>();
         downloadExecutor = Executors.newSingleThreadExecutor();
-        imageSize = activity.getResources().getDimensionPixelSize(DimenRes.direct_shared_image_side);
-        maxMessageWidth = activity.getResources().getDimensionPixelSize(DimenRes.direct_max_chat_message_width);
+        imageSize = activity.getResources().getDimensionPixelSize(R.dimen.direct_shared_image_side);
+        maxMessageWidth = activity.getResources().getDimensionPixelSize(R.dimen.direct_max_chat_message_width);
     }
 
     /**
@@ -333,8 +328,8 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
      * preformatted dateLabel.
      */
     private String getDateLabel(ChatSummary message) {
-        String todayLabel = activity.getString(StringRes.direct_today);
-        String yesterdayLabel = activity.getString(StringRes.direct_yesterday);
+        String todayLabel = activity.getString(R.string.direct_today);
+        String yesterdayLabel = activity.getString(R.string.direct_yesterday);
         if (isSameDay(message.dateMillis, Calendar.getInstance(Locale.US).getTimeInMillis())) {
             return todayLabel;
         }
@@ -376,12 +371,12 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
 
                 // The partial file lives under the temporary name, so destFile.exists() above
                 // stays false until onDownloadComplete renames it.
-                rx.b_2 observable = FileUtils.downloadFile(message.status.url, tempDestFileName, headers);
-                observable = observable.b(Schedulers.from(downloadExecutor)).b().a(rx.a.b.a_2.a());
+                Observable observable = FileUtils.downloadFile(message.status.url, tempDestFileName, headers);
+                observable = observable.subscribeOn(Schedulers.from(downloadExecutor)).onBackpressureBuffer().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
-                rx.b.b_2 onNext = (rx.b.b_2<String>) path -> logWriting(path);
-                rx.b.b_2 onError = (rx.b.b_2<Throwable>) error -> onDownloadError(progress, tempDestFileName, imageView, message, error);
-                rx.b.a_2 onComplete = () -> onDownloadComplete(tempDestFileName, destFileName, progress);
+                rx.functions.Action1 onNext = (rx.functions.Action1<String>) path -> logWriting(path);
+                rx.functions.Action1 onError = (rx.functions.Action1<Throwable>) error -> onDownloadError(progress, tempDestFileName, imageView, message, error);
+                rx.functions.Action0 onComplete = () -> onDownloadComplete(tempDestFileName, destFileName, progress);
 
                 if (onNext == null) {
                     throw new IllegalArgumentException("onNext can not be null");
@@ -390,8 +385,8 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
                 } else if (onComplete == null) {
                     throw new IllegalArgumentException("onComplete can not be null");
                 } else {
-                    rx.i subscription = rx.b_2.a(new b_2$7(observable, onComplete, onError, onNext), observable);
-                    subscriptions.a(subscription);
+                    rx.Subscription subscription = observable.subscribe(onNext, onError, onComplete);
+                    subscriptions.add(subscription);
                 }
             } else {
                 bindFileIcon(imageView, message);
@@ -434,24 +429,24 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
         private ChatViewHolder(View view) {
             super(view);
 
-            newMessageView = view.findViewById(IdRes.chat_new_message_view);
-            systemMessage = (TextView) view.findViewById(IdRes.chat_system_message);
-            dateMessageView = (ChatMessageView) view.findViewById(IdRes.chat_date_message_view);
-            dateMessage = (TextView) view.findViewById(IdRes.chat_date_message);
-            otherMessageInfo = (TextView) view.findViewById(IdRes.chat_other_message_info);
-            otherMessageTimestamp = (TextView) view.findViewById(IdRes.chat_other_message_timestamp);
-            myMessageInfo = (TextView) view.findViewById(IdRes.chat_my_message_info);
-            myMessageTimestamp = (TextView) view.findViewById(IdRes.chat_my_message_timestamp);
-            myMessageView = (ChatMessageView) view.findViewById(IdRes.chat_my_message_view);
-            otherMessageView = (ChatMessageView) view.findViewById(IdRes.chat_other_message_view);
-            myMessageText = (TextView) view.findViewById(IdRes.chat_my_message_text);
-            otherMessageText = (TextView) view.findViewById(IdRes.chat_other_message_text);
-            myImageView = (ImageView) view.findViewById(IdRes.chat_my_image_view);
-            otherImageView = (ImageView) view.findViewById(IdRes.chat_other_image_view);
-            myProgress = (ProgressBar) view.findViewById(IdRes.chat_my_progress);
-            otherProgress = (ProgressBar) view.findViewById(IdRes.chat_other_progress);
-            myMessageNotSent = (ImageView) view.findViewById(IdRes.chat_my_message_not_sent);
-            uploadProgress = (ProgressBar) view.findViewById(IdRes.upload_progress);
+            newMessageView = view.findViewById(R.id.chat_new_message_view);
+            systemMessage = (TextView) view.findViewById(R.id.chat_system_message);
+            dateMessageView = (ChatMessageView) view.findViewById(R.id.chat_date_message_view);
+            dateMessage = (TextView) view.findViewById(R.id.chat_date_message);
+            otherMessageInfo = (TextView) view.findViewById(R.id.chat_other_message_info);
+            otherMessageTimestamp = (TextView) view.findViewById(R.id.chat_other_message_timestamp);
+            myMessageInfo = (TextView) view.findViewById(R.id.chat_my_message_info);
+            myMessageTimestamp = (TextView) view.findViewById(R.id.chat_my_message_timestamp);
+            myMessageView = (ChatMessageView) view.findViewById(R.id.chat_my_message_view);
+            otherMessageView = (ChatMessageView) view.findViewById(R.id.chat_other_message_view);
+            myMessageText = (TextView) view.findViewById(R.id.chat_my_message_text);
+            otherMessageText = (TextView) view.findViewById(R.id.chat_other_message_text);
+            myImageView = (ImageView) view.findViewById(R.id.chat_my_image_view);
+            otherImageView = (ImageView) view.findViewById(R.id.chat_other_image_view);
+            myProgress = (ProgressBar) view.findViewById(R.id.chat_my_progress);
+            otherProgress = (ProgressBar) view.findViewById(R.id.chat_other_progress);
+            myMessageNotSent = (ImageView) view.findViewById(R.id.chat_my_message_not_sent);
+            uploadProgress = (ProgressBar) view.findViewById(R.id.upload_progress);
         }
     }
 
@@ -469,26 +464,26 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
         // Only MIME types starting with "image" are loaded as a picture, at imageSize by
         // imageSize. Everything else gets the type icon.
         if (message.status.mimeType.startsWith("image")) {
-            e_2.a(activity)
-                    .a(file)
-                    .a(com.bumptech.glide.load.engine.b_2.NONE)
-                    .a(imageSize, imageSize).a().a(
-                    new com.bumptech.glide.g.d<File, com.bumptech.glide.load.resource.a.b_2>() {
+            Glide.with(activity)
+                    .load(file)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .override(imageSize, imageSize).centerCrop().listener(
+                    new com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public final boolean b() {
+                        public final boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             imageView.setVisibility(View.VISIBLE);
                             progress.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public final boolean a() {
+                        public final boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             imageView.setVisibility(View.VISIBLE);
                             progress.setVisibility(View.GONE);
-                            imageView.setImageResource(DrawableRes.direct_blank);
+                            imageView.setImageResource(R.drawable.direct_blank);
                             return false;
                         }
-                    }).a(imageView);
+                    }).into(imageView);
 
         } else {
             imageView.setVisibility(View.VISIBLE);
@@ -496,8 +491,8 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
             bindFileIcon(imageView, message);
         }
         // Set for images and non-images alike, so onClick can open any bound attachment.
-        imageView.setTag(TagRes.direct_image_view_tag_path, attachmentPath);
-        imageView.setTag(TagRes.direct_image_view_tag_mimetype, message.status.mimeType);
+        imageView.setTag(R.id.direct_image_view_tag_path, attachmentPath);
+        imageView.setTag(R.id.direct_image_view_tag_mimetype, message.status.mimeType);
         imageView.setOnClickListener(this);
     }
 
@@ -512,14 +507,14 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
         }
         int id = activity.getResources().getIdentifier(mimeType, "drawable", activity.getPackageName());
         if (id == 0) {
-            id = DrawableRes.direct_blank;
+            id = R.drawable.direct_blank;
         }
 
-        e_2
-                .a(activity)
-                .a(Integer.valueOf(id))
-                .a()
-                .a(imageView);
+        Glide
+                .with(activity)
+                .load(Integer.valueOf(id))
+                .centerCrop()
+                .into(imageView);
     }
 
     private static void logWriting(String path) {

@@ -20,13 +20,13 @@ import com.chat.wrapper.ChatFlagHolder;
 import com.chat.wrapper.ChatInfoRef;
 import com.chat.wrapper.ChatMetaHolder;
 import com.chat.wrapper.ChatSelection;
-import com.framework.core.FrameworkCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.session.ConfigRepository;
 import com.framework.core.util.StringUtils;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.k;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,7 +49,7 @@ public class ChatEditActivity extends NewChatActivity {
         setupToolbar();
         setupSearchView();
 
-        disposables = new io.reactivex.a.b_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         multiSelect = true;
         autoFillEnabled = false;
 
@@ -60,7 +60,7 @@ public class ChatEditActivity extends NewChatActivity {
         setupViews();
         if (!isSelfChat() || groupMode) {
             //noinspection ConstantConditions
-            getSupportActionBar().a(getString(R.string.direct_chat_edit_activity_info_title));
+            getSupportActionBar().setTitle(getString(R.string.direct_chat_edit_activity_info_title));
         }
         // This runs after loadChat, which fills chat. A chat loaded without a name would fail
         // here.
@@ -91,7 +91,7 @@ public class ChatEditActivity extends NewChatActivity {
     }
 
     private void loadChat() {
-        ConfigRepository session = FrameworkCore.getInstance().sessionManager;
+        ConfigRepository session = SwnDirect.getInstance().sessionManager;
         chat = ChatRepository.loadChatById(chatId);
         // Priority 2 marks group mode. Organizer tracking and the save action depend on it.
         groupMode = chat.priority == 2;
@@ -215,39 +215,39 @@ public class ChatEditActivity extends NewChatActivity {
 
         // Each subscription keeps only events of one type and hands them to a handler. Failures go
         // to logError. All of them are held in disposables.
-        disposables.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((k<Object>) event -> event instanceof ChatInfoRef)
-                .c(event -> (ChatInfoRef) event)
-                .b(error -> {})
-                .a(AndroidSchedulers.a())
-                .a(chatUpdatedEvent -> ChatEditActivity.this.onChatUpdated(chatUpdatedEvent), ChatEditActivity.this::logError));
+        disposables.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((Predicate<Object>) event -> event instanceof ChatInfoRef)
+                .map(event -> (ChatInfoRef) event)
+                .doOnError(error -> {})
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(chatUpdatedEvent -> ChatEditActivity.this.onChatUpdated(chatUpdatedEvent), ChatEditActivity.this::logError));
 
-        disposables.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((k<Object>) event -> event instanceof ChatMetaHolder)
-                .c(event -> (ChatMetaHolder) event)
-                .b(error -> {})
-                .a(AndroidSchedulers.a())
-                .a(membershipChangedEvent -> ChatEditActivity.this.onMemberChanged(membershipChangedEvent),
+        disposables.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((Predicate<Object>) event -> event instanceof ChatMetaHolder)
+                .map(event -> (ChatMetaHolder) event)
+                .doOnError(error -> {})
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(membershipChangedEvent -> ChatEditActivity.this.onMemberChanged(membershipChangedEvent),
                         ChatEditActivity.this::logError));
 
-        disposables.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((k<Object>) event -> event instanceof ChatSelection)
-                .c(event -> (ChatSelection) event)
-                .b(error -> {})
-                .a(AndroidSchedulers.a())
-                .a(chatDetailsEvent -> ChatEditActivity.this.onChatStateChanged(chatDetailsEvent),
+        disposables.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((Predicate<Object>) event -> event instanceof ChatSelection)
+                .map(event -> (ChatSelection) event)
+                .doOnError(error -> {})
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(chatDetailsEvent -> ChatEditActivity.this.onChatStateChanged(chatDetailsEvent),
                         ChatEditActivity.this::logError));
 
-        disposables.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((k<Object>) event -> event instanceof ChatFlagHolder)
-                .c(event -> (ChatFlagHolder) event)
-                .b(error -> {})
-                .a(AndroidSchedulers.a())
-                .a(gsmCallEvent -> ChatEditActivity.this.onCallAccepted(gsmCallEvent),
+        disposables.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((Predicate<Object>) event -> event instanceof ChatFlagHolder)
+                .map(event -> (ChatFlagHolder) event)
+                .doOnError(error -> {})
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(gsmCallEvent -> ChatEditActivity.this.onCallAccepted(gsmCallEvent),
                         ChatEditActivity.this::logError));
     }
 

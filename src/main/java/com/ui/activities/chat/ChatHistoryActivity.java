@@ -17,17 +17,17 @@ import com.chat.wrapper.ChatEventBus;
 import com.chat.wrapper.ChatListHolder;
 import com.chat.wrapper.ChatMetaHolder;
 import com.chat.wrapper.ChatSelection;
-import com.framework.core.FrameworkCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.logging.Log;
 import com.framework.ui.UiModule;
 import com.framework.ui.menu.model.MenuItemType;
 import com.framework.ui.menu.view.MenuActivity;
 import com.framework.ui.menu.view.MenuConfig;
 import com.google.android.material.tabs.TabLayout;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.k;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,9 +37,9 @@ import java.util.Iterator;
  * filters. New messages and channel changes trigger a full history reload, and its result replaces
  * both lists.
  */
-public class ChatHistoryActivity extends MenuActivity implements CompoundButton.OnCheckedChangeListener, ViewPager.f {
+public class ChatHistoryActivity extends MenuActivity implements CompoundButton.OnCheckedChangeListener, ViewPager.OnPageChangeListener {
     ArrayList<ChatHistoryView> allChats;
-    protected io.reactivex.a.b_2 compositeDisposable;
+    protected io.reactivex.disposables.CompositeDisposable compositeDisposable;
 
     @Override
     public final void onLockChanged(boolean b) {
@@ -51,7 +51,7 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
     @Override
     public void onCheckedChanged(CompoundButton button, boolean b) {
         final int id = button.getId();
-        if (id == AppResources.IdRes.cb_add_chat) {
+        if (id == R.id.cb_add_chat) {
             Intent localIntent = new Intent(this, NewChatActivity.class);
             // Passes the unfiltered chats list, without channels. ChatHistoryView must be
             // Parcelable to go into this extra.
@@ -61,7 +61,7 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
             );
             startActivity(localIntent);
 
-        } else if (id == AppResources.IdRes.cb_favorites) {
+        } else if (id == R.id.cb_favorites) {
             // Favorites, read and unread exclude each other, so checking one unchecks the other
             // two. Each setChecked(false) that changes a box re-enters this listener with b false,
             // so applyFilters runs once per cleared box and once more below.
@@ -72,7 +72,7 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
 
             applyFilters();
 
-        } else if (id == AppResources.IdRes.cb_read) {
+        } else if (id == R.id.cb_read) {
             if (b) {
                 favoritesCheckBox.setChecked(false);
                 unreadCheckBox.setChecked(false);
@@ -80,7 +80,7 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
 
             applyFilters();
 
-        } else if (id == AppResources.IdRes.cb_unread) {
+        } else if (id == R.id.cb_unread) {
             if (b) {
                 favoritesCheckBox.setChecked(false);
                 readCheckBox.setChecked(false);
@@ -88,14 +88,14 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
 
             applyFilters();
 
-        } else if (id == AppResources.IdRes.cb_delete) {
-            new androidx.appcompat.app.d.a_2(this).a(AppResources.StringRes.direct_delete_all_chats)
-                    .a(android.R.string.yes, (dialogInterface, i) -> {
+        } else if (id == R.id.cb_delete) {
+            new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.direct_delete_all_chats)
+                    .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> {
                         // Confirming deletes every chat in the chats list; channels are kept.
                         ChatHistoryActivity.this.onTokenExpiredConfirmed(dialogInterface, i);
                     })
-                    .b(android.R.string.no, null)
-                    .b();
+                    .setNegativeButton(android.R.string.no, null)
+                    .show();
         }
     }
 
@@ -104,12 +104,12 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
         // Add and delete belong only to the first page, and only when chats can be created. The
         // weight sum is 5 with both buttons shown and 3 without.
         if ((position == 0) && (this.canCreateChats)) {
-            findViewById(AppResources.IdRes.cb_add_chat).setVisibility(View.VISIBLE);
-            findViewById(AppResources.IdRes.cb_delete).setVisibility(View.VISIBLE);
+            findViewById(R.id.cb_add_chat).setVisibility(View.VISIBLE);
+            findViewById(R.id.cb_delete).setVisibility(View.VISIBLE);
             this.filtersLayout.setWeightSum(5);
         } else {
-            findViewById(AppResources.IdRes.cb_add_chat).setVisibility(View.GONE);
-            findViewById(AppResources.IdRes.cb_delete).setVisibility(View.GONE);
+            findViewById(R.id.cb_add_chat).setVisibility(View.GONE);
+            findViewById(R.id.cb_delete).setVisibility(View.GONE);
             this.filtersLayout.setWeightSum(3);
         }
         this.filtersLayout.invalidate();
@@ -152,39 +152,39 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
 
     @Override
     public final MenuConfig createMenuConfig() {
-        return new MenuConfig("ChatHistoryActivity", MenuItemType.CHAT, AppResources.LayoutRes.direct_activity_chat_history);
+        return new MenuConfig("ChatHistoryActivity", MenuItemType.CHAT, R.layout.direct_activity_chat_history);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setTitle(AppResources.StringRes.direct_chat_history);
-        this.filtersLayout = (LinearLayout) findViewById(AppResources.IdRes.bottom_filters);
-        this.favoritesCheckBox = (CheckBox) findViewById(AppResources.IdRes.cb_favorites);
-        this.readCheckBox = (CheckBox) findViewById(AppResources.IdRes.cb_read);
-        this.unreadCheckBox = (CheckBox) findViewById(AppResources.IdRes.cb_unread);
-        this.deleteCheckBox = (CheckBox) findViewById(AppResources.IdRes.cb_delete);
-        ((CheckBox) findViewById(AppResources.IdRes.cb_add_chat)).setOnCheckedChangeListener(this);
+        setTitle(R.string.direct_chat_history);
+        this.filtersLayout = (LinearLayout) findViewById(R.id.bottom_filters);
+        this.favoritesCheckBox = (CheckBox) findViewById(R.id.cb_favorites);
+        this.readCheckBox = (CheckBox) findViewById(R.id.cb_read);
+        this.unreadCheckBox = (CheckBox) findViewById(R.id.cb_unread);
+        this.deleteCheckBox = (CheckBox) findViewById(R.id.cb_delete);
+        ((CheckBox) findViewById(R.id.cb_add_chat)).setOnCheckedChangeListener(this);
         this.favoritesCheckBox.setOnCheckedChangeListener(this);
         this.readCheckBox.setOnCheckedChangeListener(this);
         this.unreadCheckBox.setOnCheckedChangeListener(this);
-        ((CheckBox) findViewById(AppResources.IdRes.cb_delete)).setOnCheckedChangeListener(this);
-        this.viewPager = (ViewPager) findViewById(AppResources.IdRes.viewpager);
+        ((CheckBox) findViewById(R.id.cb_delete)).setOnCheckedChangeListener(this);
+        this.viewPager = (ViewPager) findViewById(R.id.viewpager);
         ChatPagerAdapter localChatPagerAdapter = new ChatPagerAdapter(this);
         this.viewPager.setAdapter(localChatPagerAdapter);
         this.viewPager.addOnPageChangeListener(this);
         final ViewPager pager = this.viewPager;
-        this.tabLayout = (TabLayout) findViewById(AppResources.IdRes.tabs);
-        this.tabLayout.a(new TabLayout.c() {
-            private void setTabTextColor(TabLayout.f tab, int colorRes) {
-                ((TextView) tab.f.findViewById(AppResources.IdRes.chat_history_tab_title))
+        this.tabLayout = (TabLayout) findViewById(R.id.tabs);
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            private void setTabTextColor(TabLayout.Tab tab, int colorRes) {
+                ((TextView) tab.getCustomView().findViewById(R.id.chat_history_tab_title))
                         .setTextColor(getResources().getColor(colorRes));
             }
 
             @Override
-            public final void a(TabLayout.f tab) {
-                setTabTextColor(tab, AppResources.ColorRes.direct_chat_history_selected_tab_text_color);
-                pager.setCurrentItem(tab.e);
+            public final void onTabSelected(TabLayout.Tab tab) {
+                setTabTextColor(tab, R.color.direct_chat_history_selected_tab_text_color);
+                pager.setCurrentItem(tab.getPosition());
                 // switching tabs clears all filters
                 ChatHistoryActivity.this.favoritesCheckBox.setChecked(false);
                 ChatHistoryActivity.this.readCheckBox.setChecked(false);
@@ -193,12 +193,12 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
             }
 
             @Override
-            public final void b(TabLayout.f tab) {
-                setTabTextColor(tab, AppResources.ColorRes.direct_chat_history_unselected_tab_text_color);
+            public final void onTabUnselected(TabLayout.Tab tab) {
+                setTabTextColor(tab, R.color.direct_chat_history_unselected_tab_text_color);
             }
 
             @Override
-            public final void c(TabLayout.f tab) {
+            public final void onTabReselected(TabLayout.Tab tab) {
             }
         });
         // Adds one tab per ChatTab in declaration order. Tabs are looked up by ordinal here and in
@@ -209,12 +209,12 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
         for (; i < count; i += 1) {
             ChatTab tab = tabs[i];
             TabLayout layout = this.tabLayout;
-            layout.a(layout.a().a(AppResources.LayoutRes.direct_chat_history_tab));
-            TextView title = ((TextView) this.tabLayout.a(tab.ordinal()).f.findViewById(AppResources.IdRes.chat_history_tab_title));
+            layout.addTab(layout.newTab().setCustomView(R.layout.direct_chat_history_tab));
+            TextView title = ((TextView) this.tabLayout.getTabAt(tab.ordinal()).getCustomView().findViewById(R.id.chat_history_tab_title));
             title.setText(tab.titleRes);
         }
         // Holds the subscriptions made in subscribeEvents.
-        this.compositeDisposable = new io.reactivex.a.b_2();
+        this.compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
         super.onRestoreInstanceState(savedInstanceState);
         // Falls back to the first tab when nothing was saved.
         int pos = savedInstanceState.getInt("key_pos", 0);
-        this.tabLayout.a(pos).a();
+        this.tabLayout.getTabAt(pos).select();
     }
 
     /**
@@ -265,7 +265,7 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
                 i += chat.newMessageCount;
             }
         }
-        TextView badge = (TextView) this.tabLayout.a(tab.ordinal()).f.findViewById(AppResources.IdRes.chat_history_tab_badge);
+        TextView badge = (TextView) this.tabLayout.getTabAt(tab.ordinal()).getCustomView().findViewById(R.id.chat_history_tab_badge);
         badge.setVisibility(i > 0 ? View.VISIBLE : View.GONE);
         badge.setText(String.valueOf(i));
     }
@@ -372,7 +372,7 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
     @Override
     public void onStop() {
         super.onStop();
-        this.compositeDisposable.a();
+        this.compositeDisposable.clear();
     }
 
     protected void subscribeEvents() {
@@ -380,55 +380,55 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
         // Three streams share one bus, each for one of ChatListHolder, ChatMetaHolder and
         // ChatSelection. Each filters by type before casting, so the cast never sees another event
         // type.
-        this.compositeDisposable.a(ChatEventBus.observe().b(io.reactivex.h.a_2.a())
-                .a((k<Object>) (event) -> {
+        this.compositeDisposable.add(ChatEventBus.observe().subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((Predicate<Object>) (event) -> {
                     return ChatHistoryActivity.isHistoryEvent(event);
-                }).c(event -> {
+                }).map(event -> {
                     return ChatHistoryActivity.asHistoryEvent(event);
-                }).b((io.reactivex.b.f<Throwable>) error -> ChatHistoryActivity.logHistoryError(error))
-                .a(AndroidSchedulers.a())
-                .a((io.reactivex.b.f<ChatListHolder>) (chatListHolder) -> {
+                }).doOnError((io.reactivex.functions.Consumer<Throwable>) error -> ChatHistoryActivity.logHistoryError(error))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ChatListHolder>) (chatListHolder) -> {
                     activity.onHistoryReceived(chatListHolder);
-                }, (io.reactivex.b.f<Throwable>) error -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) error -> {
                     activity.logError(error);
                 }));
-        this.compositeDisposable.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((k<Object>) event -> isMessageEvent(event))
-                .c(event -> asMessageEvent(event))
-                .b((io.reactivex.b.f<Throwable>) error -> logMessageError(error))
-                .a(AndroidSchedulers.a())
-                .a((io.reactivex.b.f<ChatMetaHolder>) (chatMetaHolder) -> {
+        this.compositeDisposable.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((Predicate<Object>) event -> isMessageEvent(event))
+                .map(event -> asMessageEvent(event))
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) error -> logMessageError(error))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ChatMetaHolder>) (chatMetaHolder) -> {
                     activity.onMessageReceived(chatMetaHolder);
-                }, (io.reactivex.b.f<Throwable>) error -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) error -> {
                     activity.logError(error);
                 }));
-        this.compositeDisposable.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((k<Object>) (event) -> {
+        this.compositeDisposable.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((Predicate<Object>) (event) -> {
                     return ChatHistoryActivity.finishOnEvent(event);
                 })
-                .c((event) -> {
+                .map((event) -> {
                     return ChatHistoryActivity.dismissDialog(event);
                 })
-                .b((io.reactivex.b.f<Throwable>) error -> {
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) error -> {
                     onChannelError(error);
                 })
-                .a(AndroidSchedulers.a()).a((io.reactivex.b.f<ChatSelection>) (chatSelection) -> {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<ChatSelection>) (chatSelection) -> {
                     activity.onChatChannelModified(chatSelection);
-                }, (io.reactivex.b.f<Throwable>) error -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) error -> {
                     activity.logError(error);
                 }));
         // Finishes the activity once the session reports unlocked and the app config does not
         // require a lock.
-        this.compositeDisposable.a(FrameworkCore.getInstance().session.lockState.observeLock()
-                .a((k<Boolean>) locked -> {
+        this.compositeDisposable.add(SwnDirect.getInstance().session.lockState.observeLock()
+                .filter((Predicate<Boolean>) locked -> {
                     return activity.shouldFinish(locked);
                 })
-                .a(AndroidSchedulers.a())
-                .a((io.reactivex.b.f<Boolean>) (locked) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) (locked) -> {
                     activity.onFinishRequested(locked);
-                }, io.reactivex.c.b.a_2.b()));
+                }, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     private static boolean isHistoryEvent(Object event)

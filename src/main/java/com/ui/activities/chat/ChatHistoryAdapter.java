@@ -16,7 +16,7 @@ import com.chat.history.ChatHistoryView;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.framework.core.SwnDirect;
 import com.framework.core.session.ConfigRepository;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +73,7 @@ final class ChatHistoryAdapter extends BaseAdapter {
             return this.ownName;
         }
 
-        ConfigRepository cfg = SwnDirect.getInstance().configRepository;
+        ConfigRepository cfg = SwnDirect.getInstance().sessionManager;
         if (!TextUtils.isEmpty(cfg.getFirstName()) && !TextUtils.isEmpty(cfg.getLastName())) {
             this.ownName = String.format(Locale.US, "%s %s", cfg.getFirstName(), cfg.getLastName());
         } else {
@@ -109,15 +109,15 @@ final class ChatHistoryAdapter extends BaseAdapter {
         HistoryRowHolder holder;
 
         if (rowView == null) {
-            rowView = inflater.inflate(AppResources.LayoutRes.direct_chat_history_row, null);
+            rowView = inflater.inflate(R.layout.direct_chat_history_row, null);
 
             holder = new HistoryRowHolder();
-            holder.frontView = rowView.findViewById(AppResources.IdRes.front);
-            holder.nameText = rowView.findViewById(AppResources.IdRes.tv_chat_name);
-            holder.deleteButton = rowView.findViewById(AppResources.IdRes.row_b_action_delete);
-            holder.cancelButton = rowView.findViewById(AppResources.IdRes.row_b_action_cancel);
-            holder.badgeText = rowView.findViewById(AppResources.IdRes.chat_history_row_badge);
-            holder.favoriteToggle = rowView.findViewById(AppResources.IdRes.tb_favorite);
+            holder.frontView = rowView.findViewById(R.id.front);
+            holder.nameText = rowView.findViewById(R.id.tv_chat_name);
+            holder.deleteButton = rowView.findViewById(R.id.row_b_action_delete);
+            holder.cancelButton = rowView.findViewById(R.id.row_b_action_cancel);
+            holder.badgeText = rowView.findViewById(R.id.chat_history_row_badge);
+            holder.favoriteToggle = rowView.findViewById(R.id.tb_favorite);
             rowView.setTag(holder);
         } else {
             holder = (HistoryRowHolder) rowView.getTag();
@@ -147,9 +147,9 @@ final class ChatHistoryAdapter extends BaseAdapter {
         }
 
         if (this.selectedPosition == position) {
-            holder.frontView.setBackgroundColor(rowView.getContext().getResources().getColor(AppResources.ColorRes.direct_colorPrimaryLight));
+            holder.frontView.setBackgroundColor(rowView.getContext().getResources().getColor(R.color.direct_colorPrimaryLight));
         } else {
-            holder.frontView.setBackgroundColor(rowView.getContext().getResources().getColor(AppResources.ColorRes.direct_white));
+            holder.frontView.setBackgroundColor(rowView.getContext().getResources().getColor(R.color.direct_white));
         }
 
         holder.favoriteToggle.setChecked(item.favorite);
@@ -164,11 +164,11 @@ final class ChatHistoryAdapter extends BaseAdapter {
         // A stale position past the current size shows no dialog. The invalidate below runs either
         // way.
         if (pos < this.items.size()) {
-            new androidx.appcompat.app.d.a_2(v.getContext())
-                    .a(AppResources.StringRes.direct_delete_chat)
-                    .a(android.R.string.ok, (dialog, which) -> this.deleteItem(pos, parent, dialog, which))
-                    .b(android.R.string.no, (dialog, which) -> ChatHistoryAdapter.cancelDelete(holder, dialog, which))
-                    .b();
+            new androidx.appcompat.app.AlertDialog.Builder(v.getContext())
+                    .setTitle(R.string.direct_delete_chat)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> this.deleteItem(pos, parent, dialog, which))
+                    .setNegativeButton(android.R.string.no, (dialog, which) -> ChatHistoryAdapter.cancelDelete(holder, dialog, which))
+                    .show();
         }
         notifyDataSetInvalidated();
     }
@@ -179,8 +179,8 @@ final class ChatHistoryAdapter extends BaseAdapter {
         SwipeListView listView = (SwipeListView) parent;
         // briefly shorten the animation so the row closes almost instantly, then restore it
         listView.setAnimationTime(1);
-        listView.e.d();
-        listView.setAnimationTime(inflater.getContext().getResources().getInteger(AppResources.IntegerRes.direct_swipe_animation_duration));
+        listView.closeOpenedItems();
+        listView.setAnimationTime(inflater.getContext().getResources().getInteger(R.integer.direct_swipe_animation_duration));
         // The item is not removed from items here; that is left to the listener.
         if (this.deleteListener != null) {
             this.deleteListener.onItemDeleteClicked(item);
@@ -194,7 +194,7 @@ final class ChatHistoryAdapter extends BaseAdapter {
 
     private static void closeSwipeRow(ViewGroup parent, View v) {
         SwipeListView listView = (SwipeListView) parent;
-        listView.e.d();
+        listView.closeOpenedItems();
     }
 
 

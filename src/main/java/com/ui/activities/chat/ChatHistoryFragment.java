@@ -13,7 +13,7 @@ import com.chat.history.ChatHistoryView;
 import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.framework.core.logging.Log;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,8 +97,8 @@ public final class ChatHistoryFragment extends Fragment implements ChatHistoryAc
         }
 
         @Override
-        public final void a(int position) {
-            super.a(position);
+        public final void onClickFrontView(int position) {
+            super.onClickFrontView(position);
 
             // In sharing mode the chat is only recorded on the host and the send action is shown.
             // notifyDataSetInvalidated redraws rows so the selection follows selectedPosition.
@@ -109,7 +109,7 @@ public final class ChatHistoryFragment extends Fragment implements ChatHistoryAc
                 adapter.selectedPosition = position;
                 adapter.notifyDataSetInvalidated();
             } else {
-                listView.e.d();
+                listView.closeOpenedItems();
                 String chatId = adapter.getItemKey(position);
                 String chatName = adapter.items.get(position).chatName;
                 boolean key = adapter.items.get(position).locked;

@@ -3,14 +3,14 @@ package com.ui.activities.chat;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Two tabs, with positions following ChatTab declaration order.
  */
-public final class ChatPagerAdapter extends l {
+public final class ChatPagerAdapter extends FragmentPagerAdapter {
 
     private ChatHistoryFragment chatsFragment;
     private ChatHistoryFragment channelsFragment;
@@ -18,11 +18,11 @@ public final class ChatPagerAdapter extends l {
     public ChatPagerAdapter(ChatHistoryActivity context) {
         super(context.getSupportFragmentManager());
 
-        androidx.fragment.app.h fragmentManager = context.getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = context.getSupportFragmentManager();
         // Fragments already attached under the pager's tags for positions 0 and 1 are reused after
         // recreation.
-        Fragment savedChatsFragment = fragmentManager.a("android:switcher:" + AppResources.IdRes.viewpager + ":" + 0);
-        Fragment savedChannelsFragment = fragmentManager.a("android:switcher:" + AppResources.IdRes.viewpager + ":" + 1);
+        Fragment savedChatsFragment = fragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + 0);
+        Fragment savedChannelsFragment = fragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + 1);
 
         // Both must be found. If only one is, two new fragments are created.
         if (savedChatsFragment != null && savedChannelsFragment != null) {
@@ -45,7 +45,7 @@ public final class ChatPagerAdapter extends l {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         // The position indexes ChatTab.values(), so an out-of-range position throws before the
         // default is reached.

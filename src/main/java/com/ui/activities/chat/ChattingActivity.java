@@ -53,7 +53,7 @@ import com.chat.wrapper.ChatSelection;
 import com.chat.wrapper.ChatStateHolder;
 import com.data.ChatStore;
 import com.galtavel.FileUtils;
-import com.framework.core.AppCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.ChatCallManager;
 import com.framework.core.sip.ConnectionState;
 import com.framework.core.logging.Log;
@@ -66,12 +66,12 @@ import com.framework.ui.UiModule;
 import com.framework.ui.common.recycler_view.EmptyViewRecyclerView;
 import com.framework.ui.dialog.DialogUtils;
 import com.ui.activities.AbstractLockScreenActivity;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c.e.d.ak;
-import io.reactivex.r;
+import io.reactivex.ObservableSource;
+import io.reactivex.observables.ConnectableObservable;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -121,7 +121,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
 
     public String organizerEndpoint;
     public String chatId;
-    private androidx.fragment.app.h fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
     private Conversation chatInfo;
     private boolean isLocked;
     private Dialog confirmDialog;
@@ -158,30 +158,30 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     /**
      * Set TRUE by startCallUi and FALSE by onCallFinished. The lock stream below is built from it.
      */
-    private final io.reactivex.i.a_2<Boolean> callStateSubject = io.reactivex.i.a_2.d(Boolean.FALSE);
+    private final io.reactivex.subjects.BehaviorSubject<Boolean> callStateSubject = io.reactivex.subjects.BehaviorSubject.createDefault(Boolean.FALSE);
     private ChatSummary currentChat;
-    private io.reactivex.a.b_2 compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
     private boolean autoScrollBlocked;
 
-    private io.reactivex.a.c subscription;
-    private io.reactivex.d.a_2<Boolean> lockObservable;
+    private io.reactivex.disposables.Disposable subscription;
+    private ConnectableObservable<Boolean> lockObservable;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.direct_activity_chatting);
-        callManager = AppCore.getInstance().connectivityHelper;
-        userSession = AppCore.getInstance().sessionManager;
+        setContentView(R.layout.direct_activity_chatting);
+        callManager = SwnDirect.getInstance().connectivityHelper;
+        userSession = SwnDirect.getInstance().sessionManager;
         uiHandler = new Handler();
-        toolbar = ((Toolbar) findViewById(AppResources.IdRes.chatting_toolbar));
+        toolbar = ((Toolbar) findViewById(R.id.chatting_toolbar));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(AppResources.DrawableRes.direct_ic_arrow_back_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.direct_ic_arrow_back_white_24dp);
 
         fragmentManager = getSupportFragmentManager();
         final Intent intent = getIntent();
         chatName = intent.getStringExtra(KEY_CHAT_NAME);
         setTitle(chatName);
-        compositeDisposable = new io.reactivex.a.b_2();
+        compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         chatId = intent.getStringExtra(KEY_CHAT_ID);
         isLocked = intent.getBooleanExtra(KEY_IS_LOCKED, false);
         organizerEndpoint = intent.getStringExtra(KEY_CALL_ORGANIZER_ENDPOINT);
@@ -189,20 +189,20 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         // call button joins an existing call or starts a new one.
         currentChat = ChatRepository.loadMessageWithLastCallAction(chatId);
         ChatStore.observeChatChanges()
-            .a((io.reactivex.b.f<ChatSummary>) this::onChatSummaryUpdated, io.reactivex.c.b.a_2.b());
+            .subscribe((io.reactivex.functions.Consumer<ChatSummary>) this::onChatSummaryUpdated, io.reactivex.internal.functions.Functions.emptyConsumer());
 
         adapter = new ChatAdapter(this);
         adapter.setHasStableIds(true);
-        messageList = (EmptyViewRecyclerView) findViewById(AppResources.IdRes.chatting_recycler);
+        messageList = (EmptyViewRecyclerView) findViewById(R.id.chatting_recycler);
         layoutManager = new LinearLayoutManager(this);
 
         messageList.setLayoutManager(layoutManager);
-        messageList.setEmptyView(findViewById(AppResources.IdRes.empty_view));
+        messageList.setEmptyView(findViewById(R.id.empty_view));
         messageList.setAdapter(adapter);
-        messageList.setOnScrollListener(new RecyclerView.n() {
+        messageList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(RecyclerView recyclerView, int deltaX, int deltaY) {
-                super.a(recyclerView, deltaX, deltaY);
+            public final void onScrolled(RecyclerView recyclerView, int deltaX, int deltaY) {
+                super.onScrolled(recyclerView, deltaX, deltaY);
                 scheduleReadReceipt();
             }
         });
@@ -218,28 +218,25 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         }
 
         // Publish the call/lock state stream and connect it right away
-        Observable observable = callStateSubject.e(this::connectionState).c(Boolean.FALSE);
-        io.reactivex.c.b.b_2.a(1, "bufferSize");
-        lockObservable = ak.e(observable);
-        io.reactivex.c.j.f connectConsumer = new io.reactivex.c.j.f();
-        lockObservable.e(connectConsumer);
-        subscription = connectConsumer.a;
+        Observable observable = callStateSubject.switchMap(this::connectionState).startWith(Boolean.FALSE);
+        lockObservable = observable.replay(1);
+        subscription = lockObservable.connect();
     }
 
     @Override
     public final Observable<Boolean> lockStream() {
-        return lockObservable.g();
+        return lockObservable.hide();
     }
 
     /**
      * An active call emits TRUE straight away. Otherwise the value comes from the lock
      * controller's events.
      */
-    private r connectionState(Boolean active) throws Exception {
+    private ObservableSource connectionState(Boolean active) throws Exception {
         if (active) {
-            return Observable.a(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
-        return lockController.events.a().b(o -> Boolean.FALSE).b();
+        return lockController.events.a().map(o -> Boolean.FALSE).toObservable();
     }
 
     public void onNewIntent(Intent intent) {
@@ -332,14 +329,14 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     }
 
     private void setTitle(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     private void updateBadge() {
         int count = ChatStore.getUnreadCount(chatId);
         // The badge is hidden, not just emptied, when there are no unread messages.
         boolean visible = count > 0;
-        TextView badge = (TextView) toolbar.findViewById(AppResources.IdRes.badge_txt);
+        TextView badge = (TextView) toolbar.findViewById(R.id.badge_txt);
         badge.setText(visible ? String.valueOf(count) : "");
         badge.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -351,14 +348,14 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     public void onStart() {
         super.onStart();
         toolbar.setNavigationOnClickListener(this::onNavigateBack);
-        messageInput = (EditText) findViewById(AppResources.IdRes.chatting_message_input);
+        messageInput = (EditText) findViewById(R.id.chatting_message_input);
         messageInput.setVisibility(isLocked ? View.GONE : View.VISIBLE);
-        attachIcon = ((ImageView) findViewById(AppResources.IdRes.attach_icon));
+        attachIcon = ((ImageView) findViewById(R.id.attach_icon));
         attachIcon.setOnClickListener(this::showAttachMenu);
-        qualityIcon = (ImageView) findViewById(AppResources.IdRes.hidden_quality_icon);
+        qualityIcon = (ImageView) findViewById(R.id.hidden_quality_icon);
         registerForContextMenu(attachIcon);
         registerForContextMenu(qualityIcon);
-        sendButton = findViewById(AppResources.IdRes.chatting_btn_send);
+        sendButton = findViewById(R.id.chatting_btn_send);
         sendButton.setVisibility(isLocked ? View.GONE : View.VISIBLE);
         attachIcon.setVisibility(isLocked ? View.GONE : View.VISIBLE);
     }
@@ -377,11 +374,11 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
      */
     public boolean onCreateOptionsMenu(Menu menu) {
         optionsMenu = menu;
-        getMenuInflater().inflate(AppResources.MenuRes.direct_menu_chatting, menu);
-        View layout = menu.findItem(AppResources.IdRes.action_call).getActionView();
+        getMenuInflater().inflate(R.menu.direct_menu_chatting, menu);
+        View layout = menu.findItem(R.id.action_call).getActionView();
         layout.setOnClickListener(this::onCallClicked);
-        callIcon = (ImageView) layout.findViewById(AppResources.IdRes.chat_call_menu_icon);
-        callBadge = (TextView) layout.findViewById(AppResources.IdRes.chat_call_menu_icon_badge);
+        callIcon = (ImageView) layout.findViewById(R.id.chat_call_menu_icon);
+        callBadge = (TextView) layout.findViewById(R.id.chat_call_menu_icon_badge);
         boolean showChat = !isCallFragmentShown();
         updateCallIcon(showChat);
         if (isCallFragmentShown()) {
@@ -400,9 +397,9 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         // to the first unread message, re-checks read receipts and clears the call badge.
         if (isCallFragmentShown()) {
             updateCallIcon(true);
-            Fragment callFragment = fragmentManager.a(TAG_CALL_FRAGMENT);
+            Fragment callFragment = fragmentManager.findFragmentByTag(TAG_CALL_FRAGMENT);
             if (callFragment != null) {
-                fragmentManager.a().b(callFragment).a().c();
+                fragmentManager.beginTransaction().hide(callFragment).addToBackStack(null).commitAllowingStateLoss();
             }
             refreshAdapter();
             scrollToPosition(lastUnreadIndex);
@@ -436,15 +433,15 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
                 if (chatInfo.participants.size() > 2) {
                     int size = chatInfo.participants.size();
                     String message = StringUtils
-                        .getStringOrDefault(this, AppResources.StringRes.direct_chat_call_confirmation,
+                        .getStringOrDefault(this, R.string.direct_chat_call_confirmation,
                         "Place call to " + size + " members?", String.valueOf(size));
-                    confirmDialog = new androidx.appcompat.app.d.a_2(this)
-                        .a((CharSequence) null)
-                        .b(message)
-                        .a(true)
-                        .a(AppResources.StringRes.direct_no, null)
-                        .b(AppResources.StringRes.direct_yes, this::onCallConfirmed)
-                        .a();
+                    confirmDialog = new androidx.appcompat.app.AlertDialog.Builder(this)
+                        .setTitle((CharSequence) null)
+                        .setMessage(message)
+                        .setCancelable(true)
+                        .setPositiveButton(R.string.direct_no, null)
+                        .setNegativeButton(R.string.direct_yes, this::onCallConfirmed)
+                        .create();
                     confirmDialog.show();
                     return;
                 } else {
@@ -455,14 +452,14 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.IdRes.action_edit) {
+        if (item.getItemId() == R.id.action_edit) {
             if (currentChat != null && currentChat.flags == 2) {
                 // Editing is refused when this user organizes the chat but someone else organizes
                 // the running call.
                 if (chatInfo.organizer != null && chatInfo.organizer.info.sipEndpoint
                     .equals(userSession.getSipEndpoint()) && organizerEndpoint != null && !organizerEndpoint
                     .equals(userSession.getSipEndpoint())) {
-                    Toast.makeText(this, AppResources.StringRes.direct_cant_midify_chat, 1).show();
+                    Toast.makeText(this, R.string.direct_cant_midify_chat, 1).show();
                     return super.onOptionsItemSelected(item);
                 }
             }
@@ -483,26 +480,26 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
             return;
         }
         if (!showChat) {
-            callIcon.setImageResource(AppResources.DrawableRes.direct_icon_show_chat);
+            callIcon.setImageResource(R.drawable.direct_icon_show_chat);
             return;
         }
         if (isLocked || connectionMonitor.connection.getState() != ConnectionState.STATE_ONLINE) {
-            callIcon.setImageResource(AppResources.DrawableRes.direct_icon_chat_call_disabled);
+            callIcon.setImageResource(R.drawable.direct_icon_chat_call_disabled);
             return;
         }
         if (inCall) {
-            callIcon.setImageResource(AppResources.DrawableRes.direct_icon_chat_call_active);
+            callIcon.setImageResource(R.drawable.direct_icon_chat_call_active);
             return;
         }
         if (currentChat != null && currentChat.flags == 2) {
-            callIcon.setImageResource(AppResources.DrawableRes.direct_icon_chat_call_disconected);
+            callIcon.setImageResource(R.drawable.direct_icon_chat_call_disconected);
             return;
         }
-        callIcon.setImageResource(AppResources.DrawableRes.direct_icon_chat_call);
+        callIcon.setImageResource(R.drawable.direct_icon_chat_call);
     }
 
     private boolean isCallFragmentShown() {
-        Fragment callFragment = fragmentManager.a(TAG_CALL_FRAGMENT);
+        Fragment callFragment = fragmentManager.findFragmentByTag(TAG_CALL_FRAGMENT);
         return callFragment != null && !callFragment.isHidden();
     }
 
@@ -515,7 +512,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         UiListener.showOverLockScreen(this);
         showCallFragment();
         uiHandler.postDelayed(this::openCallUi, 200L);
-        callStateSubject.a_(Boolean.TRUE);
+        callStateSubject.onNext(Boolean.TRUE);
     }
 
     private void openCallUi() {
@@ -523,14 +520,14 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     }
 
     private void showCallFragment() {
-        Fragment callFragment = fragmentManager.a(TAG_CALL_FRAGMENT);
+        Fragment callFragment = fragmentManager.findFragmentByTag(TAG_CALL_FRAGMENT);
         if (callFragment == null) {
             CallDashboardFragment dashboardFragment = new CallDashboardFragment();
-            int container = AppResources.IdRes.container;
-            fragmentManager.a().b(container, dashboardFragment, TAG_CALL_FRAGMENT)
-                .a().c();
+            int container = R.id.container;
+            fragmentManager.beginTransaction().replace(container, dashboardFragment, TAG_CALL_FRAGMENT)
+                .addToBackStack(null).commitAllowingStateLoss();
         } else if (callFragment.isHidden()) {
-            fragmentManager.a().c(callFragment).a().c();
+            fragmentManager.beginTransaction().show(callFragment).addToBackStack(null).commitAllowingStateLoss();
         }
     }
 
@@ -546,9 +543,9 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         if (!inCall) {
             startCallUi();
             updateCallIcon(false);
-            appConfig.startCall().a(
-                (io.reactivex.b.f<Integer>) ChattingActivity::onCallStarted,
-                (io.reactivex.b.f<Throwable>) ChattingActivity::onCallStartError);
+            appConfig.startCall().subscribe(
+                (io.reactivex.functions.Consumer<Integer>) ChattingActivity::onCallStarted,
+                (io.reactivex.functions.Consumer<Throwable>) ChattingActivity::onCallStartError);
             groupCallStarted = true;
 
             notifyInvitees(chatInfo.participants, "0", userSession.getSipEndpoint());
@@ -559,7 +556,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
             userSession.setLong("call_start_time", callStartTime);
             autoScrollBlocked = false;
             String username = userSession.getFirstName() + " " + userSession.getLastName();
-            String message = StringUtils.getStringOrDefault(this, AppResources.StringRes.direct_group_call_message,
+            String message = StringUtils.getStringOrDefault(this, R.string.direct_group_call_message,
                 username + " started a group call", username);
             ChatManager
                 .sendMessageToChat(chatId, message, 4, new StatusInfo(2), null, -1L);
@@ -585,7 +582,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     private void notifyInvitees(List<Participant> participants, String action,
         String senderEndpoint) {
         if (!isNetworkAvailable()) {
-            showMessageDialog(getString(AppResources.StringRes.direct_log));
+            showMessageDialog(getString(R.string.direct_log));
         } else {
             Set<String> endPoint = new HashSet<>();
 
@@ -644,82 +641,82 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
 
         // The order matters. scrollToLoaded sets lastUnreadIndex, which scrollToUnread reads last.
         // onChatInfoLoaded may finish the activity when the chat no longer exists.
-        compositeDisposable.a(ChatEventBus.observe()
-            .b(io.reactivex.h.a_2.a())
-            .a((io.reactivex.b.k<Object>) ChattingActivity::isMessagesLoaded)
-            .c(ChattingActivity::asMessagesLoaded)
-            .b((io.reactivex.b.f<Throwable>) ChattingActivity::logMessagesLoadError)
-            .a(AndroidSchedulers.a())
-            .c((io.reactivex.b.f<ChatMessageListHolder>) this::replaceMessages)
-            .c((io.reactivex.b.f<ChatMessageListHolder>) this::scrollToLoaded)
-            .c((io.reactivex.b.f<ChatMessageListHolder>) this::onChatInfoLoaded)
-            .c((io.reactivex.b.f<ChatMessageListHolder>) this::checkReadReceipts)
-            .c((io.reactivex.b.f<ChatMessageListHolder>) this::updateCallBadgeOnLoad)
-            .a((io.reactivex.b.f<ChatMessageListHolder>) this::scrollToUnread,
-                (io.reactivex.b.f<Throwable>) this::handleError));
+        compositeDisposable.add(ChatEventBus.observe()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .filter((io.reactivex.functions.Predicate<Object>) ChattingActivity::isMessagesLoaded)
+            .map(ChattingActivity::asMessagesLoaded)
+            .doOnError((io.reactivex.functions.Consumer<Throwable>) ChattingActivity::logMessagesLoadError)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext((io.reactivex.functions.Consumer<ChatMessageListHolder>) this::replaceMessages)
+            .doOnNext((io.reactivex.functions.Consumer<ChatMessageListHolder>) this::scrollToLoaded)
+            .doOnNext((io.reactivex.functions.Consumer<ChatMessageListHolder>) this::onChatInfoLoaded)
+            .doOnNext((io.reactivex.functions.Consumer<ChatMessageListHolder>) this::checkReadReceipts)
+            .doOnNext((io.reactivex.functions.Consumer<ChatMessageListHolder>) this::updateCallBadgeOnLoad)
+            .subscribe((io.reactivex.functions.Consumer<ChatMessageListHolder>) this::scrollToUnread,
+                (io.reactivex.functions.Consumer<Throwable>) this::handleError));
 
         // The lock state, the message reload and the badge update always run. Scrolling to the
         // bottom is skipped while autoScrollBlocked is set.
-        compositeDisposable.a(ChatEventBus.observe()
-            .b(io.reactivex.h.a_2.a())
-            .a((io.reactivex.b.k<Object>) ChattingActivity::isChatMessageEvent)
-            .c(ChattingActivity::asChatMessageEvent)
-            .b((io.reactivex.b.f<Throwable>) ChattingActivity::logChatMessageError)
-            .a(AndroidSchedulers.a())
-            .c((io.reactivex.b.f<ChatMetaHolder>) this::onChatLockChanged)
-            .c((io.reactivex.b.f<ChatMetaHolder>) this::markChatRead)
-            .c((io.reactivex.b.f<ChatMetaHolder>) this::refreshBadgeOnEvent)
-            .a((io.reactivex.b.k<ChatMetaHolder>) this::shouldProcessEvent)
-            .a((io.reactivex.b.f<ChatMetaHolder>) this::scrollToBottomOnEvent,
-                (io.reactivex.b.f<Throwable>) this::handleError));
+        compositeDisposable.add(ChatEventBus.observe()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .filter((io.reactivex.functions.Predicate<Object>) ChattingActivity::isChatMessageEvent)
+            .map(ChattingActivity::asChatMessageEvent)
+            .doOnError((io.reactivex.functions.Consumer<Throwable>) ChattingActivity::logChatMessageError)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext((io.reactivex.functions.Consumer<ChatMetaHolder>) this::onChatLockChanged)
+            .doOnNext((io.reactivex.functions.Consumer<ChatMetaHolder>) this::markChatRead)
+            .doOnNext((io.reactivex.functions.Consumer<ChatMetaHolder>) this::refreshBadgeOnEvent)
+            .filter((io.reactivex.functions.Predicate<ChatMetaHolder>) this::shouldProcessEvent)
+            .subscribe((io.reactivex.functions.Consumer<ChatMetaHolder>) this::scrollToBottomOnEvent,
+                (io.reactivex.functions.Consumer<Throwable>) this::handleError));
 
-        compositeDisposable.a(ChatEventBus.observe()
-            .b(io.reactivex.h.a_2.a())
-            .a((io.reactivex.b.k<Object>) ChattingActivity::isFileUploadEvent)
-            .c(ChattingActivity::asFileUploadEvent)
-            .b((io.reactivex.b.f<Throwable>) ChattingActivity::onUploadError)
-            .a(AndroidSchedulers.a())
-            .a((io.reactivex.b.f<ChatStateHolder>) this::onFileUploaded,
-                (io.reactivex.b.f<Throwable>) this::handleError));
+        compositeDisposable.add(ChatEventBus.observe()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .filter((io.reactivex.functions.Predicate<Object>) ChattingActivity::isFileUploadEvent)
+            .map(ChattingActivity::asFileUploadEvent)
+            .doOnError((io.reactivex.functions.Consumer<Throwable>) ChattingActivity::onUploadError)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((io.reactivex.functions.Consumer<ChatStateHolder>) this::onFileUploaded,
+                (io.reactivex.functions.Consumer<Throwable>) this::handleError));
 
-        compositeDisposable.a(ChatEventBus.observe()
-            .b(io.reactivex.h.a_2.a())
-            .a((io.reactivex.b.k<Object>) ChattingActivity::isCallStateEvent)
-            .c(ChattingActivity::asCallStateEvent)
-            .b((io.reactivex.b.f<Throwable>) ChattingActivity::onCallError)
-            .a(AndroidSchedulers.a())
-            .a((io.reactivex.b.f<ChatRoomRef>) this::onCallStateChanged,
-                (io.reactivex.b.f<Throwable>) this::handleError));
+        compositeDisposable.add(ChatEventBus.observe()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .filter((io.reactivex.functions.Predicate<Object>) ChattingActivity::isCallStateEvent)
+            .map(ChattingActivity::asCallStateEvent)
+            .doOnError((io.reactivex.functions.Consumer<Throwable>) ChattingActivity::onCallError)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((io.reactivex.functions.Consumer<ChatRoomRef>) this::onCallStateChanged,
+                (io.reactivex.functions.Consumer<Throwable>) this::handleError));
 
-        compositeDisposable.a(callManager.participantStates
-            .a(AndroidSchedulers.a())
-            .a((io.reactivex.b.f<ChatStates>) this::applyAction,
-                (io.reactivex.b.f<Throwable>) this::handleError));
+        compositeDisposable.add(callManager.participantStates
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((io.reactivex.functions.Consumer<ChatStates>) this::applyAction,
+                (io.reactivex.functions.Consumer<Throwable>) this::handleError));
 
-        compositeDisposable.a(ChatEventBus.observe()
-            .b(io.reactivex.h.a_2.a())
-            .a((io.reactivex.b.k<Object>) ChattingActivity::isChatActionEvent)
-            .c(ChattingActivity::asChatActionEvent)
-            .b((io.reactivex.b.f<Throwable>) ChattingActivity::onChatError)
-            .a(AndroidSchedulers.a())
-            .a((io.reactivex.b.f<ChatSelection>) this::handleChatAction,
-                (io.reactivex.b.f<Throwable>) this::handleError));
+        compositeDisposable.add(ChatEventBus.observe()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .filter((io.reactivex.functions.Predicate<Object>) ChattingActivity::isChatActionEvent)
+            .map(ChattingActivity::asChatActionEvent)
+            .doOnError((io.reactivex.functions.Consumer<Throwable>) ChattingActivity::onChatError)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((io.reactivex.functions.Consumer<ChatSelection>) this::handleChatAction,
+                (io.reactivex.functions.Consumer<Throwable>) this::handleError));
 
-        compositeDisposable.a(ChatEventBus.observe()
-            .b(io.reactivex.h.a_2.a())
-            .a((io.reactivex.b.k<Object>) ChattingActivity::finishOnEvent)
-            .c(ChattingActivity::asChatFlagEvent)
-            .b((io.reactivex.b.f<Throwable>) ChattingActivity::onChannelError)
-            .a(AndroidSchedulers.a())
-            .a((io.reactivex.b.f<ChatFlagHolder>) this::handleChannelEvent,
-                (io.reactivex.b.f<Throwable>) this::handleError));
+        compositeDisposable.add(ChatEventBus.observe()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .filter((io.reactivex.functions.Predicate<Object>) ChattingActivity::finishOnEvent)
+            .map(ChattingActivity::asChatFlagEvent)
+            .doOnError((io.reactivex.functions.Consumer<Throwable>) ChattingActivity::onChannelError)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((io.reactivex.functions.Consumer<ChatFlagHolder>) this::handleChannelEvent,
+                (io.reactivex.functions.Consumer<Throwable>) this::handleError));
 
         // When the session stream emits false and calls are not blocked, the call is hung up and
         // the screen closes.
-        compositeDisposable.a(AppCore.getInstance().sessionManager.eventStreamSubject.g()
-            .a((io.reactivex.b.k<Boolean>) this::isCallAllowed)
-            .a(AndroidSchedulers.a())
-            .a((io.reactivex.b.f<Boolean>) this::onChatClosed, io.reactivex.c.b.a_2.b()));
+        compositeDisposable.add(SwnDirect.getInstance().sessionManager.eventStreamSubject.hide()
+            .filter((io.reactivex.functions.Predicate<Boolean>) this::isCallAllowed)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((io.reactivex.functions.Consumer<Boolean>) this::onChatClosed, io.reactivex.internal.functions.Functions.emptyConsumer()));
 
         if (isCallFragmentShown()) {
             uiHandler.postDelayed(this::openCallUiLater, 200L);
@@ -735,7 +732,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         pollHandler.post(badgePoller);
 
         // Registered for "action_chat_disconnected" here and unregistered in onPause.
-        androidx.i.a.a_2.a(this).a(disconnectReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(disconnectReceiver,
             new IntentFilter("action_chat_disconnected"));
     }
 
@@ -884,7 +881,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     private void handleChatAction(ChatSelection action) {
         String uri = action.name;
         if ((uri.equals(chatId)) && (action.selected)) {
-            Toast.makeText(this, AppResources.StringRes.direct_chat_channel_deleted, 1).show();
+            Toast.makeText(this, R.string.direct_chat_channel_deleted, 1).show();
             hangUp();
             finish();
         } else {
@@ -914,9 +911,9 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     }
 
     private void hangupParticipant(int callId) {
-        appConfig.hangupCall(callId).a(
-                (io.reactivex.b.f<Integer>) ChattingActivity::onEndCallAck,
-                (io.reactivex.b.f<Throwable>) ChattingActivity::onEndCallError);
+        appConfig.hangupCall(callId).subscribe(
+                (io.reactivex.functions.Consumer<Integer>) ChattingActivity::onEndCallAck,
+                (io.reactivex.functions.Consumer<Throwable>) ChattingActivity::onEndCallError);
     }
 
     private static void onEndCallAck(Integer it) throws Exception {
@@ -928,7 +925,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     }
 
     private CallDashboardFragment getCallFragment() {
-        return (CallDashboardFragment) fragmentManager.a(TAG_CALL_FRAGMENT);
+        return (CallDashboardFragment) fragmentManager.findFragmentByTag(TAG_CALL_FRAGMENT);
     }
 
     /**
@@ -1066,7 +1063,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
             info.message = sdf.format(d);
 
             String message = StringUtils
-                .getStringOrDefault(this, AppResources.StringRes.direct_call_ended,
+                .getStringOrDefault(this, R.string.direct_call_ended,
                 "Call ended.\nStarted " + info.message + "\nDuration " + info.details,
                 info.message, info.details);
 
@@ -1078,9 +1075,9 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         }
         inCall = false;
         updateCallIcon(true);
-        Fragment callFragment = fragmentManager.a(TAG_CALL_FRAGMENT);
+        Fragment callFragment = fragmentManager.findFragmentByTag(TAG_CALL_FRAGMENT);
         if (callFragment != null) {
-            fragmentManager.a().a(callFragment).d();
+            fragmentManager.beginTransaction().remove(callFragment).commitNow();
         }
         popAllFragments();
         refreshAdapter();
@@ -1095,7 +1092,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         organizerEndpoint = null;
         // A fresh map, so entries from this call do not carry into the next.
         callStatuses = new HashMap<>();
-        callStateSubject.a_(Boolean.FALSE);
+        callStateSubject.onNext(Boolean.FALSE);
     }
 
     /**
@@ -1130,14 +1127,14 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     public void onCreateContextMenu(ContextMenu menu, View v,
         ContextMenu.ContextMenuInfo menuInfo) {
         int id = v.getId();
-        if (id == AppResources.IdRes.attach_icon) {
-            menu.add(PHOTO_MENU_GROUP_ID, 0, 0, AppResources.StringRes.direct_gallery);
-            menu.add(PHOTO_MENU_GROUP_ID, 1, 1, AppResources.StringRes.direct_camera);
-        } else if (id == AppResources.IdRes.hidden_quality_icon) {
-            menu.add(QUALITY_MENU_GROUP_ID, 0, 0, AppResources.StringRes.direct_low_quality);
-            menu.add(QUALITY_MENU_GROUP_ID, 1, 1, AppResources.StringRes.direct_medium_quality);
-            menu.add(QUALITY_MENU_GROUP_ID, 2, 2, AppResources.StringRes.direct_high_quality);
-            menu.add(QUALITY_MENU_GROUP_ID, 3, 3, AppResources.StringRes.direct_original_quaility);
+        if (id == R.id.attach_icon) {
+            menu.add(PHOTO_MENU_GROUP_ID, 0, 0, R.string.direct_gallery);
+            menu.add(PHOTO_MENU_GROUP_ID, 1, 1, R.string.direct_camera);
+        } else if (id == R.id.hidden_quality_icon) {
+            menu.add(QUALITY_MENU_GROUP_ID, 0, 0, R.string.direct_low_quality);
+            menu.add(QUALITY_MENU_GROUP_ID, 1, 1, R.string.direct_medium_quality);
+            menu.add(QUALITY_MENU_GROUP_ID, 2, 2, R.string.direct_high_quality);
+            menu.add(QUALITY_MENU_GROUP_ID, 3, 3, R.string.direct_original_quaility);
         }
         super.onCreateContextMenu(menu, v, menuInfo);
     }
@@ -1179,7 +1176,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
             }
             // A null result from compression is reported as "file too large" and nothing is sent.
             if (mediaUri == null) {
-                showMessageDialog(getString(AppResources.StringRes.direct_file_is_too_large));
+                showMessageDialog(getString(R.string.direct_file_is_too_large));
             } else {
                 ChatManager.sendImage(chatId, mediaUri, originalName);
                 ChatManager.loadMessagesInChat(chatId);
@@ -1192,7 +1189,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("image/*");
                     startActivityForResult(
-                        Intent.createChooser(intent, getString(AppResources.StringRes.direct_select_picture)),
+                        Intent.createChooser(intent, getString(R.string.direct_select_picture)),
                         SELECT_PICTURE_REQUEST_CODE);
                     break;
                 case 1:
@@ -1206,7 +1203,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
                         cameraIntent.putExtra("output", mediaUri);
                         startActivityForResult(cameraIntent, CAPTURE_PICTURE_REQUEST_CODE);
                     } else {
-                        showMessageDialog(getString(AppResources.StringRes.direct_no_camera));
+                        showMessageDialog(getString(R.string.direct_no_camera));
                     }
                     break;
                 default:
@@ -1230,7 +1227,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         } else {
             if ((requestCode == CHAT_EDIT_REQUEST_CODE) && (resultCode == RESULT_OK) && (data
                 .hasExtra(KEY_IS_CHAT_DELETED))) {
-                Toast.makeText(this, AppResources.StringRes.direct_chat_channel_deleted, 1).show();
+                Toast.makeText(this, R.string.direct_chat_channel_deleted, 1).show();
                 hangUp();
                 finish();
             } else {
@@ -1318,13 +1315,13 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     public void onPause() {
         UiModule.getInstance().keeper.appVisible = false;
         super.onPause();
-        compositeDisposable.a();
+        compositeDisposable.clear();
         messageList.setOnTouchListener(null);
         messageInput.setOnFocusChangeListener(null);
         messageInput.removeTextChangedListener(this);
         sendButton.setOnClickListener(null);
         pollHandler.removeCallbacksAndMessages(null);
-        androidx.i.a.a_2.a(this).a(disconnectReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(disconnectReceiver);
     }
 
     public void onStop() {
@@ -1332,7 +1329,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         toolbar.setNavigationOnClickListener(null);
         if (adapter != null) {
             if (adapter.subscriptions != null) {
-                adapter.subscriptions.c();
+                adapter.subscriptions.clear();
             }
             FileUtils.deleteTempFiles();
         }
@@ -1349,9 +1346,9 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         // end it here.
         if (groupCallStarted) {
             appConfig.endCall()
-                .a(
-                    (io.reactivex.b.f<Integer>) ChattingActivity::onHangupComplete,
-                    (io.reactivex.b.f<Throwable>) ChattingActivity::onHangupError);
+                .subscribe(
+                    (io.reactivex.functions.Consumer<Integer>) ChattingActivity::onHangupComplete,
+                    (io.reactivex.functions.Consumer<Throwable>) ChattingActivity::onHangupError);
         }
 
         super.onDestroy();
@@ -1371,13 +1368,13 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
      */
     public void onBackPressed() {
         if (inCall) {
-            androidx.appcompat.app.d dialog = new androidx.appcompat.app.d.a_2(this)
-                .a((CharSequence) null)
-                .b(getString(AppResources.StringRes.direct_do_u_want_hangup))
-                .a(false)
-                .a(getString(AppResources.StringRes.direct_yes), this::onHangupConfirmed)
-                .b(getString(AppResources.StringRes.direct_no), null)
-                .a();
+            androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle((CharSequence) null)
+                .setMessage(getString(R.string.direct_do_u_want_hangup))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.direct_yes), this::onHangupConfirmed)
+                .setNegativeButton(getString(R.string.direct_no), null)
+                .create();
             dialog.show();
         } else {
             popAllFragments();
@@ -1386,8 +1383,8 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     }
 
     private void popAllFragments() {
-        while (fragmentManager.d() > 0) {
-            fragmentManager.c();
+        while (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStackImmediate();
         }
     }
 
@@ -1406,9 +1403,9 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     }
 
     private void showMessageDialog(String message) {
-        androidx.appcompat.app.d dialog =
-            new androidx.appcompat.app.d.a_2(this).a((CharSequence) null).b(message).a(false)
-                .a(getString(AppResources.StringRes.direct_ok), null).a();
+        androidx.appcompat.app.AlertDialog dialog =
+            new androidx.appcompat.app.AlertDialog.Builder(this).setTitle((CharSequence) null).setMessage(message).setCancelable(false)
+                .setPositiveButton(getString(R.string.direct_ok), null).create();
         dialog.show();
     }
 
@@ -1428,12 +1425,12 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
      * Holds the activity weakly so the listener does not keep it alive. Any upward scroll (dy < 0)
      * blocks auto-scroll to new messages, and a downward or zero scroll lifts the block.
      */
-    static final class ScrollTracker extends RecyclerView.n {
+    static final class ScrollTracker extends RecyclerView.OnScrollListener {
         private final WeakReference<ChattingActivity> activityRef;
 
         @Override
-        public final void a(RecyclerView recyclerView, int deltaX, int deltaY) {
-            super.a(recyclerView, deltaX, deltaY);
+        public final void onScrolled(RecyclerView recyclerView, int deltaX, int deltaY) {
+            super.onScrolled(recyclerView, deltaX, deltaY);
             ChattingActivity activity = activityRef.get();
             if (activity != null) {
                 activity.autoScrollBlocked = deltaY < 0;
@@ -1695,8 +1692,8 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         if (!DialogUtils.isDialogShowing(disconnectDialog)) {
             disconnectDialog = DialogUtils.showDefaultDialog(this,
                 new AlertMessage(
-                    getString(AppResources.StringRes.direct_chat_is_disconnected_dialog_title),
-                    getString(AppResources.StringRes.direct_chat_is_disconnected_dialog_message)));
+                    getString(R.string.direct_chat_is_disconnected_dialog_title),
+                    getString(R.string.direct_chat_is_disconnected_dialog_message)));
         }
     }
 

@@ -24,12 +24,12 @@ import com.chat.wrapper.ChatEventBus;
 import com.chat.wrapper.ChatFilterHolder;
 import com.chat.wrapper.ChatHolder;
 import com.chat.wrapper.EventHolder;
-import com.framework.core.CoreApp;
+import com.framework.core.SwnDirect;
 import com.framework.core.logging.Log;
 import com.framework.core.session.ConfigRepository;
 import com.framework.ui.UiModule;
 import com.ui.activities.AbstractLockScreenActivity;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -63,7 +63,7 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
     ParticipantInfo pendingContact;
     private ArrayList<ChatHistoryView> existingChats;
     private ArrayList<ParticipantInfo> preselectedContacts = null;
-    io.reactivex.a.b_2 disposables;
+    io.reactivex.disposables.CompositeDisposable disposables;
     protected boolean multiSelect;
 
     private boolean textSetByCode;
@@ -79,17 +79,17 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.direct_activity_new_chat);
-        setTitle(AppResources.string.direct_new_chat);
+        setContentView(R.layout.direct_activity_new_chat);
+        setTitle(R.string.direct_new_chat);
 
-        session = CoreApp.getInstance().sessionManager;
+        session = SwnDirect.getInstance().sessionManager;
 
         existingChats = getIntent().getParcelableArrayListExtra("extra_exist_chats");
 
         setupToolbar();
         setupSearchView();
 
-        disposables = new io.reactivex.a.b_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         multiSelect = false;
 
         userFullName = String.format(Locale.US, "%s %s", session.getFirstName(), session.getLastName());
@@ -114,13 +114,13 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
     }
 
     final void setupViews() {
-        chatNameField = findViewById(AppResources.id.et_chat_name);
+        chatNameField = findViewById(R.id.et_chat_name);
         chatNameField.addTextChangedListener(this);
 
-        searchTypeGroup = findViewById(AppResources.id.search_rbg);
+        searchTypeGroup = findViewById(R.id.search_rbg);
         searchTypeGroup.setOnCheckedChangeListener(this);
 
-        listView = findViewById(AppResources.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new NewChatAdapter(this, this, multiSelect, groupMode);
         listView.setAdapter(adapter);
 
@@ -135,17 +135,17 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
     }
 
     final void setupToolbar() {
-        toolbar = findViewById(AppResources.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
     }
 
     final void setupSearchView() {
-        searchView = (SearchView) findViewById(AppResources.id.search_view);
+        searchView = (SearchView) findViewById(R.id.search_view);
         searchView.findViewById(androidx.appcompat.R.id.search_plate)
-                .setBackgroundResource(AppResources.drawable.direct_sel_search);
+                .setBackgroundResource(R.drawable.direct_sel_search);
         searchView.setOnClickListener(v -> expandSearchView(v));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -183,7 +183,7 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
         if (id == android.R.id.home) {
             onBackPressed();
 
-        } else if (id == AppResources.id.action_create) {
+        } else if (id == R.id.action_create) {
             createChat((ArrayList) null);
         }
 
@@ -212,7 +212,7 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
         }
 
         if (TextUtils.isEmpty(chatName)) {
-            Toast.makeText(this, AppResources.string.direct_chat_name_empty, Toast.LENGTH_LONG)
+            Toast.makeText(this, R.string.direct_chat_name_empty, Toast.LENGTH_LONG)
                     .show();
             return;
         }
@@ -262,7 +262,7 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.menu.direct_menu_new_chat, menu);
+        getMenuInflater().inflate(R.menu.direct_menu_new_chat, menu);
 
         return true;
     }
@@ -272,7 +272,7 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
      * own endpoint.
      */
     final boolean isSelfChat() {
-        ConfigRepository config = CoreApp.getInstance().sessionManager;
+        ConfigRepository config = SwnDirect.getInstance().sessionManager;
 
         return pendingContact == null || pendingContact.sipEndpoint.equals(config.getSipEndpoint());
     }
@@ -295,7 +295,7 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
     public void onStop() {
         super.onStop();
 
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -304,35 +304,35 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
      * Android main thread.
      */
     void subscribeEvents() {
-        disposables.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((io.reactivex.b.k<Object>) NewChatActivity::isMatchedEvent)
-                .c(NewChatActivity::asMatchedEvent)
-                .b((io.reactivex.b.f<Throwable>) NewChatActivity::ignoreErrorForDetails)
-                .a(AndroidSchedulers.mainThread())
-                .a((io.reactivex.b.f<ChatFilterHolder>) this::onMatchedReceived, (io.reactivex.b.f<Throwable>) this::logError));
+        disposables.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((io.reactivex.functions.Predicate<Object>) NewChatActivity::isMatchedEvent)
+                .map(NewChatActivity::asMatchedEvent)
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) NewChatActivity::ignoreErrorForDetails)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ChatFilterHolder>) this::onMatchedReceived, (io.reactivex.functions.Consumer<Throwable>) this::logError));
 
-        disposables.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((io.reactivex.b.k<Object>) NewChatActivity::isChatDetailsEvent)
-                .c(NewChatActivity::asChatDetailsEvent)
-                .b((io.reactivex.b.f<Throwable>) NewChatActivity::ignoreErrorForContacts)
-                .a(AndroidSchedulers.mainThread())
-                .a((io.reactivex.b.f<EventHolder>) this::onChatDetailsReceived, (io.reactivex.b.f<Throwable>) this::logError));
+        disposables.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((io.reactivex.functions.Predicate<Object>) NewChatActivity::isChatDetailsEvent)
+                .map(NewChatActivity::asChatDetailsEvent)
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) NewChatActivity::ignoreErrorForContacts)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<EventHolder>) this::onChatDetailsReceived, (io.reactivex.functions.Consumer<Throwable>) this::logError));
 
-        disposables.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((io.reactivex.b.k<Object>) NewChatActivity::finishOnEvent)
-                .c(NewChatActivity::dismissDialog)
-                .b((io.reactivex.b.f<Throwable>) NewChatActivity::ignoreErrorForChats)
-                .a(AndroidSchedulers.mainThread())
-                .a((io.reactivex.b.f<ChatHolder>) this::applyAction, (io.reactivex.b.f<Throwable>) this::logError));
+        disposables.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((io.reactivex.functions.Predicate<Object>) NewChatActivity::finishOnEvent)
+                .map(NewChatActivity::dismissDialog)
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) NewChatActivity::ignoreErrorForChats)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ChatHolder>) this::applyAction, (io.reactivex.functions.Consumer<Throwable>) this::logError));
 
         // Whenever shouldSearch passes a value, the screen is closed, whatever that value is.
-        disposables.a(CoreApp.getInstance().sessionManager.eventStreamSubject.g()
-                .a((io.reactivex.b.k<Boolean>) this::shouldSearch)
-                .a(AndroidSchedulers.mainThread())
-                .a((io.reactivex.b.f<Boolean>) this::finishActivity, io.reactivex.c.b.a_2.b()));
+        disposables.add(SwnDirect.getInstance().sessionManager.eventStreamSubject.hide()
+                .filter((io.reactivex.functions.Predicate<Boolean>) this::shouldSearch)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) this::finishActivity, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     private static boolean isMatchedEvent(Object event) throws Exception {
@@ -522,13 +522,13 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (checkedId == AppResources.id.user_rb) {
-            searchView.setQueryHint(getString(AppResources.string.direct_search_contact));
+        if (checkedId == R.id.user_rb) {
+            searchView.setQueryHint(getString(R.string.direct_search_contact));
             searchByContact = true;
             searchView.setQuery("", true);
 
-        } else if (checkedId == AppResources.id.group_rb) {
-            searchView.setQueryHint(getString(AppResources.string.direct_search_groups));
+        } else if (checkedId == R.id.group_rb) {
+            searchView.setQueryHint(getString(R.string.direct_search_groups));
             searchByContact = false;
             searchView.setQuery("", true);
         }

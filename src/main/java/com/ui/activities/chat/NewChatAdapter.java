@@ -18,7 +18,7 @@ import com.chat.model.ParticipantInfo;
 import com.framework.core.SwnDirect;
 import com.framework.core.logging.Log;
 import com.framework.core.session.ConfigRepository;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import java.util.ArrayList;
 import java.util.List;

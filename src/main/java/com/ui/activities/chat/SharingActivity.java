@@ -23,9 +23,9 @@ import com.chat.wrapper.ChatListHolder;
 import com.chat.wrapper.ChatMessageListHolder;
 import com.chat.wrapper.ChatStateHolder;
 import com.galtavel.FileUtils;
-import com.framework.core.CoreApp;
+import com.framework.core.SwnDirect;
 import com.framework.core.session.ConfigRepository;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -51,12 +51,12 @@ public class SharingActivity extends ChatHistoryActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(AppResources.string.direct_sharing_activity_title);
+            getSupportActionBar().setTitle(R.string.direct_sharing_activity_title);
             toolbar.setNavigationIcon(null);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
-        ConfigRepository config = CoreApp.getInstance().sessionManager;
+        ConfigRepository config = SwnDirect.getInstance().sessionManager;
         // Check whether the user is logged in
         if (config.getUsername().isEmpty()) {
             Toast.makeText(this, "You are not Logged in", Toast.LENGTH_LONG).show();
@@ -115,7 +115,7 @@ public class SharingActivity extends ChatHistoryActivity {
         }
 
 
-        String[] permissions = CoreApp.getInstance().getRequiredPermissions();
+        String[] permissions = SwnDirect.getInstance().getRequiredPermissions();
         // The chat list is requested only when every permission is already granted.
         if (!hasAllPermissions()) {
             ActivityCompat.requestPermissions(this, permissions, 12333);
@@ -135,14 +135,14 @@ public class SharingActivity extends ChatHistoryActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.menu.direct_menu_send, menu);
+        getMenuInflater().inflate(R.menu.direct_menu_send, menu);
         optionsMenu = menu;
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.id.action_send) {
+        if (item.getItemId() == R.id.action_send) {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
@@ -195,7 +195,7 @@ public class SharingActivity extends ChatHistoryActivity {
                     boolean isAcceptedSize = tempFile.exists() && tempFile.length() * 1.3 < 1024 * 1024 * 10;
 
                     if (!isAcceptedSize) {
-                        Toast.makeText(SharingActivity.this, getString(AppResources.string.direct_file_is_too_large), Toast.LENGTH_LONG).show();
+                        Toast.makeText(SharingActivity.this, getString(R.string.direct_file_is_too_large), Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         String fileName = sharedUri.getLastPathSegment();
@@ -203,7 +203,7 @@ public class SharingActivity extends ChatHistoryActivity {
                     }
                 }
             } else {
-                showErrorDialog(getString(AppResources.string.direct_log));
+                showErrorDialog(getString(R.string.direct_log));
             }
         }
 
@@ -216,29 +216,29 @@ public class SharingActivity extends ChatHistoryActivity {
      */
     @Override
     protected final void subscribeEvents() {
-        compositeDisposable.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((io.reactivex.b.k<Object>) SharingActivity::isHistoryEvent)
-                .c(SharingActivity::asHistoryEvent)
-                .b((io.reactivex.b.f<Throwable>) SharingActivity::logHistoryError)
-                .a(AndroidSchedulers.mainThread())
-                .a((io.reactivex.b.f<ChatListHolder>) this::onHistoryReceived, (io.reactivex.b.f<Throwable>) this::logError));
+        compositeDisposable.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((io.reactivex.functions.Predicate<Object>) SharingActivity::isHistoryEvent)
+                .map(SharingActivity::asHistoryEvent)
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) SharingActivity::logHistoryError)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ChatListHolder>) this::onHistoryReceived, (io.reactivex.functions.Consumer<Throwable>) this::logError));
 
-        compositeDisposable.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((io.reactivex.b.k<Object>) SharingActivity::isMessageEvent)
-                .c(SharingActivity::asMessageEvent)
-                .b((io.reactivex.b.f<Throwable>) SharingActivity::logMessageError)
-                .a(AndroidSchedulers.mainThread())
-                .a((io.reactivex.b.f<ChatStateHolder>) this::onUploadResult, (io.reactivex.b.f<Throwable>) this::logError));
+        compositeDisposable.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((io.reactivex.functions.Predicate<Object>) SharingActivity::isMessageEvent)
+                .map(SharingActivity::asMessageEvent)
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) SharingActivity::logMessageError)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ChatStateHolder>) this::onUploadResult, (io.reactivex.functions.Consumer<Throwable>) this::logError));
 
-        compositeDisposable.a(ChatEventBus.observe()
-                .b(io.reactivex.h.a_2.a())
-                .a((io.reactivex.b.k<Object>) SharingActivity::finishOnEvent)
-                .c(SharingActivity::dismissDialog)
-                .b((io.reactivex.b.f<Throwable>) SharingActivity::onChannelError)
-                .a(AndroidSchedulers.mainThread())
-                .a((io.reactivex.b.f<ChatMessageListHolder>) this::onMessageSent, (io.reactivex.b.f<Throwable>) this::logError));
+        compositeDisposable.add(ChatEventBus.observe()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((io.reactivex.functions.Predicate<Object>) SharingActivity::finishOnEvent)
+                .map(SharingActivity::dismissDialog)
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) SharingActivity::onChannelError)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ChatMessageListHolder>) this::onMessageSent, (io.reactivex.functions.Consumer<Throwable>) this::logError));
     }
 
     private static boolean isHistoryEvent(Object event) throws Exception {
@@ -289,7 +289,7 @@ public class SharingActivity extends ChatHistoryActivity {
             Toast.makeText(SharingActivity.this, "File sent", Toast.LENGTH_LONG).show();
             splitChats();
         } else if (holder.state.code == -1) {
-            showErrorDialog(getString(AppResources.string.direct_error_upload));
+            showErrorDialog(getString(R.string.direct_error_upload));
         }
     }
 
@@ -319,12 +319,12 @@ public class SharingActivity extends ChatHistoryActivity {
 
     private void showErrorDialog(String message) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this)
-                .a((CharSequence) null)
-                .b(message)
-                .a(false)
-                .a(getString(AppResources.string.direct_ok), null);
+                .setTitle((CharSequence) null)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.direct_ok), null);
 
-        dialog.a()
+        dialog.create()
                 .show();
     }
 

@@ -1,6 +1,6 @@
 package com.framework.core.db.room;
 
-import androidx.j.e;
+import androidx.room.RoomDatabase;
 
 import com.framework.core.db.room.chat.AbstractQueryDao;
 import com.framework.core.db.room.chat.AlertDao;
@@ -8,7 +8,7 @@ import com.framework.core.db.room.chat.GeoDao;
 import com.framework.core.db.room.chat.LockboxDao;
 import com.framework.core.db.room.chat.TableClearer;
 
-public abstract class AppDb extends e
+public abstract class AppDb extends RoomDatabase
 {
   public abstract TableClearer getTableClearer();
 

@@ -9,36 +9,36 @@ import java.io.IOException;
  * replaces its earlier value.
  */
 final class ArgsBinder
-  implements androidx.k.a.d
+  implements androidx.sqlite.db.SupportSQLiteProgram
 {
   private SparseArray<Object> values = new SparseArray();
 
   @Override
-  public final void a(int index, byte[] value)
+  public final void bindBlob(int index, byte[] value)
   {
     values.put(index, value);
   }
 
   @Override
-  public final void a(int index, double value)
+  public final void bindDouble(int index, double value)
   {
     values.put(index, Double.valueOf(value));
   }
 
   @Override
-  public final void a(int index, long value)
+  public final void bindLong(int index, long value)
   {
     values.put(index, Long.valueOf(value));
   }
 
   @Override
-  public final void a(int index)
+  public final void bindNull(int index)
   {
     values.put(index, null);
   }
 
   @Override
-  public final void a(int index, String value)
+  public final void bindString(int index, String value)
   {
     values.put(index, value);
   }
@@ -64,4 +64,6 @@ final class ArgsBinder
   {
     values.clear();
   }
+
+  @Override public final void clearBindings() { values.clear(); }
 }

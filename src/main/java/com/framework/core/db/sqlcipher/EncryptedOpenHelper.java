@@ -6,13 +6,13 @@ import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
 final class EncryptedOpenHelper
-  implements androidx.k.a.c
+  implements androidx.sqlite.db.SupportSQLiteOpenHelper
 {
   private final char[] password;
   private final String databaseName;
   private final EncryptedOpenHelper.DbHelper helper;
 
-  EncryptedOpenHelper(Context context, String name, int version, androidx.k.a.c.a_2 callback, char[] password)
+  EncryptedOpenHelper(Context context, String name, int version, androidx.sqlite.db.SupportSQLiteOpenHelper.Callback callback, char[] password)
   {
     // The native SQLCipher libraries have to be loaded before this helper opens any database.
     SQLiteDatabase.loadLibs(context);
@@ -22,29 +22,33 @@ final class EncryptedOpenHelper
   }
 
   @Override
-  public final androidx.k.a.b_2 a()
+  public final androidx.sqlite.db.SupportSQLiteDatabase getWritableDatabase()
   {
     return helper.openWritableDatabase(password);
   }
 
   @Override
-  public final void a(boolean enabled)
+  public final void setWriteAheadLoggingEnabled(boolean enabled)
   {
   }
 
+  @Override public final String getDatabaseName() { return databaseName; }
+  @Override public final androidx.sqlite.db.SupportSQLiteDatabase getReadableDatabase() { return getWritableDatabase(); }
+  @Override public final void close() { helper.close(); }
+
   static final class DbHelper extends SQLiteOpenHelper
   {
-    private androidx.k.a.c.a_2 callback;
+    private androidx.sqlite.db.SupportSQLiteOpenHelper.Callback callback;
     private DatabaseWrapper wrapper;
 
-    DbHelper(Context context, String name, int version, androidx.k.a.c.a_2 callback)
+    DbHelper(Context context, String name, int version, androidx.sqlite.db.SupportSQLiteOpenHelper.Callback callback)
     {
       // No cursor factory and no database hook are set here.
       super(context, name, null, version, null);
       this.callback = callback;
     }
 
-    final androidx.k.a.b_2 openWritableDatabase(char[] password)
+    final androidx.sqlite.db.SupportSQLiteDatabase openWritableDatabase(char[] password)
     {
       return wrapDatabase(super.getWritableDatabase(password));
     }
@@ -61,19 +65,19 @@ final class EncryptedOpenHelper
     @Override
     public final void onCreate(SQLiteDatabase database)
     {
-      callback.a(wrapDatabase(database));
+      callback.onCreate(wrapDatabase(database));
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
     {
-      callback.a(wrapDatabase(database), oldVersion, newVersion);
+      callback.onUpgrade(wrapDatabase(database), oldVersion, newVersion);
     }
 
     @Override
     public final void onOpen(SQLiteDatabase database)
     {
-      callback.b(wrapDatabase(database));
+      callback.onOpen(wrapDatabase(database));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.framework.core.db.sqlcipher;
 
 public final class HelperFactory
-  implements androidx.k.a.c.c_2
+  implements androidx.sqlite.db.SupportSQLiteOpenHelper.Factory
 {
   private final char[] password;
 
@@ -11,9 +11,9 @@ public final class HelperFactory
   }
 
   @Override
-  public final androidx.k.a.c a(androidx.k.a.c.b_2 configuration)
+  public final androidx.sqlite.db.SupportSQLiteOpenHelper create(androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration configuration)
   {
     // Every helper built here shares the same password array, passed on without copying.
-    return new EncryptedOpenHelper(configuration.a, configuration.b, configuration.c.a, configuration.c, password);
+    return new EncryptedOpenHelper(configuration.context, configuration.name, configuration.callback.version, configuration.callback, password);
   }
 }

@@ -8,7 +8,7 @@ import net.sqlcipher.database.SQLiteProgram;
  * Binds arguments straight onto a SQLCipher program; indexes are 1-based, as in SQLite.
  */
 final class ProgramBinder
-  implements androidx.k.a.d
+  implements androidx.sqlite.db.SupportSQLiteProgram
 {
   private final SQLiteProgram program;
 
@@ -18,31 +18,31 @@ final class ProgramBinder
   }
 
   @Override
-  public final void a(int index, byte[] value)
+  public final void bindBlob(int index, byte[] value)
   {
     program.bindBlob(index, value);
   }
 
   @Override
-  public final void a(int index, double value)
+  public final void bindDouble(int index, double value)
   {
     program.bindDouble(index, value);
   }
 
   @Override
-  public final void a(int index, long value)
+  public final void bindLong(int index, long value)
   {
     program.bindLong(index, value);
   }
 
   @Override
-  public final void a(int index)
+  public final void bindNull(int index)
   {
     program.bindNull(index);
   }
 
   @Override
-  public final void a(int index, String value)
+  public final void bindString(int index, String value)
   {
     program.bindString(index, value);
   }
@@ -53,4 +53,6 @@ final class ProgramBinder
     // Closing the binder closes the wrapped program, so the binder owns its lifetime.
     program.close();
   }
+
+  @Override public final void clearBindings() { program.clearBindings(); }
 }

@@ -2,8 +2,8 @@ package com.framework.core.directassets.soap;
 
 import java.util.Objects;
 
-import org.ksoap2.a.g;
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * DirectAssets SOAP service contract
@@ -20,7 +20,7 @@ import org.ksoap2.a.i;
  }
  * </code></pre>
  */
-final class DirectAssetsContract implements g {
+final class DirectAssetsContract implements KvmSerializable {
 
     /**
      * Sip Session Id
@@ -53,7 +53,7 @@ final class DirectAssetsContract implements g {
      * the count of 4 must keep the same order.
      */
     @Override
-    public final Object a(int index) {
+    public final Object getProperty(int index) {
         switch (index) {
             case 0:
                 return sessionId;
@@ -77,38 +77,38 @@ final class DirectAssetsContract implements g {
      * An unknown index sets no name, but the namespace is still assigned.
      */
     @Override
-    public final void a(int index, i info) {
+    public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo info) {
         switch (index) {
             case 0:
-                info.l = i.b;
-                info.h = "sipSessionId";
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "sipSessionId";
                 break;
 
             case 1:
-                info.l = i.b;
-                info.h = "sipUserName";
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "sipUserName";
                 break;
 
             case 2:
-                info.l = i.b;
-                info.h = "application";
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "application";
                 break;
 
             case 3:
-                info.l = i.b;
-                info.h = "hash";
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "hash";
                 break;
         }
 
         // All four properties share the data-contract namespace shown in the class comment.
-        info.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+        info.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
     }
 
     /**
      * Null values are stored as empty strings, so a set field never reads back as null.
      */
     @Override
-    public final void a(int index, Object o) {
+    public final void setProperty(int index, Object o) {
         final String s = Objects.toString(o, "");
 
         switch (index) {
@@ -138,7 +138,7 @@ final class DirectAssetsContract implements g {
      * Must equal the number of indexed cases; a larger value makes the getter throw.
      */
     @Override
-    public final int a() {
+    public final int getPropertyCount() {
         return 4;
     }
 }

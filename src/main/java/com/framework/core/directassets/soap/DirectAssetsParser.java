@@ -3,7 +3,7 @@ package com.framework.core.directassets.soap;
 import com.chat.model.Conversation;
 import com.chat.model.Participant;
 import com.chat.model.ParticipantInfo;
-import com.framework.core.CoreComponent;
+import com.framework.core.SwnDirect;
 import com.framework.core.directassets.DirectAssetsData;
 import com.framework.core.session.ConfigRepository;
 
@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.ksoap2.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 final class DirectAssetsParser {
 
@@ -28,18 +28,18 @@ final class DirectAssetsParser {
             assets.ivrApps = new DirectAssetsData.IvrApp[0];
             return;
         }
-        j apps = (j) ivrApps;
-        int count = apps.a();
+        SoapObject apps = (SoapObject) ivrApps;
+        int count = apps.getPropertyCount();
         assets.ivrApps = new DirectAssetsData.IvrApp[count];
         for (int index = 0; index < count; ++index) {
 
-            j app = (j) apps.a(index);
+            SoapObject app = (SoapObject) apps.getProperty(index);
             // IvrApp is an inner class, so it is created through the owning assets object.
             assets.ivrApps[index] = assets.new IvrApp();
 
-            assets.ivrApps[index].displayOrder = app.b("displayOrder");
-            assets.ivrApps[index].appId = app.d("did");
-            assets.ivrApps[index].name = app.d("name");
+            assets.ivrApps[index].displayOrder = app.getPropertyAsString("displayOrder");
+            assets.ivrApps[index].appId = app.getPropertySafelyAsString("did");
+            assets.ivrApps[index].name = app.getPropertySafelyAsString("name");
         }
     }
 
@@ -54,17 +54,17 @@ final class DirectAssetsParser {
             assets.messageBoards = new DirectAssetsData.MessageBoard[0];
             return;
         }
-        j boards = (j) messageBoards;
-        final int count = boards.a();
+        SoapObject boards = (SoapObject) messageBoards;
+        final int count = boards.getPropertyCount();
         assets.messageBoards = new DirectAssetsData.MessageBoard[count];
         for (int index = 0; index < count; ++index) {
-            j board = (j) boards.a(index);
+            SoapObject board = (SoapObject) boards.getProperty(index);
 
             // MessageBoard is an inner class, so it is created through the owning assets object.
             assets.messageBoards[index] = assets.new MessageBoard();
-            assets.messageBoards[index].displayOrder = board.b("displayOrder");
-            assets.messageBoards[index].directoryId = board.d("did");
-            assets.messageBoards[index].name = board.d("name");
+            assets.messageBoards[index].displayOrder = board.getPropertyAsString("displayOrder");
+            assets.messageBoards[index].directoryId = board.getPropertySafelyAsString("did");
+            assets.messageBoards[index].name = board.getPropertySafelyAsString("name");
         }
     }
 
@@ -81,26 +81,26 @@ final class DirectAssetsParser {
             return;
         }
 
-        j lockboxItems = (j) fileStatuses;
-        int size = lockboxItems.a();
+        SoapObject lockboxItems = (SoapObject) fileStatuses;
+        int size = lockboxItems.getPropertyCount();
         assets.fileStatuses = new ArrayList<>();
         // Every entry after the first geo-pending one is dropped as well, so geoPending is always
         // false in the result. Example: items [ok, pending, ok] give one status.
         for (int i = 0; i < size; i++) {
-            j item = (j) lockboxItems.a(i);
+            SoapObject item = (SoapObject) lockboxItems.getProperty(i);
             // stop at the first geo-pending entry
-            final boolean isGeoPending = Boolean.parseBoolean(item.d("isGeoPending"));
+            final boolean isGeoPending = Boolean.parseBoolean(item.getPropertySafelyAsString("isGeoPending"));
             if (isGeoPending) {
                 break;
             }
 
             final DirectAssetsData.FileStatus element = new DirectAssetsData.FileStatus();
             element.geoPending = false;
-            element.id = item.d("id");
-            element.statusDescription = item.d("statusDescription");
+            element.id = item.getPropertySafelyAsString("id");
+            element.statusDescription = item.getPropertySafelyAsString("statusDescription");
             // Boolean.parseBoolean gives false for null or any text other than "true" ignoring
             // case, so a missing flag means not outdated.
-            element.outdated = Boolean.parseBoolean(item.d("outdatedFile"));
+            element.outdated = Boolean.parseBoolean(item.getPropertySafelyAsString("outdatedFile"));
 
             assets.fileStatuses.add(element);
         }
@@ -115,24 +115,24 @@ final class DirectAssetsParser {
             assets.chatChannels = Collections.emptyList();
             return;
         }
-        j channels = (j) chatChannels;
-        int size = channels.a();
+        SoapObject channels = (SoapObject) chatChannels;
+        int size = channels.getPropertyCount();
         assets.chatChannels = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            j item = (j) channels.a(i);
+            SoapObject item = (SoapObject) channels.getProperty(i);
 
             Conversation conversation = new Conversation();
-            conversation.id = item.b("id");
-            conversation.name = item.b("name");
-            conversation.lastMessage = item.b("channelSipEndpoint");
+            conversation.id = item.getPropertyAsString("id");
+            conversation.name = item.getPropertyAsString("name");
+            conversation.lastMessage = item.getPropertyAsString("channelSipEndpoint");
             // Integer.parseInt throws NumberFormatException on a missing or non-numeric type,
             // aborting the whole parse.
-            conversation.priority = Integer.parseInt(item.b("type"));
+            conversation.priority = Integer.parseInt(item.getPropertyAsString("type"));
             conversation.participants = new ArrayList<>();
 
             // Organizers are added before participants.
-            conversation.participants.addAll(parseMembers(item.a("organizers"), Participant.Role.ORGANIZER));
-            conversation.participants.addAll(parseMembers(item.a("participants"), Participant.Role.PARTICIPANT));
+            conversation.participants.addAll(parseMembers(item.getProperty("organizers"), Participant.Role.ORGANIZER));
+            conversation.participants.addAll(parseMembers(item.getProperty("participants"), Participant.Role.PARTICIPANT));
 
             assets.chatChannels.add(conversation);
         }
@@ -146,23 +146,23 @@ final class DirectAssetsParser {
             return Collections.emptyList();
         }
         List<Participant> users = new ArrayList<>();
-        j member = (j) object;
-        int size = member.a();
+        SoapObject member = (SoapObject) object;
+        int size = member.getPropertyCount();
         for (int i = 0; i < size; i++) {
-            j user = (j) member.a(i);
+            SoapObject user = (SoapObject) member.getProperty(i);
 
             ParticipantInfo info = new ParticipantInfo();
-            String firstName = user.b("FirstName");
-            String lastName = user.b("LastName");
+            String firstName = user.getPropertyAsString("FirstName");
+            String lastName = user.getPropertyAsString("LastName");
 
             // A null name part prints as "null" through %s, so first name "Ann" with no last name
             // gives "Ann null".
             info.name = String.format(Locale.US, "%s %s", firstName, lastName);
-            info.sipUserName = user.b("SipUsername");
-            info.sipEndpoint = user.b("SipEndPoint");
+            info.sipUserName = user.getPropertyAsString("SipUsername");
+            info.sipEndpoint = user.getPropertyAsString("SipEndPoint");
             // Only the exact, case-sensitive text "true" counts as online.
-            info.onlineStatus = user.b("OnlineStatus").equals(Boolean.TRUE.toString());
-            final ConfigRepository sessionManager = CoreComponent.getInstance().sessionManager;
+            info.onlineStatus = user.getPropertyAsString("OnlineStatus").equals(Boolean.TRUE.toString());
+            final ConfigRepository sessionManager = SwnDirect.getInstance().sessionManager;
             // the current user's own entry updates the stored name
             if (sessionManager.getSipEndpoint().equals(info.sipEndpoint)) {
                 sessionManager.setSecureString("first_name", firstName);

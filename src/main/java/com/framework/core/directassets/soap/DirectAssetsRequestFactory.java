@@ -1,15 +1,15 @@
 package com.framework.core.directassets.soap;
 
 import com.galtavel.XorDecoder;
-import com.framework.core.CoreComponent;
+import com.framework.core.SwnDirect;
 
 import java.util.Locale;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.ksoap2.a.i;
-import org.ksoap2.a.j;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Factory for "DirectAssets" SOAP service request
@@ -21,22 +21,22 @@ final class DirectAssetsRequestFactory {
      */
     private static final String KEY = XorDecoder.decode("JRp6YSsrHTwaJ14DKyE/EBUsQFshNy43CxZIHjI9Phc9KE0=");
 
-    static j buildRequest(String sessionId) {
-        i o = new i();
-        o.h = "request";
+    static SoapObject buildRequest(String sessionId) {
+        PropertyInfo o = new PropertyInfo();
+        o.name = "request";
 
         DirectAssetsContract contract = new DirectAssetsContract();
         // Session id, user name and application set here must equal the values concatenated in
         // sign, or the hash will not match these fields.
-        contract.a(0, sessionId);
-        contract.a(1, CoreComponent.getInstance().sessionManager.getUsername());
-        contract.a(2, "swndirect");
-        contract.a(3, sign(sessionId));
+        contract.setProperty(0, sessionId);
+        contract.setProperty(1, SwnDirect.getInstance().sessionManager.getUsername());
+        contract.setProperty(2, "swndirect");
+        contract.setProperty(3, sign(sessionId));
 
-        o.a(contract);
-        o.l = contract.getClass();
+        o.setValue(contract);
+        o.type = contract.getClass();
 
-        return new j("http://tempuri.org/", "GetDirectAssets2").a(o);
+        return new SoapObject("http://tempuri.org/", "GetDirectAssets2").addProperty(o);
     }
 
     /**
@@ -52,7 +52,7 @@ final class DirectAssetsRequestFactory {
             final Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(secretKeySpec);
 
-            final String params = sessionId + CoreComponent.getInstance().sessionManager.getUsername() + "swndirect";
+            final String params = sessionId + SwnDirect.getInstance().sessionManager.getUsername() + "swndirect";
             final byte[] output = mac.doFinal(params.getBytes("UTF-8"));
             final StringBuilder sb = new StringBuilder();
             for (byte aOutput : output) {

@@ -3,7 +3,7 @@ package com.framework.core.directassets.soap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.framework.core.CoreComponent;
+import com.framework.core.SwnDirect;
 import com.framework.core.directassets.DirectAssetsData;
 import com.framework.core.directassets.DirectAssetsSource;
 import com.framework.core.logging.Log;
@@ -13,8 +13,8 @@ import com.framework.core.util.StringUtils;
 
 import java.util.Collections;
 
-import org.ksoap2.a.j;
-import org.ksoap2.a.l;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * DirectAssets SOAP service
@@ -39,43 +39,43 @@ public class LegacyDirectAssetsSource implements DirectAssetsSource {
             throw new RuntimeException("Error query direct assets because user name is absent");
         }
 
-        j request = DirectAssetsRequestFactory.buildRequest(preferences.getSipSessionId());
-        j response = execute(createEnvelope(request));
+        SoapObject request = DirectAssetsRequestFactory.buildRequest(preferences.getSipSessionId());
+        SoapObject response = execute(createEnvelope(request));
 
         DirectAssetsData data = new DirectAssetsData();
         // A missing or failed response leaves result at 0, which the check below turns into an
         // exception.
-        if (response != null && response.c("result")) {
+        if (response != null && response.hasProperty("result")) {
             // Integer.parseInt throws if result or isSWNLogin is not numeric.
-            data.result = Integer.parseInt(response.f("result"));
-            data.serviceLogin = Integer.parseInt(response.f("isSWNLogin"));
-            data.message = response.d("message");
-            data.lockboxStatusUrl = response.d("lockboxStatusUrl");
-            data.lockboxDownloadUrl = response.d("lockboxDownloadUrl");
+            data.result = Integer.parseInt(response.getPrimitivePropertySafelyAsString("result"));
+            data.serviceLogin = Integer.parseInt(response.getPrimitivePropertySafelyAsString("isSWNLogin"));
+            data.message = response.getPropertySafelyAsString("message");
+            data.lockboxStatusUrl = response.getPropertySafelyAsString("lockboxStatusUrl");
+            data.lockboxDownloadUrl = response.getPropertySafelyAsString("lockboxDownloadUrl");
 
             // An absent geofence type stays null, which persistAssets ignores.
-            if (response.c("geofenceNotificationType")) {
-                data.geofenceNotificationType = response.d("geofenceNotificationType");
+            if (response.hasProperty("geofenceNotificationType")) {
+                data.geofenceNotificationType = response.getPropertySafelyAsString("geofenceNotificationType");
             }
 
-            if (response.c("isChatsEnabled")) {
-                data.chatsEnabled = response.e("isChatsEnabled").equals(Boolean.TRUE.toString());
+            if (response.hasProperty("isChatsEnabled")) {
+                data.chatsEnabled = response.getPrimitivePropertyAsString("isChatsEnabled").equals(Boolean.TRUE.toString());
                 Log.getInstance().error("DirectAssetsMapper", "GDA response -> Chat ENABLED " + data.chatsEnabled);
             } else {
                 Log.getInstance().error("DirectAssetsMapper", "GDA response -> Chat DISABLED");
             }
 
             // chatChannels is always set to a list on this path, since the loader iterates it.
-            if (response.c("chatChannels")) {
-                DirectAssetsParser.parseChatChannels(data, response.a("chatChannels"));
+            if (response.hasProperty("chatChannels")) {
+                DirectAssetsParser.parseChatChannels(data, response.getProperty("chatChannels"));
             } else {
                 data.chatChannels = Collections.emptyList();
             }
 
             // Each parser turns a null element into an empty collection.
-            DirectAssetsParser.parseIvrApps(data, response.a("ivrApps"));
-            DirectAssetsParser.parseMessageBoards(data, response.a("sharedMessageBoards"));
-            DirectAssetsParser.parseFileStatuses(data, response.a("lockboxItems"));
+            DirectAssetsParser.parseIvrApps(data, response.getProperty("ivrApps"));
+            DirectAssetsParser.parseMessageBoards(data, response.getProperty("sharedMessageBoards"));
+            DirectAssetsParser.parseFileStatuses(data, response.getProperty("lockboxItems"));
         }
 
         // Only result 1 counts as success.
@@ -92,36 +92,36 @@ public class LegacyDirectAssetsSource implements DirectAssetsSource {
      * @param request the request informations
      * @return the envelope
      */
-    private static l createEnvelope(j request) {
+    private static SoapSerializationEnvelope createEnvelope(SoapObject request) {
         final String namespace = "http://tempuri.org/";
         // The SOAP action is this namespace followed by IService/ and the method name
         // GetDirectAssets2.
         final String soapAction = namespace + "IService/";
 
-        l envelope = new l();
-        envelope.b = request;
-        envelope.m = true;
-        envelope.o = true;
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        envelope.implicitTypes = true;
+        envelope.dotNet = true;
 
-        String url = CoreComponent.getInstance().sessionManager.getProvisioningUrl();
+        String url = SwnDirect.getInstance().sessionManager.getProvisioningUrl();
         // Falls back to the configured default when no provisioning URL is stored.
         if (TextUtils.isEmpty(url)) {
-            url = CoreComponent.getInstance().coreConfiguration.a;
+            url = SwnDirect.getInstance().coreConfiguration.a;
         }
         final Uri uri = Uri.parse(url);
         final String host = uri.getHost();
         final String path = uri.getPath();
 
         // A prefix test on the URL picks the HTTPS transport.
-        org.ksoap2.transport.a_2 transport = url.startsWith("https") ?
+        org.ksoap2.transport.HttpTransportSE transport = url.startsWith("https") ?
                 new HttpsSoapTransport(host, path, url) :
-                new org.ksoap2.transport.a_2(url);
+                new org.ksoap2.transport.HttpTransportSE(url);
 
-        transport.g = true;
+        transport.debug = true;
         try {
             // Transport errors are swallowed; the response read then has no result, and fetch
             // throws on the result check.
-            transport.a(soapAction + "GetDirectAssets2", envelope);
+            transport.call(soapAction + "GetDirectAssets2", envelope);
         } catch (Exception ignored) {
         }
         return envelope;
@@ -133,12 +133,12 @@ public class LegacyDirectAssetsSource implements DirectAssetsSource {
      * @param envelope the soap envelope
      * @return the response
      */
-    private static j execute(l envelope) {
+    private static SoapObject execute(SoapSerializationEnvelope envelope) {
         // Starts as an empty object so a failed read still returns something fetch can query;
         // fetch also checks for null.
-        j response = new j();
+        SoapObject response = new SoapObject();
         try {
-            response = (j) envelope.a();
+            response = (SoapObject) envelope.getResponse();
         } catch (Exception ignored) {
         }
         return response;

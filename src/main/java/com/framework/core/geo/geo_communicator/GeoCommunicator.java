@@ -4,17 +4,17 @@ import android.location.Location;
 
 import com.framework.core.geo.model.GeoInfo;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Location and geofence operations, each returning a reactive result that callers subscribe to.
  */
 public interface GeoCommunicator {
 
-    v<Location> locationUpdates();
+    Single<Location> locationUpdates();
 
-    v<Object> addGeofence(GeoInfo geoInfo);
+    Single<Object> addGeofence(GeoInfo geoInfo);
 
-    v<Object> removeGeofence(String geoId);
+    Single<Object> removeGeofence(String geoId);
 
 }

@@ -13,7 +13,7 @@ import com.framework.core.sip.IncomingCallEvent;
 import com.framework.core.sip2.SipService;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.u;
+import io.reactivex.Scheduler;
 
 /**
  * Creating this receiver wires the whole call pipeline in the constructor: ignore check, SDP
@@ -30,7 +30,7 @@ public final class GeoCallReceiver {
     private final GeoCallInfoParser callParser;
     private final GeofenceValidator callValidator;
 
-    private final u scheduler;
+    private final Scheduler scheduler;
     private final Logger logger;
 
     public GeoCallReceiver(
@@ -39,7 +39,7 @@ public final class GeoCallReceiver {
             GeoRepo callHandler,
             GeoCallInfoParser callParser,
             GeofenceValidator callValidator,
-            u scheduler,
+            Scheduler scheduler,
             Logger logger) {
 
         this.callSource = callSource;
@@ -53,20 +53,20 @@ public final class GeoCallReceiver {
         // The order matters: the call is answered before its SDP is parsed, and each item is
         // stored only after validation.
         callSource.getStateObservable()
-                .b(scheduler)
-                .a(this::shouldIgnoreCall)
-                .a(callPredicate::satisfied)
-                .c(this::logIncomingCall)
-                .c(this::fetchCall)
-                .c(this::buildCallInfo)
-                .c(callParser::parseCallInfo)
-                .c(this::logParsed)
-                .c(callValidator::validate)
-                .c(this::logValidated)
-                .c(callHandler::addItem)
-                .b(this::logError)
-                .b(io.reactivex.c.b.a_2.c())
-                .i();
+                .subscribeOn(scheduler)
+                .filter(this::shouldIgnoreCall)
+                .filter(callPredicate::satisfied)
+                .doOnNext(this::logIncomingCall)
+                .doOnNext(this::fetchCall)
+                .map(this::buildCallInfo)
+                .map(callParser::parseCallInfo)
+                .doOnNext(this::logParsed)
+                .doOnNext(callValidator::validate)
+                .doOnNext(this::logValidated)
+                .doOnNext(callHandler::addItem)
+                .doOnError(this::logError)
+                .retry()
+                .subscribe();
     }
 
     /**
@@ -91,8 +91,8 @@ public final class GeoCallReceiver {
         callRepository
                 .service
                 .answerAndHangup(c.callId)
-                .a(AndroidSchedulers.a())
-                .a(GeoCallReceiver::onFetched, GeoCallReceiver::onFetchError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(GeoCallReceiver::onFetched, GeoCallReceiver::onFetchError);
     }
 
     private static void onFetched(

@@ -10,7 +10,7 @@ import com.framework.core.logging.Logger;
 import com.framework.core.sip.CallEvent;
 import com.framework.core.sip2.SipService;
 
-import io.reactivex.u;
+import io.reactivex.Scheduler;
 
 /**
  * Creating this receiver wires the pipeline in the constructor: take the event body, keep geofence
@@ -26,7 +26,7 @@ public final class GeoMessageReceiver {
     private final GeoMessageXmlParser parser;
     private final GeofenceValidator validator;
 
-    private final u scheduler;
+    private final Scheduler scheduler;
     private final Logger logger;
 
     public GeoMessageReceiver(
@@ -34,7 +34,7 @@ public final class GeoMessageReceiver {
             GeoRepo handler,
             GeoMessageXmlParser parser,
             GeofenceValidator validator,
-            u scheduler,
+            Scheduler scheduler,
             Logger logger) {
 
         this.callSource = callSource;
@@ -46,18 +46,18 @@ public final class GeoMessageReceiver {
 
         callSource
                 .getCallEvents()
-                .c(GeoMessageReceiver::extractMessageText)
-                .a(predicate::satisfied)
-                .c(this::logReceived)
-                .c(parser::parseMessage)
-                .c(this::logParsed)
-                .c(validator::validate)
-                .c(this::logValidated)
-                .c(handler::addItem)
-                .b(this::logError)
-                .b(io.reactivex.c.b.a_2.c())
-                .b(scheduler)
-                .i();
+                .map(GeoMessageReceiver::extractMessageText)
+                .filter(predicate::satisfied)
+                .doOnNext(this::logReceived)
+                .map(parser::parseMessage)
+                .doOnNext(this::logParsed)
+                .doOnNext(validator::validate)
+                .doOnNext(this::logValidated)
+                .doOnNext(handler::addItem)
+                .doOnError(this::logError)
+                .retry()
+                .subscribeOn(scheduler)
+                .subscribe();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.framework.core.geo.repo;
 
-import com.framework.core.common.types.OptionalValue;
+import com.framework.core.common.functional.Optional;
 import com.framework.core.geo.state.GeoCallAction;
 import com.framework.core.util.MapUtils;
 
@@ -20,8 +20,8 @@ public final class GeoActionMapper {
     }
   }
 
-  static OptionalValue<GeoCallAction> getAction(final int code) {
-    return OptionalValue.ofNullable(actionsByCode.get(code));
+  static Optional<GeoCallAction> getAction(final int code) {
+    return Optional.ofNullable(actionsByCode.get(code));
   }
 
   static Integer toCode(final GeoCallAction action) {

@@ -1,7 +1,7 @@
 package com.framework.core.geo.repo;
 
-import com.framework.core.common.types.EitherValue;
-import com.framework.core.common.types.OptionalValue;
+import com.framework.core.common.functional.ItemMap;
+import com.framework.core.common.functional.Optional;
 import com.framework.core.db.room.chat.GeoDao;
 import com.framework.core.db.room.models.GeoPendingMessage;
 import com.framework.core.db.room.models.SwnDirectMessageEntity;
@@ -81,8 +81,8 @@ public class GeoLocalStore {
   /**
    * Empty when no node has this geoId.
    */
-  final OptionalValue<GeoInfo> findGeoItem(final long geoId) {
-    return OptionalValue.ofNullable(db.findNodeByGeoId(geoId))
+  final Optional<GeoInfo> findGeoItem(final long geoId) {
+    return Optional.ofNullable(db.findNodeByGeoId(geoId))
         .map(this::toGeoInfo);
   }
 
@@ -104,9 +104,9 @@ public class GeoLocalStore {
     return toGeoItemsFromEntities(db.getItemsByGeoId(id));
   }
 
-  final OptionalValue<GeoInfo> findFirstActiveGeoItem() {
+  final Optional<GeoInfo> findFirstActiveGeoItem() {
     logger.info(TAG, "findFirstGeoNodeWithNotNoneUserState");
-    return OptionalValue.ofNullable(db.findNodeById(userStateMapper.toCode(GeoPromptType.NONE)))
+    return Optional.ofNullable(db.findNodeById(userStateMapper.toCode(GeoPromptType.NONE)))
             .map(this::toGeoInfo);
   }
 
@@ -160,9 +160,9 @@ public class GeoLocalStore {
 
       final String sipMessageId = entity.sipMessageId;
       if (sipMessageId != null) {
-          builder.item(EitherValue.ofLeft(sipMessageId));
+          builder.item(ItemMap.left(sipMessageId));
       } else {
-          builder.item(EitherValue.ofRight(GeoCallInfo.builder()
+          builder.item(ItemMap.right(GeoCallInfo.builder()
                   .remoteInfo(entity.sender)
                   .sdp(entity.text)
                   .build()));

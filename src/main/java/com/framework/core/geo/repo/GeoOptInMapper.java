@@ -1,6 +1,6 @@
 package com.framework.core.geo.repo;
 
-import com.framework.core.common.types.OptionalValue;
+import com.framework.core.common.functional.Optional;
 import com.framework.core.geo.state.GeoOptInPolicy;
 import com.framework.core.util.MapUtils;
 
@@ -21,8 +21,8 @@ public final class GeoOptInMapper {
     }
   }
 
-  public static OptionalValue<GeoOptInPolicy> fromName(final String name) {
-    return OptionalValue.ofNullable(optInByName.get(name));
+  public static Optional<GeoOptInPolicy> fromName(final String name) {
+    return Optional.ofNullable(optInByName.get(name));
   }
 
   public static String toName(final GeoOptInPolicy optIn) {

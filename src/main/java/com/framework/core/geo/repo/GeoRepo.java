@@ -1,6 +1,6 @@
 package com.framework.core.geo.repo;
 
-import com.framework.core.common.types.OptionalValue;
+import com.framework.core.common.functional.Optional;
 import com.framework.core.session.ConfigRepository;
 import com.framework.core.geo.model.GeoInfo;
 import com.framework.core.geo.model.GeoItem;
@@ -12,16 +12,16 @@ import com.framework.core.logging.Logger;
 import com.framework.core.serverapi.ServerApiClient;
 
 import io.reactivex.Observable;
-import io.reactivex.c.e.d.v;
-import io.reactivex.f_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 
 import java.util.List;
 
 public final class GeoRepo {
 
-  public io.reactivex.i.b_2<GeoItem> addedItems = io.reactivex.i.b_2.l();
-  public io.reactivex.i.b_2<GeoInfo> stateChanges = io.reactivex.i.b_2.l();
-  public io.reactivex.i.b_2<GeoInfo> userStateChanges = io.reactivex.i.b_2.l();
+  public io.reactivex.subjects.PublishSubject<GeoItem> addedItems = io.reactivex.subjects.PublishSubject.create();
+  public io.reactivex.subjects.PublishSubject<GeoInfo> stateChanges = io.reactivex.subjects.PublishSubject.create();
+  public io.reactivex.subjects.PublishSubject<GeoInfo> userStateChanges = io.reactivex.subjects.PublishSubject.create();
 
   public final GeoLocalStore local;
   public final ConfigRepository settings;
@@ -41,13 +41,12 @@ public final class GeoRepo {
     this.optInMapper = optInMapper;
     this.serverApi = serverApi;
 
-    Observable statuses = settings.geoOptInSubject.g().h();
+    Observable statuses = settings.geoOptInSubject.hide().distinctUntilChanged();
 
     // every opt-in status change is sent to the server
-    io.reactivex.b.g<String, f_2> mapper = status -> sendOptInRequest(remote, settings, logger, status);
-    io.reactivex.c.b.b_2.a(mapper, "mapper is null");
-    io.reactivex.f.a_2.a(new v(statuses, mapper))
-        .a(GeoRepo::doNothing, x -> logError(logger, x));
+    io.reactivex.functions.Function<String, CompletableSource> mapper = status -> sendOptInRequest(remote, settings, logger, status);
+    statuses.flatMapCompletable(mapper)
+        .subscribe(GeoRepo::doNothing, x -> logError(logger, x));
   }
 
   /**
@@ -56,7 +55,7 @@ public final class GeoRepo {
   public final void addItem(final GeoItem item) {
     logger.info("GeoRepo", "addItem");
     local.addGeoItem(item);
-    addedItems.a_(item);
+    addedItems.onNext(item);
   }
 
   /**
@@ -66,20 +65,20 @@ public final class GeoRepo {
   public final void setState(final long geoId, final GeoOptInState state) {
     logger.info("GeoRepo", "setState -> geoId = "+ geoId  + " state = " + state);
     local.setState(geoId, state);
-    OptionalValue<GeoInfo> geoInfo = local.findGeoItem(geoId);
+    Optional<GeoInfo> geoInfo = local.findGeoItem(geoId);
     if (geoInfo.isPresent()) {
         logger.info("GeoRepo", "setState -> notify state changed");
-      stateChanges.a_(geoInfo.value);
+      stateChanges.onNext(geoInfo.value);
     }
   }
 
   public final void setUserState(final long geoId, final GeoPromptType userState) {
     logger.info("GeoRepo", "setUserState -> geoId = "+ geoId  + " userState = " + userState);
     local.setUserState(geoId, userState);
-    OptionalValue<GeoInfo> geoInfo = local.findGeoItem(geoId);
+    Optional<GeoInfo> geoInfo = local.findGeoItem(geoId);
     if (geoInfo.isPresent()) {
       logger.info("GeoRepo", "setUserState -> notify user state changed");
-      userStateChanges.a_(geoInfo.value);
+      userStateChanges.onNext(geoInfo.value);
     }
   }
 
@@ -94,7 +93,7 @@ public final class GeoRepo {
     logger.info("GeoRepo", "setOptInState -> result = " + result);
   }
 
-  public final OptionalValue<GeoInfo> getItem(final long geoId) {
+  public final Optional<GeoInfo> getItem(final long geoId) {
     return local.findGeoItem(geoId);
   }
 
@@ -106,23 +105,21 @@ public final class GeoRepo {
     return findFirstGeoItem().isPresent();
   }
 
-  public final OptionalValue<GeoInfo> findFirstGeoItem() {
+  public final Optional<GeoInfo> findFirstGeoItem() {
     return local.findFirstActiveGeoItem();
   }
 
-  private static f_2 sendOptInRequest(final GeoOptInRemote remote,
+  private static CompletableSource sendOptInRequest(final GeoOptInRemote remote,
                                       final ConfigRepository settings,
                                       final Logger logger,
                                       final String state) throws Exception {
     // Session id and username are read each time a status arrives, not once at construction.
-    io.reactivex.b_2 request = remote.sendOptIn(settings.getSipSessionId(), settings.getUsername(), state);
-    io.reactivex.b.f<Throwable> onError = e -> logOptInError(logger, e);
-    io.reactivex.b.f onSubscribe = io.reactivex.c.b.a_2.b();
-    io.reactivex.b.a_2 emptyAction = io.reactivex.c.b.a_2.c;
+    Completable request = remote.sendOptIn(settings.getSipSessionId(), settings.getUsername(), state);
+    io.reactivex.functions.Consumer<Throwable> onError = e -> logOptInError(logger, e);
     // Request failures get their own log message here; logError in the constructor handles only
     // the outer stream.
-    return request.a(onSubscribe, onError, emptyAction, emptyAction, emptyAction, emptyAction)
-        .a(io.reactivex.c.b.a_2.c());
+    return request.doOnError(onError)
+        .onErrorComplete();
   }
 
   private static void logOptInError(final Logger logger, final Throwable e) throws Exception {

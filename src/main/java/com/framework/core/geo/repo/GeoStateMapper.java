@@ -1,6 +1,6 @@
 package com.framework.core.geo.repo;
 
-import com.framework.core.common.types.OptionalValue;
+import com.framework.core.common.functional.Optional;
 import com.framework.core.geo.state.GeoOptInState;
 import com.framework.core.util.MapUtils;
 
@@ -24,8 +24,8 @@ public final class GeoStateMapper {
     }
   }
 
-  static OptionalValue<GeoOptInState> getState(final int code) {
-    return OptionalValue.ofNullable(statesByCode.get(code));
+  static Optional<GeoOptInState> getState(final int code) {
+    return Optional.ofNullable(statesByCode.get(code));
   }
 
   public static Integer toCode(final GeoOptInState state) {

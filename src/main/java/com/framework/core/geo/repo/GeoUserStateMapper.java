@@ -1,6 +1,6 @@
 package com.framework.core.geo.repo;
 
-import com.framework.core.common.types.OptionalValue;
+import com.framework.core.common.functional.Optional;
 import com.framework.core.geo.state.GeoPromptType;
 import com.framework.core.util.MapUtils;
 
@@ -21,8 +21,8 @@ public final class GeoUserStateMapper {
     }
   }
 
-  static OptionalValue<GeoPromptType> getUserState(final int code) {
-    return OptionalValue.ofNullable(userStatesByCode.get(code));
+  static Optional<GeoPromptType> getUserState(final int code) {
+    return Optional.ofNullable(userStatesByCode.get(code));
   }
 
   public static Integer toCode(final GeoPromptType userState) {

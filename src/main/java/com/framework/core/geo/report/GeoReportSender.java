@@ -78,7 +78,7 @@ public final class GeoReportSender {
                     .setSmi(geoId)
                     .setTransactionId(item.transactionId);
             // Any item that is not a message gets the alternate status pair.
-            if(item.item.isMessage()) {
+            if(item.item.isLeft()) {
                 builder.setStatusId(statusId)
                         .setStatusDetails(details);
             } else {

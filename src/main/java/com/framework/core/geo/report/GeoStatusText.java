@@ -1,7 +1,6 @@
 package com.framework.core.geo.report;
 
-import com.ui.activities.AppResources.IntegerRes;
-import com.ui.activities.AppResources.StringRes;
+import com.obmerex.nmdirect.R;
 
 /**
  * Each constant pairs an integer resource that holds the numeric status id with a string resource
@@ -10,47 +9,47 @@ import com.ui.activities.AppResources.StringRes;
  */
 public enum GeoStatusText {
     GEOFENCE_MESSAGE_EXPIRED(
-            IntegerRes.direct_gf_status_id_message_expired,
-            StringRes.direct_gf_status_details_message_expired),
+            R.integer.direct_gf_status_id_message_expired,
+            R.string.direct_gf_status_details_message_expired),
     GEOFENCE_MESSAGE_CREATED(
-            IntegerRes.direct_gf_status_id_message_created,
-            StringRes.direct_gf_status_details_voice_created),
+            R.integer.direct_gf_status_id_message_created,
+            R.string.direct_gf_status_details_voice_created),
     GEOFENCE_MESSAGE_CANCELED(
-            IntegerRes.direct_gf_status_id_message_cancelled,
-            StringRes.direct_gf_status_details_message_cancelled),
+            R.integer.direct_gf_status_id_message_cancelled,
+            R.string.direct_gf_status_details_message_cancelled),
     GEOFENCE_MESSAGE_REJECTED(
-            IntegerRes.direct_gf_status_id_message_rejected,
-            StringRes.direct_gf_status_details_voice_rejected),
+            R.integer.direct_gf_status_id_message_rejected,
+            R.string.direct_gf_status_details_voice_rejected),
     GEOFENCE_MESSAGE_OPT_IN_DIALOG_DISPLAYED(
-            IntegerRes.direct_gf_status_id_message_opt_in_dialog_displayed,
-            StringRes.direct_gf_status_details_voice_opt_in_dialog_displayed),
+            R.integer.direct_gf_status_id_message_opt_in_dialog_displayed,
+            R.string.direct_gf_status_details_voice_opt_in_dialog_displayed),
     GEOFENCE_MESSAGE_ALT_MESSAGE_DISPLAYED(
-            IntegerRes.direct_gf_status_id_message_alt_message_displayed,
-            StringRes.direct_gf_status_details_voice_alt_message_displayed),
+            R.integer.direct_gf_status_id_message_alt_message_displayed,
+            R.string.direct_gf_status_details_voice_alt_message_displayed),
     GEOFENCE_VOICE_EXPIRED(
-            IntegerRes.direct_gf_status_id_voice_expired,
-            StringRes.direct_gf_status_details_message_expired),
+            R.integer.direct_gf_status_id_voice_expired,
+            R.string.direct_gf_status_details_message_expired),
     GEOFENCE_VOICE_CREATED(
-            IntegerRes.direct_gf_status_id_voice_created,
-            StringRes.direct_gf_status_details_voice_created),
+            R.integer.direct_gf_status_id_voice_created,
+            R.string.direct_gf_status_details_voice_created),
     GEOFENCE_VOICE_CANCELED(
-            IntegerRes.direct_gf_status_id_voice_cancelled,
-            StringRes.direct_gf_status_details_message_cancelled),
+            R.integer.direct_gf_status_id_voice_cancelled,
+            R.string.direct_gf_status_details_message_cancelled),
     GEOFENCE_VOICE_REJECTED(
-            IntegerRes.direct_gf_status_id_voice_rejected,
-            StringRes.direct_gf_status_details_voice_rejected),
+            R.integer.direct_gf_status_id_voice_rejected,
+            R.string.direct_gf_status_details_voice_rejected),
     GEOFENCE_VOICE_OPT_IN_DIALOG_DISPLAYED(
-            IntegerRes.direct_gf_status_id_voice_opt_in_dialog_displayed,
-            StringRes.direct_gf_status_details_voice_opt_in_dialog_displayed),
+            R.integer.direct_gf_status_id_voice_opt_in_dialog_displayed,
+            R.string.direct_gf_status_details_voice_opt_in_dialog_displayed),
     GEOFENCE_VOICE_ALT_MESSAGE_DISPLAYED(
-            IntegerRes.direct_gf_status_id_voice_alt_message_displayed,
-            StringRes.direct_gf_status_details_voice_alt_message_displayed),
+            R.integer.direct_gf_status_id_voice_alt_message_displayed,
+            R.string.direct_gf_status_details_voice_alt_message_displayed),
 
     /**
      * This constant has no details resource: detailsId is 0, so only titleId carries a value.
      */
     USER_LOCATION_SENT(
-            IntegerRes.direct_gf_status_id_user_location_sent, 0);
+            R.integer.direct_gf_status_id_user_location_sent, 0);
 
     /**
      * These are resource ids; the reported number is the integer stored in that resource.

@@ -7,10 +7,10 @@ import com.framework.core.lockbox.model.LockboxFileContent;
 import com.framework.core.logging.Logger;
 
 import io.reactivex.Observable;
-import io.reactivex.b.f;
-import io.reactivex.b.g;
-import io.reactivex.i.e;
-import io.reactivex.u;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 
@@ -26,15 +26,15 @@ public class LockboxSync {
 	public final LockboxRepository repository;
 	public final FileSystemLockboxRepository localRepository;
 	private final LockboxFileDownloader downloader;
-	public final e<Object> refreshSubject = io.reactivex.i.b_2.l().n();
-	public final e<List<String>> fileIdsSubject = io.reactivex.i.b_2.<List<String>>l().n();
-	private final e<String> downloadedSubject = io.reactivex.i.b_2.<String>l().n();
-	private final e<String> oversizedSubject = io.reactivex.i.b_2.<String>l().n();
+	public final Subject<Object> refreshSubject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+	public final Subject<List<String>> fileIdsSubject = io.reactivex.subjects.PublishSubject.<List<String>>create().toSerialized();
+	private final Subject<String> downloadedSubject = io.reactivex.subjects.PublishSubject.<String>create().toSerialized();
+	private final Subject<String> oversizedSubject = io.reactivex.subjects.PublishSubject.<String>create().toSerialized();
 	private final String idPrefix;
 	private final Logger logger;
-	public final u subscribeScheduler;
+	public final Scheduler subscribeScheduler;
 	
-	public LockboxSync(FileSystemLockboxRepository localRepository, LockboxRepository repository, LockboxFileDownloader downloader, String idPrefix, Logger logger, u networkScheduler) {
+	public LockboxSync(FileSystemLockboxRepository localRepository, LockboxRepository repository, LockboxFileDownloader downloader, String idPrefix, Logger logger, Scheduler networkScheduler) {
 		this.localRepository = localRepository;
 		this.repository = repository;
 		this.downloader = downloader;
@@ -42,22 +42,22 @@ public class LockboxSync {
 		this.logger = logger;
 		this.subscribeScheduler = networkScheduler;
 		
-		Observable<Object> newOrUpdatedEvents = observeFileIds().c((g<List<String>, Object>) CommonEvents::publish);
-		Observable<Object> downloadEvents = observeDownloaded().c((g<String, Object>) CommonEvents::publish);
-		Observable<Object> refreshEvents = newOrUpdatedEvents.c(downloadEvents);
-		refreshEvents.d((f<Object>) refreshSubject::a_);
+		Observable<Object> newOrUpdatedEvents = observeFileIds().map((Function<List<String>, Object>) CommonEvents::publish);
+		Observable<Object> downloadEvents = observeDownloaded().map((Function<String, Object>) CommonEvents::publish);
+		Observable<Object> refreshEvents = newOrUpdatedEvents.mergeWith(downloadEvents);
+		refreshEvents.subscribe((Consumer<Object>) refreshSubject::onNext);
 	}
 	
 	public final Observable<List<String>> observeFileIds() {
-		return fileIdsSubject.a(subscribeScheduler);
+		return fileIdsSubject.observeOn(subscribeScheduler);
 	}
 	
 	public final Observable<String> observeDownloaded() {
-		return downloadedSubject.a(subscribeScheduler);
+		return downloadedSubject.observeOn(subscribeScheduler);
 	}
 	
 	public final Observable<String> observeOversized() {
-		return oversizedSubject.a(subscribeScheduler);
+		return oversizedSubject.observeOn(subscribeScheduler);
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class LockboxSync {
 				int size = downloaded.content.length;
 				boolean hasSpace = localRepository.hasSpaceFor(size);
 				if (!hasSpace) {
-					oversizedSubject.a_(id);
+					oversizedSubject.onNext(id);
 					// The first file that does not fit ends the whole batch. The remaining ids are
 					// neither downloaded nor reported.
 					return;
@@ -104,7 +104,7 @@ public class LockboxSync {
 				// write publishes the id.
 				repository.addFile(downloaded);
 				if (saved) {
-					downloadedSubject.a_(id);
+					downloadedSubject.onNext(id);
 				}
 			} catch (DownloadFileException e) {
 				// A failed download is logged and the loop moves on to the next id.
@@ -123,6 +123,6 @@ public class LockboxSync {
 		List<String> pathsToDelete = repository.getUnusedPaths(ids);
 		localRepository.deleteFilesAtPaths(pathsToDelete);
 		repository.removeFiles(ids);
-		fileIdsSubject.a_(ids);
+		fileIdsSubject.onNext(ids);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.framework.core.common.filestorage.AppStorage;
 import com.framework.core.common.filestorage.FileUtils;
@@ -46,12 +46,12 @@ public class AlertFilesMigration extends Migration {
     public final boolean migrate() {
         logger.info(TAG, "migrate");
         // The chat folder is created even when the permission check below then fails.
-        if (!FileUtils.createDirectory(getAlertsDirectory())) {
+        if (!FileUtils.ensureDir(getAlertsDirectory())) {
             logger.info(TAG, "migrate -> unable to create directory for alerts - " + getAlertsDirectory());
             // Returning false leaves the migration unapplied, so it can run again later.
             return false;
         }
-        if (a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             logger.info(TAG, "migrate -> no permissions to work with external storage");
             return false;
         }
@@ -62,14 +62,14 @@ public class AlertFilesMigration extends Migration {
             return true;
         }
 
-        for (File file : FileUtils.listFiles(swnDirectory)) {
+        for (File file : FileUtils.listChildren(swnDirectory)) {
             // Subfolders are neither searched nor moved.
             if (file.isDirectory()) {
                 continue;
             }
             final String fileName = file.getName();
             logger.info(TAG, "isAlertFile fileName = " + fileName);
-            String[] fileNameParts = fileName.split(".");
+            String[] fileNameParts = fileName.split("\\.");
             boolean result = false;
             if (fileNameParts.length == 2 && fileNameParts[1].equals("html") && fileNameParts[0].matches("[0-9]+")) {
                 result = true;
@@ -105,6 +105,6 @@ public class AlertFilesMigration extends Migration {
     }
 
     private String getAlertsDirectory() {
-        return storage.getBaseDirectory() + "/chat";
+        return storage.filesPath() + "/chat";
     }
 }

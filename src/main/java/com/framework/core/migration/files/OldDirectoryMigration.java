@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.framework.core.common.filestorage.AppStorage;
 import com.framework.core.common.filestorage.FileUtils;
@@ -42,12 +42,12 @@ public class OldDirectoryMigration extends Migration {
     public final boolean migrate() {
         logger.info(TAG, "migrate");
         // Without the permission it returns false and stays unapplied for a later run.
-        if (a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             logger.info(TAG, "migrate -> no permissions to work with external storage");
             return false;
         }
         // A failed delete also returns false, so the deletion is tried again next time.
-        if (!FileUtils.deleteDirectory(getOldDirectory())) {
+        if (!FileUtils.delete(getOldDirectory())) {
             logger.info(TAG, "migrate -> unable to delete old app directory - " +
                     getOldDirectory());
             return false;

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.framework.core.logging.Logger;
 import com.framework.core.push_message.PushTokenSource;
 
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Token source backed by GooglePushRegistrationService.
@@ -21,17 +21,17 @@ public final class GcmPushTokenSource implements PushTokenSource {
     }
 
     @Override
-    public final v<String> getTokens() {
-        return v.a(this::startRegistration);
+    public final Single<String> getTokens() {
+        return Single.defer(this::startRegistration);
     }
 
     /**
      * Enqueues a registration job, then returns the token stream that job feeds once it obtains a
      * token.
      */
-    private z startRegistration() throws Exception {
+    private SingleSource<String> startRegistration() throws Exception {
         log.info(GcmPushTokenSource.class.getSimpleName(), "start GooglePushRegistrationService");
         GooglePushRegistrationService.start(this.context);
-        return GooglePushRegistrationService.getTokenStream().f();
+        return GooglePushRegistrationService.getTokenStream().firstOrError();
     }
 }

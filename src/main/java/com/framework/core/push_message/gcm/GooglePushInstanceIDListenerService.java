@@ -1,8 +1,8 @@
 package com.framework.core.push_message.gcm;
 
-public class GooglePushInstanceIDListenerService extends com.google.android.gms.iid.b_2 {
+public class GooglePushInstanceIDListenerService extends com.google.android.gms.iid.InstanceIDListenerService {
     @Override
-    public final void a() {
+    public final void onTokenRefresh() {
         GooglePushRegistrationService.start(this);
     }
 }

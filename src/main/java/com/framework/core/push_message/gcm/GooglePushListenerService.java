@@ -9,18 +9,18 @@ import com.framework.core.logging.Logger;
 
 import io.reactivex.Observable;
 
-public class GooglePushListenerService extends androidx.g.a.a_2 {
+public class GooglePushListenerService extends android.content.BroadcastReceiver {
     /**
      * Static, so the receiving service instance and every caller of getMessages() share one
      * stream.
      */
-    private static io.reactivex.i.b_2<Bundle> subject = io.reactivex.i.b_2.l();
+    private static io.reactivex.subjects.PublishSubject<Bundle> subject = io.reactivex.subjects.PublishSubject.create();
 
     public GooglePushListenerService() {
     }
 
     public static Observable<Bundle> getMessages() {
-        return subject.g();
+        return subject.hide();
     }
 
     @Override
@@ -35,6 +35,6 @@ public class GooglePushListenerService extends androidx.g.a.a_2 {
             return;
         }
 
-        subject.a_(message);
+        subject.onNext(message);
     }
 }

@@ -2,7 +2,7 @@ package com.framework.core.serverapi.parser;
 
 import com.framework.core.serverapi.response.LoginResponse;
 
-import org.ksoap2.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Parser for {@link LoginResponse}
@@ -12,7 +12,7 @@ public final class LoginResponseParser
 	/**
 	 * Every field absent from soapResult stays null, except lockBoxSize, which falls back to 0.
 	 */
-	public static LoginResponse parse(j soapResult)
+	public static LoginResponse parse(SoapObject soapResult)
 	{
 		LoginResponse response = new LoginResponse();
 
@@ -41,13 +41,13 @@ public final class LoginResponseParser
 	/**
 	 * Returns null both when c(name) is false and when the stored value is null.
 	 */
-	private static String getStringValue(j soapObject, String name)
+	private static String getStringValue(SoapObject soapObject, String name)
 	{
 		String result = null;
 
-		if (soapObject.c(name))
+		if (soapObject.hasProperty(name))
 		{
-			Object value = soapObject.a(name);
+			Object value = soapObject.getProperty(name);
 
 			if(value != null)
 			{

@@ -6,7 +6,7 @@ import com.framework.core.serverapi.status.StatusReportKey;
 
 import java.util.HashMap;
 
-import org.ksoap2.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Parses server responses made of three key/value maps and a status
@@ -17,7 +17,7 @@ public final class ServerResponseParser
      * Any failure is rethrown as ParseException and no partial result is returned. This includes a
      * bad cast, a null entry or a non-numeric status.
      */
-    public static ServerResponse parse(j soapResult) throws ParseException
+    public static ServerResponse parse(SoapObject soapResult) throws ParseException
     {
         try
         {
@@ -34,13 +34,13 @@ public final class ServerResponseParser
 
             parseThirdMap(soapResult, result);
 
-            j statusValue = (j) soapResult.a(3);
+            SoapObject statusValue = (SoapObject) soapResult.getProperty(3);
 
             // The status is read last, from a(3). Its a(0) must hold an integer, or parseInt
             // throws.
-            result.status.smi = Integer.parseInt(statusValue.a(0).toString());
-            result.status.statusDetails = statusValue.a(1).toString();
-            result.status.statusId = statusValue.a(2).toString();
+            result.status.smi = Integer.parseInt(statusValue.getProperty(0).toString());
+            result.status.statusDetails = statusValue.getProperty(1).toString();
+            result.status.statusId = statusValue.getProperty(2).toString();
 
             return result;
         }
@@ -50,68 +50,68 @@ public final class ServerResponseParser
         }
     }
 
-    private static void parseFirstMap(j soapResult, ServerResponse result)
+    private static void parseFirstMap(SoapObject soapResult, ServerResponse result)
     {
-        Object rawData = soapResult.a(0);
+        Object rawData = soapResult.getProperty(0);
 
         if (rawData == null)
         {
             return; // some methods may not have first response
         }
 
-        j rawMap = (j) rawData;
+        SoapObject rawMap = (SoapObject) rawData;
 
-        for (int i = 0; i < rawMap.a(); i++)
+        for (int i = 0; i < rawMap.getPropertyCount(); i++)
         {
-            j rawEntry = (j) rawMap.a(i);
+            SoapObject rawEntry = (SoapObject) rawMap.getProperty(i);
 
-            String key = rawEntry.a(0).toString();
-            String value = rawEntry.a(1).toString();
+            String key = rawEntry.getProperty(0).toString();
+            String value = rawEntry.getProperty(1).toString();
 
             // If a key repeats, the later entry overwrites the earlier one.
             result.firstMap.put(key, value);
         }
     }
 
-    private static void parseSecondMap(j soapResult, ServerResponse result)
+    private static void parseSecondMap(SoapObject soapResult, ServerResponse result)
     {
-        Object rawData = soapResult.a(1);
+        Object rawData = soapResult.getProperty(1);
 
         if (rawData == null)
         {
             return; // some methods may not have second response
         }
 
-        j rawMap = (j) rawData;
+        SoapObject rawMap = (SoapObject) rawData;
 
-        for (int i = 0; i < rawMap.a(); i++)
+        for (int i = 0; i < rawMap.getPropertyCount(); i++)
         {
-            j rawEntry = (j) rawMap.a(i);
+            SoapObject rawEntry = (SoapObject) rawMap.getProperty(i);
 
-            String key = rawEntry.a(0).toString();
-            String value = rawEntry.a(1).toString();
+            String key = rawEntry.getProperty(0).toString();
+            String value = rawEntry.getProperty(1).toString();
 
             result.secondMap.put(key, value);
         }
     }
 
-    private static void parseThirdMap(j soapResult, ServerResponse result)
+    private static void parseThirdMap(SoapObject soapResult, ServerResponse result)
     {
-        Object rawData = soapResult.a(2);
+        Object rawData = soapResult.getProperty(2);
 
         if (rawData == null)
         {
             return; // some methods may not have third response
         }
 
-        j rawMap = (j) rawData;
+        SoapObject rawMap = (SoapObject) rawData;
 
-        for (int i = 0; i < rawMap.a(); i++)
+        for (int i = 0; i < rawMap.getPropertyCount(); i++)
         {
-            j rawEntry = (j) rawMap.a(i);
+            SoapObject rawEntry = (SoapObject) rawMap.getProperty(i);
 
-            String key = rawEntry.a(0).toString();
-            String value = rawEntry.a(1).toString();
+            String key = rawEntry.getProperty(0).toString();
+            String value = rawEntry.getProperty(1).toString();
 
             result.thirdMap.put(key, value);
         }

@@ -13,18 +13,18 @@ public final class StatusParser
 	 * Copies code, message and type from the "result" entry into smi, statusDetails and statusId.
 	 * A missing entry or a non-integer code surfaces as ParseException.
 	 */
-	public static StatusResponse parse(org.ksoap2.a.j soapResult) throws ParseException
+	public static StatusResponse parse(org.ksoap2.serialization.SoapObject soapResult) throws ParseException
 	{
 		try
 		{
 			StatusResponse statusResponse = new StatusResponse();
 			statusResponse.status = new StatusReportKey();
 			
-			org.ksoap2.a.j resultValue = (org.ksoap2.a.j) soapResult.a("result");
+			org.ksoap2.serialization.SoapObject resultValue = (org.ksoap2.serialization.SoapObject) soapResult.getProperty("result");
 			
-			statusResponse.status.smi = Integer.parseInt(resultValue.a("code").toString());
-			statusResponse.status.statusDetails = resultValue.a("message").toString();
-			statusResponse.status.statusId = resultValue.a("type").toString();
+			statusResponse.status.smi = Integer.parseInt(resultValue.getProperty("code").toString());
+			statusResponse.status.statusDetails = resultValue.getProperty("message").toString();
+			statusResponse.status.statusId = resultValue.getProperty("type").toString();
 			
 			return statusResponse;
 		}

@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * @Note request with account and group data
@@ -12,10 +12,10 @@ public final class AccountGroupRequest extends BaseRequest {
     /**
      * ACCOUNT_ID uses i.d while the other properties use i.b; its value is a Long.
      */
-    ACCOUNT_ID("accountId", i.d), APPLICATION("application",
-        i.b), EMAIL_ADDRESS("emailAddress", i.b), GROUP_NAME("groupName",
-        i.b), HASH("hash", i.b), PASSWORD("password", i.b), SECURITY_TOKEN(
-        "securityToken", i.b);
+    ACCOUNT_ID("accountId", PropertyInfo.LONG_CLASS), APPLICATION("application",
+        PropertyInfo.STRING_CLASS), EMAIL_ADDRESS("emailAddress", PropertyInfo.STRING_CLASS), GROUP_NAME("groupName",
+        PropertyInfo.STRING_CLASS), HASH("hash", PropertyInfo.STRING_CLASS), PASSWORD("password", PropertyInfo.STRING_CLASS), SECURITY_TOKEN(
+        "securityToken", PropertyInfo.STRING_CLASS);
     String name;
     Class type;
 
@@ -33,15 +33,15 @@ public final class AccountGroupRequest extends BaseRequest {
   public AccountGroupRequest(Long accountId, String emailAddress,
       String groupName, String password, String securityToken) {
     // All arguments must be non-null because each passes through toString in the setter.
-    a(Field.ACCOUNT_ID.ordinal(), accountId);
-    a(Field.EMAIL_ADDRESS.ordinal(), emailAddress);
-    a(Field.GROUP_NAME.ordinal(), groupName);
-    a(Field.PASSWORD.ordinal(), password);
-    a(Field.SECURITY_TOKEN.ordinal(), securityToken);
+    setProperty(Field.ACCOUNT_ID.ordinal(), accountId);
+    setProperty(Field.EMAIL_ADDRESS.ordinal(), emailAddress);
+    setProperty(Field.GROUP_NAME.ordinal(), groupName);
+    setProperty(Field.PASSWORD.ordinal(), password);
+    setProperty(Field.SECURITY_TOKEN.ordinal(), securityToken);
   }
 
   @Override
-  public final Object a(int index) {
+  public final Object getProperty(int index) {
     Field field = Field.values()[index];
     switch (field) {
       case ACCOUNT_ID:
@@ -64,19 +64,19 @@ public final class AccountGroupRequest extends BaseRequest {
   }
 
   @Override
-  public final int a() {
+  public final int getPropertyCount() {
     return Field.values().length;
   }
 
   @Override
-  public final void a(int index, i propertyInfo) {
-    propertyInfo.l = Field.values()[index].type;
-    propertyInfo.h = Field.values()[index].name;
-    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo propertyInfo) {
+    propertyInfo.type = Field.values()[index].type;
+    propertyInfo.name = Field.values()[index].name;
+    propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
   }
 
   @Override
-  public final void a(int index, Object value) {
+  public final void setProperty(int index, Object value) {
     Field field = Field.values()[index];
     switch (field) {
       case ACCOUNT_ID:

@@ -6,14 +6,14 @@ import java.util.Locale;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.ksoap2.a.g;
+import org.ksoap2.serialization.KvmSerializable;
 
 import com.galtavel.XorDecoder;
 
 /**
  * @Note base request that provides support for application and hash properties
  */
-public abstract class BaseRequest implements Serializable, g {
+public abstract class BaseRequest implements Serializable, KvmSerializable {
 
   protected String application;
   protected String hash;

@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 import com.framework.core.serverapi.request.model.SipSessionInfo;
 
@@ -14,8 +14,8 @@ public final class ChangePasswordRequest extends BaseRequest {
     /**
      * SESSION carries its model class as the property type instead of i.b.
      */
-    NEW_PASSWORD("newPassword", i.b), OLD_PASSWORD("oldPassword",
-        i.b), SESSION("session", SipSessionInfo.class);
+    NEW_PASSWORD("newPassword", PropertyInfo.STRING_CLASS), OLD_PASSWORD("oldPassword",
+        PropertyInfo.STRING_CLASS), SESSION("session", SipSessionInfo.class);
     String name;
     Class type;
 
@@ -31,13 +31,13 @@ public final class ChangePasswordRequest extends BaseRequest {
   public ChangePasswordRequest(String newPassword, String oldPassword,
       SipSessionInfo session) {
     // Both passwords must be non-null; session may be null because it is only cast.
-    a(Field.NEW_PASSWORD.ordinal(), newPassword);
-    a(Field.OLD_PASSWORD.ordinal(), oldPassword);
-    a(Field.SESSION.ordinal(), session);
+    setProperty(Field.NEW_PASSWORD.ordinal(), newPassword);
+    setProperty(Field.OLD_PASSWORD.ordinal(), oldPassword);
+    setProperty(Field.SESSION.ordinal(), session);
   }
 
   @Override
-  public final Object a(int index) {
+  public final Object getProperty(int index) {
     Field field = Field.values()[index];
     switch (field) {
       case NEW_PASSWORD:
@@ -52,20 +52,20 @@ public final class ChangePasswordRequest extends BaseRequest {
   }
 
   @Override
-  public final int a() {
+  public final int getPropertyCount() {
     return Field.values().length;
   }
 
   @Override
-  public final void a(int index, i propertyInfo) {
-    propertyInfo.l = Field.values()[index].type;
-    propertyInfo.h = Field.values()[index].name;
+  public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo propertyInfo) {
+    propertyInfo.type = Field.values()[index].type;
+    propertyInfo.name = Field.values()[index].name;
     // This namespace has no DirectDataContracts suffix, unlike the other requests here.
-    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices";
+    propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/UserServices";
   }
 
   @Override
-  public final void a(int index, Object value) {
+  public final void setProperty(int index, Object value) {
     Field field = Field.values()[index];
     switch (field) {
       case NEW_PASSWORD:

@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 import com.framework.core.serverapi.request.model.SipSessionInfo;
 
@@ -15,7 +15,7 @@ public final class ConfigurationRequest extends BaseRequest {
    */
   enum Field {
 
-    CONFIGURATION_TYPE("configurationType", i.b), SESSION("session",
+    CONFIGURATION_TYPE("configurationType", PropertyInfo.STRING_CLASS), SESSION("session",
         SipSessionInfo.class);
     String name;
     Class type;
@@ -30,12 +30,12 @@ public final class ConfigurationRequest extends BaseRequest {
 
   public ConfigurationRequest(String configurationType, SipSessionInfo session) {
     // configurationType must be non-null because the setter calls toString on it.
-    a(Field.CONFIGURATION_TYPE.ordinal(), configurationType);
-    a(Field.SESSION.ordinal(), session);
+    setProperty(Field.CONFIGURATION_TYPE.ordinal(), configurationType);
+    setProperty(Field.SESSION.ordinal(), session);
   }
 
   @Override
-  public final Object a(int index) {
+  public final Object getProperty(int index) {
     // Valid indices are 0 to a() minus 1; any other index throws ArrayIndexOutOfBoundsException.
     Field field = Field.values()[index];
     switch (field) {
@@ -49,19 +49,19 @@ public final class ConfigurationRequest extends BaseRequest {
   }
 
   @Override
-  public final int a() {
+  public final int getPropertyCount() {
     return Field.values().length;
   }
 
   @Override
-  public final void a(int index, i propertyInfo) {
-    propertyInfo.l = Field.values()[index].type;
-    propertyInfo.h = Field.values()[index].name;
-    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo propertyInfo) {
+    propertyInfo.type = Field.values()[index].type;
+    propertyInfo.name = Field.values()[index].name;
+    propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
   }
 
   @Override
-  public final void a(int index, Object value) {
+  public final void setProperty(int index, Object value) {
     Field field = Field.values()[index];
     switch (field) {
       case CONFIGURATION_TYPE:

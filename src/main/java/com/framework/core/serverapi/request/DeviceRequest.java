@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 import com.framework.core.serverapi.request.model.SipSessionInfo;
 import com.framework.core.serverapi.request.model.SipSessionPropertyList;
@@ -15,7 +15,7 @@ public final class DeviceRequest extends BaseRequest {
     /**
      * PROPERTIES and SESSION carry their model classes as the property type instead of i.b.
      */
-    DEVICE_ID("deviceId", i.b), PROPERTIES("properties",
+    DEVICE_ID("deviceId", PropertyInfo.STRING_CLASS), PROPERTIES("properties",
         SipSessionPropertyList.class), SESSION("session",
         SipSessionInfo.class);
     String name;
@@ -33,13 +33,13 @@ public final class DeviceRequest extends BaseRequest {
   public DeviceRequest(String deviceId,
       SipSessionPropertyList properties, SipSessionInfo session) {
     // deviceId must be non-null; properties and session may be null because they are only cast.
-    a(Field.DEVICE_ID.ordinal(), deviceId);
-    a(Field.PROPERTIES.ordinal(), properties);
-    a(Field.SESSION.ordinal(), session);
+    setProperty(Field.DEVICE_ID.ordinal(), deviceId);
+    setProperty(Field.PROPERTIES.ordinal(), properties);
+    setProperty(Field.SESSION.ordinal(), session);
   }
 
   @Override
-  public final Object a(int index) {
+  public final Object getProperty(int index) {
     Field field = Field.values()[index];
     switch (field) {
       case DEVICE_ID:
@@ -54,19 +54,19 @@ public final class DeviceRequest extends BaseRequest {
   }
 
   @Override
-  public final int a() {
+  public final int getPropertyCount() {
     return Field.values().length;
   }
 
   @Override
-  public final void a(int index, i propertyInfo) {
-    propertyInfo.l = Field.values()[index].type;
-    propertyInfo.h = Field.values()[index].name;
-    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo propertyInfo) {
+    propertyInfo.type = Field.values()[index].type;
+    propertyInfo.name = Field.values()[index].name;
+    propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
   }
 
   @Override
-  public final void a(int index, Object value) {
+  public final void setProperty(int index, Object value) {
     Field field = Field.values()[index];
     switch (field) {
       case DEVICE_ID:

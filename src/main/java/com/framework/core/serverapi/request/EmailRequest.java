@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * @Note class for email request
@@ -11,8 +11,8 @@ public final class EmailRequest extends BaseRequest {
     /**
      * Indices are APPLICATION 0, EMAIL_ADDRESS 1 and HASH 2.
      */
-    APPLICATION("application", i.b), EMAIL_ADDRESS("emailAddress",
-        i.b), HASH("hash", i.b);
+    APPLICATION("application", PropertyInfo.STRING_CLASS), EMAIL_ADDRESS("emailAddress",
+        PropertyInfo.STRING_CLASS), HASH("hash", PropertyInfo.STRING_CLASS);
     String name;
     Class type;
 
@@ -27,11 +27,11 @@ public final class EmailRequest extends BaseRequest {
    * application is not a constructor argument; call setApplication before computeHash.
    */
   public EmailRequest(String email) {
-    a(Field.EMAIL_ADDRESS.ordinal(), email);
+    setProperty(Field.EMAIL_ADDRESS.ordinal(), email);
   }
 
   @Override
-  public final Object a(int index) {
+  public final Object getProperty(int index) {
     Field field = Field.values()[index];
     switch (field) {
       case APPLICATION:
@@ -46,19 +46,19 @@ public final class EmailRequest extends BaseRequest {
   }
 
   @Override
-  public final int a() {
+  public final int getPropertyCount() {
     return Field.values().length;
   }
 
   @Override
-  public final void a(int index, i propertyInfo) {
-    propertyInfo.l = Field.values()[index].type;
-    propertyInfo.h = Field.values()[index].name;
-    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo propertyInfo) {
+    propertyInfo.type = Field.values()[index].type;
+    propertyInfo.name = Field.values()[index].name;
+    propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
   }
 
   @Override
-  public final void a(int index, Object value) {
+  public final void setProperty(int index, Object value) {
     Field field = Field.values()[index];
     switch (field) {
       case APPLICATION:

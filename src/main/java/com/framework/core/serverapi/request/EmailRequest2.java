@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 /*
  * Generate SOAP request blob carrying an e-mail address
@@ -11,7 +11,7 @@ public final class EmailRequest2 extends BaseRequest {
 	public EmailRequest2(String email) {
 		// Only the address is set here; a null address throws NullPointerException from toString()
 		// in the setter.
-		a(EmailField.EMAIL_ADDRESS.ordinal(), email);
+		setProperty(EmailField.EMAIL_ADDRESS.ordinal(), email);
 	}
 	
 	@Override
@@ -20,7 +20,7 @@ public final class EmailRequest2 extends BaseRequest {
 	}
 	
 	@Override
-	public final Object a(int index) {
+	public final Object getProperty(int index) {
 		switch (EmailField.values()[index]) {
 		
 		case APPLICATION:
@@ -40,19 +40,19 @@ public final class EmailRequest2 extends BaseRequest {
 	}
 
 	@Override
-	public final int a() {	
+	public final int getPropertyCount() {	
 		return EmailField.values().length;
 	}
 
 	@Override
-	public final void a(int index, i prop) {
-		prop.l = EmailField.values()[index].valueType;
-		prop.h = EmailField.values()[index].wireName;
-		prop.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+	public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo prop) {
+		prop.type = EmailField.values()[index].valueType;
+		prop.name = EmailField.values()[index].wireName;
+		prop.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
 	}
 
 	@Override
-	public final void a(int index, Object property) {
+	public final void setProperty(int index, Object property) {
 		switch (EmailField.values()[index]) {
 		
 		case APPLICATION:
@@ -77,9 +77,9 @@ public final class EmailRequest2 extends BaseRequest {
 	 * properties.
 	 */
 	enum EmailField {
-		APPLICATION ("application", i.b),
-		EMAIL_ADDRESS ("emailAddress", i.b),
-		HASH ("hash", i.b);
+		APPLICATION ("application", PropertyInfo.STRING_CLASS),
+		EMAIL_ADDRESS ("emailAddress", PropertyInfo.STRING_CLASS),
+		HASH ("hash", PropertyInfo.STRING_CLASS);
 		
 		String wireName;
 		Class valueType;

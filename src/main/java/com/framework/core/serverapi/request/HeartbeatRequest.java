@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * @Note request to send heartbeat for active session
@@ -13,9 +13,9 @@ public final class HeartbeatRequest extends BaseRequest {
    */
   enum Field {
 
-    SIP_SESSION_ID("sipSessionId", i.b), SIP_USER_NAME("sipUserName",
-        i.b), HEARTBEAT_TIME("heartBeatTime", i.b), APPLICATION(
-        "application", i.b), HASH("hash", i.b);
+    SIP_SESSION_ID("sipSessionId", PropertyInfo.STRING_CLASS), SIP_USER_NAME("sipUserName",
+        PropertyInfo.STRING_CLASS), HEARTBEAT_TIME("heartBeatTime", PropertyInfo.STRING_CLASS), APPLICATION(
+        "application", PropertyInfo.STRING_CLASS), HASH("hash", PropertyInfo.STRING_CLASS);
     String name;
     Class type;
 
@@ -33,13 +33,13 @@ public final class HeartbeatRequest extends BaseRequest {
    */
   public HeartbeatRequest(String sipSessionId, String sipUserName,
       String heartBeatTime) {
-    a(Field.SIP_SESSION_ID.ordinal(), sipSessionId);
-    a(Field.SIP_USER_NAME.ordinal(), sipUserName);
-    a(Field.HEARTBEAT_TIME.ordinal(), heartBeatTime);
+    setProperty(Field.SIP_SESSION_ID.ordinal(), sipSessionId);
+    setProperty(Field.SIP_USER_NAME.ordinal(), sipUserName);
+    setProperty(Field.HEARTBEAT_TIME.ordinal(), heartBeatTime);
   }
 
   @Override
-  public final Object a(int index) {
+  public final Object getProperty(int index) {
     Field field = Field.values()[index];
     switch (field) {
       case SIP_SESSION_ID:
@@ -58,19 +58,19 @@ public final class HeartbeatRequest extends BaseRequest {
   }
 
   @Override
-  public final int a() {
+  public final int getPropertyCount() {
     return Field.values().length;
   }
 
   @Override
-  public final void a(int index, i propertyInfo) {
-    propertyInfo.l = Field.values()[index].type;
-    propertyInfo.h = Field.values()[index].name;
-    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo propertyInfo) {
+    propertyInfo.type = Field.values()[index].type;
+    propertyInfo.name = Field.values()[index].name;
+    propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
   }
 
   @Override
-  public final void a(int index, Object value) {
+  public final void setProperty(int index, Object value) {
     Field field = Field.values()[index];
     // Null stays null here, so any field may be cleared.
     String str_value = value == null ? null : value.toString();

@@ -2,13 +2,13 @@ package com.framework.core.serverapi.request;
 
 import java.io.Serializable;
 
-import org.ksoap2.a.g;
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * @Note - request for sending log data to the server
  */
-public final class LogRequest extends BaseRequest implements Serializable, g {
+public final class LogRequest extends BaseRequest implements Serializable, KvmSerializable {
 
   enum Field {
 
@@ -16,7 +16,7 @@ public final class LogRequest extends BaseRequest implements Serializable, g {
      * HASH is listed first here, so its index is 0; indices differ from one request class to
      * another.
      */
-    HASH("hash", i.b), LEVEL("level", i.b), MESSAGE("message", i.b);
+    HASH("hash", PropertyInfo.STRING_CLASS), LEVEL("level", PropertyInfo.STRING_CLASS), MESSAGE("message", PropertyInfo.STRING_CLASS);
     String name;
     Class type;
 
@@ -30,12 +30,12 @@ public final class LogRequest extends BaseRequest implements Serializable, g {
 
   public LogRequest(String level, String message) {
     // level and message must be non-null because the setter calls toString on them.
-    a(Field.LEVEL.ordinal(), level);
-    a(Field.MESSAGE.ordinal(), message);
+    setProperty(Field.LEVEL.ordinal(), level);
+    setProperty(Field.MESSAGE.ordinal(), message);
   }
 
   @Override
-  public final Object a(int index) {
+  public final Object getProperty(int index) {
     Field field = Field.values()[index];
     switch (field) {
       case HASH:
@@ -50,19 +50,19 @@ public final class LogRequest extends BaseRequest implements Serializable, g {
   }
 
   @Override
-  public final int a() {
+  public final int getPropertyCount() {
     return Field.values().length;
   }
 
   @Override
-  public final void a(int index, i propertyInfo) {
-    propertyInfo.l = Field.values()[index].type;
-    propertyInfo.h = Field.values()[index].name;
-    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo propertyInfo) {
+    propertyInfo.type = Field.values()[index].type;
+    propertyInfo.name = Field.values()[index].name;
+    propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
   }
 
   @Override
-  public final void a(int index, Object value) {
+  public final void setProperty(int index, Object value) {
     Field field = Field.values()[index];
     switch (field) {
       case HASH:

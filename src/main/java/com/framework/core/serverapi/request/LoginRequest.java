@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * @Note request to login user
@@ -9,10 +9,10 @@ public final class LoginRequest extends BaseRequest {
 
   enum Field {
 
-    USER_NAME("username", i.b), IP_ADDRESS("ipAddress", i.b),
-    IP_PORT("ipPort", i.b),
-    PASSWORD("password", i.b), APPLICATION("application", i.b), HASH(
-        "hash", i.b);
+    USER_NAME("username", PropertyInfo.STRING_CLASS), IP_ADDRESS("ipAddress", PropertyInfo.STRING_CLASS),
+    IP_PORT("ipPort", PropertyInfo.STRING_CLASS),
+    PASSWORD("password", PropertyInfo.STRING_CLASS), APPLICATION("application", PropertyInfo.STRING_CLASS), HASH(
+        "hash", PropertyInfo.STRING_CLASS);
     String name;
     Class type;
 
@@ -31,14 +31,14 @@ public final class LoginRequest extends BaseRequest {
    */
   public LoginRequest(String username, String ipAddress, String ipPort,
       String password) {
-    a(Field.USER_NAME.ordinal(), username);
-    a(Field.IP_ADDRESS.ordinal(), ipAddress);
-    a(Field.IP_PORT.ordinal(), ipPort);
-    a(Field.PASSWORD.ordinal(), password);
+    setProperty(Field.USER_NAME.ordinal(), username);
+    setProperty(Field.IP_ADDRESS.ordinal(), ipAddress);
+    setProperty(Field.IP_PORT.ordinal(), ipPort);
+    setProperty(Field.PASSWORD.ordinal(), password);
   }
 
   @Override
-  public final Object a(int index) {
+  public final Object getProperty(int index) {
     Field field = Field.values()[index];
     switch (field) {
       case USER_NAME:
@@ -59,19 +59,19 @@ public final class LoginRequest extends BaseRequest {
   }
 
   @Override
-  public final int a() {
+  public final int getPropertyCount() {
     return Field.values().length;
   }
 
   @Override
-  public final void a(int index, i propertyInfo) {
-    propertyInfo.l = Field.values()[index].type;
-    propertyInfo.h = Field.values()[index].name;
-    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo propertyInfo) {
+    propertyInfo.type = Field.values()[index].type;
+    propertyInfo.name = Field.values()[index].name;
+    propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
   }
 
   @Override
-  public final void a(int index, Object value) {
+  public final void setProperty(int index, Object value) {
     Field field = Field.values()[index];
     switch (field) {
       case USER_NAME:

@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 /*
  * Generate SOAP request blob for an account login
@@ -11,8 +11,8 @@ public final class LoginRequest2 extends BaseRequest {
 			
 	public LoginRequest2(String accId, String password) {
 		// A null argument throws NullPointerException from toString() in the indexed setter.
-		a(LoginField.ACCOUNT_ID.ordinal(), accId);
-		a(LoginField.PASSWORD.ordinal(), password);
+		setProperty(LoginField.ACCOUNT_ID.ordinal(), accId);
+		setProperty(LoginField.PASSWORD.ordinal(), password);
 	}
 	
 	@Override
@@ -22,7 +22,7 @@ public final class LoginRequest2 extends BaseRequest {
 	}
 	
 	@Override
-	public final Object a(int index) {
+	public final Object getProperty(int index) {
 		switch (LoginField.values()[index]) {
 		
 		case ACCOUNT_ID:
@@ -42,19 +42,19 @@ public final class LoginRequest2 extends BaseRequest {
 	}
 
 	@Override
-	public final int a() {	
+	public final int getPropertyCount() {	
 		return LoginField.values().length;
 	}
 
 	@Override
-	public final void a(int index, i prop) {
-		prop.l = LoginField.values()[index].valueType;
-		prop.h = LoginField.values()[index].wireName;
-		prop.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+	public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo prop) {
+		prop.type = LoginField.values()[index].valueType;
+		prop.name = LoginField.values()[index].wireName;
+		prop.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
 	}
 
 	@Override
-	public final void a(int index, Object property) {
+	public final void setProperty(int index, Object property) {
 		switch (LoginField.values()[index]) {
 		
 		// Every case stores the value's toString(), so non-string input is kept as text.
@@ -79,9 +79,9 @@ public final class LoginRequest2 extends BaseRequest {
 	 * Indices follow declaration order, so PASSWORD is index 2, after HASH.
 	 */
 	enum LoginField {
-		ACCOUNT_ID ("accountId", i.b),		
-		HASH ("hash", i.b),
-		PASSWORD ("password", i.b);
+		ACCOUNT_ID ("accountId", PropertyInfo.STRING_CLASS),		
+		HASH ("hash", PropertyInfo.STRING_CLASS),
+		PASSWORD ("password", PropertyInfo.STRING_CLASS);
 		
 		String wireName;
 		Class valueType;

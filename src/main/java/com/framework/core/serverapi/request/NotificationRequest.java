@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * @Note request to send notification for active user (in session)
@@ -12,8 +12,8 @@ public final class NotificationRequest extends BaseRequest {
     /**
      * application is not among these properties, yet getSignedContent uses it.
      */
-    SIP_SESSION_ID("sipSessionId", i.b), SIP_USER_NAME("sipUserName",
-        i.b), NOTIFICATION_TYPE("notificationType", i.b), HASH("hash", i.b);
+    SIP_SESSION_ID("sipSessionId", PropertyInfo.STRING_CLASS), SIP_USER_NAME("sipUserName",
+        PropertyInfo.STRING_CLASS), NOTIFICATION_TYPE("notificationType", PropertyInfo.STRING_CLASS), HASH("hash", PropertyInfo.STRING_CLASS);
     String name;
     Class type;
 
@@ -29,13 +29,13 @@ public final class NotificationRequest extends BaseRequest {
   public NotificationRequest(String sipSessionId,
       String sipUserName, String notificationType) {
     // Null arguments are accepted because the setter checks for null before calling toString.
-    a(Field.SIP_SESSION_ID.ordinal(), sipSessionId);
-    a(Field.SIP_USER_NAME.ordinal(), sipUserName);
-    a(Field.NOTIFICATION_TYPE.ordinal(), notificationType);
+    setProperty(Field.SIP_SESSION_ID.ordinal(), sipSessionId);
+    setProperty(Field.SIP_USER_NAME.ordinal(), sipUserName);
+    setProperty(Field.NOTIFICATION_TYPE.ordinal(), notificationType);
   }
 
   @Override
-  public final Object a(int index) {
+  public final Object getProperty(int index) {
     Field field = Field.values()[index];
     switch (field) {
       case SIP_SESSION_ID:
@@ -52,19 +52,19 @@ public final class NotificationRequest extends BaseRequest {
   }
 
   @Override
-  public final int a() {
+  public final int getPropertyCount() {
     return Field.values().length;
   }
 
   @Override
-  public final void a(int index, i propertyInfo) {
-    propertyInfo.l = Field.values()[index].type;
-    propertyInfo.h = Field.values()[index].name;
-    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo propertyInfo) {
+    propertyInfo.type = Field.values()[index].type;
+    propertyInfo.name = Field.values()[index].name;
+    propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
   }
 
   @Override
-  public final void a(int index, Object value) {
+  public final void setProperty(int index, Object value) {
     Field field = Field.values()[index];
     // Null stays null here, so any field, including hash, may be cleared.
     String str_value = value == null ? null : value.toString();

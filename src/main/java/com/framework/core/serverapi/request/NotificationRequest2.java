@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 public final class NotificationRequest2 extends BaseRequest {
 	private String sipSessionId;
@@ -11,13 +11,13 @@ public final class NotificationRequest2 extends BaseRequest {
 			String notificationType) {
 		// Each argument goes through the indexed setter, so a null one throws NullPointerException
 		// from toString().
-		a(NotificationField.SIP_SESSION_ID.ordinal(), sipSessionId);
-		a(NotificationField.SIP_USER_NAME.ordinal(), sipUserName);
-		a(NotificationField.NOTIFICATION_TYPE.ordinal(), notificationType);
+		setProperty(NotificationField.SIP_SESSION_ID.ordinal(), sipSessionId);
+		setProperty(NotificationField.SIP_USER_NAME.ordinal(), sipUserName);
+		setProperty(NotificationField.NOTIFICATION_TYPE.ordinal(), notificationType);
 	}
 
 	@Override
-	public final Object a(int index) {		
+	public final Object getProperty(int index) {		
 		switch (NotificationField.values()[index]) {
 		case SIP_SESSION_ID:
 			return sipSessionId;
@@ -39,19 +39,19 @@ public final class NotificationRequest2 extends BaseRequest {
 	}
 
 	@Override
-	public final int a() {		
+	public final int getPropertyCount() {		
 		return NotificationField.values().length;
 	}
 
 	@Override
-	public final void a(int index, i prop) {		
-		prop.h = NotificationField.values()[index].wireName;
-		prop.l = NotificationField.values()[index].valueType;
-		prop.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+	public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo prop) {		
+		prop.name = NotificationField.values()[index].wireName;
+		prop.type = NotificationField.values()[index].valueType;
+		prop.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
 	}
 
 	@Override
-	public final void a(int index, Object property) {		
+	public final void setProperty(int index, Object property) {		
 		switch (NotificationField.values()[index]) {
 		
 		case SIP_SESSION_ID:
@@ -80,10 +80,10 @@ public final class NotificationRequest2 extends BaseRequest {
 	 * sets it.
 	 */
 	enum NotificationField {		
-		SIP_SESSION_ID ("sipSessionId", i.b),
-		SIP_USER_NAME ("sipUserName", i.b),
-		NOTIFICATION_TYPE ("notificationType", i.b),
-		HASH ("hash", i.b);
+		SIP_SESSION_ID ("sipSessionId", PropertyInfo.STRING_CLASS),
+		SIP_USER_NAME ("sipUserName", PropertyInfo.STRING_CLASS),
+		NOTIFICATION_TYPE ("notificationType", PropertyInfo.STRING_CLASS),
+		HASH ("hash", PropertyInfo.STRING_CLASS);
 		
 		/*
 		 * wireName - The XML tag name of the this property in the wire

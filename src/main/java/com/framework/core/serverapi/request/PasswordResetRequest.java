@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * @Note class for password reset request
@@ -12,9 +12,9 @@ public final class PasswordResetRequest extends BaseRequest {
     /**
      * Constant order gives the indices: APPLICATION 0 through SECURITY_TOKEN 4.
      */
-    APPLICATION("application", i.b), EMAIL_ADDRESS("emailAddress",
-        i.b), HASH("hash", i.b), NEW_PASSWORD("newPassword",
-        i.b), SECURITY_TOKEN("securityToken", i.b);
+    APPLICATION("application", PropertyInfo.STRING_CLASS), EMAIL_ADDRESS("emailAddress",
+        PropertyInfo.STRING_CLASS), HASH("hash", PropertyInfo.STRING_CLASS), NEW_PASSWORD("newPassword",
+        PropertyInfo.STRING_CLASS), SECURITY_TOKEN("securityToken", PropertyInfo.STRING_CLASS);
     String name;
     Class type;
 
@@ -32,13 +32,13 @@ public final class PasswordResetRequest extends BaseRequest {
    */
   public PasswordResetRequest(String emailAddress, String newPassword,
       String securityToken) {
-    a(Field.EMAIL_ADDRESS.ordinal(), emailAddress);
-    a(Field.NEW_PASSWORD.ordinal(), newPassword);
-    a(Field.SECURITY_TOKEN.ordinal(), securityToken);
+    setProperty(Field.EMAIL_ADDRESS.ordinal(), emailAddress);
+    setProperty(Field.NEW_PASSWORD.ordinal(), newPassword);
+    setProperty(Field.SECURITY_TOKEN.ordinal(), securityToken);
   }
 
   @Override
-  public final Object a(int index) {
+  public final Object getProperty(int index) {
     Field field = Field.values()[index];
     switch (field) {
       case APPLICATION:
@@ -57,19 +57,19 @@ public final class PasswordResetRequest extends BaseRequest {
   }
 
   @Override
-  public final int a() {
+  public final int getPropertyCount() {
     return Field.values().length;
   }
 
   @Override
-  public final void a(int index, i propertyInfo) {
-    propertyInfo.l = Field.values()[index].type;
-    propertyInfo.h = Field.values()[index].name;
-    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo propertyInfo) {
+    propertyInfo.type = Field.values()[index].type;
+    propertyInfo.name = Field.values()[index].name;
+    propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
   }
 
   @Override
-  public final void a(int index, Object value) {
+  public final void setProperty(int index, Object value) {
     Field field = Field.values()[index];
     switch (field) {
       case APPLICATION:

@@ -3,7 +3,7 @@ package com.framework.core.serverapi.request;
 import com.framework.core.serverapi.request.model.DirectStatusList;
 import com.framework.core.serverapi.request.model.SipSessionInfo;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 public final class SessionStatusRequest extends BaseRequest {
 	private SipSessionInfo session;
@@ -12,12 +12,12 @@ public final class SessionStatusRequest extends BaseRequest {
 	public SessionStatusRequest(SipSessionInfo session,
 			DirectStatusList statusUpdates) {
 		// Both arguments go through the indexed setter; null passes its casts and is stored as is.
-		a(SessionStatusField.SESSION.ordinal(), session);
-		a(SessionStatusField.STATUS_UPDATES.ordinal(), statusUpdates);
+		setProperty(SessionStatusField.SESSION.ordinal(), session);
+		setProperty(SessionStatusField.STATUS_UPDATES.ordinal(), statusUpdates);
 	}
 	
 	@Override
-	public final Object a(int index) {		
+	public final Object getProperty(int index) {		
 		switch (SessionStatusField.values()[index]) {			
 		case SESSION:
 			return session;
@@ -33,20 +33,20 @@ public final class SessionStatusRequest extends BaseRequest {
 	}
 
 	@Override
-	public final int a() {
+	public final int getPropertyCount() {
 		return SessionStatusField.values().length;
 	}
 
 	@Override
-	public final void a(int index, i prop) {
-		prop.h = SessionStatusField.values()[index].wireName;
-		prop.l = SessionStatusField.values()[index].valueType;
+	public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo prop) {
+		prop.name = SessionStatusField.values()[index].wireName;
+		prop.type = SessionStatusField.values()[index].valueType;
 		// Every property is placed in the same namespace; only the name and type vary per index.
-		prop.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";		
+		prop.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";		
 	}
 
 	@Override
-	public final void a(int index, Object property) {
+	public final void setProperty(int index, Object property) {
 		switch(SessionStatusField.values()[index]) {			
 		case SESSION:
 			session = (SipSessionInfo) property;

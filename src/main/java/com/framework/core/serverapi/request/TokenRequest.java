@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.request;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * @Note class for token request
@@ -11,7 +11,7 @@ public final class TokenRequest extends BaseRequest {
     /**
      * HASH has index 0 and TOKEN has index 1.
      */
-    HASH("hash", i.b), TOKEN("token", i.b);
+    HASH("hash", PropertyInfo.STRING_CLASS), TOKEN("token", PropertyInfo.STRING_CLASS);
     String name;
     Class type;
 
@@ -24,11 +24,11 @@ public final class TokenRequest extends BaseRequest {
 
   public TokenRequest(String token) {
     // token must be non-null because the setter calls toString on it.
-    a(Field.TOKEN.ordinal(), token);
+    setProperty(Field.TOKEN.ordinal(), token);
   }
 
   @Override
-  public final Object a(int index) {
+  public final Object getProperty(int index) {
     Field field = Field.values()[index];
     switch (field) {
       case HASH:
@@ -41,19 +41,19 @@ public final class TokenRequest extends BaseRequest {
   }
 
   @Override
-  public final int a() {
+  public final int getPropertyCount() {
     return Field.values().length;
   }
 
   @Override
-  public final void a(int index, i propertyInfo) {
-    propertyInfo.l = Field.values()[index].type;
-    propertyInfo.h = Field.values()[index].name;
-    propertyInfo.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+  public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo propertyInfo) {
+    propertyInfo.type = Field.values()[index].type;
+    propertyInfo.name = Field.values()[index].name;
+    propertyInfo.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
   }
 
   @Override
-  public final void a(int index, Object value) {
+  public final void setProperty(int index, Object value) {
     Field field = Field.values()[index];
     switch (field) {
       case HASH:

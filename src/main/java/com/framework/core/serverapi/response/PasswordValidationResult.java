@@ -1,6 +1,6 @@
 package com.framework.core.serverapi.response;
 
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * <p/>

@@ -4,9 +4,9 @@ import com.framework.core.logging.Logger;
 import com.framework.ui.call.CallUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.b.f;
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,31 +16,31 @@ import java.util.concurrent.TimeUnit;
  */
 public class HeartbeatService {
     private static final String TAG;
-    public final io.reactivex.i.b_2<Boolean> tickSubject;
-    public final io.reactivex.i.b_2<HeartbeatResult> resultSubject;
+    public final io.reactivex.subjects.PublishSubject<Boolean> tickSubject;
+    public final io.reactivex.subjects.PublishSubject<HeartbeatResult> resultSubject;
 
     static {
         TAG = "a";
     }
 
-    public HeartbeatService(final HeartbeatSource heartbeatSource, final CallUtils callManager, final u scheduler, final Logger logger) {
-        this.tickSubject = io.reactivex.i.b_2.l();
-        this.resultSubject = io.reactivex.i.b_2.l();
+    public HeartbeatService(final HeartbeatSource heartbeatSource, final CallUtils callManager, final Scheduler scheduler, final Logger logger) {
+        this.tickSubject = io.reactivex.subjects.PublishSubject.create();
+        this.resultSubject = io.reactivex.subjects.PublishSubject.create();
         final HeartbeatService self = this;
 
         // Each Boolean on tickSubject is logged and turned into a tick stream by
         // createTickObservable. Every tick is logged and sent through requestHeartbeat. Results
         // are logged before reaching resultSubject, and errors go to logHeartbeatError.
-        this.tickSubject.a(io.reactivex.c.b.a_2.a())
-                .c((f<Boolean>) enabled -> logHeartbeatToggle(logger, enabled))
-                .e(enabled -> createTickObservable(enabled))
-                .a(scheduler)
-                .c((f<Long>) tick -> logHeartbeatSend(logger, callManager, tick))
-                .a(tick -> requestHeartbeat(heartbeatSource, tick), Integer.MAX_VALUE)
-                .c((f<HeartbeatResult>) result -> logHeartbeatResult(logger, result))
-                .b((f<Throwable>) error -> self.logHeartbeatError(logger, error))
-                .b(io.reactivex.c.b.a_2.c())
-                .d((f<HeartbeatResult>) self.resultSubject::a_);
+        this.tickSubject.distinctUntilChanged()
+                .doOnNext((Consumer<Boolean>) enabled -> logHeartbeatToggle(logger, enabled))
+                .switchMap(enabled -> createTickObservable(enabled))
+                .observeOn(scheduler)
+                .doOnNext((Consumer<Long>) tick -> logHeartbeatSend(logger, callManager, tick))
+                .flatMap(tick -> requestHeartbeat(heartbeatSource, tick), Integer.MAX_VALUE)
+                .doOnNext((Consumer<HeartbeatResult>) result -> logHeartbeatResult(logger, result))
+                .doOnError((Consumer<Throwable>) error -> self.logHeartbeatError(logger, error))
+                .retry()
+                .subscribe((Consumer<HeartbeatResult>) self.resultSubject::onNext);
     }
 
     private static void logHeartbeatToggle(final Logger logger, final Boolean enabled) throws Exception {
@@ -57,22 +57,22 @@ public class HeartbeatService {
     /**
      * 60 seconds is the heartbeat spacing while enabled. A false value builds no timed stream.
      */
-    private static r createTickObservable(final Boolean enabled) throws Exception {
+    private static ObservableSource<Long> createTickObservable(final Boolean enabled) throws Exception {
         if (enabled) {
-            return Observable.a(60L, TimeUnit.SECONDS)
-                    .c(Long.valueOf(0L));
+            return Observable.interval(60L, TimeUnit.SECONDS)
+                    .startWith(Long.valueOf(0L));
         }
-        return Observable.c();
+        return Observable.empty();
     }
 
     private static void logHeartbeatSend(final Logger logger, final CallUtils callUtils, final Long tick) throws Exception {
         logger.info(HeartbeatService.TAG, "Send heartbeat at " + System.currentTimeMillis());
     }
 
-    private static r requestHeartbeat(final HeartbeatSource heartbeatSource, final Long tick) throws Exception {
+    private static ObservableSource<HeartbeatResult> requestHeartbeat(final HeartbeatSource heartbeatSource, final Long tick) throws Exception {
         return heartbeatSource.fetchHeartbeatResult()
-                .c(HeartbeatResult.UnknownErrorResult::new)
-                .b();
+                .onErrorReturn(HeartbeatResult.UnknownErrorResult::new)
+                .toObservable();
     }
 
     private static void logHeartbeatResult(final Logger logger, final HeartbeatResult heartbeatResult) throws Exception {

@@ -4,5 +4,5 @@ package com.framework.core.sip.heartbeat;
  * Supplies the result of one heartbeat request to the server.
  */
 public interface HeartbeatSource {
-    io.reactivex.v<HeartbeatResult> fetchHeartbeatResult();
+    io.reactivex.Single<HeartbeatResult> fetchHeartbeatResult();
 }

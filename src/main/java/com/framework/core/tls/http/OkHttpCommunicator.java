@@ -12,18 +12,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import okhttp3.internal.c_2;
-import okhttp3.p;
-import okhttp3.s;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.internal.Util;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class OkHttpCommunicator implements HttpCommunicator {
-    private u client;
+    private OkHttpClient client;
 
-    public OkHttpCommunicator(u client) {
+    public OkHttpCommunicator(OkHttpClient client) {
         this.client = client;
     }
 
@@ -34,29 +33,29 @@ public final class OkHttpCommunicator implements HttpCommunicator {
 
     @Override
     public final HttpResult fetch(String url, Map<String, String> headers, boolean readBody) {
-        x.a_2 builder = new x.a_2().a(url);
+        Request.Builder builder = new Request.Builder().url(url);
         if (headers != null) {
             Iterator it = headers.keySet().iterator();
             while (it.hasNext()) {
                 String key = (String) it.next();
-                builder.b(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
         }
-        return execute(builder.a(), readBody);
+        return execute(builder.build(), readBody);
     }
 
-    private HttpResult execute(x request, boolean readResponse) {
+    private HttpResult execute(Request request, boolean readResponse) {
         HttpResult result = new HttpResult();
-        z response = null;
+        Response response = null;
         try {
-            response = w.a(this.client, request, false).a();
-            result.headers = toHeaderMap(response.f);
-            s mediaType = response.g.a();
-            result.charset = mediaType != null ? mediaType.a(c_2.e) : c_2.e;
-            if (readResponse && response.g != null) {
-                result.body = response.g.d();
+            response = this.client.newCall(request).execute();
+            result.headers = toHeaderMap(response.headers());
+            MediaType mediaType = response.body().contentType();
+            result.charset = mediaType != null ? mediaType.charset(Util.UTF_8) : Util.UTF_8;
+            if (readResponse && response.body() != null) {
+                result.body = response.body().bytes();
             }
-            if (response.b()) {
+            if (response.isSuccessful()) {
                 result.status = HttpResult.ResultStatus.SUCCESS;
                 if (response != null) {
                     response.close();
@@ -89,31 +88,31 @@ public final class OkHttpCommunicator implements HttpCommunicator {
             Map<String, String> headers,
             ProgressListener downloadListener
     ) {
-        x.a_2 builder = new x.a_2().a(url);
+        Request.Builder builder = new Request.Builder().url(url);
         if (headers != null) {
             Iterator it = headers.keySet().iterator();
             while (it.hasNext()) {
                 String key = (String) it.next();
-                builder.b(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
         }
-        x request = builder.a();
+        Request request = builder.build();
         Log.getInstance().info("OkHttpCommunicator", "Downloading file " + target.getAbsolutePath());
         HttpResult result = new HttpResult();
         InputStream inputStream = null;
         OutputStream outputStream = null;
-        z response;
+        Response response;
         try {
-            response = w.a(client, request, false).a();
-            result.encoding = response.c;
-            result.headers = toHeaderMap(response.f);
-            if (!response.b()) {
+            response = client.newCall(request).execute();
+            result.encoding = response.code();
+            result.headers = toHeaderMap(response.headers());
+            if (!response.isSuccessful()) {
                 result.status = HttpResult.ResultStatus.SERVER_ERROR;
                 return result;
             }
-            long total = response.g.b();
+            long total = response.body().contentLength();
             if (downloadListener == null || downloadListener.shouldAccept(total)) {
-                inputStream = response.g.c().d();
+                inputStream = response.body().byteStream();
                 outputStream = new FileOutputStream(target);
                 long progress = 0;
                 if (downloadListener != null) {
@@ -172,13 +171,13 @@ public final class OkHttpCommunicator implements HttpCommunicator {
         return result;
     }
 
-    private static Map<String, String> toHeaderMap(p headers) {
+    private static Map<String, String> toHeaderMap(Headers headers) {
         Map<String, String> map = new TreeMap(String.CASE_INSENSITIVE_ORDER);
         if (headers != null) {
-            Set<String> namesAndValues = headers.a();
+            Set<String> namesAndValues = headers.names();
             if (namesAndValues != null) {
                 for (String key : namesAndValues) {
-                    String value = headers.a(key);
+                    String value = headers.get(key);
                     if (value != null) {
                         map.put(key, value);
                     }

@@ -11,7 +11,7 @@ import com.framework.core.sip2.AccountData;
 import com.framework.core.sip2.SipService;
 
 import io.reactivex.Observable;
-import io.reactivex.r;
+import io.reactivex.ObservableSource;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,10 +48,10 @@ import org.pjsip.pjsua2.pjsip_transport_type_e;
  */
 public class PjsipSipService implements SipService {
     private static final String TAG = "d";
-    private final io.reactivex.i.b_2<IncomingCallEvent> incomingCallSubject = io.reactivex.i.b_2.l();
-    private final io.reactivex.i.b_2<CallEvent> callEventSubject = io.reactivex.i.b_2.l();
-    private final io.reactivex.i.b_2<SessionParams> sessionParamsSubject = io.reactivex.i.b_2.l();
-    private final io.reactivex.i.b_2<ChatStatusEvent> chatStatusSubject = io.reactivex.i.b_2.l();
+    private final io.reactivex.subjects.PublishSubject<IncomingCallEvent> incomingCallSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<CallEvent> callEventSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<SessionParams> sessionParamsSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<ChatStatusEvent> chatStatusSubject = io.reactivex.subjects.PublishSubject.create();
     private Optional<Endpoint> endpointHolder = Optional.empty();
     private Optional<SipAccount> accountHolder = Optional.empty();
     /**
@@ -63,20 +63,20 @@ public class PjsipSipService implements SipService {
     private final SipAccount.AccountListener accountListener = new SipAccount.AccountListener() {
         @Override
         public final void onChatStatus(ChatStatusEvent e) {
-            PjsipSipService.this.chatStatusSubject.a_(e);
+            PjsipSipService.this.chatStatusSubject.onNext(e);
         }
 
         @Override
         public final void onCallEvent(CallEvent e) {
-            PjsipSipService.this.callEventSubject.a_(e);
+            PjsipSipService.this.callEventSubject.onNext(e);
         }
 
         @Override
         public final void onIncomingCall(int callId, final String message) {
-            io.reactivex.b_2.a(()-> {
+            io.reactivex.Completable.fromAction(()-> {
                 handleIncomingCall(callId, message);
             })
-                    .a(io.reactivex.c.b.a_2.c, err -> onIncomingCallError(err));
+                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, err -> onIncomingCallError(err));
         }
 
         private void handleIncomingCall(final int callId, final String message) throws Exception {
@@ -119,7 +119,7 @@ public class PjsipSipService implements SipService {
                 if (old != null) {
                     old.delete();
                 }
-                incomingCallSubject.a_(event);
+                incomingCallSubject.onNext(event);
             } catch (final Exception ex) {
                 logger.error(TAG, "Error onIncomingCall", ex);
                 call.delete();
@@ -133,10 +133,10 @@ public class PjsipSipService implements SipService {
     private final SipCall.CallListener callListener = new SipCall.CallListener() {
         @Override
         public final void onCallState(final SessionParams sessionParams) {
-            io.reactivex.b_2.a(()-> {
+            io.reactivex.Completable.fromAction(()-> {
                 handleCallState(sessionParams);
             })
-                    .a(io.reactivex.c.b.a_2.c, err -> handleCallStateError(err));
+                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, err -> handleCallStateError(err));
         }
 
         private void handleCallState(final SessionParams sessionParams) throws Exception {
@@ -168,7 +168,7 @@ public class PjsipSipService implements SipService {
                 PjsipSipService.this.releaseCall(call);
             }
 
-            PjsipSipService.this.sessionParamsSubject.a_(sessionParams);
+            PjsipSipService.this.sessionParamsSubject.onNext(sessionParams);
         }
 
         private void handleCallStateError(Throwable ex) throws Exception {
@@ -177,10 +177,10 @@ public class PjsipSipService implements SipService {
 
         @Override
         public final void onCallMediaState() {
-            io.reactivex.b_2.a(() -> {
+            io.reactivex.Completable.fromAction(() -> {
                 connectCalls();
             })
-                    .a(io.reactivex.c.b.a_2.c, err -> onCallMediaStateError(err));
+                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, err -> onCallMediaStateError(err));
         }
 
         private void connectCalls() throws Exception {
@@ -358,28 +358,28 @@ public class PjsipSipService implements SipService {
 
     @Override
     public final Observable<IncomingCallEvent> getStateObservable() {
-        return this.incomingCallSubject.g();
+        return this.incomingCallSubject.hide();
     }
 
     @Override
     public final Observable<CallEvent> getCallEvents() {
-        return this.callEventSubject.g();
+        return this.callEventSubject.hide();
     }
 
     @Override
     public final Observable<ChatStatusEvent> getRegistrationEvents() {
-        return this.chatStatusSubject.g();
+        return this.chatStatusSubject.hide();
     }
 
     @Override
     public final Observable<SessionParams> getMessageEvents() {
-        return this.sessionParamsSubject.g();
+        return this.sessionParamsSubject.hide();
     }
 
     @Override
     public final Observable<Integer> addAccount(final String userName, final String password,
                                                 final String displayName, final String sipAddress, final String proxy) {
-        return io.reactivex.b_2.a(() -> {
+        return io.reactivex.Completable.fromAction(() -> {
             logger.info(PjsipSipService.TAG, "registerAccount");
 
             checkEndpointReady();
@@ -421,12 +421,12 @@ public class PjsipSipService implements SipService {
                 logger.error(TAG, "Error create account config", ex);
                 throw ex;
             }
-        }).a(Integer.valueOf(1)).b();
+        }).toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     @Override
     public final Observable<Integer> reregister(final int account) {
-        return io.reactivex.b_2.a(this::reregisterAccountInternal).a(Integer.valueOf(1)).b();
+        return io.reactivex.Completable.fromAction(this::reregisterAccountInternal).toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     private void reregisterAccountInternal() throws Exception {
@@ -439,7 +439,7 @@ public class PjsipSipService implements SipService {
 
     @Override
     public final Observable<Integer> signOutAccount(final int account) {
-        return io.reactivex.b_2.a(this::signOutAccountInternal).a(Integer.valueOf(1)).b();
+        return io.reactivex.Completable.fromAction(this::signOutAccountInternal).toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     private void signOutAccountInternal() throws Exception {
@@ -452,7 +452,7 @@ public class PjsipSipService implements SipService {
 
     @Override
     public final Observable<Integer> answerCall(final int callId) {
-        return io.reactivex.b_2.a(() -> answerCallInternal(callId)).a(Integer.valueOf(1)).b();
+        return io.reactivex.Completable.fromAction(() -> answerCallInternal(callId)).toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     private void answerCallInternal(final int callId) throws Exception {
@@ -479,10 +479,10 @@ public class PjsipSipService implements SipService {
 
     @Override
     public final Observable<Integer> rejectCall(final int callId) {
-        return Observable.a((Callable<r<? extends Integer>>) () -> rejectCallInternal(callId));
+        return Observable.defer((Callable<ObservableSource<? extends Integer>>) () -> rejectCallInternal(callId));
     }
 
-    private r rejectCallInternal(final int callId) throws Exception {
+    private ObservableSource rejectCallInternal(final int callId) throws Exception {
         logger.info(TAG, "rejectCall");
 
         // A rejection is the same hangup as hangupCall.
@@ -492,23 +492,23 @@ public class PjsipSipService implements SipService {
     @Override
     public final Observable<Integer> answerAndHangup(final int callId) {
         // Answers first, then hangs up the same call once the answer result arrives.
-        return Observable.a((Callable<r<? extends Integer>>) () -> this.answerAndHangupInternal(callId))
-                .a(integer -> rejectCallById(callId, integer), Integer.MAX_VALUE);
+        return Observable.defer((Callable<ObservableSource<? extends Integer>>) () -> this.answerAndHangupInternal(callId))
+                .flatMap(integer -> rejectCallById(callId, integer), Integer.MAX_VALUE);
     }
 
-    private r answerAndHangupInternal(final int callId) throws Exception {
+    private ObservableSource answerAndHangupInternal(final int callId) throws Exception {
         logger.info(TAG, "answerAndHangupCall");
 
         return answerCall(callId);
     }
 
-    private r rejectCallById(final int callId, final Integer integer)  throws Exception {
+    private ObservableSource rejectCallById(final int callId, final Integer integer)  throws Exception {
         return hangupCall(callId);
     }
 
     @Override
     public final Observable<Integer> makeCall(int accountId, String number) {
-        return io.reactivex.b_2.a(() -> makeCallInternal(accountId, number)).a(Integer.valueOf(1)).b();
+        return io.reactivex.Completable.fromAction(() -> makeCallInternal(accountId, number)).toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     private void makeCallInternal(int accountId, String number) throws Exception {
@@ -541,7 +541,7 @@ public class PjsipSipService implements SipService {
 
     @Override
     public final Observable<Integer> sendChatInvite(AccountData data) {
-        return io.reactivex.b_2.a(() -> sendChatInviteInternal(data)).a(Integer.valueOf(1)).b();
+        return io.reactivex.Completable.fromAction(() -> sendChatInviteInternal(data)).toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     private void sendChatInviteInternal(AccountData data) throws Exception {
@@ -610,7 +610,7 @@ public class PjsipSipService implements SipService {
 
     @Override
     public final Observable<Integer> hangupCall(final int callId) {
-        return io.reactivex.b_2.a(() -> hangupCallById(callId)).a(Integer.valueOf(1)).b();
+        return io.reactivex.Completable.fromAction(() -> hangupCallById(callId)).toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     private void hangupCallById(final int callId) throws Exception {
@@ -636,7 +636,7 @@ public class PjsipSipService implements SipService {
 
     @Override
     public final Observable<Integer> hangupAll() {
-        return io.reactivex.b_2.a(this::hangupAllInternal).a(Integer.valueOf(1)).b();
+        return io.reactivex.Completable.fromAction(this::hangupAllInternal).toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     private void hangupAllInternal() throws Exception {
@@ -660,29 +660,29 @@ public class PjsipSipService implements SipService {
 
     @Override
     public final Observable<Boolean> muteMic(final int callId) {
-        return Observable.a((Callable<r<? extends Boolean>>) this::muteMicAsync);
+        return Observable.defer((Callable<ObservableSource<? extends Boolean>>) this::muteMicAsync);
     }
 
-    private r muteMicAsync() throws Exception {
+    private ObservableSource muteMicAsync() throws Exception {
         logger.info(TAG, "muteMicReceiver");
 
-        return setMicMutedCompletable(true).a(Boolean.TRUE).b();
+        return setMicMutedCompletable(true).toSingleDefault(Boolean.TRUE).toObservable();
     }
 
     @Override
     public final Observable<Boolean> unmuteMic(final int callId) {
-        return Observable.a((Callable<r<? extends Boolean>>) this::unmuteMicAsync);
+        return Observable.defer((Callable<ObservableSource<? extends Boolean>>) this::unmuteMicAsync);
     }
 
-    private r unmuteMicAsync() throws Exception {
+    private ObservableSource unmuteMicAsync() throws Exception {
         logger.info(TAG, "unmuteMicReceiver");
 
-        return setMicMutedCompletable(false).a(Boolean.TRUE).b();
+        return setMicMutedCompletable(false).toSingleDefault(Boolean.TRUE).toObservable();
     }
 
 
-    private io.reactivex.b_2 setMicMutedCompletable(final boolean isMuted) {
-        return io.reactivex.b_2.a(()->{setMicMuted(isMuted);});
+    private io.reactivex.Completable setMicMutedCompletable(final boolean isMuted) {
+        return io.reactivex.Completable.fromAction(()->{setMicMuted(isMuted);});
     }
 
     private void setMicMuted(final boolean isMuted) throws Exception {
@@ -697,7 +697,7 @@ public class PjsipSipService implements SipService {
 
     @Override
     public final Observable<Integer> sendDtmf(final int callId, final String digits) {
-        return io.reactivex.b_2.a(() -> sendDtmfDigit(callId, digits)).a(Integer.valueOf(1)).b();
+        return io.reactivex.Completable.fromAction(() -> sendDtmfDigit(callId, digits)).toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     private void sendDtmfDigit(final int callId, final String digits) throws Exception {
@@ -716,7 +716,7 @@ public class PjsipSipService implements SipService {
 
     @Override
     public Observable<Integer> createMusicPlayer(final String filename) {
-        return io.reactivex.b_2.a(() -> startMusicPlayer(filename)).a(Integer.valueOf(1)).b();
+        return io.reactivex.Completable.fromAction(() -> startMusicPlayer(filename)).toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     private void startMusicPlayer(final String filename) throws Exception {
@@ -759,7 +759,7 @@ public class PjsipSipService implements SipService {
 
     @Override
     public final Observable<Integer> destroyMusicPlayer() {
-        return io.reactivex.b_2.a(this::destroyMusicPlayerImpl).a(Integer.valueOf(1)).b();
+        return io.reactivex.Completable.fromAction(this::destroyMusicPlayerImpl).toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     private void destroyMusicPlayerImpl() throws Exception {
@@ -773,8 +773,8 @@ public class PjsipSipService implements SipService {
     @Override
     public final Observable<Integer> sendInstantMessage2(final String message, final String displayName, final String sipAddress) {
         // displayName becomes the user part and sipAddress the domain of the target URI.
-        return io.reactivex.b_2.a(() -> sendInstantMessageImpl(displayName, sipAddress, message))
-                .a(Integer.valueOf(1)).b();
+        return io.reactivex.Completable.fromAction(() -> sendInstantMessageImpl(displayName, sipAddress, message))
+                .toSingleDefault(Integer.valueOf(1)).toObservable();
     }
 
     private void sendInstantMessageImpl(final String userName, final String domain, final String message) throws Exception {

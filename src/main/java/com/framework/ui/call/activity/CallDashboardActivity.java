@@ -26,7 +26,7 @@ import com.framework.ui.call.CallActionListener;
 import com.framework.ui.call.CallDashboardAdapter;
 import com.framework.ui.call.DashboardItem;
 import com.framework.ui.call.viewmodel.CallDashboardViewModel;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -43,25 +43,25 @@ public class CallDashboardActivity extends BaseActivity
 
     private CallDashboardAdapter adapter;
 
-    @BindView(AppResources.IdRes.call_dashboard_title)
+    @BindView(R.id.call_dashboard_title)
     TextView tvTitle;
 
-    @BindView(AppResources.IdRes.call_dashboard_join_conf)
+    @BindView(R.id.call_dashboard_join_conf)
     ImageView ivJoinConference;
 
-    @BindView(AppResources.IdRes.call_dashboard_duration)
+    @BindView(R.id.call_dashboard_duration)
     TextView tvCallDuration;
 
-    @BindView(AppResources.IdRes.call_dashboard_coordinator_panel)
+    @BindView(R.id.call_dashboard_coordinator_panel)
     View vCoordinatorPanel;
 
-    @BindView(AppResources.IdRes.call_dashboard_coordinator_name)
+    @BindView(R.id.call_dashboard_coordinator_name)
     TextView tvCoordinatorName;
 
-    @BindView(AppResources.IdRes.call_dashboard_list)
+    @BindView(R.id.call_dashboard_list)
     ListView lvParticipants;
 
-    @BindView(AppResources.IdRes.call_dashboard_btn_hangup)
+    @BindView(R.id.call_dashboard_btn_hangup)
     View btHangup;
 
     /**
@@ -88,7 +88,7 @@ public class CallDashboardActivity extends BaseActivity
         UiListener.showOverLockScreen(this);
         // The layout must be set before ButterKnife.bind, because binding looks the views up by id
         // and throws if a required one is missing.
-        setContentView(AppResources.LayoutRes.direct_activity_call_dashboard);
+        setContentView(R.layout.direct_activity_call_dashboard);
         ButterKnife.bind(this);
 
         // The adapter must exist before any observer below delivers, since several of them write
@@ -156,16 +156,16 @@ public class CallDashboardActivity extends BaseActivity
             if(viewModel.muted)
             {
                 VoiceCallManager manager = viewModel.callManager;
-                manager.callService.mute(manager.callId).a(AndroidSchedulers.mainThread()).a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                manager.callService.mute(manager.callId).observeOn(AndroidSchedulers.mainThread()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
             }
             else
             {
                 VoiceCallManager manager = viewModel.callManager;
-                manager.callService.unmute(manager.callId).a(AndroidSchedulers.mainThread()).a(io.reactivex.c.b.a_2.b(), io.reactivex.c.b.a_2.b());
+                manager.callService.unmute(manager.callId).observeOn(AndroidSchedulers.mainThread()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
             }
             // The new mute state goes to dialpadVisible, which onMuteChanged observes to redraw
             // the mic control.
-            viewModel.dialpadVisible.b(viewModel.muted);
+            viewModel.dialpadVisible.setValue(viewModel.muted);
         }
 
         @Override
@@ -182,7 +182,7 @@ public class CallDashboardActivity extends BaseActivity
             // onHoldChanged observes.
             viewModel.speakerOn ^= true;
             viewModel.applySpeaker(viewModel.speakerOn);
-            viewModel.speakerVisible.b(viewModel.speakerOn);
+            viewModel.speakerVisible.setValue(viewModel.speakerOn);
         }
     };
 
@@ -249,11 +249,11 @@ public class CallDashboardActivity extends BaseActivity
             {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setIcon(android.R.drawable.ic_dialog_alert);
-                dialog.setTitle(getString(AppResources.StringRes.app_name));
-                dialog.setMessage(getString(AppResources.StringRes.direct_do_u_want_hangup));
-                dialog.setPositiveButton(getString(AppResources.StringRes.direct_yes), this::onHangupConfirmed);
+                dialog.setTitle(getString(R.string.app_name));
+                dialog.setMessage(getString(R.string.direct_do_u_want_hangup));
+                dialog.setPositiveButton(getString(R.string.direct_yes), this::onHangupConfirmed);
                 // "No" only closes the dialog, and the call goes on.
-                dialog.setNegativeButton(getString(AppResources.StringRes.direct_no), null);
+                dialog.setNegativeButton(getString(R.string.direct_no), null);
                 dialog.show();
             }
 
@@ -287,13 +287,13 @@ public class CallDashboardActivity extends BaseActivity
         {
             case AVAILABLE:
                 ivJoinConference.setVisibility(View.VISIBLE);
-                ivJoinConference.setBackgroundResource(AppResources.DrawableRes.direct_grayconference);
+                ivJoinConference.setBackgroundResource(R.drawable.direct_grayconference);
                 ivJoinConference.setEnabled(true);
                 break;
 
             case ACTIVE:
                 ivJoinConference.setVisibility(View.VISIBLE);
-                ivJoinConference.setBackgroundResource(AppResources.DrawableRes.direct_blueconference);
+                ivJoinConference.setBackgroundResource(R.drawable.direct_blueconference);
                 ivJoinConference.setEnabled(false);
                 break;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 public class CallDashboardActivity_ViewBinding implements Unbinder {
   private CallDashboardActivity target;
@@ -16,13 +16,13 @@ public class CallDashboardActivity_ViewBinding implements Unbinder {
   public CallDashboardActivity_ViewBinding(CallDashboardActivity target, View source) {
     this.target = target;
 
-    target.tvTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.call_dashboard_title, "field 'tvTitle'", TextView.class);
-    target.ivJoinConference = Utils.findRequiredViewAsType(source, AppResources.IdRes.call_dashboard_join_conf, "field 'ivJoinConference'", ImageView.class);
-    target.tvCallDuration = Utils.findRequiredViewAsType(source, AppResources.IdRes.call_dashboard_duration, "field 'tvCallDuration'", TextView.class);
-    target.vCoordinatorPanel = Utils.findRequiredView(source, AppResources.IdRes.call_dashboard_coordinator_panel, "field 'vCoordinatorPanel'");
-    target.tvCoordinatorName = Utils.findRequiredViewAsType(source, AppResources.IdRes.call_dashboard_coordinator_name, "field 'tvCoordinatorName'", TextView.class);
-    target.lvParticipants = Utils.findRequiredViewAsType(source, AppResources.IdRes.call_dashboard_list, "field 'lvParticipants'", ListView.class);
-    target.btHangup = Utils.findRequiredView(source, AppResources.IdRes.call_dashboard_btn_hangup, "field 'btHangup'");
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.call_dashboard_title, "field 'tvTitle'", TextView.class);
+    target.ivJoinConference = Utils.findRequiredViewAsType(source, R.id.call_dashboard_join_conf, "field 'ivJoinConference'", ImageView.class);
+    target.tvCallDuration = Utils.findRequiredViewAsType(source, R.id.call_dashboard_duration, "field 'tvCallDuration'", TextView.class);
+    target.vCoordinatorPanel = Utils.findRequiredView(source, R.id.call_dashboard_coordinator_panel, "field 'vCoordinatorPanel'");
+    target.tvCoordinatorName = Utils.findRequiredViewAsType(source, R.id.call_dashboard_coordinator_name, "field 'tvCoordinatorName'", TextView.class);
+    target.lvParticipants = Utils.findRequiredViewAsType(source, R.id.call_dashboard_list, "field 'lvParticipants'", ListView.class);
+    target.btHangup = Utils.findRequiredView(source, R.id.call_dashboard_btn_hangup, "field 'btHangup'");
   }
 
   @Override

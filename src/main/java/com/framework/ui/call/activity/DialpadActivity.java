@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ui.activities.AbstractLockScreenActivity;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Hosts the dial pad layout and is started from the call dashboard with no extra intent flags.
@@ -25,7 +25,7 @@ public class DialpadActivity extends AbstractLockScreenActivity
         // As in the other call screens, active is set before super.onCreate.
         active = false;
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.direct_dialpad_activity);
+        setContentView(R.layout.direct_dialpad_activity);
     }
 
 

@@ -15,7 +15,7 @@ import com.framework.ui.BaseActivity;
 import com.framework.ui.UiListener;
 import com.framework.ui.UiModule;
 import com.framework.ui.call.viewmodel.IncomingCallViewModel;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Dialog-styled screen for an incoming call or conference. Answer and reject dispatch by call
@@ -25,13 +25,13 @@ public class IncomingCallActivity extends BaseActivity
 {
     private IncomingCallViewModel viewModel;
 
-    @BindView(AppResources.IdRes.incoming_call_reject)
+    @BindView(R.id.incoming_call_reject)
     View btReject;
 
-    @BindView(AppResources.IdRes.incoming_call_answer)
+    @BindView(R.id.incoming_call_answer)
     View btAnswer;
 
-    @BindView(AppResources.IdRes.incoming_call_title)
+    @BindView(R.id.incoming_call_title)
     TextView tvTitle;
 
     public static void start(Context context)
@@ -52,14 +52,14 @@ public class IncomingCallActivity extends BaseActivity
         logger.log("IncomingCallActivity", "onCreate");
         // The theme must be set before super.onCreate and setContentView, or the dialog style is
         // not applied.
-        setTheme(AppResources.StyleRes.DirectTheme_Dialog);
+        setTheme(R.style.DirectTheme_Dialog);
         active = false;
         super.onCreate(savedInstanceState);
         // Touching outside does not finish the screen, so the user has to answer or reject.
         setFinishOnTouchOutside(false);
         UiModule.initialize();
         UiListener.showOverLockScreen(this);
-        setContentView(AppResources.LayoutRes.direct_activity_incoming_call);
+        setContentView(R.layout.direct_activity_incoming_call);
         ButterKnife.bind(this);
 
         // Obtain ViewModel from ViewModelProviders, scoped to this activity.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * ButterKnife binding for IncomingCallActivity's fields. A missing id or wrong type throws at bind
@@ -18,9 +18,9 @@ public class IncomingCallActivity_ViewBinding implements Unbinder {
   public IncomingCallActivity_ViewBinding(IncomingCallActivity target, View source) {
     this.target = target;
 
-    target.tvTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.incoming_call_title, "field 'tvTitle'", TextView.class);
-    target.btAnswer = Utils.findRequiredView(source, AppResources.IdRes.incoming_call_answer, "field 'btAnswer'");
-    target.btReject = Utils.findRequiredView(source, AppResources.IdRes.incoming_call_reject, "field 'btReject'");
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.incoming_call_title, "field 'tvTitle'", TextView.class);
+    target.btAnswer = Utils.findRequiredView(source, R.id.incoming_call_answer, "field 'btAnswer'");
+    target.btReject = Utils.findRequiredView(source, R.id.incoming_call_reject, "field 'btReject'");
   }
 
   @Override

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.framework.ui.call.viewmodel.DialpadViewModel;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Dial pad keys: each press resets the idle timer, extends the shown number up to maxDigits, and
@@ -23,7 +23,7 @@ public class NumpadFragment extends Fragment
 {
     private DialpadViewModel viewModel;
 
-    @BindView(AppResources.IdRes.numbernumber)
+    @BindView(R.id.numbernumber)
     TextView numberView;
 
     @Override
@@ -31,7 +31,7 @@ public class NumpadFragment extends Fragment
     {
         // Inflating with a null parent leaves the view unattached, and the fragment manager
         // attaches it later.
-        View view = inflater.inflate(AppResources.LayoutRes.direct_frag_numpad, null);
+        View view = inflater.inflate(R.layout.direct_frag_numpad, null);
         ButterKnife.bind(this, view);
         // The ViewModel is scoped to this fragment, so its digits are not shared with the host
         // activity.
@@ -39,21 +39,21 @@ public class NumpadFragment extends Fragment
         // dismissEvent finishes the hosting activity, not only this fragment.
         viewModel.dismissEvent.observe(this, this::onCallEnded);
         viewModel.title.observe(this, this::showNumber);
-        view.findViewById(AppResources.IdRes.btn1).setOnClickListener(this::onDigit1Clicked);
-        view.findViewById(AppResources.IdRes.btn2).setOnClickListener(this::onDigit2Clicked);
-        view.findViewById(AppResources.IdRes.btn3).setOnClickListener(this::onDigit3Clicked);
-        view.findViewById(AppResources.IdRes.btn4).setOnClickListener(this::onDigit4Clicked);
-        view.findViewById(AppResources.IdRes.btn5).setOnClickListener(this::onDigit5Clicked);
-        view.findViewById(AppResources.IdRes.btn6).setOnClickListener(this::onDigit6Clicked);
-        view.findViewById(AppResources.IdRes.btn7).setOnClickListener(this::onDigit7Clicked);
-        view.findViewById(AppResources.IdRes.btn8).setOnClickListener(this::onDigit8Clicked);
-        view.findViewById(AppResources.IdRes.btn9).setOnClickListener(this::onDigit9Clicked);
-        view.findViewById(AppResources.IdRes.btnZero).setOnClickListener(this::onDigit0Clicked);
+        view.findViewById(R.id.btn1).setOnClickListener(this::onDigit1Clicked);
+        view.findViewById(R.id.btn2).setOnClickListener(this::onDigit2Clicked);
+        view.findViewById(R.id.btn3).setOnClickListener(this::onDigit3Clicked);
+        view.findViewById(R.id.btn4).setOnClickListener(this::onDigit4Clicked);
+        view.findViewById(R.id.btn5).setOnClickListener(this::onDigit5Clicked);
+        view.findViewById(R.id.btn6).setOnClickListener(this::onDigit6Clicked);
+        view.findViewById(R.id.btn7).setOnClickListener(this::onDigit7Clicked);
+        view.findViewById(R.id.btn8).setOnClickListener(this::onDigit8Clicked);
+        view.findViewById(R.id.btn9).setOnClickListener(this::onDigit9Clicked);
+        view.findViewById(R.id.btnZero).setOnClickListener(this::onDigit0Clicked);
         // A long press on 0 enters '+'. Returning true consumes it, so '0' is not also entered.
-        view.findViewById(AppResources.IdRes.btnZero).setOnLongClickListener(this::onZeroLongClicked);
-        view.findViewById(AppResources.IdRes.btnstar).setOnClickListener(this::onStarClicked);
-        view.findViewById(AppResources.IdRes.btnhash).setOnClickListener(this::onHashClicked);
-        view.findViewById(AppResources.IdRes.btnclose).setOnClickListener(this::onCloseClicked);
+        view.findViewById(R.id.btnZero).setOnLongClickListener(this::onZeroLongClicked);
+        view.findViewById(R.id.btnstar).setOnClickListener(this::onStarClicked);
+        view.findViewById(R.id.btnhash).setOnClickListener(this::onHashClicked);
+        view.findViewById(R.id.btnclose).setOnClickListener(this::onCloseClicked);
         return view;
     }
 
@@ -153,7 +153,7 @@ public class NumpadFragment extends Fragment
             {
                 builder.append(digit);
             }
-            viewModel.title.b(builder.toString());
+            viewModel.title.setValue(builder.toString());
         }
         viewModel.digitSender.send(String.valueOf(c));
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * ButterKnife binding for NumpadFragment's number view. unbind may run only once and then releases
@@ -18,7 +18,7 @@ public class NumpadFragment_ViewBinding implements Unbinder {
   public NumpadFragment_ViewBinding(NumpadFragment target, View source) {
     this.target = target;
 
-    target.numberView = Utils.findRequiredViewAsType(source, AppResources.IdRes.numbernumber, "field 'numberView'", TextView.class);
+    target.numberView = Utils.findRequiredViewAsType(source, R.id.numbernumber, "field 'numberView'", TextView.class);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.CallManager;
 import com.framework.core.call.VoiceCallManager;
 import com.framework.core.call.info.CallInfo;
@@ -21,7 +21,7 @@ import com.framework.ui.UiModule;
 import com.framework.ui.call.CallUtils;
 import com.framework.ui.call.DashboardItem;
 import com.framework.ui.call.SpeakerController;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -78,7 +78,7 @@ public class CallDashboardViewModel extends BaseViewModel
      */
     public CallDashboardViewModel(Application application)
     {
-        this(application, CoreModule.getInstance().callManager, CoreModule.getInstance().lifecycleHelper, Observable.a(300L, TimeUnit.MILLISECONDS).c((Function<Long, Object>) CommonEvents::toEvent), CoreModule.getInstance().callUtils, UiModule.getInstance().callController, AndroidSchedulers.mainThread());
+        this(application, SwnDirect.getInstance().launchHelper, SwnDirect.getInstance().lifecycleHelper, Observable.interval(300L, TimeUnit.MILLISECONDS).map((Function<Long, Object>) CommonEvents::toEvent), SwnDirect.getInstance().callManager, UiModule.getInstance().callController, AndroidSchedulers.mainThread());
     }
 
     private CallDashboardViewModel(Application application, CallManager callSession, VoiceCallManager callStateHolder, Observable<Object> ticks, final CallUtils callUtils, SpeakerController speakerController, final Scheduler scheduler)
@@ -93,24 +93,24 @@ public class CallDashboardViewModel extends BaseViewModel
         this.scheduler = scheduler;
 
         this.callSession.callStateSubject
-                .g()
-                .a(scheduler)
-                .a(CallDashboardViewModel.this::onCallStateChanged, Functions.b());
+                .hide()
+                .observeOn(scheduler)
+                .subscribe(CallDashboardViewModel.this::onCallStateChanged, Functions.emptyConsumer());
 
         callStateHolder.callStateSubject
-                .g()
-                .a(scheduler)
-                .a(CallDashboardViewModel.this::onCallConnectionChanged, CallDashboardViewModel.this::onCallStateError);
+                .hide()
+                .observeOn(scheduler)
+                .subscribe(CallDashboardViewModel.this::onCallConnectionChanged, CallDashboardViewModel.this::onCallStateError);
 
         callStateHolder.availabilitySubject
-                .g()
-                .a(scheduler)
-                .a(CallDashboardViewModel.this::onConnectionStateChanged, Functions.b());
+                .hide()
+                .observeOn(scheduler)
+                .subscribe(CallDashboardViewModel.this::onConnectionStateChanged, Functions.emptyConsumer());
 
         callStateHolder.conferenceMembersSubject
-                .g()
-                .a(scheduler)
-                .a(CallDashboardViewModel.this::onCallHistoryChanged, CallDashboardViewModel.this::onCallHistoryError);
+                .hide()
+                .observeOn(scheduler)
+                .subscribe(CallDashboardViewModel.this::onCallHistoryChanged, CallDashboardViewModel.this::onCallHistoryError);
 
         // Every dashboard starts with the speakerphone off, whatever the previous call left
         // behind.
@@ -124,17 +124,17 @@ public class CallDashboardViewModel extends BaseViewModel
         // dashboard title is used.
         if (callStateHolder.callKind == CallDirection.INCOMING)
         {
-            titleText = applicationContext.getString(AppResources.string.direct_incoming_call);
+            titleText = applicationContext.getString(R.string.direct_incoming_call);
         }
         else if (callStateHolder.callInfo != null)
         {
             switch (callStateHolder.callInfo.kind)
             {
                 case CUSTOMER_SUPPORT:
-                    titleText = applicationContext.getString(AppResources.string.direct_call_customer_care);
+                    titleText = applicationContext.getString(R.string.direct_call_customer_care);
                     break;
                 case EXPRESS_VOICE:
-                    titleText = applicationContext.getString(AppResources.string.direct_call_retrieval);
+                    titleText = applicationContext.getString(R.string.direct_call_retrieval);
                     break;
                 // Message kinds show the call's own display name instead of a fixed string.
                 case IVR_MESSAGE:
@@ -142,26 +142,26 @@ public class CallDashboardViewModel extends BaseViewModel
                     titleText = callStateHolder.callInfo.displayName;
                     break;
                 default:
-                    titleText = applicationContext.getString(AppResources.string.direct_call_dashboard);
+                    titleText = applicationContext.getString(R.string.direct_call_dashboard);
                     break;
             }
         }
         else
         {
-            titleText = applicationContext.getString(AppResources.string.direct_call_dashboard);
+            titleText = applicationContext.getString(R.string.direct_call_dashboard);
         }
 
-        title.b(titleText);
+        title.setValue(titleText);
 
         // Each tick recomputes the time from callStartTime, so nothing is counted between ticks.
         addDisposable(ticks
-                .a(scheduler)
-                .c(o -> CallDashboardViewModel.this.formatElapsedTime(callUtils, o))
-                .d(elapsedTime::b));
+                .observeOn(scheduler)
+                .map(o -> CallDashboardViewModel.this.formatElapsedTime(callUtils, o))
+                .subscribe(elapsedTime::setValue));
 
-        addDisposable(Observable.a(true).a(TimeUnit.SECONDS)
-                .c(false).a(scheduler)
-                .d(CallDashboardViewModel.this::setBlinking));
+        addDisposable(Observable.just(true).delay(1L, TimeUnit.SECONDS)
+                .startWith(false).observeOn(scheduler)
+                .subscribe(CallDashboardViewModel.this::setBlinking));
     }
 
     /**
@@ -196,7 +196,7 @@ public class CallDashboardViewModel extends BaseViewModel
     {
         if (callState != CallState.ACTIVE)
         {
-            closeEvent.b(CommonEvents.EVENT);
+            closeEvent.setValue(CommonEvents.EVENT);
             setSpeakerOn(false);
         }
     }
@@ -245,16 +245,16 @@ public class CallDashboardViewModel extends BaseViewModel
             newItems = Collections.singletonList(dashboardItem);
 
             // update item list
-            this.items.b(newItems);
+            this.items.setValue(newItems);
         }
         else
         {
             // update item list
-            this.items.b(newItems);
+            this.items.setValue(newItems);
 
             // The caller name changes only in the member-list case; the single-row case leaves it
             // as it was.
-            this.callerName.b(callInfo.coordinatorMessage.coordinatorName);
+            this.callerName.setValue(callInfo.coordinatorMessage.coordinatorName);
         }
     }
 
@@ -294,7 +294,7 @@ public class CallDashboardViewModel extends BaseViewModel
      */
     private static boolean isCurrentUser(Participant participant)
     {
-        ConfigRepository sessionManager = CoreModule.getInstance().sessionManager;
+        ConfigRepository sessionManager = SwnDirect.getInstance().sessionManager;
         String participantNumber = participant.number;
         String participantMemberId = participant.memberId;
 
@@ -352,20 +352,20 @@ public class CallDashboardViewModel extends BaseViewModel
     {
         // Matching ignores case. Unmatched text, including empty, keeps the default color, so
         // these strings must stay in step with setStatusText.
-        int statusColor = AppResources.color.direct_connection_status_default;
+        int statusColor = R.color.direct_connection_status_default;
         String status = item.status;
         if ("Connecting".equalsIgnoreCase(status) || "Connecting...".equalsIgnoreCase(status)
                 || "Ringing".equalsIgnoreCase(status))
         {
-            statusColor = AppResources.color.direct_connecting_ringing;
+            statusColor = R.color.direct_connecting_ringing;
         }
         else if ("Connected".equalsIgnoreCase(status) || "Connect...".equalsIgnoreCase(status))
         {
-            statusColor = AppResources.color.direct_connected;
+            statusColor = R.color.direct_connected;
         }
         else if ("Call Disconnected".equalsIgnoreCase(status) || "Disconnected...".equalsIgnoreCase(status))
         {
-            statusColor = AppResources.color.direct_disconnect;
+            statusColor = R.color.direct_disconnect;
         }
         item.statusColor = statusColor;
     }
@@ -375,12 +375,12 @@ public class CallDashboardViewModel extends BaseViewModel
      */
     private void onConnectionStateChanged(ConnectionState it)
     {
-        this.connectionState.b(it);
+        this.connectionState.setValue(it);
 
         switch (it)
         {
             case ACTIVE:
-                this.title.b(applicationContext.getString(AppResources.string.direct_call_dashboard));
+                this.title.setValue(applicationContext.getString(R.string.direct_call_dashboard));
                 break;
             default:
                 break;
@@ -389,6 +389,6 @@ public class CallDashboardViewModel extends BaseViewModel
 
     private void setBlinking(Boolean value)
     {
-        this.blinking.b(value);
+        this.blinking.setValue(value);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.CallManager;
 import com.framework.core.call.VoiceCallManager;
 import com.framework.core.call.state.CallState;
@@ -43,7 +43,7 @@ public class DialpadViewModel extends BaseViewModel
     public DialpadViewModel(Application application)
     {
         // Production wiring; the UI module's call router serves as the sound player.
-        this(application, CoreModule.getInstance().callManager, CoreModule.getInstance().lifecycleHelper, UiModule.getInstance().callRouter, AndroidSchedulers.mainThread());
+        this(application, SwnDirect.getInstance().launchHelper, SwnDirect.getInstance().lifecycleHelper, UiModule.getInstance().callRouter, AndroidSchedulers.mainThread());
     }
 
     /**
@@ -58,15 +58,15 @@ public class DialpadViewModel extends BaseViewModel
         this.maxDigits = 16;
 
         callSession.callStateSubject
-                .g()
-                .a(scheduler)
-                .a(DialpadViewModel.this::onCallStateChanged, Functions.b());
+                .hide()
+                .observeOn(scheduler)
+                .subscribe(DialpadViewModel.this::onCallStateChanged, Functions.emptyConsumer());
     }
 
 
     private void onCallStateChanged(final CallState callState)
     {
         // Any state other than ACTIVE dismisses the dial pad.
-        if (callState != CallState.ACTIVE) this.dismissEvent.b(CommonEvents.EVENT);
+        if (callState != CallState.ACTIVE) this.dismissEvent.setValue(CommonEvents.EVENT);
     }
 }

@@ -4,14 +4,14 @@ import android.app.Application;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.CallManager;
 import com.framework.core.call.ChatCallManager;
 import com.framework.core.call.VoiceCallManager;
 import com.framework.core.call.state.CallState;
 import com.framework.core.common.CommonEvents;
 import com.framework.ui.BaseViewModel;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -35,7 +35,7 @@ public class IncomingCallViewModel extends BaseViewModel
 
     public IncomingCallViewModel(Application application)
     {
-        this(application, CoreModule.getInstance().callManager, CoreModule.getInstance().lifecycleHelper, CoreModule.getInstance().connectivityHelper, AndroidSchedulers.mainThread());
+        this(application, SwnDirect.getInstance().launchHelper, SwnDirect.getInstance().lifecycleHelper, SwnDirect.getInstance().connectivityHelper, AndroidSchedulers.mainThread());
     }
 
     private IncomingCallViewModel(Application application, CallManager callSession, VoiceCallManager callStateHolder, ChatCallManager contact, final Scheduler scheduler)
@@ -47,9 +47,9 @@ public class IncomingCallViewModel extends BaseViewModel
         this.contact = contact;
 
         callSession.callStateSubject
-                .g()
-                .a(scheduler)
-                .a(IncomingCallViewModel.this::onCallStateChanged, Functions.b());
+                .hide()
+                .observeOn(scheduler)
+                .subscribe(IncomingCallViewModel.this::onCallStateChanged, Functions.emptyConsumer());
 
         String callSource = "";
         // The caller is read only while ringing; otherwise the source stays empty.
@@ -72,12 +72,12 @@ public class IncomingCallViewModel extends BaseViewModel
 
         // The title is the incoming-call string, a space, then the source. The space remains even
         // when the source is empty.
-        this.title.b(applicationContext.getString(AppResources.string.direct_incoming_call) + " " + callSource);
+        this.title.setValue(applicationContext.getString(R.string.direct_incoming_call) + " " + callSource);
     }
 
     private void onCallStateChanged(CallState callState)
     {
         // Leaving RINGING for any state, answered or ended, dismisses the screen.
-        if (callState != CallState.RINGING) this.dismissEvent.b(CommonEvents.EVENT);
+        if (callState != CallState.RINGING) this.dismissEvent.setValue(CommonEvents.EVENT);
     }
 }

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.ZoomControls;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d;
-import androidx.lifecycle.y;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 
-import com.framework.core.common.optional.OptionalValue;
-import com.ui.activities.AppResources;
+import com.framework.core.common.functional.Optional;
+import com.obmerex.nmdirect.R;
 
 public final class ImageViewerFragment extends Fragment {
 
@@ -23,23 +23,23 @@ public final class ImageViewerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.direct_fragment_image_viewer, container, false);
+        return inflater.inflate(R.layout.direct_fragment_image_viewer, container, false);
     }
 
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        ImageView imageView = rootView.findViewById(AppResources.IdRes.imageView);
-        ZoomControls zoomControls = rootView.findViewById(AppResources.IdRes.zoomControls);
+        ImageView imageView = rootView.findViewById(R.id.imageView);
+        ZoomControls zoomControls = rootView.findViewById(R.id.zoomControls);
 
-        d activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
 
-        ImageViewerViewModel viewModel = y.a(activity).a(ImageViewerViewModel.class);
-        viewModel.hasImage().a(this, hasImage -> setZoomControlsVisible(zoomControls, hasImage));
-        viewModel.imageState.a(this, imageState -> showImage(imageView, imageState));
-        viewModel.zoomLevel.a(this, zoomLevel -> applyZoom(imageView, zoomLevel));
+        ImageViewerViewModel viewModel = ViewModelProviders.of(activity).get(ImageViewerViewModel.class);
+        viewModel.hasImage().observe(this, hasImage -> setZoomControlsVisible(zoomControls, hasImage));
+        viewModel.imageState.observe(this, imageState -> showImage(imageView, imageState));
+        viewModel.zoomLevel.observe(this, zoomLevel -> applyZoom(imageView, zoomLevel));
 
         zoomControls.setOnZoomInClickListener(v -> zoomIn(viewModel, v));
         zoomControls.setOnZoomOutClickListener(v -> zoomOut(viewModel, v));
@@ -49,12 +49,12 @@ public final class ImageViewerFragment extends Fragment {
         zoomControls.setVisibility(hasImage ? ZoomControls.VISIBLE : ZoomControls.GONE);
     }
 
-    private static void showImage(ImageView imageView, OptionalValue<Bitmap> imageState) {
+    private static void showImage(ImageView imageView, Optional<Bitmap> imageState) {
         imageState.ifPresentOrElse(imageView::setImageBitmap, () -> showErrorImage(imageView));
     }
 
     private static void showErrorImage(ImageView imageView) {
-        imageView.setImageResource(AppResources.DrawableRes.direct_exmsg);
+        imageView.setImageResource(R.drawable.direct_exmsg);
     }
 
     private static void applyZoom(ImageView imageView, Float value) {
@@ -63,13 +63,13 @@ public final class ImageViewerFragment extends Fragment {
     }
 
     private static void zoomOut(ImageViewerViewModel viewModel, View v) {
-        Float value = viewModel.zoomLevel.b();
+        Float value = viewModel.zoomLevel.getValue();
         if (value > 1) {
-            viewModel.zoomLevel.b(value - 1);
+            viewModel.zoomLevel.setValue(value - 1);
         }
     }
 
     private static void zoomIn(ImageViewerViewModel viewModel, View v) {
-        viewModel.zoomLevel.b(viewModel.zoomLevel.b() + 1);
+        viewModel.zoomLevel.setValue(viewModel.zoomLevel.getValue() + 1);
     }
 }

@@ -4,24 +4,24 @@ import android.app.Application;
 import android.graphics.Bitmap;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
-import com.framework.core.common.optional.OptionalValue;
+import com.framework.core.common.functional.Optional;
 import com.framework.ui.BaseViewModel;
 
 public class ImageViewerViewModel extends BaseViewModel {
 
-    public final q<OptionalValue<Bitmap>> imageState = new q<>();
-    final q<Float> zoomLevel = new q<>();
+    public final MutableLiveData<Optional<Bitmap>> imageState = new MutableLiveData<>();
+    final MutableLiveData<Float> zoomLevel = new MutableLiveData<>();
 
     public ImageViewerViewModel(Application application) {
         super(application);
-        this.imageState.b(OptionalValue.empty());
-        this.zoomLevel.b(1f);
+        this.imageState.setValue(Optional.empty());
+        this.zoomLevel.setValue(1f);
     }
 
     public LiveData<Boolean> hasImage() {
-        return v.a(imageState, OptionalValue::isPresent);
+        return Transformations.map(imageState, Optional::isPresent);
     }
 }

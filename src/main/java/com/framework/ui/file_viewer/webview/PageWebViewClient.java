@@ -7,7 +7,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.framework.core.common.CommonEvents;
 import com.framework.core.function.Predicate;
@@ -21,12 +21,12 @@ import com.framework.ui.file_viewer.url.handler.UrlHandler;
  */
 final class PageWebViewClient extends WebViewClient {
 
-    final q<OneShotData<Object>> pageStartedEvents = new q<>();
-    final q<OneShotData<Object>> pageFinishedEvents = new q<>();
-    final q<OneShotData<Object>> sslErrorEvents = new q<>();
-    final q<OneShotData<String>> mailLinkEvents = new q<>();
-    final q<OneShotData<String>> telLinkEvents = new q<>();
-    final q<OneShotData<String>> smsLinkEvents = new q<>();
+    final MutableLiveData<OneShotData<Object>> pageStartedEvents = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<Object>> pageFinishedEvents = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<Object>> sslErrorEvents = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<String>> mailLinkEvents = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<String>> telLinkEvents = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<String>> smsLinkEvents = new MutableLiveData<>();
     /**
      * Starts as a no-op handler so that callbacks arriving before the first page config still have
      * a handler to call.
@@ -41,7 +41,7 @@ final class PageWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        pageStartedEvents.b(OneShotData.of(CommonEvents.EVENT));
+        pageStartedEvents.setValue(OneShotData.of(CommonEvents.EVENT));
     }
 
     @Override
@@ -50,7 +50,7 @@ final class PageWebViewClient extends WebViewClient {
         // Styling is applied after the default handling and before observers learn that the page
         // finished.
         urlHandler.injectStyle(view);
-        pageFinishedEvents.b(OneShotData.of(CommonEvents.EVENT));
+        pageFinishedEvents.setValue(OneShotData.of(CommonEvents.EVENT));
     }
 
     @Override
@@ -72,7 +72,7 @@ final class PageWebViewClient extends WebViewClient {
             handler.proceed();
         } else {
             super.onReceivedSslError(view, handler, error);
-            sslErrorEvents.b(OneShotData.of(CommonEvents.EVENT));
+            sslErrorEvents.setValue(OneShotData.of(CommonEvents.EVENT));
         }
     }
 }

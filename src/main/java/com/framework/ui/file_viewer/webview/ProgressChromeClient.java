@@ -3,7 +3,7 @@ package com.framework.ui.file_viewer.webview;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.framework.core.common.CommonEvents;
 import com.framework.ui.OneShotData;
@@ -14,15 +14,15 @@ import com.framework.ui.OneShotData;
  */
 final class ProgressChromeClient extends WebChromeClient {
 
-    final q<OneShotData<Object>> progressStartEvents = new q<>();
-    final q<OneShotData<Object>> progressEndEvents = new q<>();
+    final MutableLiveData<OneShotData<Object>> progressStartEvents = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<Object>> progressEndEvents = new MutableLiveData<>();
 
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
         if (newProgress == 0) {
-            progressStartEvents.b(OneShotData.of(CommonEvents.EVENT));
+            progressStartEvents.setValue(OneShotData.of(CommonEvents.EVENT));
         } else if (newProgress == 100) {
-            progressEndEvents.b(OneShotData.of(CommonEvents.EVENT));
+            progressEndEvents.setValue(OneShotData.of(CommonEvents.EVENT));
         }
         super.onProgressChanged(view, newProgress);
     }

@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
-import com.framework.core.FrameworkCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.CommonEvents;
 import com.framework.core.common.functional.Optional;
 import com.framework.core.function.Pair;
 import com.framework.ui.OneShotData;
 import com.framework.ui.file_viewer.url.handler.UrlHandler;
 import com.framework.ui.file_viewer.webview.page.WebPage;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Shows a WebView whose pages come from WebViewModel; client callbacks are passed back into that
@@ -33,17 +33,17 @@ public final class WebViewFragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.direct_fragment_web_view_viewer, container, false);
+        return inflater.inflate(R.layout.direct_fragment_web_view_viewer, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        WebView webView = view.findViewById(AppResources.id.webView);
+        WebView webView = view.findViewById(R.id.webView);
         final ProgressChromeClient progressClient = new ProgressChromeClient();
         // An SSL error lets loading go on only when the shared certificate cache accepts the
         // certificate.
-        final PageWebViewClient webViewClient = new PageWebViewClient(FrameworkCore.getInstance().sslCertificateCache);
+        final PageWebViewClient webViewClient = new PageWebViewClient(SwnDirect.getInstance().sslCertificateCache);
         webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -51,20 +51,20 @@ public final class WebViewFragment
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setWebChromeClient(progressClient);
         webView.setWebViewClient(webViewClient);
-        WebViewModel model = y.a(getActivity()).a(WebViewModel.class);
-        model.pageRequests.a(this, config -> applyPageConfig(webView, webViewClient, config));
+        WebViewModel model = ViewModelProviders.of(getActivity()).get(WebViewModel.class);
+        model.pageRequests.observe(this, config -> applyPageConfig(webView, webViewClient, config));
 
         // Progress 0 and 100 trigger the same model calls as page started and finished, so the
         // model may see each start and finish twice per load.
-        progressClient.progressStartEvents.a(this, event -> observeProgressStart(model, event));
-        progressClient.progressEndEvents.a(this, event -> observeProgressEnd(model, event));
+        progressClient.progressStartEvents.observe(this, event -> observeProgressStart(model, event));
+        progressClient.progressEndEvents.observe(this, event -> observeProgressEnd(model, event));
 
-        webViewClient.pageStartedEvents.a(this, event -> observePageStarted(model, event));
-        webViewClient.pageFinishedEvents.a(this, event -> observePageFinished(model, event));
-        webViewClient.sslErrorEvents.a(this, event -> observeSslError(model, event));
-        webViewClient.mailLinkEvents.a(this, event -> observeMailLink(model, event));
-        webViewClient.telLinkEvents.a(this, event -> observeTelLink(model, event));
-        webViewClient.smsLinkEvents.a(this, event -> observeSmsLink(model, event));
+        webViewClient.pageStartedEvents.observe(this, event -> observePageStarted(model, event));
+        webViewClient.pageFinishedEvents.observe(this, event -> observePageFinished(model, event));
+        webViewClient.sslErrorEvents.observe(this, event -> observeSslError(model, event));
+        webViewClient.mailLinkEvents.observe(this, event -> observeMailLink(model, event));
+        webViewClient.telLinkEvents.observe(this, event -> observeTelLink(model, event));
+        webViewClient.smsLinkEvents.observe(this, event -> observeSmsLink(model, event));
 
     }
 
@@ -109,7 +109,7 @@ public final class WebViewFragment
         } else {
             // An unknown page type is only logged; the view stays visible and keeps whatever it
             // showed before.
-            FrameworkCore.getInstance().preferences.debug(getClass().getSimpleName(), "Can't display webViewPage. Unknown webViewPage " + page);
+            SwnDirect.getInstance().preferences.debug(getClass().getSimpleName(), "Can't display webViewPage. Unknown webViewPage " + page);
         }
     }
 
@@ -157,7 +157,7 @@ public final class WebViewFragment
      * A new event is posted on the model's own stream rather than passing on the client's event.
      */
     private static void relaySslError(WebViewModel model, Object o) {
-        model.sslErrors.b(OneShotData.of(CommonEvents.EVENT));
+        model.sslErrors.setValue(OneShotData.of(CommonEvents.EVENT));
     }
 
     private static void observeMailLink(final WebViewModel model, OneShotData<String> event) {

@@ -2,7 +2,7 @@ package com.framework.ui.file_viewer.webview;
 
 import android.app.Application;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.framework.core.common.CommonEvents;
 import com.framework.core.common.functional.Optional;
@@ -18,47 +18,47 @@ import com.framework.ui.file_viewer.webview.page.WebPage;
  */
 public class WebViewModel extends BaseViewModel {
 
-    final q<Optional<Pair<WebPage, UrlHandler>>> pageRequests = new q<>();
-    public final q<OneShotData<Object>> progressStarted = new q<>();
-    public final q<OneShotData<Object>> progressCompleted = new q<>();
-    public final q<OneShotData<Object>> sslErrors = new q<>();
-    public final q<OneShotData<String>> mailLinks = new q<>();
-    public final q<OneShotData<String>> telLinks = new q<>();
-    public final q<OneShotData<String>> smsLinks = new q<>();
+    final MutableLiveData<Optional<Pair<WebPage, UrlHandler>>> pageRequests = new MutableLiveData<>();
+    public final MutableLiveData<OneShotData<Object>> progressStarted = new MutableLiveData<>();
+    public final MutableLiveData<OneShotData<Object>> progressCompleted = new MutableLiveData<>();
+    public final MutableLiveData<OneShotData<Object>> sslErrors = new MutableLiveData<>();
+    public final MutableLiveData<OneShotData<String>> mailLinks = new MutableLiveData<>();
+    public final MutableLiveData<OneShotData<String>> telLinks = new MutableLiveData<>();
+    public final MutableLiveData<OneShotData<String>> smsLinks = new MutableLiveData<>();
 
     public WebViewModel(Application application) {
         super(application);
         // An empty request at the start keeps the WebView hidden until requestPage is called.
-        pageRequests.b(Optional.empty());
+        pageRequests.setValue(Optional.empty());
     }
 
     /**
      * The handler travels with the page, so each page gets its own link and style handling.
      */
     public final void requestPage(WebPage page, UrlHandler urlHandler) {
-        pageRequests.b(Optional.of(new Pair<>(page, urlHandler)));
+        pageRequests.setValue(Optional.of(new Pair<>(page, urlHandler)));
     }
 
     public final void onPageStarted() {
-        progressStarted.b(OneShotData.of(CommonEvents.EVENT));
+        progressStarted.setValue(OneShotData.of(CommonEvents.EVENT));
     }
 
     public final void onPageFinished() {
-        progressCompleted.b(OneShotData.of(CommonEvents.EVENT));
+        progressCompleted.setValue(OneShotData.of(CommonEvents.EVENT));
     }
 
     /**
      * Link strings are passed on unchanged; the tel and sms variants below behave the same way.
      */
     public void openMail(String link) {
-        mailLinks.b(OneShotData.of(link));
+        mailLinks.setValue(OneShotData.of(link));
     }
 
     public void openTel(String link) {
-        telLinks.b(OneShotData.of(link));
+        telLinks.setValue(OneShotData.of(link));
     }
 
     public void openSms(String link) {
-        smsLinks.b(OneShotData.of(link));
+        smsLinks.setValue(OneShotData.of(link));
     }
 }

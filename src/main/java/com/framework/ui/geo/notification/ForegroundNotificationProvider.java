@@ -4,11 +4,11 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.framework.ui.UiModule;
 import com.framework.ui.notification.NotificationHelper;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Builds the foreground notification on the shared NotificationHelper channel, with the
@@ -19,14 +19,14 @@ public final class ForegroundNotificationProvider implements com.framework.core.
     @Override
     public Notification notification() {
         NotificationHelper helper = UiModule.getInstance().notificationHelper;
-        h.c builder = helper.createBuilder(helper.getChannelId(), "group_foreground");
+        NotificationCompat.Builder builder = helper.createBuilder(helper.getChannelId(), "group_foreground");
         // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse and update one
         // PendingIntent rather than create new ones.
-        builder.f = PendingIntent.getBroadcast(helper.context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
-        h.c textBuilder = builder.a(helper.context.getString(AppResources.StringRes.direct_application_name))
-                .b(helper.context.getString(AppResources.StringRes.direct_geo_notification_text));
-        textBuilder.D = -1;
-        return textBuilder.b();
+        builder.setContentIntent(PendingIntent.getBroadcast(helper.context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+        NotificationCompat.Builder textBuilder = builder.setContentTitle(helper.context.getString(R.string.direct_application_name))
+                .setContentText(helper.context.getString(R.string.direct_geo_notification_text));
+        textBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+        return textBuilder.build();
     }
 
     @Override

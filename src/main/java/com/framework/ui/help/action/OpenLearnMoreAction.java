@@ -7,7 +7,7 @@ import com.framework.ui.help.view.LearnMoreActivity;
 
 public final class OpenLearnMoreAction implements Action {
     @Override
-    public void applyAction(Context context) {
+    public void perform(Context context) {
         context.startActivity(LearnMoreActivity.createIntent(context));
     }
 

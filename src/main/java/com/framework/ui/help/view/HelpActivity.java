@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import com.framework.core.common.functional.Optional;
@@ -18,7 +18,7 @@ import com.framework.ui.help.viewmodel.HelpViewModel;
 import com.framework.ui.menu.model.MenuItemType;
 import com.framework.ui.menu.view.MenuActivity;
 import com.framework.ui.menu.view.MenuConfig;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class HelpActivity extends MenuActivity {
 
     @Override
     public final MenuConfig createMenuConfig() {
-        return new MenuConfig(getClass().getSimpleName(), MenuItemType.HELP, AppResources.LayoutRes.direct_activity_help);
+        return new MenuConfig(getClass().getSimpleName(), MenuItemType.HELP, R.layout.direct_activity_help);
     }
 
     @Override
@@ -40,15 +40,15 @@ public class HelpActivity extends MenuActivity {
         PagerAdapter<Page> adapter = new PagerAdapter<>(getSupportFragmentManager(),
         new PageFragmentFactory(), Optional.ofNullable(UiModule.getInstance().config.helpPages.pages)
                 .orElse(new ArrayList<>()));
-        ((ViewPager) findViewById(AppResources.IdRes.pager)).setAdapter(adapter);
+        ((ViewPager) findViewById(R.id.pager)).setAdapter(adapter);
         // PageFragment obtains HelpViewModel through the same call on its activity and posts to
         // pageEvents, so page clicks are handled here.
-        y.a(this).a(HelpViewModel.class).pageEvents.a(
+        ViewModelProviders.of(this).get(HelpViewModel.class).pageEvents.observe(
                 this, this::onActionRequested);
     }
 
     private void applyAction(Action action) {
-        action.applyAction(this);
+        action.perform(this);
     }
 
     /**

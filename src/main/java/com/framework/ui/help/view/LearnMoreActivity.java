@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.framework.ui.BaseActivity;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 public class LearnMoreActivity extends BaseActivity {
 
@@ -23,15 +23,15 @@ public class LearnMoreActivity extends BaseActivity {
         // Set before super.onCreate, so the value is already false while the base onCreate runs.
         onActive = false;
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.direct_activity_learn_more);
+        setContentView(R.layout.direct_activity_learn_more);
         // The menu button acts as back and closes this screen the way a system back press would.
-        findViewById(AppResources.IdRes.btn_menu).setOnClickListener(this::onBackClicked);
-        WebView web = findViewById(AppResources.IdRes.learnmore_webView);
+        findViewById(R.id.btn_menu).setOnClickListener(this::onBackClicked);
+        WebView web = findViewById(R.id.learnmore_webView);
         WebSettings webSettings = web.getSettings();
         // JavaScript is enabled for the page from the learn-more URL string resource; the matching
         // lint warning is suppressed above.
         webSettings.setJavaScriptEnabled(true);
-        web.loadUrl(getResources().getString(AppResources.StringRes.direct_learn_more_url));
+        web.loadUrl(getResources().getString(R.string.direct_learn_more_url));
     }
 
     private void onBackClicked(View v) {

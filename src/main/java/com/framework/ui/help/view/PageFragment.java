@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.framework.ui.OneShotData;
 import com.framework.ui.help.action.OpenLearnMoreAction;
 import com.framework.ui.help.model.ImagePage;
 import com.framework.ui.help.viewmodel.HelpViewModel;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 public final class PageFragment extends Fragment {
 
@@ -31,10 +31,10 @@ public final class PageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle arguments = getArguments();
         ImagePage page = (ImagePage) arguments.getSerializable("ARGUMENT_PAGE");
-        HelpViewModel model = y.a(getActivity()).a(HelpViewModel.class);
+        HelpViewModel model = ViewModelProviders.of(getActivity()).get(HelpViewModel.class);
         // Inflated without the container; the fragment manager attaches the returned view.
-        View rootView = inflater.inflate(AppResources.LayoutRes.direct_fragment_learn_more_help_page, null, false);
-        ImageView ivImage = rootView.findViewById(AppResources.IdRes.ivImage);
+        View rootView = inflater.inflate(R.layout.direct_fragment_learn_more_help_page, null, false);
+        ImageView ivImage = rootView.findViewById(R.id.ivImage);
         ivImage.setBackgroundResource(page.imageRes);
         ivImage.setOnClickListener(v -> onHelpClicked(model, v));
         return rootView;
@@ -45,6 +45,6 @@ public final class PageFragment extends Fragment {
      */
     private static void onHelpClicked(HelpViewModel model, View v) {
         // The fragment only posts the request; HelpActivity starts LearnMoreActivity from it.
-        model.pageEvents.b(OneShotData.of(new OpenLearnMoreAction()));
+        model.pageEvents.setValue(OneShotData.of(new OpenLearnMoreAction()));
     }
 }

@@ -2,7 +2,7 @@ package com.framework.ui.help.viewmodel;
 
 import android.app.Application;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.framework.ui.BaseViewModel;
 import com.framework.ui.OneShotData;
@@ -13,7 +13,7 @@ public class HelpViewModel extends BaseViewModel {
     /**
      * Actions posted by help pages and observed by HelpActivity, each wrapped in OneShotData.
      */
-    public final q<OneShotData<Action>> pageEvents = new q<>();
+    public final MutableLiveData<OneShotData<Action>> pageEvents = new MutableLiveData<>();
 
     public HelpViewModel(Application application) {
         super(application);

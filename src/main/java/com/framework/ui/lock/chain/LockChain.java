@@ -8,58 +8,58 @@ import com.framework.core.timeout.Timeout.Timed;
 import com.framework.core.logging.Logger;
 
 import io.reactivex.Observable;
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public final class LockChain {
 
     private final ConfigRepository settings;
     private final Logger logger;
-    private final u scheduler;
+    private final Scheduler scheduler;
 
-    public LockChain(ConfigRepository settings, Logger logger, u scheduler) {
+    public LockChain(ConfigRepository settings, Logger logger, Scheduler scheduler) {
         this.settings = settings;
         this.logger = logger;
         this.scheduler = scheduler;
     }
 
-    public v<Object> lock2() {
-        return v.a(this::resolveLockSource)
-                .b()
-                .e(this::toDelayStream)
-                .j()
-                .b(this::logError)
-                .d(Observable.c())
-                .f()
-                .a(scheduler);
+    public Single<?> lock2() {
+        return Single.defer(this::resolveLockSource)
+                .toObservable()
+                .switchMap(this::toDelayStream)
+                .timeInterval()
+                .doOnError(this::logError)
+                .onErrorResumeNext(Observable.never())
+                .firstOrError()
+                .observeOn(scheduler);
     }
 
-    private z resolveLockSource() throws Exception {
+    private SingleSource<Timeout> resolveLockSource() throws Exception {
         return settings.isPasswordRequired()
-                ? v.a(this::loadLockSettings)
-                : v.a(new Infinite());
+                ? Single.defer(this::loadLockSettings)
+                : Single.just(new Infinite());
     }
 
     private void logError(Throwable err) throws Exception {
         logger.error(getClass().getSimpleName(), "Error in lock() chain", err);
     }
 
-    private z loadLockSettings() throws Exception {
+    private SingleSource<Timeout> loadLockSettings() throws Exception {
         Timeout delay = settings.getLockDelay();
-        return v.a(delay);
+        return Single.just(delay);
     }
 
     private Observable<Object> toDelayStream(Timeout delay) {
         if (delay instanceof Infinite) {
-            return Observable.c();
+            return Observable.never();
         } else if (delay instanceof Timed) {
             Timed timed = (Timed) delay;
-            return Observable.b(timed.value, timed.timeUnit)
-                    .c(CommonEvents::toSignal);
+            return Observable.timer(timed.value, timed.timeUnit)
+                    .map(CommonEvents::toSignal);
         } else {
             logger.debug(getClass().getSimpleName(), "Unreachable situation. Unknown delay " + delay);
-            return Observable.c();
+            return Observable.never();
         }
     }
 }

@@ -8,29 +8,29 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
-import androidx.lifecycle.y;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.framework.ui.lock.viewmodel.DirectLockViewModel;
 import com.framework.ui.dialog.DialogUtils;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 public final class DirectLockDialog extends Dialog {
     private final EditText passwordField;
 
     public DirectLockDialog(Context context) {
-        super(context, AppResources.StyleRes.DirectLock);
+        super(context, R.style.DirectLock);
 
-        d activity = (d) context;
+        FragmentActivity activity = (FragmentActivity) context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(AppResources.LayoutRes.direct_view_lock);
+        setContentView(R.layout.direct_view_lock);
         setCancelable(false);
-        final Button button = findViewById(AppResources.IdRes.btnSubmit);
-        TextView forgotPasswordView = findViewById(AppResources.IdRes.tvForgotPassword);
-        passwordField = findViewById(AppResources.IdRes.etPassword);
+        final Button button = findViewById(R.id.btnSubmit);
+        TextView forgotPasswordView = findViewById(R.id.tvForgotPassword);
+        passwordField = findViewById(R.id.etPassword);
 
-        final DirectLockViewModel viewModel = y.a(activity).a(DirectLockViewModel.class);
+        final DirectLockViewModel viewModel = ViewModelProviders.of(activity).get(DirectLockViewModel.class);
 
         button.setOnClickListener(v -> submit(viewModel, v));
         forgotPasswordView.setOnClickListener(v -> forgotPassword(viewModel, v));

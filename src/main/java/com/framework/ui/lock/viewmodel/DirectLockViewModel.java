@@ -2,9 +2,9 @@ package com.framework.ui.lock.viewmodel;
 
 import android.app.Application;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.CommonEvents;
 import com.framework.core.session.ConfigRepository;
 import com.framework.core.model.ProvisioningRepository;
@@ -15,21 +15,21 @@ import com.framework.core.util.StringUtils;
 import com.framework.ui.BaseViewModel;
 import com.framework.ui.OneShotData;
 import com.framework.ui.UiModule;
-import com.framework.ui.common.actions.Action;
+import com.framework.ui.common.action.Action;
 import com.framework.ui.lock.LockController;
 import com.framework.ui.provisioning.navigation.PasswordForgotEmailSentAction;
 import com.framework.ui.provisioning.messages.PasswordForgotErrorMapper;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.u;
+import io.reactivex.Scheduler;
 
 public class DirectLockViewModel extends BaseViewModel {
 
-    private final q<OneShotData<Object>> lockEvents = new q<>();
-    public final q<OneShotData<Object>> clearEvents = new q<>();
-    public final q<OneShotData<String>> errorMessages = new q<>();
-    public final q<OneShotData<Action>> navigationEvents = new q<>();
+    private final MutableLiveData<OneShotData<Object>> lockEvents = new MutableLiveData<>();
+    public final MutableLiveData<OneShotData<Object>> clearEvents = new MutableLiveData<>();
+    public final MutableLiveData<OneShotData<String>> errorMessages = new MutableLiveData<>();
+    public final MutableLiveData<OneShotData<Action>> navigationEvents = new MutableLiveData<>();
 
     private final LockController lockController;
     private final NetworkStateManager preferences;
@@ -37,7 +37,7 @@ public class DirectLockViewModel extends BaseViewModel {
     private final ProvisioningRepository credentialApi;
     private final ConfigRepository userSession;
     private final PasswordForgotErrorMapper errorMapper;
-    private final u scheduler;
+    private final Scheduler scheduler;
 
     private DirectLockViewModel(Application application,
                                 LockController lockController,
@@ -46,7 +46,7 @@ public class DirectLockViewModel extends BaseViewModel {
                                 ProvisioningRepository credentialApi,
                                 ConfigRepository userSession,
                                 PasswordForgotErrorMapper errorMapper,
-                                u scheduler) {
+                                Scheduler scheduler) {
         super(application);
 
         this.lockController = lockController;
@@ -57,20 +57,20 @@ public class DirectLockViewModel extends BaseViewModel {
         this.errorMapper = errorMapper;
         this.scheduler = scheduler;
 
-        addDisposable(lockController.lockStates.g().a(lockState -> lockState.locked == false).a(scheduler).d(lockState -> {
-            lockEvents.b(OneShotData.of(CommonEvents.SIGNAL));
+        addDisposable(lockController.lockStates.hide().filter(lockState -> lockState.locked == false).observeOn(scheduler).subscribe(lockState -> {
+            lockEvents.setValue(OneShotData.of(CommonEvents.SIGNAL));
         }));
     }
 
     public DirectLockViewModel(Application application) {
-        this(application, UiModule.getInstance().getUiController(), CoreModule.getInstance().networkStateManager,
-                CoreModule.getInstance().sessionManager, CoreModule.getInstance().provisioningRepository,
-                CoreModule.getInstance().configRepository, new PasswordForgotErrorMapper(application),
-                AndroidSchedulers.a());
+        this(application, UiModule.getInstance().getUiController(), SwnDirect.getInstance().networkStateManager,
+                SwnDirect.getInstance().locationProvider, SwnDirect.getInstance().settings,
+                SwnDirect.getInstance().sessionManager, new PasswordForgotErrorMapper(application),
+                AndroidSchedulers.mainThread());
     }
 
     public void submitPassword(String password) {
-        clearEvents.b(OneShotData.of(CommonEvents.SIGNAL));
+        clearEvents.setValue(OneShotData.of(CommonEvents.SIGNAL));
 
         final String password2 = password.trim();
         if (password2.equals(this.credentialApi.getSavedPassword())) {
@@ -79,29 +79,29 @@ public class DirectLockViewModel extends BaseViewModel {
             }
             lockController.onResume();
         } else {
-            this.errorMessages.b(OneShotData.of(applicationContext.getString(password2.isEmpty()
-                    ? AppResources.StringRes.direct_enter_password
-                    : AppResources.StringRes.direct_enter_valid_password)));
+            this.errorMessages.setValue(OneShotData.of(applicationContext.getString(password2.isEmpty()
+                    ? R.string.direct_enter_password
+                    : R.string.direct_enter_valid_password)));
         }
     }
 
     public void requestPasswordReset() {
         String username = userSession.getUsername();
         if (StringUtils.isEmpty(username)) {
-            this.errorMessages.b(OneShotData.of(applicationContext.getString(AppResources.StringRes.direct_toast_usernotavail)));
+            this.errorMessages.setValue(OneShotData.of(applicationContext.getString(R.string.direct_toast_usernotavail)));
             return;
         }
-        setLoadingState(AppResources.StringRes.direct_progressing);
-        addDisposable(this.credentialApi.checkProvisioning(username).a(scheduler).a(this::handleResetResponse, this::handleError));
+        setLoadingState(R.string.direct_progressing);
+        addDisposable(this.credentialApi.checkProvisioning(username).observeOn(scheduler).subscribe(this::handleResetResponse, this::handleError));
     }
 
     private void handleResetResponse(PasswordForgotResponse response) {
         clearLoading();
         if (response.isEmailSent) {
             PasswordForgotEmailSentAction action = new PasswordForgotEmailSentAction();
-            navigationEvents.b(OneShotData.of(action));
+            navigationEvents.setValue(OneShotData.of(action));
         } else {
-            errorMessages.b(OneShotData.of(errorMapper.getForgotPasswordError(response)));
+            errorMessages.setValue(OneShotData.of(errorMapper.getForgotPasswordError(response)));
         }
     }
 }

@@ -23,27 +23,27 @@ public final class PathListCombiner implements PathListContract
             Observable<Object> parentRequests,
             Observable<LockboxFile> fileSelectRequests)
     {
-        Observable reloads = reloadRequests.j()
-                .a(states, PathListCombiner::extractPaths);
+        Observable reloads = reloadRequests.take(1)
+                .withLatestFrom(states, PathListCombiner::extractPaths);
 
         Observable refreshes = refreshEvents
-                .a(states, PathListCombiner::extractPathsAlt);
+                .withLatestFrom(states, PathListCombiner::extractPathsAlt);
 
         // At the root, hasPaths drops parent requests, so no path is emitted. The view model's own
         // back handling closes the screen instead.
         Observable parents = parentRequests
-                .a(states, PathListCombiner::selectState)
-                .a((Predicate<LockboxState>) this::hasPaths)
-                .c(this::parentPaths);
+                .withLatestFrom(states, PathListCombiner::selectState)
+                .filter((Predicate<LockboxState>) this::hasPaths)
+                .map(this::parentPaths);
 
         // Only folders change the path. Plain files in the same stream are opened by the view
         // model's openFile instead.
         Observable folders = fileSelectRequests
-                .a((Predicate<LockboxFile>) PathListCombiner::isFolder)
-                .a(states, Pair::new)
-                .c(this::appendPath);
+                .filter((Predicate<LockboxFile>) PathListCombiner::isFolder)
+                .withLatestFrom(states, Pair::new)
+                .map(this::appendPath);
 
-        return reloads.c(refreshes).c(parents).c(folders);
+        return reloads.mergeWith(refreshes).mergeWith(parents).mergeWith(folders);
     }
 
     private static List extractPaths(Object event, LockboxState state) throws Exception {

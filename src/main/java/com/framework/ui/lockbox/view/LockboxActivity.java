@@ -20,7 +20,7 @@ import com.framework.ui.menu.model.MenuItemType;
 import com.framework.ui.menu.view.MenuActivity;
 import com.framework.ui.menu.view.MenuConfig;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class LockboxActivity extends MenuActivity
     @Override
     public final MenuConfig createMenuConfig()
     {
-        return new MenuConfig(TAG, MenuItemType.LOCKBOX, AppResources.LayoutRes.direct_activity_lockbox);
+        return new MenuConfig(TAG, MenuItemType.LOCKBOX, R.layout.direct_activity_lockbox);
     }
 
     @Override
@@ -76,25 +76,25 @@ public class LockboxActivity extends MenuActivity
         super.onCreate(savedInstanceState);
         // basic setup
         LockboxActivity activity = this;
-        setTitle(AppResources.StringRes.direct_lockbox);
+        setTitle(R.string.direct_lockbox);
         // Obtained through ViewModelProviders, so the same view model outlives a configuration
         // change, along with its state and subscriptions.
         viewModel = ViewModelProviders.of(this).get(LockboxViewModel.class);
 
         // view elements
-        recyclerView = findViewById(AppResources.IdRes.recyclerView);
-        fabBack = findViewById(AppResources.IdRes.fabBack);
-        placeholder = findViewById(AppResources.IdRes.placeholder);
+        recyclerView = findViewById(R.id.recyclerView);
+        fabBack = findViewById(R.id.fabBack);
+        placeholder = findViewById(R.id.placeholder);
 
         adapter = new LockboxAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
         // forward file clicks to the view model
-        disposables.a(
+        disposables.add(
                 adapter.selectSubject
-                        .a()
-                        .c(viewModel::requestDownload)
+                        .asObservable()
+                        .subscribe(viewModel::requestDownload)
         );
         // The floating button and hardware back share one path through onBackPressed.
         fabBack.setOnClickListener((v) -> activity.onBackClicked(v));
@@ -118,7 +118,7 @@ public class LockboxActivity extends MenuActivity
 
         // activity and view model communication
         getLifecycle()
-                .a(viewModel);
+                .addObserver(viewModel);
     }
 
     /**
@@ -128,12 +128,12 @@ public class LockboxActivity extends MenuActivity
     private void onBackClicked(View v)
     {
         ViewCompat
-                .m(fabBack)
-                .d(90.0f)
-                .d()
-                .a(300L)
-                .a(new OvershootInterpolator(10))
-                .c();
+                .animate(fabBack)
+                .rotation(90.0f)
+                .withLayer()
+                .setDuration(300L)
+                .setInterpolator(new OvershootInterpolator(10))
+                .start();
 
         this.onBackPressed();
 
@@ -176,7 +176,7 @@ public class LockboxActivity extends MenuActivity
     @Override
     public void onDestroy()
     {
-        disposables.c();
+        disposables.clear();
         super.onDestroy();
     }
 
@@ -217,7 +217,7 @@ public class LockboxActivity extends MenuActivity
      */
     private void onBackNavigation()
     {
-        this.viewModel.backRequests.a_(CommonEvents.SIGNAL);
+        this.viewModel.backRequests.onNext(CommonEvents.SIGNAL);
     }
 
     /**
@@ -237,11 +237,11 @@ public class LockboxActivity extends MenuActivity
     private void superBackPressed()
     {
         ViewCompat
-                .m(fabBack)
-                .d(0.0f)
-                .d()
-                .a(300L)
-                .a(new LinearInterpolator())
-                .c();
+                .animate(fabBack)
+                .rotation(0.0f)
+                .withLayer()
+                .setDuration(300L)
+                .setInterpolator(new LinearInterpolator())
+                .start();
     }
 }

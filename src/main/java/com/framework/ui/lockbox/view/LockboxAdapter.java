@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.framework.core.lockbox.model.LockboxFile;
-import com.framework.ui.common.holder.ViewHolder;
+import com.framework.ui.common.recycler.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public final class LockboxAdapter extends RecyclerView.Adapter
     /**
      * Subject and subscription point for LockboxFile item clicks
      */
-    final rx.e.b_2<LockboxFile> selectSubject = rx.e.b_2.d();
+    final rx.subjects.PublishSubject<LockboxFile> selectSubject = rx.subjects.PublishSubject.create();
     /**
      * Files shown in the list
      */
@@ -42,7 +42,7 @@ public final class LockboxAdapter extends RecyclerView.Adapter
 
     private void emitFileSelection(LockboxFile file, View v)
     {
-        this.selectSubject.b_(file);
+        this.selectSubject.onNext(file);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.framework.core.common.filestorage.FileUtils;
 import com.framework.core.lockbox.filter.FileTypeMapper;
 import com.framework.core.lockbox.model.LockboxFile;
 import com.framework.ui.lockbox.icon.LockboxIconMapper;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Row view of a single lockbox file.
@@ -38,10 +38,10 @@ public final class LockboxFileView extends LinearLayout
         super(context, null, 0, 0);
         // The layout is inflated into this row itself, so the lookups below find children of this
         // row only.
-        inflate(context, AppResources.LayoutRes.direct_view_lockbox_file, this);
+        inflate(context, R.layout.direct_view_lockbox_file, this);
 
-        nameText = findViewById(AppResources.IdRes.tvName);
-        iconView = findViewById(AppResources.IdRes.tvIcon);
+        nameText = findViewById(R.id.tvName);
+        iconView = findViewById(R.id.tvIcon);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class LockboxFileView extends LinearLayout
         // extension taken from their name.
         final int iconId;
         if (file.isDirectory)
-            iconId = AppResources.DrawableRes.direct_ic_folder;
+            iconId = R.drawable.direct_ic_folder;
         else
             iconId = LockboxIconMapper.getIconRes(FileTypeMapper.getFileType(FileUtils.getExtension(file.name)));
         iconView.setImageResource(iconId);

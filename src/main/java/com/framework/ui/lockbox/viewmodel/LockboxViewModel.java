@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.framework.core.FrameworkCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.CommonEvents;
 import com.framework.core.common.filestorage.FileUtils;
 import com.framework.core.lockbox.LockboxManager;
@@ -25,18 +25,17 @@ import com.framework.ui.file_viewer.activity.pdf.PdfLauncher;
 import com.framework.ui.file_viewer.filetype.FileTypeChecker;
 import com.framework.ui.lockbox.binding.PathListCombiner;
 import com.framework.ui.lockbox.binding.PathListContract;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c.e.d.ab;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,19 +87,19 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
     /**
      * Current state of lockbox
      */
-    final BehaviorSubject<LockboxState> stateSubject = BehaviorSubject.d(LockboxState.of(new ArrayList<>(), new ArrayList<>()));
+    final BehaviorSubject<LockboxState> stateSubject = BehaviorSubject.createDefault(LockboxState.of(new ArrayList<>(), new ArrayList<>()));
     /**
      * Requests to reload the current path, sent on start
      */
-    final b_2<Object> loadTrigger = b_2.l();
+    final PublishSubject<Object> loadTrigger = PublishSubject.create();
     /**
      * Back navigation requests
      */
-    public final b_2<Object> backRequests = b_2.l();
+    public final PublishSubject<Object> backRequests = PublishSubject.create();
     /**
      * File download requests
      */
-    final b_2<LockboxFile> downloadSubject = b_2.l();
+    final PublishSubject<LockboxFile> downloadSubject = PublishSubject.create();
 
     /**
      * Instantiate the lockbox by delegating constructor
@@ -128,45 +127,45 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
         LockboxViewModel model = this;
 
         addDisposable(stateSubject
-                .c((LockboxState state) -> model.currentFolderName(state))
-                .d(subtitle::b)
+                .map((LockboxState state) -> model.currentFolderName(state))
+                .subscribe(subtitle::setValue)
         );
 
         // files received; refresh them
         addDisposable(stateSubject
-                .c(LockboxState::getFiles)
-                .d(files::b));
+                .map(LockboxState::getFiles)
+                .subscribe(files::setValue));
 
         // empty files signal
         addDisposable(stateSubject
-                .c((LockboxState state) -> isListEmpty(state))
-                .d(emptyLive::b));
+                .map((LockboxState state) -> isListEmpty(state))
+                .subscribe(emptyLive::setValue));
 
         // emptyLive and hasFiles are always opposites for the same state.
         addDisposable(stateSubject
-                .c((LockboxState state) -> hasItems(state))
-                .d(hasFiles::b));
+                .map((LockboxState state) -> hasItems(state))
+                .subscribe(hasFiles::setValue));
 
         // back requests are checked against the current state
         addDisposable(backRequests
-                .a((x) -> model.currentState(x), Integer.MAX_VALUE)
-                .d((Consumer<LockboxState>) (state) -> model.showEmptyMessage(state)));
+                .flatMap((x) -> model.currentState(x), Integer.MAX_VALUE)
+                .subscribe((Consumer<LockboxState>) (state) -> model.showEmptyMessage(state)));
 
         // file clicks translate into file opening requests
         addDisposable(downloadSubject
-                .d((file) -> model.openFile(file)));
+                .subscribe((file) -> model.openFile(file)));
 
         // path changes are resolved and loaded into a new state
-        addDisposable(ab.a(combiner
+        addDisposable(combiner
                         .combine(stateSubject, loadTrigger, lockboxRepository
-                                        .state.refreshSubject.a(lockboxRepository.state.subscribeScheduler),
+                                        .state.refreshSubject.observeOn(lockboxRepository.state.subscribeScheduler),
                                 backRequests, downloadSubject)
-                        .a(computeScheduler), (path) -> model.resolveFolderPath(path))
-                .e((path) -> model.loadFolder(path))
-                .a(io.reactivex.c.b.a_2.a())
-                .b(io.reactivex.c.b.a_2.c())
-                .a(displayScheduler)
-                .d(stateSubject::a_));
+                        .observeOn(computeScheduler).switchMapSingle((path) -> model.resolveFolderPath(path))
+                .switchMap((path) -> model.loadFolder(path))
+                .distinctUntilChanged()
+                .retry()
+                .observeOn(displayScheduler)
+                .subscribe(stateSubject::onNext));
     }
 
     /**
@@ -176,11 +175,11 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
     public LockboxViewModel(Application application)
     {
         this(application,
-                FrameworkCore.getInstance().lockbox,
+                SwnDirect.getInstance().lockbox,
                 new PathListCombiner(),
                 new FileTypeChecker(new FileTypeMapper()),
-                Schedulers.b(),
-                AndroidSchedulers.a());
+                Schedulers.io(),
+                AndroidSchedulers.mainThread());
     }
 
     private static Boolean isListEmpty(LockboxState state) throws Exception
@@ -198,7 +197,7 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
      */
     private ObservableSource currentState(Object event) throws Exception
     {
-        return this.stateSubject.j();
+        return this.stateSubject.take(1);
     }
 
     /**
@@ -207,7 +206,7 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
      */
     public void requestDownload(final LockboxFile file)
     {
-        this.downloadSubject.a_(file);
+        this.downloadSubject.onNext(file);
     }
 
     /**
@@ -217,7 +216,7 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart()
     {
-        loadTrigger.a_(CommonEvents.SIGNAL);
+        loadTrigger.onNext(CommonEvents.SIGNAL);
     }
 
     /**
@@ -240,7 +239,7 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
     {
         // back at the root folder leaves the screen
         if (state.path.isEmpty())
-            this.backEvents.b(OneShotData.of(CommonEvents.SIGNAL));
+            this.backEvents.setValue(OneShotData.of(CommonEvents.SIGNAL));
     }
 
     /**
@@ -258,8 +257,8 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
         // On success, the stored file becomes an opening action. On failure, an error message is
         // shown, which also makes the activity finish.
         lockboxRepository.fileFor(lockboxFile.fullPath)
-                .c((file) -> model.resolveFileIntent(lockboxFile, file))
-                .a((action) -> model.emitFileResult(action),
+                .map((file) -> model.resolveFileIntent(lockboxFile, file))
+                .subscribe((action) -> model.emitFileResult(action),
                         (t) -> model.onFileError(t));
     }
 
@@ -280,26 +279,26 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
         }
         else
         {
-            Context appContext = FrameworkCore.getInstance().application.getApplicationContext();
+            Context appContext = SwnDirect.getInstance().application.getApplicationContext();
             // The external app gets a content URI, with the package name as authority.
             // getUriForFile throws IllegalArgumentException for a file outside the provider's
             // configured paths.
             Uri contentProvider = FileProvider.getUriForFile(appContext, appContext.getPackageName(), file);
             return new ExternalViewerAction(contentProvider.toString(), FileUtils.getMimeType(file.getAbsolutePath()),
-                    FrameworkCore.getInstance().preferences);
+                    SwnDirect.getInstance().preferences);
         }
     }
 
     private void onFileError(Throwable t) throws Exception
     {
-        this.showError(AppResources.StringRes.direct_LB_failure);
+        this.showError(R.string.direct_LB_failure);
     }
 
     /**
      * Resolve the given path through the repository.
      * @param path the path of the folder to show
      */
-    private v<List<String>> resolveFolderPath(List<String> path)
+    private Single<List<String>> resolveFolderPath(List<String> path)
     {
         return lockboxRepository.findMatchingFileIds(path);
     }
@@ -310,10 +309,10 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
         // The new state stores resolvedFolders as its path, so the next path change starts from
         // this list rather than the one the combiner emitted.
         Observable<List<LockboxFile>> filteredFiles = lockboxRepository.listDirectory(resolvedFolders)
-                .b(model::onDownloadError)
-                .d(LockboxViewModel::emptyFolderFallback);
+                .doOnError(model::onDownloadError)
+                .onErrorReturn(LockboxViewModel::emptyFolderFallback);
         return filteredFiles
-                .c((allFiles) -> createState(resolvedFolders, allFiles));
+                .map((allFiles) -> createState(resolvedFolders, allFiles));
     }
 
     /**
@@ -324,7 +323,7 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
     {
         // Any error message also makes the activity finish, so a failed folder listing closes the
         // screen.
-        this.showError(AppResources.StringRes.direct_download_fail);
+        this.showError(R.string.direct_download_fail);
     }
 
     /**
@@ -343,11 +342,11 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
     private void showError(int errorMessageId)
     {
         // The text is looked up from the application context when the error is emitted.
-        this.errorMessages.b(OneShotData.of(this.applicationContext.getString(errorMessageId)));
+        this.errorMessages.setValue(OneShotData.of(this.applicationContext.getString(errorMessageId)));
     }
 
     private void emitFileResult(Action action)
     {
-        this.fileResults.b(OneShotData.of(action));
+        this.fileResults.setValue(OneShotData.of(action));
     }
 }

@@ -41,7 +41,7 @@ public final class MenuItemAction implements Action {
     }
 
     @Override
-    public final void execute(final Context context) {
+    public final void perform(final Context context) {
         // There is no default case. An enum value added without a case here does nothing when
         // executed.
         switch (type) {
@@ -49,7 +49,7 @@ public final class MenuItemAction implements Action {
                 // Logged-in users get a HOME event on the navigator. Otherwise HOME opens the
                 // alert center instead.
                 if (loggedIn) {
-                    navigator.eventSubject.a_(CommonEvents.HOME);
+                    navigator.eventSubject.onNext(CommonEvents.HOME);
                 } else {
                     startAlertCenter(context);
                 }

@@ -1,7 +1,7 @@
 package com.framework.ui.menu.mapper;
 
 import com.framework.ui.menu.model.MenuItemType;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -14,14 +14,14 @@ public final class MenuTitleMapper {
         // HOME maps to 0, the same value returned for a missing entry. Callers must treat 0 as "no
         // title".
         itemTitles.put(MenuItemType.HOME, 0);
-        itemTitles.put(MenuItemType.ALERT_CENTER, AppResources.string.direct_alert_center);
-        itemTitles.put(MenuItemType.LOCKBOX, AppResources.string.direct_lockbox);
-        itemTitles.put(MenuItemType.CALL_MENU, AppResources.string.direct_customer);
-        itemTitles.put(MenuItemType.SETTINGS, AppResources.string.direct_settings);
-        itemTitles.put(MenuItemType.CHANGE_PASSWORD, AppResources.string.direct_change_password);
-        itemTitles.put(MenuItemType.CHAT, AppResources.string.direct_chat);
-        itemTitles.put(MenuItemType.HELP, AppResources.string.direct_help);
-        itemTitles.put(MenuItemType.ABOUT, AppResources.string.direct_about);
+        itemTitles.put(MenuItemType.ALERT_CENTER, R.string.direct_alert_center);
+        itemTitles.put(MenuItemType.LOCKBOX, R.string.direct_lockbox);
+        itemTitles.put(MenuItemType.CALL_MENU, R.string.direct_customer);
+        itemTitles.put(MenuItemType.SETTINGS, R.string.direct_settings);
+        itemTitles.put(MenuItemType.CHANGE_PASSWORD, R.string.direct_change_password);
+        itemTitles.put(MenuItemType.CHAT, R.string.direct_chat);
+        itemTitles.put(MenuItemType.HELP, R.string.direct_help);
+        itemTitles.put(MenuItemType.ABOUT, R.string.direct_about);
     }
 
     /**

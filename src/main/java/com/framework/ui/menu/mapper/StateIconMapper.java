@@ -1,7 +1,7 @@
 package com.framework.ui.menu.mapper;
 
 import com.framework.core.sip.ConnectionState;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -11,9 +11,9 @@ public final class StateIconMapper {
 
     static {
         stateIcons = new EnumMap<ConnectionState, Integer>(ConnectionState.class);
-        stateIcons.put(ConnectionState.STATE_OFFLINE, AppResources.drawable.direct_ic_offline);
-        stateIcons.put(ConnectionState.STATE_CONNECTING, AppResources.drawable.direct_ic_waiting_for_connect);
-        stateIcons.put(ConnectionState.STATE_ONLINE, AppResources.drawable.direct_ic_online);
+        stateIcons.put(ConnectionState.STATE_OFFLINE, R.drawable.direct_ic_offline);
+        stateIcons.put(ConnectionState.STATE_CONNECTING, R.drawable.direct_ic_waiting_for_connect);
+        stateIcons.put(ConnectionState.STATE_ONLINE, R.drawable.direct_ic_online);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 public class BadgeView extends LinearLayout {
 

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import com.framework.ui.menu.model.CountMenuItem;
 import com.framework.ui.menu.model.MenuItem2;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * A menu row with a count badge. MenuAdapter uses it for every CountMenuItem.

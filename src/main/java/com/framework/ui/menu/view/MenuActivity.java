@@ -7,7 +7,7 @@ import android.view.ViewStub;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -15,11 +15,10 @@ import butterknife.ButterKnife;
 import com.framework.core.action.Action;
 import com.framework.ui.DataConsumer;
 import com.framework.ui.OneShotData;
-import com.framework.ui.common.action.ActivityAction;
 import com.framework.ui.menu.model.MenuItemType;
 import com.framework.ui.menu.viewmodel.MenuViewModel;
 import com.ui.activities.AbstractLockScreenActivity;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * Subclasses supply a MenuConfig. Its layout fills the view stub and its type becomes the selected
@@ -27,10 +26,10 @@ import com.ui.activities.R;
  */
 public abstract class MenuActivity extends AbstractLockScreenActivity {
 
-    @BindView
+    @BindView(R.id.drawerLayout)
     protected DrawerLayout drawerLayout;
 
-    @BindView
+    @BindView(R.id.toolbar)
     protected Toolbar toolbar;
 
     private MenuConfig menuConfig;
@@ -49,40 +48,28 @@ public abstract class MenuActivity extends AbstractLockScreenActivity {
         // Inflation comes before ButterKnife binding, so views from the configured layout exist
         // when fields are bound.
         stub.inflate();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setSupportActionBar(toolbar);
         MenuDrawerToggle drawerToggle = new MenuDrawerToggle(this, drawerLayout, toolbar);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Sync the toggle indicator with the current drawer state
-        if (drawerToggle.b.c()) {
-            drawerToggle.b(1.0F);
-        } else {
-            drawerToggle.b(0.0F);
-        }
-        if (drawerToggle.d) {
-            androidx.appcompat.b.a.d arrowDrawable = drawerToggle.c_3;
-            int contentDescription = drawerToggle.b.c() ? drawerToggle.f : drawerToggle.e;
-            if (!drawerToggle.h && !drawerToggle.a.c()) {
-                drawerToggle.h = true;
-            }
-            drawerToggle.a.a(arrowDrawable, contentDescription);
-        }
-        drawerToggle.drawerOpenEvent.a(this, this::onActionRequested);
+        drawerToggle.syncState();
+        drawerToggle.drawerOpenEvent.observe(this, this::onActionRequested);
         int containerId = R.id.menuContainer;
         // Guarded by a null check on the container, so the menu fragment is added only when that
         // lookup finds none.
-        if (getSupportFragmentManager().a(containerId) == null) {
-            getSupportFragmentManager().a()
-                    .a(containerId, MenuFragment.newInstance())
-                    .c();
+        if (getSupportFragmentManager().findFragmentById(containerId) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(containerId, MenuFragment.newInstance())
+                    .commit();
         }
-        viewModel2 = y.a(this).a(MenuViewModel.class);
+        viewModel2 = ViewModelProviders.of(this).get(MenuViewModel.class);
         // Each subclass marks its own entry as selected through its config type.
         viewModel2.selectedMenu = menuConfig.type;
-        viewModel2.dismissEvent.a(this, this::observeDrawerEvent);
-        viewModel2.changePasswordEvent.a(this, this::onDismissRequested);
-        viewModel2.navigationEvent.a(this, this::onToastRequested);
-        getLifecycle().a(viewModel2);
+        viewModel2.dismissEvent.observe(this, this::observeDrawerEvent);
+        viewModel2.changePasswordEvent.observe(this, this::onDismissRequested);
+        viewModel2.navigationEvent.observe(this, this::onToastRequested);
+        getLifecycle().addObserver(viewModel2);
     }
 
     @Override
@@ -105,7 +92,7 @@ public abstract class MenuActivity extends AbstractLockScreenActivity {
     }
 
     private void onToastRequested(OneShotData event) {
-        event.consumeOnce((DataConsumer<ActivityAction>) this::applyAction);
+        event.consumeOnce((DataConsumer<com.framework.ui.common.action.Action>) this::applyAction);
     }
 
     private void onActionRequested(OneShotData<Void> event) {
@@ -122,15 +109,15 @@ public abstract class MenuActivity extends AbstractLockScreenActivity {
      * the action runs, which is super.onBackPressed for the back key.
      */
     protected final void handleBackAction(Action action) {
-        if (drawerLayout.c()) {
-            drawerLayout.b();
+        if (drawerLayout.isOpen()) {
+            drawerLayout.close();
         } else {
             action.execute();
         }
     }
 
     protected final void closeDrawer() {
-        drawerLayout.b();
+        drawerLayout.close();
     }
 
     private void onPermissionDeniedConfirmed(DialogInterface dialog, int buttonId) {
@@ -148,8 +135,8 @@ public abstract class MenuActivity extends AbstractLockScreenActivity {
         viewModel2.menuRepository.refresh();
     }
 
-    private void applyAction(ActivityAction action) {
-        action.apply(this);
+    private void applyAction(com.framework.ui.common.action.Action action) {
+        action.perform(this);
     }
 
     /**
@@ -157,15 +144,15 @@ public abstract class MenuActivity extends AbstractLockScreenActivity {
      * The no text is paired with onTokenExpiredConfirmed, which only dismisses.
      */
     private void dismissDialog(Object event) {
-        new androidx.appcompat.app.d.a_2(this)
-                .a(getString(R.string.direct_cpwd))
-                .a(getString(R.string.direct_yes), this::onPermissionDeniedConfirmed)
-                .b(getString(R.string.direct_no), MenuActivity::onTokenExpiredConfirmed)
-                .b();
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(getString(R.string.direct_cpwd))
+                .setPositiveButton(getString(R.string.direct_yes), this::onPermissionDeniedConfirmed)
+                .setNegativeButton(getString(R.string.direct_no), MenuActivity::onTokenExpiredConfirmed)
+                .show();
     }
 
     private void finishOnEvent(Object event) {
-        drawerLayout.b();
+        drawerLayout.close();
     }
 
 }

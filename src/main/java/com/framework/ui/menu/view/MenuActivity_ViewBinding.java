@@ -7,7 +7,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import butterknife.Unbinder;
 
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 public class MenuActivity_ViewBinding implements Unbinder {
   private MenuActivity target;
@@ -19,7 +19,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
   public MenuActivity_ViewBinding(MenuActivity target, View source) {
     this.target = target;
 
-    target.toolbar = butterknife.a.a_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.drawerLayout = butterknife.a.a_2.a(source, R.id.drawerLayout, "field 'drawerLayout'", DrawerLayout.class);
+    target.toolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.drawerLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.drawerLayout, "field 'drawerLayout'", DrawerLayout.class);
   }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.framework.ui.common.adapter.ViewHolder;
+import com.framework.ui.common.recycler.ViewHolder;
 import com.framework.ui.menu.model.CountMenuItem;
 import com.framework.ui.menu.model.MenuItem2;
 import com.framework.ui.menu.model.MenuItemType;
@@ -17,9 +17,9 @@ import java.util.List;
  * CountMenuItem rows get view type 1 (ChatMenuItemView) and all other items type 0 (MenuItemView).
  * Clicks publish the item type on clickSubject.
  */
-public final class MenuAdapter extends RecyclerView.a_2 {
+public final class MenuAdapter extends RecyclerView.Adapter {
 
-    final rx.e.b_2<MenuItemType> clickSubject;
+    final rx.subjects.PublishSubject<MenuItemType> clickSubject;
 
     /**
      * MenuFragment replaces this list wholesale and must call notifyDataSetChanged afterwards.
@@ -27,12 +27,12 @@ public final class MenuAdapter extends RecyclerView.a_2 {
     List<MenuItem2> items;
 
     public MenuAdapter() {
-        clickSubject = rx.e.b_2.d();
+        clickSubject = rx.subjects.PublishSubject.create();
         items = new ArrayList<>();
     }
 
     @Override
-    public final RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Types match getItemViewType. Any other value throws.
         switch (viewType) {
             case 0:
@@ -47,7 +47,7 @@ public final class MenuAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.x holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         View view = ((ViewHolder) holder).itemView;
         MenuItem2 item = items.get(position);
         // ChatMenuItemView is checked first. The cast holds because view type 1 is given only to
@@ -70,7 +70,7 @@ public final class MenuAdapter extends RecyclerView.a_2 {
     }
 
     private void onItemClicked(MenuItem2 item, View view) {
-        clickSubject.b_(item.type);
+        clickSubject.onNext(item.type);
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class MenuAdapter extends RecyclerView.a_2 {
     private static View applyItemLayoutParams(View view) {
         // Views created in code have no layout params. -1 and -2 are the ViewGroup.LayoutParams
         // values for MATCH_PARENT width and WRAP_CONTENT height.
-        view.setLayoutParams(new RecyclerView.j(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return view;
     }
 

@@ -5,25 +5,25 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.framework.ui.OneShotData;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
-public final class MenuDrawerToggle extends androidx.appcompat.app.b_2 {
+public final class MenuDrawerToggle extends androidx.appcompat.app.ActionBarDrawerToggle {
 
-    final q<OneShotData<Void>> drawerOpenEvent;
+    final MutableLiveData<OneShotData<Void>> drawerOpenEvent;
 
     public MenuDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
         super(activity, drawerLayout, toolbar, R.string.direct_navigation_drawer_open,
                 R.string.direct_navigation_drawer_close);
-        drawerOpenEvent = new q<>();
+        drawerOpenEvent = new MutableLiveData<>();
     }
 
     @Override
-    public final void a(View drawerView) {
-        drawerOpenEvent.b(OneShotData.of(null));
-        super.a(drawerView);
+    public final void onDrawerOpened(View drawerView) {
+        drawerOpenEvent.setValue(OneShotData.of(null));
+        super.onDrawerOpened(drawerView);
     }
 
 }

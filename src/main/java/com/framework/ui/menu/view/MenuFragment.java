@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +22,7 @@ import com.framework.ui.menu.model.MenuItem2;
 import com.framework.ui.menu.model.MenuItemType;
 import com.framework.ui.menu.viewmodel.MenuViewModel;
 import com.framework.ui.network.NetworkViewModel;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,15 +33,15 @@ import java.util.List;
  */
 public class MenuFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.menuHeaderView)
     MenuHeaderView menuHeaderView;
 
     private final MenuAdapter menuAdapter;
 
-    private final rx.f.b_2 subscriptions;
+    private final rx.subscriptions.CompositeSubscription subscriptions;
 
     private MenuViewModel menuViewModel;
 
@@ -57,14 +57,14 @@ public class MenuFragment extends Fragment {
      */
     public MenuFragment() {
         menuAdapter = new MenuAdapter();
-        subscriptions = new rx.f.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        connectionViewModel = y.a(this).a(NetworkViewModel.class);
-        menuViewModel = y.a(getActivity()).a(MenuViewModel.class);
+        connectionViewModel = ViewModelProviders.of(this).get(NetworkViewModel.class);
+        menuViewModel = ViewModelProviders.of(getActivity()).get(MenuViewModel.class);
     }
 
     @Override
@@ -72,11 +72,11 @@ public class MenuFragment extends Fragment {
         // Inflated without a parent, so layout_ attributes on the XML root are not applied. The
         // fragment framework attaches the returned view itself.
         View layout = inflater.inflate(R.layout.direct_fragment_menu, null, false);
-        ButterKnife.a(this, layout);
+        ButterKnife.bind(this, layout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        androidx.recyclerview.widget.d decoration = new androidx.recyclerview.widget.d(getContext(), LinearLayout.VERTICAL);
-        Drawable divider = androidx.core.content.a_2.a(getContext(), R.drawable.direct_shape_menu_divider);
-        decoration.a(divider);
+        androidx.recyclerview.widget.DividerItemDecoration decoration = new androidx.recyclerview.widget.DividerItemDecoration(getContext(), LinearLayout.VERTICAL);
+        Drawable divider = androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.direct_shape_menu_divider);
+        decoration.setDrawable(divider);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(menuAdapter);
         return layout;
@@ -85,27 +85,27 @@ public class MenuFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        connectionViewModel.state.a(this, menuHeaderView::setConnectionState);
-        menuViewModel.menuItems.a(this, this::onMenuItemsChanged);
+        connectionViewModel.state.observe(this, menuHeaderView::setConnectionState);
+        menuViewModel.menuItems.observe(this, this::onMenuItemsChanged);
         ImageButton homeButton = menuHeaderView.homeButton;
         // A layout missing ibHome fails here, before any click subscription is made.
         if (homeButton == null) {
             throw new NullPointerException("view == null");
         }
-        subscriptions.a(rx.b_2.a(new com.c.a.a.a_2(homeButton))
-                        .c(this::onHomeClicked)
+        subscriptions.add(rx.Observable.unsafeCreate((rx.Observable.OnSubscribe<Void>) new com.rx.view.click.ViewClickOnSubscribe(homeButton))
+                        .subscribe(this::onHomeClicked)
         );
         // Subscriptions are added on every onViewCreated. They are paired with subscriptions.c()
         // in onDestroyView, which runs once per view.
-        subscriptions.a(menuAdapter.clickSubject.a()
-                        .c(menuViewModel::onMenuItemClicked)
+        subscriptions.add(menuAdapter.clickSubject.asObservable()
+                        .subscribe(menuViewModel::onMenuItemClicked)
         );
     }
 
     @Override
     public void onDestroyView() {
         // Runs before super, while the views the subscriptions reference still exist.
-        subscriptions.c();
+        subscriptions.clear();
         super.onDestroyView();
     }
 
@@ -125,7 +125,7 @@ public class MenuFragment extends Fragment {
     private void onHomeClicked(Void event) {
         // MenuActivity observes dismissEvent, so the activity reacts to a home click as well as
         // navigating home.
-        menuViewModel.dismissEvent.b(OneShotData.of(CommonEvents.EMPTY));
+        menuViewModel.dismissEvent.setValue(OneShotData.of(CommonEvents.EMPTY));
         menuViewModel.navigateTo(MenuItemType.HOME);
     }
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 public class MenuFragment_ViewBinding implements Unbinder {
   private MenuFragment target;
@@ -18,7 +18,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
   public MenuFragment_ViewBinding(MenuFragment target, View source) {
     this.target = target;
 
-    target.menuHeaderView = butterknife.a.a_2.a(source, R.id.menuHeaderView, "field 'menuHeaderView'", MenuHeaderView.class);
-    target.recyclerView = butterknife.a.a_2.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.menuHeaderView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.menuHeaderView, "field 'menuHeaderView'", MenuHeaderView.class);
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
   }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.framework.core.sip.ConnectionState;
 import com.framework.ui.menu.mapper.StateIconMapper;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * homeButton is package-private so that MenuFragment can subscribe to its clicks.

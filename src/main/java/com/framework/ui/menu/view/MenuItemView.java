@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.framework.ui.menu.mapper.MenuIconMapper;
 import com.framework.ui.menu.mapper.MenuTitleMapper;
 import com.framework.ui.menu.model.MenuItem2;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 public class MenuItemView extends LinearLayout {
 
@@ -55,7 +55,7 @@ public class MenuItemView extends LinearLayout {
 
     private void setTextColor(MenuItem2 item) {
         int resId = item.enabled ? R.color.direct_colorPrimaryText : R.color.direct_grey;
-        label.setTextColor(androidx.core.content.a_2.c(getContext(), resId));
+        label.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), resId));
     }
 
     /**

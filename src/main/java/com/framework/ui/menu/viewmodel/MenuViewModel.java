@@ -7,14 +7,14 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.logging.Logger;
-import com.framework.core.common.event.CommonEvents;
+import com.framework.core.common.CommonEvents;
 import com.framework.ui.BaseViewModel;
 import com.framework.ui.OneShotData;
 import com.framework.ui.UiListener;
 import com.framework.ui.UiModule;
-import com.framework.ui.common.navigation.Action;
+import com.framework.ui.common.action.Action;
 import com.framework.ui.menu.model.MenuEntry;
 import com.framework.ui.menu.model.MenuItemType;
 import com.framework.ui.menu.MenuRepository;
@@ -55,14 +55,14 @@ public class MenuViewModel extends BaseViewModel implements LifecycleObserver {
 
         // menuItems::b receives each emission from menuRepository.items. The subscription is kept
         // through addDisposable.
-        addDisposable(menuRepository.items.g().d(menuItems::b));
+        addDisposable(menuRepository.items.hide().subscribe(menuItems::setValue));
     }
 
     public MenuViewModel(Application application) {
         this(application, UiModule.getInstance().menu,
                 UiModule.getInstance().config.passwordEnabled,
                 UiModule.getInstance().core,
-                CoreModule.getInstance().preferences);
+                SwnDirect.getInstance().preferences);
     }
 
     /**
@@ -70,7 +70,7 @@ public class MenuViewModel extends BaseViewModel implements LifecycleObserver {
      * is picked again and nothing else happens.
      */
     public void onMenuItemSelected(MenuItemType menuItemType) {
-        dismissEvent.b(OneShotData.of(CommonEvents.DEFAULT));
+        dismissEvent.setValue(OneShotData.of(CommonEvents.DEFAULT));
 
         if (selectedMenu == menuItemType) {
             return;
@@ -78,7 +78,7 @@ public class MenuViewModel extends BaseViewModel implements LifecycleObserver {
         // Change password raises its own event instead of a navigation action. Every other type
         // goes through navigateTo.
         if (menuItemType == MenuItemType.CHANGE_PASSWORD) {
-            changePasswordEvent.b(OneShotData.of(CommonEvents.DEFAULT));
+            changePasswordEvent.setValue(OneShotData.of(CommonEvents.DEFAULT));
         } else {
             navigateTo(menuItemType);
         }
@@ -96,6 +96,6 @@ public class MenuViewModel extends BaseViewModel implements LifecycleObserver {
      * Unlike onMenuItemSelected, this skips the selectedMenu check and sends no dismiss event.
      */
     public final void navigateTo(MenuItemType menuItemType) {
-        navigationEvent.b(OneShotData.of(new MenuItemAction(menuItemType, passwordEnabled, config, logger)));
+        navigationEvent.setValue(OneShotData.of(new MenuItemAction(menuItemType, passwordEnabled, config, logger)));
     }
 }

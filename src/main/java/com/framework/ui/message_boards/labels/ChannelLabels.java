@@ -3,7 +3,7 @@ package com.framework.ui.message_boards.labels;
 import android.content.Context;
 
 import com.framework.core.messageboards.model.MessageBoardType;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import java.util.EnumMap;
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.framework.ui.message_boards.labels.ChannelLabels;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * Row for a channel header. It keeps a ChannelLabels so the adapter can reach a Context to resolve

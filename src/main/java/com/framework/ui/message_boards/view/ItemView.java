@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * Row for one contact. The adapter sets titleView to the board name.

@@ -17,7 +17,7 @@ import com.framework.ui.menu.view.MenuActivity;
 import com.framework.ui.menu.view.MenuConfig;
 import com.framework.ui.message_boards.model.ContactItem;
 import com.framework.ui.message_boards.viewmodel.MessageBoardsViewModel;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import java.util.List;
 

@@ -51,7 +51,7 @@ public final class MessageBoardsAdapter extends RecyclerView.Adapter {
     }
 
     private void onItemClicked(ContactItem contactItem, View v) {
-        clickEvents.b(OneShotData.of(contactItem));
+        clickEvents.setValue(OneShotData.of(contactItem));
     }
 
     @Override

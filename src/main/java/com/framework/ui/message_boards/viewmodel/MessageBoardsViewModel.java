@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.call.VoiceCallHelper;
 import com.framework.core.call.VoiceCallManager;
 import com.framework.core.call.result.CallResult;
@@ -21,12 +21,12 @@ import com.framework.ui.OneShotData;
 import com.framework.ui.message_boards.model.ChannelHeaderItem;
 import com.framework.ui.message_boards.model.ContactItem;
 import com.framework.ui.message_boards.model.ListItem;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.z;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +40,7 @@ import java.util.List;
 public class MessageBoardsViewModel extends BaseViewModel {
     public final MutableLiveData<List<ListItem>> items = new MutableLiveData<>();
     public final MutableLiveData<OneShotData<String>> errorMessage = new MutableLiveData<>();
-    private final io.reactivex.i.b_2<MessageBoard> contactsSubject;
+    private final io.reactivex.subjects.PublishSubject<MessageBoard> contactsSubject;
     public final MutableLiveData<OneShotData<List<String>>> permissionsRequest = new MutableLiveData<>();
     private final VoiceCallManager callChecker;
     private final ContactComparator comparator = new ContactComparator();
@@ -52,39 +52,39 @@ public class MessageBoardsViewModel extends BaseViewModel {
                                    Scheduler scheduler,
                                    Logger logger) {
         super(application);
-        this.contactsSubject = io.reactivex.i.b_2.l();
+        this.contactsSubject = io.reactivex.subjects.PublishSubject.create();
         this.callChecker = callChecker;
         // Seeds items with an empty list before any channel has loaded.
-        items.b(new ArrayList<>());
+        items.setValue(new ArrayList<>());
 
         // mergeLists concatenates in argument order. The screen therefore shows customer support,
         // then IVR, then shared, each group already sorted and headed.
-        addDisposable(Observable.a(
+        addDisposable(Observable.combineLatest(
                 loadChannel(repository.source.getCustomerSupportBoards(), MessageBoardType.CUSTOMER_SUPPORT),
                 loadChannel(repository.source.getIvrBoards(), MessageBoardType.IVR),
                 loadChannel(repository.source.getSharedBoards(), MessageBoardType.SHARED),
                 MessageBoardsViewModel::mergeLists
-        ).a(scheduler)
-                .a(items::b, e -> logLoadError(logger, e)));
+        ).observeOn(scheduler)
+                .subscribe(items::setValue, e -> logLoadError(logger, e)));
 
         // Each selected contact clears callStatus first, so only the latest permission-blocked
         // contact can be retried. Failures in this chain are logged and reported through
         // showError.
         addDisposable(contactsSubject
-                .c(this::resetCallStatus)
-                .b(contact -> startCall(repository, scheduler, callChecker, contact))
-                .a(scheduler)
-                .b(e -> logCallError(logger, e))
-                .b(this::showError)
-                .b(io.reactivex.c.b.a_2.c())
-                .d(this::handleCallResult));
+                .doOnNext(this::resetCallStatus)
+                .flatMapSingle(contact -> startCall(repository, scheduler, callChecker, contact))
+                .observeOn(scheduler)
+                .doOnError(e -> logCallError(logger, e))
+                .doOnError(this::showError)
+                .retry()
+                .subscribe(this::handleCallResult));
     }
 
     public MessageBoardsViewModel(Application application) {
-        this(application, CoreModule.getInstance().networkMonitor,
-                CoreModule.getInstance().lifecycleHelper,
+        this(application, SwnDirect.getInstance().networkMonitor,
+                SwnDirect.getInstance().lifecycleHelper,
                 AndroidSchedulers.mainThread(),
-                CoreModule.getInstance().preferences);
+                SwnDirect.getInstance().preferences);
     }
 
     private static List mergeLists(List first, List second, List third) throws Exception {
@@ -102,12 +102,12 @@ public class MessageBoardsViewModel extends BaseViewModel {
     /**
      * Pairs the contact with its result so handleCallResult can keep the contact for a retry.
      */
-    private static z startCall(MessageBoardMapper repository, Scheduler scheduler, VoiceCallManager callChecker, MessageBoard contact)
+    private static SingleSource<Pair> startCall(MessageBoardMapper repository, Scheduler scheduler, VoiceCallManager callChecker, MessageBoard contact)
             throws Exception {
         return repository.loadMessageBoards(contact)
-                .a(scheduler)
-                .b(part -> resolveStatus(callChecker, part))
-                .b(result -> toCallResult(contact, result));
+                .observeOn(scheduler)
+                .map(part -> resolveStatus(callChecker, part))
+                .map(result -> toCallResult(contact, result));
     }
 
     /**
@@ -147,7 +147,7 @@ public class MessageBoardsViewModel extends BaseViewModel {
             // The contact is stored only on this branch, so retryCall re-sends nothing after the
             // other outcomes.
             callStatus = Optional.of(contact);
-            permissionsRequest.b(OneShotData.of(Arrays.asList(VoiceCallHelper.REQUIRED_PERMISSIONS)));
+            permissionsRequest.setValue(OneShotData.of(Arrays.asList(VoiceCallHelper.REQUIRED_PERMISSIONS)));
         } else if (result != CallResult.SUCCESS) {
             this.showMessage(R.string.direct_error);
         }
@@ -158,7 +158,7 @@ public class MessageBoardsViewModel extends BaseViewModel {
      * handling.
      */
     public void onContactSelected(ContactItem contact) {
-        contactsSubject.a_(contact.contact);
+        contactsSubject.onNext(contact.contact);
     }
 
     // Re-sends the contact whose call was stopped by missing permissions.
@@ -166,7 +166,7 @@ public class MessageBoardsViewModel extends BaseViewModel {
         // Re-sends only when VoiceCallHelper.hasLocateMarker passes for the manager's context. The
         // re-sent contact passes resetCallStatus again, which clears callStatus.
         if (VoiceCallHelper.hasLocateMarker(callChecker.context)) {
-            callStatus.ifPresent(contactsSubject::a_);
+            callStatus.ifPresent(contactsSubject::onNext);
         }
 
     }
@@ -175,9 +175,9 @@ public class MessageBoardsViewModel extends BaseViewModel {
      * Each channel's list is sorted as a copy, wrapped as ContactItems, then given a header.
      */
     private Observable<List<ListItem>> loadChannel(Observable<List<MessageBoard>> observable, MessageBoardType channel) {
-        return observable.c(this::sortContacts)
-                .c(MessageBoardsViewModel::toContactItems)
-                .c(items -> addChannelHeader(channel, items));
+        return observable.map(this::sortContacts)
+                .map(MessageBoardsViewModel::toContactItems)
+                .map(items -> addChannelHeader(channel, items));
     }
 
     /**
@@ -212,6 +212,6 @@ public class MessageBoardsViewModel extends BaseViewModel {
      * The string is resolved here, so the activity receives ready text.
      */
     private void showMessage(int messageId) {
-        this.errorMessage.b(OneShotData.of(applicationContext.getString(messageId)));
+        this.errorMessage.setValue(OneShotData.of(applicationContext.getString(messageId)));
     }
 }

@@ -2,9 +2,9 @@ package com.framework.ui.provisioning.account;
 
 import android.app.Application;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.model.ProvisioningRepository;
 import com.framework.core.util.StringUtils;
 import com.framework.ui.BaseViewModel;
@@ -16,14 +16,14 @@ import com.framework.ui.provisioning.messages.ProvisionContextHolder;
 import com.framework.ui.provisioning.model.PasswordPolicy;
 import com.framework.core.serverapi.PasswordChangeResponse;
 import com.framework.ui.provisioning.navigation.PasswordChangedSuccessAction;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ChangePasswordViewModel extends BaseViewModel {
 
-	public q<OneShotData<Action>> result = new q<>();
+	public MutableLiveData<OneShotData<Action>> result = new MutableLiveData<>();
 
 	private final ProvisioningRepository accountRepository;
 	private final PasswordPolicy passwordPolicy;
@@ -55,7 +55,7 @@ public class ChangePasswordViewModel extends BaseViewModel {
 	 * to the Android main thread.
 	 */
 	public ChangePasswordViewModel(Application application) {
-		this(application, CoreServices.getInstance().settings,
+		this(application, SwnDirect.getInstance().settings,
 				new PasswordPolicy(application.getResources().getInteger(R.integer.direct_min_pass_length)),
 				new ProvisionContextHolder(application),
 				new EmailSentContextHolder(application),
@@ -73,7 +73,7 @@ public class ChangePasswordViewModel extends BaseViewModel {
 			return;
 		}
 		setLoadingState(R.string.direct_progressing);
-		disposables.a(accountRepository.submitPassword(pass, oldPass).a(scheduler).a((PasswordChangeResponse resp) -> handleChangeResult(resp),
+		disposables.add(accountRepository.submitPassword(pass, oldPass).observeOn(scheduler).subscribe((PasswordChangeResponse resp) -> handleChangeResult(resp),
 				this::handleError));
 	}
 
@@ -82,7 +82,7 @@ public class ChangePasswordViewModel extends BaseViewModel {
 		// Code 100 means success; any other code is handled as a failure.
 		if (resp.code == 100) {
 			PasswordChangedSuccessAction action = new PasswordChangedSuccessAction();
-			result.b(OneShotData.of(action));
+			result.setValue(OneShotData.of(action));
 		} else {
 			EmailSentContextHolder errorMessages = this.errorMessages;
 			int code = resp.code;

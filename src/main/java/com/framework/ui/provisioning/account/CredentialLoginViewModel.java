@@ -2,9 +2,9 @@ package com.framework.ui.provisioning.account;
 
 import android.app.Application;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.model.ProvisioningRepository;
 import com.framework.core.serverapi.response.LoginResponse;
 import com.framework.core.serverapi.response.PasswordForgotResponse;
@@ -24,7 +24,7 @@ import com.framework.ui.provisioning.messages.LoginContextHolder;
 import com.framework.ui.provisioning.messages.PasswordForgotErrorMapper;
 import com.framework.ui.provisioning.navigation.PasswordForgotEmailSentAction;
 import com.framework.ui.provisioning.validation.FlagState;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -45,14 +45,14 @@ public class CredentialLoginViewModel extends BaseViewModel {
 
     private final LockController accountManager;
 
-    public final q<OneShotData<String>> usernameErrorEvent = new q<>();
+    public final MutableLiveData<OneShotData<String>> usernameErrorEvent = new MutableLiveData<>();
 
-    public final q<OneShotData<Action>> navigateEvent = new q<>();
+    public final MutableLiveData<OneShotData<Action>> navigateEvent = new MutableLiveData<>();
 
-    public q<String> statusMessage = new q<>();
-    public q<String> username = new q<>();
-    public q<Integer> statusIcon = new q<>();
-    public q<Boolean> showPassword = new q<>();
+    public MutableLiveData<String> statusMessage = new MutableLiveData<>();
+    public MutableLiveData<String> username = new MutableLiveData<>();
+    public MutableLiveData<Integer> statusIcon = new MutableLiveData<>();
+    public MutableLiveData<Boolean> showPassword = new MutableLiveData<>();
 
     /**
      * The public constructor gathers the module singletons. The private one receives every
@@ -60,10 +60,10 @@ public class CredentialLoginViewModel extends BaseViewModel {
      */
     public CredentialLoginViewModel(Application application) {
         this(application,
-            CoreModule.getInstance().settings,
-            CoreModule.getInstance().locationProvider,
+            SwnDirect.getInstance().settings,
+            SwnDirect.getInstance().locationProvider,
             new FieldLabelResolver(),
-            new FlagState(CoreModule.getInstance().settings.session.isPasswordRequired()),
+            new FlagState(SwnDirect.getInstance().settings.session.isPasswordRequired()),
             new LoginContextHolder(application),
             new ChangePasswordContextHolder(application),
             new PasswordForgotErrorMapper(application),
@@ -91,10 +91,10 @@ public class CredentialLoginViewModel extends BaseViewModel {
         this.scheduler = scheduler;
         this.accountManager = accountManager;
 
-        username.b(this.session.session.getSavedUsername());
+        username.setValue(this.session.session.getSavedUsername());
         // The resolver is used only for this icon and is not kept.
-        statusIcon.b(stateMapper.getLabelResId(this.session.config));
-        showPassword.b(this.session.session.isPasswordRequired());
+        statusIcon.setValue(stateMapper.getLabelResId(this.session.config));
+        showPassword.setValue(this.session.session.isPasswordRequired());
     }
 
     /**
@@ -111,19 +111,19 @@ public class CredentialLoginViewModel extends BaseViewModel {
                 throw new LoginValidationException.PasswordIsRequired();
             }
         } catch (LoginValidationException e) {
-            q<OneShotData<String>> errorEvent = this.usernameErrorEvent;
+            MutableLiveData<OneShotData<String>> errorEvent = this.usernameErrorEvent;
             LoginContextHolder stringProvider = this.stringProvider;
             // Any other validation subclass yields an empty message.
-            errorEvent.b(OneShotData.of(e instanceof LoginValidationException.UsernameIsRequired
-                                ? stringProvider.context.getString(AppResources.StringRes.direct_enter_username)
-                                : e instanceof LoginValidationException.PasswordIsRequired ? stringProvider.context.getString(AppResources.StringRes.direct_enter_valid_password) : ""));
+            errorEvent.setValue(OneShotData.of(e instanceof LoginValidationException.UsernameIsRequired
+                                ? stringProvider.context.getString(R.string.direct_enter_username)
+                                : e instanceof LoginValidationException.PasswordIsRequired ? stringProvider.context.getString(R.string.direct_enter_valid_password) : ""));
             return;
         }
-        setLoadingState(AppResources.StringRes.direct_progressing);
+        setLoadingState(R.string.direct_progressing);
         SessionManager repository = this.loginRepository;
-        disposables.a(repository.loginWithCredentials(username, password)
-                .a(this.scheduler)
-                .a(response -> {
+        disposables.add(repository.loginWithCredentials(username, password)
+                .observeOn(this.scheduler)
+                .subscribe(response -> {
                     this.handleLoginResponse(response);
                 }, this::handleError));
     }
@@ -139,21 +139,21 @@ public class CredentialLoginViewModel extends BaseViewModel {
                 "First successful login".equals(loginResponse.loginResult);
 
         if (shouldActivateAccount) {
-            statusMessage.b("");
-            String title = resources.getString(AppResources.StringRes.direct_Login);
-            String message = resources.getString(AppResources.StringRes.direct_activate_account);
+            statusMessage.setValue("");
+            String title = resources.getString(R.string.direct_Login);
+            String message = resources.getString(R.string.direct_activate_account);
             showAlert(new AlertMessage(title, message));
         } else if(loginResponse.isLoginSuccessful()){
-            statusMessage.b("");
+            statusMessage.setValue("");
             accountManager.onResume();
             navigate(new AlertCenterAction(true));
         }else if("0".equals(loginResponse.result)){
-            statusMessage.b("");
-            String title = resources.getString(AppResources.StringRes.direct_Login);
+            statusMessage.setValue("");
+            String title = resources.getString(R.string.direct_Login);
             String message;
             if(StringUtils.isEmpty(loginResponse.messageVersion)
                     || loginResponse.messageVersion.equals("Invalid Login")){
-                message = messageProvider.context.getString(AppResources.StringRes.direct_login_failure);
+                message = messageProvider.context.getString(R.string.direct_login_failure);
             }else {
                 message = loginResponse.messageVersion;
             }
@@ -165,13 +165,13 @@ public class CredentialLoginViewModel extends BaseViewModel {
     public final void checkUsername(String username) {
         // A username of only whitespace is rejected. Otherwise the untrimmed value is sent.
         if (StringUtils.isEmpty(username.trim())) {
-            this.usernameErrorEvent.b(OneShotData.of(resources.getString(AppResources.StringRes.direct_enter_username)));
+            this.usernameErrorEvent.setValue(OneShotData.of(resources.getString(R.string.direct_enter_username)));
             return;
         }
-        setLoadingState(AppResources.StringRes.direct_progressing);
-        disposables.a(this.session.checkProvisioning(username)
-                .a(this.scheduler)
-                .a(response -> {
+        setLoadingState(R.string.direct_progressing);
+        disposables.add(this.session.checkProvisioning(username)
+                .observeOn(this.scheduler)
+                .subscribe(response -> {
                     this.handleUsernameResponse(response);
                 }, this::handleError));
     }
@@ -186,11 +186,11 @@ public class CredentialLoginViewModel extends BaseViewModel {
         if (response.isEmailSent) {
             navigate(new PasswordForgotEmailSentAction());
         } else {
-            this.usernameErrorEvent.b(OneShotData.of(this.errorMapper.getForgotPasswordError(response)));
+            this.usernameErrorEvent.setValue(OneShotData.of(this.errorMapper.getForgotPasswordError(response)));
         }
     }
 
     private void navigate(Action action) {
-        navigateEvent.b(OneShotData.of(action));
+        navigateEvent.setValue(OneShotData.of(action));
     }
 }

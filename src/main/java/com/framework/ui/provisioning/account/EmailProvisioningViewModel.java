@@ -2,9 +2,9 @@ package com.framework.ui.provisioning.account;
 
 import android.app.Application;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.functional.Optional;
 import com.framework.core.function.Predicate;
 import com.framework.core.logging.Logger;
@@ -23,7 +23,7 @@ import com.framework.ui.provisioning.navigation.EmailSentAction;
 import com.framework.ui.provisioning.navigation.EnterPasswordAction;
 import com.framework.ui.provisioning.navigation.LoginAction;
 import com.framework.ui.provisioning.navigation.SetPasswordAction;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -43,21 +43,21 @@ public class EmailProvisioningViewModel extends BaseViewModel {
     public final Logger config;
     private final Scheduler scheduler;
 
-    public q<OneShotData<Action>> navigateEvent = new q<>();
+    public MutableLiveData<OneShotData<Action>> navigateEvent = new MutableLiveData<>();
 
-    public q<Integer> statusIconRes = new q<>();
-    public q<String> email = new q<>();
+    public MutableLiveData<Integer> statusIconRes = new MutableLiveData<>();
+    public MutableLiveData<String> email = new MutableLiveData<>();
 
-    public final q<Boolean> emailEnabled = new q<>();
+    public final MutableLiveData<Boolean> emailEnabled = new MutableLiveData<>();
 
     public EmailProvisioningViewModel(Application application) {
         this(application,
-            CoreModule.getInstance().settings,
+            SwnDirect.getInstance().settings,
             new FieldLabelResolver(),
             new CreateUserErrorMapper(application),
             new SessionTypeFilter(),
                 UiModule.getInstance().config.managedEmail,
-            CoreModule.getInstance().preferences,
+            SwnDirect.getInstance().preferences,
             AndroidSchedulers.mainThread());
     }
 
@@ -77,11 +77,11 @@ public class EmailProvisioningViewModel extends BaseViewModel {
         this.config = config;
         this.scheduler = scheduler;
 
-        statusIconRes.b(stateMapper.getLabelResId(this.session.config));
+        statusIconRes.setValue(stateMapper.getLabelResId(this.session.config));
         // The field is prefilled from managed configuration, and is empty when none is set.
-        email.b(this.session.session.managedConfigPrefs.getString("managed_config_email", ""));
+        email.setValue(this.session.session.managedConfigPrefs.getString("managed_config_email", ""));
 
-        emailEnabled.b(managedEmail.b());
+        emailEnabled.setValue(managedEmail.isPresent());
     }
 
     public final void submitEmail(String string) {
@@ -95,11 +95,11 @@ public class EmailProvisioningViewModel extends BaseViewModel {
             return;
         }
         showMessage("");
-        setLoadingState(AppResources.StringRes.direct_msg_progressing);
+        setLoadingState(R.string.direct_msg_progressing);
         ProvisioningRepository repository = this.session;
-        disposables.a(repository.validateEmail(email)
-                .a(scheduler)
-                .a(provisionResponse -> {
+        disposables.add(repository.validateEmail(email)
+                .observeOn(scheduler)
+                .subscribe(provisionResponse -> {
                     this.handleUserLookup(email, provisionResponse);
                 }, this::handleError));
     }
@@ -123,7 +123,7 @@ public class EmailProvisioningViewModel extends BaseViewModel {
     }
 
     public final void navigate(Action action) {
-        navigateEvent.b(OneShotData.of(action));
+        navigateEvent.setValue(OneShotData.of(action));
     }
 
     private void handleUserLookup(String email, ValidateNewEmailResponse validateNewEmailResponse) throws Exception {
@@ -147,11 +147,11 @@ public class EmailProvisioningViewModel extends BaseViewModel {
                 long accountId = validateNewEmailResponse.accountId;
                 String groupName = validateNewEmailResponse.groupName;
                 String securityToken = validateNewEmailResponse.securityToken;
-                setLoadingState(AppResources.StringRes.direct_msg_provisioning_user);
+                setLoadingState(R.string.direct_msg_provisioning_user);
                 // No password applies in this branch, so an empty string is passed last.
-                disposables.a(session.provisionWithToken(accountId, groupName, securityToken, email, "")
-                        .a(this.scheduler)
-                        .a(result -> handleProvisionResponse(result), this::handleError));
+                disposables.add(session.provisionWithToken(accountId, groupName, securityToken, email, "")
+                        .observeOn(this.scheduler)
+                        .subscribe(result -> handleProvisionResponse(result), this::handleError));
             }
         } else {
             clearLoading();

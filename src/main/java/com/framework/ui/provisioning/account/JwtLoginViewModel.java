@@ -6,10 +6,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.http.SslCertificate;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.framework.core.ApiConfig;
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.function.Predicate;
 import com.framework.core.model.ProvisioningRepository;
 import com.framework.core.serverapi.response.LoginResponse;
@@ -22,7 +22,7 @@ import com.framework.ui.OneShotData;
 import com.framework.ui.UiModule;
 import com.framework.ui.common.action.Action;
 import com.framework.ui.lock.LockController;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -34,24 +34,24 @@ import java.util.Locale;
  */
 public class JwtLoginViewModel extends BaseViewModel {
 
-    public q<AlertMessage> alertEvent = new q<>();
-    public q<AlertMessage> userMismatchEvent = new q<>();
-    public q<Boolean> loading = new q<>();
-    public q<Action> navigateEvent = new q<>();
-    public q<OneShotData<String>> messageEvent = new q<>();
-    public q<OneShotData<String>> authUrlEvent = new q<>();
-    public SessionManager loginRepository = CoreModule.getInstance().locationProvider;
+    public MutableLiveData<AlertMessage> alertEvent = new MutableLiveData<>();
+    public MutableLiveData<AlertMessage> userMismatchEvent = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public MutableLiveData<Action> navigateEvent = new MutableLiveData<>();
+    public MutableLiveData<OneShotData<String>> messageEvent = new MutableLiveData<>();
+    public MutableLiveData<OneShotData<String>> authUrlEvent = new MutableLiveData<>();
+    public SessionManager loginRepository = SwnDirect.getInstance().locationProvider;
     public String jwt;
-    public final Predicate<SslCertificate> certificateSource = CoreModule.getInstance().sslCertificateCache;
+    public final Predicate<SslCertificate> certificateSource = SwnDirect.getInstance().sslCertificateCache;
     private String authUrl;
     public LoginResponse loginResponse;
 
-    private ProvisioningRepository session = CoreModule.getInstance().settings;
+    private ProvisioningRepository session = SwnDirect.getInstance().settings;
     private LockController accountManager = UiModule.getInstance().getUiController();
 
     public JwtLoginViewModel(Application application) {
         super(application);
-        ApiConfig apiConfig = CoreModule.getInstance().coreConfiguration;
+        ApiConfig apiConfig = SwnDirect.getInstance().coreConfiguration;
         // An empty client id in the session falls back to the configured default.
         String clientId = !session.session.getClientId().isEmpty() ? session.session.getClientId() : apiConfig.defaultClientId;
         // With a session base URL, the format is that URL plus
@@ -76,30 +76,30 @@ public class JwtLoginViewModel extends BaseViewModel {
         if (!isConnected) {
             // A new offline alert is posted only when none is held or the held one is not
             // cancelable.
-            if (alertEvent.b() == null || !alertEvent.b().cancelable) {
-                alertEvent.b(new AlertMessage(applicationContext.getString(AppResources.StringRes.direct_log)));
+            if (alertEvent.getValue() == null || !alertEvent.getValue().cancelable) {
+                alertEvent.setValue(new AlertMessage(applicationContext.getString(R.string.direct_log)));
             }
             return;
         }
         if (StringUtils.isEmpty(jwt)) {
-            loading.b(false);
-            authUrlEvent.b(OneShotData.of(authUrl));
+            loading.setValue(false);
+            authUrlEvent.setValue(OneShotData.of(authUrl));
             return;
         }
         // A login starts only when loadingState is unset or 0, so a non-zero state stops a second
         // request.
-        if (!(loadingState.b() != null
-                && loadingState.b() != 0)) {
+        if (!(loadingState.getValue() != null
+                && loadingState.getValue() != 0)) {
             loginWithJwt();
         }
     }
 
     public final void loginWithJwt() {
-        loading.b(true);
-        disposables.a(loginRepository.loginWithToken(jwt)
-                .b(io.reactivex.h.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(loginResponse -> {
+        loading.setValue(true);
+        disposables.add(loginRepository.loginWithToken(jwt)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loginResponse -> {
                     handleLoginResponse(loginResponse);
                 }, this::handleError));
     }
@@ -107,12 +107,12 @@ public class JwtLoginViewModel extends BaseViewModel {
     private void handleLoginResponse(LoginResponse loginResponse) {
         this.loginResponse = loginResponse;
         if(loginResponse.isTokenInvalid()){
-            handleLoginError(resources.getString(AppResources.StringRes.direct_token_expired));
+            handleLoginError(resources.getString(R.string.direct_token_expired));
             return;
         }
         // A response without a username counts as a failed login even when the token was accepted.
         if(loginResponse.username == null){
-            handleLoginError(resources.getString(AppResources.StringRes.direct_login_failure));
+            handleLoginError(resources.getString(R.string.direct_login_failure));
             return;
         }
         boolean hasUsername = session.hasUsername();
@@ -121,8 +121,8 @@ public class JwtLoginViewModel extends BaseViewModel {
         // completes here; completeLogin is public so the view can call it once the user confirms.
         if(hasUsername
             && !storedUsername.equalsIgnoreCase(this.loginResponse.username)){
-            if (userMismatchEvent.b() == null || !userMismatchEvent.b().cancelable) {
-                userMismatchEvent.b(new AlertMessage("User doesn't match! Do you want to proceed with logging new user? All data of previous user will be erased!"));
+            if (userMismatchEvent.getValue() == null || !userMismatchEvent.getValue().cancelable) {
+                userMismatchEvent.setValue(new AlertMessage("User doesn't match! Do you want to proceed with logging new user? All data of previous user will be erased!"));
                 return;
             }
         } else {
@@ -135,13 +135,13 @@ public class JwtLoginViewModel extends BaseViewModel {
      * branch and shows the authorization URL instead of retrying the rejected token.
      */
     private void handleLoginError(String error) {
-        messageEvent.b(OneShotData.of(error));
+        messageEvent.setValue(OneShotData.of(error));
         jwt = "";
         checkConnectionAndLogin();
     }
 
     public final void completeLogin(){
         accountManager.onResume();
-        navigateEvent.b(new AlertCenterAction(true));
+        navigateEvent.setValue(new AlertCenterAction(true));
     }
 }

@@ -3,9 +3,9 @@ package com.framework.ui.provisioning.account;
 import android.app.Application;
 import android.net.Uri;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.functional.Optional;
 import com.framework.core.logging.Logger;
 import com.framework.core.model.AddressFormatter;
@@ -18,7 +18,7 @@ import com.framework.ui.OneShotData;
 import com.framework.ui.common.action.Action;
 import com.framework.ui.common.action.ChainedAction;
 import com.framework.ui.common.action.CloseCommand;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import java.util.List;
 public class PasswordResetViewModel extends BaseViewModel {
 	public static final String TAG = "c";
 
-	public final q<OneShotData<Action>> events = new q<>();
+	public final MutableLiveData<OneShotData<Action>> events = new MutableLiveData<>();
 
 	public final ConfigRepository navigator;
 	public final ProvisioningRepository accountRepo;
@@ -44,10 +44,10 @@ public class PasswordResetViewModel extends BaseViewModel {
 
 	public PasswordResetViewModel(Application application) {
 		this(application,
-				CoreServices.getInstance().sessionManager,
-				CoreServices.getInstance().settings,
+				SwnDirect.getInstance().sessionManager,
+				SwnDirect.getInstance().settings,
 				new AddressFormatter(),
-				CoreServices.getInstance().preferences);
+				SwnDirect.getInstance().preferences);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class PasswordResetViewModel extends BaseViewModel {
 	}
 
 	private void postEvent(Action action) {
-		events.b(OneShotData.of(action));
+		events.setValue(OneShotData.of(action));
 	}
 
 	/**

@@ -2,9 +2,9 @@ package com.framework.ui.provisioning.account;
 
 import android.app.Application;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.model.ProvisioningRepository;
 import com.framework.core.serverapi.response.PasswordResetResponse;
 import com.framework.core.util.StringUtils;
@@ -15,7 +15,7 @@ import com.framework.ui.provisioning.exception.ResetPasswordValidationException;
 import com.framework.ui.provisioning.messages.EnterPasswordContextHolder;
 import com.framework.ui.provisioning.navigation.ResetPasswordSuccessAction;
 import com.framework.ui.provisioning.validation.CodeState;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -37,12 +37,12 @@ public class ResetPasswordViewModel extends BaseViewModel {
     private final EnterPasswordContextHolder errorMapper;
     private final Scheduler scheduler;
 
-    public q<OneShotData<Action>> navigateEvent = new q<>();
+    public MutableLiveData<OneShotData<Action>> navigateEvent = new MutableLiveData<>();
 
     public ResetPasswordViewModel(Application application) {
         this(application,
-                CoreModule.getInstance().settings,
-                new CodeState(application.getResources().getInteger(AppResources.IntegerRes.direct_min_pass_length)),
+                SwnDirect.getInstance().settings,
+                new CodeState(application.getResources().getInteger(R.integer.direct_min_pass_length)),
                 new EnterPasswordContextHolder(application),
                 AndroidSchedulers.mainThread());
     }
@@ -78,26 +78,26 @@ public class ResetPasswordViewModel extends BaseViewModel {
                 throw new ResetPasswordValidationException.PasswordsDoNotMatch();
             }
         } catch (ResetPasswordValidationException e) {
-            q<String> messages = messageData;
+            MutableLiveData<String> messages = messageData;
             EnterPasswordContextHolder errorMapper = this.errorMapper;
             String text = "";
             if (e instanceof ResetPasswordValidationException.PasswordIsRequired) {
-                text = errorMapper.context.getString(AppResources.StringRes.direct_error_password_required);
+                text = errorMapper.context.getString(R.string.direct_error_password_required);
             } else if (e instanceof ResetPasswordValidationException.PasswordVerificationIsRequired) {
-                text = errorMapper.context.getString(AppResources.StringRes.direct_error_verify_required);
+                text = errorMapper.context.getString(R.string.direct_error_verify_required);
             } else if (e instanceof ResetPasswordValidationException.PasswordsDoNotMatch) {
-                text = errorMapper.context.getString(AppResources.StringRes.direct_error_passwords_dont_match);
+                text = errorMapper.context.getString(R.string.direct_error_passwords_dont_match);
             } else if (e instanceof ResetPasswordValidationException.PasswordToShort) {
                 int minLength = ((ResetPasswordValidationException.PasswordToShort) e).minLength;
                 // "{0}" in the message is replaced by the minimum, for example giving "8".
-                text = errorMapper.context.getString(AppResources.StringRes.direct_password_too_short).replace("{0}", Integer.toString(minLength));
+                text = errorMapper.context.getString(R.string.direct_password_too_short).replace("{0}", Integer.toString(minLength));
             }
-            messages.b(text);
+            messages.setValue(text);
             return;
         }
-        setLoadingState(AppResources.StringRes.direct_msg_progressing);
+        setLoadingState(R.string.direct_msg_progressing);
         ProvisioningRepository repository = this.session;
-        disposables.a(repository.login(this.userId, this.resetCode, password2).a(this.scheduler).a(response -> {
+        disposables.add(repository.login(this.userId, this.resetCode, password2).observeOn(this.scheduler).subscribe(response -> {
             this.handleResetResponse(response);
         }, this::handleError));
     }
@@ -106,10 +106,10 @@ public class ResetPasswordViewModel extends BaseViewModel {
         clearLoading();
         if (response.isPasswordChanged) {
             ResetPasswordSuccessAction navigateToSuccess =  new ResetPasswordSuccessAction();
-            navigateEvent.b(OneShotData.of(navigateToSuccess));
+            navigateEvent.setValue(OneShotData.of(navigateToSuccess));
         } else {
             // On failure the server message is shown unchanged.
-            this.messageData.b(response.message);
+            this.messageData.setValue(response.message);
         }
     }
 }

@@ -2,9 +2,9 @@ package com.framework.ui.provisioning.account;
 
 import android.app.Application;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.function.Predicate;
 import com.framework.core.model.ProvisioningRepository;
 import com.framework.core.model.filter.ValidityFilter;
@@ -21,7 +21,7 @@ import com.framework.ui.provisioning.messages.PasswordValidationMapper;
 import com.framework.ui.provisioning.navigation.EmailSentAction;
 import com.framework.ui.provisioning.navigation.LoginAction;
 import com.framework.ui.provisioning.validation.EmptyState;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -31,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  */
 public class SetPasswordViewModel  extends BaseViewModel {
 
-    public q<String> savedPassword = new q<>();
+    public MutableLiveData<String> savedPassword = new MutableLiveData<>();
     private final ProvisioningRepository session;
     private final EmptyState validator;
     private final ImplicitIntentContextHolder stringProvider;
@@ -40,11 +40,11 @@ public class SetPasswordViewModel  extends BaseViewModel {
     private final CreateUserErrorMapper errorMapper;
     private final Scheduler scheduler;
 
-    public q<OneShotData<Action>> navigateEvent = new q<>();
+    public MutableLiveData<OneShotData<Action>> navigateEvent = new MutableLiveData<>();
 
     public SetPasswordViewModel(Application application) {
         this(application,
-                CoreModule.getInstance().settings,
+                SwnDirect.getInstance().settings,
                 new EmptyState(),
                 new ImplicitIntentContextHolder(application),
                 new ValidityFilter(),
@@ -70,7 +70,7 @@ public class SetPasswordViewModel  extends BaseViewModel {
         this.errorMapper = errorMapper;
         this.scheduler = scheduler;
         // The field is prefilled from managed configuration, and is empty when none is set.
-        this.savedPassword.b(this.session.session.managedConfigPrefs.getString("managed_config_password", ""));
+        this.savedPassword.setValue(this.session.session.managedConfigPrefs.getString("managed_config_password", ""));
     }
 
     /**
@@ -96,17 +96,17 @@ public class SetPasswordViewModel  extends BaseViewModel {
                 throw new SetPasswordValidationException.PasswordsDoNotMatch();
             }
         } catch (SetPasswordValidationException e) {
-            messageData.b(e instanceof SetPasswordValidationException.PasswordIsRequired ? stringProvider.context.getString(AppResources.StringRes.direct_error_password_required) :
-                    e instanceof SetPasswordValidationException.PasswordVerificationIsRequired ? stringProvider.context.getString(AppResources.StringRes.direct_error_verify_required) :
-                            e instanceof SetPasswordValidationException.PasswordsDoNotMatch ? stringProvider.context.getString(AppResources.StringRes.direct_error_passwords_dont_match) : "");
+            messageData.setValue(e instanceof SetPasswordValidationException.PasswordIsRequired ? stringProvider.context.getString(R.string.direct_error_password_required) :
+                    e instanceof SetPasswordValidationException.PasswordVerificationIsRequired ? stringProvider.context.getString(R.string.direct_error_verify_required) :
+                            e instanceof SetPasswordValidationException.PasswordsDoNotMatch ? stringProvider.context.getString(R.string.direct_error_passwords_dont_match) : "");
             return;
         }
         // The previous message is cleared before the request starts.
         showMessage("");
-        setLoadingState(AppResources.StringRes.direct_progressing);
-        disposables.a(this.session.validatePassword(String.valueOf(this.userId), password2)
-                .a(this.scheduler)
-                .a(response -> {
+        setLoadingState(R.string.direct_progressing);
+        disposables.add(this.session.validatePassword(String.valueOf(this.userId), password2)
+                .observeOn(this.scheduler)
+                .subscribe(response -> {
                     this.handleUserResponse(password2, response);
                 }, this::handleError));
     }
@@ -126,16 +126,16 @@ public class SetPasswordViewModel  extends BaseViewModel {
     }
 
     private void navigate(final Action action) {
-        navigateEvent.b(OneShotData.of(action));
+        navigateEvent.setValue(OneShotData.of(action));
     }
 
     private void handleUserResponse(String password, ValidatePasswordResponse validatePasswordResponse) throws Exception {
         // Provisioning happens only after the server accepts the password. Loading stays on across
         // both calls and only its message changes.
         if (satisfiedPredicate.satisfied(validatePasswordResponse)) {
-            setLoadingState(AppResources.StringRes.direct_msg_provisioning_user);
-            disposables.a(session.provisionWithToken(userId, code, email, token, password)
-                    .a(this.scheduler).a(provisionResponse -> handleProvisionResponse(provisionResponse), this::handleError));
+            setLoadingState(R.string.direct_msg_provisioning_user);
+            disposables.add(session.provisionWithToken(userId, code, email, token, password)
+                    .observeOn(this.scheduler).subscribe(provisionResponse -> handleProvisionResponse(provisionResponse), this::handleError));
         } else {
             clearLoading();
             // A rejected password shows a message built from the validation response, and no

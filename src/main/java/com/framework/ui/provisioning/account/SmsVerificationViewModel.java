@@ -2,9 +2,9 @@ package com.framework.ui.provisioning.account;
 
 import android.app.Application;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.function.Predicate;
 import com.framework.core.model.ProvisioningRepository;
 import com.framework.core.model.filter.ValidityFilter;
@@ -21,7 +21,7 @@ import com.framework.ui.provisioning.messages.PasswordValidationMapper;
 import com.framework.ui.provisioning.navigation.EmailSentAction;
 import com.framework.ui.provisioning.navigation.LoginAction;
 import com.framework.ui.provisioning.navigation.PasswordForgotEmailSentAction;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -35,7 +35,7 @@ public class SmsVerificationViewModel extends BaseViewModel {
 	private final PasswordForgotErrorMapper verifyErrorMapper;
 	private final Scheduler scheduler;
 
-	public final q<OneShotData<Action>> result = new q<>();
+	public final MutableLiveData<OneShotData<Action>> result = new MutableLiveData<>();
 
 	/**
 	 * These defaults stay until the screen assigns values; an unset userId is sent as "-1".
@@ -64,7 +64,7 @@ public class SmsVerificationViewModel extends BaseViewModel {
 	}
 
 	public SmsVerificationViewModel(Application application) {
-		this(application, CoreServices.getInstance().settings,
+		this(application, SwnDirect.getInstance().settings,
 				new ValidityFilter(),
 				new PasswordValidationMapper(application),
 				new CreateUserErrorMapper(application),
@@ -80,8 +80,8 @@ public class SmsVerificationViewModel extends BaseViewModel {
 		setLoadingState(R.string.direct_progressing);
 
 		String code = security_code.trim();
-		disposables.a(accountRepository.validatePassword(String.valueOf(userId), code).a(scheduler)
-				.a((ValidatePasswordResponse resp) -> validateAndVerify(code, resp),
+		disposables.add(accountRepository.validatePassword(String.valueOf(userId), code).observeOn(scheduler)
+				.subscribe((ValidatePasswordResponse resp) -> validateAndVerify(code, resp),
 						this::handleError));
 	}
 
@@ -107,8 +107,8 @@ public class SmsVerificationViewModel extends BaseViewModel {
 		showMessage("");
 		setLoadingState(R.string.direct_progressing);
 		// The check uses account, not userId.
-		disposables.a(accountRepository.checkProvisioning(account).a(scheduler)
-				.a(
+		disposables.add(accountRepository.checkProvisioning(account).observeOn(scheduler)
+				.subscribe(
 						(PasswordForgotResponse resp) -> handleSendResult(resp),
 						this::handleError));
 	}
@@ -130,7 +130,7 @@ public class SmsVerificationViewModel extends BaseViewModel {
 	 * Every outcome is wrapped as one-shot data in result.
 	 */
 	private void postAction(Action action) {
-		result.b(OneShotData.of(action));
+		result.setValue(OneShotData.of(action));
 	}
 
 	/**
@@ -147,10 +147,10 @@ public class SmsVerificationViewModel extends BaseViewModel {
 			showMessage(message);
 
 			// Only provision the user when no validation message is pending
-			if (StringUtils.isEmpty(messageData.b())) {
+			if (StringUtils.isEmpty(messageData.getValue())) {
 				setLoadingState(R.string.direct_msg_provisioning_user);
-				disposables.a(accountRepository.provisionWithToken(userId, email, groupName, account, code).a(scheduler)
-						.a((ProvisionUserResponse verified) -> handleVerifyResult(verified),
+				disposables.add(accountRepository.provisionWithToken(userId, email, groupName, account, code).observeOn(scheduler)
+						.subscribe((ProvisionUserResponse verified) -> handleVerifyResult(verified),
 								this::handleError));
 			} else {
 				clearLoading();

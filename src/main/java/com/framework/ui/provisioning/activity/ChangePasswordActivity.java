@@ -16,7 +16,7 @@ import com.framework.ui.OneShotData;
 import com.framework.ui.common.action.Action;
 import com.framework.ui.provisioning.account.ChangePasswordViewModel;
 import com.ui.activities.AbstractLockScreenActivity;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * Change-password screen. Errors from the view model appear in tvErrorMessage.

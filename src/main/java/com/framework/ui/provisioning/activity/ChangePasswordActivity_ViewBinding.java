@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * Every view is required, so a layout without one of these ids fails when bound.

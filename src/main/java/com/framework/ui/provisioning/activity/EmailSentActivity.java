@@ -9,10 +9,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.framework.core.FrameworkCore;
+import com.framework.core.SwnDirect;
 import com.framework.core.model.ProvisioningRepository;
 import com.framework.ui.BaseActivity;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 public class EmailSentActivity extends BaseActivity {
   @BindView TextView tvMessage;
@@ -38,7 +38,7 @@ public class EmailSentActivity extends BaseActivity {
 
     ButterKnife.bind(this);
 
-    ProvisioningRepository provisionConfig = FrameworkCore.getInstance().settings;
+    ProvisioningRepository provisionConfig = SwnDirect.getInstance().settings;
     // Only EMAIL and SMS set text. Any other value keeps the layout's default title and message.
     switch (provisionConfig.config) {
       case EMAIL:

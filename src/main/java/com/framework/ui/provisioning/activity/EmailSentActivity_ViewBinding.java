@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * Both ids are required in direct_activity_email_sent, or binding fails.

@@ -17,7 +17,7 @@ import com.framework.ui.BaseActivity;
 import com.framework.ui.OneShotData;
 import com.framework.ui.common.action.Action;
 import com.framework.ui.provisioning.account.SmsVerificationViewModel;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * Password entry step. The account details arrive as intent extras and are handed to

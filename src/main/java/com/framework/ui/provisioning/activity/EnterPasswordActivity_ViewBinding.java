@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * All four views are required. The tv_error_messages and btn_swnlogin ids also appear in the

@@ -21,7 +21,7 @@ import com.framework.ui.OneShotData;
 import com.framework.ui.common.action.Action;
 import com.framework.ui.dialog.DialogUtils;
 import com.framework.ui.provisioning.account.CredentialLoginViewModel;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import java.util.Locale;
 

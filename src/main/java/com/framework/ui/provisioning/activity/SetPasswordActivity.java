@@ -17,7 +17,7 @@ import com.framework.ui.BaseActivity;
 import com.framework.ui.OneShotData;
 import com.framework.ui.common.action.Action;
 import com.framework.ui.provisioning.account.SetPasswordViewModel;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * Screen for setting a password; submissions go to SetPasswordViewModel and results come back as
@@ -77,11 +77,11 @@ public class SetPasswordActivity extends BaseActivity {
 		viewModel.groupName = groupName;
 		viewModel.token = token;
 
-		viewModel.savedPassword.a(this, this::fillPasswords);
-		viewModel.getMessage().a(this, this::showError);
-		viewModel.alertData.a(this, this::applyAction);
-		viewModel.loadingState.a(this, this::applyAction);
-		viewModel.navigateEvent.a(this, this::onActionRequested);
+		viewModel.savedPassword.observe(this, this::fillPasswords);
+		viewModel.getMessage().observe(this, this::showError);
+		viewModel.alertData.observe(this, this::applyAction);
+		viewModel.loadingState.observe(this, this::applyAction);
+		viewModel.navigateEvent.observe(this, this::onActionRequested);
 
 		btLogin.setOnClickListener(this::submitPassword);
 	}
@@ -99,7 +99,7 @@ public class SetPasswordActivity extends BaseActivity {
 	 * close this screen.
 	 */
 	private void applyAction(Action action) {
-		action.execute(this);
+		action.perform(this);
 	}
 
 	private void onActionRequested(OneShotData<Action> event) {

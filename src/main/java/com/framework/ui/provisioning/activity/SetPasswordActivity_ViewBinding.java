@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 /**
  * Binds the four view fields of SetPasswordActivity by resource id. The ids must exist in the
@@ -20,10 +20,10 @@ public class SetPasswordActivity_ViewBinding implements Unbinder {
 	public SetPasswordActivity_ViewBinding(SetPasswordActivity target, View source) {
 		this.target = target;
 
-		target.etPassword = Utils.a(source, R.id.et_password, "field 'etPassword'", EditText.class);
-		target.etVerifyPassword = Utils.a(source, R.id.et_verify, "field 'etVerifyPassword'", EditText.class);
-		target.tvErrorMessage = Utils.a(source, R.id.tv_error_messages, "field 'tvErrorMessage'", TextView.class);
-		target.btLogin = Utils.a(source, R.id.btn_swnlogin, "field 'btLogin'", Button.class);
+		target.etPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
+		target.etVerifyPassword = Utils.findRequiredViewAsType(source, R.id.et_verify, "field 'etVerifyPassword'", EditText.class);
+		target.tvErrorMessage = Utils.findRequiredViewAsType(source, R.id.tv_error_messages, "field 'tvErrorMessage'", TextView.class);
+		target.btLogin = Utils.findRequiredViewAsType(source, R.id.btn_swnlogin, "field 'btLogin'", Button.class);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.framework.ui.provisioning.messages;
 import android.content.Context;
 
 import com.framework.core.util.StringUtils;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 public final class CreateUserErrorMapper {
   private final Context context;

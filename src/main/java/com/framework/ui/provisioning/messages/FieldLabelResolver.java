@@ -1,7 +1,7 @@
 package com.framework.ui.provisioning.messages;
 
 import com.framework.core.model.ProvisioningType;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 import java.util.EnumMap;
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.framework.core.serverapi.response.PasswordValidationResult;
 import com.framework.ui.AlertMessage;
-import com.ui.activities.R;
+import com.obmerex.nmdirect.R;
 
 public final class PasswordValidationMapper {
   private final Context context;

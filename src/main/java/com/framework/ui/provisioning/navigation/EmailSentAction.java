@@ -11,7 +11,7 @@ import com.framework.ui.provisioning.activity.EmailSentActivity;
 public final class EmailSentAction implements Action {
 
 	@Override
-	public final void execute(@NonNull Context context) {
+	public final void perform(@NonNull Context context) {
 		EmailSentActivity.start(context);
 		// Only an Activity context is finished; any other context is left as is.
 		if (context instanceof Activity)

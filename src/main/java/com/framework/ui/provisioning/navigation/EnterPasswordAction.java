@@ -24,7 +24,7 @@ public final class EnterPasswordAction implements Action {
 	}
 
 	@Override
-	public final void execute(@NonNull Context context) {
+	public final void perform(@NonNull Context context) {
 		EnterPasswordActivity.start(context, account, email, groupName, token);
 	}
 

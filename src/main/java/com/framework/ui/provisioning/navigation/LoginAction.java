@@ -21,7 +21,7 @@ public final class LoginAction implements Action {
 	}
 
 	@Override
-	public final void execute(@NonNull Context context) {
+	public final void perform(@NonNull Context context) {
 		if (showSuccess) {
 			// setFlags runs before addFlags so NO_ANIMATION is kept; in the other order it would
 			// be overwritten. CLEAR_TASK with NEW_TASK makes login the only activity in a new

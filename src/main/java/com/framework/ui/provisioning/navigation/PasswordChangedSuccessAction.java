@@ -12,7 +12,7 @@ import com.framework.ui.provisioning.activity.ResetPasswordSuccessActivity;
 public final class PasswordChangedSuccessAction implements Action {
 
 	@Override
-	public final void execute(@NonNull Context context) {
+	public final void perform(@NonNull Context context) {
 		Intent intent = new Intent(context, ResetPasswordSuccessActivity.class);
 		// This extra is the only difference from ResetPasswordSuccessAction, which opens the same
 		// activity without it.

@@ -14,7 +14,7 @@ import com.framework.ui.provisioning.activity.PasswordForgotEmailSentActivity;
 public final class PasswordForgotEmailSentAction implements Action {
 
 	@Override
-	public final void execute(@NonNull Context context) {
+	public final void perform(@NonNull Context context) {
 		PasswordForgotEmailSentActivity.start(context);
 	}
 

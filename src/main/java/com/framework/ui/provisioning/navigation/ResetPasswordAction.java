@@ -20,7 +20,7 @@ public final class ResetPasswordAction implements Action {
 	}
 
 	@Override
-	public final void execute(@NonNull Context context) {
+	public final void perform(@NonNull Context context) {
 		ResetPasswordActivity.start(context, email, password);
 	}
 

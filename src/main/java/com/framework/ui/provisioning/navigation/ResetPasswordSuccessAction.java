@@ -14,7 +14,7 @@ import com.framework.ui.provisioning.activity.ResetPasswordSuccessActivity;
 public final class ResetPasswordSuccessAction implements Action {
 
 	@Override
-	public final void execute(@NonNull Context context) {
+	public final void perform(@NonNull Context context) {
 		Intent intent = new Intent(context, ResetPasswordSuccessActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		context.startActivity(intent);

@@ -16,7 +16,7 @@ public final class SendEmailAction implements Action {
 	}
 
 	@Override
-	public final void execute(@NonNull Context context) {
+	public final void perform(@NonNull Context context) {
 		// The stored string is parsed as a mailto URI, and only one To address is forwarded.
 		MailTo mailTo = MailTo.parse(this.mailTo);
 		String emailAddress = mailTo.getTo();

@@ -25,7 +25,7 @@ public final class SetPasswordAction implements Action {
 	}
 
 	@Override
-	public final void execute(@NonNull Context context) {
+	public final void perform(@NonNull Context context) {
 		SetPasswordActivity.start(context, account, email, groupName, token);
 	}
 

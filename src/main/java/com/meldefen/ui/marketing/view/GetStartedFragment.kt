@@ -29,7 +29,7 @@ class GetStartedFragment : Fragment() {
       override fun onClick(arg0: View) {
         val action = DefaultAction()
         // Each click wraps a new DefaultAction, and MarketingActivity's observer performs it.
-        viewModel.pagesLiveData.b(OneShotData.of(action))
+        viewModel.pagesLiveData.setValue(OneShotData.of(action))
       }
     })
 

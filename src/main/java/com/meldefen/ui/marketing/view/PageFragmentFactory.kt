@@ -8,12 +8,12 @@ import com.framework.ui.common.pager.card.CardPage
 import com.framework.ui.common.pager.card.CardPageFragment
 
 class PageFragmentFactory : PageFactory<Page> {
-  override fun create(page: Page): Fragment {
+  override fun createFragment(page: Page): Fragment {
     // Every page in the adapter must be a CardPage or a FinalMarketingPage; any other Page type
     // throws and crashes the pager.
     return when {
       page is CardPage -> {
-        CardPageFragment.create(page)
+        CardPageFragment.newInstance(page)
       }
       page is FinalMarketingPage -> {
         GetStartedFragment()

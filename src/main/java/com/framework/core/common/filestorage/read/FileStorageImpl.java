@@ -1,6 +1,6 @@
 package com.framework.core.common.filestorage.read;
 
-import com.framework.core.common.crypto.CommonDependencies;
+import com.framework.core.common.config.CommonDependencies;
 import com.framework.core.common.filestorage.FileIOException;
 
 import java.io.File;

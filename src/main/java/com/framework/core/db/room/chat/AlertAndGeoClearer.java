@@ -1,30 +1,30 @@
 package com.framework.core.db.room.chat;
 
-import androidx.j.e;
-import androidx.j.i;
-import androidx.k.a.f;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class AlertAndGeoClearer extends TableClearer
 {
-  private final e database;
-  private final i deleteAlertsStatement;
-  private final i deleteGeoNodesStatement;
+  private final RoomDatabase database;
+  private final SharedSQLiteStatement deleteAlertsStatement;
+  private final SharedSQLiteStatement deleteGeoNodesStatement;
 
-  public AlertAndGeoClearer(e database)
+  public AlertAndGeoClearer(RoomDatabase database)
   {
     this.database = database;
-    deleteAlertsStatement = new i(database)
+    deleteAlertsStatement = new SharedSQLiteStatement(database)
     {
       @Override
-      public final String a()
+      public final String createQuery()
       {
         return "delete from alerts";
       }
     };
-    deleteGeoNodesStatement = new i(database)
+    deleteGeoNodesStatement = new SharedSQLiteStatement(database)
     {
       @Override
-      public final String a()
+      public final String createQuery()
       {
         return "delete from geo_nodes";
       }
@@ -36,17 +36,17 @@ public final class AlertAndGeoClearer extends TableClearer
   {
     // d(), f() and e() here bracket both clears, and each clear brackets itself again inside, so
     // the pairs nest.
-    database.d();
+    database.beginTransaction();
     try
     {
       super.clearAllTables();
       // Reached only if both clears finish; if either throws, only e() runs.
-      database.f();
+      database.setTransactionSuccessful();
       return;
     }
     finally
     {
-      database.e();
+      database.endTransaction();
     }
   }
 
@@ -54,36 +54,36 @@ public final class AlertAndGeoClearer extends TableClearer
   final void clearAlerts()
   {
     // Called on its own, this clears alerts under its own d(), f() and e().
-    f statement = deleteAlertsStatement.b();
-    database.d();
+    SupportSQLiteStatement statement = deleteAlertsStatement.acquire();
+    database.beginTransaction();
     try
     {
-      statement.a();
-      database.f();
+      statement.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return;
     }
     finally
     {
-      database.e();
-      deleteAlertsStatement.a(statement);
+      database.endTransaction();
+      deleteAlertsStatement.release(statement);
     }
   }
 
   @Override
   final void clearGeoNodes()
   {
-    f statement = deleteGeoNodesStatement.b();
-    database.d();
+    SupportSQLiteStatement statement = deleteGeoNodesStatement.acquire();
+    database.beginTransaction();
     try
     {
-      statement.a();
-      database.f();
+      statement.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return;
     }
     finally
     {
-      database.e();
-      deleteGeoNodesStatement.a(statement);
+      database.endTransaction();
+      deleteGeoNodesStatement.release(statement);
     }
   }
 }

@@ -2,11 +2,11 @@ package com.framework.core.db.room.chat;
 
 import android.database.Cursor;
 
-import androidx.j.b_2;
-import androidx.j.e;
-import androidx.j.h;
-import androidx.j.i;
-import androidx.k.a.f;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.lifecycle.LiveData;
 
 import com.framework.core.db.room.TypeConverters;
@@ -22,18 +22,18 @@ import java.util.List;
 public final class AlertDaoImpl
   implements AlertDao
 {
-  private final b_2 insertStatement;
-  private final i deleteStatement;
-  private final i updateStatement;
-  final e database;
+  private final EntityInsertionAdapter insertStatement;
+  private final SharedSQLiteStatement deleteStatement;
+  private final SharedSQLiteStatement updateStatement;
+  final RoomDatabase database;
 
-  public AlertDaoImpl(e database)
+  public AlertDaoImpl(RoomDatabase database)
   {
     this.database = database;
-    insertStatement = new b_2(database)
+    insertStatement = new EntityInsertionAdapter(database)
     {
       @Override
-      public final String a()
+      public final String createQuery()
       {
         // An id of 0 is sent as NULL rather than stored as 0. OR ABORT makes a constraint conflict
         // fail this insert instead of replacing or skipping the row.
@@ -41,62 +41,62 @@ public final class AlertDaoImpl
       }
 
       @Override
-      public final void a(f statement, Object entity)
+      public final void bind(SupportSQLiteStatement statement, Object entity)
       {
         ChatMessage message = (ChatMessage) entity;
         // Placeholders are bound by position: index n fills the n-th column listed in the SQL,
         // whatever the field is called.
-        statement.a(1, message.id);
-        statement.a(2, message.type);
+        statement.bindLong(1, message.id);
+        statement.bindLong(2, message.type);
         if (message.chatId == null)
-          statement.a(3);
+          statement.bindNull(3);
         else
-          statement.a(3, message.chatId);
-        statement.a(4, message.dateCreated);
-        statement.a(5, message.messageTimestamp);
+          statement.bindString(3, message.chatId);
+        statement.bindLong(4, message.dateCreated);
+        statement.bindLong(5, message.messageTimestamp);
         if (message.userId == null)
-          statement.a(6);
+          statement.bindNull(6);
         else
-          statement.a(6, message.userId);
+          statement.bindString(6, message.userId);
         // Booleans are stored as 1 or 0 and read back with TypeConverters.toBoolean.
-        statement.a(7, message.isViewed ? 1L : 0L);
-        statement.a(8, message.isSent ? 1L : 0L);
+        statement.bindLong(7, message.isViewed ? 1L : 0L);
+        statement.bindLong(8, message.isSent ? 1L : 0L);
         if (message.sipMessageId == null)
-          statement.a(9);
+          statement.bindNull(9);
         else
-          statement.a(9, message.sipMessageId);
+          statement.bindString(9, message.sipMessageId);
         if (message.sender == null)
-          statement.a(10);
+          statement.bindNull(10);
         else
-          statement.a(10, message.sender);
+          statement.bindString(10, message.sender);
         if (message.xml == null)
-          statement.a(11);
+          statement.bindNull(11);
         else
-          statement.a(11, message.xml);
+          statement.bindString(11, message.xml);
         if (message.mediaUrl == null)
-          statement.a(12);
+          statement.bindNull(12);
         else
-          statement.a(12, message.mediaUrl);
+          statement.bindString(12, message.mediaUrl);
         if (message.text == null)
-          statement.a(13);
+          statement.bindNull(13);
         else
-          statement.a(13, message.text);
+          statement.bindString(13, message.text);
         // sentDate must not be null; unlike the string fields it has no NULL branch.
-        statement.a(14, message.sentDate.getTime());
+        statement.bindLong(14, message.sentDate.getTime());
       }
     };
-    deleteStatement = new i(database)
+    deleteStatement = new SharedSQLiteStatement(database)
     {
       @Override
-      public final String a()
+      public final String createQuery()
       {
         return "delete from alerts where id = ?";
       }
     };
-    updateStatement = new i(database)
+    updateStatement = new SharedSQLiteStatement(database)
     {
       @Override
-      public final String a()
+      public final String createQuery()
       {
         return "update alerts set is_viewed = ? where id = ? and is_viewed <> ?";
       }
@@ -108,16 +108,16 @@ public final class AlertDaoImpl
   {
     // f() is reached only after the insert returns, while e() runs in finally on every path,
     // including when b throws.
-    this.database.d();
+    this.database.beginTransaction();
     try
     {
-      long rowId = this.insertStatement.b(message);
-      this.database.f();
+      long rowId = this.insertStatement.insertAndReturnId(message);
+      this.database.setTransactionSuccessful();
       return rowId;
     }
     finally
     {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
@@ -126,43 +126,43 @@ public final class AlertDaoImpl
   {
     // The statement is taken before d() and handed back through a(statement) in finally, after
     // e().
-    f statement = this.deleteStatement.b();
-    this.database.d();
+    SupportSQLiteStatement statement = this.deleteStatement.acquire();
+    this.database.beginTransaction();
     try
     {
-      statement.a(1, id);
+      statement.bindLong(1, id);
       // Returns 0 when no row has this id.
-      int deleted = statement.a();
-      this.database.f();
+      int deleted = statement.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
       return deleted;
     }
     finally
     {
-      this.database.e();
-      this.deleteStatement.a(statement);
+      this.database.endTransaction();
+      this.deleteStatement.release(statement);
     }
   }
 
   @Override
   public final int markViewed(long id)
   {
-    f statement = this.updateStatement.b();
-    this.database.d();
+    SupportSQLiteStatement statement = this.updateStatement.acquire();
+    this.database.beginTransaction();
     try
     {
       // The third argument keeps rows already at 1 from matching, so a repeat call for the same id
       // returns 0. For example, markViewed(5) returns 1 and then 0.
-      statement.a(1, 1L);
-      statement.a(2, id);
-      statement.a(3, 1L);
-      int updated = statement.a();
-      this.database.f();
+      statement.bindLong(1, 1L);
+      statement.bindLong(2, id);
+      statement.bindLong(3, 1L);
+      int updated = statement.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
       return updated;
     }
     finally
     {
-      this.database.e();
-      this.updateStatement.a(statement);
+      this.database.endTransaction();
+      this.updateStatement.release(statement);
     }
   }
 
@@ -170,8 +170,8 @@ public final class AlertDaoImpl
   public final List<ChatMessage> findAll()
   {
     // Highest id first; an empty table gives an empty list.
-    h query = h.a("select * from alerts order by id desc", 0);
-    Cursor cursor = this.database.a(query);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from alerts order by id desc", 0);
+    Cursor cursor = this.database.query(query);
     try
     {
       // Indexes are looked up by name, so a column missing from the table throws
@@ -216,16 +216,16 @@ public final class AlertDaoImpl
     {
       // The cursor is closed before query.a() on every path, including a throw while reading rows.
       cursor.close();
-      query.a();
+      query.release();
     }
   }
 
   @Override
   public final ChatMessage findById(long id)
   {
-    h query = h.a("select * from alerts where id = ?", 1);
-    query.a(1, id);
-    Cursor cursor = this.database.a(query);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from alerts where id = ?", 1);
+    query.bindLong(1, id);
+    Cursor cursor = this.database.query(query);
     try
     {
       int idColumn = cursor.getColumnIndexOrThrow("id");
@@ -267,7 +267,7 @@ public final class AlertDaoImpl
     finally
     {
       cursor.close();
-      query.a();
+      query.release();
     }
   }
 
@@ -275,15 +275,15 @@ public final class AlertDaoImpl
   public final List<ChatMessage> findBySipIdSince(String sipId, long since)
   {
     // Because sip_id = NULL is never true in SQL, a null sipId returns an empty list.
-    h query = h.a("select * from alerts where sip_id = ? and timestamp > ?", 2);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from alerts where sip_id = ? and timestamp > ?", 2);
     // a null sip id is bound as SQL NULL
     if (sipId == null)
-      query.e[1] = 1;
+      query.bindNull(1);
     else
-      query.a(1, sipId);
+      query.bindString(1, sipId);
     // Strictly greater: a message whose timestamp equals since is left out.
-    query.a(2, since);
-    Cursor cursor = this.database.a(query);
+    query.bindLong(2, since);
+    Cursor cursor = this.database.query(query);
     try
     {
       int idColumn = cursor.getColumnIndexOrThrow("id");
@@ -325,19 +325,19 @@ public final class AlertDaoImpl
     finally
     {
       cursor.close();
-      query.a();
+      query.release();
     }
   }
 
   @Override
   public final LiveData<Integer> countUnviewedByType(int type)
   {
-    h query = h.a("select count(*) from alerts where is_viewed = ? and type = ?", 2);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select count(*) from alerts where is_viewed = ? and type = ?", 2);
     // Binds is_viewed = 0, so only rows not yet marked are counted.
-    query.a(1, 0L);
-    query.a(2, type);
+    query.bindLong(1, 0L);
+    query.bindLong(2, type);
     // The query is not released here; CountLiveData keeps it for every recount and releases it in
     // finalize.
-    return new CountLiveData(this, database.b, query).b;
+    return new CountLiveData(this, database.getQueryExecutor(), query).getLiveData();
   }
 }

@@ -22,284 +22,284 @@ import java.util.List;
  * when the write throws. f() is reached only when the write returned normally.
  */
 public final class ChatDao extends AbstractQueryDao {
-    final androidx.j.e database;
-    private final androidx.j.b_2 chatInsertAdapter;
-    private final androidx.j.b_2 messageInsertAdapter;
-    private final androidx.j.b_2 userInsertAdapter;
-    private final androidx.j.b_2 participantInsertAdapter;
-    private final androidx.j.i deleteChatStatement;
-    private final androidx.j.i deleteChatsByTypeStatement;
-    private final androidx.j.i deleteMessagesByChatStatement;
-    private final androidx.j.i deleteMessageStatement;
-    private final androidx.j.i deleteParticipantsByChatStatement;
-    private final androidx.j.i deleteParticipantStatement;
-    private final androidx.j.i updateFavoriteStatement;
-    private final androidx.j.i updateLockedStatement;
-    private final androidx.j.i updateChatInfoStatement;
-    private final androidx.j.i updateUnviewedStatement;
-    private final androidx.j.i updateDeliveryStateStatement;
-    private final androidx.j.i updateViewedStatement;
-    private final androidx.j.i updateChatIdStatement;
-    private final androidx.j.i updateMessagesChatIdStatement;
-    private final androidx.j.i updateParticipantsChatIdStatement;
+    final androidx.room.RoomDatabase database;
+    private final androidx.room.EntityInsertionAdapter chatInsertAdapter;
+    private final androidx.room.EntityInsertionAdapter messageInsertAdapter;
+    private final androidx.room.EntityInsertionAdapter userInsertAdapter;
+    private final androidx.room.EntityInsertionAdapter participantInsertAdapter;
+    private final androidx.room.SharedSQLiteStatement deleteChatStatement;
+    private final androidx.room.SharedSQLiteStatement deleteChatsByTypeStatement;
+    private final androidx.room.SharedSQLiteStatement deleteMessagesByChatStatement;
+    private final androidx.room.SharedSQLiteStatement deleteMessageStatement;
+    private final androidx.room.SharedSQLiteStatement deleteParticipantsByChatStatement;
+    private final androidx.room.SharedSQLiteStatement deleteParticipantStatement;
+    private final androidx.room.SharedSQLiteStatement updateFavoriteStatement;
+    private final androidx.room.SharedSQLiteStatement updateLockedStatement;
+    private final androidx.room.SharedSQLiteStatement updateChatInfoStatement;
+    private final androidx.room.SharedSQLiteStatement updateUnviewedStatement;
+    private final androidx.room.SharedSQLiteStatement updateDeliveryStateStatement;
+    private final androidx.room.SharedSQLiteStatement updateViewedStatement;
+    private final androidx.room.SharedSQLiteStatement updateChatIdStatement;
+    private final androidx.room.SharedSQLiteStatement updateMessagesChatIdStatement;
+    private final androidx.room.SharedSQLiteStatement updateParticipantsChatIdStatement;
 
-    public ChatDao(final androidx.j.e database) {
+    public ChatDao(final androidx.room.RoomDatabase database) {
         super();
         this.database = database;
         // Chat rows use INSERT OR REPLACE. A row that clashes on a uniqueness constraint of chats
         // is replaced, not rejected. Bind indexes 1 to 9 must follow the column list order in the
         // SQL below.
-        chatInsertAdapter = new androidx.j.b_2(database) {
+        chatInsertAdapter = new androidx.room.EntityInsertionAdapter(database) {
             @Override
-            public void a(final androidx.k.a.f statement,
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
                           final Object obj) {
                 final Chat value = (Chat) obj;
                 if (value.chatId == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.chatId);
+                    statement.bindString(1, value.chatId);
                 }
                 if (value.chatName == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.chatName);
+                    statement.bindString(2, value.chatName);
                 }
-                statement.a(3, value.chatType);
+                statement.bindLong(3, value.chatType);
                 // Booleans are stored as 1 or 0. Readers turn them back with
                 // TypeConverters.toBoolean.
-                statement.a(4, value.isLocked ? 1 : 0);
-                statement.a(5, value.isFavorite ? 1 : 0);
+                statement.bindLong(4, value.isLocked ? 1 : 0);
+                statement.bindLong(5, value.isFavorite ? 1 : 0);
                 // created and updated must be non-null, or getTime throws NullPointerException.
                 // Both are stored as milliseconds since the epoch and read back through
                 // TypeConverters.toDate.
-                statement.a(6, value.created.getTime());
-                statement.a(7, value.updated.getTime());
-                statement.a(8, value.unviewedCounter);
+                statement.bindLong(6, value.created.getTime());
+                statement.bindLong(7, value.updated.getTime());
+                statement.bindLong(8, value.unviewedCounter);
                 if (value.channelSipEndpoint == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, value.channelSipEndpoint);
+                    statement.bindString(9, value.channelSipEndpoint);
                 }
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `chats`(`chat_id`,`chat_name`,`chat_type`,`is_locked`,`is_favorite`,`created`,`updated`,`unviewed_counter`,`channel_sip_endpoint`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
         };
         // Message rows use INSERT OR ABORT. A clash on a uniqueness constraint fails the insert
         // instead of overwriting the stored message. Bind indexes 1 to 18 follow the column list
         // order.
-        messageInsertAdapter = new androidx.j.b_2(database) {
+        messageInsertAdapter = new androidx.room.EntityInsertionAdapter(database) {
             @Override
-            public void a(final androidx.k.a.f statement,
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
                           final Object obj) {
                 final ChatMessage value = (ChatMessage) obj;
                 // id is bound as given. The SQL wraps it in nullif(?, 0), so an id of 0 is stored
                 // as NULL rather than as a literal 0.
-                statement.a(1, value.id);
+                statement.bindLong(1, value.id);
                 if (value.chatId == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.chatId);
+                    statement.bindString(2, value.chatId);
                 }
                 if (value.chatMessage == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, value.chatMessage);
+                    statement.bindString(3, value.chatMessage);
                 }
-                statement.a(4, value.messageType);
-                statement.a(5, value.deliveryState);
+                statement.bindLong(4, value.messageType);
+                statement.bindLong(5, value.deliveryState);
                 if (value.senderId == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, value.senderId);
+                    statement.bindString(6, value.senderId);
                 }
                 if (value.senderName == null) {
-                    statement.a(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, value.senderName);
+                    statement.bindString(7, value.senderName);
                 }
-                statement.a(8, value.isViewed ? 1 : 0);
+                statement.bindLong(8, value.isViewed ? 1 : 0);
                 if (value.mediaUrl == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, value.mediaUrl);
+                    statement.bindString(9, value.mediaUrl);
                 }
                 if (value.mediaName == null) {
-                    statement.a(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, value.mediaName);
+                    statement.bindString(10, value.mediaName);
                 }
                 if (value.mediaMimeType == null) {
-                    statement.a(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.a(11, value.mediaMimeType);
+                    statement.bindString(11, value.mediaMimeType);
                 }
-                statement.a(12, value.userInfoAction);
+                statement.bindLong(12, value.userInfoAction);
                 if (value.userInfoCallStarted == null) {
-                    statement.a(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.a(13, value.userInfoCallStarted);
+                    statement.bindString(13, value.userInfoCallStarted);
                 }
                 if (value.userInfoCallDuration == null) {
-                    statement.a(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.a(14, value.userInfoCallDuration);
+                    statement.bindString(14, value.userInfoCallDuration);
                 }
                 if (value.rawMessage == null) {
-                    statement.a(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.a(15, value.rawMessage);
+                    statement.bindString(15, value.rawMessage);
                 }
                 // messageHash is a plain int and is always bound, never null.
-                statement.a(16, value.messageHash);
+                statement.bindLong(16, value.messageHash);
                 // created and received must be non-null, for the same reason as in the chat
                 // adapter.
-                statement.a(17, value.created.getTime());
-                statement.a(18, value.received.getTime());
+                statement.bindLong(17, value.created.getTime());
+                statement.bindLong(18, value.received.getTime());
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `chat_messages`(`id`,`chat_id`,`chat_message`,`message_type`,`delivery_state`,`sender_id`,`sender_name`,`is_viewed`,`media_url`,`media_name`,`media_mime_type`,`user_info_action`,`user_info_call_started`,`user_info_call_duration`,`raw_message`,`message_hash`,`created`,`received`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
         // User rows use INSERT OR REPLACE, so a clashing chat_users row is replaced.
-        userInsertAdapter = new androidx.j.b_2(database) {
+        userInsertAdapter = new androidx.room.EntityInsertionAdapter(database) {
             @Override
-            public void a(final androidx.k.a.f statement,
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
                           final Object obj) {
                 final ParticipantEntity value = (ParticipantEntity) obj;
                 if (value.userId == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.userId);
+                    statement.bindString(1, value.userId);
                 }
                 if (value.userName == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.userName);
+                    statement.bindString(2, value.userName);
                 }
                 if (value.sipUserName == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, value.sipUserName);
+                    statement.bindString(3, value.sipUserName);
                 }
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `chat_users`(`user_id`,`user_name`,`sip_user_name`) VALUES (?,?,?)";
             }
         };
         // Participant rows use INSERT OR REPLACE. participantRole is an int and is always bound.
-        participantInsertAdapter = new androidx.j.b_2(database) {
+        participantInsertAdapter = new androidx.room.EntityInsertionAdapter(database) {
             @Override
-            public void a(final androidx.k.a.f statement,
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
                           final Object obj) {
                 final ChatParticipantEntity value = (ChatParticipantEntity) obj;
                 if (value.chatId == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.chatId);
+                    statement.bindString(1, value.chatId);
                 }
                 if (value.participantId == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.participantId);
+                    statement.bindString(2, value.participantId);
                 }
-                statement.a(3, value.participantRole);
+                statement.bindLong(3, value.participantRole);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `chat_participants`(`chat_id`,`participant_id`,`participant_role`) VALUES (?,?,?)";
             }
         };
-        deleteChatStatement = new androidx.j.i(database) {
+        deleteChatStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "delete from chats where chat_id = ?";
             }
         };
-        deleteChatsByTypeStatement = new androidx.j.i(database) {
+        deleteChatsByTypeStatement = new androidx.room.SharedSQLiteStatement(database) {
             // Deletes every chat whose chat_type differs from the bound value, keeping only chats
             // of that one type.
             @Override
-            public String a() {
+            public String createQuery() {
                 return "delete from chats where chat_type <> ?";
             }
         };
-        deleteMessagesByChatStatement = new androidx.j.i(database) {
+        deleteMessagesByChatStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "delete from chat_messages where chat_id = ?";
             }
         };
-        deleteMessageStatement = new androidx.j.i(database) {
+        deleteMessageStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Removes the messages of one chat that carry a given message_hash. Messages in
                 // other chats with the same hash stay.
                 return "delete from chat_messages where chat_id = ? and message_hash = ?";
             }
         };
-        deleteParticipantsByChatStatement = new androidx.j.i(database) {
+        deleteParticipantsByChatStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "delete from chat_participants where chat_id = ?";
             }
         };
-        deleteParticipantStatement = new androidx.j.i(database) {
+        deleteParticipantStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "delete from chat_participants where chat_id = ? and participant_id = ?";
             }
         };
-        updateFavoriteStatement = new androidx.j.i(database) {
+        updateFavoriteStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "update chats set is_favorite = ? where chat_id = ?";
             }
         };
-        updateLockedStatement = new androidx.j.i(database) {
+        updateLockedStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "update chats set is_locked = ? where chat_id = ?";
             }
         };
-        updateChatInfoStatement = new androidx.j.i(database) {
+        updateChatInfoStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "update chats set chat_name = ?, chat_type = ?, channel_sip_endpoint = ? where chat_id = ?";
             }
         };
-        updateUnviewedStatement = new androidx.j.i(database) {
+        updateUnviewedStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "update chats set unviewed_counter = ? where chat_id = ?";
             }
         };
-        updateDeliveryStateStatement = new androidx.j.i(database) {
+        updateDeliveryStateStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Matches on message_hash alone. Every message with that hash is updated, whatever
                 // chat it belongs to.
                 return "update chat_messages set delivery_state = ? where message_hash = ?";
             }
         };
-        updateViewedStatement = new androidx.j.i(database) {
+        updateViewedStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Marks all messages of one chat with id up to and including the bound id, whether
                 // or not they were already viewed.
                 return "update chat_messages set is_viewed = ? where chat_id = ? and id <= ?";
             }
         };
-        updateChatIdStatement = new androidx.j.i(database) {
+        updateChatIdStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // This and the next two statements move rows from an old chat id to a new one.
                 // Each is run by a separate method. Renaming only chats leaves messages and
                 // participants under the old id, where the chat_id lookups below no longer find
@@ -307,15 +307,15 @@ public final class ChatDao extends AbstractQueryDao {
                 return "update chats set chat_id = ? where chat_id = ?";
             }
         };
-        updateMessagesChatIdStatement = new androidx.j.i(database) {
+        updateMessagesChatIdStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "update chat_messages set chat_id = ? where chat_id = ?";
             }
         };
-        updateParticipantsChatIdStatement = new androidx.j.i(database) {
+        updateParticipantsChatIdStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "update chat_participants set chat_id = ? where chat_id = ?";
             }
         };
@@ -326,15 +326,15 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public long insertAlert(final Chat obj) {
-        database.d();
+        database.beginTransaction();
         try {
-            final long _result = chatInsertAdapter.b(obj);
+            final long _result = chatInsertAdapter.insertAndReturnId(obj);
             // Reached only when the insert returned normally. On an exception control goes
             // straight to the finally block.
-            database.f();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
@@ -343,13 +343,13 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public long insertChat(final ChatMessage obj) {
-        database.d();
+        database.beginTransaction();
         try {
-            final long _result = messageInsertAdapter.b(obj);
-            database.f();
+            final long _result = messageInsertAdapter.insertAndReturnId(obj);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
@@ -359,12 +359,12 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public void saveChatUsers(final List<ParticipantEntity> list) {
-        database.d();
+        database.beginTransaction();
         try {
-            userInsertAdapter.a(list);
-            database.f();
+            userInsertAdapter.insert(list);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
@@ -374,12 +374,12 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public void updateParticipants(
             final List<ChatParticipantEntity> list) {
-        database.d();
+        database.beginTransaction();
         try {
-            participantInsertAdapter.a(list);
-            database.f();
+            participantInsertAdapter.insert(list);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
@@ -388,12 +388,12 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public void removeEntries(final String str) {
-        database.d();
+        database.beginTransaction();
         try {
             super.removeEntries(str);
-            database.f();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
@@ -402,12 +402,12 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public void removeByPair(final String str, final String str1) {
-        database.d();
+        database.beginTransaction();
         try {
             super.removeByPair(str, str1);
-            database.f();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
@@ -416,12 +416,12 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public void updateCount(final String str, final int value) {
-        database.d();
+        database.beginTransaction();
         try {
             super.updateCount(str, value);
-            database.f();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
@@ -432,23 +432,23 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public int deleteHistory(final String chatId) {
-        final androidx.k.a.f statement = deleteChatStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = deleteChatStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             if (chatId == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, chatId);
+                statement.bindString(1, chatId);
             }
-            _total = statement.a();
-            this.database.f();
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
             // e() runs before the statement is handed back through deleteChatStatement.a, and both
             // run even when execution throws.
-            this.database.e();
-            deleteChatStatement.a(statement);
+            this.database.endTransaction();
+            deleteChatStatement.release(statement);
         }
     }
 
@@ -457,21 +457,21 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public int deleteSessions(final String chatId) {
-        final androidx.k.a.f statement = deleteMessagesByChatStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = deleteMessagesByChatStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             if (chatId == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, chatId);
+                statement.bindString(1, chatId);
             }
-            _total = statement.a();
-            this.database.f();
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            deleteMessagesByChatStatement.a(statement);
+            this.database.endTransaction();
+            deleteMessagesByChatStatement.release(statement);
         }
     }
 
@@ -482,22 +482,22 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public int updateIntValue(final String chatId,
                               final int messageId) {
-        final androidx.k.a.f statement = deleteMessageStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = deleteMessageStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             if (chatId == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, chatId);
+                statement.bindString(1, chatId);
             }
-            statement.a(2, messageId);
-            _total = statement.a();
-            this.database.f();
+            statement.bindLong(2, messageId);
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            deleteMessageStatement.a(statement);
+            this.database.endTransaction();
+            deleteMessageStatement.release(statement);
         }
     }
 
@@ -506,21 +506,21 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public int deleteCache(final String chatId) {
-        final androidx.k.a.f statement = deleteParticipantsByChatStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = deleteParticipantsByChatStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             if (chatId == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, chatId);
+                statement.bindString(1, chatId);
             }
-            _total = statement.a();
-            this.database.f();
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            deleteParticipantsByChatStatement.a(statement);
+            this.database.endTransaction();
+            deleteParticipantsByChatStatement.release(statement);
         }
     }
 
@@ -529,26 +529,26 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public int updateStringValue(final String chatId, final String str) {
-        final androidx.k.a.f statement = deleteParticipantStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = deleteParticipantStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             if (chatId == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, chatId);
+                statement.bindString(1, chatId);
             }
             if (str == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, str);
+                statement.bindString(2, str);
             }
-            _total = statement.a();
-            this.database.f();
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            deleteParticipantStatement.a(statement);
+            this.database.endTransaction();
+            deleteParticipantStatement.release(statement);
         }
     }
 
@@ -559,22 +559,22 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public int updateFlag(final String chatId,
                           final boolean favorite) {
-        final androidx.k.a.f statement = updateFavoriteStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = updateFavoriteStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
-            statement.a(1, (favorite ? 1 : 0));
+            statement.bindLong(1, (favorite ? 1 : 0));
             if (chatId == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, chatId);
+                statement.bindString(2, chatId);
             }
-            _total = statement.a();
-            this.database.f();
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            updateFavoriteStatement.a(statement);
+            this.database.endTransaction();
+            updateFavoriteStatement.release(statement);
         }
     }
 
@@ -583,22 +583,22 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public int deleteTemporary(final String chatId) {
-        final androidx.k.a.f statement = updateLockedStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = updateLockedStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
-            statement.a(1, 0L);
+            statement.bindLong(1, 0L);
             if (chatId == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, chatId);
+                statement.bindString(2, chatId);
             }
-            _total = statement.a();
-            this.database.f();
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            updateLockedStatement.a(statement);
+            this.database.endTransaction();
+            updateLockedStatement.release(statement);
         }
     }
 
@@ -611,32 +611,32 @@ public final class ChatDao extends AbstractQueryDao {
                                 final String str,
                                 final int i,
                                 final String str1) {
-        final androidx.k.a.f statement = updateChatInfoStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = updateChatInfoStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             if (str == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, str);
+                statement.bindString(1, str);
             }
-            statement.a(2, i);
+            statement.bindLong(2, i);
             if (str1 == null) {
-                statement.a(3);
+                statement.bindNull(3);
             } else {
-                statement.a(3, str1);
+                statement.bindString(3, str1);
             }
             if (chatId == null) {
-                statement.a(4);
+                statement.bindNull(4);
             } else {
-                statement.a(4, chatId);
+                statement.bindString(4, chatId);
             }
-            _total = statement.a();
-            this.database.f();
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            updateChatInfoStatement.a(statement);
+            this.database.endTransaction();
+            updateChatInfoStatement.release(statement);
         }
     }
 
@@ -647,22 +647,22 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public int countByNameAndType(final String chatId,
                                   final int unviewedCounter) {
-        final androidx.k.a.f statement = updateUnviewedStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = updateUnviewedStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
-            statement.a(1, (long) unviewedCounter);
+            statement.bindLong(1, (long) unviewedCounter);
             if (chatId == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, chatId);
+                statement.bindString(2, chatId);
             }
-            _total = statement.a();
-            this.database.f();
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            updateUnviewedStatement.a(statement);
+            this.database.endTransaction();
+            updateUnviewedStatement.release(statement);
         }
     }
 
@@ -672,18 +672,18 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public int queryIntRange(final int deliveryState,
                              final int messageId) {
-        final androidx.k.a.f statement = updateDeliveryStateStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = updateDeliveryStateStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
-            statement.a(1, (long) deliveryState);
-            statement.a(2, messageId);
-            _total = statement.a();
-            this.database.f();
+            statement.bindLong(1, (long) deliveryState);
+            statement.bindLong(2, messageId);
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            updateDeliveryStateStatement.a(statement);
+            this.database.endTransaction();
+            updateDeliveryStateStatement.release(statement);
         }
     }
 
@@ -694,24 +694,24 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public int updateLongValue(final String chatId,
                                final long l) {
-        final androidx.k.a.f statement = updateViewedStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = updateViewedStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             // is_viewed is always set to 1 here. There is no path that clears it.
-            statement.a(1, 1L);
+            statement.bindLong(1, 1L);
             if (chatId == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, chatId);
+                statement.bindString(2, chatId);
             }
-            statement.a(3, l);
-            _total = statement.a();
-            this.database.f();
+            statement.bindLong(3, l);
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            updateViewedStatement.a(statement);
+            this.database.endTransaction();
+            updateViewedStatement.release(statement);
         }
     }
 
@@ -722,26 +722,26 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public int countByPair(String oldChatId,
                            String newChatId) {
-        final androidx.k.a.f statement = updateChatIdStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = updateChatIdStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             if (newChatId == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, newChatId);
+                statement.bindString(1, newChatId);
             }
             if (oldChatId == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, oldChatId);
+                statement.bindString(2, oldChatId);
             }
-            _total = statement.a();
-            this.database.f();
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            updateChatIdStatement.a(statement);
+            this.database.endTransaction();
+            updateChatIdStatement.release(statement);
         }
     }
 
@@ -751,26 +751,26 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public int updateByPair(String str, String str1) {
-        final androidx.k.a.f statement = updateMessagesChatIdStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = updateMessagesChatIdStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             if (str1 == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, str1);
+                statement.bindString(1, str1);
             }
             if (str == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, str);
+                statement.bindString(2, str);
             }
-            _total = statement.a();
-            this.database.f();
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            updateMessagesChatIdStatement.a(statement);
+            this.database.endTransaction();
+            updateMessagesChatIdStatement.release(statement);
         }
     }
 
@@ -780,26 +780,26 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public int deleteByPair(String str, String str1) {
-        final androidx.k.a.f statement = updateParticipantsChatIdStatement.b();
-        this.database.d();
+        final androidx.sqlite.db.SupportSQLiteStatement statement = updateParticipantsChatIdStatement.acquire();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             if (str1 == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, str1);
+                statement.bindString(1, str1);
             }
             if (str == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, str);
+                statement.bindString(2, str);
             }
-            _total = statement.a();
-            this.database.f();
+            _total = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _total;
         } finally {
-            this.database.e();
-            updateParticipantsChatIdStatement.a(statement);
+            this.database.endTransaction();
+            updateParticipantsChatIdStatement.release(statement);
         }
     }
 
@@ -810,8 +810,8 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public List<Chat> getAllAlerts() {
         final String _sql = "select * from chats order by updated desc";
-        final androidx.j.h _statement = androidx.j.h.a(_sql, 0);
-        final Cursor _cursor = database.a(_statement);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = database.query(_statement);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException if a column is missing, so the
             // column names here must stay in step with the chats table.
@@ -867,7 +867,7 @@ public final class ChatDao extends AbstractQueryDao {
             // The cursor is closed first, then _statement.a() runs. Both happen even when reading
             // a row throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -878,14 +878,14 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public Chat findAlertById(final String chatId) {
         final String _sql = "select * from chats where chat_id = ?";
-        final androidx.j.h _statement = androidx.j.h.a(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         if (chatId == null) {
             // binding type 1 marks the argument as NULL
-            _statement.e[1] = 1;
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, chatId);
+            _statement.bindString(1, chatId);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _columnIndexOfId = _cursor.getColumnIndexOrThrow("chat_id");
             final int _columnIndexOfName = _cursor.getColumnIndexOrThrow("chat_name");
@@ -936,7 +936,7 @@ public final class ChatDao extends AbstractQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -947,13 +947,13 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public int countByName(String chatId) {
         final String _sql = "select sum(unviewed_counter) from chats where unviewed_counter > 0 and chat_id <> ?";
-        final androidx.j.h _statement = androidx.j.h.a(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         if (chatId == null) {
-            _statement.e[1] = 1;
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, chatId);
+            _statement.bindString(1, chatId);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _result;
             // With no qualifying chat, sum() still returns one row holding NULL, so moveToFirst
@@ -967,7 +967,7 @@ public final class ChatDao extends AbstractQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -977,13 +977,13 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public List<ChatMessage> getChatsByName(final String chatId) {
         final String _sql = "select * from chat_messages where chat_id = ? order by created asc";
-        final androidx.j.h _statement = androidx.j.h.a(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         if (chatId == null) {
-            _statement.e[1] = 1;
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, chatId);
+            _statement.bindString(1, chatId);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _columnIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _columnIndexOfChatId = _cursor.getColumnIndexOrThrow("chat_id");
@@ -1072,7 +1072,7 @@ public final class ChatDao extends AbstractQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -1083,9 +1083,9 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public List<ChatMessage> getChatsByType(final int messageHash) {
         final String _sql = "select * from chat_messages where message_hash = ?";
-        final androidx.j.h _statement = androidx.j.h.a(_sql, 1);
-        _statement.a(1, messageHash);
-        final Cursor _cursor = database.a(_statement);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindLong(1, messageHash);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _columnIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _columnIndexOfChatId = _cursor.getColumnIndexOrThrow("chat_id");
@@ -1172,7 +1172,7 @@ public final class ChatDao extends AbstractQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -1183,9 +1183,9 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public List<ChatMessage> getChatsPage(final int deliveryState) {
         final String _sql = "select * from chat_messages where delivery_state = ? order by created asc";
-        final androidx.j.h _statement = androidx.j.h.a(_sql, 1);
-        _statement.a(1, deliveryState);
-        final Cursor _cursor = database.a(_statement);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindLong(1, deliveryState);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _columnIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _columnIndexOfChatId = _cursor.getColumnIndexOrThrow("chat_id");
@@ -1272,7 +1272,7 @@ public final class ChatDao extends AbstractQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -1283,22 +1283,22 @@ public final class ChatDao extends AbstractQueryDao {
      */
     @Override
     public ChatMessage findChatByIds(final String chatId, final List<Integer> list) {
-        final StringBuilder _stringBuilder = androidx.j.b.a_2.a();
+        final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         _stringBuilder.append("select * from chat_messages where chat_id = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" and user_info_action in (");
         final int _inputSize = list.size();
-        androidx.j.b.a_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") order by created desc limit 1");
         final String _sql = _stringBuilder.toString();
         // One slot for chatId plus one per list entry. For example, three actions give 4
         // arguments, with the actions at indexes 2 to 4.
         final int _argCount = 1 + _inputSize;
-        final androidx.j.h _statement = androidx.j.h.a(_sql, _argCount);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
         if (chatId == null) {
-            _statement.e[1] = 1;
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, chatId);
+            _statement.bindString(1, chatId);
         }
         // List values start at index 2 because index 1 holds chatId.
         int _argIndex = 2;
@@ -1306,13 +1306,13 @@ public final class ChatDao extends AbstractQueryDao {
             if (_item == null) {
                 // A null entry is bound as NULL. In an in list it never matches, so it adds no
                 // rows.
-                _statement.e[_argIndex] = 1;
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item.intValue());
+                _statement.bindLong(_argIndex, _item.intValue());
             }
             _argIndex++;
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _columnIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _columnIndexOfChatId = _cursor.getColumnIndexOrThrow("chat_id");
@@ -1399,7 +1399,7 @@ public final class ChatDao extends AbstractQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -1410,16 +1410,16 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public int deleteByName(String chatId) {
         final String _sql = "select count(*) from chat_messages where chat_id = ? and is_viewed = ?";
-        final androidx.j.h _statement = androidx.j.h.a(_sql, 2);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
         if (chatId == null) {
-            _statement.e[1] = 1;
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, chatId);
+            _statement.bindString(1, chatId);
         }
         int _argIndex = 2;
         // 0 is the stored form of false for is_viewed.
-        _statement.a(_argIndex, 0L);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, 0L);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -1430,7 +1430,7 @@ public final class ChatDao extends AbstractQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -1440,13 +1440,13 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public ParticipantEntity findUserById(final String userId) {
         final String _sql = "select * from chat_users where user_id = ?";
-        final androidx.j.h _statement = androidx.j.h.a(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         if (userId == null) {
-            _statement.e[1] = 1;
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, userId);
+            _statement.bindString(1, userId);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _columnIndexOfId = _cursor.getColumnIndexOrThrow("user_id");
             final int _columnIndexOfName = _cursor.getColumnIndexOrThrow("user_name");
@@ -1469,7 +1469,7 @@ public final class ChatDao extends AbstractQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -1480,13 +1480,13 @@ public final class ChatDao extends AbstractQueryDao {
     public List<ChatParticipantEntity> getParticipants(
             final String chatId) {
         final String _sql = "select * from chat_participants where chat_id = ?";
-        final androidx.j.h _statement = androidx.j.h.a(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         if (chatId == null) {
-            _statement.e[1] = 1;
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, chatId);
+            _statement.bindString(1, chatId);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _columnIndexOfChatId = _cursor.getColumnIndexOrThrow("chat_id");
             final int _columnIndexOfId = _cursor.getColumnIndexOrThrow("participant_id");
@@ -1509,7 +1509,7 @@ public final class ChatDao extends AbstractQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -1522,13 +1522,13 @@ public final class ChatDao extends AbstractQueryDao {
     public List<ChatParticipantRow> getChatMessages(
             final String chatId) {
         final String _sql = "select i.participant_id as participantId, j.sip_user_name as sipUserName, j.user_name as userName, i.participant_role as participantRole from chat_participants as i join chat_users as j on i.participant_id = j.user_id where chat_id = ?";
-        final androidx.j.h _statement = androidx.j.h.a(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         if (chatId == null) {
-            _statement.e[1] = 1;
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, chatId);
+            _statement.bindString(1, chatId);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             // These names are the aliases in the select list and must change together with it.
             final int _columnIndexOfId = _cursor.getColumnIndexOrThrow("participantId");
@@ -1556,7 +1556,7 @@ public final class ChatDao extends AbstractQueryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -1567,7 +1567,7 @@ public final class ChatDao extends AbstractQueryDao {
     @Override
     public LiveData<Integer> observeCount() {
         final String _sql = "select sum(unviewed_counter) from chats where unviewed_counter > 0";
-        final androidx.j.h _statement = androidx.j.h.a(_sql, 0);
-        return new UnviewedCountLiveData(this, database.b, _statement).b;
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+        return new UnviewedCountLiveData(this, database.getQueryExecutor(), _statement).getLiveData();
     }
 }

@@ -2,17 +2,17 @@ package com.framework.core.db.room.chat;
 
 import android.database.Cursor;
 
-import androidx.j.h;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Executor;
 
-final class CountLiveData extends androidx.lifecycle.c
+final class CountLiveData extends androidx.lifecycle.ComputableLiveData
 {
-  private androidx.j.c.b_2 observer;
-  final h query;
+  private androidx.room.InvalidationTracker.Observer observer;
+  final RoomSQLiteQuery query;
   final AlertDaoImpl dao;
 
-  CountLiveData(AlertDaoImpl dao, Executor executor, h query)
+  CountLiveData(AlertDaoImpl dao, Executor executor, RoomSQLiteQuery query)
   {
     super(executor);
     this.dao = dao;
@@ -20,7 +20,7 @@ final class CountLiveData extends androidx.lifecycle.c
   }
 
   @Override
-  public final Object b()
+  public final Object compute()
   {
     return queryCount();
   }
@@ -32,9 +32,9 @@ final class CountLiveData extends androidx.lifecycle.c
     {
       // Registered only on the first computation; later runs reuse it.
       observer = new CountObserver(this, "alerts");
-      dao.database.d_4.a(observer);
+      dao.database.getInvalidationTracker().addWeakObserver(observer);
     }
-    Cursor cursor = dao.database.a(query);
+    Cursor cursor = dao.database.query(query);
     try
     {
       if ((cursor.moveToFirst()) && (!cursor.isNull(0)))
@@ -55,6 +55,6 @@ final class CountLiveData extends androidx.lifecycle.c
   protected final void finalize()
   {
     // The query is shared by every recount, so it is released only here.
-    query.a();
+    query.release();
   }
 }

@@ -2,7 +2,7 @@ package com.framework.core.db.room.chat;
 
 import java.util.Set;
 
-final class CountObserver extends androidx.j.c.b_2
+final class CountObserver extends androidx.room.InvalidationTracker.Observer
 {
   final CountLiveData owner;
 
@@ -13,9 +13,9 @@ final class CountObserver extends androidx.j.c.b_2
   }
 
   @Override
-  public final void a(Set<String> tables)
+  public final void onInvalidated(Set<String> tables)
   {
     // Ignores which tables changed; any notification calls owner.a().
-    owner.a();
+    owner.invalidate();
   }
 }

@@ -2,12 +2,12 @@ package com.framework.core.db.room.chat;
 
 import android.database.Cursor;
 
-import androidx.j.b_2;
-import androidx.j.b.a_2;
-import androidx.j.e;
-import androidx.j.h;
-import androidx.j.i;
-import androidx.k.a.f;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.util.StringUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.framework.core.db.room.TypeConverters;
 import com.framework.core.db.room.models.LockboxFile;
@@ -20,40 +20,40 @@ import java.util.List;
  * finally, even when reading throws.
  */
 public final class LockboxDaoImpl implements LockboxDao {
-  private final e database;
+  private final RoomDatabase database;
 
-  private final i deleteAdapter;
+  private final SharedSQLiteStatement deleteAdapter;
 
-  private final b_2 insertionAdapter;
+  private final EntityInsertionAdapter insertionAdapter;
 
-  public LockboxDaoImpl(e database) {
+  public LockboxDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new b_2(database) {
+    this.insertionAdapter = new EntityInsertionAdapter(database) {
       @Override
-      public final String a() {
+      public final String createQuery() {
         // OR REPLACE: inserting an existing id overwrites that row instead of failing.
         return "INSERT OR REPLACE INTO `lockbox_files`(`id`,`path`) VALUES (?,?)";
       }
 
       @Override
-      public final void a(f statement, Object entity) {
+      public final void bind(SupportSQLiteStatement statement, Object entity) {
         LockboxFile file = (LockboxFile) entity;
         // Placeholders count from 1: id, then path. Null fields take the one-argument call.
         if (file.id == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, file.id);
+          statement.bindString(1, file.id);
         }
         if (file.path == null) {
-          statement.a(2);
+          statement.bindNull(2);
           return;
         }
-        statement.a(2, file.path);
+        statement.bindString(2, file.path);
       }
     };
-    this.deleteAdapter = new i(database) {
+    this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public final String a() {
+      public final String createQuery() {
         return "delete from lockbox_files";
       }
     };
@@ -61,52 +61,52 @@ public final class LockboxDaoImpl implements LockboxDao {
 
   @Override
   public final void deleteAllFiles() {
-    f statement = this.deleteAdapter.b();
-    this.database.d();
+    SupportSQLiteStatement statement = this.deleteAdapter.acquire();
+    this.database.beginTransaction();
     // The finally calls always run; database.f() is reached only if the statement returns.
     try {
-      statement.a();
-      this.database.f();
+      statement.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
       return;
     } finally {
-      this.database.e();
-      this.deleteAdapter.a(statement);
+      this.database.endTransaction();
+      this.deleteAdapter.release(statement);
     }
   }
 
   @Override
   public final void deleteFilesByIds(List<String> ids) {
-    StringBuilder stringBuilder = a_2.a();
+    StringBuilder stringBuilder = StringUtil.newStringBuilder();
     stringBuilder.append("delete from lockbox_files where id in (");
     // The list is sized from ids.size(), and ids are bound at 1..n in iteration order; three ids
     // take 1, 2 and 3.
-    a_2.a(stringBuilder, ids.size());
+    StringUtil.appendPlaceholders(stringBuilder, ids.size());
     stringBuilder.append(")");
     String sql = stringBuilder.toString();
-    f statement = this.database.a(sql);
+    SupportSQLiteStatement statement = this.database.compileStatement(sql);
     int index = 1;
     for (String id : ids) {
       if (id == null) {
-        statement.a(index);
+        statement.bindNull(index);
       } else {
-        statement.a(index, id);
+        statement.bindString(index, id);
       }
       index++;
     }
-    this.database.d();
+    this.database.beginTransaction();
     try {
-      statement.a();
-      this.database.f();
+      statement.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
       return;
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public final List<LockboxFile> getAllFiles() {
-    h query = h.a("select * from lockbox_files", 0);
-    Cursor cursor = this.database.a(query);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from lockbox_files", 0);
+    Cursor cursor = this.database.query(query);
     try {
       // Columns are looked up by name, so select * order does not matter; a missing one throws
       // IllegalArgumentException.
@@ -122,14 +122,14 @@ public final class LockboxDaoImpl implements LockboxDao {
       return files;
     } finally {
       cursor.close();
-      query.a();
+      query.release();
     }
   }
 
   @Override
   public final List<String> getAllIds() {
-    h query = h.a("select id from lockbox_files", 0);
-    Cursor cursor = this.database.a(query);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select id from lockbox_files", 0);
+    Cursor cursor = this.database.query(query);
     try {
       ArrayList<String> arrayList = new ArrayList<>(cursor.getCount());
       while (cursor.moveToNext()) {
@@ -138,30 +138,30 @@ public final class LockboxDaoImpl implements LockboxDao {
       return arrayList;
     } finally {
       cursor.close();
-      query.a();
+      query.release();
     }
   }
 
   @Override
   public final List<String> getPathsByIds(List<String> ids) {
-    StringBuilder stringBuilder = a_2.a();
+    StringBuilder stringBuilder = StringUtil.newStringBuilder();
     stringBuilder.append("select path from lockbox_files where id in (");
     int size = ids.size();
-    a_2.a(stringBuilder, size);
+    StringUtil.appendPlaceholders(stringBuilder, size);
     stringBuilder.append(")");
     String sql = stringBuilder.toString();
-    h query = h.a(sql, size);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, size);
     int index = 1;
     for (String id : ids) {
       if (id == null) {
-        query.e[index] = 1;
+        query.bindNull(index);
       } else {
-        query.a(index, id);
+        query.bindString(index, id);
       }
       index++;
     }
     // One path per matching row, not per id: ids with no row add nothing.
-    Cursor cursor = this.database.a(query);
+    Cursor cursor = this.database.query(query);
     try {
       ArrayList<String> arrayList = new ArrayList<>(cursor.getCount());
       while (cursor.moveToNext()) {
@@ -170,7 +170,7 @@ public final class LockboxDaoImpl implements LockboxDao {
       return arrayList;
     } finally {
       cursor.close();
-      query.a();
+      query.release();
     }
   }
 
@@ -179,13 +179,13 @@ public final class LockboxDaoImpl implements LockboxDao {
     boolean result;
     // like, not =: % and _ in path act as wildcards, and ASCII case is ignored. count(*) always
     // yields one row.
-    h query = h.a("select count(*) <> 0 from lockbox_files where path like ? limit 1", 1);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select count(*) <> 0 from lockbox_files where path like ? limit 1", 1);
     if (path == null) {
-      query.e[1] = 1;
+      query.bindNull(1);
     } else {
-      query.a(1, path);
+      query.bindString(1, path);
     }
-    Cursor cursor = this.database.a(query);
+    Cursor cursor = this.database.query(query);
     try {
       if (cursor.moveToFirst()) {
         int value = cursor.getInt(0);
@@ -196,20 +196,20 @@ public final class LockboxDaoImpl implements LockboxDao {
       return result;
     } finally {
       cursor.close();
-      query.a();
+      query.release();
     }
   }
 
   @Override
   public final void insertFile(LockboxFile file) {
     // database.f() only runs if the insert returns; database.e() always runs.
-    this.database.d();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.a(file);
-      this.database.f();
+      this.insertionAdapter.insert(file);
+      this.database.setTransactionSuccessful();
       return;
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 }

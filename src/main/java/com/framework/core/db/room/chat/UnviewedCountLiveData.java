@@ -9,26 +9,26 @@ import java.util.concurrent.Executor;
  * to the superclass unchanged.
  */
 final class UnviewedCountLiveData extends
-        androidx.lifecycle.c {
-    final androidx.j.h query;
-    private androidx.j.c.b_2 observer;
+        androidx.lifecycle.ComputableLiveData {
+    final androidx.room.RoomSQLiteQuery query;
+    private androidx.room.InvalidationTracker.Observer observer;
     final ChatDao chatDao;
 
-    UnviewedCountLiveData(final ChatDao chatDao, final Executor executor, final androidx.j.h query) {
+    UnviewedCountLiveData(final ChatDao chatDao, final Executor executor, final androidx.room.RoomSQLiteQuery query) {
         super(executor);
         this.chatDao = chatDao;
         this.query = query;
     }
 
     @Override
-    public final Object b() {
+    public final Object compute() {
         // Created and passed to chatDao.database.d_4.a on the first b() call only, so later runs
         // do not register it again.
         if (observer == null) {
             observer = new UnviewedCountObserver(this, "chats");
-            chatDao.database.d_4.a(observer);
+            chatDao.database.getInvalidationTracker().addWeakObserver(observer);
         }
-        Cursor cursor = chatDao.database.a(query);
+        Cursor cursor = chatDao.database.query(query);
         try {
             // The value is null for an empty cursor or a NULL sum. Otherwise it is a positive
             // total.
@@ -43,6 +43,6 @@ final class UnviewedCountLiveData extends
      */
     @Override
     protected void finalize() {
-        query.a();
+        query.release();
     }
 }

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Forwards changes on the chats table to its UnviewedCountLiveData.
  */
-final class UnviewedCountObserver extends androidx.j.c.b_2 {
+final class UnviewedCountObserver extends androidx.room.InvalidationTracker.Observer {
     final UnviewedCountLiveData owner;
 
     UnviewedCountObserver(final UnviewedCountLiveData owner, final String table, final String... tables) {
@@ -17,7 +17,7 @@ final class UnviewedCountObserver extends androidx.j.c.b_2 {
      * The set of table names is ignored. Any reported change calls owner.a().
      */
     @Override
-    public final void a(final Set<String> tables) {
-        owner.a();
+    public final void onInvalidated(final Set<String> tables) {
+        owner.invalidate();
     }
 }

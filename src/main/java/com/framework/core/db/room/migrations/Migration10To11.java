@@ -2,8 +2,8 @@ package com.framework.core.db.room.migrations;
 
 import android.database.Cursor;
 
-import androidx.j.a.a_2;
-import androidx.k.a.b_2;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.framework.core.logging.Logger;
 import com.framework.core.util.StringUtils;
@@ -46,7 +46,7 @@ import java.util.Locale;
  *      4.15 -> rename temporary table (tmpChatMessages)
  *      4.16 -> build index(es)
  */
-public class Migration10To11 extends a_2 {
+public class Migration10To11 extends Migration {
     private static final String TAG = "a";
     private final Logger logger;
 
@@ -67,23 +67,23 @@ public class Migration10To11 extends a_2 {
     }
 
     @Override
-    public final void a(b_2 database) {
+    public final void migrate(SupportSQLiteDatabase database) {
         // Every step runs between database.a() below and database.c() and database.b() at the end.
         // None is wrapped in try/finally, so an exception in any step skips those closing calls.
-        logger.info(TAG, "========== Start of DB migration from " + a + " to " + b + " ==========");
+        logger.info(TAG, "========== Start of DB migration from " + startVersion + " to " + endVersion + " ==========");
 
         // currentStep is the group number from the class doc: 1 alerts, 2 lockbox, 3 geo, 4 chats.
         // The currentStepN locals count steps within a group and restart at 1 for each group.
         Integer currentStep = 1;
 
         //// alerts/swn direct messages migration
-        database.a();
+        database.beginTransaction();
 
         // create new table (alerts)
         Integer currentStep1 = 1;
         logger.info(TAG, formatStep(currentStep, currentStep1) + " - alerts migration / creating new table (alerts)");
         // if not exists lets this step pass on a database that already has the table.
-        database.c("create table if not exists alerts (" +
+        database.execSQL("create table if not exists alerts (" +
                 "id integer primary key autoincrement not null, " +
                 "type integer not null, " +
                 "sip_id text, " +
@@ -112,13 +112,13 @@ public class Migration10To11 extends a_2 {
         logger.info(TAG, formatStep(currentStep, currentStep3) + " - alerts migration / building index(es)");
         // A composite index on (type, is_viewed) serves filters on type alone or on both, not on
         // is_viewed alone.
-        database.c("create index if not exists type_is_viewed_idx on alerts (type, is_viewed);");
-        database.c("create index if not exists sip_id_idx on alerts (sip_id);");
+        database.execSQL("create index if not exists type_is_viewed_idx on alerts (type, is_viewed);");
+        database.execSQL("create index if not exists sip_id_idx on alerts (sip_id);");
 
         // drop old table (swnDirectMessages)
         Integer currentStep4 = currentStep3 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep4) + " - alerts migration / deleting old table (swndirect_messages)");
-        database.c("drop table if exists swndirect_messages");
+        database.execSQL("drop table if exists swndirect_messages");
 
 
         //// lockbox migration
@@ -129,7 +129,7 @@ public class Migration10To11 extends a_2 {
         logger.info(TAG, formatStep(currentStep, currentStep1) + " - lockbox migration / creating new table (lockbox_files)");
         // id is the primary key, which INSERT OR REPLACE in LockboxDaoImpl matches on when
         // replacing a row.
-        database.c("create table if not exists lockbox_files (" +
+        database.execSQL("create table if not exists lockbox_files (" +
                 "id text primary key not null, " +
                 "path text not null " +
         ");");
@@ -141,7 +141,7 @@ public class Migration10To11 extends a_2 {
 
         // create new table (geoNodes)
         logger.info(TAG, formatStep(currentStep, currentStep1) + " - geo migration / creating new table (geo_nodes)");
-        database.c("create table if not exists geo_nodes (" +
+        database.execSQL("create table if not exists geo_nodes (" +
                 "id integer primary key autoincrement not null, " +
                 "geo_id integer not null, " +
                 "state integer not null, " +
@@ -163,14 +163,14 @@ public class Migration10To11 extends a_2 {
         logger.info(TAG, formatStep(currentStep, currentStep2) + " - geo migration / creating index(es)");
         // Unique, because geo_items declares a foreign key to geo_nodes(geo_id); SQLite requires a
         // parent key to be unique or primary.
-        database.c("create unique index if not exists geo_node_geo_id_idx ON geo_nodes (geo_id);");
+        database.execSQL("create unique index if not exists geo_node_geo_id_idx ON geo_nodes (geo_id);");
 
         // create new table (geoItems)
         currentStep3 = currentStep2 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep3) + " - geo migration / creating new table (geo_items)");
         // on delete cascade removes a node's items with it, but only while SQLite foreign key
         // enforcement is on for the connection.
-        database.c("create table if not exists geo_items (" +
+        database.execSQL("create table if not exists geo_items (" +
                 "id integer primary key autoincrement not null, " +
                 "geo_id integer not null, " +
                 "transaction_id integer not null, " +
@@ -183,14 +183,14 @@ public class Migration10To11 extends a_2 {
         // create index(es)
         currentStep4 = currentStep3 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep4) + " - geo migration / creating index(es)");
-        database.c("create index if not exists geo_item_geo_id_idx ON geo_items (geo_id);");
+        database.execSQL("create index if not exists geo_item_geo_id_idx ON geo_items (geo_id);");
 
         // drop old table (geoPendingMessages)
         int currentStep5 = currentStep4 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep5) + " - geo migration / deleting old table (geo_pending_messages)");
         // No rows are copied out of geo_pending_messages first, so its contents are gone after
         // this drop.
-        database.c("drop table if exists geo_pending_messages");
+        database.execSQL("drop table if exists geo_pending_messages");
 
 
         //// chats migration
@@ -199,7 +199,7 @@ public class Migration10To11 extends a_2 {
 
         // create new table (chatUsers)
         logger.info(TAG, formatStep(currentStep, currentStep1) + " - chats / creating new table (chat_users)");
-        database.c("create table if not exists chat_users (" +
+        database.execSQL("create table if not exists chat_users (" +
                 "user_id text primary key not null, " +
                 "user_name text, " +
                 "sip_user_name text " +
@@ -214,14 +214,14 @@ public class Migration10To11 extends a_2 {
         // drop old table (participants)
         currentStep3 = currentStep2 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep3) + " - chats / deleting old table (participants)");
-        database.c("drop table if exists participants");
+        database.execSQL("drop table if exists participants");
 
         // create new temporary table (tmpChats)
         currentStep4 = currentStep3 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep4) + " - chats / creating new temporary table (tmp_chats)");
         // SQLite cannot change column constraints in place, so chats is rebuilt: create tmp_chats,
         // copy, drop chats, rename tmp_chats.
-        database.c("create table if not exists tmp_chats (" +
+        database.execSQL("create table if not exists tmp_chats (" +
                 "chat_id text primary key not null, " +
                 "chat_name text, " +
                 "chat_type integer not null, " +
@@ -241,24 +241,24 @@ public class Migration10To11 extends a_2 {
         // drop old table (chats)
         int currentStep6 = currentStep5 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep6) + " - chats / deleting old table (chats)");
-        database.c("drop table if exists chats");
+        database.execSQL("drop table if exists chats");
 
         // rename temporary table (tmpChats)
         int currentStep7 = currentStep6 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep7) + " - chats / renaming temporary table");
         // Only possible after the old chats is dropped, since the name is taken until then.
-        database.c("alter table tmp_chats rename to chats;");
+        database.execSQL("alter table tmp_chats rename to chats;");
 
         // build index(es)
         int currentStep8 = currentStep7 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep8) + " - chats / building index(es)");
-        database.c("create index if not exists updated_idx on chats (updated);");
-        database.c("create index if not exists unviewed_counter_idx on chats (unviewed_counter);");
+        database.execSQL("create index if not exists updated_idx on chats (updated);");
+        database.execSQL("create index if not exists unviewed_counter_idx on chats (unviewed_counter);");
 
         // create new table (chatParticipants)
         int currentStep9 = currentStep8 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep9) + " - chats / creating new table (chat_participants)");
-        database.c("create table if not exists chat_participants (" +
+        database.execSQL("create table if not exists chat_participants (" +
                 "chat_id text not null, " +
                 "participant_id text not null, " +
                 "participant_role integer not null, " +
@@ -273,12 +273,12 @@ public class Migration10To11 extends a_2 {
         // drop old table (chatsParticipants)
         int currentStep11 = currentStep10 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep11) + " - chats / deleting old table (chats_participants)");
-        database.c("drop table if exists chats_participants");
+        database.execSQL("drop table if exists chats_participants");
 
         // create new temporary table (tmpChatMessages)
         int currentStep12 = currentStep11 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep12) + " - chats / creating new temporary table (tmp_chat_messages)");
-        database.c("create table if not exists tmp_chat_messages (" +
+        database.execSQL("create table if not exists tmp_chat_messages (" +
                 "id integer primary key autoincrement not null, " +
                 "chat_id text not null, " +
                 "chat_message text, " +
@@ -307,32 +307,32 @@ public class Migration10To11 extends a_2 {
         // drop old table (chatMessages)
         int currentStep14 = currentStep13 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep14) + " - chats / deleting old table (chat_messages)");
-        database.c("drop table if exists chat_messages");
+        database.execSQL("drop table if exists chat_messages");
 
         // rename temporary table (tmpChatMessages)
         int currentStep15 = currentStep14 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep15) + " - chats / renaming temporary table");
-        database.c("alter table tmp_chat_messages rename to chat_messages;");
+        database.execSQL("alter table tmp_chat_messages rename to chat_messages;");
 
         // build index(es)
         int currentStep16 = currentStep15 + 1;
         logger.info(TAG, formatStep(currentStep, currentStep16) + " - chats / building index(es)");
-        database.c("create index if not exists chat_id_created_idx on chat_messages (chat_id,created);");
-        database.c("create index if not exists message_hash_idx on chat_messages (message_hash);");
-        database.c("create index if not exists delivery_state_idx on chat_messages (delivery_state);");
+        database.execSQL("create index if not exists chat_id_created_idx on chat_messages (chat_id,created);");
+        database.execSQL("create index if not exists message_hash_idx on chat_messages (message_hash);");
+        database.execSQL("create index if not exists delivery_state_idx on chat_messages (delivery_state);");
 
 
         // Reached only if every step above returns.
-        database.c();
-        database.b();
+        database.setTransactionSuccessful();
+        database.endTransaction();
 
-        logger.info(TAG, "========== End of DB migration from " + a + " to " + b + " ==========");
+        logger.info(TAG, "========== End of DB migration from " + startVersion + " to " + endVersion + " ==========");
     }
 
 
     /// alerts migration ///
 
-    private void moveAlertsData(b_2 database) {
+    private void moveAlertsData(SupportSQLiteDatabase database) {
         // Copies rows of swndirect_messages that map to one of the four alert types into alerts. A
         // row that fails a check is logged and skipped; the rest still move.
         logger.info(TAG, "migrateAlertsData -> moving data...");
@@ -341,7 +341,7 @@ public class Migration10To11 extends a_2 {
         // Ordered by swn_id so autoincrement ids in alerts follow the old row order. Columns are
         // read by position from select *, so the indexes below depend on the old table's column
         // order.
-        Cursor cursor = database.b("select * from swndirect_messages order by swn_id asc");
+        Cursor cursor = database.query("select * from swndirect_messages order by swn_id asc");
 
         // bind arguments for the alerts insert, reused for every row
         Object[] args = new Object[13];
@@ -469,7 +469,7 @@ public class Migration10To11 extends a_2 {
                         "need_vanish,is_viewed,subject,message,dial_number,call_duration," +
                         "call_option_type,timestamp) values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-                database.a(sql, args);
+                database.execSQL(sql, args);
                 count++;
             } catch (Exception ex) {
                 logger.error(TAG, "migrateAlertsData", ex);
@@ -512,7 +512,7 @@ public class Migration10To11 extends a_2 {
 
     /// chats migration ///
 
-    private static void migrateChatUsersData(b_2 database, Logger logger) {
+    private static void migrateChatUsersData(SupportSQLiteDatabase database, Logger logger) {
         // Copies participants with a non-null user_id into chat_users. This is a plain insert, so
         // a user_id repeated in participants violates chat_users' primary key.
         logger.info(TAG, "migrateChatUsersData -> moving data...");
@@ -526,25 +526,25 @@ public class Migration10To11 extends a_2 {
 	            "from participants " +
 	                "where user_id is not null";
 
-        database.c(sql);
+        database.execSQL(sql);
 
         logger.info(TAG, "migrateChatUsersData -> completed");
     }
 
-    private static void migrateChatsData(b_2 database, Logger logger) {
+    private static void migrateChatsData(SupportSQLiteDatabase database, Logger logger) {
         // Fills the old chats rows so every not-null column of tmp_chats gets a value, then
         // copies. Rows without chat_id or date_created are deleted, since nothing stands in for
         // them.
         logger.info(TAG, "migrateChatsData -> moving data...");
 
-        database.c("delete from chats where chat_id is null or date_created is null");
-        database.c("update chats set chat_type = 0 where chat_type is null");
-        database.c("update chats set is_locked = 0 where is_locked is null");
-        database.c("update chats set is_favorite = 0 where is_favorite is null");
+        database.execSQL("delete from chats where chat_id is null or date_created is null");
+        database.execSQL("update chats set chat_type = 0 where chat_type is null");
+        database.execSQL("update chats set is_locked = 0 where is_locked is null");
+        database.execSQL("update chats set is_favorite = 0 where is_favorite is null");
         // Runs after the delete above, so date_created is never null here and every date_updated
         // ends up set.
-        database.c("update chats set date_updated = date_created where date_updated is null");
-        database.c("update chats set new_messages_count = 0 where new_messages_count is null");
+        database.execSQL("update chats set date_updated = date_created where date_updated is null");
+        database.execSQL("update chats set new_messages_count = 0 where new_messages_count is null");
 
         String sql = "insert into tmp_chats" +
                 "(chat_id,chat_name,chat_type,is_locked,is_favorite,created,updated," +
@@ -561,23 +561,23 @@ public class Migration10To11 extends a_2 {
                     "channel_sip_endpoint " +
                 "from chats";
 
-        database.c(sql);
+        database.execSQL(sql);
 
         logger.info(TAG, "migrateChatsData -> completed");
     }
 
-    private static void migrateChatParticipantsData(b_2 database, Logger logger) {
+    private static void migrateChatParticipantsData(SupportSQLiteDatabase database, Logger logger) {
         // Drops rows without a user or chat, defaults missing roles, then copies one row per
         // (chat_id, user_id) pair so the composite primary key of chat_participants holds.
         logger.info(TAG, "migrateChatParticipantsData -> moving data...");
 
         String sql = "delete from chats_participants where user_id is null or chat_id is null";
-        database.c(sql);
+        database.execSQL(sql);
 
         // Runs before the copy: max() skips nulls, so a pair whose roles are all null would
         // otherwise yield null for a not-null column.
         sql = "update chats_participants set user_role = 1 where user_role is null";
-        database.c(sql);
+        database.execSQL(sql);
 
         // group by keeps one row per pair with the highest role; roles 1 and 2 for the same pair
         // become one row with 2.
@@ -590,29 +590,29 @@ public class Migration10To11 extends a_2 {
                 "from chats_participants " +
                 "group by chat_id,user_id";
 
-        database.c(sql);
+        database.execSQL(sql);
 
         logger.info(TAG, "migrateChatParticipantsData -> completed");
     }
 
-    private static void migrateChatMessagesData(b_2 database, Logger logger) {
+    private static void migrateChatMessagesData(SupportSQLiteDatabase database, Logger logger) {
         // Removes rows missing values that not-null columns need, or missing xml, then defaults
         // the rest and copies. Old ids are not copied, so rows get new autoincrement ids.
         logger.info(TAG, "migrateChatMessagesData -> moving data...");
 
         String sql = "delete from chat_messages where chat_id is null or status is null or type is null" +
                 " or xml is null or hashcode is null or date_created is null";
-        database.c(sql);
+        database.execSQL(sql);
 
         sql = "update chat_messages set is_viewed = 1 where is_viewed is null";
-        database.c(sql);
+        database.execSQL(sql);
 
         sql = "update chat_messages set user_info_action = -1 where user_info_action is null";
-        database.c(sql);
+        database.execSQL(sql);
 
         // Runs after the delete, so date_created is set and received is never null after the copy.
         sql = "update chat_messages set message_timestamp = date_created where message_timestamp is null";
-        database.c(sql);
+        database.execSQL(sql);
 
         sql = "insert into tmp_chat_messages" +
                 "(chat_id,chat_message,message_type,delivery_state,sender_id,sender_name," +
@@ -639,7 +639,7 @@ public class Migration10To11 extends a_2 {
                     "message_timestamp " +
                 "from chat_messages";
 
-        database.c(sql);
+        database.execSQL(sql);
         logger.info(TAG, "migrateChatMessagesData -> completed");
     }
 }

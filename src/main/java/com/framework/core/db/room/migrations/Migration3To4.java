@@ -1,19 +1,19 @@
 package com.framework.core.db.room.migrations;
 
-import androidx.j.a.a_2;
-import androidx.k.a.b_2;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public final class Migration3To4 extends a_2 {
+public final class Migration3To4 extends Migration {
 	public Migration3To4() {
 		super(3, 4);
 	}
 
 	@Override
-	public void a(b_2 database) {
-		database.a();
+	public void migrate(SupportSQLiteDatabase database) {
+		database.beginTransaction();
 		// Every column except id is nullable. Migration10To11 later drops this table without
 		// copying its rows.
-		database.c("create table if not exists geo_pending_messages (" +
+		database.execSQL("create table if not exists geo_pending_messages (" +
 						"id integer primary key autoincrement, " +
 						"smi  integer, " +
 						"transaction_id  integer, " +
@@ -29,7 +29,7 @@ public final class Migration3To4 extends a_2 {
 						"call_metadata text, " +
 						"geo_alt_message text " +
         ");");
-		database.c();
-		database.b();
+		database.setTransactionSuccessful();
+		database.endTransaction();
 	}
 }

@@ -8,8 +8,8 @@ import com.framework.core.function.Transformer;
 import com.framework.core.geo.geo_communicator.GeoCommunicator;
 import com.framework.core.geo.model.GeoInfo;
 
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Location requests go through GeoCommunicatorService so they run with a foreground notification.
@@ -27,40 +27,40 @@ public final class AndroidGeoCommunicator implements GeoCommunicator {
     }
 
     @Override
-    public final v<Location> locationUpdates() {
-        return v.a(this::fetchLocation);
+    public final Single<Location> locationUpdates() {
+        return Single.defer(this::fetchLocation);
     }
 
     /**
      * Each subscription starts the service, then converts the published ItemMap into the returned
      * result.
      */
-    private z fetchLocation() throws Exception {
+    private SingleSource fetchLocation() throws Exception {
         GeoCommunicatorService.startService(context);
         return GeoCommunicatorService.observeResults()
-                .f()
-                .a(AndroidGeoCommunicator::toSingle);
+                .firstOrError()
+                .flatMap(AndroidGeoCommunicator::toSingle);
     }
 
     /**
      * An ItemMap with an error becomes a failing result. Otherwise its location is emitted as the
      * value.
      */
-    private static z toSingle(ItemMap<Throwable, Location> result) throws Exception {
-        Transformer<Throwable, v> errorToObservable = v::a;
-        Transformer<Location, v> valueToObservable = v::a;
-        return result.hasError()
-                ? errorToObservable.transform(result.errorItem)
-                : valueToObservable.transform(result.valueItem);
+    private static SingleSource toSingle(ItemMap<Throwable, Location> result) throws Exception {
+        Transformer<Throwable, Single> errorToObservable = Single::error;
+        Transformer<Location, Single> valueToObservable = Single::just;
+        return result.isLeft()
+                ? errorToObservable.transform(result.left)
+                : valueToObservable.transform(result.right);
     }
 
     @Override
-    public final v<Object> addGeofence(GeoInfo geoInfo) {
+    public final Single<Object> addGeofence(GeoInfo geoInfo) {
         return delegate.addGeofence(geoInfo);
     }
 
     @Override
-    public final v<Object> removeGeofence(String geoId) {
+    public final Single<Object> removeGeofence(String geoId) {
         return delegate.removeGeofence(geoId);
     }
 

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.IBinder;
 
-import com.framework.core.ServiceLocator;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.functional.ItemMap;
 import com.framework.core.geo.geo_communicator.GeoCommunicator;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * REQUIREMENTS
@@ -26,25 +26,25 @@ public class GeoCommunicatorService extends Service {
      * Static so AndroidGeoCommunicator can read results without binding. It never holds a service
      * instance, and onBind returns null.
      */
-    private static final b_2<ItemMap<Throwable, Location>> resultSubject = b_2.l();
+    private static final PublishSubject<ItemMap<Throwable, Location>> resultSubject = PublishSubject.create();
 
     private final GeoCommunicator geoCommunicator;
     private final ForegroundNotificationProvider notificationProvider;
     private boolean foreground;
 
     public GeoCommunicatorService() {
-        geoCommunicator = ServiceLocator.getInstance().geoCommunicator;
-        notificationProvider = ServiceLocator.getInstance().geoServiceFactory;
+        geoCommunicator = SwnDirect.getInstance().geoCommunicator;
+        notificationProvider = SwnDirect.getInstance().geoServiceFactory;
         foreground = false;
     }
 
     public static void startService(Context context) {
         Intent intent = new Intent(context, GeoCommunicatorService.class);
-        androidx.core.content.a_2.a(context, intent);
+        androidx.core.content.ContextCompat.startForegroundService(context, intent);
     }
 
     public static Observable<ItemMap<Throwable, Location>> observeResults() {
-        return resultSubject.g();
+        return resultSubject.hide();
     }
 
     @Override
@@ -56,10 +56,10 @@ public class GeoCommunicatorService extends Service {
             startForeground(notificationProvider.notificationId(),
                     notificationProvider.notification());
             geoCommunicator.locationUpdates()
-                    .b(ItemMap::value)
-                    .c(ItemMap::error)
-                    .a(AndroidSchedulers.a())
-                    .c(this::handleResult);
+                    .map(ItemMap::right)
+                    .onErrorReturn(ItemMap::left)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::handleResult);
         }
         // The system does not recreate the service after its process is killed, so an interrupted
         // request is simply dropped.
@@ -72,7 +72,7 @@ public class GeoCommunicatorService extends Service {
      */
     private void handleResult(ItemMap result) throws Exception {
         foreground = false;
-        resultSubject.a_(result);
+        resultSubject.onNext(result);
         stopSelf();
     }
 

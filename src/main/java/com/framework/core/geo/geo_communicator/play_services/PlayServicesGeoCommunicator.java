@@ -18,23 +18,22 @@ import com.framework.core.geo.geo_communicator.GeoCommunicator;
 import com.framework.core.geo.model.GeoInfo;
 import com.framework.core.logging.Logger;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.internal.s;
-import com.google.android.gms.common.internal.t;
-import com.google.android.gms.internal.f.ad;
-import com.google.android.gms.internal.f.z;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.c;
-import com.google.android.gms.location.g;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.i;
-import com.google.android.gms.tasks.j;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import io.reactivex.c.b.b_2;
-import io.reactivex.c.e.e.q;
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.w;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,12 +50,12 @@ public class PlayServicesGeoCommunicator implements GeoCommunicator {
 
     private final Context context;
     private final GeoPermissions availabilityChecker;
-    private final u scheduler;
+    private final Scheduler scheduler;
     private final Logger logger;
 
     public PlayServicesGeoCommunicator(Context context,
                                        GeoPermissions availabilityChecker,
-                                       u scheduler,
+                                       Scheduler scheduler,
                                        Logger logger) {
         this.context = context;
         this.availabilityChecker = availabilityChecker;
@@ -65,19 +64,17 @@ public class PlayServicesGeoCommunicator implements GeoCommunicator {
     }
 
     @Override
-    public final v<Location> locationUpdates() {
-        v single = v.a(this::requestSingleLocation)
-                .b(scheduler)
-                .a(scheduler);
+    public final Single<Location> locationUpdates() {
+        Single single = Single.create(this::requestSingleLocation)
+                .subscribeOn(scheduler)
+                .observeOn(scheduler);
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        u operatorScheduler = io.reactivex.h.a_2.a();
-        b_2.a(unit, "unit is null");
-        b_2.a(operatorScheduler, "scheduler is null");
-        return io.reactivex.f.a_2.a(new q(single, unit, operatorScheduler));
+        Scheduler operatorScheduler = Schedulers.computation();
+        return single.timeout(10000L, unit, operatorScheduler);
     }
 
     @Override
-    public final v<Object> addGeofence(GeoInfo geoInfo) {
+    public final Single<Object> addGeofence(GeoInfo geoInfo) {
         logger.info(TAG, "addGeofence geoId = " + geoInfo.geoId + " geo fence = " + geoInfo.geoShape);
 
         // Milliseconds left until the wall-clock expiryTime. A past expiry is clamped to 0, so the
@@ -86,155 +83,101 @@ public class PlayServicesGeoCommunicator implements GeoCommunicator {
         if (expirationDuration < 0) expirationDuration = 0;
 
         // circular geofence for enter and dwell transitions
-        c.a_2 builder = new c.a_2();
-        builder.a = String.valueOf(geoInfo.geoId);
+        Geofence.Builder builder = new Geofence.Builder();
+        builder.setRequestId(String.valueOf(geoInfo.geoId));
         // 5 = 1 | 4, enter plus dwell. Exit (2) is not requested, matching GeoTransitionsService
         // ignoring it.
-        builder.b = 5;
+        builder.setTransitionTypes(5);
         // 1000 ms loitering delay. It must be non-negative because the dwell bit 4 is set.
-        builder.i = 1000;
+        builder.setLoiteringDelay(1000);
         // 5000 ms notification responsiveness, checked non-negative below.
-        builder.h = 5000;
+        builder.setNotificationResponsiveness(5000);
         double latitude = geoInfo.geoShape.latitude;
         double longitude = geoInfo.geoShape.longitude;
         float radius = geoInfo.geoShape.radius;
         // 1 marks the region as set. -1 would fail the region check below.
-        builder.d = 1;
-        builder.e = latitude;
-        builder.f = longitude;
-        builder.g = radius;
-        if (expirationDuration < 0L) {
-            builder.c = -1L;
-        } else {
+        builder.setCircularRegion(latitude, longitude, radius);
+        builder.setExpirationDuration(expirationDuration);
             // Converts to an elapsedRealtime deadline, unaffected by wall-clock changes. For
             // example, 60000 ms left at elapsedRealtime 1000000 gives 1060000.
-            builder.c = SystemClock.elapsedRealtime() + expirationDuration;
-        }
         // These checks run synchronously in addGeofence, so bad settings throw to the caller
         // instead of arriving through the returned result.
-        if (builder.a == null) {
-            throw new IllegalArgumentException("Request ID not set.");
-        }
-        if (builder.b == 0) {
-            throw new IllegalArgumentException("Transitions types not set.");
-        }
-        if ((builder.b & 4) != 0 && builder.i < 0) {
-            throw new IllegalArgumentException("Non-negative loitering delay needs to be set when transition types include GEOFENCE_TRANSITION_DWELLING.");
-        }
-        if (builder.c == Long.MIN_VALUE) {
-            throw new IllegalArgumentException("Expiration not set.");
-        }
-        if (builder.d == -1) {
-            throw new IllegalArgumentException("Geofence region not set.");
-        }
-        if (builder.h < 0) {
-            throw new IllegalArgumentException("Notification responsiveness should be nonnegative.");
-        }
 
-        List<ad> geofences = Collections.singletonList(new ad(builder.a, builder.b, (short) 1,
-                builder.e, builder.f, builder.g, builder.c, builder.h, builder.i));
+        List<Geofence> geofences = Collections.singletonList(builder.build());
 
         // The blocking registration runs inside the lambda, not in addGeofence itself, and
         // scheduler is applied to it.
-        return v.a(() ->
+        return Single.defer(() ->
                 addGeofencesInternal(geofences)
-        ).b(scheduler);
+        ).subscribeOn(scheduler);
     }
 
     @Override
-    public final v<Object> removeGeofence(String geoId) {
+    public final Single<Object> removeGeofence(String geoId) {
         logger.info(TAG, "removeGeofence geoId = " + geoId);
         // Must match the String.valueOf(geoId) request id used when adding.
         List<String> geofenceIds = Collections.singletonList(geoId);
-        return v.a(() ->
+        return Single.defer(() ->
                 removeGeofencesInternal(geofenceIds)
-        ).b(scheduler);
+        ).subscribeOn(scheduler);
     }
 
     /**
      * Failures are passed to the emitter rather than thrown.
      */
-    private void requestSingleLocation(w emitter) throws Exception {
+    private void requestSingleLocation(SingleEmitter emitter) throws Exception {
         logger.info(TAG, "requestLocation - trying to get current location...");
 
         Throwable error = checkAvailability();
         if (error != null) {
-            emitter.a(error);
+            emitter.onError(error);
             return;
         }
 
-        com.google.android.gms.location.b_2 locationProvider = i.b(context);
+        FusedLocationProviderClient locationProvider = LocationServices.getFusedLocationProviderClient(context);
 
         // priority 100, expires in 10 seconds, a single update
         LocationRequest request = new LocationRequest();
-        request.a = 100;
-        long elapsedRealtime = SystemClock.elapsedRealtime();
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setExpirationDuration(10000L);
         // Saturates instead of wrapping: adding 10000 to an elapsedRealtime near Long.MAX_VALUE
         // would overflow to a negative deadline.
-        if (10000L > Long.MAX_VALUE - elapsedRealtime) {
-            request.e = Long.MAX_VALUE;
-        } else {
-            request.e = elapsedRealtime + 10000L;
-        }
-        if (request.e < 0L) {
-            request.e = 0L;
-        }
-        request.f = 1;
-        LocationRequest.a(1000L);
-        request.b = 1000L;
+        request.setNumUpdates(1);
+        request.setInterval(1000L);
         // request.c is first derived as 1000 / 6.0, truncated to 166. It is then overwritten with
         // 50 and d is set to true just below.
-        if (!request.d) {
-            request.c = (long) (request.b / 6.0);
-        }
-        LocationRequest.a(50L);
-        request.d = true;
-        request.c = 50L;
+        request.setFastestInterval(50L);
 
-        h callback = new h() {
+        LocationCallback callback = new LocationCallback() {
             @Override
-            public final void a(LocationResult result) {
+            public final void onLocationResult(LocationResult result) {
                 logger.info(TAG, "onLocationResult - location update received");
-                List<Location> locations = result.b;
+                List<Location> locations = result.getLocations();
                 int size = locations.size();
                 // Emits the last location in the result list.
                 Location location = size == 0 ? null : locations.get(size - 1);
-                emitter.a(location);
+                emitter.onSuccess(location);
             }
         };
 
         // Callbacks are delivered on the main looper. The myLooper fallback only applies if
         // getMainLooper returned null.
         Looper looper = Looper.getMainLooper();
-        z requestWrapper = z.a(request);
-        if (looper == null) {
-            t.a(Looper.myLooper() != null,
-                    "Can't create handler inside thread that has not called Looper.prepare()");
-            looper = Looper.myLooper();
-        }
-        String listenerType = h.class.getSimpleName();
-        t.a(callback, "Listener must not be null");
-        t.a(looper, "Looper must not be null");
-        t.a((Object) listenerType, "Listener type must not be null");
-        com.google.android.gms.common.api.internal.h listenerHolder =
-                new com.google.android.gms.common.api.internal.h<>(looper, callback, listenerType);
-        locationProvider.a(new com.google.android.gms.location.v(listenerHolder, requestWrapper, listenerHolder),
-                new com.google.android.gms.location.w(locationProvider, listenerHolder.b));
+        locationProvider.requestLocationUpdates(request, callback, looper);
     }
 
-    private io.reactivex.z addGeofencesInternal(List<ad> geofences) throws Exception {
+    private SingleSource addGeofencesInternal(List<Geofence> geofences) throws Exception {
         logger.info(TAG, "addGeofencesInternal");
 
         Throwable error = checkAvailability();
-        if (error != null) return v.a(error);
+        if (error != null) return Single.error(error);
 
         // initial trigger on enter and dwell
-        g.a_2 requestBuilder = new g.a_2().a(new ArrayList<>(geofences));
+        GeofencingRequest.Builder requestBuilder = new GeofencingRequest.Builder().addGeofences(new ArrayList<>(geofences));
         // 5 = 1 | 4, the same enter and dwell bits set on each geofence.
-        requestBuilder.b = 5;
+        requestBuilder.setInitialTrigger(5);
         // Rejects an empty list. addGeofence always passes exactly one geofence.
-        t.b(!requestBuilder.a.isEmpty(), "No geofence has been added to this request.");
-        g geofencingRequest = new g(requestBuilder.a, requestBuilder.b, requestBuilder.c);
+        GeofencingRequest geofencingRequest = requestBuilder.build();
 
         Intent intent = new Intent(context, GeoTransitionsService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for all geofences.
@@ -243,24 +186,24 @@ public class PlayServicesGeoCommunicator implements GeoCommunicator {
 
         try {
             logger.info(TAG, "addGeofencesInternal -> adding geofences...");
-            com.google.android.gms.common.api.b_2 geoClient = i.a(context);
-            com.google.android.gms.tasks.g addTask = s.a(i.c.a(geoClient.g, geofencingRequest, pendingIntent));
+            GeofencingClient geoClient = LocationServices.getGeofencingClient(context);
+            Task<Void> addTask = geoClient.addGeofences(geofencingRequest, pendingIntent);
             // Blocks up to 10000 ms. A timeout throws into the catch below and becomes a
             // GeoException.
             awaitTask(addTask);
 
-            if (addTask.b()) {
+            if (addTask.isSuccessful()) {
                 logger.info(TAG, "addGeofencesInternal -> geofences added successfuly");
-                return v.a(CommonEvents.SUCCESS);
+                return Single.just(CommonEvents.SUCCESS);
 
             } else {
-                Exception taskError = addTask.e();
+                Exception taskError = addTask.getException();
                 logger.error(TAG, "addGeofencesInternal -> task completed with error ", taskError);
 
                 if (taskError instanceof ApiException) {
                     ApiException apiException = (ApiException) taskError;
-                    logger.info(TAG, "addGeofencesInternal -> status code = " + apiException.a() +
-                            " status message = " + apiException.b());
+                    logger.info(TAG, "addGeofencesInternal -> status code = " + apiException.getStatusCode() +
+                            " status message = " + apiException.getStatusMessage());
                 }
                 // Caught just below, so a failed task ends as a GeoException wrapping this one.
                 throw new GeoException("failed to add geofences");
@@ -268,28 +211,28 @@ public class PlayServicesGeoCommunicator implements GeoCommunicator {
 
         } catch (Exception exception) {
             logger.error(TAG, "addGeofencesInternal -> failed to add geofences", exception);
-            return v.a(new GeoException("Unable to add geofences", exception));
+            return Single.error(new GeoException("Unable to add geofences", exception));
         }
     }
 
-    private io.reactivex.z removeGeofencesInternal(List<String> geofenceIds) throws Exception {
+    private SingleSource removeGeofencesInternal(List<String> geofenceIds) throws Exception {
         logger.info(TAG, "removeGeofencesInternal");
 
         Throwable error = checkAvailability();
-        if (error != null) return v.a(error);
+        if (error != null) return Single.error(error);
 
         try {
             logger.info(TAG, "addGeofencesInternal -> removing geofences...");
-            com.google.android.gms.common.api.b_2 geoClient = i.a(context);
+            GeofencingClient geoClient = LocationServices.getGeofencingClient(context);
             // Only an exception from the wait is reported as failure.
-            awaitTask(s.a(i.c.a(geoClient.g, geofenceIds)));
+            awaitTask(geoClient.removeGeofences(geofenceIds));
 
             logger.info(TAG, "addGeofencesInternal -> geofences removed successfuly");
-            return v.a(CommonEvents.SUCCESS);
+            return Single.just(CommonEvents.SUCCESS);
 
         } catch (Exception exception) {
             logger.error(TAG, "addGeofencesInternal -> failed to remove geofences", exception);
-            return v.a(new GeoException("Unable to remove geofences", exception));
+            return Single.error(new GeoException("Unable to remove geofences", exception));
         }
     }
 
@@ -321,8 +264,8 @@ public class PlayServicesGeoCommunicator implements GeoCommunicator {
     /**
      * A single 10000 ms timeout shared by add and remove.
      */
-    private static <TaskResult> TaskResult awaitTask(com.google.android.gms.tasks.g<TaskResult> task) throws Exception {
-        return j.a(task, 10000, TimeUnit.MILLISECONDS);
+    private static <TaskResult> TaskResult awaitTask(Task<TaskResult> task) throws Exception {
+        return Tasks.await(task, 10000, TimeUnit.MILLISECONDS);
     }
 
 }

@@ -119,7 +119,7 @@ public final class GeoCallInfoParser {
                             .requiresOptIn(geoOptRequired)
                             .requiresLocation(geoLocationRequired)
                             .build())
-                    .item(ItemMap.fromCallInfo(callInfo))
+                    .item(ItemMap.right(callInfo))
                     .build();
 
         } catch(Exception e) {

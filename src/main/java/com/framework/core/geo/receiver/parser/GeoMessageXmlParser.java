@@ -68,7 +68,7 @@ public final class GeoMessageXmlParser {
             GeoShape.Builder shapeBuilder = GeoShape.builder();
 
             // Attach item info
-            builder.item(ItemMap.fromMessage(message));
+            builder.item(ItemMap.left(message));
 
             // Attach geoopt info
             geoBuilder.state(GeoOptInState.NONE).userState(GeoPromptType.NONE);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import com.framework.core.Core;
+import com.framework.core.SwnDirect;
 import com.framework.core.serverapi.ServerApiClient;
 import com.framework.core.tls.http.HttpResult;
 
@@ -74,7 +74,7 @@ public class LockboxNotificationService extends JobIntentService {
         final String notificationUrl = intent.getStringExtra(PARAM_NOTIFICATION_URL);
         final List<String> filesId = intent.getStringArrayListExtra(PARAM_FILES_ID);
 
-        Core.getInstance().preferences.error(LOG_TAG,
+        SwnDirect.getInstance().preferences.error(LOG_TAG,
                 "notify(action: " + action + ", notificationUrl: " + notificationUrl + ", filesId: " + filesId + ")");
         int status;
         switch (action) {
@@ -101,7 +101,7 @@ public class LockboxNotificationService extends JobIntentService {
         for (String fileId : filesId) {
             final String url = notificationUrl + fileId + "&statusId=" + status;
 
-            Core.getInstance()
+            SwnDirect.getInstance()
                     .getAppComponent()
                     .fetch(url, ServerApiClient.defaultHeaders(), false);
             httpStatus = HttpResult.ResultStatus.IO_ERROR;

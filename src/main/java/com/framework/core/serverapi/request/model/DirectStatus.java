@@ -3,7 +3,7 @@ package com.framework.core.serverapi.request.model;
 import com.framework.core.serverapi.request.BaseRequest;
 import com.framework.core.serverapi.status.StatusReportInfo;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 public class DirectStatus extends BaseRequest {
 	private long smi;
@@ -16,14 +16,14 @@ public class DirectStatus extends BaseRequest {
 	 * NullPointerException.
 	 */
 	public DirectStatus(StatusReportInfo info) {
-		a(DirectStatusField.SMI.ordinal(), info.smi);
-		a(DirectStatusField.STATUS_DETAILS.ordinal(), info.statusDetails);
-		a(DirectStatusField.STATUS_ID.ordinal(), info.statusId);
-		a(DirectStatusField.TRAN_ID.ordinal(), info.transactionId);
+		setProperty(DirectStatusField.SMI.ordinal(), info.smi);
+		setProperty(DirectStatusField.STATUS_DETAILS.ordinal(), info.statusDetails);
+		setProperty(DirectStatusField.STATUS_ID.ordinal(), info.statusId);
+		setProperty(DirectStatusField.TRAN_ID.ordinal(), info.transactionId);
 	}
 	
 	@Override
-	public final Object a(int index) {		
+	public final Object getProperty(int index) {		
 		switch (DirectStatusField.values()[index]) {
 		case SMI:
 			// Primitive fields are returned boxed, as Long or Integer.
@@ -46,19 +46,19 @@ public class DirectStatus extends BaseRequest {
 	}
 
 	@Override
-	public final int a() {		
+	public final int getPropertyCount() {		
 		return DirectStatusField.values().length;
 	}
 
 	@Override
-	public final void a(int index, i prop) {
-		prop.l = DirectStatusField.values()[index].valueType;
-		prop.h = DirectStatusField.values()[index].wireName;
-		prop.i = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
+	public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo prop) {
+		prop.type = DirectStatusField.values()[index].valueType;
+		prop.name = DirectStatusField.values()[index].wireName;
+		prop.namespace = "http://schemas.datacontract.org/2004/07/UserServices.DirectDataContracts";
 	}
 
 	@Override
-	public final void a(int index, Object property) {		
+	public final void setProperty(int index, Object property) {		
 		switch (DirectStatusField.values()[index]) {
 		case SMI:
 			// Text that is not a whole number, such as "1.5", throws NumberFormatException; for
@@ -87,10 +87,10 @@ public class DirectStatus extends BaseRequest {
 	 * Declaration order is the property index; wire names are snake_case.
 	 */
 	enum DirectStatusField {
-		SMI ("smi", i.d),
-		STATUS_DETAILS ("status_details", i.b),
-		STATUS_ID ("status_id", i.c),
-		TRAN_ID ("tran_id", i.d);
+		SMI ("smi", PropertyInfo.LONG_CLASS),
+		STATUS_DETAILS ("status_details", PropertyInfo.STRING_CLASS),
+		STATUS_ID ("status_id", PropertyInfo.INTEGER_CLASS),
+		TRAN_ID ("tran_id", PropertyInfo.LONG_CLASS);
 		
 		String wireName; 
 		Class valueType;

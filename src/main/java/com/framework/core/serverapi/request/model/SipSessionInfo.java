@@ -2,7 +2,7 @@ package com.framework.core.serverapi.request.model;
 
 import com.framework.core.serverapi.request.BaseRequest;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 public final class SipSessionInfo extends BaseRequest {
 	private String sipSessionDomain;
@@ -11,18 +11,18 @@ public final class SipSessionInfo extends BaseRequest {
 	
 	public SipSessionInfo(String sipSessionDomain, int sipSessionId,
 			String sipUserName, String application) {
-		a(SipSessionField.SIP_SESSION_DOMAIN.ordinal(), sipSessionDomain);
+		setProperty(SipSessionField.SIP_SESSION_DOMAIN.ordinal(), sipSessionDomain);
 		// The int is boxed, then parsed back from its text in the setter, so it round-trips
 		// unchanged.
-		a(SipSessionField.SIP_SESSION_ID.ordinal(), sipSessionId);
-		a(SipSessionField.SIP_USER_NAME.ordinal(), sipUserName);
+		setProperty(SipSessionField.SIP_SESSION_ID.ordinal(), sipSessionId);
+		setProperty(SipSessionField.SIP_USER_NAME.ordinal(), sipUserName);
 		// Application is not set through the indexed setter, yet it still holds index 0 in the
 		// property list.
 		setApplication(application);
 	}
 	
 	@Override
-	public final Object a(int index) {		
+	public final Object getProperty(int index) {		
 		switch (SipSessionField.values()[index]) {
 		case APPLICATION:
 			return application;
@@ -43,21 +43,21 @@ public final class SipSessionInfo extends BaseRequest {
 	}
 
 	@Override
-	public final int a() {		
+	public final int getPropertyCount() {		
 		return SipSessionField.values().length;
 	}
 
 	@Override
-	public final void a(int index, i prop) {
-		prop.l = SipSessionField.values()[index].valueType;
-		prop.h = SipSessionField.values()[index].wireName;
+	public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo prop) {
+		prop.type = SipSessionField.values()[index].valueType;
+		prop.name = SipSessionField.values()[index].wireName;
 		// Uses the CommonDataContracts namespace, unlike the DirectDataContracts one used by the
 		// requests.
-		prop.i = "http://schemas.datacontract.org/2004/07/UserServices.CommonDataContracts";
+		prop.namespace = "http://schemas.datacontract.org/2004/07/UserServices.CommonDataContracts";
 	}
 
 	@Override
-	public final void a(int index, Object property) {
+	public final void setProperty(int index, Object property) {
 		switch (SipSessionField.values()[index]) {
 		case APPLICATION:
 			application = property.toString();
@@ -82,10 +82,10 @@ public final class SipSessionInfo extends BaseRequest {
 	}
 	
 	enum SipSessionField {
-		APPLICATION ("application", i.b),
-		SIP_SESSION_DOMAIN ("sip_session_domain", i.b),
-		SIP_SESSION_ID ("sip_session_id", i.c),
-		SIP_USER_NAME ("sip_username", i.b);
+		APPLICATION ("application", PropertyInfo.STRING_CLASS),
+		SIP_SESSION_DOMAIN ("sip_session_domain", PropertyInfo.STRING_CLASS),
+		SIP_SESSION_ID ("sip_session_id", PropertyInfo.INTEGER_CLASS),
+		SIP_USER_NAME ("sip_username", PropertyInfo.STRING_CLASS);
 		
 		String wireName;
 		Class valueType;

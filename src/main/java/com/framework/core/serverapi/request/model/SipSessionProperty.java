@@ -2,7 +2,7 @@ package com.framework.core.serverapi.request.model;
 
 import com.framework.core.serverapi.request.BaseRequest;
 
-import org.ksoap2.a.i;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * The class is not final, but all its overrides are, so a subclass cannot change the property
@@ -16,12 +16,12 @@ public class SipSessionProperty extends BaseRequest {
 	 * A null name or value throws NullPointerException from toString() in the setter.
 	 */
 	public SipSessionProperty(String name, String value) {
-		a(SipSessionPropertyField.PROPERTY_NAME.ordinal(), name); 
-		a(SipSessionPropertyField.PROPERTY_VALUE.ordinal(), value);
+		setProperty(SipSessionPropertyField.PROPERTY_NAME.ordinal(), name); 
+		setProperty(SipSessionPropertyField.PROPERTY_VALUE.ordinal(), value);
 	}
 	
 	@Override
-	public final Object a(int index) {		
+	public final Object getProperty(int index) {		
 		switch (SipSessionPropertyField.values()[index]) {
 		case PROPERTY_NAME:
 			return propertyName;
@@ -37,19 +37,19 @@ public class SipSessionProperty extends BaseRequest {
 	}
 
 	@Override
-	public final int a() {		
+	public final int getPropertyCount() {		
 		return SipSessionPropertyField.values().length;
 	}
 
 	@Override
-	public final void a(int index, i prop) {
-		prop.l = SipSessionPropertyField.values()[index].valueType;
-		prop.h = SipSessionPropertyField.values()[index].wireName;
-		prop.i = "http://schemas.datacontract.org/2004/07/SWN.MobileProvisioning.ProvisioningEntities";
+	public final void getPropertyInfo(int index, java.util.Hashtable properties, PropertyInfo prop) {
+		prop.type = SipSessionPropertyField.values()[index].valueType;
+		prop.name = SipSessionPropertyField.values()[index].wireName;
+		prop.namespace = "http://schemas.datacontract.org/2004/07/SWN.MobileProvisioning.ProvisioningEntities";
 	}
 
 	@Override
-	public final void a(int index, Object property) {		
+	public final void setProperty(int index, Object property) {		
 		switch (SipSessionPropertyField.values()[index]) {
 		case PROPERTY_NAME:
 			propertyName = property.toString();
@@ -68,8 +68,8 @@ public class SipSessionProperty extends BaseRequest {
 		 * Wire names here are capitalised, unlike the camelCase or snake_case names of the other
 		 * types.
 		 */
-		PROPERTY_NAME ("PropertyName", i.b),
-		PROPERTY_VALUE ("PropertyValue", i.b);
+		PROPERTY_NAME ("PropertyName", PropertyInfo.STRING_CLASS),
+		PROPERTY_VALUE ("PropertyValue", PropertyInfo.STRING_CLASS);
 		
 		String wireName;
 		Class valueType;

@@ -28,9 +28,9 @@ public final class HeartbeatSourceImpl implements HeartbeatSource {
     }
 
     @Override
-    public final io.reactivex.v<HeartbeatResult> fetchHeartbeatResult() {
+    public final io.reactivex.Single<HeartbeatResult> fetchHeartbeatResult() {
         final HeartbeatSourceImpl heartbeat = this;
-        return io.reactivex.v.b(() -> heartbeat.performHeartbeat());
+        return io.reactivex.Single.fromCallable(() -> heartbeat.performHeartbeat());
     }
 
     private HeartbeatResult performHeartbeat() throws Exception {

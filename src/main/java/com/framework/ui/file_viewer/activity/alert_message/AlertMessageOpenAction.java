@@ -16,7 +16,7 @@ public final class AlertMessageOpenAction implements Action {
     }
 
     @Override
-    public void open(Context context) {
+    public void perform(Context context) {
         final Intent intent = AlertMessageViewerActivity.createIntent(context, alertMessageId);
         if (newTask) {
             // A new task is needed when the context is not an activity; REORDER_TO_FRONT brings an

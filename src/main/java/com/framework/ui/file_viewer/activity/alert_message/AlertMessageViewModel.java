@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreModule;
+import com.framework.core.SwnDirect;
 import com.framework.core.alert2.AlertManager;
 import com.framework.core.alert.model.AlertMessage;
 import com.framework.core.common.filestorage.FileStorageManager;
@@ -36,18 +36,18 @@ import com.framework.ui.file_viewer.url.handler.UrlHandler;
 import com.framework.ui.file_viewer.url.handler.ViewerUrlHandler;
 import com.framework.ui.file_viewer.webview.page.LinkCollector;
 import com.framework.ui.file_viewer.webview.page.WebPage;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.f;
-import io.reactivex.b.g;
-import io.reactivex.c.e.d.ab;
-import io.reactivex.i.e;
-import io.reactivex.o;
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Notification;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,29 +62,29 @@ import java.util.Set;
  */
 public class AlertMessageViewModel extends BaseViewModel {
 
-    final q<String> titleData = new q<>();
-    final q<Boolean> loadingData = new q<>();
-    final q<OneShotData<Object>> deleteRequests = new q<>();
-    final q<OneShotData<Action>> actions = new q<>();
-    final q<OneShotData<Integer>> errorMessages = new q<>();
+    final MutableLiveData<String> titleData = new MutableLiveData<>();
+    final MutableLiveData<Boolean> loadingData = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<Object>> deleteRequests = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<Action>> actions = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<Integer>> errorMessages = new MutableLiveData<>();
 
-    final q<OneShotData<Object>> dialogRequests = new q<>();
+    final MutableLiveData<OneShotData<Object>> dialogRequests = new MutableLiveData<>();
 
     // page
-    final q<Pair<WebPage, UrlHandler>> pageRequests = new q<>();
+    final MutableLiveData<Pair<WebPage, UrlHandler>> pageRequests = new MutableLiveData<>();
 
     /**
      * These subjects are fed from the activity's link events, and each one gets its own pipeline
      * in loadAlertMessage.
      */
-    private final io.reactivex.i.b_2<String> textSubject = io.reactivex.i.b_2.l();
-    private final io.reactivex.i.b_2<String> nameSubject = io.reactivex.i.b_2.l();
-    private final io.reactivex.i.b_2<String> pathSubject = io.reactivex.i.b_2.l();
+    private final io.reactivex.subjects.PublishSubject<String> textSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<String> nameSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<String> pathSubject = io.reactivex.subjects.PublishSubject.create();
     /**
      * Both start at false, so the combined loading state has a value before any work starts.
      */
-    final e<Boolean> progressSubject = io.reactivex.i.a_2.d(false);
-    private final e<Boolean> attachmentLoading = io.reactivex.i.a_2.d(false);
+    final Subject<Boolean> progressSubject = io.reactivex.subjects.BehaviorSubject.createDefault(false);
+    private final Subject<Boolean> attachmentLoading = io.reactivex.subjects.BehaviorSubject.createDefault(false);
 
     private final AlertManager alertRepository;
     private final AttachmentSource textAttachmentLoader;
@@ -98,7 +98,7 @@ public class AlertMessageViewModel extends BaseViewModel {
     private final FileTypeChecker attachmentProvider;
     private final Logger logger;
 
-    private final u scheduler;
+    private final Scheduler scheduler;
     private Optional<AlertMessage> currentAlert = Optional.empty();
     private boolean loadStarted;
     private boolean hasNextAlert = false;
@@ -120,7 +120,7 @@ public class AlertMessageViewModel extends BaseViewModel {
                                   LinkCollector webPageFactory,
                                   ContentDecorator pageBuilder,
                                   FileTypeChecker attachmentProvider,
-                                  u scheduler,
+                                  Scheduler scheduler,
                                   Logger logger) {
         super(application);
         this.alertRepository = alertRepository;
@@ -138,24 +138,24 @@ public class AlertMessageViewModel extends BaseViewModel {
 
         // Initial values, so observers see an empty title and no loading bar before the alert
         // arrives.
-        titleData.b("");
-        loadingData.b(false);
+        titleData.setValue("");
+        loadingData.setValue(false);
     }
 
     public AlertMessageViewModel(Application application) {
         this(application,
-                CoreModule.getInstance().cacheManager,
+                SwnDirect.getInstance().cacheManager,
                 UiModule.getInstance().alertMessageViewer,
                 UiModule.getInstance().alertMessageDetails,
                 UiModule.getInstance().alertMessageSettings,
                 UiModule.getInstance().alertMessageOptions,
-                CoreModule.getInstance().sessionManager,
-                CoreModule.getInstance().fileStorage,
+                SwnDirect.getInstance().sessionManager,
+                SwnDirect.getInstance().fileStorage,
                 UiModule.getInstance().fileViewerDetails,
                 UiModule.getInstance().fileViewer,
                 new FileTypeChecker(new FileTypeMapper()),
                 AndroidSchedulers.mainThread(),
-                CoreModule.getInstance().preferences);
+                SwnDirect.getInstance().preferences);
     }
 
     /**
@@ -171,17 +171,17 @@ public class AlertMessageViewModel extends BaseViewModel {
         // The alert is cached before onAlertReady so that delete and close can use it. A load
         // failure is logged, shows an error and closes the viewer.
         addDisposable(alertRepository.getAlert(alertMessageId)
-                .a(scheduler)
-                .a((f<AlertMessage>) this::onAlertLoaded)
-                .b(throwable -> onAlertLoadError(alertMessageId, throwable))
-                .a(this::onAlertReady, this::onOpenError));
+                .observeOn(scheduler)
+                .doOnSuccess((Consumer<AlertMessage>) this::onAlertLoaded)
+                .doOnError(throwable -> onAlertLoadError(alertMessageId, throwable))
+                .subscribe(this::onAlertReady, this::onOpenError));
 
         // The loading message shows while either page progress or attachment loading is true.
-        addDisposable(Observable.a(progressSubject,
+        addDisposable(Observable.combineLatest(progressSubject,
                 attachmentLoading,
                 AlertMessageViewModel::either)
-                .a(io.reactivex.c.b.a_2.a())
-                .d((f<Boolean>) this::onLoadingChanged));
+                .distinctUntilChanged()
+                .subscribe((Consumer<Boolean>) this::onLoadingChanged));
 
         // Both pipelines share the mapping code but read from different sources.
         addDisposable(observeAttachments(textSubject, textAttachmentLoader, fileAttachmentLoader));
@@ -189,9 +189,9 @@ public class AlertMessageViewModel extends BaseViewModel {
 
         // Path links are not loaded as pages; each one becomes a talk action.
         addDisposable(pathSubject
-                .a(scheduler)
-                .b(io.reactivex.c.b.a_2.c())
-                .d((f<String>) this::openAttachmentUrl));
+                .observeOn(scheduler)
+                .retry()
+                .subscribe((Consumer<String>) this::openAttachmentUrl));
     }
 
     private void onAlertLoaded(AlertMessage alert) throws Exception {
@@ -208,7 +208,7 @@ public class AlertMessageViewModel extends BaseViewModel {
 
     private void onLoadingChanged(Boolean shown) throws Exception {
         if (shown) {
-            showMessageRes(AppResources.StringRes.direct_loading_wait);
+            showMessageRes(R.string.direct_loading_wait);
         } else {
             clearLoading();
         }
@@ -230,15 +230,15 @@ public class AlertMessageViewModel extends BaseViewModel {
     }
 
     public void onTitleChanged(String url) {
-        textSubject.a_(url);
+        textSubject.onNext(url);
     }
 
     public void onErrorChanged(String url) {
-        nameSubject.a_(url);
+        nameSubject.onNext(url);
     }
 
     public void onWarningChanged(String url) {
-        pathSubject.a_(url);
+        pathSubject.onNext(url);
     }
 
     private void onAlertReady(AlertMessage alertMessage) {
@@ -247,7 +247,7 @@ public class AlertMessageViewModel extends BaseViewModel {
         hasNextAlert = alertMessage.needVanish || settings.isVanish();
         updateLoadingState();
 
-        titleData.b(alertMessage.subject);
+        titleData.setValue(alertMessage.subject);
 
         // A null message body leaves the page stack empty.
         Optional.ofNullable(alertMessage.message)
@@ -280,12 +280,12 @@ public class AlertMessageViewModel extends BaseViewModel {
     }
 
     private void requestAction(Action action) {
-        actions.b(OneShotData.of(action));
+        actions.setValue(OneShotData.of(action));
     }
 
     private void addLoadedPage(Pair<WebPage, UrlHandler> page) {
         loadedPages.add(page);
-        pageRequests.b(page);
+        pageRequests.setValue(page);
         updateLoadingState();
     }
 
@@ -293,7 +293,7 @@ public class AlertMessageViewModel extends BaseViewModel {
         // Drops the top page and shows the one below it. onCloseRequested calls this only when two
         // or more pages are open.
         CollectionUtils.removeLast(loadedPages);
-        CollectionUtils.getLast(loadedPages).ifPresent(pageRequests::b);
+        CollectionUtils.getLast(loadedPages).ifPresent(pageRequests::setValue);
         updateLoadingState();
     }
 
@@ -305,7 +305,7 @@ public class AlertMessageViewModel extends BaseViewModel {
 
     private void updateLoadingState() {
         // The loading bar shows only on the alert body page, and only when hasNextAlert is set.
-        loadingData.b(hasNextAlert && hasSinglePage());
+        loadingData.setValue(hasNextAlert && hasSinglePage());
     }
 
     final void clearSelection() {
@@ -320,11 +320,11 @@ public class AlertMessageViewModel extends BaseViewModel {
     private void onTextProcessed(String s) throws Exception {
         // Set as soon as a link arrives. onAttachmentDone or the file fetch callback clears it
         // again.
-        attachmentLoading.a_(true);
+        attachmentLoading.onNext(true);
     }
 
-    private void onAttachmentDone(o o) throws Exception {
-        attachmentLoading.a_(false);
+    private void onAttachmentDone(Notification o) throws Exception {
+        attachmentLoading.onNext(false);
     }
 
     private void onAttachmentError(Throwable throwable) throws Exception {
@@ -332,7 +332,7 @@ public class AlertMessageViewModel extends BaseViewModel {
     }
 
     private void onAttachmentError(File file, Throwable throwable) throws Exception {
-        attachmentLoading.a_(false);
+        attachmentLoading.onNext(false);
     }
 
     private void openAttachmentFile(File f) throws Exception {
@@ -342,25 +342,25 @@ public class AlertMessageViewModel extends BaseViewModel {
         } else if (FileTypeChecker.isLockboxViewable(f)) {
             action = new OpenLockboxFileAction(f.getAbsolutePath());
         } else {
-            Context context = CoreModule.getInstance().application.getApplicationContext();
+            Context context = SwnDirect.getInstance().application.getApplicationContext();
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), f);
             String mimeType = FileUtils.getMimeType(f.getAbsolutePath());
-            action = new ExternalViewerAction(uri.toString(), mimeType, CoreModule.getInstance().preferences);
+            action = new ExternalViewerAction(uri.toString(), mimeType, SwnDirect.getInstance().preferences);
         }
         requestAction(action);
     }
 
     private void onOpenError(Throwable throwable) throws Exception {
-        errorMessages.b(OneShotData.of(AppResources.StringRes.direct_open_file_error));
+        errorMessages.setValue(OneShotData.of(R.string.direct_open_file_error));
         finishWithResult();
     }
 
     // never emits: a downloaded file is opened by an action instead of a page
-    private static z readFile(File f) throws Exception {
-        return io.reactivex.f.a_2.a(io.reactivex.c.e.e.m.a);
+    private static SingleSource readFile(File f) throws Exception {
+        return Single.never();
     }
 
-    private z mapAttachment(FileSource loader, Attachment attachment) throws Exception {
+    private SingleSource mapAttachment(FileSource loader, Attachment attachment) throws Exception {
         final WebPage page;
         if (attachment instanceof Attachment.FileAttachment) {
             Attachment.FileAttachment fileAttachment = (Attachment.FileAttachment) attachment;
@@ -377,16 +377,15 @@ public class AlertMessageViewModel extends BaseViewModel {
                 throw new Exception("Can't store attachment outside the temp directory " + fileName);
             }
 
-            v source = loader.fetch(url, path)
-                    .a(scheduler);
+            Single source = loader.fetch(url, path)
+                    .observeOn(scheduler);
 
-            io.reactivex.b.b_2<File, Throwable> onEvent = (file, throwable) -> onAttachmentError(file, throwable);
-            io.reactivex.c.b.b_2.a(onEvent, "onEvent is null");
+            BiConsumer<File, Throwable> onEvent = (file, throwable) -> onAttachmentError(file, throwable);
             // The onEvent callback clears attachment loading. The file is then opened through an
             // action, and readFile ends the chain without a page.
-            return io.reactivex.f.a_2.a(new io.reactivex.c.e.e.f(source, onEvent))
-                    .a((f<File>) this::openAttachmentFile)
-                    .a((g<File, z>) AlertMessageViewModel::readFile);
+            return source.doOnEvent(onEvent)
+                    .doOnSuccess((Consumer<File>) this::openAttachmentFile)
+                    .flatMap((Function<File, SingleSource>) AlertMessageViewModel::readFile);
         } else if (attachment instanceof Attachment.TextAttachment) {
             String content = ((Attachment.TextAttachment) attachment).content;
             page = new WebPage.DataPage(content, "text/html; charset=utf-8");
@@ -415,7 +414,7 @@ public class AlertMessageViewModel extends BaseViewModel {
         }
         // Attachment pages let every link load in the web view itself.
         NoOpUrlHandler urlHandler = new NoOpUrlHandler();
-        return v.a(new Pair<>(page, urlHandler));
+        return Single.just(new Pair<>(page, urlHandler));
     }
 
     private static boolean isInsideDir(String dirPath, String path) throws IOException {
@@ -431,19 +430,18 @@ public class AlertMessageViewModel extends BaseViewModel {
      * For each link the pipeline records it, marks loading, fetches the attachment, and maps it to
      * a page or opens it as a file. Each resulting page is pushed onto the stack.
      */
-    private io.reactivex.a.c observeAttachments(Observable<String> attachmentNames,
+    private io.reactivex.disposables.Disposable observeAttachments(Observable<String> attachmentNames,
                                                 AttachmentSource textLoader, FileSource fileLoader) {
-        return ab
-                .a(attachmentNames
-                                .c((f<String>) webPageFactory::addLink)
-                                .c((f<String>) this::onTextProcessed)
-                                .b((g<String, z<? extends Attachment>>) textLoader::fetch)
-                                .a(scheduler),
-                        attachment -> mapAttachment(fileLoader, attachment))
-                .a(scheduler)
-                .a((f<o>) this::onAttachmentDone)
-                .b((f<Throwable>) this::onAttachmentError)
-                .b(io.reactivex.c.b.a_2.c())
-                .d((f<Pair>) this::addLoadedPage);
+        return attachmentNames
+                                .doOnNext((Consumer<String>) webPageFactory::addLink)
+                                .doOnNext((Consumer<String>) this::onTextProcessed)
+                                .flatMapSingle((Function<String, SingleSource<? extends Attachment>>) textLoader::fetch)
+                                .observeOn(scheduler)
+                        .switchMapSingle(attachment -> mapAttachment(fileLoader, attachment))
+                .observeOn(scheduler)
+                .doOnEach((Consumer<Notification>) this::onAttachmentDone)
+                .doOnError((Consumer<Throwable>) this::onAttachmentError)
+                .retry()
+                .subscribe((Consumer<Pair>) this::addLoadedPage);
     }
 }

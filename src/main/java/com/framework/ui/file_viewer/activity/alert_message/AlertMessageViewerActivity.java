@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.framework.core.common.CommonEvents;
 import com.framework.core.common.functional.Optional;
@@ -22,7 +22,7 @@ import com.framework.ui.file_viewer.webview.WebViewFragment;
 import com.framework.ui.file_viewer.webview.WebViewModel;
 import com.framework.ui.file_viewer.url.handler.UrlHandler;
 import com.framework.ui.file_viewer.webview.page.WebPage;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Shows one alert message in a web view fragment; the view model keeps all state, and this
@@ -43,48 +43,48 @@ public class AlertMessageViewerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.direct_activity_alert_message_viewer);
+        setContentView(R.layout.direct_activity_alert_message_viewer);
 
         // Falls back to 0 when the extra is missing; that value is passed to the load unchanged.
         final long alertMessageId = getIntent().getLongExtra(EXTRA_ALERT_MESSAGE_ID, 0);
-        final Toolbar toolbar = findViewById(AppResources.IdRes.toolbar);
-        final View progressBar = findViewById(AppResources.IdRes.vanishMessage);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        final View progressBar = findViewById(R.id.vanishMessage);
 
-        viewModel = y.a(this).a(AlertMessageViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(AlertMessageViewModel.class);
         // Repeat calls are ignored, so running onCreate again after a configuration change does
         // not reload the alert.
         viewModel.loadAlertMessage(alertMessageId);
-        final WebViewModel webViewModel = y.a(this).a(WebViewModel.class);
+        final WebViewModel webViewModel = ViewModelProviders.of(this).get(WebViewModel.class);
 
-        toolbar.a(AppResources.MenuRes.direct_menu_alert_message_viewer);
+        toolbar.inflateMenu(R.menu.direct_menu_alert_message_viewer);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
 
-        viewModel.titleData.a(this, toolbar::setTitle);
-        viewModel.loadingData.a(this, it -> setViewVisibility(progressBar, it));
-        viewModel.deleteRequests.a(this, this::observeDeleteDialog);
-        viewModel.actions.a(this, this::observeOpenAttachment);
-        viewModel.errorMessages.a(this, this::observeToast);
-        viewModel.dialogRequests.a(this, this::observeSslError);
-        viewModel.pageRequests.a(this, it -> bindPage(webViewModel, it));
-        viewModel.loadingState.a(this, this::showMessageResource);
+        viewModel.titleData.observe(this, toolbar::setTitle);
+        viewModel.loadingData.observe(this, it -> setViewVisibility(progressBar, it));
+        viewModel.deleteRequests.observe(this, this::observeDeleteDialog);
+        viewModel.actions.observe(this, this::observeOpenAttachment);
+        viewModel.errorMessages.observe(this, this::observeToast);
+        viewModel.dialogRequests.observe(this, this::observeSslError);
+        viewModel.pageRequests.observe(this, it -> bindPage(webViewModel, it));
+        viewModel.loadingState.observe(this, this::showMessageResource);
 
         // The fragment is added only on first creation, because after recreation the fragment
         // manager has already restored it.
-        if (getSupportFragmentManager().a(AppResources.IdRes.content) == null) {
-            getSupportFragmentManager().a().a(AppResources.IdRes.content, WebViewFragment.newInstance()).c();
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, WebViewFragment.newInstance()).commit();
         }
 
-        webViewModel.progressStarted.a(this, this::observeShowLoading);
-        webViewModel.progressCompleted.a(this, this::observeHideLoading);
+        webViewModel.progressStarted.observe(this, this::observeShowLoading);
+        webViewModel.progressCompleted.observe(this, this::observeHideLoading);
         // The mail, tel and sms link URLs go to the view model's text, name and path streams, in
         // that order.
-        webViewModel.mailLinks.a(this, this::observeTitleChange);
-        webViewModel.telLinks.a(this, this::onDismissRequested);
-        webViewModel.smsLinks.a(this, this::onToastRequested);
+        webViewModel.mailLinks.observe(this, this::observeTitleChange);
+        webViewModel.telLinks.observe(this, this::onDismissRequested);
+        webViewModel.smsLinks.observe(this, this::onToastRequested);
         // An SSL error is posted again through dialogRequests, whose observer shows the SSL error
         // dialog.
-        webViewModel.sslErrors.a(this, this::onActionRequested);
+        webViewModel.sslErrors.observe(this, this::onActionRequested);
     }
 
     private void onNavigationClick(View v) {
@@ -92,10 +92,10 @@ public class AlertMessageViewerActivity extends BaseActivity {
     }
 
     private boolean onMenuItemClick(MenuItem item) {
-        if (item.getItemId() == AppResources.IdRes.action_delete) {
+        if (item.getItemId() == R.id.action_delete) {
             // The dialog is requested through deleteRequests, so its observer shows it once per
             // event.
-            viewModel.deleteRequests.b(OneShotData.of(CommonEvents.EVENT));
+            viewModel.deleteRequests.setValue(OneShotData.of(CommonEvents.EVENT));
             return true;
         }
         return false;
@@ -127,7 +127,7 @@ public class AlertMessageViewerActivity extends BaseActivity {
     }
 
     private void applyAction(Action action) {
-        action.open(this);
+        action.perform(this);
     }
 
     private void showMessageResource(Integer messageResId) {
@@ -148,7 +148,7 @@ public class AlertMessageViewerActivity extends BaseActivity {
      * whether the loading message shows.
      */
     private void showLoading(Object nothing) {
-        viewModel.progressSubject.a_(Boolean.TRUE);
+        viewModel.progressSubject.onNext(Boolean.TRUE);
     }
 
     private void observeHideLoading(OneShotData event) {
@@ -156,7 +156,7 @@ public class AlertMessageViewerActivity extends BaseActivity {
     }
 
     private void finishOnEvent(Object nothing) {
-        viewModel.progressSubject.a_(Boolean.FALSE);
+        viewModel.progressSubject.onNext(Boolean.FALSE);
     }
     //endregion
 
@@ -187,7 +187,7 @@ public class AlertMessageViewerActivity extends BaseActivity {
     }
 
     private void dismissDialog(Object nothing) {
-        viewModel.dialogRequests.b(OneShotData.of(CommonEvents.EVENT));
+        viewModel.dialogRequests.setValue(OneShotData.of(CommonEvents.EVENT));
     }
 
     private void onSslErrorAcknowledged(DialogInterface dialog, int which) {
@@ -196,12 +196,12 @@ public class AlertMessageViewerActivity extends BaseActivity {
 
     private void showSslErrorDialog(Object nothing) {
         // Acknowledging with OK closes the viewer.
-        new androidx.appcompat.app.d.a_2(this)
-                .a(AppResources.StringRes.direct_ssl_error_title)
-                .b(AppResources.StringRes.direct_ssl_error_message)
-                .a(false)
-                .a(AppResources.StringRes.direct_ok, this::onSslErrorAcknowledged)
-                .a()
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(R.string.direct_ssl_error_title)
+                .setMessage(R.string.direct_ssl_error_message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.direct_ok, this::onSslErrorAcknowledged)
+                .create()
                 .show();
     }
 
@@ -209,14 +209,14 @@ public class AlertMessageViewerActivity extends BaseActivity {
         // Skipped while a delete dialog from an earlier request is still showing, so repeated taps
         // do not stack dialogs.
         if (!dialogHolder.map(DialogUtils::isDialogShowing).orElse(false)) {
-            androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this);
-            builder.a.c = android.R.drawable.ic_dialog_alert;
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
 
             final Dialog dialog = builder
-                    .b(getString(AppResources.StringRes.direct_delete_msg))
-                    .a(getString(AppResources.StringRes.direct_ok), this::onDeleteConfirmed)
-                    .b(getString(AppResources.StringRes.direct_cancel), null)
-                    .a();
+                    .setMessage(getString(R.string.direct_delete_msg))
+                    .setPositiveButton(getString(R.string.direct_ok), this::onDeleteConfirmed)
+                    .setNegativeButton(getString(R.string.direct_cancel), null)
+                    .create();
             dialog.show();
             dialogHolder = Optional.of(dialog);
         }

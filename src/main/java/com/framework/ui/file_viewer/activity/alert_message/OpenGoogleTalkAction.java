@@ -28,7 +28,7 @@ public final class OpenGoogleTalkAction implements Action {
     }
 
     @Override
-    public void apply(final Context context) {
+    public void perform(final Context context) {
 
         final PackageManager packageManager = context.getPackageManager();
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.framework.core.logging.Logger;
 import com.framework.ui.common.action.Action;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Opens the URI in another app through ACTION_VIEW, granting that app read access to the URI.
@@ -25,7 +25,7 @@ public final class ExternalViewerAction implements Action {
     }
 
     @Override
-    public void open(Context context) {
+    public void perform(Context context) {
         // Any failure, including no installed app able to handle the type, is logged and shown as
         // a short toast instead of crashing.
         try {
@@ -36,7 +36,7 @@ public final class ExternalViewerAction implements Action {
             context.startActivity(intent);
         } catch (Exception e) {
             logger.error(getClass().getSimpleName(), "Can't open external viewer", e);
-            Toast.makeText(context, AppResources.StringRes.direct_open_file_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.direct_open_file_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -3,11 +3,11 @@ package com.framework.ui.file_viewer.activity.lockbox;
 import android.app.Application;
 import android.graphics.Bitmap;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.CommonEvents;
-import com.framework.core.common.filestorage.read.BitmapLoader;
+import com.framework.core.common.filestorage.read.BitmapDecoder;
 import com.framework.core.common.filestorage.read.FileStorage;
 import com.framework.core.common.functional.ItemMap;
 import com.framework.core.lockbox.LockboxManager;
@@ -19,13 +19,13 @@ import com.framework.ui.common.action.CloseCommand;
 import com.framework.ui.file_viewer.activity.lockbox.filter.ImageFileFilter;
 import com.framework.ui.file_viewer.activity.lockbox.filter.TextFileFilter;
 import com.framework.ui.file_viewer.webview.page.WebPage;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.r;
-import io.reactivex.u;
-import io.reactivex.v;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -35,12 +35,12 @@ import java.io.File;
  */
 public class LockboxFileViewModel extends BaseViewModel {
 
-    final q<String> fileName = new q<>();
-    final q<ItemMap<WebPage, Bitmap>> contentData = new q<>();
-    final q<OneShotData<String>> errorData = new q<>();
-    final q<OneShotData<Action>> actionData = new q<>();
+    final MutableLiveData<String> fileName = new MutableLiveData<>();
+    final MutableLiveData<ItemMap<WebPage, Bitmap>> contentData = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<String>> errorData = new MutableLiveData<>();
+    final MutableLiveData<OneShotData<Action>> actionData = new MutableLiveData<>();
 
-    final io.reactivex.i.a_2<String> pathSubject = io.reactivex.i.a_2.l();
+    final io.reactivex.subjects.BehaviorSubject<String> pathSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     private final LockboxManager lockboxManager;
     String fileId;
@@ -50,26 +50,26 @@ public class LockboxFileViewModel extends BaseViewModel {
                                  final LockboxManager lockboxManager,
                                  final TextFileFilter textFileFilter,
                                  final ImageFileFilter imageFileFilter,
-                                 final BitmapLoader bitmapLoader,
-                                 final u subscribeScheduler,
-                                 final u observeScheduler,
+                                 final BitmapDecoder bitmapLoader,
+                                 final Scheduler subscribeScheduler,
+                                 final Scheduler observeScheduler,
                                  final Logger logger) {
         super(application);
         this.lockboxManager = lockboxManager;
         addDisposable(pathSubject
-                .a(io.reactivex.c.b.a_2.a())
-                .c(this::updateFileName)
-                .a(subscribeScheduler)
-                .a(path -> loadContent(
+                .distinctUntilChanged()
+                .doOnNext(this::updateFileName)
+                .observeOn(subscribeScheduler)
+                .flatMap(path -> loadContent(
                         textFileFilter,
                         fileStorage,
                         imageFileFilter,
                         bitmapLoader,
                         path), Integer.MAX_VALUE)
-                .a(observeScheduler)
-                .b((Throwable e3) -> logError(logger, e3))
-                .a(
-                        io.reactivex.c.b.a_2.b(),
+                .observeOn(observeScheduler)
+                .doOnError((Throwable e3) -> logError(logger, e3))
+                .subscribe(
+                        io.reactivex.internal.functions.Functions.emptyConsumer(),
                         (Throwable e2) -> postOpenError(application, e2)));
     }
 
@@ -78,7 +78,7 @@ public class LockboxFileViewModel extends BaseViewModel {
      * "notes.txt".
      */
     private void updateFileName(final String path) throws Exception {
-        fileName.b(new File(path).getName());
+        fileName.setValue(new File(path).getName());
     }
 
     /**
@@ -88,14 +88,14 @@ public class LockboxFileViewModel extends BaseViewModel {
     public LockboxFileViewModel(final Application application) {
         this(
                 application,
-                CoreServices.getInstance().fileCache,
-                CoreServices.getInstance().lockbox,
+                SwnDirect.getInstance().fileCache,
+                SwnDirect.getInstance().lockbox,
                 new TextFileFilter(),
                 new ImageFileFilter(),
-                new BitmapLoader(CoreServices.getInstance().fileCache),
-                CoreServices.getInstance().ioScheduler,
-                AndroidSchedulers.a(),
-                CoreServices.getInstance().preferences);
+                new BitmapDecoder(SwnDirect.getInstance().fileCache),
+                SwnDirect.getInstance().ioScheduler,
+                AndroidSchedulers.mainThread(),
+                SwnDirect.getInstance().preferences);
     }
 
     /**
@@ -103,27 +103,27 @@ public class LockboxFileViewModel extends BaseViewModel {
      * a String in the platform default charset, which is UTF-8 on Android. Any other path fails
      * with a RuntimeException naming the path.
      */
-    private r loadContent(final TextFileFilter textFileFilter,
+    private ObservableSource<Object> loadContent(final TextFileFilter textFileFilter,
                                            final FileStorage fileStorage,
                                            final ImageFileFilter imageFileFilter,
-                                           final BitmapLoader bitmapLoader,
+                                           final BitmapDecoder bitmapLoader,
                                            final String path) throws Exception {
         if (TextFileFilter.isText(path)) {
-            return v
-                    .b(() -> readFileBytes(fileStorage, path))
-                    .b(String::new)
-                    .b(text -> createViewerContent(path, text))
-                    .a(this::postContent)
-                    .b(CommonEvents::wrap)
-                    .b();
+            return Single
+                    .fromCallable(() -> readFileBytes(fileStorage, path))
+                    .map(String::new)
+                    .map(text -> createViewerContent(path, text))
+                    .doOnSuccess(this::postContent)
+                    .map(CommonEvents::wrap)
+                    .toObservable();
         } else if (ImageFileFilter.isImage(path)) {
-            return v
-                    .b(() -> readBitmap(bitmapLoader, path))
-                    .a(this::postImage)
-                    .b(CommonEvents::wrap)
-                    .b();
+            return Single
+                    .fromCallable(() -> readBitmap(bitmapLoader, path))
+                    .doOnSuccess(this::postImage)
+                    .map(CommonEvents::wrap)
+                    .toObservable();
         } else {
-            return Observable.a(new RuntimeException(
+            return Observable.error(new RuntimeException(
                     "Unknown file at path " + path));
         }
     }
@@ -137,12 +137,12 @@ public class LockboxFileViewModel extends BaseViewModel {
      * The throwable is not shown. The user sees only the generic open-file error string.
      */
     private void postOpenError(final Application application, final Throwable e1) throws Exception {
-        errorData.b(OneShotData.of(
-                application.getString(AppResources.StringRes.direct_open_file_error)));
+        errorData.setValue(OneShotData.of(
+                application.getString(R.string.direct_open_file_error)));
     }
 
     public final void showLoading() {
-        setLoadingState(AppResources.StringRes.direct_loading_wait);
+        setLoadingState(R.string.direct_loading_wait);
     }
 
     /**
@@ -158,7 +158,7 @@ public class LockboxFileViewModel extends BaseViewModel {
     }
 
     private void postContent(final WebPage page) throws Exception {
-        contentData.a(ItemMap.ofFirst(page));
+        contentData.postValue(ItemMap.left(page));
     }
 
     /**
@@ -169,17 +169,17 @@ public class LockboxFileViewModel extends BaseViewModel {
     }
 
     private void postAction(final Action action) {
-        actionData.b(OneShotData.of(action));
+        actionData.setValue(OneShotData.of(action));
     }
 
-    private static Bitmap readBitmap(final BitmapLoader bitmapLoader, final String path) throws Exception {
+    private static Bitmap readBitmap(final BitmapDecoder bitmapLoader, final String path) throws Exception {
         final File file = new File(path);
-        return BitmapLoader.decode(
+        return BitmapDecoder.decode(
                 bitmapLoader.fileCache.read(file));
     }
 
     private void postImage(final Bitmap bitmap) throws Exception {
-        contentData.a(ItemMap.ofSecond(bitmap));
+        contentData.postValue(ItemMap.right(bitmap));
     }
 
     /**

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.framework.core.common.functional.ItemMap;
 import com.framework.core.common.functional.Optional;
@@ -21,7 +21,7 @@ import com.framework.ui.file_viewer.webview.WebViewFragment;
 import com.framework.ui.file_viewer.webview.WebViewModel;
 import com.framework.ui.file_viewer.url.handler.NoOpUrlHandler;
 import com.framework.ui.file_viewer.webview.page.WebPage;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 /**
  * Shows a lockbox file: text as a web page, images in an image viewer. The toolbar title follows
@@ -46,26 +46,26 @@ public class LockboxFileViewerActivity extends BaseActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.direct_activity_lockbox_file_viewer);
+        setContentView(R.layout.direct_activity_lockbox_file_viewer);
 
         final String path = getIntent().getStringExtra(EXTRA_FILE_ABSOLUTE_PATH);
         final String fileId = getIntent().getStringExtra(EXTRA_FILE_ID);
-        viewModel = y.a(this)
-                .a(LockboxFileViewModel.class);
+        viewModel = ViewModelProviders.of(this)
+                .get(LockboxFileViewModel.class);
         // The path is handed over only after the view model exists, because the view model loads
         // content from each path it receives.
-        viewModel.pathSubject.a_(path);
+        viewModel.pathSubject.onNext(path);
         viewModel.fileId = fileId;
 
-        final Toolbar toolbar = findViewById(AppResources.IdRes.toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableRes.direct_ic_arrow_back_white_24dp);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.direct_ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
-        viewModel.fileName.a(this, toolbar::setTitle);
-        viewModel.errorData.a(this, this::observeErrorDialog);
-        viewModel.contentData.a(this, this::onSessionEvent);
-        viewModel.actionData.a(this, this::onDismissRequested);
-        viewModel.loadingState.a(this, (data) -> {
+        viewModel.fileName.observe(this, toolbar::setTitle);
+        viewModel.errorData.observe(this, this::observeErrorDialog);
+        viewModel.contentData.observe(this, this::onSessionEvent);
+        viewModel.actionData.observe(this, this::onDismissRequested);
+        viewModel.loadingState.observe(this, (data) -> {
             dismissDialog(data);
         });
 
@@ -80,13 +80,13 @@ public class LockboxFileViewerActivity extends BaseActivity {
     }
 
     private void onSessionEvent(final ItemMap<WebPage, Bitmap> data) {
-        data.consume(
+        data.fold(
                 this::onFileOpened,
                 this::showImage);
     }
 
     private void applyAction(final Action action) {
-        action.apply(LockboxFileViewerActivity.this);
+        action.perform(LockboxFileViewerActivity.this);
     }
 
     private void onDismissRequested(final OneShotData<Action> data) {
@@ -106,11 +106,11 @@ public class LockboxFileViewerActivity extends BaseActivity {
      * The dialog's only button closes the viewer through requestClose.
      */
     private void showErrorDialog(final String message) {
-        new androidx.appcompat.app.d.a_2(this)
-                .b(message)
-                .a(false)
-                .b(getString(AppResources.StringRes.direct_cancel), this::onDialogCancel)
-                .a()
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setCancelable(false)
+                .setNegativeButton(getString(R.string.direct_cancel), this::onDialogCancel)
+                .create()
                 .show();
     }
 
@@ -123,16 +123,16 @@ public class LockboxFileViewerActivity extends BaseActivity {
      * and records the open event.
      */
     private void onFileOpened(final WebPage page) {
-        getSupportFragmentManager().a()
-                .b(AppResources.IdRes.content, WebViewFragment.newInstance())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, WebViewFragment.newInstance())
+                .commit();
 
-        final WebViewModel webViewModel = y
-                .a(this)
-                .a(WebViewModel.class);
+        final WebViewModel webViewModel = ViewModelProviders
+                .of(this)
+                .get(WebViewModel.class);
         webViewModel.requestPage(page, new NoOpUrlHandler());
-        webViewModel.progressStarted.a(this, this::onToastRequested);
-        webViewModel.progressCompleted.a(this, this::onActionRequested);
+        webViewModel.progressStarted.observe(this, this::onToastRequested);
+        webViewModel.progressCompleted.observe(this, this::onActionRequested);
     }
 
     /**
@@ -163,15 +163,15 @@ public class LockboxFileViewerActivity extends BaseActivity {
      * onImageReady.
      */
     private void showImage(final Bitmap bitmap) {
-        getSupportFragmentManager().a()
-                .b(AppResources.IdRes.content, ImageViewerFragment.newInstance())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, ImageViewerFragment.newInstance())
+                .commit();
 
-        final ImageViewerViewModel imageViewModel = y
-                .a(this)
-                .a(ImageViewerViewModel.class);
-        imageViewModel.imageState.b(Optional.of(bitmap));
-        imageViewModel.imageState.a(this, this::onImageReady);
+        final ImageViewerViewModel imageViewModel = ViewModelProviders
+                .of(this)
+                .get(ImageViewerViewModel.class);
+        imageViewModel.imageState.setValue(Optional.of(bitmap));
+        imageViewModel.imageState.observe(this, this::onImageReady);
     }
 
     private void onImageReady(final Optional<Bitmap> ignore) {

@@ -24,7 +24,7 @@ public final class OpenLockboxFileAction implements Action {
     }
 
     @Override
-    public void apply(final Context context) {
+    public void perform(final Context context) {
         final Intent intent = LockboxFileViewerActivity.createIntent(context, fileId, path);
         context.startActivity(intent);
     }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.framework.core.CoreServices;
+import com.framework.core.SwnDirect;
 import com.framework.core.common.filestorage.FileUtils;
 import com.framework.core.function.Action;
 import com.framework.core.function.Actions;
@@ -25,7 +25,7 @@ import com.pspdfkit.ui.PdfThumbnailBar;
 import com.pspdfkit.ui.thumbnail.PdfStaticThumbnailBar;
 import com.pspdfkit.ui.thumbnail.PdfThumbnailBarController;
 import com.ui.activities.AbstractLockScreenActivity;
-import com.ui.activities.AppResources;
+import com.obmerex.nmdirect.R;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ import java.io.File;
  */
 public class PdfActivity extends AbstractLockScreenActivity {
 
-    private static final int fragmentContainerId = AppResources.IdRes.fragmentContainer;
+    private static final int fragmentContainerId = R.id.fragmentContainer;
 
     private String fileId = null;
 
@@ -49,7 +49,7 @@ public class PdfActivity extends AbstractLockScreenActivity {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        setContentView(AppResources.LayoutRes.direct_activity_pdf);
+        setContentView(R.layout.direct_activity_pdf);
 
         // fileId may be absent; the document then loads normally but is never marked viewed.
         fileId = getIntent().getStringExtra("EXTRA_FILE_ID");
@@ -57,14 +57,14 @@ public class PdfActivity extends AbstractLockScreenActivity {
 
         // The thumbnail bar is looked up before anything that uses it, because both the page
         // listener and the document listener dereference it.
-        thumbnailBar = findViewById(AppResources.IdRes.pspdf__static_thumbnail_bar);
+        thumbnailBar = findViewById(R.id.pspdf__static_thumbnail_bar);
 
-        Toolbar toolbar_ = findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar_ = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar_);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String displayName = FileUtils.getDisplayName(this, fileUri);
-        getSupportActionBar().a(displayName);
+        getSupportActionBar().setTitle(displayName);
 
         // A thumbnail tap moves the fragment to that page, and does nothing while no fragment is
         // attached.
@@ -84,9 +84,9 @@ public class PdfActivity extends AbstractLockScreenActivity {
         // The listener is registered on the new instance directly rather than through the lookup
         // by container id.
         PdfFragment fragment = PdfFragment.newInstance(uri, createConfiguration());
-        getSupportFragmentManager().a()
-            .a(fragmentContainerId, fragment)
-            .c();
+        getSupportFragmentManager().beginTransaction()
+            .add(fragmentContainerId, fragment)
+            .commit();
 
         fragment.registerDocumentListener(documentListener);
     }
@@ -144,7 +144,7 @@ public class PdfActivity extends AbstractLockScreenActivity {
      */
     private void whenFragmentReadyOrElse(Consumer<PdfFragment> onReady, Action orElse) {
         PdfFragment fragment = (PdfFragment) getSupportFragmentManager()
-                .a(fragmentContainerId);
+                .findFragmentById(fragmentContainerId);
         if (fragment != null) {
             onReady.execute(fragment);
         } else {
@@ -176,7 +176,7 @@ public class PdfActivity extends AbstractLockScreenActivity {
             // The file is marked viewed each time loading completes, and only when the file was
             // opened with an id.
             if (fileId != null) {
-                CoreServices.getInstance().lockbox.markViewed(fileId);
+                SwnDirect.getInstance().lockbox.markViewed(fileId);
             }
         }
 

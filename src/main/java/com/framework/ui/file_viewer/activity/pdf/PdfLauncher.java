@@ -3,14 +3,14 @@ package com.framework.ui.file_viewer.activity.pdf;
 import android.content.Context;
 import android.net.Uri;
 
-import com.framework.ui.common.action.ContextAction;
+import com.framework.ui.common.action.Action;
 
 import java.io.File;
 
 /**
  * Opens a local file in PdfActivity, optionally with an id used to mark the file as viewed.
  */
-public final class PdfLauncher implements ContextAction {
+public final class PdfLauncher implements Action {
 
     private final File file;
     /**

@@ -2,7 +2,7 @@ package com.framework.ui.file_viewer.url.handler;
 
 import android.webkit.WebView;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.framework.ui.OneShotData;
 
@@ -15,7 +15,7 @@ public final class NoOpUrlHandler implements UrlHandler {
     }
 
     @Override
-    public boolean handleUrl(String url, q<OneShotData<String>> openImageRequests, q<OneShotData<String>> openUrlRequests, q<OneShotData<String>> startGoogleTalkRequests) {
+    public boolean handleUrl(String url, MutableLiveData<OneShotData<String>> openImageRequests, MutableLiveData<OneShotData<String>> openUrlRequests, MutableLiveData<OneShotData<String>> startGoogleTalkRequests) {
         return false;
     }
 

@@ -2,7 +2,7 @@ package com.framework.ui.file_viewer.url.handler;
 
 import android.webkit.WebView;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.framework.ui.OneShotData;
 
@@ -12,7 +12,7 @@ public interface UrlHandler {
      * Returns true when the URL was handled here; false lets the web view load it itself.
      */
     boolean handleUrl(String url,
-                      q<OneShotData<String>> openImageRequests,
-                      q<OneShotData<String>> openUrlRequests,
-                      q<OneShotData<String>> startGoogleTalkRequests);
+                      MutableLiveData<OneShotData<String>> openImageRequests,
+                      MutableLiveData<OneShotData<String>> openUrlRequests,
+                      MutableLiveData<OneShotData<String>> startGoogleTalkRequests);
 }

@@ -2,7 +2,7 @@ package com.framework.ui.file_viewer.url.handler;
 
 import android.webkit.WebView;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.framework.ui.OneShotData;
 
@@ -18,9 +18,9 @@ public final class ViewerUrlHandler implements UrlHandler {
 
     @Override
     public boolean handleUrl(String url,
-                             q<OneShotData<String>> openImageRequests,
-                             q<OneShotData<String>> openUrlRequests,
-                             q<OneShotData<String>> startGoogleTalkRequests) {
+                             MutableLiveData<OneShotData<String>> openImageRequests,
+                             MutableLiveData<OneShotData<String>> openUrlRequests,
+                             MutableLiveData<OneShotData<String>> startGoogleTalkRequests) {
         // embedded Google Docs viewer pages are loaded by the web view itself
         if (url.contains("docs.google.com/gview?embedded=true&url=")) {
             return false;
@@ -28,13 +28,13 @@ public final class ViewerUrlHandler implements UrlHandler {
         // The hangouts check comes first, so a hangouts URL that also contains "attachments" goes
         // to the talk requests.
         if (url.contains("hangouts.google.com")) {
-            startGoogleTalkRequests.b(OneShotData.of(url));
+            startGoogleTalkRequests.setValue(OneShotData.of(url));
         } else {
             if (url.contains("attachments")) {
-                openImageRequests.b(OneShotData.of(url));
+                openImageRequests.setValue(OneShotData.of(url));
 
             } else {
-                openUrlRequests.b(OneShotData.of(url));
+                openUrlRequests.setValue(OneShotData.of(url));
             }
         }
         // Every URL other than the embedded viewer is consumed here, including ones routed to the

@@ -5,8 +5,8 @@ import android.util.LruCache;
 import com.framework.core.common.functional.Optional;
 import com.framework.core.function.Supplier;
 
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public final class CachedAttachmentSource implements AttachmentSource {
 
@@ -23,25 +23,25 @@ public final class CachedAttachmentSource implements AttachmentSource {
     }
 
     @Override
-    public v<Attachment> fetch(String url) {
-        return v.a(() -> fetchCached(url));
+    public Single<Attachment> fetch(String url) {
+        return Single.defer(() -> fetchCached(url));
     }
 
     /**
      * A URL not in the cache goes to the delegate. Its result is stored under that URL for later
      * calls.
      */
-    private z fetchCached(String url) throws Exception {
-        final Optional<v<Attachment>> cachedResult = Optional.ofNullable(cache.get(url))
-                .map(v::a);
-        final Supplier<v<Attachment>> remoteResult = () -> fetchRemote(url);
+    private SingleSource fetchCached(String url) throws Exception {
+        final Optional<Single<Attachment>> cachedResult = Optional.ofNullable(cache.get(url))
+                .map(Single::just);
+        final Supplier<Single<Attachment>> remoteResult = () -> fetchRemote(url);
 
         // Cached entries are served directly; anything else goes to the delegate and is stored
         return (cachedResult.isPresent() ? cachedResult.value : remoteResult.supply())
-                .a((Attachment att) -> cacheResult(url, att));
+                .doOnSuccess((Attachment att) -> cacheResult(url, att));
     }
 
-    private v<Attachment> fetchRemote(String url) {
+    private Single<Attachment> fetchRemote(String url) {
         return delegate.fetch(url);
     }
 

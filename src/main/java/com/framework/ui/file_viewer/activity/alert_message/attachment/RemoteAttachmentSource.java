@@ -10,9 +10,9 @@ import com.framework.core.tls.http.HttpCommunicator;
 import com.framework.core.tls.http.HttpResult;
 import com.framework.core.util.StringUtils;
 
-import io.reactivex.u;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,23 +27,23 @@ public class RemoteAttachmentSource implements AttachmentSource {
     private static final String TAG = RemoteAttachmentSource.class.getSimpleName();
 
     private final HttpCommunicator httpClient;
-    private final u scheduler;
+    private final Scheduler scheduler;
     private final Logger logger;
 
-    public RemoteAttachmentSource(final HttpCommunicator httpClient, final u scheduler, final Logger logger) {
+    public RemoteAttachmentSource(final HttpCommunicator httpClient, final Scheduler scheduler, final Logger logger) {
         this.httpClient = httpClient;
         this.scheduler = scheduler;
         this.logger = logger;
     }
 
     @Override
-    public v<Attachment> fetch(final String url) {
-        return v.a(() -> downloadAttachment(url))
-                .b(scheduler)
-                .b(result -> processResult(url, result));
+    public Single<Attachment> fetch(final String url) {
+        return Single.defer(() -> downloadAttachment(url))
+                .subscribeOn(scheduler)
+                .map(result -> processResult(url, result));
     }
 
-    private z downloadAttachment(final String url) throws Exception {
+    private SingleSource<DownloadResult> downloadAttachment(final String url) throws Exception {
 
         logger.info(TAG, "executeRequest url = " + url);
 
@@ -60,7 +60,7 @@ public class RemoteAttachmentSource implements AttachmentSource {
         // Only IO_ERROR stops here. Every other status goes on to header parsing.
         if (resultStatus == HttpResult.ResultStatus.IO_ERROR) {
             logger.error(TAG, "executeRequest: Failed to query an HTTP call", result.error);
-            return v.a(result.error);
+            return Single.error(result.error);
         }
 
         final Map<String, String> headers = result.headers;
@@ -136,10 +136,10 @@ public class RemoteAttachmentSource implements AttachmentSource {
         // attachment.
         if (isToFormat && TextUtils.isEmpty(response.content)) {
             logger.debug(TAG, "Formatter exception");
-            return v.a(new IOException("Formatter exception"));
+            return Single.error(new IOException("Formatter exception"));
         }
 
-        return v.a(response);
+        return Single.just(response);
     }
 
     /**

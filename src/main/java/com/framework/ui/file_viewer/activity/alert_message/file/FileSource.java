@@ -1,6 +1,6 @@
 package com.framework.ui.file_viewer.activity.alert_message.file;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -8,5 +8,5 @@ import java.io.File;
  * Yields a File for a URL, stored at or read from the given path.
  */
 public interface FileSource {
-    v<File> fetch(final String url, final String path);
+    Single<File> fetch(final String url, final String path);
 }

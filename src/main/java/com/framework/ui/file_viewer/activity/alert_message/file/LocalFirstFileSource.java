@@ -2,8 +2,8 @@ package com.framework.ui.file_viewer.activity.alert_message.file;
 
 import com.framework.core.common.filestorage.FileUtils;
 
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 
@@ -20,13 +20,13 @@ public final class LocalFirstFileSource implements FileSource {
     }
 
     @Override
-    public v<File> fetch(String url, String filePath) {
-        return v.a(() -> resolve(filePath, url));
+    public Single<File> fetch(String url, String filePath) {
+        return Single.defer(() -> resolve(filePath, url));
     }
 
-    private z resolve(String filePath, String url) throws Exception {
+    private SingleSource resolve(String filePath, String url) throws Exception {
         if (FileUtils.exists(filePath)) {
-            return v.a(new File(filePath));
+            return Single.just(new File(filePath));
         } else {
             return delegate.fetch(url, filePath);
         }
