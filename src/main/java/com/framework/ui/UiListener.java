@@ -242,7 +242,7 @@ public class UiListener {
 
         // Not exported, so only this app's intents reach it. The answer and reject intents built
         // for the call notification set this package explicitly for that reason.
-        this.application.registerReceiver(new BroadcastReceiver() {
+        ContextCompat.registerReceiver(this.application, new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 if (ACTION_ANSWER_EXPRESS_VOICE.equals(intent.getAction())) {
@@ -281,7 +281,7 @@ public class UiListener {
                 UiListener.this.notificationHelper.cancelSummary();
 
             }
-        }, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void onAlertError(Throwable error) throws Exception {
