@@ -21,15 +21,15 @@ public final class ChatEntityMapper
         for (com.framework.core.db.room.models.Chat chat : list)
         {
             ChatHistoryView result = new ChatHistoryView();
-            result.a = chat.a;
-            result.b = chat.b;
+            result.chatId = chat.chatId;
+            result.chatName = chat.chatName;
             // getTime needs non-null date columns. A null g or f throws here.
-            result.c = chat.g.getTime();
-            result.d = chat.d;
-            result.e = chat.e;
-            result.f = chat.h;
-            result.h = new ArrayList<>(ChatStore.f(result.a));
-            result.g = chat.c;
+            result.dateUpdated = chat.updated.getTime();
+            result.locked = chat.isLocked;
+            result.favorite = chat.isFavorite;
+            result.newMessageCount = chat.unviewedCounter;
+            result.tags = new ArrayList<>(ChatStore.getParticipantEndpoints(result.chatId));
+            result.chatType = chat.chatType;
             chats.add(result);
         }
         return chats;
@@ -40,14 +40,14 @@ public final class ChatEntityMapper
         Conversation item = new Conversation();
         // A missing row gives an empty Conversation, not null. loadChatById relies on this.
         if (chat == null) return item;
-        item.c = chat.a;
-        item.a = chat.b;
-        item.j = chat.i;
-        item.b = chat.f.getTime();
-        item.d = chat.g.getTime();
-        item.e = chat.d;
-        item.f = chat.h;
-        item.g = chat.c;
+        item.id = chat.chatId;
+        item.name = chat.chatName;
+        item.lastMessage = chat.channelSipEndpoint;
+        item.createdAt = chat.created.getTime();
+        item.lastActivity = chat.updated.getTime();
+        item.muted = chat.isLocked;
+        item.unreadCount = chat.unviewedCounter;
+        item.priority = chat.chatType;
         return item;
     }
 
@@ -59,11 +59,11 @@ public final class ChatEntityMapper
             Participant p = new Participant();
             // d is read as an ordinal of Role, so reordering that enum remaps stored rows. A value
             // outside the enum throws ArrayIndexOutOfBoundsException.
-            p.a = Participant.Role.values()[participantRow.d];
-            p.b = new ParticipantInfo();
-            p.b.a = participantRow.c;
-            p.b.d = participantRow.a;
-            p.b.c = participantRow.b;
+            p.role = Participant.Role.values()[participantRow.participantRole];
+            p.info = new ParticipantInfo();
+            p.info.name = participantRow.userName;
+            p.info.sipEndpoint = participantRow.participantId;
+            p.info.sipUserName = participantRow.sipUserName;
             participants.add(p);
         }
         return participants;

@@ -93,65 +93,65 @@ public final class ChatItemParser
         Log.getInstance().error(TAG, "ChatItemParser -> fromChatMessage");
         Chat chat = new Chat();
 
-        chat.j = message.h;
-        chat.c = message.b;
-        chat.d = message.c;
-        chat.e = message.d;
-        chat.a = message.i;
+        chat.id = message.roomId;
+        chat.body = message.sessionId;
+        chat.timestamp = message.timestamp;
+        chat.unreadCount = message.type;
+        chat.title = message.callId;
         // k holds the local clock at parse time, separate from the message's own date in d.
-        chat.k = System.currentTimeMillis();
-        chat.i = Chat.MessageStatus.RECEIVED;
+        chat.lastSeen = System.currentTimeMillis();
+        chat.status = Chat.MessageStatus.RECEIVED;
 
-        ChatCallInfo callInfo = message.a;
+        ChatCallInfo callInfo = message.chatCall;
         Conversation conversation = new Conversation();
-        conversation.a = callInfo.c;
-        conversation.b = callInfo.d;
-        conversation.c = callInfo.a;
-        conversation.g = callInfo.b;
-        conversation.j = callInfo.h;
+        conversation.name = callInfo.subject;
+        conversation.createdAt = callInfo.timestamp;
+        conversation.id = callInfo.chatId;
+        conversation.priority = callInfo.state;
+        conversation.lastMessage = callInfo.callId;
         // When callInfo.h is null, callInfo.i is used instead.
-        if (conversation.j == null) conversation.j = callInfo.i;
+        if (conversation.lastMessage == null) conversation.lastMessage = callInfo.callTitle;
         // A single organizer is set only when e is present and the type is not 2. For type 2,
         // organizers come only from list f.
-        if (callInfo.e != null && callInfo.b != 2)
+        if (callInfo.coordinator != null && callInfo.state != 2)
         {
-            conversation.h = new Participant();
-            conversation.h.a = Participant.Role.ORGANIZER;
-            conversation.h.b = ParticipantInfo.fromContact(callInfo.e);
+            conversation.organizer = new Participant();
+            conversation.organizer.role = Participant.Role.ORGANIZER;
+            conversation.organizer.info = ParticipantInfo.fromContact(callInfo.coordinator);
         }
         // After this, i is never null, even when both f and g are null. toXml and saveChatItem
         // iterate it.
-        conversation.i = new ArrayList<>();
-        if (callInfo.f != null)
+        conversation.participants = new ArrayList<>();
+        if (callInfo.participants != null)
         {
-            for (ChatMember chatMember : callInfo.f)
+            for (ChatMember chatMember : callInfo.participants)
             {
                 Participant participant = new Participant();
-                participant.b = ParticipantInfo.fromContact(chatMember);
+                participant.info = ParticipantInfo.fromContact(chatMember);
                 // Entries from f are tagged ORGANIZER. Entries from g below keep whatever role new
                 // Participant() gives them.
-                participant.a = Participant.Role.ORGANIZER;
-                conversation.i.add(participant);
+                participant.role = Participant.Role.ORGANIZER;
+                conversation.participants.add(participant);
             }
         }
-        if (callInfo.g != null)
+        if (callInfo.invitees != null)
         {
-            for (ChatMember member : callInfo.g)
+            for (ChatMember member : callInfo.invitees)
             {
                 Participant participant = new Participant();
-                participant.b = ParticipantInfo.fromContact(member);
-                conversation.i.add(participant);
+                participant.info = ParticipantInfo.fromContact(member);
+                conversation.participants.add(participant);
             }
         }
 
-        chat.b = conversation;
-        chat.f = new Participant();
-        chat.f.b = ParticipantInfo.fromContact(message.e);
-        chat.g = message.f;
+        chat.conversation = conversation;
+        chat.sender = new Participant();
+        chat.sender.info = ParticipantInfo.fromContact(message.member);
+        chat.error = message.chatInfo;
         // e becomes true only for action 1. When g is null, e keeps the value the Conversation
         // already had.
-        if (chat.g != null) chat.b.e = chat.g.a == 1;
-        chat.h = message.g;
+        if (chat.error != null) chat.conversation.muted = chat.error.code == 1;
+        chat.attachment = message.chatStatus;
 
         return chat;
     }
@@ -177,43 +177,43 @@ public final class ChatItemParser
             {
                 serializer.startTag(null, TagChat);
                 serializer.startTag(null, TagName);
-                serializer.text(chat.b.a);
+                serializer.text(chat.conversation.name);
                 serializer.endTag(null, TagName);
 
                 serializer.startTag(null, TagDate);
                 // dateCreated appears twice: here with the conversation's date, and later at
                 // chatItem level with the message date.
-                serializer.text(formatDate(chat.b.b));
+                serializer.text(formatDate(chat.conversation.createdAt));
                 serializer.endTag(null, TagDate);
 
                 serializer.startTag(null, ChatId);
-                serializer.text(chat.b.c);
+                serializer.text(chat.conversation.id);
                 serializer.endTag(null, ChatId);
 
                 serializer.startTag(null, TagType);
-                serializer.text(Integer.toString(chat.b.g));
+                serializer.text(Integer.toString(chat.conversation.priority));
                 serializer.endTag(null, TagType);
 
                 serializer.startTag(null, Orginizer);
                 {
                     // A null organizer is written with "(null)" values. An organizer whose role is
                     // not ORGANIZER writes nothing inside this element.
-                    writeParticipant(serializer, chat.b.h, Participant.Role.ORGANIZER);
+                    writeParticipant(serializer, chat.conversation.organizer, Participant.Role.ORGANIZER);
                 }
                 serializer.endTag(null, Orginizer);
 
                 // The channel endpoint and the organizer list are written only for type 2.
-                if (chat.b.g == 2) //Channel data
+                if (chat.conversation.priority == 2) //Channel data
                 {
                     serializer.startTag(null, ChannelSipEndpoint);
-                    serializer.text(chat.b.j);
+                    serializer.text(chat.conversation.lastMessage);
                     serializer.endTag(null, ChannelSipEndpoint);
 
                     serializer.startTag(null, ChannelOrganizers);
                     // This writes only the ORGANIZER entries of i. The members element below
                     // writes only the PARTICIPANT entries of the same list, so each entry appears
                     // under at most one of them.
-                    writeOrganizers(serializer, chat.b.i);
+                    writeOrganizers(serializer, chat.conversation.participants);
                     serializer.endTag(null, ChannelOrganizers);
                 }
 
@@ -225,62 +225,62 @@ public final class ChatItemParser
                 serializer.endTag(null, TagChat);
 
                 serializer.startTag(null, TagMessage);
-                serializer.text(chat.c);
+                serializer.text(chat.body);
                 serializer.endTag(null, TagMessage);
 
                 serializer.startTag(null, TagDate);
-                serializer.text(formatDate(chat.d));
+                serializer.text(formatDate(chat.timestamp));
                 serializer.endTag(null, TagDate);
 
                 serializer.startTag(null, TagType);
-                serializer.text(Integer.toString(chat.e));
+                serializer.text(Integer.toString(chat.unreadCount));
                 serializer.endTag(null, TagType);
 
                 serializer.startTag(null, TagSender);
                 {
                     // Passing the sender's own role means a non-null sender always passes the role
                     // check.
-                    writeParticipant(serializer, chat.f, chat.f.a);
+                    writeParticipant(serializer, chat.sender, chat.sender.role);
                 }
                 serializer.endTag(null, TagSender);
 
-                if (chat.h != null)
+                if (chat.attachment != null)
                 {
                     serializer.startTag(null, Media);
                     {
                         serializer.startTag(null, Url);
-                        serializer.text(chat.h.a);
+                        serializer.text(chat.attachment.url);
                         serializer.endTag(null, Url);
 
                         serializer.startTag(null, TagName);
-                        serializer.text(chat.h.b);
+                        serializer.text(chat.attachment.fileName);
                         serializer.endTag(null, TagName);
 
                         serializer.startTag(null, MimeType);
-                        serializer.text(chat.h.c);
+                        serializer.text(chat.attachment.mimeType);
                         serializer.endTag(null, MimeType);
                     }
                     serializer.endTag(null, Media);
                 }
 
-                if (chat.g != null)
+                if (chat.error != null)
                 {
                     serializer.startTag(null, UserInfo);
                     {
                         serializer.startTag(null, Action);
-                        serializer.text(Integer.toString(chat.g.a));
+                        serializer.text(Integer.toString(chat.error.code));
                         serializer.endTag(null, Action);
 
                         // started and duration are written only for action 3, and only when both
                         // values are present.
-                        if (chat.g.a == 3 && chat.g.b != null && chat.g.c != null)
+                        if (chat.error.code == 3 && chat.error.message != null && chat.error.details != null)
                         {
                             serializer.startTag(null, Started);
-                            serializer.text(chat.g.b);
+                            serializer.text(chat.error.message);
                             serializer.endTag(null, Started);
 
                             serializer.startTag(null, Duration);
-                            serializer.text(chat.g.c);
+                            serializer.text(chat.error.details);
                             serializer.endTag(null, Duration);
                         }
                     }
@@ -387,23 +387,23 @@ public final class ChatItemParser
     {
         if (participant == null) {
             participant = new Participant(new ParticipantInfo(), role);
-            participant.b.a = "(null)";
-            participant.b.c = "(null)";
-            participant.b.d = "(null)";
+            participant.info.name = "(null)";
+            participant.info.sipUserName = "(null)";
+            participant.info.sipEndpoint = "(null)";
         }
-        if (participant.a != role) return;
+        if (participant.role != role) return;
         serializer.startTag(null, TagParticipantInfo);
         {
             serializer.startTag(null, TagName);
-            serializer.text(participant.b.a);
+            serializer.text(participant.info.name);
             serializer.endTag(null, TagName);
 
             serializer.startTag(null, SipUserName);
-            serializer.text(participant.b.c);
+            serializer.text(participant.info.sipUserName);
             serializer.endTag(null, SipUserName);
 
             serializer.startTag(null, SipEndpoint);
-            serializer.text(participant.b.d);
+            serializer.text(participant.info.sipEndpoint);
             serializer.endTag(null, SipEndpoint);
         }
         serializer.endTag(null, TagParticipantInfo);
@@ -419,7 +419,7 @@ public final class ChatItemParser
 
     private static void writeChannelMembers(XmlSerializer serializer, Chat chat) throws IOException
     {
-        for (Participant o : chat.b.i)
+        for (Participant o : chat.conversation.participants)
         {
             writeParticipant(serializer, o, Participant.Role.PARTICIPANT);
         }
@@ -435,7 +435,7 @@ public final class ChatItemParser
         for (String key : keys)
         {
             serializer.startTag(null, key);
-            serializer.text(Integer.toString(statuses.get(key).i));
+            serializer.text(Integer.toString(statuses.get(key).callState));
             serializer.endTag(null, key);
         }
     }

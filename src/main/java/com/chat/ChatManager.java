@@ -38,11 +38,11 @@ import com.chat.wrapper.ChatStateHolder;
 import com.framework.core.SwnDirect;
 import com.framework.core.call.CallManager;
 import com.framework.core.call.TelephonyController;
-import com.framework.core.call.state.GsmState;
+import com.framework.core.call.model.GsmState;
 import com.framework.core.common.Common;
 import com.framework.core.session.ConfigRepository;
 import com.framework.core.db.room.chat.AbstractQueryDao;
-import com.framework.core.db.room.models.Chat2;
+import com.framework.core.db.room.entity.ChatMessage;
 import com.framework.core.logging.Log;
 import com.framework.core.json.ResponseMapper;
 import com.framework.core.serverapi.ServerApiClient;
@@ -56,7 +56,7 @@ import com.framework.core.sip.chat.ChatMember;
 import com.framework.core.util.StringUtils;
 import com.framework.ui.UiModule;
 import com.framework.ui.notification.NotificationHelper;
-import com.storage.ChatStore;
+import com.store.ChatStore;
 import com.ui.activities.AndroidNotificationsReceiver;
 import com.obmerex.nmdirect.R;
 
@@ -222,7 +222,7 @@ public final class ChatManager {
         // call is hung up and released, with both release results ignored. Otherwise only a
         // ChatFlagHolder is published and the SIP call continues.
         if (gsmState == GsmState.GSM_ACTIVE && callManager.isInCall()) {
-            if (UiModule.getInstance().core.menu.isActive) {
+            if (UiModule.getInstance().core.activityTracker.inBackground) {
                 callManager.hangUp();
                 callManager.release().subscribe((Consumer<Integer>) integer -> { }, (Consumer<Throwable>) throwable -> { });
             } else {
@@ -477,7 +477,7 @@ public final class ChatManager {
      */
     private static void sendToReferredUser(Chat chatItem) throws Exception {
         if (chatItem.conversation.organizer != null) {
-            sendMessage(chatItem.conversation.organizer.onlineStatus.sipEndpoint, chatItem.id);
+            sendMessage(chatItem.conversation.organizer.info.sipEndpoint, chatItem.id);
         }
     }
 
@@ -532,7 +532,7 @@ public final class ChatManager {
             if (chatItem.error.code == 3) {
                 // The notification uses callId -1, so addNotifiedId(-1) suppresses it. The hang-up
                 // only happens when this conversation matches the chat id stored by parseChatLink.
-                showCallNotificationDelayed(":" + chatItem.sender.onlineStatus.sipEndpoint + "@", "", -1, 200, 6);
+                showCallNotificationDelayed(":" + chatItem.sender.info.sipEndpoint + "@", "", -1, 200, 6);
                 if (ChatConstants.FirstValue != null && ChatConstants.FirstValue.equals(chatItem.conversation.id)) {
                     SwnDirect.getInstance().launchHelper.hangUp();
                 }
@@ -540,7 +540,7 @@ public final class ChatManager {
         }
         // Create notification if needed
         if ((chatItem.unreadCount == 0 || chatItem.unreadCount == 3)
-                && chatItem.error != null && chatItem.error.code == 0 && !UiModule.getInstance().core.chatVisible) {
+                && chatItem.error != null && chatItem.error.code == 0 && !UiModule.getInstance().core.resumed) {
             // A notification is built only for types 0 or 3 with status code 0 while the chat
             // screen is hidden. Every other case plays the default notification sound, unless it
             // is already playing.
@@ -604,8 +604,8 @@ public final class ChatManager {
         int messageHash = callMessage.roomId.hashCode();
         Log.getInstance().error("ChatRepository", "ChatRepository -> getMessagesByHash hash = " + messageHash);
         final List<String> ids = new ArrayList<>();
-        for (Chat2 messageInfo : ChatStore.getMessagesByHash(messageHash)) {
-            ids.add(messageInfo.xml);
+        for (ChatMessage messageInfo : ChatStore.getMessagesByHash(messageHash)) {
+            ids.add(messageInfo.rawMessage);
         }
         for (String id : ids) {
             if (callMessage.roomId.equals(id)) {
@@ -623,7 +623,7 @@ public final class ChatManager {
         // This acts only on status 503 during a call. With the menu active, the flag is persisted.
         // Otherwise a local broadcast is sent.
         if (event.statusCode == 503 && callManager.isInCall()) {
-            if (UiModule.getInstance().core.menu.isActive) {
+            if (UiModule.getInstance().core.activityTracker.inBackground) {
                 config.setBoolean("key_disconnect", true);
             } else {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_chat_disconnected"));
@@ -644,14 +644,14 @@ public final class ChatManager {
         }
         String sipEnpoint = config.getSipEndpoint();
         List<ChatMember> memberList = new ArrayList<>();
-        if (callMessage.chatCall.member != null) {
-            memberList.add(callMessage.chatCall.member);
+        if (callMessage.chatCall.coordinator != null) {
+            memberList.add(callMessage.chatCall.coordinator);
         }
-        if (callMessage.chatCall.chatInfo != null) {
-            memberList.addAll(callMessage.chatCall.chatInfo);
+        if (callMessage.chatCall.participants != null) {
+            memberList.addAll(callMessage.chatCall.participants);
         }
-        if (callMessage.chatCall.chatStatus != null) {
-            memberList.addAll(callMessage.chatCall.chatStatus);
+        if (callMessage.chatCall.invitees != null) {
+            memberList.addAll(callMessage.chatCall.invitees);
         }
         // Every matching member is applied in turn, so the last match in the list wins.
         for (ChatMember member : memberList) {
@@ -784,7 +784,7 @@ public final class ChatManager {
      * Sends chat entity to referred user
      */
     private static void sendToParticipant(Chat chatItem) throws Exception {
-        sendMessage(chatItem.conversation.organizer.onlineStatus.sipEndpoint, chatItem.id);
+        sendMessage(chatItem.conversation.organizer.info.sipEndpoint, chatItem.id);
     }
 
     /**
@@ -976,9 +976,9 @@ public final class ChatManager {
             // loadPendingMessages always creates a CallInfo2, so attachment is non-null for loaded
             // items. The decision rests on fileUri being set and the XML starting with that URI.
             // Matching items restart the upload instead of resending the XML.
-            boolean hasAttachment = item.attachment != null && item.attachment.fileUri != null && item.xml.startsWith(item.attachment.fileUri);
+            boolean hasAttachment = item.attachment != null && item.attachment.url != null && item.xml.startsWith(item.attachment.url);
             if (hasAttachment) {
-                Uri fileUri = Uri.parse(item.attachment.fileUri);
+                Uri fileUri = Uri.parse(item.attachment.url);
                 ChatService.startUploadFile(context, item.chatId, fileUri, item.attachment.mimeType, item.attachment.fileName, true, item.timestamp);
             } else {
                 sendMessageToParticipants(sendTo, xml);
@@ -1191,13 +1191,13 @@ public final class ChatManager {
         // Every PENDING row is loaded. Rows without a chatId are skipped. The creation time in
         // milliseconds becomes the PendingMessage timestamp, which resendMessagesToUsers passes on
         // to the upload.
-        for (Chat2 item : dao.getChatsPage(Chat.MessageStatus.PENDING.ordinal())) {
+        for (ChatMessage item : dao.getChatsPage(Chat.MessageStatus.PENDING.ordinal())) {
             String chatId = item.chatId;
-            String xml = item.xml;
-            String fileUri = item.fileUri;
-            String mimeType = item.mimeType;
-            String fileName = item.fileName;
-            long hash = item.createdAt.getTime();
+            String xml = item.rawMessage;
+            String fileUri = item.mediaUrl;
+            String mimeType = item.mediaMimeType;
+            String fileName = item.mediaName;
+            long hash = item.created.getTime();
             if (chatId != null) {
                 Set<String> sendTo = new HashSet<>();
                 Conversation chat = ChatRepository.loadChatById(chatId);
@@ -1212,6 +1212,37 @@ public final class ChatManager {
             }
         }
         return messagesToSend;
+    }
+
+    /**
+     * Logs the chats a history list is about to show.
+     */
+    public static void prepareChats(Collection<ChatHistoryView> list) {
+        dumpChatHistory(list);
+    }
+
+    /**
+     * Asks for the stored chat list; it arrives as a ChatListHolder on the bus.
+     */
+    public static void requestChatList() {
+        loadChatsHistory();
+    }
+
+    /**
+     * Sends the given members a message about a change of the chat's members.
+     */
+    public static void updateChatMembers(final Conversation group, final List<ParticipantInfo> members, final String message, final boolean success) {
+        sendChatMessage(group, members, message, success);
+    }
+
+    /**
+     * Read receipt: marks the chat's messages up to messageId as viewed and stores the chat's new
+     * unread count.
+     */
+    public static void sendMessage(final String chatId, final int messageId) {
+        Observable.just(chatId)
+                .subscribeOn(Schedulers.io())
+                .subscribe(id -> SwnDirect.getInstance().roomDaoProvider.updateCount(id, messageId), throwable -> logIncomingError(throwable));
     }
 
     /**

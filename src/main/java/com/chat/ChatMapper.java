@@ -8,7 +8,7 @@ import com.chat.model.MessageInfo;
 import com.chat.model.Participant;
 import com.chat.model.ParticipantInfo;
 import com.framework.core.SwnDirect;
-import com.framework.core.db.room.models.Chat2;
+import com.framework.core.db.room.entity.ChatMessage;
 import com.framework.core.db.room.models.ChatParticipantEntity;
 import com.framework.core.db.room.models.ParticipantEntity;
 import com.framework.core.session.ConfigRepository;
@@ -29,15 +29,15 @@ public final class ChatMapper {
     public static com.framework.core.db.room.models.Chat toChatEntity(Conversation chatEndpoint) {
         com.framework.core.db.room.models.Chat chatEntity = new com.framework.core.db.room.models.Chat();
         chatEntity.chatId = chatEndpoint.id;
-        chatEntity.name = chatEndpoint.name;
+        chatEntity.chatName = chatEndpoint.name;
         // The long values are read as epoch milliseconds.
-        chatEntity.dateCreated = new Date(chatEndpoint.lastActivity);
-        chatEntity.dateUpdated = new Date(chatEndpoint.createdAt);
-        chatEntity.locked = chatEndpoint.muted;
-        chatEntity.newMessagesCount = chatEndpoint.unreadCount;
+        chatEntity.created = new Date(chatEndpoint.lastActivity);
+        chatEntity.updated = new Date(chatEndpoint.createdAt);
+        chatEntity.isLocked = chatEndpoint.muted;
+        chatEntity.unviewedCounter = chatEndpoint.unreadCount;
         chatEntity.chatType = chatEndpoint.priority;
         chatEntity.channelSipEndpoint = chatEndpoint.lastMessage;
-        chatEntity.favorite = chatEndpoint.archived;
+        chatEntity.isFavorite = chatEndpoint.archived;
         return chatEntity;
     }
 
@@ -46,9 +46,9 @@ public final class ChatMapper {
         // One entity per participant, in list order. Every p.info must be non-null.
         for (Participant p : participants) {
             ParticipantEntity entity = new ParticipantEntity();
-            entity.name = p.info.sipEndpoint;
-            entity.sipName = p.info.name;
-            entity.userId = p.info.sipUserName;
+            entity.userId = p.info.sipEndpoint;
+            entity.userName = p.info.name;
+            entity.sipUserName = p.info.sipUserName;
             participantEntities.add(entity);
         }
         return participantEntities;
@@ -78,38 +78,38 @@ public final class ChatMapper {
         return chatParticipants;
     }
 
-    static Chat2 toMessageEntity(com.chat.model.Chat chatMessage, com.chat.model.Chat.MessageStatus status) {
-        Chat2 entity = new Chat2();
+    static ChatMessage toMessageEntity(com.chat.model.Chat chatMessage, com.chat.model.Chat.MessageStatus status) {
+        ChatMessage entity = new ChatMessage();
         entity.chatId = chatMessage.conversation.id;
-        entity.body = chatMessage.body;
-        entity.unreadCount = chatMessage.unreadCount;
+        entity.chatMessage = chatMessage.body;
+        entity.messageType = chatMessage.unreadCount;
         // The status is stored by ordinal, so MessageStatus order must stay stable.
-        entity.status = status.ordinal();
+        entity.deliveryState = status.ordinal();
         if (chatMessage.sender != null) {
             // A sender without info throws NullPointerException here.
-            entity.senderEndpoint = chatMessage.sender.info.sipEndpoint;
+            entity.senderId = chatMessage.sender.info.sipEndpoint;
             entity.senderName = chatMessage.sender.info.name;
         }
-        entity.sent = true;
+        entity.isViewed = true;
         if (chatMessage.attachment != null) {
-            entity.attachmentUrl = chatMessage.attachment.url;
-            entity.attachmentFileName = chatMessage.attachment.fileName;
-            entity.attachmentMimeType = chatMessage.attachment.mimeType;
+            entity.mediaUrl = chatMessage.attachment.url;
+            entity.mediaName = chatMessage.attachment.fileName;
+            entity.mediaMimeType = chatMessage.attachment.mimeType;
         }
         // -1 stays unless both the error message and the details are non-null.
-        entity.errorCode = -1;
+        entity.userInfoAction = -1;
         if (chatMessage.error != null) {
             if (chatMessage.error.message != null && chatMessage.error.details != null) {
-                entity.errorCode = chatMessage.error.code;
-                entity.errorMessage = chatMessage.error.message;
-                entity.errorDetails = chatMessage.error.details;
+                entity.userInfoAction = chatMessage.error.code;
+                entity.userInfoCallStarted = chatMessage.error.message;
+                entity.userInfoCallDuration = chatMessage.error.details;
             }
         }
-        entity.messageId = chatMessage.id;
+        entity.rawMessage = chatMessage.id;
         // The stored hash depends on the Chat model's hashCode.
-        entity.hash = chatMessage.hashCode();
-        entity.dateCreated = new Date(chatMessage.timestamp);
-        entity.dateUpdated = new Date(chatMessage.timestamp);
+        entity.messageHash = chatMessage.hashCode();
+        entity.created = new Date(chatMessage.timestamp);
+        entity.received = new Date(chatMessage.timestamp);
         return entity;
     }
 

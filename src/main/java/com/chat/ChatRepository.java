@@ -12,7 +12,7 @@ import com.chat.wrapper.ChatEventBus;
 import com.chat.wrapper.EmptyHolder;
 import com.framework.core.SwnDirect;
 import com.framework.core.db.room.chat.AbstractQueryDao;
-import com.framework.core.db.room.models.Chat2;
+import com.framework.core.db.room.entity.ChatMessage;
 import com.framework.core.logging.Log;
 import com.store.ChatStore;
 
@@ -40,14 +40,14 @@ public final class ChatRepository
     {
         Log.getInstance().error(TAG, "ChatRepository -> saveChatItem");
         AbstractQueryDao dao = SwnDirect.getInstance().roomDaoProvider;
-        boolean isToday = chat.g != null && chat.g.a == 0;
+        boolean isToday = chat.error != null && chat.error.code == 0;
 
         // When the chat is locked, k runs only for action 0. In every case saving continues below.
-        if (ChatStore.j(chat.b.c) && isToday)
+        if (ChatStore.isChatLocked(chat.conversation.id) && isToday)
         {
-            ChatStore.k(chat.b.c);
+            ChatStore.unlockChat(chat.conversation.id);
         }
-        else if (ChatStore.j(chat.b.c))
+        else if (ChatStore.isChatLocked(chat.conversation.id))
         {
             Log.getInstance().error(TAG, "ChatRepository -> saveChatItem isChatLocked = true");
         }
@@ -55,13 +55,13 @@ public final class ChatRepository
         String chatId = null;
         // For a type-1 chat with action 0, this looks for an earlier type-1 chat with exactly two
         // endpoints that both match. It needs chat.b.h non-null and at least one participant.
-        if (chat.b.g == 1 && chat.g != null && chat.g.a == 0)
+        if (chat.conversation.priority == 1 && chat.error != null && chat.error.code == 0)
         {
             List<ChatHistoryView> chats = ChatEntityMapper.toChatSummaries(SwnDirect.getInstance().roomDaoProvider.getAllAlerts());
             for (ChatHistoryView existingChat : chats)
             {
-                if (existingChat.g != 1) continue;
-                List<String> endpoints = existingChat.h;
+                if (existingChat.chatType != 1) continue;
+                List<String> endpoints = existingChat.tags;
                 if (endpoints.size() != 2) continue;
 
                 int numChatEps = 0;
@@ -69,65 +69,65 @@ public final class ChatRepository
                 {
                     // Each endpoint counts once if it equals either value. Two endpoints both
                     // equal to the first participant's endpoint also reach 2.
-                    if (chatEp.equals(chat.getParticipants().get(0).d) || chatEp.equals(chat.b.h.b.d))
+                    if (chatEp.equals(chat.getParticipants().get(0).sipEndpoint) || chatEp.equals(chat.conversation.organizer.info.sipEndpoint))
                         numChatEps++;
                 }
 
                 boolean chatHasBothParticipants = numChatEps == 2;
                 if (!chatHasBothParticipants) continue;
-                chatId = existingChat.a;
+                chatId = existingChat.chatId;
                 break;
             }
         }
         if (chatId != null)
         {
-            ChatStore.a(chatId, chat.b.c);
+            ChatStore.renameChat(chatId, chat.conversation.id);
         }
 
         // Cleanup runs later on the io scheduler. It is not ordered with the inserts that follow.
-        scheduleChatCleanup(chat.b.c);
+        scheduleChatCleanup(chat.conversation.id);
 
         // Here f is stored e plus 1. updateChat stores e without incrementing.
-        chat.b.f = ChatStore.e(chat.b.c) + 1;
-        chat.b.k = ChatStore.l(chat.b.c);
-        dao.insertAlert(ChatMapper.toChatEntity(chat.b));
-        List<Participant> users = new ArrayList<>(chat.b.i);
-        if (chat.b.h != null)
+        chat.conversation.unreadCount = ChatStore.getUnreadCount(chat.conversation.id) + 1;
+        chat.conversation.archived = ChatStore.isFavorite(chat.conversation.id);
+        dao.insertAlert(ChatMapper.toChatEntity(chat.conversation));
+        List<Participant> users = new ArrayList<>(chat.conversation.participants);
+        if (chat.conversation.organizer != null)
         {
-            users.add(chat.b.h);
+            users.add(chat.conversation.organizer);
         }
         dao.saveChatUsers(ChatMapper.toParticipantEntities(users));
-        dao.updateParticipants(ChatMapper.toMemberEntities(chat.b));
+        dao.updateParticipants(ChatMapper.toMemberEntities(chat.conversation));
 
-        Chat2 message = new Chat2();
-        message.c = chat.c;
-        message.q = new Date(chat.d);
-        message.b = chat.b.c;
+        ChatMessage message = new ChatMessage();
+        message.chatMessage = chat.body;
+        message.created = new Date(chat.timestamp);
+        message.chatId = chat.conversation.id;
 
-        message.f = chat.f.b.d;
-        message.g = chat.f.b.a;
-        message.h = false;
-        message.e = chat.i.ordinal();
-        message.d = chat.e;
-        if (chat.h != null)
+        message.senderId = chat.sender.info.sipEndpoint;
+        message.senderName = chat.sender.info.name;
+        message.isViewed = false;
+        message.deliveryState = chat.status.ordinal();
+        message.messageType = chat.unreadCount;
+        if (chat.attachment != null)
         {
-            message.i = chat.h.a;
-            message.j = chat.h.b;
-            message.k = chat.h.c;
+            message.mediaUrl = chat.attachment.url;
+            message.mediaName = chat.attachment.fileName;
+            message.mediaMimeType = chat.attachment.mimeType;
         }
         // -1 marks "no action", so it is distinct from action 0.
-        message.l = -1;
-        if (chat.g != null)
+        message.userInfoAction = -1;
+        if (chat.error != null)
         {
-            message.l = chat.g.a;
-            message.m = chat.g.b;
-            message.n = chat.g.c;
+            message.userInfoAction = chat.error.code;
+            message.userInfoCallStarted = chat.error.message;
+            message.userInfoCallDuration = chat.error.details;
         }
-        message.o = chat.j;
+        message.rawMessage = chat.id;
         // deleteMessage looks the message up with chat.hashCode(). It matches only if the Chat
         // yields the same hash code as when it was saved.
-        message.p = chat.hashCode();
-        message.r = new Date(chat.k);
+        message.messageHash = chat.hashCode();
+        message.received = new Date(chat.lastSeen);
 
         dao.insertChat(message);
         ChatStore.a(message);
@@ -143,27 +143,27 @@ public final class ChatRepository
     {
         List<String> chatIds = new ArrayList<>();
         if (list != null)
-            for (Conversation chat : list) chatIds.add(chat.c);
+            for (Conversation chat : list) chatIds.add(chat.id);
         return chatIds;
     }
 
     static void updateChat(Chat chat)
     {
         AbstractQueryDao database = SwnDirect.getInstance().roomDaoProvider;
-        scheduleChatCleanup(chat.b.c);
-        chat.b.f = ChatStore.e(chat.b.c);
-        database.insertAlert(ChatMapper.toChatEntity(chat.b));
-        List<Participant> users = new ArrayList<>(chat.b.i);
-        users.add(chat.b.h);
+        scheduleChatCleanup(chat.conversation.id);
+        chat.conversation.unreadCount = ChatStore.getUnreadCount(chat.conversation.id);
+        database.insertAlert(ChatMapper.toChatEntity(chat.conversation));
+        List<Participant> users = new ArrayList<>(chat.conversation.participants);
+        users.add(chat.conversation.organizer);
         database.saveChatUsers(ChatMapper.toParticipantEntities(users));
-        database.updateParticipants(ChatMapper.toMemberEntities(chat.b));
+        database.updateParticipants(ChatMapper.toMemberEntities(chat.conversation));
     }
 
     static void saveSelfMessage(Chat item, Chat.MessageStatus status)
     {
         AbstractQueryDao database = SwnDirect.getInstance().roomDaoProvider;
         Log.getInstance().error(TAG, "ChatRepository -> saveSelfMessage deliveryStatus = " + status);
-        Chat2 message = ChatMapper.toMessageEntity(item, status);
+        ChatMessage message = ChatMapper.toMessageEntity(item, status);
         database.insertChat(message);
 
         Log.getInstance().error(TAG, "ChatRepository -> saveSelfMessage inserted");
@@ -196,12 +196,12 @@ public final class ChatRepository
      */
     private static void scheduleChatCleanup(String chatId)
     {
-        Observable.just((Object) null).subscribeOn(Schedulers.io()).subscribe(o -> ChatStore.c(chatId));
+        Observable.just((Object) null).subscribeOn(Schedulers.io()).subscribe(o -> ChatStore.markSynced(chatId));
     }
 
     static void deleteChat(String chatId)
     {
-        Observable<Object> observable = Observable.just((Object) null).subscribeOn(Schedulers.io()).doOnNext(o -> ChatStore.d(chatId));
+        Observable<Object> observable = Observable.just((Object) null).subscribeOn(Schedulers.io()).doOnNext(o -> ChatStore.deleteLocalChat(chatId));
 
         observable.subscribe();
     }
@@ -214,18 +214,18 @@ public final class ChatRepository
     {
         Log.getInstance().error(TAG, "ChatRepository -> loadMessagesInChat chatId = " + chatId);
         AbstractQueryDao database = SwnDirect.getInstance().roomDaoProvider;
-        List<Chat2> chatMessages = database.getChatsByName(chatId);
+        List<ChatMessage> chatMessages = database.getChatsByName(chatId);
         String sipEndpoint = SwnDirect.getInstance().sessionManager.getSipEndpoint();
         List<ChatSummary> messages = new ArrayList<>();
-        for (Chat2 chatMessage : chatMessages)
+        for (ChatMessage chatMessage : chatMessages)
         {
-            boolean isOutgoing = TextUtils.equals(sipEndpoint, chatMessage.f);
+            boolean isOutgoing = TextUtils.equals(sipEndpoint, chatMessage.senderId);
             CallInfo2 callInfo = null;
-            if (chatMessage.i != null && !chatMessage.i.isEmpty())
+            if (chatMessage.mediaUrl != null && !chatMessage.mediaUrl.isEmpty())
             {
-                callInfo = new CallInfo2(chatMessage.i, chatMessage.j, chatMessage.k);
+                callInfo = new CallInfo2(chatMessage.mediaUrl, chatMessage.mediaName, chatMessage.mediaMimeType);
             }
-            ChatSummary summary = new ChatSummary((int) chatMessage.a, isOutgoing, chatMessage.h, chatMessage.g, chatMessage.q.getTime(), chatMessage.c, chatMessage.e, chatMessage.d, callInfo, chatMessage.l, chatMessage.m, chatMessage.n, chatMessage.p, chatMessage.b, chatMessage.f);
+            ChatSummary summary = new ChatSummary((int) chatMessage.id, isOutgoing, chatMessage.isViewed, chatMessage.senderName, chatMessage.created.getTime(), chatMessage.chatMessage, chatMessage.deliveryState, chatMessage.messageType, callInfo, chatMessage.userInfoAction, chatMessage.userInfoCallStarted, chatMessage.userInfoCallDuration, chatMessage.messageHash, chatMessage.chatId, chatMessage.senderId);
             messages.add(summary);
         }
         return messages;
@@ -237,18 +237,18 @@ public final class ChatRepository
     public static ChatSummary loadMessageWithLastCallAction(String chatId)
     {
         Log.getInstance().error(TAG, "ChatRepository -> loadMessageWithLastCallAction chatId = " + chatId);
-        Chat2 chatMessage = ChatStore.b(chatId);
+        ChatMessage chatMessage = ChatStore.findLastCallAction(chatId);
         ChatSummary summary = null;
         if (chatMessage != null)
         {
             String sipEndpoint = SwnDirect.getInstance().sessionManager.getSipEndpoint();
-            boolean isOutgoing = TextUtils.equals(sipEndpoint, chatMessage.f);
+            boolean isOutgoing = TextUtils.equals(sipEndpoint, chatMessage.senderId);
             CallInfo2 callInfo = null;
-            if (chatMessage.i != null && !chatMessage.i.isEmpty())
+            if (chatMessage.mediaUrl != null && !chatMessage.mediaUrl.isEmpty())
             {
-                callInfo = new CallInfo2(chatMessage.i, chatMessage.j, chatMessage.k);
+                callInfo = new CallInfo2(chatMessage.mediaUrl, chatMessage.mediaName, chatMessage.mediaMimeType);
             }
-            summary = new ChatSummary((int) chatMessage.a, isOutgoing, chatMessage.h, chatMessage.g, chatMessage.q.getTime(), chatMessage.c, chatMessage.e, chatMessage.d, callInfo, chatMessage.l, chatMessage.m, chatMessage.n, chatMessage.p, chatMessage.b, chatMessage.f);
+            summary = new ChatSummary((int) chatMessage.id, isOutgoing, chatMessage.isViewed, chatMessage.senderName, chatMessage.created.getTime(), chatMessage.chatMessage, chatMessage.deliveryState, chatMessage.messageType, callInfo, chatMessage.userInfoAction, chatMessage.userInfoCallStarted, chatMessage.userInfoCallDuration, chatMessage.messageHash, chatMessage.chatId, chatMessage.senderId);
         }
         return summary;
     }
@@ -263,18 +263,18 @@ public final class ChatRepository
         Conversation chat = ChatEntityMapper.toChat(ChatStore.g(chatId));
         List<com.framework.core.db.room.records.ChatParticipantRow> participantRows = ChatStore.h(chatId);
         List<Participant> items = ChatEntityMapper.toParticipants(participantRows);
-        if (chat.g != 2)
+        if (chat.priority != 2)
         {
             for (Participant stored : items)
             {
-                if (stored.a == Participant.Role.ORGANIZER)
+                if (stored.role == Participant.Role.ORGANIZER)
                 {
-                    chat.h = stored;
+                    chat.organizer = stored;
                     break;
                 }
             }
         }
-        chat.i = items;
+        chat.participants = items;
         Log.getInstance().error(TAG, "ChatRepository -> loadChatById: chat loaded");
         return chat;
     }
@@ -286,7 +286,7 @@ public final class ChatRepository
     {
         Log.getInstance().error(TAG, "ChatRepository -> updateMessageDeliveryStatus");
         Observable<Integer> observable = Observable.just(count);
-        observable.subscribeOn(Schedulers.io()).subscribe(ChatStore::a);
+        observable.subscribeOn(Schedulers.io()).subscribe(ChatStore::markSent);
     }
 
     static void deleteMessage(Chat chat)
@@ -311,7 +311,7 @@ public final class ChatRepository
 
     private static void removeMessage(AbstractQueryDao database, Chat chat, Chat chatToDelete)
     {
-        database.updateIntValue(chat.b.c, chat.hashCode());
+        database.updateIntValue(chat.conversation.id, chat.hashCode());
     }
 
     private static void logDeleteError(Throwable throwable)

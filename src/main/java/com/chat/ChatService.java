@@ -237,8 +237,9 @@ public class ChatService extends JobIntentService {
                 info.mimeType = fileName;
                 info.fileName = mimeType;
                 info.isRead = isPending;
-                info.size = dateTime;
+                info.timestamp = dateTime;
                 info.uri = copyUri;
+                info.source = uri;
                 // Pending uploads with index 100 are re-marked -100 and then moved and scanned.
                 // Index -1 keeps the body pointing at the local copy with no move. Every other
                 // value moves the file to its attachment path and scans it.

@@ -21,10 +21,10 @@ class GroupListParser
         boolean result = response != null && response.hasProperty("result") && response.getPropertyAsString("result").equals("Success");
         if (!result) return page;
 
-        page.a = "Success";
+        page.cursor = "Success";
         // parseInt throws on missing or non-numeric counts, and nothing here catches it.
-        page.b = Integer.parseInt(response.getPropertyAsString("totalCount"));
-        page.c = Integer.parseInt(response.getPropertyAsString("totalFiltered"));
+        page.pageSize = Integer.parseInt(response.getPropertyAsString("totalCount"));
+        page.pageIndex = Integer.parseInt(response.getPropertyAsString("totalFiltered"));
 
         List<Attachment> attachments;
         Object groups = response.getPropertySafely("groups");
@@ -45,15 +45,15 @@ class GroupListParser
                 if (item != null)
                 {
                     org.ksoap2.serialization.SoapObject obj = (org.ksoap2.serialization.SoapObject) item;
-                    attachment.c = obj.getPropertySafelyAsString("name");
-                    attachment.a = obj.getPropertySafelyAsString("description");
-                    attachment.b = obj.getPropertySafelyAsString("groupId");
-                    attachment.d = Integer.parseInt(obj.getPropertySafelyAsString("type"));
+                    attachment.name = obj.getPropertySafelyAsString("name");
+                    attachment.url = obj.getPropertySafelyAsString("description");
+                    attachment.mimeType = obj.getPropertySafelyAsString("groupId");
+                    attachment.size = Integer.parseInt(obj.getPropertySafelyAsString("type"));
                 }
                 attachments.add(attachment);
             }
         }
-        page.d = attachments;
+        page.attachments = attachments;
         return page;
     }
 

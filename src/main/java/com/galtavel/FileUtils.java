@@ -355,7 +355,7 @@ public class FileUtils {
             FileStorage backupCache = SwnDirect.getInstance().backupCache;
             FileStorageCache fileWriter = SwnDirect.getInstance().fileWriter;
             try {
-                fileWriter.write(backupCache.transform(new File(src)), dstFile);
+                fileWriter.write(backupCache.read(new File(src)), dstFile);
             } catch (FileIOException e) {
                 dstFile.delete();
             }

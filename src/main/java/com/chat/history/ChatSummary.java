@@ -27,7 +27,7 @@ public final class ChatSummary {
     public String author;
     private String rawDate;
     public ChatSummary(){}
-    public ChatSummary(int count, boolean muted, boolean pinned, String author, long dateMillis, String preview, int sender, int color, CallInfo2 status, int flags, String rawDate, String avatarUrl, int priority, String title, String subtitle) {
+    public ChatSummary(int count, boolean pinned, boolean muted, String title, long dateMillis, String preview, int sender, int color, CallInfo2 status, int flags, String rawDate, String avatarUrl, int priority, String author, String subtitle) {
         this.count = count;
         this.muted = muted;
         this.author = author;

@@ -17,6 +17,13 @@ public final class MessageInfo {
     public Uri uri;
 
     /**
+     * The Uri the upload was started with (uri is its local copy), and the time of the message
+     * record saved for it.
+     */
+    public Uri source;
+    public long timestamp;
+
+    /**
      * -1 marks that no status code was parsed.
      */
     public MessageInfo() {

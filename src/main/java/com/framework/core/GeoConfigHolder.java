@@ -1,14 +1,14 @@
 package com.framework.core;
 
-import com.framework.core.model.provider.Provider;
+import com.framework.core.model.ProvisioningType;
 
 /**
- * Wraps the Provider passed to NetworkModule2; null is not rejected here.
+ * Wraps the provisioning type passed to NetworkModule2; null is not rejected here.
  */
 public final class GeoConfigHolder {
-    public final Provider config;
+    public final ProvisioningType config;
 
-    public GeoConfigHolder(Provider config) {
+    public GeoConfigHolder(ProvisioningType config) {
         this.config = config;
     }
 }

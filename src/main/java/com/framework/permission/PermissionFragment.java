@@ -28,6 +28,22 @@ public final class PermissionFragment extends Fragment {
         setRetainInstance(true);
     }
 
+    /**
+     * The subject of a request for the permission that still waits for its result, or null.
+     */
+    public final PublishSubject<PermissionResult> pendingRequest(String permission) {
+        return pendingRequests.get(permission);
+    }
+
+    /**
+     * Registers a request for the permission; its result arrives on the returned subject.
+     */
+    public final PublishSubject<PermissionResult> newRequest(String permission) {
+        PublishSubject<PermissionResult> subject = PublishSubject.create();
+        pendingRequests.put(permission, subject);
+        return subject;
+    }
+
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

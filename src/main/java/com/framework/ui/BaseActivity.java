@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Any event from this stream finishes the activity. The subscription is kept with the ones
         // held until onDestroy.
-        Disposable locationListener = UiModule.getInstance().core.locationProvider
+        Disposable locationListener = UiModule.getInstance().core.eventSubject
                 .hide()
                 .subscribe(this::finishOnEvent);
 
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Subscriptions made on each resume go into resumeDisposables, which onPause handles, so
         // they do not pile up across resumes.
         resumeDisposables.add(sessionManager.sipClient
-                .connectionStates
+                .stateSubject
                 .subscribe(this::onSessionEvent));
 
         // Lock state, whether a call is active and the subclass lock stream are combined into one

@@ -2,6 +2,7 @@ package com.framework.ui;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Resources;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -16,6 +17,9 @@ import io.reactivex.disposables.Disposable;
 public class BaseViewModel extends androidx.lifecycle.AndroidViewModel {
 
     protected final Context applicationContext;
+    /** The application context and its resources, under the names the view models read. */
+    protected final Context context;
+    protected final Resources resources;
     protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     protected final MutableLiveData<String> messageData = new MutableLiveData<>();
 
@@ -25,6 +29,8 @@ public class BaseViewModel extends androidx.lifecycle.AndroidViewModel {
     public BaseViewModel(Application application) {
         super(application);
         this.applicationContext = application;
+        this.context = application;
+        this.resources = application.getResources();
     }
 
     public final LiveData<String> getMessage() {

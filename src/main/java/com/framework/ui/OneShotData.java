@@ -26,6 +26,13 @@ public final class OneShotData<T> {
         dataConsumer.consume(data);
     }
 
+    /**
+     * The name the file viewers call; hands on to consumeOnce.
+     */
+    public final void consume(DataConsumer<T> dataConsumer) {
+        consumeOnce(dataConsumer);
+    }
+
     @Override
     public final boolean equals(Object object) {
         if (this == object) return true;

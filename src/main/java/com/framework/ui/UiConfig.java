@@ -46,6 +46,18 @@ public final class UiConfig {
     public final Optional<String> errors;
 
     /**
+     * The names the screens read: screenshotsAllowed is enabled, helpSource and helpPages hold
+     * items, passwordEnabled is secure, privacyPolicy is errors and privacySettings is fields.
+     */
+    public final boolean screenshotsAllowed;
+    public final ItemMap<List<Page>, String> helpSource;
+    public final HelpPages helpPages;
+    public final boolean passwordEnabled;
+    public final Optional<String> privacyPolicy;
+    public final Optional<String> managedEmail;
+    public final Marker privacySettings;
+
+    /**
      * Private, so instances come only from code inside this class.
      */
     private UiConfig(ItemMap<List<Page>, String> items,
@@ -61,6 +73,7 @@ public final class UiConfig {
                      final boolean compact,
                      final ApiConfig environment,
                      final CoreSwnDirectConfiguration core,
+                     final Optional<String> managedEmail,
                      Optional<String> errors) {
         this.items = items;
         this.enabled = enabled;
@@ -76,6 +89,24 @@ public final class UiConfig {
         this.environment = environment;
         this.core = core;
         this.errors = errors;
+        this.screenshotsAllowed = enabled;
+        this.helpSource = items;
+        this.helpPages = new HelpPages(items.left);
+        this.passwordEnabled = secure;
+        this.privacyPolicy = errors;
+        this.managedEmail = managedEmail;
+        this.privacySettings = fields;
+    }
+
+    /**
+     * The help pages when the help source is a page list; null when it is a URL.
+     */
+    public static final class HelpPages {
+        public final List<Page> pages;
+
+        HelpPages(List<Page> pages) {
+            this.pages = pages;
+        }
     }
 
 
@@ -105,6 +136,10 @@ public final class UiConfig {
         public boolean strict;
 
         public Marker validator = new MarkerImpl();
+        /**
+         * The e-mail address given by the app's build, if any.
+         */
+        public Optional<String> managedEmail = Optional.empty();
 
         public Builder(UserCredentials settings,
                        LabelPair theme,
@@ -123,6 +158,15 @@ public final class UiConfig {
             this.environment = environment;
             this.core = core;
             this.errors = errors;
+        }
+
+        /**
+         * result becomes items, userIds the permission keys, validator the fields; debug becomes
+         * secure and strict compact.
+         */
+        public UiConfig build() {
+            return new UiConfig(result, enabled, debug, settings, theme, preferences, userIds, name,
+                    config, validator, strict, environment, core, managedEmail, errors);
         }
     }
 

@@ -114,7 +114,7 @@ public class UiListener {
      */
     public boolean alertsSuppressed;
 
-    public boolean flag;
+    public boolean resumed;
 
     public UiListener(Application application, com.framework.core.sip.SessionManager sessionManager,
                       Provider provider, final ActivityTracker activityTracker,
@@ -377,7 +377,7 @@ public class UiListener {
             alertBuilder.setAutoCancel(true);
             alertBuilder.setPriority(1);
 
-            alertBuilder.setContentIntent(PendingIntent.getBroadcast(notificationHelper.context, 0,
+            alertBuilder.setContentIntent(PendingIntent.getBroadcast(notificationHelper.context, id2,
                     AndroidNotificationsReceiver.newAlertIntent(notificationHelper.context, id), PendingIntent.FLAG_UPDATE_CURRENT));
 
 

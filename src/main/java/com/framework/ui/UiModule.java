@@ -46,12 +46,17 @@ public class UiModule {
     private static UiModule instance;
     private final UiComponent injector;
     public final UiConfig config;
+    /**
+     * The permissions asked for at the splash: getKeys(), read when the module is built (Kotlin
+     * callers read them from the instance).
+     */
+    public final String[] keys;
 
 
     @Inject
     public MenuViewModel2 menu;
     @Inject
-    public NotificationHelper theme;
+    public NotificationHelper notificationHelper;
     @Inject
     public CallSoundPlayer callRouter;
     @Inject
@@ -140,13 +145,6 @@ public class UiModule {
             // first.
             component.injectMembers(instance);
 
-            // With compact set, the location provider is switched on when the preference store
-            // reports it disabled.
-            if (config.compact &&
-                    !SwnDirect.getInstance().preferenceStore.isEnabled()) {
-                SwnDirect.getInstance().locationProvider.setEnabled(true);
-            }
-
             Application application = config.core.application;
             String licenseKey = config.name;
             // The config name is passed as the PSPDFKit license key. Its failures are caught, so
@@ -162,6 +160,14 @@ public class UiModule {
 
         // start chat components
         ChatManager.init(config.core.application);
+    }
+
+    /**
+     * The no-argument form the call screens use: the module the app already initialized (throws
+     * as getInstance does when it is not).
+     */
+    public static UiModule initialize() {
+        return getInstance();
     }
 
     /**
@@ -189,6 +195,7 @@ public class UiModule {
     private UiModule(UiComponent injector, UiConfig config) {
         this.injector = injector;
         this.config = config;
+        this.keys = getKeys();
         // Taken from the core at construction, so the core must be initialized first.
         this.provisioningRepository = SwnDirect.getInstance().settings;
     }
@@ -199,7 +206,7 @@ public class UiModule {
      * NullPointerException in the switch.
      */
     public final void openLogin(Context context) {
-        ProvisioningType type = SwnDirect.getInstance().notificationStore.getType();
+        ProvisioningType type = SwnDirect.getInstance().notificationStore.getProvider();
         switch (type) {
             case EMAIL:
             case SMS:

@@ -172,7 +172,7 @@ public final class AnnotationSerializer {
      */
     static int buildFields(FieldIdList<Integer> fields, AnnotationPropertyMap annsMap, FlatBufferBuilder fbb) {
 
-        androidx.collection.SparseArrayCompat<Integer> offsetsWithIds = new androidx.collection.SparseArrayCompat<Integer>();
+        androidx.b.h<Integer> offsetsWithIds = new androidx.b.h<Integer>();
 
         // First pass: every out-of-line value must exist before startNativeAnnotation is called.
         for (Integer fieldId : fields) {
@@ -187,19 +187,19 @@ public final class AnnotationSerializer {
                 case 6000:
                 case 6001: {
                     if(annsMap.getString(fieldId) != null) {
-                        offsetsWithIds.put(fieldId, fbb.createString(annsMap.getString(fieldId)));
+                        offsetsWithIds.b(fieldId, fbb.a(annsMap.getString(fieldId)));
                     }
                     break;
                 }
                 case 9: {
-                    offsetsWithIds.put(fieldId, writeRectF(annsMap.get(fieldId, RectF.class), fbb));
+                    offsetsWithIds.b(fieldId, writeRectF(annsMap.get(fieldId, RectF.class), fbb));
                     break;
                 }
                 case 5000: {
                     List<RectF> rectFList = (List<RectF>) annsMap.get(fieldId, Object.class);
                     if (rectFList != null) {
                         int rectListOffset = writeRectList(rectFList, fbb);
-                        offsetsWithIds.put(fieldId, rectListOffset);
+                        offsetsWithIds.b(fieldId, rectListOffset);
                     }
                     break;
                 }
@@ -207,7 +207,7 @@ public final class AnnotationSerializer {
                     List<List<PointF>> pointsList = (List<List<PointF>>) annsMap.get(fieldId, Object.class);
                     if (pointsList != null) {
                         int pointListsOffset = writePointLists(pointsList, fbb);
-                        offsetsWithIds.put(fieldId, pointListsOffset);
+                        offsetsWithIds.b(fieldId, pointListsOffset);
                     }
                     break;
                 }
@@ -215,7 +215,7 @@ public final class AnnotationSerializer {
                     List<LineEndType> lineEndTypes =  annsMap.get(102, ArrayList.class);
                     if (lineEndTypes != null) {
                         int lineEndTypesOffset = writeLineEndTypes(lineEndTypes, fbb);
-                        offsetsWithIds.put(fieldId, lineEndTypesOffset);
+                        offsetsWithIds.b(fieldId, lineEndTypesOffset);
                     }
                     break;
                 }
@@ -223,7 +223,7 @@ public final class AnnotationSerializer {
                     List<PointF> points = (List<PointF>) annsMap.get(fieldId, Object.class);
                     if (points != null) {
                         int pointListOffset = writePointList(points, fbb);
-                        offsetsWithIds.put(fieldId, pointListOffset);
+                        offsetsWithIds.b(fieldId, pointListOffset);
                     }
                     break;
                 }
@@ -232,7 +232,7 @@ public final class AnnotationSerializer {
                 case 15: {
                     List<Integer> borderDashPattern = annsMap.get(fieldId, List.class, Collections.emptyList());
                     int borderDashPatternOffset = writeIntArray(borderDashPattern, fbb);
-                    offsetsWithIds.put(fieldId, borderDashPatternOffset);
+                    offsetsWithIds.b(fieldId, borderDashPatternOffset);
                     break;
                 }
                 default:
@@ -240,8 +240,8 @@ public final class AnnotationSerializer {
             }
 
             // Every field gets an offset entry, 0 when nothing was written for it.
-            if(offsetsWithIds.indexOfKey(fieldId) < 0) {
-                offsetsWithIds.put(fieldId, 0);
+            if(offsetsWithIds.d(fieldId) < 0) {
+                offsetsWithIds.b(fieldId, 0);
             }
         }
 
@@ -257,31 +257,31 @@ public final class AnnotationSerializer {
                 }
                 case 2: {
                     if(annsMap.containsKey(fieldId)) {
-                        NativeAnnotation.addName(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                        NativeAnnotation.addName(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     }
                     break;
                 }
                 case 3: {
                     if(annsMap.containsKey(fieldId)) {
-                        NativeAnnotation.addContents(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                        NativeAnnotation.addContents(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     }
                     break;
                 }
                 case 4: {
                     if(annsMap.containsKey(fieldId)) {
-                        NativeAnnotation.addSubject(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                        NativeAnnotation.addSubject(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     }
                     break;
                 }
                 case 5: {
                     if(annsMap.containsKey(fieldId)) {
-                        NativeAnnotation.addCreator(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                        NativeAnnotation.addCreator(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     }
                     break;
                 }
                 case 6: {
                     if(annsMap.containsKey(fieldId)) {
-                        NativeAnnotation.addRichText(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                        NativeAnnotation.addRichText(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     }
                     break;
                 }
@@ -307,7 +307,7 @@ public final class AnnotationSerializer {
                         NativeAnnotation.addModifiedDate(fbb, timestampOffset.intValue());
                     }
 
-                    NativeAnnotation.addModifiedDate(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                    NativeAnnotation.addModifiedDate(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     break;
                 }
                 // toInteger(Integer, fbb) writes the color inline and returns the offset to add. A
@@ -354,7 +354,7 @@ public final class AnnotationSerializer {
                 // For lines, line ends, points and rects, an absent list leaves the offset from
                 // the first pass at 0.
                 case 100: {
-                    NativeAnnotation.addLines(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                    NativeAnnotation.addLines(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     break;
                 }
                 case 101: {
@@ -362,15 +362,15 @@ public final class AnnotationSerializer {
                     break;
                 }
                 case 102: {
-                    NativeAnnotation.addLineEnds(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                    NativeAnnotation.addLineEnds(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     break;
                 }
                 case 103: {
-                    NativeAnnotation.addPoints(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                    NativeAnnotation.addPoints(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     break;
                 }
                 case 15: {
-                    NativeAnnotation.addBorderDashArray(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                    NativeAnnotation.addBorderDashArray(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     break;
                 }
                 case 16: {
@@ -378,13 +378,13 @@ public final class AnnotationSerializer {
                     if (flagsValue != null) {
                         // A zero value is written with fbb.m enabled so that it is not skipped.
                         if (flagsValue.longValue() == 0) {
-                            fbb.forceDefaults(true);
+                            fbb.m = true;
                         }
 
                         NativeAnnotation.addFlags(fbb, flagsValue.longValue());
 
                         if (flagsValue.longValue() == 0) {
-                            fbb.forceDefaults(false);
+                            fbb.m = false;
                         }
                     }
                     break;
@@ -396,7 +396,7 @@ public final class AnnotationSerializer {
                 }
                 case 1001: {
                     if(annsMap.containsKey(fieldId)) {
-                        NativeAnnotation.addFontName(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                        NativeAnnotation.addFontName(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     }
                     break;
                 }
@@ -412,7 +412,7 @@ public final class AnnotationSerializer {
                 // than key presence, matching the first-pass condition.
                 case 4000: {
                     if(annsMap.getString(fieldId) != null) {
-                        NativeAnnotation.addIconName(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                        NativeAnnotation.addIconName(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     }
                     break;
                 }
@@ -422,13 +422,13 @@ public final class AnnotationSerializer {
                 }
                 case 6000: {
                     if(annsMap.containsKey(fieldId)) {
-                        NativeAnnotation.addStampType(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                        NativeAnnotation.addStampType(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     }
                     break;
                 }
                 case 6001: {
                     if(annsMap.containsKey(fieldId)) {
-                        NativeAnnotation.addStampTitle(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                        NativeAnnotation.addStampTitle(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     }
                     break;
                 }
@@ -440,7 +440,7 @@ public final class AnnotationSerializer {
                     break;
                 }
                 case 5000: {
-                    NativeAnnotation.addRects(fbb, offsetsWithIds.get(fieldId, null).intValue());
+                    NativeAnnotation.addRects(fbb, offsetsWithIds.a(fieldId, null).intValue());
                     break;
                 }
                 default:
@@ -488,9 +488,9 @@ public final class AnnotationSerializer {
         if(value == null) {
             return null;
         }
-        fbb.prep(4, 4);
-        fbb.putInt(value.intValue());
-        return fbb.offset();
+        fbb.a(4, 4);
+        fbb.a(value.intValue());
+        return fbb.a();
     }
 
     private static Date toDate(NativeTimestamp nativeTimestamp) {
@@ -505,10 +505,10 @@ public final class AnnotationSerializer {
         if(date == null) {
             return null;
         }
-        fbb.prep(8, 8);
+        fbb.a(8, 8);
         // Milliseconds to whole seconds by integer division: 1,500,999 becomes 1500.
-        fbb.putLong((long) (date.getTime()/1000));
-        return fbb.offset();
+        fbb.a((long) (date.getTime()/1000));
+        return fbb.a();
     }
 
     private static RectF toRectF(NativeRect nativeRect) {
@@ -555,13 +555,13 @@ public final class AnnotationSerializer {
                 float x = pathPoint.x;
                 float y = pathPoint.y;
                 // Each element holds x, y and a trailing 0.0f, given here in reverse order.
-                fbb.prep(4, 12);
-                fbb.putFloat(0.0f);
-                fbb.putFloat(y);
-                fbb.putFloat(x);
-                fbb.offset();
+                fbb.a(4, 12);
+                fbb.a(0.0f);
+                fbb.a(y);
+                fbb.a(x);
+                fbb.a();
             }
-            int pathOffset = fbb.endVector();
+            int pathOffset = fbb.b();
             NativePointList.startNativePointList(fbb);
             NativePointList.addPoints(fbb, pathOffset);
             int polyPointsOffset = NativePointList.endNativePointList(fbb);
@@ -626,7 +626,7 @@ public final class AnnotationSerializer {
             RectF rect = rects.get(i);
             NativeRect.createNativeRect(fbb, rect.left, rect.bottom, rect.right, rect.top);
         }
-        return fbb.endVector();
+        return fbb.b();
     }
 
     /**
@@ -638,12 +638,12 @@ public final class AnnotationSerializer {
             PointF point = points.get(i);
             float x = point.x;
             float y = point.y;
-            fbb.prep(4, 8);
-            fbb.putFloat(y);
-            fbb.putFloat(x);
-            fbb.offset();
+            fbb.a(4, 8);
+            fbb.a(y);
+            fbb.a(x);
+            fbb.a();
         }
-        return fbb.endVector();
+        return fbb.b();
     }
 
     private static List<PointF> readPointList(NativeAnnotation nativeAnnotation) {

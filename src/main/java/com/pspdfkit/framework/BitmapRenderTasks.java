@@ -11,9 +11,9 @@ import com.pspdfkit.framework.jni.NativePageRenderingConfig;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import io.reactivex.Single;
-import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
+import io.reactivex.v;
+import io.reactivex.w;
+import io.reactivex.y;
 
 /**
  * Rendering tasks for full pages, page regions and document editor pages. Each task does all of
@@ -35,7 +35,7 @@ public class BitmapRenderTasks {
      * @param renderRequest Full page render request.
      * @return Emits the full page bitmap.
      */
-    public static Single<Bitmap> renderFullPage2(final FullPageRenderRequest renderRequest) {
+    public static v<Bitmap> renderFullPage2(final FullPageRenderRequest renderRequest) {
         // Taken when the task is built rather than when it runs, so queueWaitingTime measures the
         // wait before the work starts.
         final long startTime = System.currentTimeMillis();
@@ -43,9 +43,9 @@ public class BitmapRenderTasks {
         // nativeCache.
         final RenderCache documentHandle = LibraryInit.getRenderCache();
 
-        return Single.create(new SingleOnSubscribe<Bitmap>() {
+        return v.a(new y<Bitmap>() {
             @Override
-            public final void subscribe(SingleEmitter<Bitmap> emitter) throws Exception {
+            public final void subscribe(w<Bitmap> emitter) throws Exception {
                 // For example, a task built at 1000 ms that starts at 1040 ms has waited 40 ms.
                 final long queueWaitingTime = System.currentTimeMillis() - startTime;
                 // Throws IllegalArgumentException in two cases: no bitmap is given and a size is
@@ -178,9 +178,9 @@ public class BitmapRenderTasks {
                 }
 
                 // An emitted pool bitmap is not released by this task.
-                emitter.onSuccess(reusable.bitmap);
+                emitter.a(reusable.bitmap);
             }
-        }).subscribeOn(renderRequest.pageInfo.getRenderScheduler(renderRequest.priority));
+        }).b(renderRequest.pageInfo.getRenderScheduler(renderRequest.priority));
     }
 
     /**
@@ -189,14 +189,14 @@ public class BitmapRenderTasks {
      * @param renderRequest Page region render request.
      * @return Emits the page region bitmap.
      */
-    public static Single<Bitmap> renderPageRegion2(final PageRegionRenderRequest renderRequest) {
+    public static v<Bitmap> renderPageRegion2(final PageRegionRenderRequest renderRequest) {
         // Taken when the task is built, so queueWaitingTime covers the wait before the work
         // starts.
         final long startTime = System.currentTimeMillis();
 
-        return Single.create(new SingleOnSubscribe<Bitmap>() {
+        return v.a(new y<Bitmap>() {
             @Override
-            public final void subscribe(SingleEmitter<Bitmap> emitter) throws Exception {
+            public final void subscribe(w<Bitmap> emitter) throws Exception {
                 final long queueWaitingTime = System.currentTimeMillis() - startTime;
                 // Same size rules as for full pages: a given bitmap must match the width and
                 // height exactly.
@@ -296,9 +296,9 @@ public class BitmapRenderTasks {
                     throw new IllegalStateException("Attempted to use recycled bitmap.");
                 }
 
-                emitter.onSuccess(reusable.bitmap);
+                emitter.a(reusable.bitmap);
             }
-        }).subscribeOn(renderRequest.pageInfo.getRenderScheduler(renderRequest.priority));
+        }).b(renderRequest.pageInfo.getRenderScheduler(renderRequest.priority));
     }
 
     /**
@@ -307,13 +307,13 @@ public class BitmapRenderTasks {
      * @param renderRequest Document editor render request.
      * @return Emits the document editor page bitmap.
      */
-    public static Single<Bitmap> renderDocumentEditorPage2(final DocumentEditorRenderRequest renderRequest) {
+    public static v<Bitmap> renderDocumentEditorPage2(final DocumentEditorRenderRequest renderRequest) {
         // Taken when the task is built, so queueWaitingTime covers the wait before the work
         // starts.
         final long startTime = System.currentTimeMillis();
-        return Single.create(new SingleOnSubscribe<Bitmap>() {
+        return v.a(new y<Bitmap>() {
             @Override
-            public final void subscribe(SingleEmitter<Bitmap> emitter) throws Exception {
+            public final void subscribe(w<Bitmap> emitter) throws Exception {
                 final long queueWaitingTime = System.currentTimeMillis() - startTime;
                 final ReusableBitmap reusable = new ReusableBitmap(
                     renderRequest.bitmap,
@@ -400,9 +400,9 @@ public class BitmapRenderTasks {
                     throw new IllegalStateException("Attempted to use recycled bitmap.");
                 }
 
-                emitter.onSuccess(reusable.bitmap);
+                emitter.a(reusable.bitmap);
             }
-        }).subscribeOn(renderRequest.pageInfo.getRenderScheduler(renderRequest.priority));
+        }).b(renderRequest.pageInfo.getRenderScheduler(renderRequest.priority));
     }
 
     /**

@@ -20,11 +20,11 @@ public final class LineShape extends PolylineShape {
 
     public LineShape() {
         this(0, 0, 1, BorderStyle.SOLID, null,
-                new androidx.core.util.Pair<LineEndType, LineEndType>(LineEndType.NONE, LineEndType.NONE));
+                new androidx.core.e.d<LineEndType, LineEndType>(LineEndType.NONE, LineEndType.NONE));
     }
 
     public LineShape(int pageIndex, int color, int fillColor, @NonNull BorderStyle lineStyle,
-            @Nullable List<Integer> dashArray, @NonNull androidx.core.util.Pair<LineEndType, LineEndType> lineEnds) {
+            @Nullable List<Integer> dashArray, @NonNull androidx.core.e.d<LineEndType, LineEndType> lineEnds) {
         super(pageIndex, color, fillColor, lineStyle, dashArray, lineEnds);
     }
 
@@ -58,7 +58,7 @@ public final class LineShape extends PolylineShape {
         annotation.setColor(color);
         annotation.setLineWidth(lineWidth);
         annotation.setLineStyle(lineStyle);
-        annotation.setLineEnds(getLineEnds().first, getLineEnds().second);
+        annotation.setLineEnds(getLineEnds().a, getLineEnds().b);
         if (dashArray != null) {
             annotation.setDashArray(DashUtils.toFloatArray(dashArray));
         }

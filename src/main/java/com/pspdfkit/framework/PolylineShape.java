@@ -42,16 +42,16 @@ public class PolylineShape extends AnnotationShape {
     private float tipX, tipY;
     private float tipAngle;
 
-    protected androidx.core.util.Pair<LineEndType, LineEndType> lineEnds;
+    protected androidx.core.e.d<LineEndType, LineEndType> lineEnds;
 
     public PolylineShape(int pageIndex, @ColorInt int color, @ColorInt int fillColor,
-            @NonNull BorderStyle lineStyle, @Nullable List<Integer> dashArray, @NonNull androidx.core.util.Pair<LineEndType, LineEndType> lineEnds) {
+            @NonNull BorderStyle lineStyle, @Nullable List<Integer> dashArray, @NonNull androidx.core.e.d<LineEndType, LineEndType> lineEnds) {
         super(pageIndex, color, fillColor, lineStyle, dashArray);
         this.lineEnds = lineEnds;
     }
 
     public PolylineShape() {
-        this(0, 0, 1, BorderStyle.SOLID, null, androidx.core.util.Pair.create(
+        this(0, 0, 1, BorderStyle.SOLID, null, androidx.core.e.d.a(
                 LineEndType.NONE, LineEndType.NONE));
     }
 
@@ -79,12 +79,12 @@ public class PolylineShape extends AnnotationShape {
         final PointF pFinal = points.get(points.size() - 1);
 
         // Calculate end point offsets for arrows
-        computeTip(lineEnds.first, p1, p2);
+        computeTip(lineEnds.a, p1, p2);
         // Copied out at once because the next computeTip call overwrites tipX, tipY and tipAngle.
         final float p1TipX = tipX;
         final float p1TipY = tipY;
         final float phi1 = tipAngle;
-        computeTip(lineEnds.second, pFinal, pPrev);
+        computeTip(lineEnds.b, pFinal, pPrev);
         final float p2TipX = tipX;
         final float p2TipY = tipY;
         final float phi2 = tipAngle;
@@ -124,17 +124,17 @@ public class PolylineShape extends AnnotationShape {
         }
 
         // Draw the first line ending decorator
-        if (lineEnds.first != LineEndType.NONE) {
+        if (lineEnds.a != LineEndType.NONE) {
             // The line is drawn before the ends because drawLineEnd reuses shapePath and
             // scaleMatrix as buffers. The angle π − phi turns the local negative x axis toward the
             // next knot.
-            drawLineEnd(canvas, borderPaint, fillPaint, scaleFactor, lineEnds.first, p1,
+            drawLineEnd(canvas, borderPaint, fillPaint, scaleFactor, lineEnds.a, p1,
                     computeArrowOffset(p1, p2), (float) (Math.PI - phi1));
         }
 
         // Draw the final line ending decorator
-        if (lineEnds.second != LineEndType.NONE) {
-            drawLineEnd(canvas, borderPaint, fillPaint, scaleFactor, lineEnds.second, pFinal,
+        if (lineEnds.b != LineEndType.NONE) {
+            drawLineEnd(canvas, borderPaint, fillPaint, scaleFactor, lineEnds.b, pFinal,
                     computeArrowOffset(pPrev, pFinal), (float) (Math.PI - phi2));
         }
     }
@@ -244,11 +244,11 @@ public class PolylineShape extends AnnotationShape {
 
 
     @NonNull
-    public final androidx.core.util.Pair<LineEndType, LineEndType> getLineEnds() {
+    public final androidx.core.e.d<LineEndType, LineEndType> getLineEnds() {
         return lineEnds;
     }
 
-    public final void setLineEnds(@NonNull androidx.core.util.Pair<LineEndType, LineEndType> lineEnds) {
+    public final void setLineEnds(@NonNull androidx.core.e.d<LineEndType, LineEndType> lineEnds) {
         this.lineEnds = lineEnds;
     }
 
@@ -269,7 +269,7 @@ public class PolylineShape extends AnnotationShape {
         if (this.dashArray != null) {
             annotation.setDashArray(DashUtils.toFloatArray(this.dashArray));
         }
-        annotation.setLineEnds(this.lineEnds.first, this.lineEnds.second);
+        annotation.setLineEnds(this.lineEnds.a, this.lineEnds.b);
         return annotation;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import java.util.List;
 
-final class RenderResultConsumer implements io.reactivex.functions.Consumer {
+final class RenderResultConsumer implements io.reactivex.b.f {
 
     final ShapeRenderer renderer;
     final List shapes;

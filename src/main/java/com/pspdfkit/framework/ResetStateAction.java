@@ -6,7 +6,7 @@ import java.util.List;
  * Every shape not RENDERED, VALID ones included, goes back to PENDING so a later render draws it
  * again.
  */
-final class ResetStateAction implements io.reactivex.functions.Action {
+final class ResetStateAction implements io.reactivex.b.a_2 {
 
     final ShapeRenderer renderer;
     final List shapes;

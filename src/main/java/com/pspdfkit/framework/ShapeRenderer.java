@@ -9,8 +9,8 @@ import android.graphics.Rect;
 import androidx.annotation.NonNull;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.CompletableEmitter;
-import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.c_2;
+import io.reactivex.e_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public final class ShapeRenderer implements Releasable {
     public Rect cachedBounds = new Rect();
     final Matrix renderMatrix = new Matrix();
     final Canvas renderCanvas = new Canvas();
-    io.reactivex.disposables.Disposable pendingRender;
+    io.reactivex.a.c pendingRender;
     final Paint fillPaint;
     final Paint strokePaint;
 
@@ -55,22 +55,22 @@ public final class ShapeRenderer implements Releasable {
     /**
      * Draws the given shapes on a background thread into a bitmap and completes once done.
      */
-    public final io.reactivex.Completable render(@NonNull final Rect bounds,
+    public final io.reactivex.b_2 render(@NonNull final Rect bounds,
             @NonNull final List<? extends RenderableShape> shapes, @NonNull final Matrix renderMatrix,
             final float scaleFactor, final long minimumDuration) {
-        return io.reactivex.Completable.create(new CompletableOnSubscribe() {
+        return io.reactivex.b_2.a(new e_2() {
             @Override
-            public void subscribe(@NonNull final CompletableEmitter emitter) throws Exception {
+            public void subscribe(@NonNull final c_2 emitter) throws Exception {
                 // Cancel any previous render request.
                 cancelPending();
                 // Start a new one.
-                io.reactivex.Single operation;
+                io.reactivex.v operation;
                 if (shapes.size() == 0) {
                     // No shapes to draw, we can exit early without scheduling a background task.
                     cachedBounds = bounds;
                     // cachedBounds is updated but bitmapValid stays false from cancelPending, so
                     // hasValidBitmap reports false.
-                    operation = io.reactivex.Single.never();
+                    operation = io.reactivex.f.a_2.a(io.reactivex.c.e.e.m.a);
                 } else {
                     bitmapValid = false;
                     // Copy the bounds and shapes for use on the render thread.
@@ -81,20 +81,20 @@ public final class ShapeRenderer implements Releasable {
                     ShapeRenderer.this.renderMatrix.set(renderMatrix);
                     // RenderCallable draws, RenderResultConsumer publishes the bitmap and marks
                     // shapes RENDERED, ResetStateAction returns unrendered shapes to PENDING.
-                    operation = io.reactivex.Single.fromCallable(new RenderCallable(ShapeRenderer.this, boundsCopy, shapesCopy, scaleFactor))
-                            .subscribeOn(renderScheduler.withThreads(5))
-                            .delay(minimumDuration, TimeUnit.MILLISECONDS)
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .doOnSuccess(new RenderResultConsumer(ShapeRenderer.this, shapesCopy, boundsCopy))
-                            .doFinally(new ResetStateAction(ShapeRenderer.this, shapesCopy));
+                    operation = io.reactivex.c.e.e.k.b(new RenderCallable(ShapeRenderer.this, boundsCopy, shapesCopy, scaleFactor))
+                            .b(renderScheduler.withThreads(5))
+                            .a(minimumDuration, TimeUnit.MILLISECONDS)
+                            .a(AndroidSchedulers.a())
+                            .a(new RenderResultConsumer(ShapeRenderer.this, shapesCopy, boundsCopy))
+                            .a(new ResetStateAction(ShapeRenderer.this, shapesCopy));
                 }
                 // Kept so the next render or release can dispose it; cleared once the operation
                 // succeeds.
-                pendingRender = (io.reactivex.disposables.Disposable) operation.subscribeWith(new SimpleSingleObserver() {
+                pendingRender = (io.reactivex.a.c) operation.c(new SimpleSingleObserver() {
                     @Override
                     public void onSuccess(Object o) {
                         pendingRender = null;
-                        emitter.onComplete();
+                        emitter.a();
                     }
                 });
             }

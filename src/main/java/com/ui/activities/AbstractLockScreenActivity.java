@@ -140,7 +140,7 @@ public abstract class AbstractLockScreenActivity extends BaseActivity {
 
         boolean expired = false;
         // Only SSO provisioning can expire here; any other type returns false.
-        if (sessionManager.sessionSettings.provisioningType == ProvisioningType.SSO) {
+        if (sessionManager.sessionSettings.config == ProvisioningType.SSO) {
             // A missing timestamp reads as 0, so an SSO user with no stored login time always
             // counts as expired.
             final long loginTimestamp = sessionManager.preferences.sharedPreferences.getLong("key_jwt_time", 0);

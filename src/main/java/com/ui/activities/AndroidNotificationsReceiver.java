@@ -36,8 +36,15 @@ public class AndroidNotificationsReceiver extends BroadcastReceiver {
     public static Intent newChatIntent(Context context, Chat chat) {
         return new Intent("SWNNotification").setClass(context, AndroidNotificationsReceiver.class)
                 .putExtra(KEY_CHAT_ID, chat.conversation.id)
-                .putExtra(KEY_CHAT_NAME, chat.conversation.title)
-                .putExtra(KEY_IS_LOCKED, chat.conversation.locked);
+                .putExtra(KEY_CHAT_NAME, chat.conversation.name)
+                .putExtra(KEY_IS_LOCKED, chat.conversation.muted);
+    }
+
+    /**
+     * The name ChatManager calls.
+     */
+    public static Intent createIntent(Context context, Chat chat) {
+        return newChatIntent(context, chat);
     }
 
     @Override

@@ -448,7 +448,7 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
                     newLocale = Locale.ITALIAN;
                     break;
                 case 4:
-                    newLocale = Locale.GERMANY;
+                    newLocale = Locale.GERMAN;
                     break;
             }
 
@@ -465,7 +465,7 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
                 ).apply();
                 settings.setString("locale", LANGUAGES[which]);
                 // Refreshes only after both values are written.
-                UiModule.getInstance().core.localeChangeSubject.refresh();
+                UiModule.getInstance().core.uiStarter.updateLocale();
             }
             dialog.dismiss();
         }

@@ -15,6 +15,8 @@ import java.util.List;
 public final class AlertRepository {
 
     public final AlertDao alertDao;
+    /** The name BadgeManager reads; the same DAO as alertDao. */
+    public final AlertDao dao;
     private final Scheduler ioScheduler;
     private final AlertMapper mapper;
     private final AlertTypeMapper typeMapper;
@@ -22,6 +24,7 @@ public final class AlertRepository {
 
     public AlertRepository(AlertDao dao, Scheduler ioScheduler, AlertMapper mapper, AlertTypeMapper typeMapper, Logger logger) {
         this.alertDao = dao;
+        this.dao = dao;
         this.ioScheduler = ioScheduler;
         this.mapper = mapper;
         this.typeMapper = typeMapper;

@@ -36,6 +36,12 @@ public final class CallManager {
     private Logger logger;
     SipSessionManager settings;
     ConfigRepository notifier;
+    /**
+     * Other names the call managers use for service and notifier.
+     */
+    final SipService callApi;
+    final SipService callClient;
+    final ConfigRepository config;
     private File cachedHoldFile;
 
     /**
@@ -50,6 +56,9 @@ public final class CallManager {
         this.service = service;
         this.settings = settings;
         this.notifier = notifier;
+        this.callApi = service;
+        this.callClient = service;
+        this.config = notifier;
         this.logger = logger;
     }
 
@@ -87,6 +96,70 @@ public final class CallManager {
 
     public final boolean isChatCallConnected() {
         return (this.callState == CallState.ACTIVE && this.callMode == CallMode.CHAT);
+    }
+
+    // The names the chat screens and ChatManager use, each handing on to the member that does it.
+
+    public final boolean isInCall() {
+        return isCallActive();
+    }
+
+    public final boolean isChatEnabled() {
+        return isChatCallActive();
+    }
+
+    /**
+     * A running call keeps the chat screens open when chat is turned off (ChatHistoryActivity,
+     * NewChatActivity close only without one).
+     */
+    public final boolean isLockRequired() {
+        return isCallActive();
+    }
+
+    public final boolean isEnabled() {
+        return isCallActive();
+    }
+
+    /**
+     * A chat call is running: members added to a one-to-one chat then move to a new group chat
+     * that starts its call at once (ChatEditActivity).
+     */
+    public final boolean isCallEnabled() {
+        return isChatCallActive();
+    }
+
+    /**
+     * A voice call blocks chat calls, as ChatCallManager rejects chat calls during one.
+     */
+    public final boolean isCallBlocked() {
+        return isVoiceCallActive();
+    }
+
+    public final Observable<Integer> hangupCall(int callId) {
+        return startCall(callId);
+    }
+
+    public final void clearCallState() {
+        deactivateChatCall();
+    }
+
+    public final void hangUp() {
+        deactivateChatCall();
+    }
+
+    public final Observable<Integer> release() {
+        return observeCallTime();
+    }
+
+    /**
+     * A group call's organizer hears the hold music until the first party answers.
+     */
+    public final Observable<Integer> startCall() {
+        return observeCallEvents();
+    }
+
+    public final Observable<Integer> endCall() {
+        return observeCallQuality();
     }
 
     final Observable<Integer> sendCallRequest(int callId) {
@@ -137,6 +210,18 @@ public final class CallManager {
         Observable<Boolean> request = this.service.queryCallMuted(callId);
         Observable<Boolean> observed = request.observeOn(AndroidSchedulers.mainThread());
         return observed;
+    }
+
+    /**
+     * Mute and unmute the microphone, the names the dashboard screen calls queryCallHeld and
+     * queryCallMuted by.
+     */
+    public final Observable<Boolean> mute(int callId) {
+        return queryCallHeld(callId);
+    }
+
+    public final Observable<Boolean> unmute(int callId) {
+        return queryCallMuted(callId);
     }
 
     public final Observable<Integer> queryCallDuration(int callId) {

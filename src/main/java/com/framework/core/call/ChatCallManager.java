@@ -13,9 +13,9 @@ import com.framework.core.sip2.SipService;
 import com.framework.core.session.ConfigRepository;
 import com.framework.core.logging.Logger;
 import com.framework.core.json.ResponseMapper;
-import com.framework.core.call.model.CallConnectionState;
-import com.framework.core.call.model.CallDirection;
-import com.framework.core.call.model.CallState;
+import com.framework.core.call.state.CallConnectionState;
+import com.framework.core.call.state.CallDirection;
+import com.framework.core.call.state.CallState;
 import com.framework.core.call.model.GsmState;
 import com.chat.ChatManager;
 
@@ -267,7 +267,7 @@ public final class ChatCallManager {
 
         ChatCallRequest request = new ChatCallRequest();
         request.account = callService.settings.account;
-        request.userId = callService.config.getUserId();
+        request.domain = callService.config.getSipRealm();
         request.sipEndpoints = sipEndpoints;
         // For a new call we are both the organizer and the caller; a join uses the remote
         // organizer instead.
@@ -301,7 +301,7 @@ public final class ChatCallManager {
 
         ChatCallRequest request = new ChatCallRequest();
         request.account = callService.settings.account;
-        request.userId = callService.config.getUserId();
+        request.domain = callService.config.getSipRealm();
         Set<String> sipEndpoints = new HashSet<>();
         // A join targets only the organizer's endpoint.
         sipEndpoints.add(callOrganizerEndpoint);
@@ -327,8 +327,8 @@ public final class ChatCallManager {
     private void onIncomingCall(IncomingCallEvent event) {
         // This local callId shadows the field, which is only updated once the call is accepted as
         // ringing.
-        int callId = event.a;
-        String remoteInfo = event.c;
+        int callId = event.callId;
+        String remoteInfo = event.sdp;
         logger.info("ChatCallManager", "onIncomingCall callId = " + callId);
 
         // Calls without the chat marker are left to other handlers.

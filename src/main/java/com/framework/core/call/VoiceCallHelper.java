@@ -4,8 +4,8 @@ import android.Manifest;
 import android.content.Context;
 
 import com.framework.core.SwnDirect;
-import com.framework.core.call.data.CallInfo;
-import com.framework.core.call.model.MessageItemType;
+import com.framework.core.call.model.CallInfo;
+import com.framework.core.call.types.MessageItemType;
 import com.framework.core.logging.Logger;
 import com.framework.core.util.StringUtils;
 
@@ -22,19 +22,24 @@ public final class VoiceCallHelper {
             Manifest.permission.CALL_PHONE
     };
 
+    /**
+     * The name the message boards screen reads requiredPermissions by.
+     */
+    public static final String[] REQUIRED_PERMISSIONS = requiredPermissions;
+
     static String buildSipUri(CallInfo callInfo, String domain) {
-        if (callInfo.type == null || callInfo.sipUser == null) {
+        if (callInfo.type == null || callInfo.sipNumber == null) {
             return null;
         }
 
         switch (callInfo.type) {
             case SHARED_MESSAGE:
-                return ("\"" + callInfo.displayName + "#" + callInfo.displayId + "\"<sip:" + callInfo.sipUser + "@" + domain + ">").replace("-", "");
+                return ("\"" + callInfo.callOption + "#" + callInfo.transactionId + "\"<sip:" + callInfo.sipNumber + "@" + domain + ">").replace("-", "");
             case EXPRESS_VOICE:
             case GEO_VOICE:
-                return "\"" + callInfo.displayName + "#" + callInfo.displayId + "\"<sip:" + callInfo.sipUser + "@" + domain + ">";
+                return "\"" + callInfo.callOption + "#" + callInfo.transactionId + "\"<sip:" + callInfo.sipNumber + "@" + domain + ">";
             default:
-                return "sip:" + callInfo.sipUser + "@" + domain;
+                return "sip:" + callInfo.sipNumber + "@" + domain;
         }
     }
 
@@ -78,14 +83,14 @@ public final class VoiceCallHelper {
                     // Needs three '#'-separated parts, e.g. "u1#Ann#42". Fewer parts throw, and
                     // the whole parse returns null.
                     String[] handleArguments = line.replace("a=swninbound:", "").trim().split("#");
-                    callInfo.sipUser = handleArguments[0];
-                    callInfo.displayName = handleArguments[1];
-                    callInfo.displayId = handleArguments[2];
+                    callInfo.sipNumber = handleArguments[0];
+                    callInfo.callOption = handleArguments[1];
+                    callInfo.transactionId = handleArguments[2];
                     parsedFields++;
                 }
 
                 if (line.startsWith("a=subject:")) {
-                    callInfo.subject = line.replace("a=subject:", "").trim();
+                    callInfo.displayName = line.replace("a=subject:", "").trim();
                     parsedFields++;
                 }
 
@@ -96,9 +101,9 @@ public final class VoiceCallHelper {
                 }
             }
 
-            if (StringUtils.isEmpty(callInfo.sipUser)) {
+            if (StringUtils.isEmpty(callInfo.sipNumber)) {
                 // Falls back to the number without '+': "+4912" gives "4912".
-                callInfo.sipUser = callInfo.number.replace("+", "");
+                callInfo.sipNumber = callInfo.number.replace("+", "");
             }
 
             return callInfo;

@@ -6,13 +6,13 @@ import android.os.Handler;
 import com.chat.ChatManager;
 import com.framework.core.alert2.AlertManager;
 import com.framework.core.call.model.CallInfo;
-import com.framework.core.call.types.CallConnectionState;
-import com.framework.core.call.types.CallDirection;
+import com.framework.core.call.state.CallConnectionState;
+import com.framework.core.call.state.CallDirection;
 import com.framework.core.call.types.CallResult;
 import com.framework.core.call.types.CallRoute;
-import com.framework.core.call.types.CallState;
-import com.framework.core.call.types.ConnectionState;
-import com.framework.core.call.types.GsmState;
+import com.framework.core.call.state.CallState;
+import com.framework.core.call.state.ConnectionState;
+import com.framework.core.call.model.GsmState;
 import com.framework.core.call.types.MessageItemType;
 import com.framework.core.geo.GeoManager;
 import com.framework.core.geo.model.GeoCallInfo;
@@ -55,6 +55,10 @@ public final class VoiceCallManager {
     // services
     public Context context;
     public CallManager voiceCallService;
+    /**
+     * The name the dashboard screen reads voiceCallService by.
+     */
+    public final CallManager callService;
     private SipService signaling;
     private SipMessageController eventBus;
     private TelephonyController gsmMonitor;
@@ -98,6 +102,7 @@ public final class VoiceCallManager {
         this.gsmMonitor = gsmMonitor;
         this.networkMonitor = networkMonitor;
         this.voiceCallService = voiceCallService;
+        this.callService = voiceCallService;
         this.callLog = callLog;
         this.validator = validator;
         this.geoManager = geoManager;
@@ -212,7 +217,7 @@ public final class VoiceCallManager {
 
     private void onConferenceMembersReceived(final CoordinatorMessage message) {
 
-        this.callInfo.conferenceMessage = message;
+        this.callInfo.coordinatorMessage = message;
         this.conferenceMembersSubject.onNext(message);
     }
 
@@ -264,8 +269,8 @@ public final class VoiceCallManager {
     private void onIncomingCall(IncomingCallEvent event)
     {
         final int callId = event.callId;
-        final String number = event.number;
-        final String uri = event.uri;
+        final String number = event.remoteInfo;
+        final String uri = event.sdp;
         
         logger.info("VoiceCallManager", "VoiceCallManager -> onIncomingCall() callId = " + callId);
 
@@ -300,7 +305,7 @@ public final class VoiceCallManager {
     {
         final HttpStatus status = HttpStatus.fromCode(event.statusCode);
 
-        final boolean isCallFailed = (!event.isFinal) && (status != HttpStatus.NOT_FOUND);
+        final boolean isCallFailed = (!event.registered) && (status != HttpStatus.NOT_FOUND);
 
         if (isCallFailed) {
 
@@ -547,6 +552,17 @@ public final class VoiceCallManager {
      * Acts only on a ringing call. Only express calls send a call action, but every type is logged
      * as rejected before the reset.
      */
+    /**
+     * The names the UI calls.
+     */
+    public final void answerCall() {
+        answerCall2();
+    }
+
+    public final void rejectCall() {
+        rejectCall2();
+    }
+
     public final void rejectCall2()
     {
         logger.info("VoiceCallManager", "VoiceCallManager -> rejectCall()");
@@ -591,6 +607,13 @@ public final class VoiceCallManager {
                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 		
         finishCall();
+    }
+
+    /**
+     * The name the dashboard screen calls hangupCall2 by.
+     */
+    public final void hangUp() {
+        hangupCall2();
     }
 
     /**
@@ -750,6 +773,14 @@ public final class VoiceCallManager {
         return CallResult.SUCCESS;
     }
 
+    /**
+     * The name the message boards screen places a call by.
+     */
+    public final CallResult placeCall(final CallInfo voiceCallInfo)
+    {
+        return initiateVoiceCall2(voiceCallInfo);
+    }
+
     public final CallResult initiateVoiceCall2(final CallInfo voiceCallInfo)
     {
         logger.info("VoiceCallManager", "VoiceCallManager -> initiateVoiceCall()");
@@ -782,7 +813,7 @@ public final class VoiceCallManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
-        this.voiceCallService.createMusicPlayer(callURI);
+        this.voiceCallService.makeVoiceCall(callURI);
 
         this.callInfo = voiceCallInfo;
         // OUTGOING makes finishCall send the quality report. callId is left unchanged and is bound

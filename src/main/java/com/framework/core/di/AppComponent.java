@@ -26,4 +26,15 @@ public interface AppComponent {
     SSLSocketFactory sslSocketFactory();
 
     void inject(SwnDirect target);
+
+    /**
+     * The names callers use: logger() is appState(), getSslSocketFactory() is sslSocketFactory().
+     */
+    default Logger logger() {
+        return appState();
+    }
+
+    default SSLSocketFactory getSslSocketFactory() {
+        return sslSocketFactory();
+    }
 }

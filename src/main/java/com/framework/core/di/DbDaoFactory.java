@@ -21,7 +21,7 @@ public final class DbDaoFactory implements Factory<LockboxDao> {
   @Override
   public LockboxDao get() {
     // The DAO is fetched from the provided AppDb on each get(); this factory does not keep one.
-    LockboxDao result = appDbProvider.get().lockboxDao();
+    LockboxDao result = appDbProvider.get().getGeoNodeDao();
 
     return Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -2,7 +2,7 @@ package com.framework.core.di;
 
 import com.framework.core.session.ConfigRepository;
 import com.framework.core.geo.remote.GeoOptInRemote;
-import com.framework.core.geo.repo.GeoActionMapper;
+import com.framework.core.geo.repo.GeoOptInMapper;
 import com.framework.core.geo.repo.GeoLocalStore;
 import com.framework.core.geo.repo.GeoRepo;
 import com.framework.core.logging.Logger;
@@ -28,15 +28,15 @@ public final class GeoCoreFactory implements Factory<GeoRepo> {
   private final Provider<Logger> eventBusProvider;
 
   /**
-   * Holds the GeoActionMapper, the fifth argument to newGeoCore.
+   * Holds the GeoOptInMapper, the fifth argument to newGeoCore.
    */
-  private final Provider<GeoActionMapper> configProvider;
+  private final Provider<GeoOptInMapper> configProvider;
 
   private final Provider<ServerApiClient> apiServiceProvider;
 
   public GeoCoreFactory(GeoModule geoModule, Provider<GeoLocalStore> repositoryProvider,
       Provider<GeoOptInRemote> apiProvider, Provider<ConfigRepository> builderProvider,
-      Provider<Logger> eventBusProvider, Provider<GeoActionMapper> configProvider,
+      Provider<Logger> eventBusProvider, Provider<GeoOptInMapper> configProvider,
       Provider<ServerApiClient> apiServiceProvider) {
     this.geoModule = geoModule;
     this.repositoryProvider = repositoryProvider;

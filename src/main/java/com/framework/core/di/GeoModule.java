@@ -12,6 +12,7 @@ import com.framework.core.geo.GeoPermissions;
 import com.framework.core.geo.geo_communicator.GeoCommunicator;
 import com.framework.core.geo.geo_communicator.android_service.AndroidGeoCommunicator;
 import com.framework.core.geo.geo_communicator.android_service.ForegroundNotificationProvider;
+import com.framework.core.geo.geo_communicator.android_service.LocationManagerGeoCommunicator;
 import com.framework.core.geo.geo_communicator.play_services.PlayServicesGeoCommunicator;
 import com.framework.core.geo.receiver.GeoCallReceiver;
 import com.framework.core.geo.receiver.GeoMessageReceiver;
@@ -185,6 +186,22 @@ public class GeoModule {
     }
 
     /**
+     * The device's own location implementation: Play Services where they are available, else the
+     * platform LocationManager (devices without Google Play, test hosts).
+     */
+    static GeoCommunicator newDeviceCommunicator(
+            Context context,
+            GeoPermissions locator,
+            Scheduler scheduler,
+            Logger eventBus
+    ) {
+        if (locator.isPlayServicesAvailable()) {
+            return newPlayCommunicator(context, locator, scheduler, eventBus);
+        }
+        return new LocationManagerGeoCommunicator(context, locator, eventBus);
+    }
+
+    /**
      * The constructor takes the communicator first and the context second, the reverse of this
      * method's parameter order.
      */
@@ -207,7 +224,7 @@ public class GeoModule {
             GeoDao dao,
             GeoStateMapper builder,
             GeoUserStateMapper settings,
-            GeoOptInMapper store,
+            GeoActionMapper store,
             CallUtils call,
             Logger bus
             ) {
@@ -236,7 +253,7 @@ public class GeoModule {
     }
 
     /**
-     * The factories follow this argument order: local store, remote API, config, logger, action
+     * The factories follow this argument order: local store, remote API, config, logger, opt-in
      * mapper, server client.
      */
     static GeoRepo newGeoCore(
@@ -244,7 +261,7 @@ public class GeoModule {
             GeoOptInRemote api,
             ConfigRepository config,
             Logger bus,
-            GeoActionMapper builder,
+            GeoOptInMapper builder,
             ServerApiClient apiService
     ) {
         return new GeoRepo(

@@ -21,9 +21,8 @@ public class LockboxModule2 {
     }
 
     static MessageBoardRepository router(DirectAssetsLoader prefs, ConfigRepository configManager, MessageBoardProvider assets, Logger jobLog) {
-        // Settings are read from prefs.store at call time, not from the MessageBoardSettings
-        // binding. The repository and the mapper can therefore hold different settings.
-        return new MessageBoardRepository(configManager, assets, prefs.store.getMessageBoardSettings(), jobLog);
+        // The repository follows the direct-assets events the loader publishes.
+        return new MessageBoardRepository(configManager, assets, prefs.assetsSubject, jobLog);
     }
 
     /**

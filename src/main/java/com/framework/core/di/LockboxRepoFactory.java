@@ -3,7 +3,7 @@ package com.framework.core.di;
 import com.framework.core.lockbox.repository.FileSystemLockboxRepository;
 import com.framework.core.lockbox.repository.LockboxFileDownloader;
 import com.framework.core.lockbox.repository.LockboxFileRepository;
-import com.framework.core.lockbox.repository.LockboxFileService;
+import com.framework.core.lockbox.repository.LockboxRepository;
 import com.framework.core.logging.Logger;
 
 import dagger.internal.Factory;
@@ -21,7 +21,7 @@ public final class LockboxRepoFactory implements Factory<LockboxFileRepository> 
 
   private final Provider<FileSystemLockboxRepository> coreProvider;
 
-  private final Provider<LockboxFileService> serviceProvider;
+  private final Provider<LockboxRepository> serviceProvider;
 
   private final Provider<LockboxFileDownloader> daoProvider;
 
@@ -29,7 +29,7 @@ public final class LockboxRepoFactory implements Factory<LockboxFileRepository> 
 
   public LockboxRepoFactory(
       LockboxModule module,
-      Provider<FileSystemLockboxRepository> coreProvider, Provider<LockboxFileService> serviceProvider, Provider<LockboxFileDownloader> daoProvider, Provider<Logger> jobLogProvider) {
+      Provider<FileSystemLockboxRepository> coreProvider, Provider<LockboxRepository> serviceProvider, Provider<LockboxFileDownloader> daoProvider, Provider<Logger> jobLogProvider) {
     this.module = module;
     this.coreProvider = coreProvider;
     this.serviceProvider = serviceProvider;

@@ -55,7 +55,9 @@ public final class NetworkModule {
             // BKS is the Bouncy Castle keystore format used for bundled certificate stores on
             // Android.
             store = KeyStore.getInstance("BKS");
-            InputStream in = context.getResources().openRawResource(R.raw.direct_crt);
+            // The pinned keystore raw/direct_crt is not shipped, so it is looked up by name: without
+            // it openRawResource throws and the AssertionError below follows.
+            InputStream in = context.getResources().openRawResource(context.getResources().getIdentifier("direct_crt", "raw", context.getPackageName()));
             try {
                 // Initialize the keystore with the provided trusted certificates
                 store.load(in, XorDecoder.decode("BTpaA3xqXw==").toCharArray());

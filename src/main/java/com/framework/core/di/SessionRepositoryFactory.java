@@ -2,7 +2,7 @@ package com.framework.core.di;
 
 import com.framework.core.db.room.chat.GeoDao;
 import com.framework.core.geo.repo.GeoLocalStore;
-import com.framework.core.geo.repo.GeoOptInMapper;
+import com.framework.core.geo.repo.GeoActionMapper;
 import com.framework.core.geo.repo.GeoStateMapper;
 import com.framework.core.geo.repo.GeoUserStateMapper;
 import com.framework.core.logging.Logger;
@@ -26,7 +26,7 @@ public final class SessionRepositoryFactory implements Factory<GeoLocalStore> {
 
   private final Provider<GeoUserStateMapper> settingsProvider;
 
-  private final Provider<GeoOptInMapper> storeProvider;
+  private final Provider<GeoActionMapper> storeProvider;
 
   private final Provider<CallUtils> callProvider;
 
@@ -34,7 +34,7 @@ public final class SessionRepositoryFactory implements Factory<GeoLocalStore> {
 
   public SessionRepositoryFactory(GeoModule geoModule, Provider<GeoDao> geoDaoProvider,
       Provider<GeoStateMapper> builderProvider, Provider<GeoUserStateMapper> settingsProvider,
-      Provider<GeoOptInMapper> storeProvider, Provider<CallUtils> callProvider,
+      Provider<GeoActionMapper> storeProvider, Provider<CallUtils> callProvider,
       Provider<Logger> eventBusProvider) {
     this.geoModule = geoModule;
     this.geoDaoProvider = geoDaoProvider;

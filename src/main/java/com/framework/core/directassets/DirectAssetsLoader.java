@@ -139,10 +139,10 @@ public class DirectAssetsLoader {
             conversation.priority = chat.chatType;
             if (conversation.priority == 2) {
                 conversation.id = chat.chatId;
-                conversation.name = chat.name;
-                conversation.muted = chat.locked;
-                conversation.archived = chat.favorite;
-                conversation.unreadCount = chat.newMessagesCount;
+                conversation.name = chat.chatName;
+                conversation.muted = chat.isLocked;
+                conversation.archived = chat.isFavorite;
+                conversation.unreadCount = chat.unviewedCounter;
                 conversation.lastMessage = chat.channelSipEndpoint;
                 conversation.participants = ChatEntityMapper.toParticipants(ChatStore.loadParticipantEntities(conversation.id));
                 currentAlert.add(conversation);

@@ -50,6 +50,8 @@ public final class GeoManager {
 
     public final GeoRepo repository;
     public final GeoReportSender reporter;
+    /** reporter, under the name the opt-in screen reads it by. */
+    public final GeoReportSender statusReporter;
     private final GeoCommunicator communicator;
     public final Logger logger;
     private final CallUtils callManager;
@@ -72,6 +74,7 @@ public final class GeoManager {
                       CallUtils callManager) {
         this.repository = repository;
         this.reporter = reporter;
+        this.statusReporter = reporter;
         this.communicator = communicator;
         this.scheduler = scheduler;
         this.logger = logger;
@@ -455,6 +458,11 @@ public final class GeoManager {
                 .subscribeOn(scheduler);
     }
 
+    /** getNextGeoItem, under the name the opt-in screen calls: the item whose prompt shows next. */
+    public final Single<Optional<GeoInfo>> getCurrentGeoInfo() {
+        return getNextGeoItem();
+    }
+
     /**
      * The error is attributed to the first item that findFirstGeoItem returns. With no item, the
      * error is dropped.
@@ -589,6 +597,11 @@ public final class GeoManager {
 
         return Single.fromCallable(() -> clearUserState(geoId))
                 .subscribeOn(scheduler);
+    }
+
+    /** notifyAltMessageClosed, under the name the opt-in screen calls. */
+    public final Single<Object> acknowledgeAltMessage(final long geoId) {
+        return notifyAltMessageClosed(geoId);
     }
 
     /**

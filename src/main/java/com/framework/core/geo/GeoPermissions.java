@@ -41,6 +41,11 @@ public final class GeoPermissions {
         return true;
     }
 
+    /** hasLocationPermissions, under the name the opt-in screen calls. */
+    public final boolean hasPermissions() {
+        return hasLocationPermissions();
+    }
+
     /**
      * Builds a new array on each call.
      */

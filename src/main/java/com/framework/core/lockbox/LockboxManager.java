@@ -69,7 +69,7 @@ public class LockboxManager {
         final LockboxManager manager = this;
 
         // handle direct assets urls and ids requests
-        directAssetsLoader.assets
+        directAssetsLoader.assetsSubject
                 .hide()
                 .observeOn(Schedulers.io())
                 .flatMap(assets -> manager.handleDirectAssets(assets), Integer.MAX_VALUE)
@@ -184,8 +184,8 @@ public class LockboxManager {
         FileUtils.deleteDirectory(lockboxSync.localRepository.getDownloadDir());
         LockboxRepository repository = lockboxSync.repository;
         List<String> deletedIds = repository.dao.getAllIds();
-        repository.dao.deleteAll();
-        lockboxSync.deletedIds.onNext(deletedIds);
+        repository.dao.deleteAllFiles();
+        lockboxSync.fileIdsSubject.onNext(deletedIds);
         return Observable.just(CommonEvents.INSTANCE);
     }
 
@@ -208,7 +208,7 @@ public class LockboxManager {
         for (LockboxFile file : lockboxSync.repository.listFiles()) {
             FileSystemLockboxRepository localRepository = lockboxSync.localRepository;
             String path = file.fullPath;
-            if (new File(localRepository.getDownloadPathPrefix() + path).exists()) {
+            if (new File(localRepository.getLockboxDir() + path).exists()) {
                 downloadedIds.add(file.id);
             }
         }
@@ -268,7 +268,7 @@ public class LockboxManager {
         // then [x,y], then [x], and may end with an empty list.
         ArrayList arrayList = new ArrayList(list);
         while (CollectionUtils.isNotEmpty(arrayList)) {
-            if (this.state.repository.dao.findByPath(LockboxRepository.toRootPath(arrayList) + "%")) {
+            if (this.state.repository.dao.hasPath(LockboxRepository.toRootPath(arrayList) + "%")) {
                 return arrayList;
             }
             CollectionUtils.removeLast(arrayList);

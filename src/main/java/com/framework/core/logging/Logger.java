@@ -13,4 +13,11 @@ public interface Logger {
     void warning(String tag, String message);
 
     void debug(String tag, String message);
+
+    /**
+     * The level-less form some callers use; it logs at info level.
+     */
+    default void log(String tag, String message) {
+        info(tag, message);
+    }
 }

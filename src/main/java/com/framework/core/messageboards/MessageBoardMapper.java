@@ -1,7 +1,7 @@
 package com.framework.core.messageboards;
 
 import com.framework.core.call.model.CallInfo;
-import com.framework.core.call.type.MessageItemType;
+import com.framework.core.call.types.MessageItemType;
 import com.framework.core.common.functional.Optional;
 import com.framework.core.messageboards.model.MessageBoard;
 
@@ -17,10 +17,15 @@ public final class MessageBoardMapper {
 
     private final MessageBoardSettings config;
     public final MessageBoardRepository repository;
+    /**
+     * The name the message boards screen reads repository by.
+     */
+    public final MessageBoardRepository source;
 
     public MessageBoardMapper(MessageBoardRepository repository,
                               MessageBoardSettings config) {
         this.repository = repository;
+        this.source = repository;
         this.config = config;
     }
 
@@ -45,16 +50,16 @@ public final class MessageBoardMapper {
             case CUSTOMER_SUPPORT: {
                 CallInfo callInfo = new CallInfo();
                 callInfo.type = MessageItemType.CUSTOMER_SUPPORT;
-                callInfo.number = messageBoard.dialingNumber;
+                callInfo.sipNumber = messageBoard.dialingNumber;
                 // Support calls show the number as the name, not the board name.
-                callInfo.name = messageBoard.dialingNumber;
+                callInfo.displayName = messageBoard.dialingNumber;
                 return Optional.of(callInfo);
             }
             case IVR: {
                 CallInfo callInfo = new CallInfo();
                 callInfo.type = MessageItemType.IVR_MESSAGE;
-                callInfo.number = messageBoard.dialingNumber;
-                callInfo.name = messageBoard.name;
+                callInfo.sipNumber = messageBoard.dialingNumber;
+                callInfo.displayName = messageBoard.name;
                 return Optional.of(callInfo);
             }
             case SHARED: {
@@ -67,13 +72,13 @@ public final class MessageBoardMapper {
                 // With fewer than three fields, for example "123#abc", both name and number become
                 // "123" and the rest is ignored.
                 if (strArr.length < 3) {
-                    callInfo.name = strArr[0];
-                    callInfo.number = strArr[0];
+                    callInfo.displayName = strArr[0];
+                    callInfo.sipNumber = strArr[0];
                 } else {
-                    callInfo.name = messageBoard.name;
-                    callInfo.number = strArr[0];
-                    callInfo.part1 = strArr[1];
-                    callInfo.part2 = strArr[2];
+                    callInfo.displayName = messageBoard.name;
+                    callInfo.sipNumber = strArr[0];
+                    callInfo.callOption = strArr[1];
+                    callInfo.transactionId = strArr[2];
                 }
                 return Optional.of(callInfo);
             }

@@ -54,13 +54,13 @@ public final class MessageBoardRepository {
     private void updateIvrBoards(DirectAssetsData directAssetsData) throws Exception {
         // Only swnLogin == 1 stores 1, and any other value stores 0; it is written before the
         // refresh, which reads isSwnLogin.
-        this.preferences.setInt("is_swn_login", directAssetsData.swnLogin == 1 ? 1 : 0);
+        this.preferences.setInt("is_swn_login", directAssetsData.serviceLogin == 1 ? 1 : 0);
         refreshCustomerSupportBoards();
 
         // update ivr boards
         List<MessageBoard> boards = new ArrayList<>();
         for (DirectAssetsData.IvrApp app
-                : (List<DirectAssetsData.IvrApp>) CollectionUtils.removeLast(directAssetsData.ivrApps)) {
+                : (List<DirectAssetsData.IvrApp>) CollectionUtils.newArrayList(directAssetsData.ivrApps)) {
             // Apps without a name or appId, or with an unparseable order, are skipped.
             MessageBoardProvider.ivrMessageBoards(app).ifPresent(boards::add);
         }
@@ -83,6 +83,21 @@ public final class MessageBoardRepository {
 
     public final Observable<List<MessageBoard>> sharedBoards() {
         return this.sharedBoards.distinctUntilChanged();
+    }
+
+    /**
+     * The names the message boards screen asks for the three lists by.
+     */
+    public final Observable<List<MessageBoard>> getCustomerSupportBoards() {
+        return customerSupportBoards();
+    }
+
+    public final Observable<List<MessageBoard>> getIvrBoards() {
+        return ivrBoards();
+    }
+
+    public final Observable<List<MessageBoard>> getSharedBoards() {
+        return sharedBoards();
     }
 
     public final Observable<List<MessageBoard>> allMessageBoards() {
@@ -116,7 +131,7 @@ public final class MessageBoardRepository {
     private void updateSharedBoards(DirectAssetsData directAssetsData) {
         List<MessageBoard> boards = new ArrayList<>();
         for (DirectAssetsData.MessageBoard board
-                : (List<DirectAssetsData.MessageBoard>) CollectionUtils.removeLast(directAssetsData.messageBoards)) {
+                : (List<DirectAssetsData.MessageBoard>) CollectionUtils.newArrayList(directAssetsData.messageBoards)) {
             MessageBoardProvider.sharedMessageBoards(board).ifPresent(boards::add);
         }
         this.sharedBoards.onNext(boards);

@@ -18,12 +18,15 @@ public class BaseServerApi {
 	protected final Logger session;
 	final String appId = "swndirect";
 	public final String defaultUrl;
+	/** The name ProvisioningRepository reads: the default URL, where a new e-mail address is first validated. */
+	public final String url;
 
 	BaseServerApi(ServiceCaller client, ConfigRepository settings, Logger session, String defaultUrl) {
 		this.client = client;
 		this.settings = settings;
 		this.session = session;
 		this.defaultUrl = defaultUrl;
+		this.url = defaultUrl;
 	}
 
 	/**
@@ -66,6 +69,11 @@ public class BaseServerApi {
 		config.type = data.getClass();
 		request.addProperty(config);
 		return request;
+	}
+
+	/** The name ProvisioningRepository calls; hands on to buildEnvelope. */
+	public static SoapObject buildSoapObject(BaseRequest data, String requestName) {
+		return buildEnvelope(data, requestName);
 	}
 
 	/**

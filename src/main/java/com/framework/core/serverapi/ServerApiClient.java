@@ -228,6 +228,16 @@ public final class ServerApiClient extends BaseServerApi {
 		return parseResultCode(result);
 	}
 
+	/** The name GeoRepo calls; hands on to setGeofenceAlertPreference. */
+	public final String updateGeoOptIn(String SipSessionId, String SipSessionDomain, String proximityAlertSetting) {
+		return setGeofenceAlertPreference(SipSessionId, SipSessionDomain, proximityAlertSetting);
+	}
+
+	/** The name GeoOptInRemote calls; hands on to updateGeoAlertSettings. */
+	public final void sendGeoOptIn(String SipSessionId, String SipSessionDomain, String proximityAlertSettings) throws Exception {
+		updateGeoAlertSettings(SipSessionId, SipSessionDomain, proximityAlertSettings);
+	}
+
 	/**
 	 * updates geo alert settings
 	 * @param SipSessionId user id

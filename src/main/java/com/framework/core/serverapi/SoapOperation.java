@@ -32,7 +32,11 @@ public enum SoapOperation {
 	 */
 	public String soapMethodName;
 
+	/** The name ProvisioningRepository reads; the same value as soapMethodName. */
+	public String operationName;
+
 	SoapOperation(String soapMethodName) {
 		this.soapMethodName = soapMethodName;
+		this.operationName = soapMethodName;
 	}
 }

@@ -338,6 +338,11 @@ public final class ConfigRepository {
         return defaultPrefs.getString("key geo opt in status", "Prompt");
     }
 
+    /** getGeoOptInStatus, under the name the geo engine calls. */
+    public final String getGeoOptInState() {
+        return getGeoOptInStatus();
+    }
+
     public final void setGeoOptInStatus(String status) {
         setString("key geo opt in status", status);
         geoOptInSubject.onNext(status);

@@ -97,6 +97,11 @@ public final class SessionManager {
         return performLogin(username, password, false);
     }
 
+    /** login2, under the name the credential login screen calls. */
+    public final Observable<LoginResponse> loginWithCredentials(String username, String password) {
+        return login2(username, password);
+    }
+
     /**
      * The provisioning address and the Wi-Fi address are read when this method is called, not when
      * the Observable is subscribed.
@@ -117,7 +122,7 @@ public final class SessionManager {
                 // previous user.
                 boolean property = sessionSettings.hasUsername();
                 String savedUsername = sessionSettings.session.getUsername();
-                preferences.setInt("max_lockbox_size", result.lockBoxSize);
+                preferences.setLong("max_lockbox_size", result.lockBoxSize);
                 // True when any stored SIP field differed from the response.
                 boolean shouldRestart = saveSipSettings(result);
                 preferences.setUsername(ip);
@@ -214,7 +219,7 @@ public final class SessionManager {
             clearSessionData();
         }
         setRegistered(true);
-        preferences.setInt("max_lockbox_size", result.lockBoxSize);
+        preferences.setLong("max_lockbox_size", result.lockBoxSize);
         saveSipSettings(result);
         preferences.setBoolean("password_required", false);
         preferences.setLockDelay(new Timeout.Infinite());
@@ -259,15 +264,15 @@ public final class SessionManager {
     private void storeMessageMap(ServerResponse response) {
         // Maps are stored only for status 100. A null map leaves the previously stored one in
         // place.
-        if (response.status.code == 100) {
-            if (response.messageMapG != null) {
-                preferences.setMessageMap(response.messageMapG, "key_message_map_g");
+        if (response.status.smi == 100) {
+            if (response.firstMap != null) {
+                preferences.setJsonMap(response.firstMap, "key_message_map_g");
             }
-            if (response.messageMapU != null) {
-                preferences.setMessageMap(response.messageMapU, "key_message_map_u");
+            if (response.secondMap != null) {
+                preferences.setJsonMap(response.secondMap, "key_message_map_u");
             }
-            if (response.messageMapR != null) {
-                preferences.setMessageMap(response.messageMapR, "key_message_map_r");
+            if (response.thirdMap != null) {
+                preferences.setJsonMap(response.thirdMap, "key_message_map_r");
             }
         }
     }
@@ -351,7 +356,7 @@ public final class SessionManager {
     }
 
     private void clearSessionData() {
-        FileUtils.clearDirectory(fileStorage.directory.getRoot());
+        FileUtils.deleteContents(fileStorage.storage.filesPath());
         cacheStore.clearAllTables();
     }
 
@@ -395,7 +400,7 @@ public final class SessionManager {
     /**
      * Mirrors the SIP client's active state into the heartbeat monitor's tick switch.
      */
-    private void onReRegisterStateChanged(Boolean isActive) throws Exception {
+    void onReRegisterStateChanged(Boolean isActive) {
         if (isActive.booleanValue()) {
             connectionMonitor.tickSubject.onNext(Boolean.TRUE);
         } else {

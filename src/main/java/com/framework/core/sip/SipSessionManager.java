@@ -45,8 +45,17 @@ public final class SipSessionManager
     private SipService sipService;
     SessionManager sessionController;
     public int sessionId;
+    /**
+     * Copies of sessionId under the names the call managers read, kept in step by updateSessionId.
+     */
+    public int accountId;
+    public int account;
     final io.reactivex.subjects.BehaviorSubject<Boolean> activeSubject;
     public final io.reactivex.subjects.BehaviorSubject<ConnectionState> stateSubject;
+    /**
+     * The name ChatManager reads stateSubject by.
+     */
+    public final io.reactivex.subjects.BehaviorSubject<ConnectionState> connectionStateSubject;
 
     /**
      * new Handler() binds to the constructing thread's looper, so construct this on a thread that
@@ -56,6 +65,7 @@ public final class SipSessionManager
         this.handler = new Handler();
         this.activeSubject = io.reactivex.subjects.BehaviorSubject.create();
         this.stateSubject = io.reactivex.subjects.BehaviorSubject.create();
+        this.connectionStateSubject = this.stateSubject;
         this.sipService = sipService;
         this.networkMonitor = networkMonitor;
         this.accountSettings = accountSettings;
@@ -77,6 +87,8 @@ public final class SipSessionManager
      */
     private void updateSessionId(final int sessionId) {
         this.sessionId = sessionId;
+        this.accountId = sessionId;
+        this.account = sessionId;
         this.activeSubject.onNext(this.isSessionActive());
     }
 
@@ -194,8 +206,8 @@ public final class SipSessionManager
      */
     private void handleRegistrationResponse(final ChatStatusEvent chatStatusEvent) {
         this.registrationInProgress = false;
-        final HttpStatus registerStatus = HttpStatus.fromCode(chatStatusEvent.errorCode);
-        this.logger.info("SipSessionManager", "handleSipRegistrationResponse registerStatus = " + registerStatus + " accId = " + chatStatusEvent.accountId + " errCode = " + chatStatusEvent.errorCode + " errReason = " + chatStatusEvent.errorReason + " isUpdate = " + chatStatusEvent.isUpdate);
+        final HttpStatus registerStatus = HttpStatus.fromCode(chatStatusEvent.statusCode);
+        this.logger.info("SipSessionManager", "handleSipRegistrationResponse registerStatus = " + registerStatus + " accId = " + chatStatusEvent.accountId + " errCode = " + chatStatusEvent.statusCode + " errReason = " + chatStatusEvent.errorReason + " isUpdate = " + chatStatusEvent.isUpdate);
 
         final IdleModeMonitor deviceIdleModeMonitor = this.deviceContext;
 
@@ -207,11 +219,12 @@ public final class SipSessionManager
         }
 
         // The event's account id is recorded only so stopSipSession has something to sign out. The
-        // checks below still run afterwards.
+        // checks below are then skipped.
         if (!this.sessionController.preferences.isRegistered()) {
             this.logger.info("SipSessionManager", "handleSipRegistrationResponse stopping sip session - user is not logged in");
             this.updateSessionId(chatStatusEvent.accountId);
             this.stopSipSession();
+            return;
         }
 
         if (chatStatusEvent.registered) {
@@ -260,6 +273,25 @@ public final class SipSessionManager
     private void resetFirstLoginAndRestart() {
         this.accountSettings.setBoolean("firstlogin", false);
         this.restartSipSession2();
+    }
+
+    /**
+     * The names SessionManager and the call managers use.
+     */
+    final void startSipSession() {
+        startSipSession2();
+    }
+
+    final void restartSipSession() {
+        restartSipSession2();
+    }
+
+    public final boolean isRegistered() {
+        return isSessionActive();
+    }
+
+    public final boolean isEnabled() {
+        return isSessionActive();
     }
 
     /**

@@ -60,4 +60,52 @@ public interface SipService
     Observable<Boolean> unmuteMic(final int callId);
 
     Observable<Boolean> muteMic(final int callId);
+
+    /**
+     * The names CallManager asks for: answer, reject and hang up a call, hang up all calls, mute
+     * and unmute the microphone, stop the ring player.
+     */
+    default Observable<Integer> sendCallRequest(final int callId) {
+        return answerCall(callId);
+    }
+
+    default Observable<Integer> sendCallAction(final int callId) {
+        return rejectCall(callId);
+    }
+
+    default Observable<Integer> startCall(final int callId) {
+        return hangupCall(callId);
+    }
+
+    default Observable<Integer> observeCallTime() {
+        return hangupAll();
+    }
+
+    default Observable<Boolean> queryCallHeld(final int callId) {
+        return muteMic(callId);
+    }
+
+    default Observable<Boolean> queryCallMuted(final int callId) {
+        return unmuteMic(callId);
+    }
+
+    default Observable<Integer> queryCallDuration(final int callId) {
+        return stopRingtone(callId);
+    }
+
+    /**
+     * Invites each of the request's endpoints to the chat call.
+     */
+    default Observable<Integer> startChatCall(final ChatCallRequest request) {
+        final AccountData accountData = new AccountData();
+        accountData.accountId = request.account;
+        accountData.domain = request.domain;
+        accountData.userNames = request.sipEndpoints;
+        accountData.organizer = request.organizerEndpoint;
+        accountData.sender = request.callerEndpoint;
+        accountData.joinCall = request.joinCall;
+        accountData.chat = request.chatId;
+        accountData.displayName = request.chatName;
+        return sendChatInvite(accountData);
+    }
 }

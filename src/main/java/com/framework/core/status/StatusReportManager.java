@@ -29,6 +29,11 @@ public final class StatusReportManager {
     single.subscribe(Actions.empty(), Actions.empty());
   }
 
+  /** The name AlertManager calls; hands on to addStatusReport. */
+  public void sendStatusReport(StatusReportInfo statusReportInfo) {
+    addStatusReport(statusReportInfo);
+  }
+
   private Object storeStatusReport(StatusReportInfo statusReportInfo) throws Exception {
 
     StatusReport.Builder builder = new StatusReport.Builder();

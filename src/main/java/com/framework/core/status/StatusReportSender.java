@@ -33,7 +33,7 @@ public final class StatusReportSender {
 
 
     // Both chains below are set up once, when the sender is constructed.
-    stateProvider.connectionMonitor.states
+    stateProvider.sipClient.stateSubject
         .observeOn(io.reactivex.schedulers.Schedulers.io())
         .filter((Predicate<ConnectionState>) connectionState -> connectionState == ConnectionState.STATE_ONLINE)
         .map(online -> getPendingStatusReports(online))

@@ -24,6 +24,13 @@ public class AboutActivity extends MenuActivity {
         return new Intent(context, AboutActivity.class);
     }
 
+    /**
+     * The name MenuItemAction calls.
+     */
+    public static Intent createIntent(Context context) {
+        return newIntent(context);
+    }
+
     @Override
     public final MenuConfig createMenuConfig() {
         return new MenuConfig(AboutActivity.class.getSimpleName(),

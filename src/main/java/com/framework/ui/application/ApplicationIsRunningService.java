@@ -58,7 +58,7 @@ public class ApplicationIsRunningService extends Service
 
         UiModule.getInstance();
         NotificationHelper notificationHelper = UiModule.getInstance().notificationHelper;
-        NotificationCompat.Builder notificationBuilder = notificationHelper.createBuilder(notificationHelper.getChannelId(), "group_foreground");
+        NotificationCompat.Builder notificationBuilder = notificationHelper.createBuilder(notificationHelper.getForegroundChannelId(), "group_foreground");
         Intent intent = new Intent();
         // An empty intent with request code 0 identifies this PendingIntent. FLAG_UPDATE_CURRENT
         // makes repeat calls reuse the existing one.
@@ -67,7 +67,7 @@ public class ApplicationIsRunningService extends Service
         notificationBuilder
                 .setContentTitle(notificationHelper.context.getString(R.string.direct_service_notification_title))
                 .setContentText(notificationHelper.context.getString(R.string.direct_service_notification_text))
-                .setVisibility(NotificationCompat.PRIORITY_LOW);
+                .setVisibility(NotificationCompat.VISIBILITY_SECRET);
 
         Notification notification = notificationBuilder.build();
         // Posting another notification with id 2 would replace this one.

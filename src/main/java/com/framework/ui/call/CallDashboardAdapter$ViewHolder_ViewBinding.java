@@ -25,4 +25,18 @@ public class CallDashboardAdapter$ViewHolder_ViewBinding implements Unbinder
         target.ivSpeaker     = Utils.findRequiredViewAsType(source, R.id.call_dashboard_item_speaker,       "field 'ivSpeaker'",     ImageView.class);
         // @formatter:on
     }
+
+    @Override
+    public void unbind()
+    {
+        CallDashboardAdapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvUserInfo = null;
+        target.tvUserStatus = null;
+        target.ivDialpad = null;
+        target.ivMic = null;
+        target.ivSpeaker = null;
+    }
 }

@@ -3,7 +3,7 @@ package com.framework.ui.call;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.framework.core.function.ExecutableAction;
+import com.framework.core.function.Consumer;
 
 /**
  * Switches the speakerphone on and off.
@@ -24,7 +24,7 @@ public final class SpeakerController
     public final void setSpeakerphoneOn(boolean on)
     {
         // The action is built first but runs only once an AudioManager has been found.
-        ExecutableAction<AudioManager> methodRef = audioManager -> SpeakerController.applySpeakerphone(on, audioManager);
+        Consumer<AudioManager> methodRef = audioManager -> SpeakerController.applySpeakerphone(on, audioManager);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null)
         {

@@ -100,7 +100,7 @@ public final class UiComponent
         uiManager.callController = callController.get();
         uiManager.menu = menu.get();
         uiManager.geo = location.get();
-        uiManager.theme = profile.get();
+        uiManager.notificationHelper = profile.get();
         uiManager.fileViewer = fileViewer.get();
         uiManager.fileViewerDetails = fileViewerAlt.get();
         uiManager.alertMessageViewer = alertA.get();
@@ -125,5 +125,27 @@ public final class UiComponent
         }
 
         private Builder() {}
+
+        public final Builder appModule(AppModule appModule) {
+            this.appModule = dagger.internal.Preconditions.checkNotNull(appModule);
+            return this;
+        }
+
+        /**
+         * The modules without members are made here when not given; the AppModule must be given.
+         */
+        public final UiComponent build() {
+            dagger.internal.Preconditions.checkBuilderRequirement(appModule, AppModule.class);
+            if (uiModule == null) {
+                uiModule = new CoreModule();
+            }
+            if (menuModule == null) {
+                menuModule = new MenuModule();
+            }
+            if (uiDependencyModule == null) {
+                uiDependencyModule = new UiModule();
+            }
+            return new UiComponent(uiModule, appModule, menuModule, uiDependencyModule, (byte) 0);
+        }
     }
 }

@@ -40,6 +40,14 @@ public final class DialogUtils {
     }
 
     /**
+     * The name NotificationDialogActivity and LoginActivity call: the default dialog with a button
+     * listener.
+     */
+    public static Dialog showDialogWithListener(Context context, AlertMessage alertMessage, DialogInterface.OnClickListener buttonClickListener) {
+        return showDefaultDialog(context, alertMessage, buttonClickListener);
+    }
+
+    /**
      * Build, show dialog and set dialog buttons
      *
      * @param subtitleAction   is executes when clicking a positive dialog button

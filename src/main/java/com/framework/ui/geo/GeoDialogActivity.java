@@ -56,9 +56,9 @@ public class GeoDialogActivity extends AppCompatActivity {
         // The view model outlives configuration changes, so state and pending events survive
         // recreation of this activity.
         viewModel = ViewModelProviders.of(this).get(GeofenceViewModel.class);
-        viewModel.dialogEvents.observe(this, this::observeActions);
-        viewModel.dialogState.observe(this, this::showState);
-        viewModel.messageEvents.observe(this, this::observeToasts);
+        viewModel.actions.observe(this, this::observeActions);
+        viewModel.state.observe(this, this::showState);
+        viewModel.messages.observe(this, this::observeToasts);
     }
 
     private void runAction(Action action) {

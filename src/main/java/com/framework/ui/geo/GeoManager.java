@@ -5,7 +5,7 @@ import android.app.Application;
 import com.framework.core.call.CallManager;
 import com.framework.core.call.TelephonyController;
 import com.framework.core.call.state.CallState;
-import com.framework.core.call.state.GsmState;
+import com.framework.core.call.model.GsmState;
 import com.framework.core.function.Pair;
 import com.framework.core.common.functional.Optional;
 import com.framework.core.geo.GeoPermissions;
@@ -37,7 +37,7 @@ import java.util.List;
  * The list order, not the enum declaration order, drives nextState and firstState; every GeoState2
  * value must appear here, or nextState restarts from the first entry.
  */
-public final class GeoManager {
+public final class GeoManager extends GeoController {
     /** At which order to show the dialogs. */
     private final List<GeoState2> transitionOrder = Arrays.asList(
             GeoState2.GEO_MESSAGE, GeoState2.LOCATION_SETTINGS_EXPLANATION, GeoState2.LOCATION_SETTINGS,
@@ -60,7 +60,7 @@ public final class GeoManager {
      */
     private boolean pendingProcessing = false;
 
-    final GeoPermissions geoStatus;
+    // geoStatus, the checks each step asks, is GeoController's.
 
     public GeoManager(final Application app,
                       final ActivityTracker activityTracker,
@@ -136,7 +136,7 @@ public final class GeoManager {
         }
     }
 
-    private ObservableSource awaitGeoCheck(final com.framework.core.geo.GeoManager geoManager,
+    private ObservableSource<Boolean> awaitGeoCheck(final com.framework.core.geo.GeoManager geoManager,
                             final Logger logger,
                             Boolean geoInfoVisible) throws Exception {
         Single<Boolean> geoCheck;
@@ -177,11 +177,21 @@ public final class GeoManager {
     }
 
     private static boolean hasGeoState(GeoInfo geoInfo) throws Exception {
-        return geoInfo.state != GeoOptInState.NONE;
+        return geoInfo.userState != GeoPromptType.NONE;
     }
 
     private static void dismissCall(CallSoundPlayer callSoundPlayer, GeoInfo geoInfo) throws Exception {
         callSoundPlayer.sendEvent();
+    }
+
+    @Override
+    final BehaviorSubject<Boolean> busySubject() {
+        return busySubject;
+    }
+
+    @Override
+    final BehaviorSubject<GeoState2> stateSubject() {
+        return stateSubject;
     }
 
     final void setState(GeoState2 state) {

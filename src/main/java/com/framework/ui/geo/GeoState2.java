@@ -1,7 +1,7 @@
 package com.framework.ui.geo;
 
 /** Steps of the geo dialog flow. */
-public enum GeoState2 {
+public enum GeoState2 implements LocationSettingsFlowState {
     /**
      * Declaration order is not the flow order; GeoManager.transitionOrder sets it.
      */

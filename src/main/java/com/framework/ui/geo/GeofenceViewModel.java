@@ -38,18 +38,18 @@ public class GeofenceViewModel extends BaseViewModel {
 
     private final PublishSubject<Object> finishSubject = PublishSubject.create();
     private final BehaviorSubject<Long> countdownSubject = BehaviorSubject.createDefault(0L);
-    final PublishSubject<GeoInfo> alternativeMessageClicks = PublishSubject.create();
-    final PublishSubject<GeoInfo> optInClicks = PublishSubject.create();
-    final PublishSubject<GeoInfo> optOutClicks = PublishSubject.create();
-    final PublishSubject<GeoInfo> alwaysOptInClicks = PublishSubject.create();
-    final PublishSubject<GeoInfo> alwaysOptOutClicks = PublishSubject.create();
-    final PublishSubject<Object> retryRequests = PublishSubject.create();
-    final PublishSubject<Object> permissionGrants = PublishSubject.create();
+    final DialogEvents<GeoInfo> alternativeMessageClicks = new DialogEvents<>();
+    final DialogEvents<GeoInfo> optInClicks = new DialogEvents<>();
+    final DialogEvents<GeoInfo> optOutClicks = new DialogEvents<>();
+    final DialogEvents<GeoInfo> alwaysOptInClicks = new DialogEvents<>();
+    final DialogEvents<GeoInfo> alwaysOptOutClicks = new DialogEvents<>();
+    final DialogEvents<Object> retryRequests = new DialogEvents<>();
+    final DialogEvents<Object> permissionGrants = new DialogEvents<>();
 
-    final PublishSubject<Object> permissionEvents = PublishSubject.create();
-    final PublishSubject<Object> settingsEvents = PublishSubject.create();
-    final PublishSubject<Object> ignoreEvents = PublishSubject.create();
-    final PublishSubject<Object> continueEvents = PublishSubject.create();
+    final DialogEvents<Object> permissionEvents = new DialogEvents<>();
+    final DialogEvents<Object> settingsEvents = new DialogEvents<>();
+    final DialogEvents<Object> ignoreEvents = new DialogEvents<>();
+    final DialogEvents<Object> continueEvents = new DialogEvents<>();
 
     private final PublishSubject<GeoState> stateSubject = PublishSubject.create();
 
@@ -83,15 +83,15 @@ public class GeofenceViewModel extends BaseViewModel {
         // through that chain like every later one.
         stateSubject.onNext(new GeoState.LoadingState());
 
-        addDisposable(geoController.busySubject.hide().filter((io.reactivex.functions.Predicate<Boolean>) Booleans::negate)
+        addDisposable(geoController.busySubject().hide().filter((io.reactivex.functions.Predicate<Boolean>) Booleans::negate)
                 .subscribe(this::onLocationEnabled));
 
-        addDisposable(geoController.stateSubject.firstOrError()
+        addDisposable(geoController.stateSubject().firstOrError()
             .subscribe(step -> handleLocationSettingsState(geoController, step)));
 
         // At start the current flow step is run through resolveState once and stored again, so the
         // first dialog lookup sees a resolved step.
-        geoController.setState(geoController.resolveState(geoController.stateSubject.getValue()));
+        geoController.setState(geoController.resolveState(geoController.stateSubject().getValue()));
 
         // Each finish event looks up the dialog for the current flow step. A failing lookup is
         // logged and becomes an empty result, which showDialog turns into a close request.
@@ -174,7 +174,7 @@ public class GeofenceViewModel extends BaseViewModel {
     }
 
     public GeofenceViewModel(Application app) {
-        this(app, UiModule.getInstance().geoController, SwnDirect.getInstance().geoManager,
+        this(app, UiModule.getInstance().geo, SwnDirect.getInstance().geoManager,
                 SwnDirect.getInstance().sessionManager, SwnDirect.getInstance().callManager,
                 SwnDirect.getInstance().preferences, AndroidSchedulers.mainThread());
     }
@@ -198,7 +198,7 @@ public class GeofenceViewModel extends BaseViewModel {
     }
 
     private ObservableSource<Optional> observeDialogState(GeoController geoController, final Logger logger, Scheduler scheduler, Object value) throws Exception {
-        return geoController.stateSubject
+        return geoController.stateSubject()
                 .firstOrError()
                 .doOnSuccess(state -> logDialogState(logger, state)).toObservable()
                 .switchMap(s -> dialogForState(geoController, scheduler, s));
@@ -338,7 +338,7 @@ public class GeofenceViewModel extends BaseViewModel {
      * raw next step is stored.
      */
     private void onLocationSettingsRequested(Object v) throws Exception {
-        LocationSettingsFlowState current = geoController.stateSubject.getValue();
+        GeoState2 current = geoController.stateSubject().getValue();
         LocationSettingsFlowState next = geoController.nextState(current);
 
         if (geoController.geoStatus.hasPermissions()) {
@@ -385,7 +385,7 @@ public class GeofenceViewModel extends BaseViewModel {
      * whether permissions are held.
      */
     private static void handleLocationSettingsClick(GeoController geoController, Object v) throws Exception {
-        LocationSettingsFlowState current = geoController.stateSubject.getValue();
+        GeoState2 current = geoController.stateSubject().getValue();
         LocationSettingsFlowState next = geoController.nextState(current);
 
         if (geoController.geoStatus.isLocationEnabled()) {
@@ -400,7 +400,7 @@ public class GeofenceViewModel extends BaseViewModel {
      */
     private static void handleLocationPermissionClick(GeoController geoController, Object v) throws Exception {
         if (geoController.geoStatus.hasPermissions()) {
-            LocationSettingsFlowState current = geoController.stateSubject.getValue();
+            GeoState2 current = geoController.stateSubject().getValue();
             LocationSettingsFlowState next = geoController.nextState(current);
             geoController.setState(geoController.resolveState(next));
         } else {
@@ -465,6 +465,11 @@ public class GeofenceViewModel extends BaseViewModel {
         stateSubject.onNext(state);
     }
 
+    /** The form showDialog's untyped Optional hands its value to; it always holds a GeoState. */
+    private void publishState(Object state) {
+        publishState((GeoState) state);
+    }
+
     private static boolean isNotEmpty(String locale) {
         return !locale.isEmpty();
     }
@@ -495,7 +500,7 @@ public class GeofenceViewModel extends BaseViewModel {
      * Only GEO_MESSAGE needs a lookup; the other steps map to fixed dialogs. The two explanation
      * steps use the same title and message but different dialog types.
      */
-    private ObservableSource<Optional> dialogForState(GeoController geoController, Scheduler scheduler, LocationSettingsFlowState state) throws Exception {
+    private ObservableSource<Optional> dialogForState(GeoController geoController, Scheduler scheduler, GeoState2 state) throws Exception {
         final ObservableSource<Optional> result;
         switch (state) {
             case GEO_MESSAGE:

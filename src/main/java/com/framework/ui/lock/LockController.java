@@ -64,6 +64,13 @@ public final class LockController {
                 }));
     }
 
+    /**
+     * The name TaskManagerProvider calls; binds the lock state.
+     */
+    public void start() {
+        bindLockState();
+    }
+
     public void onUserInteraction() {
         if (isLocked()) {
             lockCheckSubject.onNext(CommonEvents.SIGNAL);

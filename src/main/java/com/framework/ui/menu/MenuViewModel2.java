@@ -121,7 +121,7 @@ public final class MenuViewModel2 {
     public final void observeLocked() {
         MenuViewModel2 viewModel = this;
         settingsStore.repository
-                .e()
+                .hasMessageBoards()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<Boolean>) locked -> viewModel.onLockChanged(locked),
                         Functions.emptyConsumer());
@@ -133,6 +133,26 @@ public final class MenuViewModel2 {
      */
     private void onLockChanged(Boolean locked) throws Exception {
         this.locked = locked;
+        refreshItems();
+    }
+
+    /**
+     * The names MenuProvider and MenuActivity call: init observes the chat events, observeBadges
+     * the alert and chat counts, observeSettings the message boards flag, refresh redraws.
+     */
+    public final void init() {
+        observeChatEvents();
+    }
+
+    public final void observeBadges() {
+        observeCounts();
+    }
+
+    public final void observeSettings() {
+        observeLocked();
+    }
+
+    public final void refresh() {
         refreshItems();
     }
 

@@ -33,6 +33,11 @@ public final class NotificationHelper {
     /**
      * The default notification ringtone, resolved once when the class loads.
      */
+    /**
+     * Small icon of every notification the app posts.
+     */
+    public static final int ICON = R.drawable.direct_notification_icon;
+
     public static final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
     public NotificationHelper(Context context,
@@ -78,6 +83,21 @@ public final class NotificationHelper {
         return createChannel(channelConfig.first, false);
     }
 
+    /**
+     * The foreground notifications (the running service, geo requests) use the low-importance
+     * channel.
+     */
+    public final String getForegroundChannelId() {
+        return getAlertsChannelId();
+    }
+
+    /**
+     * The name ChatManager calls for its message notifications.
+     */
+    public final String getChannelId() {
+        return getMessagesChannelId();
+    }
+
     private String createChannel(Label label, boolean isMessage) {
         int importance = isMessage
                 ? NotificationManager.IMPORTANCE_HIGH
@@ -105,6 +125,13 @@ public final class NotificationHelper {
      */
     public final void showNotification(int id, Notification notification) {
         notificationManager.notify(id, notification);
+    }
+
+    /**
+     * The name ChatManager calls.
+     */
+    public final void show(int id, Notification notification) {
+        showNotification(id, notification);
     }
 
     private void showSummary(Notification summaryNotification) {

@@ -13,6 +13,13 @@ public final class NotificationIdGenerator {
         this.callState = callState;
     }
 
+    /**
+     * The name UiListener calls.
+     */
+    public final int nextId() {
+        return nextNotificationId();
+    }
+
     // Uses the last five digits of the current time as the id
     public final int nextNotificationId() {
         try {

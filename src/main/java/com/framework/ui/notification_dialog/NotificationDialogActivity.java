@@ -23,7 +23,9 @@ public class NotificationDialogActivity extends AppCompatActivity {
 
   public static Intent createIntent(Context context, NotificationType notificationType) {
     return new Intent(context, NotificationDialogActivity.class).putExtra(
-        "EXTRA_NOTIFICATION_DIALOG_TYPE", notificationType);
+        "EXTRA_NOTIFICATION_DIALOG_TYPE", notificationType)
+        // UiListener starts it from the Application context, which needs a new task.
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {

@@ -18,4 +18,7 @@ public final class ScreenPriority {
             throw new AssertionError("Priority list is not configured correctly");
         }
     }
+
+    /** priorities, under the name the geo dialog gate reads it by. */
+    public final List<ScreenType> order = priorities;
 }

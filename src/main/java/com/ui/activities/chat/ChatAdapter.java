@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.chat.chatmessageview.ChatMessageView;
 import com.chat.history.ChatSummary;
-import com.chat.model.MessageStatus;
+import com.chat.model.Chat.MessageStatus;
 import com.galtavel.FileUtils;
 import com.framework.core.common.media.MediaScanner;
 import com.framework.core.logging.Log;
@@ -367,7 +367,7 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
                 final String destFileName = FileUtils.getAttachmentPath(message.status.url, message.status.mimeType);
                 // download to a temporary file first, renamed once complete
                 final String tempDestFileName = FileUtils.getAttachmentPath(message.status.url, message.status.mimeType) + "_dl_tmp_suffix";
-                Map<String, String> headers = new HashMap<String, String>();
+                Map<String, com.download.DownloadInfo> headers = new HashMap<>();
 
                 // The partial file lives under the temporary name, so destFile.exists() above
                 // stays false until onDownloadComplete renames it.

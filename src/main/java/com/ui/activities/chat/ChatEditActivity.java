@@ -254,9 +254,9 @@ public class ChatEditActivity extends NewChatActivity {
     private void onChatUpdated(ChatInfoRef chatInfo) {
         // The adapter goes back to the originally loaded members, and only then are statuses
         // applied.
-        if (chatInfo.info.participants != null) {
+        if (chatInfo.info.users != null) {
             adapter.setParticipants(new ArrayList<>(selectedUsers));
-            adapter.updateParticipantStatus(chatInfo.info.participants);
+            adapter.updateParticipantStatus(chatInfo.info.users);
         }
     }
 

@@ -45,7 +45,7 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
     public final void onLockChanged(boolean b) {
         super.onLockChanged(b);
         // The history screen counts as active only while it is unlocked.
-        UiModule.getInstance().chatState.historyScreenActive = !b;
+        UiModule.getInstance().core.resumed = !b;
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
     public void onResume() {
         // Set before super.onResume and cleared in onPause, so the flag covers the resumed period;
         // onLockChanged also changes it.
-        UiModule.getInstance().chatState.historyScreenActive = true;
+        UiModule.getInstance().core.resumed = true;
         super.onResume();
         // Subscribing before the load request puts the listener in place for the ChatListHolder
         // reply.
@@ -233,7 +233,7 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
 
     @Override
     public void onPause() {
-        UiModule.getInstance().chatState.historyScreenActive = false;
+        UiModule.getInstance().core.resumed = false;
         super.onPause();
     }
 
@@ -421,7 +421,7 @@ public class ChatHistoryActivity extends MenuActivity implements CompoundButton.
                 }));
         // Finishes the activity once the session reports unlocked and the app config does not
         // require a lock.
-        this.compositeDisposable.add(SwnDirect.getInstance().session.lockState.observeLock()
+        this.compositeDisposable.add(SwnDirect.getInstance().sessionManager.eventStreamSubject.hide()
                 .filter((Predicate<Boolean>) locked -> {
                     return activity.shouldFinish(locked);
                 })

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.storage.ChatStore;
+import com.store.ChatStore;
 import com.chat.history.ChatHistoryView;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.framework.core.SwnDirect;
@@ -58,12 +58,20 @@ final class ChatHistoryAdapter extends BaseAdapter {
             return result;
         }
 
+        if (rhs.dateUpdated == lhs.dateUpdated) {
+            return 0;
+        }
         if (rhs.dateUpdated >= lhs.dateUpdated) {
             return 1;
         } else {
             return -1;
         }
     };
+
+    /**
+     * The name ChatHistoryFragment sorts with.
+     */
+    final Comparator<ChatHistoryView> comparator = sortOrder;
 
     /**
      * Cached after the first non-null result. Null whenever the first or last name is empty.

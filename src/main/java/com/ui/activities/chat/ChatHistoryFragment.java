@@ -76,7 +76,7 @@ public final class ChatHistoryFragment extends Fragment implements ChatHistoryAc
     }
 
     @Override
-    public final void updateItems(ArrayList<ChatHistoryView> localChats) {
+    public final void onChatsUpdated(ArrayList<ChatHistoryView> localChats) {
         // This can be called before onCreate creates the adapter, so a null adapter skips the
         // update.
         ChatHistoryAdapter adapter = this.adapter;

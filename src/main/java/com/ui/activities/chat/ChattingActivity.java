@@ -51,7 +51,7 @@ import com.chat.wrapper.ChatMetaHolder;
 import com.chat.wrapper.ChatRoomRef;
 import com.chat.wrapper.ChatSelection;
 import com.chat.wrapper.ChatStateHolder;
-import com.data.ChatStore;
+import com.store.ChatStore;
 import com.galtavel.FileUtils;
 import com.framework.core.SwnDirect;
 import com.framework.core.call.ChatCallManager;
@@ -236,7 +236,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         if (active) {
             return Observable.just(Boolean.TRUE);
         }
-        return lockController.events.a().map(o -> Boolean.FALSE).toObservable();
+        return sessionState.lockStates.map(o -> Boolean.FALSE);
     }
 
     public void onNewIntent(Intent intent) {
@@ -293,10 +293,10 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
      * organizer extra is "" rather than null, so the receiver still takes the in-call branch.
      */
     public static void startInTask(Context context) {
-        ChatSummary summary = ChatRepository.loadMessageWithLastCallAction(ChatConstants.CHAT_ID);
+        ChatSummary summary = ChatRepository.loadMessageWithLastCallAction(ChatConstants.FirstValue);
         Intent intent = new Intent(context, ChattingActivity.class)
-            .putExtra(KEY_CHAT_ID, ChatConstants.CHAT_ID)
-            .putExtra(KEY_CHAT_NAME, ChatConstants.CHAT_NAME)
+            .putExtra(KEY_CHAT_ID, ChatConstants.FirstValue)
+            .putExtra(KEY_CHAT_NAME, ChatConstants.SecondValue)
             .putExtra(KEY_IS_LOCKED, false)
             .putExtra(KEY_CALL_ORGANIZER_ENDPOINT, summary == null ? "" : summary.subtitle);
 
@@ -414,7 +414,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
             updateCallIcon(false);
             return;
         }
-        if (connectionMonitor.connection.getState() == ConnectionState.STATE_ONLINE) {
+        if (SwnDirect.getInstance().locationProvider.sipClient.getState() == ConnectionState.STATE_ONLINE) {
             // A summary with flags 2 means a call is already in progress. This device joins the
             // organizer at the summary's subtitle instead of starting a new call.
             if (currentChat != null && currentChat.flags == 2 && !inCall) {
@@ -439,8 +439,8 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
                         .setTitle((CharSequence) null)
                         .setMessage(message)
                         .setCancelable(true)
-                        .setPositiveButton(R.string.direct_no, null)
-                        .setNegativeButton(R.string.direct_yes, this::onCallConfirmed)
+                        .setPositiveButton(R.string.direct_yes, this::onCallConfirmed)
+                        .setNegativeButton(R.string.direct_no, null)
                         .create();
                     confirmDialog.show();
                     return;
@@ -483,7 +483,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
             callIcon.setImageResource(R.drawable.direct_icon_show_chat);
             return;
         }
-        if (isLocked || connectionMonitor.connection.getState() != ConnectionState.STATE_ONLINE) {
+        if (isLocked || SwnDirect.getInstance().locationProvider.sipClient.getState() != ConnectionState.STATE_ONLINE) {
             callIcon.setImageResource(R.drawable.direct_icon_chat_call_disabled);
             return;
         }
@@ -622,7 +622,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     public void onResume() {
         // Visibility is set before super.onResume and cleared in onPause, so it covers only the
         // resumed period.
-        UiModule.getInstance().keeper.appVisible = true;
+        UiModule.getInstance().core.resumed = true;
         super.onResume();
         messageList.addOnScrollListener(new ScrollTracker(this));
         messageList.setOnTouchListener(this::hideKeyboardOnTouch);
@@ -1032,6 +1032,20 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         }
     }
 
+    /**
+     * Chat is on for this user (the server's event stream setting); messages load only then.
+     */
+    private boolean isChatConnected() {
+        return userSession.isEventStream();
+    }
+
+    /**
+     * The name CallDashboardFragment calls when the call ends.
+     */
+    final void onCallFinished2() {
+        onCallFinished();
+    }
+
     public final void onCallFinished() {
         Log.getInstance().error("ChattingActivity", "onCallFinished()");
         // Only the organizer hangs up and posts the summary message. Everyone else only resets
@@ -1313,7 +1327,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     }
 
     public void onPause() {
-        UiModule.getInstance().keeper.appVisible = false;
+        UiModule.getInstance().core.resumed = false;
         super.onPause();
         compositeDisposable.clear();
         messageList.setOnTouchListener(null);
@@ -1701,6 +1715,6 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     public final void onLockChanged(boolean locked) {
         super.onLockChanged(locked);
         // The app counts as not visible while the screen is locked.
-        UiModule.getInstance().keeper.appVisible = !locked;
+        UiModule.getInstance().core.resumed = !locked;
     }
 }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.chat.ChatManager;
 import com.chat.ChatService;
 import com.chat.history.ChatHistoryView;
-import com.chat.model.ChatItem;
+import com.chat.model.Attachment;
 import com.chat.model.ParticipantInfo;
 import com.chat.wrapper.ChatEventBus;
 import com.chat.wrapper.ChatFilterHolder;
@@ -169,6 +169,8 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
 
     private void startSearch(String query) {
         Log.getInstance().error("NewChatActivity", "NewChatActivity -> startSearchRequest, query =  isSearchByContact = " + searchByContact);
+        // An empty search asks the directory for nothing.
+        if (TextUtils.isEmpty(query)) return;
         if (searchByContact) {
             ChatService.startGetDirectUsers(this, query);
         } else {
@@ -228,8 +230,8 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
     }
 
     private void applyAction(ChatHolder holder) {
-        if (holder.chat.details.chatId != null) {
-            ChattingActivity.start(this, holder.chat.details.chatId, holder.chat.details.chatName, false,
+        if (holder.chat.conversation.id != null) {
+            ChattingActivity.start(this, holder.chat.conversation.id, holder.chat.conversation.name, false,
                     preselectedContacts != null);
             finish();
         }
@@ -378,11 +380,11 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
             // Only positions above 0 are consumed, because index 0 of items is the empty
             // placeholder added in onChatDetailsReceived. The listener gets the name before the
             // item is removed.
-            if (adapter.pendingPosition > 0 && adapter.items.size() > adapter.pendingPosition) {
-                adapter.listener.onParticipantAdded(adapter.items.get(adapter.pendingPosition).name);
-                adapter.items.remove(adapter.pendingPosition);
+            if (adapter.selectedPosition > 0 && adapter.items.size() > adapter.selectedPosition) {
+                adapter.listener.onParticipantAdded(adapter.items.get(adapter.selectedPosition).name);
+                adapter.items.remove(adapter.selectedPosition);
             }
-            adapter.pendingPosition = -1;
+            adapter.selectedPosition = -1;
             adapter.notifyDataSetChanged();
 
             List<ParticipantInfo> filters = holder.filters;
@@ -406,11 +408,11 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
      * Replaces the list and drops all checks. A null item list leaves just the placeholder.
      */
     private void onChatDetailsReceived(EventHolder holder) {
-        List<ChatItem> items = holder.event.items;
+        List<Attachment> items = holder.event.attachments;
         adapter.checkedItems.clear();
         adapter.items.clear();
         // An empty item always comes first
-        adapter.items.add(new ChatItem());
+        adapter.items.add(new Attachment());
         if (items != null) {
             adapter.items.addAll(items);
         }

@@ -41,6 +41,12 @@ final class NewChatAdapter extends BaseAdapter implements View.OnClickListener {
     List<ParticipantInfo> participantsList;
     private boolean requiresMinParticipants;
     boolean hasLoaded = false;
+    /**
+     * The names NewChatActivity reads the three lists by: the same list objects.
+     */
+    final List<Attachment> items;
+    final List<ParticipantInfo> contacts;
+    final List<ParticipantInfo> checkedItems;
 
     public interface ParticipantChangeListener {
         boolean canAddParticipant(ParticipantInfo p);
@@ -57,6 +63,9 @@ final class NewChatAdapter extends BaseAdapter implements View.OnClickListener {
         matchedList = new ArrayList<>();
         participantsList = new ArrayList<>();
         searchResults = new ArrayList<>();
+        items = searchResults;
+        contacts = participantsList;
+        checkedItems = matchedList;
 
         // At construction organizer is null, so isOrganizerSelf() is true and a non-read-only
         // adapter starts with the matched header.

@@ -285,10 +285,10 @@ public class SharingActivity extends ChatHistoryActivity {
      */
     private void onUploadResult(ChatStateHolder holder) {
         hideProgressDialog();
-        if (holder.state.code == 100) {
+        if (holder.state.index == 100) {
             Toast.makeText(SharingActivity.this, "File sent", Toast.LENGTH_LONG).show();
             splitChats();
-        } else if (holder.state.code == -1) {
+        } else if (holder.state.index == -1) {
             showErrorDialog(getString(R.string.direct_error_upload));
         }
     }

@@ -44,7 +44,8 @@ public class ConfigRepositoryTest
 	public void cleartextSecretsMoveToTheSecureStoreOnce()
 	{
 		SharedPreferences plain = PreferenceManager.getDefaultSharedPreferences(context);
-		plain.edit().putString("username", "bob").putString("password", "pw").commit();
+		// The settings of an install from before the secure store (the running app has already moved its own).
+		plain.edit().putString("username", "bob").putString("password", "pw").remove("prefs_version").commit();
 
 		ConfigRepository repository = new ConfigRepository(context, new NoOpLogger());
 

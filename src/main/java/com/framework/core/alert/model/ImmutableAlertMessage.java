@@ -1,5 +1,6 @@
 package com.framework.core.alert.model;
 
+import com.framework.core.alert.AlertMessage2;
 import com.framework.core.alert2.AlertType;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.List;
  * constructor makes those methods throw. sipId, message, dialNumber, callDuration and
  * callOptionType may be null.
  */
-public final class ImmutableAlertMessage extends AlertMessage {
+public class ImmutableAlertMessage extends AlertMessage {
     public final long id;
     public final AlertType type;
     public final String sipId;
@@ -367,11 +368,11 @@ public final class ImmutableAlertMessage extends AlertMessage {
          * Any bit still set fails with IllegalStateException; for example missingFields 0x81 lists
          * "[id, subject]".
          */
-        public final ImmutableAlertMessage build() {
+        public final AlertMessage2 build() {
             if (this.missingFields != 0) {
                 throw new IllegalStateException(missingFieldsMessage());
             }
-            return new ImmutableAlertMessage(this.id, this.type, this.sipId, this.smi, this.transactionId, this.sender, this.needVanish, this.isViewed, this.subject, this.message, this.dialNumber, this.callDuration, this.callOptionType, this.timestamp);
+            return new AlertMessage2(this.id, this.type, this.sipId, this.smi, this.transactionId, this.sender, this.needVanish, this.isViewed, this.subject, this.message, this.dialNumber, this.callDuration, this.callOptionType, this.timestamp);
         }
 
         /**

@@ -50,4 +50,41 @@ public final class FileStorageManager {
     public String logsPath() {
         return storage.filesPath() + "/logs";
     }
+
+    // The names below are those the lockbox and file viewer code calls.
+
+    public String getLockboxRoot() {
+        return lockboxPath();
+    }
+
+    public String getDownloadRoot() {
+        return lockboxRootPath();
+    }
+
+    public String getTempDirPath() {
+        return alertAttachmentsPath();
+    }
+
+    /**
+     * The app's internal files directory, where lockbox files are copied to be opened.
+     */
+    public String getInternalRoot() {
+        return storage.context.getFilesDir().getAbsolutePath();
+    }
+
+    /**
+     * The names the attachment helpers (com.galtavel.FileUtils) use: files made here to be sent
+     * (camera pictures), downloaded chat attachments, and their temporary copies for viewing.
+     */
+    public String attachmentsDir() {
+        return sharePath();
+    }
+
+    public String downloadsDir() {
+        return chatPath();
+    }
+
+    public String tempDir() {
+        return cacheChatPath();
+    }
 }

@@ -137,4 +137,43 @@ public class FileUtils {
         }
         return fileName;
     }
+
+    // The names below are those the lockbox and file viewer code calls; each hands on to the
+    // method above that does the work.
+
+    /**
+     * Unlike ensureDir, creates missing parents too.
+     */
+    public static boolean createDirectory(String path) {
+        File directory = new File(path);
+        return directory.isDirectory() || directory.mkdirs();
+    }
+
+    public static boolean deleteDirectory(String path) {
+        return delete(path);
+    }
+
+    public static String getMimeType(String path) {
+        return mimeType(path);
+    }
+
+    public static String getExtension(String path) {
+        return extension(path);
+    }
+
+    public static String getFileName(String filePath) {
+        return fileName(filePath);
+    }
+
+    public static long getFolderSize(File folder) {
+        return size(folder);
+    }
+
+    public static List<File> listFiles(File parent) {
+        return listChildren(parent);
+    }
+
+    public static String getDisplayName(Context context, Uri uri) {
+        return displayName(context, uri);
+    }
 }

@@ -51,6 +51,13 @@ public final class ItemMap<Left, Right> {
         }
     }
 
+    /**
+     * The name the help menu calls fold by.
+     */
+    public void load(Consumer<Left> leftConsumer, Consumer<Right> rightConsumer) {
+        fold(leftConsumer, rightConsumer);
+    }
+
     @Override
     public boolean equals(Object object) {
         if (object == this) return true;

@@ -13,6 +13,13 @@ public final class MediaScanner {
     private MediaScanner() {
     }
 
+    /**
+     * The name the chat service calls.
+     */
+    public static void scan(String path) {
+        scanFile(path);
+    }
+
     public static void scanFile(String path) {
         Application application = ActivityThread.currentApplication();
         if (application != null) {

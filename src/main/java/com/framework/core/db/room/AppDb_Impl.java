@@ -94,10 +94,10 @@ public final class AppDb_Impl extends AppDb {
 
       @Override
       public void onCreate(SupportSQLiteDatabase _db) {
-        // Walks the registered callbacks without calling them.
+        // Hands the new database to each registered callback.
         if (AppDb_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = AppDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            AppDb_Impl.this.mCallbacks.get(_i);
+            AppDb_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -112,7 +112,7 @@ public final class AppDb_Impl extends AppDb {
         internalInitInvalidationTracker(_db);
         if (AppDb_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = AppDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            AppDb_Impl.this.mCallbacks.get(_i);
+            AppDb_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }

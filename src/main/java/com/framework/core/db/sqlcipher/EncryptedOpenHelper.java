@@ -84,6 +84,8 @@ final class EncryptedOpenHelper
     public final synchronized void close()
     {
       super.close();
+      // Nothing is wrapped before the first open.
+      if (wrapper != null)
       wrapper.close();
       // Cleared so the next open wraps the newly opened database instead of the closed one.
       wrapper = null;

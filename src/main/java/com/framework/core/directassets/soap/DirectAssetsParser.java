@@ -84,14 +84,14 @@ final class DirectAssetsParser {
         SoapObject lockboxItems = (SoapObject) fileStatuses;
         int size = lockboxItems.getPropertyCount();
         assets.fileStatuses = new ArrayList<>();
-        // Every entry after the first geo-pending one is dropped as well, so geoPending is always
-        // false in the result. Example: items [ok, pending, ok] give one status.
+        // Geo-pending entries are skipped and later entries kept, so geoPending is always false in
+        // the result. Example: items [ok, pending, ok] give two statuses.
         for (int i = 0; i < size; i++) {
             SoapObject item = (SoapObject) lockboxItems.getProperty(i);
-            // stop at the first geo-pending entry
+            // skip geo-pending entries
             final boolean isGeoPending = Boolean.parseBoolean(item.getPropertySafelyAsString("isGeoPending"));
             if (isGeoPending) {
-                break;
+                continue;
             }
 
             final DirectAssetsData.FileStatus element = new DirectAssetsData.FileStatus();

@@ -136,6 +136,16 @@ public final class GeoCallInfo extends GeoCallInfoBase {
       return this;
     }
 
+    /** sdp, under the name GeoCallReceiver calls. */
+    public final Builder setSdp(String sdp) {
+      return sdp(sdp);
+    }
+
+    /** remoteInfo, under the name GeoCallReceiver calls. */
+    public final Builder setRemoteInfo(String remoteInfo) {
+      return remoteInfo(remoteInfo);
+    }
+
     /**
      * Builds a new {@link GeoCallInfo GeoCallInfo}.
      * @return An immutable instance of GeoCallInfo

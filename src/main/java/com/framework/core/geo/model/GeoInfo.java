@@ -28,6 +28,8 @@ public final class GeoInfo extends GeoInfoBase {
   public final String altMessage;
   public final boolean requiresOptIn;
   public final boolean requiresLocation;
+  /** geoShape, under the name GeofenceValidator reads it by. */
+  public final GeoShape shape;
 
   private GeoInfo(
       long geoId,
@@ -50,6 +52,7 @@ public final class GeoInfo extends GeoInfoBase {
     this.altMessage = altMessage;
     this.requiresOptIn = requiresOptIn;
     this.requiresLocation = requiresLocation;
+    this.shape = geoShape;
   }
 
   /**

@@ -16,6 +16,9 @@ public final class GeoShape extends GeoShapeBase {
   public final double lat;
   public final double lng;
   public final float radius;
+  /** lat and lng, under the names the geo engine reads them by. */
+  public final double latitude;
+  public final double longitude;
 
   private GeoShape(
       double lat,
@@ -24,6 +27,8 @@ public final class GeoShape extends GeoShapeBase {
     this.lat = lat;
     this.lng = lng;
     this.radius = radius;
+    this.latitude = lat;
+    this.longitude = lng;
   }
 
   /**

@@ -24,6 +24,8 @@ public class GeoLocalStore {
   public static final String TAG = "a";
 
   public final GeoDao db;
+  /** The same DAO, under the name the geo engine reads it by. */
+  public final GeoDao dao;
   private final GeoStateMapper stateMapper;
   private final GeoUserStateMapper userStateMapper;
   private final GeoActionMapper actionMapper;
@@ -34,6 +36,7 @@ public class GeoLocalStore {
                        GeoUserStateMapper userStateMapper, GeoActionMapper actionMapper,
                        CallUtils callHelper, Logger logger) {
     this.db = db;
+    this.dao = db;
     this.stateMapper = stateMapper;
     this.userStateMapper = userStateMapper;
     this.actionMapper = actionMapper;
@@ -42,37 +45,37 @@ public class GeoLocalStore {
   }
 
   /**
-   * Geo fields are kept in reused message columns: dateCreated is the geoId, priority the state
-   * code, retryCount the user-state code, status the action code, timestamp the expiry and
-   * isSent/isDelivered the two flags. toGeoInfo reads them back with the same mapping, so change
+   * Geo fields go to the geo_nodes columns of the same names: the state, user-state and action
+   * codes, the shape, expiryTime as a date, the two prompts and the two flags. toGeoInfo reads
+   * them back with the same mapping, so change
    * both together.
    */
   final void addGeoItem(final GeoItem item) {
     logger.info(TAG, "addGeoItem " + item);
     final GeoInfo geoInfo = item.geoInfo;
     final GeoPendingMessage node = new GeoPendingMessage();
-    node.dateCreated = geoInfo.geoId;
-    node.priority = GeoStateMapper.toCode(geoInfo.state);
-    node.retryCount = GeoUserStateMapper.toCode(geoInfo.userState);
-    node.status = GeoActionMapper.toCode(geoInfo.geoAction);
+    node.geoId = geoInfo.geoId;
+    node.state = GeoStateMapper.toCode(geoInfo.state);
+    node.userState = GeoUserStateMapper.toCode(geoInfo.userState);
+    node.action = GeoActionMapper.toCode(geoInfo.geoAction);
     node.latitude = geoInfo.geoShape.lat;
     node.longitude = geoInfo.geoShape.lng;
-    node.accuracy = geoInfo.geoShape.radius;
+    node.radius = geoInfo.geoShape.radius;
     // expiryTime is taken as epoch milliseconds.
-    node.timestamp = new Date(geoInfo.expiryTime);
-    node.text = geoInfo.optInPromptMessage;
-    node.sipMessageId = geoInfo.altMessage;
-    node.isSent = geoInfo.requiresOptIn;
-    node.isDelivered = geoInfo.requiresLocation;
-    node.dateUpdated = new Date(System.currentTimeMillis());
+    node.expiryTime = new Date(geoInfo.expiryTime);
+    node.optInPromptMessage = geoInfo.optInPromptMessage;
+    node.alternativeMessage = geoInfo.altMessage;
+    node.requiresOptIn = geoInfo.requiresOptIn;
+    node.requiresLocation = geoInfo.requiresLocation;
+    node.updateTime = new Date(System.currentTimeMillis());
     final SwnDirectMessageEntity entity = new SwnDirectMessageEntity();
-    // A string item goes in sipMessageId; a call item goes in sender and text. On reading, a null
-    // sipMessageId selects the call form, so a null string item comes back as call info.
-    entity.dateCreated = item.geoId;
-    entity.messageTimestamp = item.transactionId;
-    entity.sipMessageId = item.item.left;
-    entity.sender = (String) item.item.mapRight(GeoCallInfo::getRemoteInfo).right;
-    entity.text = (String) item.item.mapRight(GeoCallInfo::getSdp).right;
+    // A string item goes in rawMessage, a call item in callRemoteInfo and callSdp. On reading, a
+    // null rawMessage selects the call form, so a null string item comes back as call info.
+    entity.geoId = item.geoId;
+    entity.transactionId = item.transactionId;
+    entity.rawMessage = item.item.left;
+    entity.callRemoteInfo = (String) item.item.mapRight(GeoCallInfo::getRemoteInfo).right;
+    entity.callSdp = (String) item.item.mapRight(GeoCallInfo::getSdp).right;
     // The node and its entity are passed to the database together in one call.
     db.saveNodeWithItems(node, entity);
     logger.info(TAG, "addGeoItem -> successfuly added to db");
@@ -115,25 +118,32 @@ public class GeoLocalStore {
    */
   private GeoInfo toGeoInfo(GeoPendingMessage it) {
     return GeoInfo.builder()
-        .geoId(it.dateCreated)
-        .state(stateMapper.getState(it.priority).get())
-        .userState(userStateMapper.getUserState(it.retryCount).get())
-        .geoAction(actionMapper.getAction(it.status).get())
+        .geoId(it.geoId)
+        .state(stateMapper.getState(it.state).get())
+        .userState(userStateMapper.getUserState(it.userState).get())
+        .geoAction(actionMapper.getAction(it.action).get())
         .geoShape(GeoShape.builder()
                 .lat(it.latitude)
                 .lng(it.longitude)
-                .radius(it.accuracy)
+                .radius(it.radius)
                 .build())
-        .expiryTime(it.timestamp.getTime())
-        .optInPromptMessage(it.text)
-        .altMessage(it.sipMessageId)
-        .requiresOptIn(it.isSent)
-        .requiresLocation(it.isDelivered)
+        .expiryTime(it.expiryTime.getTime())
+        .optInPromptMessage(it.optInPromptMessage)
+        .altMessage(it.alternativeMessage)
+        .requiresOptIn(it.requiresOptIn)
+        .requiresLocation(it.requiresLocation)
         .build();
   }
 
-  public final List<GeoInfo> toGeoItems(List<GeoPendingMessage> list) {
+  public final List<GeoInfo> toGeoInfos(List<GeoPendingMessage> list) {
     return CollectionUtils.map(list, it -> toGeoInfo(it));
+  }
+
+  /**
+   * The stored items (geo_items rows) as GeoItems; see toGeoItemsFromEntities.
+   */
+  public final List<GeoItem> toGeoItems(List<SwnDirectMessageEntity> list) {
+    return toGeoItemsFromEntities(list);
   }
 
   /**
@@ -143,7 +153,7 @@ public class GeoLocalStore {
   public final List<GeoItem> toGeoItemsFromEntities(final List<SwnDirectMessageEntity> list) {
       List<GeoItem> items = new ArrayList<>();
       for (SwnDirectMessageEntity entity: list) {
-          findGeoItem(entity.dateCreated)
+          findGeoItem(entity.geoId)
                   .map(geoInfo -> buildGeoItemWithUserState(entity, geoInfo))
                   .ifPresent(items::add);
       }
@@ -154,17 +164,17 @@ public class GeoLocalStore {
   private GeoItem buildGeoItemWithUserState(final SwnDirectMessageEntity entity,
                                             final GeoInfo geoInfo) {
       final GeoItem.Builder builder = GeoItem.builder()
-              .geoId(entity.dateCreated)
-              .transactionId(entity.messageTimestamp)
+              .geoId(entity.geoId)
+              .transactionId(entity.transactionId)
               .geoInfo(geoInfo);
 
-      final String sipMessageId = entity.sipMessageId;
+      final String sipMessageId = entity.rawMessage;
       if (sipMessageId != null) {
           builder.item(ItemMap.left(sipMessageId));
       } else {
           builder.item(ItemMap.right(GeoCallInfo.builder()
-                  .remoteInfo(entity.sender)
-                  .sdp(entity.text)
+                  .remoteInfo(entity.callRemoteInfo)
+                  .sdp(entity.callSdp)
                   .build()));
       }
 

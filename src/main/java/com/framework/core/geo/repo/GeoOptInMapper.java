@@ -25,6 +25,11 @@ public final class GeoOptInMapper {
     return Optional.ofNullable(optInByName.get(name));
   }
 
+  /** The policy stored under this name, as fromName. */
+  public static Optional<GeoOptInPolicy> fromString(final String name) {
+    return fromName(name);
+  }
+
   public static String toName(final GeoOptInPolicy optIn) {
     return MapUtils.getKeyByValue(optInByName, optIn);
   }

@@ -22,9 +22,14 @@ public final class GeoRepo {
   public io.reactivex.subjects.PublishSubject<GeoItem> addedItems = io.reactivex.subjects.PublishSubject.create();
   public io.reactivex.subjects.PublishSubject<GeoInfo> stateChanges = io.reactivex.subjects.PublishSubject.create();
   public io.reactivex.subjects.PublishSubject<GeoInfo> userStateChanges = io.reactivex.subjects.PublishSubject.create();
+  /** userStateChanges, under the name GeoManager reads it by. */
+  public final io.reactivex.subjects.PublishSubject<GeoInfo> itemChanges = userStateChanges;
 
   public final GeoLocalStore local;
   public final ConfigRepository settings;
+  /** local and settings, under the names GeoManager reads them by. */
+  public final GeoLocalStore localStore;
+  public final ConfigRepository preferences;
   public final Logger logger;
   private final GeoOptInMapper optInMapper;
   private final ServerApiClient serverApi;
@@ -37,6 +42,8 @@ public final class GeoRepo {
                  final ServerApiClient serverApi) {
     this.local = local;
     this.settings = settings;
+    this.localStore = local;
+    this.preferences = settings;
     this.logger = logger;
     this.optInMapper = optInMapper;
     this.serverApi = serverApi;

@@ -31,4 +31,9 @@ public final class GeoStateMapper {
   public static Integer toCode(final GeoOptInState state) {
     return MapUtils.getKeyByValue(statesByCode, state);
   }
+
+  /** The code stored in the database, as toCode. */
+  public static Integer toDbValue(final GeoOptInState state) {
+    return toCode(state);
+  }
 }

@@ -28,4 +28,9 @@ public final class GeoUserStateMapper {
   public static Integer toCode(final GeoPromptType userState) {
     return MapUtils.getKeyByValue(userStatesByCode, userState);
   }
+
+  /** The code stored in the database, as toCode. */
+  public static Integer toDbValue(final GeoPromptType userState) {
+    return toCode(userState);
+  }
 }

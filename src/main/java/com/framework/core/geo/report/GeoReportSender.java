@@ -43,6 +43,15 @@ public final class GeoReportSender {
                 GeoStatusText.GEOFENCE_VOICE_REJECTED);
     }
 
+    /** reportRejected, under the name the geo engine calls: the user or the policy opted out. */
+    public final void reportOptedOut(long geoId) {
+        reportRejected(geoId);
+    }
+
+    /** reportStatus, under the name the opt-in screen calls. */
+    public final void report(long geoId, GeoStatusText messageStatus, GeoStatusText voiceStatus) {
+        reportStatus(geoId, messageStatus, voiceStatus);
+    }
 
     /**
      * Resolves each status to its integer id and details string before sending. messageStatus

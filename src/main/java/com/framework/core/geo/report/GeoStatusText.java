@@ -56,9 +56,12 @@ public enum GeoStatusText {
      */
     public int titleId;
     int detailsId;
+    /** titleId, under the name the geo engine reads it by. */
+    public final int resourceId;
 
     GeoStatusText(int titleId, int detailsId) {
         this.titleId = titleId;
         this.detailsId = detailsId;
+        this.resourceId = titleId;
     }
 }

@@ -3,7 +3,6 @@ package com.framework.core.lockbox.repository;
 import com.framework.core.common.filestorage.FileStorageManager;
 import com.framework.core.common.filestorage.FileUtils;
 import com.framework.core.db.room.chat.LockboxDao;
-import com.framework.core.db.room.models.LockboxFileEntity;
 import com.framework.core.lockbox.model.LockboxFile;
 import com.framework.core.lockbox.model.LockboxFileContent;
 
@@ -30,7 +29,7 @@ public final class LockboxRepository {
 		// The token becomes the row id and the path is stored joined. For example, "/Root/a" plus
 		// "x.pdf" is stored as "/Root/a/x.pdf".
 		String fullPath = path + "/" + name;
-		LockboxFileEntity entity = new LockboxFileEntity();
+		com.framework.core.db.room.models.LockboxFile entity = new com.framework.core.db.room.models.LockboxFile();
 		entity.id = id;
 		entity.path = fullPath;
 		dao.insertFile(entity);
@@ -38,8 +37,8 @@ public final class LockboxRepository {
 	
 	public final List<LockboxFile> listFiles() {
 		List<LockboxFile> result = new ArrayList<>();
-		List<LockboxFileEntity> rows = dao.getAllFiles();
-		for (LockboxFileEntity row : rows) {
+		List<com.framework.core.db.room.models.LockboxFile> rows = dao.getAllFiles();
+		for (com.framework.core.db.room.models.LockboxFile row : rows) {
 			String fullPath = row.path;
 			String fileName = FileUtils.getFileName(fullPath);
 			String id = row.id;

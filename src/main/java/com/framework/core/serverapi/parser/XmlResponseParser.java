@@ -94,6 +94,12 @@ public final class XmlResponseParser
 		return response;
 	}
 
+	/** The name ProvisioningRepository calls; hands on to parseValidateNewEmail. */
+	public static ValidateNewEmailResponse parse(String inputString)
+	{
+		return parseValidateNewEmail(inputString);
+	}
+
 	/**
 	 * Parses "provision user" response
 	 *

@@ -110,6 +110,14 @@ public final class StatusReportInfo extends StatusReportValue {
         initBits &= ~INIT_BIT_MTRANSACTIONID;
         return this;
       }
+      /** The name AlertManager calls; hands on to setStatusId. */
+      public StatusReportInfo.Builder setStatusCode(int statusCode){
+        return setStatusId(statusCode);
+      }
+      /** The name AlertManager calls; hands on to setStatusDetails. */
+      public StatusReportInfo.Builder setStatusText(String statusText){
+        return setStatusDetails(statusText);
+      }
       public StatusReportInfo build(){
           // Any remaining bit means a setter was never called. The message names the missing
           // attributes; for example, initBits 0x6 lists statusDetails and statusId.

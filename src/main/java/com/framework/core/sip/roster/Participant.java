@@ -22,4 +22,30 @@ public final class Participant {
                 "mute = " + mute +
                 "hold = " + hold;
     }
+
+    // Setters for the coordinator parser.
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
+    }
+
+    public void setOrganizer(String organizer) {
+        this.organizer = organizer;
+    }
+
+    public void setHold(String hold) {
+        this.hold = hold;
+    }
 }

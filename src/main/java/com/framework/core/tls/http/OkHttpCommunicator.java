@@ -108,6 +108,7 @@ public final class OkHttpCommunicator implements HttpCommunicator {
             result.headers = toHeaderMap(response.headers());
             if (!response.isSuccessful()) {
                 result.status = HttpResult.ResultStatus.SERVER_ERROR;
+                response.close();
                 return result;
             }
             long total = response.body().contentLength();
@@ -136,6 +137,7 @@ public final class OkHttpCommunicator implements HttpCommunicator {
             } else {
                 // The listener declined the download; report it as complete without writing the file
                 downloadListener.onProgress(total, total);
+                response.close();
             }
             result.status = HttpResult.ResultStatus.SUCCESS;
         } catch (IOException e) {

@@ -62,17 +62,17 @@ public class PjsipSipService implements SipService {
     private Optional<AudioMediaPlayer> ringPlayerHolder = Optional.empty();
     private final SipAccount.AccountListener accountListener = new SipAccount.AccountListener() {
         @Override
-        public final void onChatStatus(ChatStatusEvent e) {
+        public final void onRegState2(ChatStatusEvent e) {
             PjsipSipService.this.chatStatusSubject.onNext(e);
         }
 
         @Override
-        public final void onCallEvent(CallEvent e) {
+        public final void onInstantMessage2(CallEvent e) {
             PjsipSipService.this.callEventSubject.onNext(e);
         }
 
         @Override
-        public final void onIncomingCall(int callId, final String message) {
+        public final void onIncomingCall2(int callId, final String message) {
             io.reactivex.Completable.fromAction(()-> {
                 handleIncomingCall(callId, message);
             })
@@ -132,7 +132,7 @@ public class PjsipSipService implements SipService {
     };
     private final SipCall.CallListener callListener = new SipCall.CallListener() {
         @Override
-        public final void onCallState(final SessionParams sessionParams) {
+        public final void onCallState2(final SessionParams sessionParams) {
             io.reactivex.Completable.fromAction(()-> {
                 handleCallState(sessionParams);
             })
@@ -176,7 +176,7 @@ public class PjsipSipService implements SipService {
         }
 
         @Override
-        public final void onCallMediaState() {
+        public final void onMediaReady() {
             io.reactivex.Completable.fromAction(() -> {
                 connectCalls();
             })
@@ -234,7 +234,7 @@ public class PjsipSipService implements SipService {
         try {
             System.loadLibrary("pjsua2");
             this.logger.info(PjsipSipService.TAG, "pjsua2 library loaded");
-        } catch (final Exception ex) {
+        } catch (final Throwable ex) {
             this.logger.error(PjsipSipService.TAG, "Error loadLibrary", ex);
             return;
         }
@@ -619,8 +619,8 @@ public class PjsipSipService implements SipService {
         checkEndpointReady();
         checkAccountRegistered();
 
-        // Removed before hangup, so a failing hangup still leaves the call out of calls.
-        final SipCall call = calls.remove(callId);
+        // Left in calls, so its DISCONNECTED state is still reported and the call then released.
+        final SipCall call = calls.get(callId);
         if (call == null) {
             throw callNotFoundError();
         }

@@ -49,7 +49,7 @@ import org.pjsip.pjsua2.pjsip_redirect_op;
 public class SipCall extends Call {
 
     final static String TAG = "c";
-    Set<Integer> mediaIds = new HashSet<>();
+    Set<Integer> connectedCallIds = new HashSet<>();
     /**
      * Overwritten on every media state change with the latest audio media found.
      */

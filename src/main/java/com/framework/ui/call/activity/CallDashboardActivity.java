@@ -127,9 +127,9 @@ public class CallDashboardActivity extends BaseActivity
     private void onJoinConferenceClicked(View view)
     {
         VoiceCallManager manager = viewModel.callManager;
-        if(manager.isCallActive() && manager.currentCall != null && manager.currentCall.conference != null)
+        if(manager.isAvailableForCall() && manager.callInfo != null && manager.callInfo.dtmfMessage != null)
         {
-            manager.joinConference(manager.currentCall.conference.id);
+            manager.sendDtmf(manager.callInfo.dtmfMessage.dtmf);
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.framework.core.SwnDirect;
 import com.framework.core.call.CallManager;
 import com.framework.core.call.VoiceCallManager;
-import com.framework.core.call.info.CallInfo;
+import com.framework.core.call.model.CallInfo;
 import com.framework.core.call.state.CallConnectionState;
 import com.framework.core.call.state.CallDirection;
 import com.framework.core.call.state.CallState;
@@ -59,11 +59,16 @@ public class CallDashboardViewModel extends BaseViewModel
 
     public final MutableLiveData<Boolean> blinking = new MutableLiveData<>();
 
-    public boolean micMuted;
+    public boolean muted;
 
     private final CallManager callSession;
 
     public final VoiceCallManager callStateHolder;
+
+    /**
+     * The name the dashboard screen reads callStateHolder by.
+     */
+    public final VoiceCallManager callManager;
 
     public boolean speakerOn;
 
@@ -87,6 +92,7 @@ public class CallDashboardViewModel extends BaseViewModel
 
         this.callSession = callSession;
         this.callStateHolder = callStateHolder;
+        this.callManager = callStateHolder;
 
         this.speakerController = speakerController;
 
@@ -128,7 +134,7 @@ public class CallDashboardViewModel extends BaseViewModel
         }
         else if (callStateHolder.callInfo != null)
         {
-            switch (callStateHolder.callInfo.kind)
+            switch (callStateHolder.callInfo.type)
             {
                 case CUSTOMER_SUPPORT:
                     titleText = applicationContext.getString(R.string.direct_call_customer_care);
@@ -316,6 +322,14 @@ public class CallDashboardViewModel extends BaseViewModel
     {
         // Exact, case-sensitive match against the SIP endpoint.
         return participantNumber.equals(sessionManager.getSipEndpoint());
+    }
+
+    /**
+     * The name the dashboard screen calls setSpeakerOn by.
+     */
+    public final void applySpeaker(boolean on)
+    {
+        setSpeakerOn(on);
     }
 
     public final void setSpeakerOn(boolean on)

@@ -40,6 +40,24 @@ public class DialpadViewModel extends BaseViewModel
 
     public final CallSoundPlayer soundPlayer;
 
+    /**
+     * Per key: idleTimer.reset() plays the key tone, digitSender.send sends the digit as DTMF on
+     * the current call.
+     */
+    public final IdleTimer idleTimer;
+
+    public final DigitSender digitSender;
+
+    public interface IdleTimer
+    {
+        void reset();
+    }
+
+    public interface DigitSender
+    {
+        void send(String digit);
+    }
+
     public DialpadViewModel(Application application)
     {
         // Production wiring; the UI module's call router serves as the sound player.
@@ -56,6 +74,8 @@ public class DialpadViewModel extends BaseViewModel
         this.callStateHolder = callStateHolder;
         this.soundPlayer = soundPlayer;
         this.maxDigits = 16;
+        this.idleTimer = soundPlayer::playDtmfTone;
+        this.digitSender = callStateHolder::sendDtmf;
 
         callSession.callStateSubject
                 .hide()

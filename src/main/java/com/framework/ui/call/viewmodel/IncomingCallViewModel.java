@@ -9,6 +9,8 @@ import com.framework.core.call.CallManager;
 import com.framework.core.call.ChatCallManager;
 import com.framework.core.call.VoiceCallManager;
 import com.framework.core.call.state.CallState;
+import static com.framework.core.call.state.CallMode.CHAT;
+import static com.framework.core.call.state.CallMode.VOICE;
 import com.framework.core.common.CommonEvents;
 import com.framework.ui.BaseViewModel;
 import com.obmerex.nmdirect.R;
@@ -32,6 +34,39 @@ public class IncomingCallViewModel extends BaseViewModel
 
     public final ChatCallManager contact;
 
+    /**
+     * What the screen's buttons act on: the kind of the ringing call (a voice call, or a chat
+     * group call) and the manager that answers or rejects each kind.
+     */
+    public final IncomingCall incomingCall;
+
+    public final CallHandler callHandler;
+
+    public final CallHandler conferenceHandler;
+
+    public enum CallType
+    {
+        CALL,
+        CONFERENCE
+    }
+
+    public static final class IncomingCall
+    {
+        public final CallType type;
+
+        IncomingCall(CallType type)
+        {
+            this.type = type;
+        }
+    }
+
+    public interface CallHandler
+    {
+        void answer();
+
+        void reject();
+    }
+
 
     public IncomingCallViewModel(Application application)
     {
@@ -45,6 +80,35 @@ public class IncomingCallViewModel extends BaseViewModel
         this.callSession = callSession;
         this.callStateHolder = callStateHolder;
         this.contact = contact;
+        this.incomingCall = new IncomingCall(callSession.callMode == CHAT ? CallType.CONFERENCE : CallType.CALL);
+        this.callHandler = new CallHandler()
+        {
+            @Override
+            public void answer()
+            {
+                callStateHolder.answerCall2();
+            }
+
+            @Override
+            public void reject()
+            {
+                callStateHolder.rejectCall2();
+            }
+        };
+        this.conferenceHandler = new CallHandler()
+        {
+            @Override
+            public void answer()
+            {
+                contact.answerCall();
+            }
+
+            @Override
+            public void reject()
+            {
+                contact.rejectCall();
+            }
+        };
 
         callSession.callStateSubject
                 .hide()

@@ -105,7 +105,7 @@ public final class WebViewFragment
             String data = baseUrlPage.data;
             String mimeType = baseUrlPage.mimeType;
             String encodedBase = Base64.encodeToString(baseUrl.getBytes(), Base64.NO_PADDING);
-            webView.loadDataWithBaseURL(encodedBase, data, mimeType, "base64", null);
+            webView.loadDataWithBaseURL(baseUrl, data, mimeType, "utf-8", null);
         } else {
             // An unknown page type is only logged; the view stays visible and keeps whatever it
             // showed before.

@@ -21,7 +21,7 @@ public class LearnMoreActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so the value is already false while the base onCreate runs.
-        onActive = false;
+        active = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.direct_activity_learn_more);
         // The menu button acts as back and closes this screen the way a system back press would.

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.framework.ui.lock.viewmodel.DirectLockViewModel;
+import com.framework.ui.lock.viewmodel.LockViewModel;
 import com.framework.ui.dialog.DialogUtils;
 import com.obmerex.nmdirect.R;
 
@@ -30,7 +31,7 @@ public final class DirectLockDialog extends Dialog {
         TextView forgotPasswordView = findViewById(R.id.tvForgotPassword);
         passwordField = findViewById(R.id.etPassword);
 
-        final DirectLockViewModel viewModel = ViewModelProviders.of(activity).get(DirectLockViewModel.class);
+        final DirectLockViewModel viewModel = ViewModelProviders.of(activity).get(LockViewModel.class);
 
         button.setOnClickListener(v -> submit(viewModel, v));
         forgotPasswordView.setOnClickListener(v -> forgotPassword(viewModel, v));

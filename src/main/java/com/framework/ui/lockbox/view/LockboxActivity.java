@@ -221,14 +221,14 @@ public class LockboxActivity extends MenuActivity
     }
 
     /**
-     * The superclass is not called. Back goes through applyAction to the view model, which leaves
+     * The superclass is not called. Back goes through handleBackAction to the view model, which leaves
      * the screen only at the root and otherwise moves up one folder.
      */
     @Override
     public void onBackPressed()
     {
         LockboxActivity activity = this;
-        applyAction(activity::onBackNavigation);
+        handleBackAction(activity::onBackNavigation);
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.framework.core.action.Action;
+import com.framework.core.function.Action;
 import com.framework.ui.DataConsumer;
 import com.framework.ui.OneShotData;
 import com.framework.ui.menu.model.MenuItemType;

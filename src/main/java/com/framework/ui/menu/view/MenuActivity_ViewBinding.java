@@ -22,4 +22,14 @@ public class MenuActivity_ViewBinding implements Unbinder {
     target.toolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.drawerLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.drawerLayout, "field 'drawerLayout'", DrawerLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    MenuActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.toolbar = null;
+    target.drawerLayout = null;
+  }
 }

@@ -21,4 +21,14 @@ public class MenuFragment_ViewBinding implements Unbinder {
     target.menuHeaderView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.menuHeaderView, "field 'menuHeaderView'", MenuHeaderView.class);
     target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+    MenuFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.menuHeaderView = null;
+    target.recyclerView = null;
+  }
 }

@@ -15,9 +15,9 @@ import com.framework.ui.OneShotData;
 import com.framework.ui.UiListener;
 import com.framework.ui.UiModule;
 import com.framework.ui.common.action.Action;
-import com.framework.ui.menu.model.MenuEntry;
+import com.framework.ui.menu.model.MenuItem2;
 import com.framework.ui.menu.model.MenuItemType;
-import com.framework.ui.menu.MenuRepository;
+import com.framework.ui.menu.MenuViewModel2;
 import com.framework.ui.menu.action.MenuItemAction;
 
 import java.util.List;
@@ -27,12 +27,12 @@ import java.util.List;
  * on each resume.
  */
 public class MenuViewModel extends BaseViewModel implements LifecycleObserver {
-    public final MutableLiveData<List<MenuEntry>> menuItems = new MutableLiveData<>();
+    public final MutableLiveData<List<MenuItem2>> menuItems = new MutableLiveData<>();
     public final MutableLiveData<OneShotData<Object>> dismissEvent = new MutableLiveData<>();
     public final MutableLiveData<OneShotData<Object>> changePasswordEvent = new MutableLiveData<>();
     public final MutableLiveData<OneShotData<Action>> navigationEvent = new MutableLiveData<>();
 
-    public final MenuRepository menuRepository;
+    public final MenuViewModel2 menuRepository;
     private final boolean passwordEnabled;
     private final UiListener config;
     private final Logger logger;
@@ -43,7 +43,7 @@ public class MenuViewModel extends BaseViewModel implements LifecycleObserver {
      * CoreModule.
      */
     private MenuViewModel(Application application,
-                          MenuRepository menuRepository,
+                          MenuViewModel2 menuRepository,
                           boolean passwordEnabled,
                           UiListener config,
                           Logger logger) {
@@ -82,6 +82,13 @@ public class MenuViewModel extends BaseViewModel implements LifecycleObserver {
         } else {
             navigateTo(menuItemType);
         }
+    }
+
+    /**
+     * The name MenuFragment's click subscription calls.
+     */
+    public void onMenuItemClicked(MenuItemType menuItemType) {
+        onMenuItemSelected(menuItemType);
     }
 
     /**

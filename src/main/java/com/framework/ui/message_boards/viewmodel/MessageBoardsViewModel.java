@@ -7,7 +7,8 @@ import androidx.lifecycle.MutableLiveData;
 import com.framework.core.SwnDirect;
 import com.framework.core.call.VoiceCallHelper;
 import com.framework.core.call.VoiceCallManager;
-import com.framework.core.call.result.CallResult;
+import com.framework.core.call.model.CallInfo;
+import com.framework.core.call.types.CallResult;
 import com.framework.core.common.functional.Optional;
 import com.framework.core.function.Pair;
 import com.framework.core.logging.Logger;
@@ -114,7 +115,7 @@ public class MessageBoardsViewModel extends BaseViewModel {
      * An empty Optional from loadMessageBoards counts as CallResult.FAILED, which ends in the
      * generic error message.
      */
-    private static CallResult resolveStatus(VoiceCallManager callChecker, Optional optional) throws Exception {
+    private static CallResult resolveStatus(VoiceCallManager callChecker, Optional<CallInfo> optional) throws Exception {
         return (CallResult) optional
                 .map(callChecker::placeCall)
                 .orElse(CallResult.FAILED);
@@ -163,9 +164,9 @@ public class MessageBoardsViewModel extends BaseViewModel {
 
     // Re-sends the contact whose call was stopped by missing permissions.
     public final void retryCall() {
-        // Re-sends only when VoiceCallHelper.hasLocateMarker passes for the manager's context. The
+        // Re-sends only when the call permissions are granted now. The
         // re-sent contact passes resetCallStatus again, which clears callStatus.
-        if (VoiceCallHelper.hasLocateMarker(callChecker.context)) {
+        if (VoiceCallHelper.hasRequiredPermissions(callChecker.context)) {
             callStatus.ifPresent(contactsSubject::onNext);
         }
 

@@ -14,7 +14,7 @@ import com.framework.ui.provisioning.exception.ChangePasswordValidationException
 import com.framework.ui.provisioning.messages.EmailSentContextHolder;
 import com.framework.ui.provisioning.messages.ProvisionContextHolder;
 import com.framework.ui.provisioning.model.PasswordPolicy;
-import com.framework.core.serverapi.PasswordChangeResponse;
+import com.framework.core.serverapi.response.PasswordChangeResponse;
 import com.framework.ui.provisioning.navigation.PasswordChangedSuccessAction;
 import com.obmerex.nmdirect.R;
 

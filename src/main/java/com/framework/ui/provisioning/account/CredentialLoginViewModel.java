@@ -23,7 +23,7 @@ import com.framework.ui.provisioning.messages.FieldLabelResolver;
 import com.framework.ui.provisioning.messages.LoginContextHolder;
 import com.framework.ui.provisioning.messages.PasswordForgotErrorMapper;
 import com.framework.ui.provisioning.navigation.PasswordForgotEmailSentAction;
-import com.framework.ui.provisioning.validation.FlagState;
+import com.framework.ui.provisioning.model.FlagState;
 import com.obmerex.nmdirect.R;
 
 import io.reactivex.Scheduler;

@@ -89,7 +89,7 @@ public class EmailProvisioningViewModel extends BaseViewModel {
         // does not become a dotless i. The lowercased copy is what gets sent and passed on.
         String email = string.toLowerCase(Locale.ENGLISH);
         if (StringUtils.isEmpty(string)) {
-            FieldLabelResolver.Labels labels = stateMapper.labels.get(this.session.config);
+            FieldLabelResolver.FieldLabels labels = stateMapper.labelsByMode.get(this.session.config);
             // The labels may be missing for the current config, in which case 0 is passed.
             showMessageRes(labels != null ? labels.requiredErrorRes : 0);
             return;
@@ -126,6 +126,11 @@ public class EmailProvisioningViewModel extends BaseViewModel {
         navigateEvent.setValue(OneShotData.of(action));
     }
 
+    /** A refusal from the server is shown as its message. */
+    private void navigate(String errorMessage) {
+        showMessage(errorMessage);
+    }
+
     private void handleUserLookup(String email, ValidateNewEmailResponse validateNewEmailResponse) throws Exception {
         if (responseSpec.satisfied(validateNewEmailResponse)) {
             if (validateNewEmailResponse.isPasswordRequired) {
@@ -155,7 +160,7 @@ public class EmailProvisioningViewModel extends BaseViewModel {
             }
         } else {
             clearLoading();
-            FieldLabelResolver.Labels labels = stateMapper.labels.get(session.config);
+            FieldLabelResolver.FieldLabels labels = stateMapper.labelsByMode.get(session.config);
             showMessageRes(labels != null ? labels.invalidErrorRes : 0);
         }
     }

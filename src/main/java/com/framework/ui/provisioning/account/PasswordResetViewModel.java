@@ -96,7 +96,7 @@ public class PasswordResetViewModel extends BaseViewModel {
 		return AddressFormatter.formatAddress(accountRepo.config, navigator.getProvisionEmail(), context.getString(R.string.direct_smsProvisioningSuffix));
 	}
 
-	private void postEvent(Action action) {
+	public void postEvent(Action action) {
 		events.setValue(OneShotData.of(action));
 	}
 
@@ -105,6 +105,11 @@ public class PasswordResetViewModel extends BaseViewModel {
 	 */
 	public final void postActionAndClose(Action action) {
 		postEvent(new ChainedAction(action, new CloseCommand()));
+	}
+
+	/** A link that is not handled closes the screen. */
+	public final void postNoAction() {
+		postClose();
 	}
 
 	public final void postClose() {

@@ -14,7 +14,7 @@ import com.framework.ui.common.action.Action;
 import com.framework.ui.provisioning.exception.ResetPasswordValidationException;
 import com.framework.ui.provisioning.messages.EnterPasswordContextHolder;
 import com.framework.ui.provisioning.navigation.ResetPasswordSuccessAction;
-import com.framework.ui.provisioning.validation.CodeState;
+import com.framework.ui.provisioning.model.CodeState;
 import com.obmerex.nmdirect.R;
 
 import io.reactivex.Scheduler;

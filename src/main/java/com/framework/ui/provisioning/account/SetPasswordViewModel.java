@@ -12,6 +12,7 @@ import com.framework.core.serverapi.response.ProvisionUserResponse;
 import com.framework.core.serverapi.response.ValidatePasswordResponse;
 import com.framework.core.util.StringUtils;
 import com.framework.ui.BaseViewModel;
+import com.framework.ui.AlertMessage;
 import com.framework.ui.OneShotData;
 import com.framework.ui.common.action.Action;
 import com.framework.ui.provisioning.exception.SetPasswordValidationException;
@@ -20,7 +21,7 @@ import com.framework.ui.provisioning.messages.ImplicitIntentContextHolder;
 import com.framework.ui.provisioning.messages.PasswordValidationMapper;
 import com.framework.ui.provisioning.navigation.EmailSentAction;
 import com.framework.ui.provisioning.navigation.LoginAction;
-import com.framework.ui.provisioning.validation.EmptyState;
+import com.framework.ui.provisioning.model.EmptyState;
 import com.obmerex.nmdirect.R;
 
 import io.reactivex.Scheduler;
@@ -129,12 +130,22 @@ public class SetPasswordViewModel  extends BaseViewModel {
         navigateEvent.setValue(OneShotData.of(action));
     }
 
+    /** A refusal from the server is shown as its message. */
+    private void navigate(String errorMessage) {
+        showMessage(errorMessage);
+    }
+
+    /** A rejected password is shown as an alert. */
+    private void showMessage(AlertMessage alert) {
+        showAlert(alert);
+    }
+
     private void handleUserResponse(String password, ValidatePasswordResponse validatePasswordResponse) throws Exception {
         // Provisioning happens only after the server accepts the password. Loading stays on across
         // both calls and only its message changes.
         if (satisfiedPredicate.satisfied(validatePasswordResponse)) {
             setLoadingState(R.string.direct_msg_provisioning_user);
-            disposables.add(session.provisionWithToken(userId, code, email, token, password)
+            disposables.add(session.provisionWithToken(userId, code, token, email, password)
                     .observeOn(this.scheduler).subscribe(provisionResponse -> handleProvisionResponse(provisionResponse), this::handleError));
         } else {
             clearLoading();

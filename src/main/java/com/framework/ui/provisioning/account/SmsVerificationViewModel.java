@@ -8,11 +8,12 @@ import com.framework.core.SwnDirect;
 import com.framework.core.function.Predicate;
 import com.framework.core.model.ProvisioningRepository;
 import com.framework.core.model.filter.ValidityFilter;
-import com.framework.core.serverapi.PasswordForgotResponse;
-import com.framework.core.serverapi.ProvisionUserResponse;
-import com.framework.core.serverapi.ValidatePasswordResponse;
+import com.framework.core.serverapi.response.PasswordForgotResponse;
+import com.framework.core.serverapi.response.ProvisionUserResponse;
+import com.framework.core.serverapi.response.ValidatePasswordResponse;
 import com.framework.core.util.StringUtils;
 import com.framework.ui.BaseViewModel;
+import com.framework.ui.AlertMessage;
 import com.framework.ui.OneShotData;
 import com.framework.ui.common.action.Action;
 import com.framework.ui.provisioning.messages.CreateUserErrorMapper;
@@ -98,7 +99,7 @@ public class SmsVerificationViewModel extends BaseViewModel {
 				postAction(new EmailSentAction());
 			}
 		} else {
-			Action action = serverErrorMapper.getCreateUserError(resp);
+			String action = serverErrorMapper.getCreateUserError(resp);
 			postAction(action);
 		}
 	}
@@ -106,8 +107,8 @@ public class SmsVerificationViewModel extends BaseViewModel {
 	public final void sendCode() {
 		showMessage("");
 		setLoadingState(R.string.direct_progressing);
-		// The check uses account, not userId.
-		disposables.add(accountRepository.checkProvisioning(account).observeOn(scheduler)
+		// The check uses the email, not userId.
+		disposables.add(accountRepository.checkProvisioning(email).observeOn(scheduler)
 				.subscribe(
 						(PasswordForgotResponse resp) -> handleSendResult(resp),
 						this::handleError));
@@ -120,7 +121,7 @@ public class SmsVerificationViewModel extends BaseViewModel {
 		if (resp.isEmailSent) {
 			postAction(new PasswordForgotEmailSentAction());
 		} else {
-			Action action = verifyErrorMapper.getForgotPasswordError(resp);
+			String action = verifyErrorMapper.getForgotPasswordError(resp);
 			postAction(action);
 
 		}
@@ -131,6 +132,16 @@ public class SmsVerificationViewModel extends BaseViewModel {
 	 */
 	private void postAction(Action action) {
 		result.setValue(OneShotData.of(action));
+	}
+
+	/** A refusal from the server is shown as its message. */
+	private void postAction(String errorMessage) {
+		showMessage(errorMessage);
+	}
+
+	/** A rejected password is shown as an alert. */
+	private void postAction(AlertMessage alert) {
+		showAlert(alert);
 	}
 
 	/**
@@ -149,7 +160,7 @@ public class SmsVerificationViewModel extends BaseViewModel {
 			// Only provision the user when no validation message is pending
 			if (StringUtils.isEmpty(messageData.getValue())) {
 				setLoadingState(R.string.direct_msg_provisioning_user);
-				disposables.add(accountRepository.provisionWithToken(userId, email, groupName, account, code).observeOn(scheduler)
+				disposables.add(accountRepository.provisionWithToken(userId, groupName, account, email, code).observeOn(scheduler)
 						.subscribe((ProvisionUserResponse verified) -> handleVerifyResult(verified),
 								this::handleError));
 			} else {

@@ -22,11 +22,11 @@ import com.obmerex.nmdirect.R;
  * Change-password screen. Errors from the view model appear in tvErrorMessage.
  */
 public class ChangePasswordActivity extends AbstractLockScreenActivity {
-  @BindView EditText etOldPassword;
-  @BindView EditText etNewPassword;
-  @BindView EditText etVerifyPassword;
-  @BindView TextView tvErrorMessage;
-  @BindView View btChangePassword;
+  @BindView(R.id.et_old_password) EditText etOldPassword;
+  @BindView(R.id.et_new_password) EditText etNewPassword;
+  @BindView(R.id.et_verify) EditText etVerifyPassword;
+  @BindView(R.id.tv_error_messages) TextView tvErrorMessage;
+  @BindView(R.id.btn_swnlogin) View btChangePassword;
   private ChangePasswordViewModel viewModel;
 
   public static void start(Context context) {
@@ -65,6 +65,11 @@ public class ChangePasswordActivity extends AbstractLockScreenActivity {
 
   private void applyAction(Action action) {
     action.perform(this);
+  }
+
+  /** The loading state is a message resource id; 0 hides the progress message. */
+  private void applyAction(Integer messageResId) {
+    showProgressMessage(messageResId);
   }
 
   /**

@@ -25,4 +25,13 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
     // its login button.
     target.btChangePassword = Utils.findRequiredView(source, R.id.btn_swnlogin, "field 'btChangePassword'");
   }
+
+  @Override
+  public void unbind() {
+    target.etOldPassword = null;
+    target.etNewPassword = null;
+    target.etVerifyPassword = null;
+    target.tvErrorMessage = null;
+    target.btChangePassword = null;
+  }
 }

@@ -15,8 +15,8 @@ import com.framework.ui.BaseActivity;
 import com.obmerex.nmdirect.R;
 
 public class EmailSentActivity extends BaseActivity {
-  @BindView TextView tvMessage;
-  @BindView View btStartOver;
+  @BindView(R.id.message_text) TextView tvMessage;
+  @BindView(R.id.btn_start_over) View btStartOver;
 
   /**
    * CLEAR_TOP with SINGLE_TOP reuses an existing instance and removes activities above it, instead

@@ -19,4 +19,10 @@ public class EmailSentActivity_ViewBinding implements Unbinder {
     target.tvMessage = Utils.findRequiredViewAsType(source, R.id.message_text, "field 'tvMessage'", TextView.class);
     target.btStartOver = Utils.findRequiredView(source, R.id.btn_start_over, "field 'btStartOver'");
   }
+
+  @Override
+  public void unbind() {
+    target.tvMessage = null;
+    target.btStartOver = null;
+  }
 }

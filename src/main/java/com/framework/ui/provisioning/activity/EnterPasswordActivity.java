@@ -24,10 +24,10 @@ import com.obmerex.nmdirect.R;
  * SmsVerificationViewModel.
  */
 public class EnterPasswordActivity extends BaseActivity {
-  @BindView EditText etPassword;
-  @BindView TextView tvErrorMessage;
-  @BindView TextView tvForgotPassword;
-  @BindView Button btLogin;
+  @BindView(R.id.et_password) EditText etPassword;
+  @BindView(R.id.tv_error_messages) TextView tvErrorMessage;
+  @BindView(R.id.tv_forgotpwd) TextView tvForgotPassword;
+  @BindView(R.id.btn_swnlogin) Button btLogin;
   private SmsVerificationViewModel viewModel;
 
   /**
@@ -66,7 +66,7 @@ public class EnterPasswordActivity extends BaseActivity {
     viewModel.userId = userId;
     viewModel.email = email;
     viewModel.groupName = groupName;
-    viewModel.securityToken = securityToken;
+    viewModel.account = securityToken;
 
     viewModel.getMessage().observe(this, this::showError);
     viewModel.alertData.observe(this, this::showAlert);
@@ -97,6 +97,11 @@ public class EnterPasswordActivity extends BaseActivity {
 
   private void applyAction(Action action) {
     action.perform(this);
+  }
+
+  /** The loading state is a message resource id; 0 hides the progress message. */
+  private void applyAction(Integer messageResId) {
+    showProgressMessage(messageResId);
   }
 
   private void onActionRequested(OneShotData<Action> action) {

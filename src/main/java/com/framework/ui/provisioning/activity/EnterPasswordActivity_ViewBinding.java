@@ -24,4 +24,12 @@ public class EnterPasswordActivity_ViewBinding implements Unbinder {
     target.tvForgotPassword = Utils.findRequiredViewAsType(source, R.id.tv_forgotpwd, "field 'tvForgotPassword'", TextView.class);
     target.btLogin = Utils.findRequiredViewAsType(source, R.id.btn_swnlogin, "field 'btLogin'", Button.class);
   }
+
+  @Override
+  public void unbind() {
+    target.etPassword = null;
+    target.tvErrorMessage = null;
+    target.tvForgotPassword = null;
+    target.btLogin = null;
+  }
 }

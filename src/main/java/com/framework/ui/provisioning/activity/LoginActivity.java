@@ -29,12 +29,12 @@ import java.util.Locale;
  * Login screen. View-model LiveData fills the fields, the label and the password panel.
  */
 public class LoginActivity extends BaseActivity {
-  @BindView EditText etUsername;
-  @BindView EditText etPassword;
-  @BindView TextView tvLabel;
-  @BindView View btLogin;
-  @BindView View btForgotPassword;
-  @BindView View vPasswordPanel;
+  @BindView(R.id.et_username) EditText etUsername;
+  @BindView(R.id.et_password) EditText etPassword;
+  @BindView(R.id.tv_label) TextView tvLabel;
+  @BindView(R.id.btn_swnlogin) View btLogin;
+  @BindView(R.id.btn_forgot_password) View btForgotPassword;
+  @BindView(R.id.v_password_panel) View vPasswordPanel;
   private CredentialLoginViewModel viewModel;
   private Dialog successDialog;
 
@@ -72,6 +72,16 @@ public class LoginActivity extends BaseActivity {
 
   private void applyAction(Action action) {
     action.perform(this);
+  }
+
+  /** The loading state is a message resource id; 0 hides the progress message. */
+  private void applyAction(Integer messageResId) {
+    showProgressMessage(messageResId);
+  }
+
+  /** A username error is shown once as a toast. */
+  private void updatePasswordPanel(OneShotData<String> error) {
+    showToastOnce(error);
   }
 
   private void onActionRequested(OneShotData<Action> action) {

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.framework.ui.BaseActivity;
+import com.framework.ui.AlertMessage;
 import com.framework.ui.OneShotData;
 import com.framework.ui.common.action.Action;
 import com.framework.ui.provisioning.account.SetPasswordViewModel;
@@ -74,7 +75,7 @@ public class SetPasswordActivity extends BaseActivity {
 		//Pass data to view model
 		viewModel.userId = userId;
 		viewModel.email = email;
-		viewModel.groupName = groupName;
+		viewModel.code = groupName;
 		viewModel.token = token;
 
 		viewModel.savedPassword.observe(this, this::fillPasswords);
@@ -100,6 +101,15 @@ public class SetPasswordActivity extends BaseActivity {
 	 */
 	private void applyAction(Action action) {
 		action.perform(this);
+	}
+
+	/** The loading state is a message resource id; 0 hides the progress message. */
+	private void applyAction(Integer messageResId) {
+		showProgressMessage(messageResId);
+	}
+
+	private void applyAction(AlertMessage alert) {
+		showAlert(alert);
 	}
 
 	private void onActionRequested(OneShotData<Action> event) {

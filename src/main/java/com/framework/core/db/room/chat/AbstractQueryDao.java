@@ -3,7 +3,7 @@ package com.framework.core.db.room.chat;
 import androidx.lifecycle.LiveData;
 
 import com.framework.core.db.room.models.Chat;
-import com.framework.core.db.room.models.ChatEntity;
+import com.framework.core.db.room.entity.ChatMessage;
 import com.framework.core.db.room.models.ChatParticipantEntity;
 import com.framework.core.db.room.models.ParticipantEntity;
 import com.framework.core.db.room.records.ChatParticipantRow;
@@ -83,15 +83,15 @@ public abstract class AbstractQueryDao {
 
     abstract public int deleteTemporary(String param);
 
-    abstract public List<ChatEntity> getFavorites(int chatType);
+    abstract public List<ChatMessage> getChatsByType(int chatType);
 
-    abstract public List<ChatEntity> getEntries(String chatName);
+    abstract public List<ChatMessage> getChatsByName(String chatName);
 
-    abstract public List<ChatEntity> getChatsPage(int offset);
+    abstract public List<ChatMessage> getChatsPage(int offset);
 
-    abstract public ChatEntity findChatByIds(String chatId, List<Integer> transactionIds);
+    abstract public ChatMessage findChatByIds(String chatId, List<Integer> transactionIds);
 
-    abstract public long insertChat(ChatEntity chat);
+    abstract public long insertChat(ChatMessage chat);
 
     abstract public List<ChatParticipantEntity> getParticipants(String chatId);
 

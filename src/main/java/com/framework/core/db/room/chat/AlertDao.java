@@ -15,6 +15,14 @@ public abstract interface AlertDao
 
   public abstract LiveData<Integer> countUnviewedByType(int type);
 
+  /**
+   * The name BadgeManager calls; hands on to countUnviewedByType.
+   */
+  public default LiveData<Integer> observeCountByType(int type)
+  {
+    return countUnviewedByType(type);
+  }
+
   public abstract long insert(ChatMessage message);
 
   public abstract ChatMessage findById(long id);

@@ -204,12 +204,12 @@ public final class ChatDao extends AbstractQueryDao {
                 } else {
                     statement.bindString(1, value.chatId);
                 }
-                if (value.participantId == null) {
+                if (value.userId == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.participantId);
+                    statement.bindString(2, value.userId);
                 }
-                statement.bindLong(3, value.participantRole);
+                statement.bindLong(3, value.role);
             }
 
             @Override
@@ -1500,10 +1500,10 @@ public final class ChatDao extends AbstractQueryDao {
                 _item.chatId = _tmp;
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_columnIndexOfId);
-                _item.participantId = _tmp_1;
+                _item.userId = _tmp_1;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_columnIndexOfRole);
-                _item.participantRole = _tmp_2;
+                _item.role = _tmp_2;
                 _result.add(_item);
             }
             return _result;

@@ -11,7 +11,7 @@ import java.util.List;
  * callers elsewhere add rows through saveNodeWithItems.
  */
 public abstract class GeoDao {
-    abstract public GeoPendingMessage findNodeByCallId(int id);
+    abstract public GeoPendingMessage findNodeById(int id);
 
     abstract public GeoPendingMessage findNodeByGeoId(long geoId);
 
@@ -43,5 +43,40 @@ public abstract class GeoDao {
     public void saveNodeWithItems(GeoPendingMessage node, SwnDirectMessageEntity item) {
         insertNode(node);
         insertItem(item);
+    }
+
+    // The names the geo engine queries by, each handing on to the query with the same SQL (the
+    // names above do not always match it: getNodesByAction filters on state, getNodesByState on
+    // user_state).
+
+    /** geo_items rows with this transaction id. */
+    public List<SwnDirectMessageEntity> getByTransactionId(long transactionId) {
+        return getPendingItems(transactionId);
+    }
+
+    /** Nodes whose update_time is before the date. */
+    public List<GeoPendingMessage> getByUpdateTime(Date date) {
+        return getNodesSince(date);
+    }
+
+    public void delete(long geoId) {
+        deleteNodeByGeoId(geoId);
+    }
+
+    /** Nodes in either of the two states. */
+    public List<GeoPendingMessage> getByStates(int state, int otherState) {
+        return getNodesInRange(state, otherState);
+    }
+
+    public List<GeoPendingMessage> getByState(int state) {
+        return getNodesByAction(state);
+    }
+
+    public List<GeoPendingMessage> findByState(int state) {
+        return getNodesByAction(state);
+    }
+
+    public List<GeoPendingMessage> getByUserState(int userState) {
+        return getNodesByState(userState);
     }
 }

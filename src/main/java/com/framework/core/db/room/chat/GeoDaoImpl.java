@@ -155,13 +155,13 @@ public final class GeoDaoImpl extends GeoDao {
   }
 
   @Override
-  public void insertNodeAndItem(GeoPendingMessage node, SwnDirectMessageEntity item) {
+  public void saveNodeWithItems(GeoPendingMessage node, SwnDirectMessageEntity item) {
     __db.beginTransaction();
     try {
       // Writes the base method makes through this DAO join this transaction, because
       // beginTransaction nests. A throw from any of them skips setTransactionSuccessful, so
       // nothing is committed.
-      super.insertNodeAndItem(node, item);
+      super.saveNodeWithItems(node, item);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -9,19 +9,19 @@ public final class Chat {
 
     public String chatId;
 
-    public String name;
+    public String chatName;
 
-    public Date dateCreated;
+    public Date created;
 
-    public Date dateUpdated;
+    public Date updated;
 
-    public boolean locked;
+    public boolean isLocked;
 
-    public int newMessagesCount;
+    public int unviewedCounter;
 
     public int chatType;
 
-    public boolean favorite;
+    public boolean isFavorite;
 
     public String channelSipEndpoint;
 }

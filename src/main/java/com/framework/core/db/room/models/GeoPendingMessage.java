@@ -34,4 +34,28 @@ public final class GeoPendingMessage {
     public String sipMessageId;
 
     public long messageTimestamp;
+
+    // The geo_nodes row (version 11 on), as GeoDaoImpl binds and reads it.
+
+    public long geoId;
+
+    public int state;
+
+    public int userState;
+
+    public int action;
+
+    public float radius;
+
+    public Date expiryTime;
+
+    public String optInPromptMessage;
+
+    public String alternativeMessage;
+
+    public boolean requiresOptIn;
+
+    public boolean requiresLocation;
+
+    public Date updateTime;
 }

@@ -16,4 +16,16 @@ public final class SwnDirectMessageEntity {
     public String sipMessageId;
 
     public long messageTimestamp;
+
+    // The geo_items row (version 11 on), as GeoDaoImpl binds and reads it.
+
+    public long geoId;
+
+    public long transactionId;
+
+    public String rawMessage;
+
+    public String callRemoteInfo;
+
+    public String callSdp;
 }

@@ -95,7 +95,7 @@ public class PlayServicesGeoCommunicator implements GeoCommunicator {
         double latitude = geoInfo.geoShape.latitude;
         double longitude = geoInfo.geoShape.longitude;
         float radius = geoInfo.geoShape.radius;
-        // 1 marks the region as set. -1 would fail the region check below.
+        // Without a region set here, the region check in build() below fails.
         builder.setCircularRegion(latitude, longitude, radius);
         builder.setExpirationDuration(expirationDuration);
             // Converts to an elapsedRealtime deadline, unaffected by wall-clock changes. For
@@ -144,8 +144,8 @@ public class PlayServicesGeoCommunicator implements GeoCommunicator {
         // would overflow to a negative deadline.
         request.setNumUpdates(1);
         request.setInterval(1000L);
-        // request.c is first derived as 1000 / 6.0, truncated to 166. It is then overwritten with
-        // 50 and d is set to true just below.
+        // setInterval first derives the fastest interval as 1000 / 6.0, truncated to 166. It is
+        // then overwritten with 50 just below.
         request.setFastestInterval(50L);
 
         LocationCallback callback = new LocationCallback() {

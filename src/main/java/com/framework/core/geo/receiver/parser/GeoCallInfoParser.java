@@ -51,10 +51,10 @@ public final class GeoCallInfoParser {
             // If a prefix appears on several lines, the last match wins.
             for(String line : headers) {
                 if(line.startsWith("a=swninbound")) {
-                    // The prefix has no colon, so the value keeps a leading ':'. For example,
-                    // "a=swninbound:7#42" gives ":7#42". This is harmless because only the last
+                    // The value starts after the colon, as for the other prefixes: for example,
+                    // "a=swninbound:7#42" gives "7#42" and "a=swninbound:42" gives "42". Only the last
                     // '#' term is read.
-                    swnInbound = line.substring(12);
+                    swnInbound = line.substring(13);
                 }
                 if(line.startsWith("a=swnlocate:")) {
                     swnLocate = line.substring(12);

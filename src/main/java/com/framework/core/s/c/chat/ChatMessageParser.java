@@ -1,6 +1,6 @@
 package com.framework.core.s.c.chat;
 
-import com.chat.model.MediaInfo;
+import com.chat.model.CallInfo2;
 import com.chat.model.StatusInfo;
 import com.framework.core.logging.Log;
 import com.framework.core.sip.chat.ChatCallInfo;
@@ -211,8 +211,8 @@ public final class ChatMessageParser implements MessageParser {
         return parseObject;
     }
 
-    private static MediaInfo parseMedia(Node k) {
-        MediaInfo parseObject = new MediaInfo();
+    private static CallInfo2 parseMedia(Node k) {
+        CallInfo2 parseObject = new CallInfo2();
         try {
             NodeList children6 = k.getChildNodes();
             for (int m = 0; m < children6.getLength(); m++) {
@@ -222,7 +222,7 @@ public final class ChatMessageParser implements MessageParser {
                     parseObject.url = children6.item(m).getTextContent();
                 } else if (children6.item(m).getNodeName()
                         .startsWith("name")) {
-                    parseObject.name = children6.item(m).getTextContent();
+                    parseObject.fileName = children6.item(m).getTextContent();
                 } else if (children6.item(m).getNodeName()
                         .startsWith("mimeType")) {
                     parseObject.mimeType = children6.item(m).getTextContent();

@@ -34,7 +34,7 @@ public final class MessageContentParser implements MessageParser {
 
     /**
      * The list comes from the messagecontent attribute of the first message element. A missing
-     * element or attribute throws, the full input is logged, and contents stays unset.
+     * element or attribute throws, the full input is logged, and tokens stays unset.
      */
     private LockboxDeleteMessage parseMessageContent(String xml) {
         LockboxDeleteMessage msgObj = new LockboxDeleteMessage();
@@ -56,7 +56,7 @@ public final class MessageContentParser implements MessageParser {
             final String messageContent = items.getNamedItem("messagecontent").getNodeValue();
             // "a,b,c" gives [a, b, c] and "a" gives [a]. split drops trailing empty strings, so
             // "a,b," gives [a, b], while ",a" keeps a leading empty entry.
-            msgObj.contents = messageContent.contains(",") ? Arrays.asList(messageContent.split(",")) : Collections.singletonList(messageContent);
+            msgObj.tokens = messageContent.contains(",") ? Arrays.asList(messageContent.split(",")) : Collections.singletonList(messageContent);
         } catch (Exception e) {
             logger.error(this.getClass().getSimpleName(), "Failed to parse message\n" + xml + "\nfrom XML", e);
         }

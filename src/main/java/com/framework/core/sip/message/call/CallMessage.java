@@ -1,7 +1,7 @@
 package com.framework.core.sip.message.call;
 
-import com.chat.model.ChatInfo;
-import com.chat.model.ChatStatus;
+import com.chat.model.CallInfo2;
+import com.chat.model.StatusInfo;
 import com.framework.core.sip.message.SipMessage;
 import com.framework.core.sip.chat.ChatCallInfo;
 import com.framework.core.sip.chat.ChatMember;
@@ -16,8 +16,8 @@ public class CallMessage implements SipMessage {
     public String roomId;
     public String callId;
     public String sessionId;
-    public ChatStatus chatStatus;
+    public CallInfo2 chatStatus;
     public ChatCallInfo chatCall;
     public ChatMember member;
-    public ChatInfo chatInfo;
+    public StatusInfo chatInfo;
 }

@@ -39,4 +39,18 @@ public class CoordinatorMessage implements SipMessage {
         }
         return sb.toString();
     }
+
+    // Setters for the coordinator parser; the name is the coordinator's.
+
+    public void setName(String name) {
+        this.coordinatorName = name;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setMembers(List<Participant> members) {
+        this.members = members;
+    }
 }

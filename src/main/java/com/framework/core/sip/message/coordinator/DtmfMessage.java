@@ -16,4 +16,22 @@ public class DtmfMessage implements SipMessage {
                 "\r\nto: " + to +
                 "\r\ndtmf: " + dtmf;
     }
+
+    // Setters for the conference parser.
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public void setTo(String to) {
+        this.to = to;
+    }
+
+    public void setDtmf(String dtmf) {
+        this.dtmf = dtmf;
+    }
 }

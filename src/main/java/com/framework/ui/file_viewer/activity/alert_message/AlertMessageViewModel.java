@@ -208,7 +208,7 @@ public class AlertMessageViewModel extends BaseViewModel {
 
     private void onLoadingChanged(Boolean shown) throws Exception {
         if (shown) {
-            showMessageRes(R.string.direct_loading_wait);
+            setLoadingState(R.string.direct_loading_wait);
         } else {
             clearLoading();
         }
@@ -244,20 +244,20 @@ public class AlertMessageViewModel extends BaseViewModel {
     private void onAlertReady(AlertMessage alertMessage) {
         alertRepository.markAlertViewed(alertMessage.getId());
         // When this flag is set, closing the viewer deletes the alert.
-        hasNextAlert = alertMessage.needVanish || settings.isVanish();
+        hasNextAlert = alertMessage.getNeedVanish() || settings.isVanish();
         updateLoadingState();
 
-        titleData.setValue(alertMessage.subject);
+        titleData.setValue(alertMessage.getSubject());
 
         // A null message body leaves the page stack empty.
-        Optional.ofNullable(alertMessage.message)
+        Optional.ofNullable(alertMessage.getMessage())
                 .map(this::loadPageFor)
                 .ifPresent(this::addLoadedPage);
     }
 
     Pair<WebPage, UrlHandler> loadPageFor(String html) {
         AlertAttachmentSet data = pageBuilder.decorate(html);
-        Set<String> pageLinks = new HashSet<>(webPageFactory.collectedLinks);
+        Set<String> pageLinks = new HashSet<>(webPageFactory.links);
         // When attachment links are among the collected links, the page gets the asset base URL so
         // the relative style.css link resolves.
         boolean attachmentsExist = CollectionUtils.containsAny(pageLinks, data.attachments);

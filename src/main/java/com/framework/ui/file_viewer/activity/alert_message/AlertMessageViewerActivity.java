@@ -67,7 +67,7 @@ public class AlertMessageViewerActivity extends BaseActivity {
         viewModel.errorMessages.observe(this, this::observeToast);
         viewModel.dialogRequests.observe(this, this::observeSslError);
         viewModel.pageRequests.observe(this, it -> bindPage(webViewModel, it));
-        viewModel.loadingState.observe(this, this::showMessageResource);
+        viewModel.loadingState.observe(this, this::showProgressMessage);
 
         // The fragment is added only on first creation, because after recreation the fragment
         // manager has already restored it.

@@ -175,7 +175,7 @@ public class LockboxFileViewModel extends BaseViewModel {
     private static Bitmap readBitmap(final BitmapDecoder bitmapLoader, final String path) throws Exception {
         final File file = new File(path);
         return BitmapDecoder.decode(
-                bitmapLoader.fileCache.read(file));
+                bitmapLoader.storage.read(file));
     }
 
     private void postImage(final Bitmap bitmap) throws Exception {

@@ -66,7 +66,7 @@ public class LockboxFileViewerActivity extends BaseActivity {
         viewModel.contentData.observe(this, this::onSessionEvent);
         viewModel.actionData.observe(this, this::onDismissRequested);
         viewModel.loadingState.observe(this, (data) -> {
-            dismissDialog(data);
+            showProgressMessage(data);
         });
 
     }
@@ -147,7 +147,7 @@ public class LockboxFileViewerActivity extends BaseActivity {
     }
 
     /**
-     * Reached from page load completion and from each loadingState value. Either way it clears
+     * Reached from page load completion. It clears
      * loading and records the open event.
      */
     private void dismissDialog(Object item) {

@@ -176,7 +176,7 @@ public class PdfActivity extends AbstractLockScreenActivity {
             // The file is marked viewed each time loading completes, and only when the file was
             // opened with an id.
             if (fileId != null) {
-                SwnDirect.getInstance().lockbox.markViewed(fileId);
+                SwnDirect.getInstance().lockbox.recordEvent(fileId);
             }
         }
 

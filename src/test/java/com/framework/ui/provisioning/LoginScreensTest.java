@@ -1,0 +1,153 @@
+package com.framework.ui.provisioning;
+
+import static com.framework.core.serverapi.SoapServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.framework.core.SwnDirect;
+import com.framework.core.session.ConfigRepository;
+import com.framework.testserver.soap.SoapStandInServer;
+import com.framework.ui.alert.AlertCenterActivity;
+import com.framework.ui.provisioning.activity.ChangePasswordActivity;
+import com.framework.ui.provisioning.activity.LoginActivity;
+import com.framework.ui.provisioning.activity.LoginSsoActivity;
+import com.framework.ui.provisioning.activity.ResetPasswordSuccessActivity;
+import com.obmerex.nmdirect.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Credential, SSO and change-password screens against the stand-in SOAP server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+    private static SoapStandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SoapStandInServer();
+        server.start();
+        System.setProperty("nmdirect.endpoint", server.url());
+        System.setProperty("nmdirect.sso.client_id", "nm-client");
+        System.setProperty("nmdirect.sso.auth_url", "https://sso.example.test/auth?client_id=%s");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("nmdirect.endpoint");
+        System.clearProperty("nmdirect.sso.client_id");
+        System.clearProperty("nmdirect.sso.auth_url");
+        server.stop();
+    }
+
+    /** The permissions granted and the app's start-up messages run before the first screen, as on a device. */
+    @Before
+    public void startUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SwnDirect.getInstance().getRequiredPermissions());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A test's login leaves no session running into the next test. */
+    @After
+    public void logOut() {
+        SwnDirect.getInstance().locationProvider.stopSession();
+    }
+
+    @Test
+    public void credentialsLogInAndOpenTheAlertCenterAWrongPasswordShowsTheServersWord() throws Exception {
+        SoapStandInServer.Account account = server.addAccount("login.pw@example.test", "Ops", "Harbour#7", "5201", "s1");
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_username)).setText("login.pw@example.test");
+        ((EditText) screen.findViewById(R.id.et_password)).setText("Wrong#123");
+        screen.findViewById(R.id.btn_swnlogin).performClick();
+        assertTrue(await(() -> "Invalid user name or password".equals(alertText()), 10000));
+
+        ((EditText) screen.findViewById(R.id.et_password)).setText("Harbour#7");
+        screen.findViewById(R.id.btn_swnlogin).performClick();
+        assertEquals(AlertCenterActivity.class.getName(), next(screen).getComponent().getClassName());
+        ConfigRepository settings = SwnDirect.getInstance().sessionManager;
+        assertEquals("login.pw@example.test", settings.getUsername());
+        assertEquals(account.sessionId, settings.getSipSessionId());
+    }
+
+    @Test
+    public void ssoWithoutATokenOpensTheAuthorizationPageAndWithOneLogsIn() throws Exception {
+        LoginSsoActivity screen = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
+        Intent page = next(screen);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://sso.example.test/auth?client_id=nm-client", page.getDataString());
+
+        server.addAccount("sso.user@example.test", "Ops", "", "5202", "s2");
+        SwnDirect.getInstance().sessionManager.setString("key_jwt", server.issueJwt("sso.user@example.test"));
+        LoginSsoActivity withToken = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
+        assertEquals(AlertCenterActivity.class.getName(), next(withToken).getComponent().getClassName());
+        assertEquals("sso.user@example.test", SwnDirect.getInstance().sessionManager.getUsername());
+    }
+
+    @Test
+    public void anotherUsersTokenAsksBeforeTheLogin() throws Exception {
+        server.addAccount("sso.other@example.test", "Ops", "", "5203", "s3");
+        SwnDirect.getInstance().sessionManager.setUsername("someone.else@example.test");
+        SwnDirect.getInstance().sessionManager.setString("key_jwt", server.issueJwt("sso.other@example.test"));
+        LoginSsoActivity screen = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
+
+        assertTrue(await(() -> String.valueOf(alertText()).startsWith("User doesn't match!"), 10000));
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(AlertCenterActivity.class.getName(), next(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void changePasswordChecksTheOldOneAndTheLengthThenChangesIt() throws Exception {
+        SoapStandInServer.Account account = server.addAccount("change.pw@example.test", "Ops", "Harbour#7", "5204", "s4");
+        SwnDirect.getInstance().locationProvider.login2("change.pw@example.test", "Harbour#7").blockingFirst();
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        TextView message = screen.findViewById(R.id.tv_error_messages);
+        int asked = server.received("ChangePassword").size();
+
+        change(screen, "Wrong#123", "Newer#2024");
+        assertEquals(screen.getString(R.string.direct_error_old_password_invalid), message.getText().toString());
+        change(screen, "Harbour#7", "Ab#1");
+        assertTrue(message.getText().toString().contains("8"));
+        assertEquals(asked, server.received("ChangePassword").size());
+
+        change(screen, "Harbour#7", "Newer#2024");
+        Intent done = next(screen);
+        assertEquals(ResetPasswordSuccessActivity.class.getName(), done.getComponent().getClassName());
+        assertTrue(done.getBooleanExtra("extra_is_pass_changed", false));
+        assertEquals("Newer#2024", account.password);
+    }
+
+    private static void change(ChangePasswordActivity screen, String old, String newPassword) {
+        ((EditText) screen.findViewById(R.id.et_old_password)).setText(old);
+        ((EditText) screen.findViewById(R.id.et_new_password)).setText(newPassword);
+        ((EditText) screen.findViewById(R.id.et_verify)).setText(newPassword);
+        screen.findViewById(R.id.btn_swnlogin).performClick();
+    }
+
+    private static String alertText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    private static Intent next(Activity screen) throws Exception {
+        assertTrue(await(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000));
+        return shadowOf(screen).getNextStartedActivity();
+    }
+}

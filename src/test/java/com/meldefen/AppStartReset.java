@@ -1,0 +1,44 @@
+package com.meldefen;
+
+import androidx.core.app.JobIntentService;
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.chat.ChatManager;
+import com.framework.core.SwnDirect;
+import com.framework.ui.UiModule;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * Robolectric makes a new SwnApplication for each test but keeps the static fields of one test
+ * class's sandbox: before each test's app is set up, the core, UI and chat singletons are cleared,
+ * so that each test's app builds its own, and so are the library caches that hold the first test's
+ * Context or its directories (JobIntentService's job queues, FileProvider's roots) or its screens
+ * (LocalBroadcastManager's receivers, which would otherwise deliver to earlier tests' activities).
+ * Registered in META-INF/services.
+ */
+public final class AppStartReset implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        SwnDirect.instance = null;
+        try {
+            staticField(UiModule.class, "instance").set(null, null);
+            staticField(ChatManager.class, "instance").set(null, null);
+            ((Map<?, ?>) staticField(JobIntentService.class, "sClassWorkEnqueuer").get(null)).clear();
+            ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
+            staticField(LocalBroadcastManager.class, "mInstance").set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field staticField(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}

@@ -1,0 +1,34 @@
+package org.pjsip.pjsua2;
+
+/**
+ * pjsua2 stand-in: a received MESSAGE.
+ */
+public class OnInstantMessageParam {
+    private final String fromUri;
+    private final String toUri;
+    private final String contentType;
+    private final String msgBody;
+
+    OnInstantMessageParam(String fromUri, String toUri, String contentType, String msgBody) {
+        this.fromUri = fromUri;
+        this.toUri = toUri;
+        this.contentType = contentType;
+        this.msgBody = msgBody;
+    }
+
+    public String getFromUri() {
+        return fromUri;
+    }
+
+    public String getToUri() {
+        return toUri;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public String getMsgBody() {
+        return msgBody;
+    }
+}
