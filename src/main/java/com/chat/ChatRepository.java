@@ -84,7 +84,7 @@ public final class ChatRepository
             ChatStore.renameChat(chatId, chat.conversation.id);
         }
 
-        // Cleanup runs later on the io scheduler. It is not ordered with the inserts that follow.
+        // Cleanup drops the stored participants before the current ones are inserted below.
         scheduleChatCleanup(chat.conversation.id);
 
         // Here f is stored e plus 1. updateChat stores e without incrementing.
@@ -192,11 +192,11 @@ public final class ChatRepository
     }
 
     /**
-     * Fire-and-forget on the io scheduler. Callers do not wait for it.
+     * Runs on the caller's thread, so it is done before the caller inserts the current participants.
      */
     private static void scheduleChatCleanup(String chatId)
     {
-        Observable.just((Object) null).subscribeOn(Schedulers.io()).subscribe(o -> ChatStore.markSynced(chatId));
+        ChatStore.markSynced(chatId);
     }
 
     static void deleteChat(String chatId)

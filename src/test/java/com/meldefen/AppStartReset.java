@@ -8,6 +8,8 @@ import com.chat.ChatManager;
 import com.framework.core.SwnDirect;
 import com.framework.ui.UiModule;
 
+import io.reactivex.disposables.Disposable;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -27,6 +29,11 @@ public final class AppStartReset implements TestEnvironmentLifecyclePlugin {
         SwnDirect.instance = null;
         try {
             staticField(UiModule.class, "instance").set(null, null);
+            // The last test's chat manager stops answering events of the static ChatEventBus.
+            Object chatManager = staticField(ChatManager.class, "instance").get(null);
+            if (chatManager != null) {
+                ((Disposable) staticField(ChatManager.class, "disposables").get(chatManager)).dispose();
+            }
             staticField(ChatManager.class, "instance").set(null, null);
             ((Map<?, ?>) staticField(JobIntentService.class, "sClassWorkEnqueuer").get(null)).clear();
             ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();

@@ -335,14 +335,16 @@ public final class SipStandInServer implements SipListener {
     /**
      * The other party: a user agent with its own stack and port, registered at the server. It
      * places calls and sends messages to the app's user through the server; calls to it are
-     * answered with {@link #answerStatus} (200 by default, after 180). Everything it receives is
-     * kept in {@link #received}.
+     * answered with {@link #answerStatus} (200 by default, after 180; each after a short pause).
+     * Everything it receives is kept in {@link #received}.
      */
     public static final class Peer implements SipListener {
         public final String user;
         public final List<Request> received = new CopyOnWriteArrayList<>();
         /** Final status for INVITEs to this peer (486 busy, 603 decline ...), 200 answers. */
         public volatile int answerStatus = 200;
+        /** How long a call to this peer waits before ringing (180), and again before the answer. */
+        static final long RING_PAUSE_MS = 100;
         /** The dialog of the last call to or from this peer that was answered. */
         public volatile Dialog dialog;
         /** Status codes of every response to this peer's requests, in order. */
@@ -487,20 +489,33 @@ public final class SipStandInServer implements SipListener {
                         ? event.getServerTransaction() : provider.getNewServerTransaction(request);
                 MessageFactory mf = server.messageFactory;
                 if (Request.INVITE.equals(request.getMethod())) {
-                    Response ringing = mf.createResponse(Response.RINGING, request);
-                    ((ToHeader) ringing.getHeader(ToHeader.NAME)).setTag("peer" + port);
-                    transaction.sendResponse(ringing);
-                    Response answer = mf.createResponse(answerStatus, request);
-                    ((ToHeader) answer.getHeader(ToHeader.NAME)).setTag("peer" + port);
-                    if (answerStatus == Response.OK) {
-                        answer.addHeader(contact());
-                        answer.setContent(sdp(), server.headerFactory.createContentTypeHeader("application", "sdp"));
-                        dialog = transaction.getDialog();
-                    }
-                    transaction.sendResponse(answer);
+                    // rings and answers a moment later, as a phone does (the caller's call is set
+                    // up by then)
+                    new Thread(() -> ringAndAnswer(transaction, request)).start();
                 } else {
                     transaction.sendResponse(mf.createResponse(Response.OK, request));
                 }
+            } catch (Exception e) {
+                System.err.println("sip peer: " + e);
+            }
+        }
+
+        private void ringAndAnswer(ServerTransaction transaction, Request request) {
+            try {
+                MessageFactory mf = server.messageFactory;
+                Thread.sleep(RING_PAUSE_MS);
+                Response ringing = mf.createResponse(Response.RINGING, request);
+                ((ToHeader) ringing.getHeader(ToHeader.NAME)).setTag("peer" + port);
+                transaction.sendResponse(ringing);
+                Thread.sleep(RING_PAUSE_MS);
+                Response answer = mf.createResponse(answerStatus, request);
+                ((ToHeader) answer.getHeader(ToHeader.NAME)).setTag("peer" + port);
+                if (answerStatus == Response.OK) {
+                    answer.addHeader(contact());
+                    answer.setContent(sdp(), server.headerFactory.createContentTypeHeader("application", "sdp"));
+                    dialog = transaction.getDialog();
+                }
+                transaction.sendResponse(answer);
             } catch (Exception e) {
                 System.err.println("sip peer: " + e);
             }

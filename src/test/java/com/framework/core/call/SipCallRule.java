@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.framework.core.SwnDirect;
+import com.framework.core.call.state.CallConnectionState;
 import com.framework.core.call.state.CallState;
 import com.framework.core.serverapi.SoapServerRule;
 import com.framework.testserver.sip.SipStandInServer;
@@ -69,7 +71,7 @@ public final class SipCallRule extends ExternalResource
 	{
 		ring();
 		SwnDirect.getInstance().lifecycleHelper.answerCall();
-		await(() -> peer.dialog != null);
+		await(() -> SwnDirect.getInstance().lifecycleHelper.connectionState == CallConnectionState.CONNECTED);
 	}
 
 	/** The next screen the app started of this class (earlier starts of others are skipped), or null. */
@@ -84,9 +86,10 @@ public final class SipCallRule extends ExternalResource
 		return intent;
 	}
 
-	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	/** Runs the main looper (at least once) until the condition holds, failing after ten seconds. */
 	public static void await(BooleanSupplier condition) throws InterruptedException
 	{
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(SoapServerRule.await(condition, 10000));
 	}
 }

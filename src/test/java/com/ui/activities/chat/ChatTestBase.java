@@ -131,9 +131,9 @@ public abstract class ChatTestBase {
         return true;
     }
 
-    /** The first body of a MESSAGE the peer received that holds the text, or null. */
+    /** The last body of a MESSAGE the peer received that holds the text, or null. */
     static String bodyWith(SipStandInServer.Peer peer, String text) {
-        return peer.bodies("MESSAGE").stream().filter(body -> body.contains(text)).findFirst().orElse(null);
+        return peer.bodies("MESSAGE").stream().filter(body -> body.contains(text)).reduce((first, last) -> last).orElse(null);
     }
 
     static Participant participant(String name, String endpoint) {
@@ -151,8 +151,8 @@ public abstract class ChatTestBase {
         return participant("Cy Fox", "4003");
     }
 
-    /** A chat organized by Ann Lee (the app's user) with the given members, stored as the app stores one. */
-    static Conversation storeChat(String id, String name, int type, Participant... members) {
+    /** A chat organized by Ann Lee (the app's user) with the given members. */
+    static Conversation chat(String id, String name, int type, Participant... members) {
         Conversation chat = new Conversation();
         chat.id = id;
         chat.name = name;
@@ -161,6 +161,11 @@ public abstract class ChatTestBase {
         chat.organizer = participant("Ann Lee", "4001");
         chat.organizer.role = Participant.Role.ORGANIZER;
         chat.participants = new ArrayList<>(List.of(members));
+        return chat;
+    }
+
+    /** Stores the chat as the app stores one. */
+    static Conversation store(Conversation chat) {
         List<Participant> users = new ArrayList<>(chat.participants);
         users.add(chat.organizer);
         AbstractQueryDao dao = SwnDirect.getInstance().roomDaoProvider;
@@ -168,5 +173,9 @@ public abstract class ChatTestBase {
         dao.saveChatUsers(ChatMapper.toParticipantEntities(users));
         dao.updateParticipants(ChatMapper.toMemberEntities(chat));
         return chat;
+    }
+
+    static Conversation storeChat(String id, String name, int type, Participant... members) {
+        return store(chat(id, name, type, members));
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,9 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chat.ChatItemParser;
 import com.chat.model.Chat;
 import com.chat.model.Conversation;
-import com.chat.model.Participant;
 import com.chat.model.StatusInfo;
 import com.framework.core.SwnDirect;
+import com.framework.core.call.state.CallState;
 import com.framework.core.db.room.chat.AbstractQueryDao;
 import com.framework.core.db.room.entity.ChatMessage;
 import com.obmerex.nmdirect.R;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppTask;
 
 /** The chat screen of a chat of Ann Lee (the app's user) with Bob and Cy. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +130,22 @@ public class ChattingActivityTest extends ChatTestBase {
         await(() -> dao.getChatsByName("c3").size() == 1);
         assertTrue(dao.getChatsByName("c3").get(0).mediaUrl.startsWith(url));
         assertEquals(3, dao.getChatsByName("c3").get(0).messageType);
+    }
+
+    @Test
+    public void theChatOfAnIncomingChatCallIsTheOneTheCallScreenReopens() throws Exception {
+        bob.invite("4001", "a=swnchat:chat=c4;name=Bob%20Roe;joinCall=0\r\n");
+        await(() -> SwnDirect.getInstance().launchHelper.callState == CallState.RINGING);
+
+        // The chat screen, as its call UI opens, reopens the call's chat in the app's task.
+        ChattingActivity screen = open(storeChat("c5", "Ann Lee, Cy Fox", 1, cy()));
+        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(ShadowAppTask.newInstance()));
+        ChattingActivity.startInTask(screen);
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("c4", started.getStringExtra("key_chat_id"));
+        assertEquals("Bob Roe", started.getStringExtra("key_chat_name"));
+        bob.cancel();
     }
 }

@@ -74,8 +74,8 @@ public class IncomingCallActivityTest
 		IncomingCallActivity screen = ringingScreen();
 		screen.findViewById(R.id.incoming_call_answer).performClick();
 
-		SipCallRule.await(() -> calls.peer.dialog != null);
-		assertEquals(CallState.ACTIVE, SwnDirect.getInstance().launchHelper.callState);
+		SipCallRule.await(() -> calls.peer.dialog != null
+				&& SwnDirect.getInstance().launchHelper.callState == CallState.ACTIVE);
 		assertNotNull(SipCallRule.started(CallDashboardActivity.class));
 		assertTrue(screen.isFinishing());
 	}
