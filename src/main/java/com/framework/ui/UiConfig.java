@@ -38,7 +38,7 @@ public final class UiConfig {
     final GeoConfigHolder config;
     final Marker fields;
     /**
-     * When true, initialize switches the location provider on if the preference store is disabled.
+     * Set by nothing, and no longer read: the block in UiModule.initialize that read it called members that exist nowhere.
      */
     final boolean compact;
     final ApiConfig environment;

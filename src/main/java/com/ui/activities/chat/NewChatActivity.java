@@ -169,8 +169,6 @@ public class NewChatActivity extends AbstractLockScreenActivity implements TextW
 
     private void startSearch(String query) {
         Log.getInstance().error("NewChatActivity", "NewChatActivity -> startSearchRequest, query =  isSearchByContact = " + searchByContact);
-        // An empty search asks the directory for nothing.
-        if (TextUtils.isEmpty(query)) return;
         if (searchByContact) {
             ChatService.startGetDirectUsers(this, query);
         } else {

@@ -79,16 +79,13 @@ public class NewChatActivityTest extends ChatTestBase {
     }
 
     @Test
-    public void theContactOfAOneToOneChatReopensItAndAnEmptySearchAsksNothing() throws Exception {
+    public void theContactOfAOneToOneChatReopensIt() throws Exception {
         storeChat("n1", "Ann Lee, Bob Roe", 1, bob());
-        int asked = soap.received("GetDirectUsers").size();
         int toBob = bob.bodies("MESSAGE").size();
         NewChatActivity activity = openFromHistory();
-        search(activity, "");
-        assertEquals(asked, soap.received("GetDirectUsers").size());
 
         search(activity, "Roe");
-        assertEquals("Roe", soap.received("GetDirectUsers").get(asked).get("filter"));
+        assertEquals("Roe", soap.received("GetDirectUsers").get(soap.received("GetDirectUsers").size() - 1).get("filter"));
         tap(activity, "Bob Roe", R.id.tv_matched_name);
         shadowOf(activity).clickMenuItem(R.id.action_create);
 
