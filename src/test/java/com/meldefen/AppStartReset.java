@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Robolectric makes a new SwnApplication for each test but keeps the static fields of one test
@@ -27,6 +28,8 @@ public final class AppStartReset implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         SwnDirect.instance = null;
+        // the device plays the sounds that the app ships (Robolectric knows no media by itself)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         try {
             staticField(UiModule.class, "instance").set(null, null);
             // The last test's chat manager stops answering events of the static ChatEventBus.

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * One run of the app: Robolectric creates SwnApplication from the manifest, the permissions the
@@ -37,6 +38,8 @@ public class StartRun {
         app.registerActivityLifecycleCallbacks(new ScreenPrinter());
         logIn(System.getProperty("start.username", ""), System.getProperty("start.password", ""));
         shadowOf(app).grantPermissions(UiModule.getKeys());
+        // the device plays the sounds that the app ships (Robolectric knows no media by itself)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 
         Intent next = new Intent(app, SplashScreen.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -35,7 +35,7 @@ public class HelpTest {
     }
 
     @Test
-    public void pagesPageAndATapOpensLearnMore() {
+    public void pagesPageAndATapOpensLearnMore() throws Exception {
         HelpActivity help = screens.start(HelpActivity.class);
         idle();
         ViewPager pager = help.findViewById(R.id.pager);
@@ -55,5 +55,7 @@ public class HelpTest {
         LearnMoreActivity learnMore = Robolectric.buildActivity(LearnMoreActivity.class, next).setup().get();
         WebView web = learnMore.findViewById(R.id.learnmore_webView);
         assertEquals(learnMore.getString(R.string.direct_learn_more_url), shadowOf(web).getLastLoadedUrl());
+        // the page is shipped with the app
+        learnMore.getAssets().open(android.net.Uri.parse(shadowOf(web).getLastLoadedUrl()).getLastPathSegment()).close();
     }
 }
