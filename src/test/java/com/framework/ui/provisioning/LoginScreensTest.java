@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,31 +87,31 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void ssoWithoutATokenOpensTheAuthorizationPageAndWithOneLogsIn() throws Exception {
-        LoginSsoActivity screen = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
-        Intent page = next(screen);
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("https://sso.example.test/auth?client_id=nm-client", page.getDataString());
-
+    public void ssoShowsTheAuthorizationPageAndLogsInWithTheTokenOfItsRedirect() throws Exception {
         server.addAccount("sso.user@example.test", "Ops", "", "5202", "s2");
-        SwnDirect.getInstance().sessionManager.setString("key_jwt", server.issueJwt("sso.user@example.test"));
-        LoginSsoActivity withToken = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
-        assertEquals(AlertCenterActivity.class.getName(), next(withToken).getComponent().getClassName());
+        LoginSsoActivity screen = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
+        WebView page = screen.findViewById(R.id.webView);
+        assertEquals("https://sso.example.test/auth?client_id=nm-client", shadowOf(page).getLastLoadedUrl());
+
+        redirect(page, server.issueJwt("sso.user@example.test"));
+        assertEquals(AlertCenterActivity.class.getName(), next(screen).getComponent().getClassName());
         assertEquals("sso.user@example.test", SwnDirect.getInstance().sessionManager.getUsername());
     }
 
     @Test
-    public void anotherUsersTokenAsksBeforeTheLogin() throws Exception {
+    public void anotherUsersTokenAsksAndOnOkSwitchesTheStoredUser() throws Exception {
         server.addAccount("sso.other@example.test", "Ops", "", "5203", "s3");
         SwnDirect.getInstance().sessionManager.setUsername("someone.else@example.test");
-        SwnDirect.getInstance().sessionManager.setString("key_jwt", server.issueJwt("sso.other@example.test"));
         LoginSsoActivity screen = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
+        redirect(screen.findViewById(R.id.webView), server.issueJwt("sso.other@example.test"));
 
         assertTrue(await(() -> String.valueOf(alertText()).startsWith("User doesn't match!"), 10000));
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(asked.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
         assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
         asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(AlertCenterActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals("sso.other@example.test", SwnDirect.getInstance().sessionManager.getUsername());
     }
 
     @Test
@@ -139,6 +140,12 @@ public class LoginScreensTest {
         ((EditText) screen.findViewById(R.id.et_new_password)).setText(newPassword);
         ((EditText) screen.findViewById(R.id.et_verify)).setText(newPassword);
         screen.findViewById(R.id.btn_swnlogin).performClick();
+    }
+
+    /** The provider's redirect, as the page's WebView hands it to the screen. */
+    private static void redirect(WebView page, String token) {
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "https://app.example.test/sso#access_token=" + token + "&token_type=Bearer"));
     }
 
     private static String alertText() {

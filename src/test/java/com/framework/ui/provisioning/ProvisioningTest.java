@@ -146,6 +146,7 @@ public class ProvisioningTest {
         ((EditText) screen.findViewById(R.id.et_verify)).setText("Fresh#2024");
         click(screen, R.id.et_password, "Fresh#2024", R.id.btn_swnlogin);
         assertEquals(ResetPasswordSuccessActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
         assertEquals("Fresh#2024", account.password);
     }
 

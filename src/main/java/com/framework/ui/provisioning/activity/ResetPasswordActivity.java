@@ -14,7 +14,7 @@ import com.obmerex.nmdirect.R;
 
 /**
  * New password from a reset link: the link's address and token go to ResetPasswordViewModel,
- * which resets the password and opens the success screen.
+ * which resets the password and opens the success screen; the form then finishes.
  */
 public class ResetPasswordActivity extends BaseActivity {
   private EditText etPassword;
@@ -45,7 +45,11 @@ public class ResetPasswordActivity extends BaseActivity {
     viewModel.getMessage().observe(this, tvErrorMessage::setText);
     viewModel.alertData.observe(this, this::showAlert);
     viewModel.loadingState.observe(this, this::showProgressMessage);
-    viewModel.navigateEvent.observe(this, action -> action.consumeOnce(next -> next.perform(this)));
+    // The only navigation is to the success screen; the spent form then leaves the back stack.
+    viewModel.navigateEvent.observe(this, action -> action.consumeOnce(next -> {
+      next.perform(this);
+      finish();
+    }));
 
     findViewById(R.id.btn_swnlogin).setOnClickListener(view -> viewModel.resetPassword(
         etPassword.getText().toString(), etVerifyPassword.getText().toString()));
