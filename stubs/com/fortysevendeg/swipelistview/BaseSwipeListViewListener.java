@@ -6,30 +6,6 @@ package com.fortysevendeg.swipelistview;
  */
 public class BaseSwipeListViewListener implements SwipeListViewListener {
     @Override
-    public void onOpened(int position, boolean toRight) {
-    }
-
-    @Override
-    public void onClosed(int position, boolean fromRight) {
-    }
-
-    @Override
-    public void onStartOpen(int position, int action, boolean right) {
-    }
-
-    @Override
-    public void onStartClose(int position, boolean right) {
-    }
-
-    @Override
     public void onClickFrontView(int position) {
-    }
-
-    @Override
-    public void onClickBackView(int position) {
-    }
-
-    @Override
-    public void onChoiceChanged(int position, boolean selected) {
     }
 }

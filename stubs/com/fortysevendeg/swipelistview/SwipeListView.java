@@ -1,5 +1,5 @@
 // Stand-in for fortysevendeg's SwipeListView (not served by any registry): a ListView whose rows slide open with a
-// horizontal swipe and that reports row taps and swipes to its SwipeListViewListener.
+// horizontal swipe and that reports row taps to its SwipeListViewListener.
 package com.fortysevendeg.swipelistview;
 
 import android.content.Context;
@@ -11,17 +11,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * Each row holds a back view (its actions) under a front view. A tap on a row is reported as
- * onClickFrontView. With the reveal action, a swipe to the left slides the row's front view aside
+ * Each row holds a back view (its actions) under a front view. A tap on a row that is not opened
+ * is reported as onClickFrontView. With the reveal action, a swipe to the left slides the row's front view aside
  * until offsetLeft pixels of it stay visible (the row is "opened"); closeOpenedItems slides it back.
  * With the choice action a swipe toggles the row's checked state instead. The front view is the
  * row child with the id named by frontViewId ("front" in the app's resources unless set).
  */
 public class SwipeListView extends ListView {
     public static final int SWIPE_ACTION_REVEAL = 0;
-    public static final int SWIPE_ACTION_DISMISS = 1;
     public static final int SWIPE_ACTION_CHOICE = 2;
-    public static final int SWIPE_ACTION_NONE = 3;
 
     private SwipeListViewListener listener;
     private float offsetLeft;
@@ -79,14 +77,6 @@ public class SwipeListView extends ListView {
         this.animationTime = animationTime;
     }
 
-    public void setFrontViewId(int frontViewId) {
-        this.frontViewId = frontViewId;
-    }
-
-    public int getOpenedPosition() {
-        return openedPosition;
-    }
-
     /**
      * Slides the opened row, if any, back into place.
      */
@@ -97,22 +87,9 @@ public class SwipeListView extends ListView {
         int position = openedPosition;
         openedPosition = INVALID_POSITION;
         View front = frontOf(position);
-        if (listener != null) {
-            listener.onStartClose(position, false);
-        }
         if (front != null) {
             front.animate().translationX(0).setDuration(animationTime).start();
         }
-        if (listener != null) {
-            listener.onClosed(position, false);
-        }
-    }
-
-    /**
-     * Opens a row as a swipe to the left does.
-     */
-    public void openAnimate(int position) {
-        swipe(position, SWIPE_ACTION_REVEAL);
     }
 
     @Override
@@ -162,22 +139,12 @@ public class SwipeListView extends ListView {
                 closeOpenedItems();
             }
             View front = frontOf(position);
-            if (listener != null) {
-                listener.onStartOpen(position, action, false);
-            }
             if (front != null) {
                 front.animate().translationX(offsetLeft - front.getWidth()).setDuration(animationTime).start();
             }
             openedPosition = position;
-            if (listener != null) {
-                listener.onOpened(position, false);
-            }
         } else if (action == SWIPE_ACTION_CHOICE) {
-            boolean selected = !isItemChecked(position);
-            setItemChecked(position, selected);
-            if (listener != null) {
-                listener.onChoiceChanged(position, selected);
-            }
+            setItemChecked(position, !isItemChecked(position));
         }
     }
 
@@ -191,12 +158,8 @@ public class SwipeListView extends ListView {
     }
 
     private void onRowClicked(AdapterView<?> parent, View view, int position, long id) {
-        if (listener == null) {
-            return;
-        }
-        if (openedPosition == position) {
-            listener.onClickBackView(position);
-        } else {
+        // A tap on an opened row lands on its back view (its actions), not on the front.
+        if (listener != null && openedPosition != position) {
             listener.onClickFrontView(position);
         }
     }

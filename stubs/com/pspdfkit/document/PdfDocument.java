@@ -1,15 +1,9 @@
-// Stand-in for the PSPDFKit SDK document (the SDK is not served): only its page count.
+// Stand-in for the PSPDFKit SDK document (the SDK is not served): the type only. None is ever made, as the
+// stand-in PSPDFKit refuses every licence key and so no document loads.
 package com.pspdfkit.document;
 
 public class PdfDocument {
 
-    private final int pageCount;
-
-    public PdfDocument(int pageCount) {
-        this.pageCount = pageCount;
-    }
-
-    public int getPageCount() {
-        return pageCount;
+    private PdfDocument() {
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.pspdfkit.configuration.PdfConfiguration;
-import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.listeners.DocumentListener;
 
@@ -27,10 +26,7 @@ public class PdfFragment extends Fragment {
 
     private final List<DocumentListener> listeners = new CopyOnWriteArrayList<>();
     private final EventBus eventBus = new EventBus();
-    private PdfDocument document;
     private Throwable loadError;
-    private int pageIndex;
-    private TextView pageView;
 
     public static PdfFragment newInstance(Uri documentUri, PdfConfiguration configuration) {
         Bundle arguments = new Bundle();
@@ -40,12 +36,8 @@ public class PdfFragment extends Fragment {
         return fragment;
     }
 
-    /** A listener added after loading still hears about the loaded document. */
     public void registerDocumentListener(DocumentListener listener) {
         listeners.add(listener);
-        if (document != null) {
-            listener.onDocumentLoaded(document);
-        }
     }
 
     public void unregisterDocumentListener(DocumentListener listener) {
@@ -56,46 +48,28 @@ public class PdfFragment extends Fragment {
         return eventBus;
     }
 
+    /** No document is ever loaded, so there is no page to go to. */
     public void setPageIndex(int pageIndex) {
-        if (document == null || pageIndex < 0 || pageIndex >= document.getPageCount()) {
-            throw new IllegalArgumentException("No page " + pageIndex);
-        }
-        this.pageIndex = pageIndex;
-        showPage();
-        for (DocumentListener listener : listeners) {
-            listener.onPageChanged(document, pageIndex);
-        }
+        throw new IllegalStateException("No document is loaded");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageView = new TextView(inflater.getContext());
+        TextView pageView = new TextView(inflater.getContext());
         pageView.setGravity(Gravity.CENTER);
+        pageView.setText("Cannot open this document");
         return pageView;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (document == null && loadError == null) {
-            load((Uri) requireArguments().getParcelable(ARG_URI));
+        if (loadError == null) {
+            Uri uri = requireArguments().getParcelable(ARG_URI);
+            loadError = new IllegalStateException("PSPDFKit is not initialized: no valid licence for " + uri);
+            for (DocumentListener listener : listeners) {
+                listener.onDocumentLoadFailed(loadError);
+            }
         }
-        showPage();
-    }
-
-    private void load(Uri uri) {
-        loadError = new IllegalStateException("PSPDFKit is not initialized: no valid licence for " + uri);
-        for (DocumentListener listener : listeners) {
-            listener.onDocumentLoadFailed(loadError);
-        }
-    }
-
-    private void showPage() {
-        if (pageView == null) {
-            return;
-        }
-        pageView.setText(document != null
-                ? "Page " + (pageIndex + 1) + " / " + document.getPageCount()
-                : "Cannot open this document");
     }
 }

@@ -95,10 +95,6 @@ public class SQLiteDatabase {
         database.setPageSize(numBytes);
     }
 
-    public Cursor rawQuery(String sql, String[] selectionArgs) {
-        return database.rawQuery(sql, selectionArgs);
-    }
-
     /**
      * Runs the query through Android's cursor factory; the given factory sees SQLCipher's types and
      * may bind arguments on the query before the cursor is made.

@@ -7,17 +7,9 @@ import java.io.File;
  * does; nothing is played.
  */
 public class AudioMediaPlayer extends AudioMedia {
-    private String fileName;
-
     public void createPlayer(String fileName) throws Exception {
         if (fileName == null || !new File(fileName).isFile()) {
             throw new Exception("Cannot open file " + fileName);
         }
-        this.fileName = fileName;
-    }
-
-    // Stand-in only.
-    public String getFileName() {
-        return fileName;
     }
 }

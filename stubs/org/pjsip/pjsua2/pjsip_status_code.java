@@ -9,19 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class pjsip_status_code {
     private static final Map<Integer, pjsip_status_code> CODES = new ConcurrentHashMap<>();
 
-    public static final pjsip_status_code PJSIP_SC_TRYING = swigToEnum(100);
-    public static final pjsip_status_code PJSIP_SC_RINGING = swigToEnum(180);
-    public static final pjsip_status_code PJSIP_SC_PROGRESS = swigToEnum(183);
     public static final pjsip_status_code PJSIP_SC_OK = swigToEnum(200);
-    public static final pjsip_status_code PJSIP_SC_UNAUTHORIZED = swigToEnum(401);
-    public static final pjsip_status_code PJSIP_SC_NOT_FOUND = swigToEnum(404);
-    public static final pjsip_status_code PJSIP_SC_PROXY_AUTHENTICATION_REQUIRED = swigToEnum(407);
-    public static final pjsip_status_code PJSIP_SC_REQUEST_TIMEOUT = swigToEnum(408);
-    public static final pjsip_status_code PJSIP_SC_BUSY_HERE = swigToEnum(486);
-    public static final pjsip_status_code PJSIP_SC_REQUEST_TERMINATED = swigToEnum(487);
-    public static final pjsip_status_code PJSIP_SC_BAD_GATEWAY = swigToEnum(502);
-    public static final pjsip_status_code PJSIP_SC_SERVICE_UNAVAILABLE = swigToEnum(503);
-    public static final pjsip_status_code PJSIP_SC_DECLINE = swigToEnum(603);
 
     private final int value;
 
@@ -35,7 +23,7 @@ public final class pjsip_status_code {
 
     /**
      * Every SIP status has its one instance, so == compares codes as with the native enum; codes
-     * not named above are made on first use.
+     * other than OK are made on first use.
      */
     public static pjsip_status_code swigToEnum(int value) {
         return CODES.computeIfAbsent(value, pjsip_status_code::new);

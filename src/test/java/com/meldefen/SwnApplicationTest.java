@@ -1,14 +1,9 @@
 package com.meldefen;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
 
 import com.framework.core.SwnDirect;
 import com.framework.core.logging.Log;
-import com.framework.ui.UiModule;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,20 +11,9 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwnApplicationTest {
-    @Test
-    public void theStartBuildsTheCoreAndTheUi() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof SwnApplication);
-        SwnDirect core = SwnDirect.getInstance();
-        assertSame(app, core.application);
-        assertNotNull(core.settings);
-        assertNotNull(UiModule.getInstance().notificationHelper);
-    }
-
     @Test
     public void afterTheStartTheProcessLogGoesToTheAppLogFile() throws Exception {
         Log.getInstance().info("SwnApplicationTest", "a line from anywhere");

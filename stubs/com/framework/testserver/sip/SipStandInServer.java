@@ -335,14 +335,12 @@ public final class SipStandInServer implements SipListener {
     /**
      * The other party: a user agent with its own stack and port, registered at the server. It
      * places calls and sends messages to the app's user through the server; calls to it are
-     * answered with {@link #answerStatus} (200 by default, after 180; each after a short pause).
+     * answered with 200 after 180, each after a short pause.
      * Everything it receives is kept in {@link #received}.
      */
     public static final class Peer implements SipListener {
         public final String user;
         public final List<Request> received = new CopyOnWriteArrayList<>();
-        /** Final status for INVITEs to this peer (486 busy, 603 decline ...), 200 answers. */
-        public volatile int answerStatus = 200;
         /** How long a call to this peer waits before ringing (180), and again before the answer. */
         static final long RING_PAUSE_MS = 100;
         /** The dialog of the last call to or from this peer that was answered. */
@@ -447,12 +445,6 @@ public final class SipStandInServer implements SipListener {
             provider.getNewClientTransaction(lastInvite.createCancel()).sendRequest();
         }
 
-        /** Ends the answered call (either direction) with BYE. */
-        public void bye() throws Exception {
-            Request bye = dialog.createRequest(Request.BYE);
-            dialog.sendRequest(provider.getNewClientTransaction(bye));
-        }
-
         public List<Request> received(String method) {
             List<Request> result = new ArrayList<>();
             for (Request request : received) {
@@ -508,13 +500,11 @@ public final class SipStandInServer implements SipListener {
                 ((ToHeader) ringing.getHeader(ToHeader.NAME)).setTag("peer" + port);
                 transaction.sendResponse(ringing);
                 Thread.sleep(RING_PAUSE_MS);
-                Response answer = mf.createResponse(answerStatus, request);
+                Response answer = mf.createResponse(Response.OK, request);
                 ((ToHeader) answer.getHeader(ToHeader.NAME)).setTag("peer" + port);
-                if (answerStatus == Response.OK) {
-                    answer.addHeader(contact());
-                    answer.setContent(sdp(), server.headerFactory.createContentTypeHeader("application", "sdp"));
-                    dialog = transaction.getDialog();
-                }
+                answer.addHeader(contact());
+                answer.setContent(sdp(), server.headerFactory.createContentTypeHeader("application", "sdp"));
+                dialog = transaction.getDialog();
                 transaction.sendResponse(answer);
             } catch (Exception e) {
                 System.err.println("sip peer: " + e);

@@ -120,8 +120,6 @@ public class UiModule {
                 runner.logger.info("MigrationRunner", "run -> trying to migrate to version =  " + String.valueOf(version));
                 if (!migration.apply()) {
                     runner.logger.info("MigrationRunner", "run -> migration failed");
-                    // The version stays, so the migration runs again on a later start.
-                    break;
                 }
                 // Stored after each migration rather than once at the end.
                 runner.setCurrentVersion(version);

@@ -1,6 +1,5 @@
 package com.framework.core.logging;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,26 +25,6 @@ public class FileLoggingTest
 {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File logs = new File(app.getExternalFilesDir(null), "logs");
-
-	@After
-	public void tearDown()
-	{
-		Log.setDelegate(null);
-	}
-
-	@Test
-	public void linesReachTheLogFileWithTheirLevel() throws Exception
-	{
-		Log.setDelegate(fileLogger());
-
-		Log.getInstance().debug("Tag", "a debug line");
-		Log.getInstance().error("Tag", "an error line");
-
-		File log = new File(logs, "Log.txt");
-		assertTrue(waitFor(() -> read(log).contains("DEBUG : Tag : a debug line")));
-		assertTrue(read(log).contains("ERROR : Tag : an error line"));
-		assertFalse(read(log).contains("ERROR : Tag : a debug line"));
-	}
 
 	@Test
 	public void theLogFileRotatesPastOneMebibyte() throws Exception

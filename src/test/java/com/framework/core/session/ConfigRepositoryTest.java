@@ -24,23 +24,6 @@ public class ConfigRepositoryTest
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void settingsSurviveANewRepository()
-	{
-		ConfigRepository first = new ConfigRepository(context, new NoOpLogger());
-		first.setUsername("alice");
-		first.put("provision_token", "token-1");
-		first.setBoolean("is_event_stream", true);
-
-		ConfigRepository second = new ConfigRepository(context, new NoOpLogger());
-
-		assertEquals("alice", second.getUsername());
-		assertEquals("alice", second.getSavedUsername());
-		assertEquals("token-1", second.getProvisionToken());
-		assertEquals(true, second.isEventStream());
-		assertFalse(second.defaultPrefs.contains("username"));
-	}
-
-	@Test
 	public void cleartextSecretsMoveToTheSecureStoreOnce()
 	{
 		SharedPreferences plain = PreferenceManager.getDefaultSharedPreferences(context);

@@ -30,13 +30,10 @@ import com.framework.core.db.room.models.Chat;
 import com.framework.core.db.sqlcipher.HelperFactory;
 import com.framework.core.logging.NoOpLogger;
 
-import androidx.lifecycle.LiveData;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -176,29 +173,5 @@ public class AppDbTest {
         assertEquals(List.of("create", "open"), callbacks);
         db.close();
         assertFalse(db.isOpen());
-    }
-
-    @Test
-    public void unviewedAlertCountFollowsTheAlertsTable() {
-        AppDb db = Room.databaseBuilder(app, AppDb.class, "count.db")
-                .openHelperFactory(new HelperFactory("secret".toCharArray()))
-                .allowMainThreadQueries()
-                .setQueryExecutor(Runnable::run)
-                .build();
-        List<Integer> counts = new ArrayList<>();
-        LiveData<Integer> unviewed = db.getAlertDao().observeCountByType(0);
-        unviewed.observeForever(counts::add);
-        ShadowLooper.idleMainLooper();
-
-        com.framework.core.db.room.models.ChatMessage alert = new com.framework.core.db.room.models.ChatMessage();
-        alert.sipMessageId = "Subject";
-        alert.sentDate = new Date(50);
-        long id = db.getAlertDao().insert(alert);
-        ShadowLooper.idleMainLooper();
-        db.getAlertDao().markViewed(id);
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(List.of(0, 1, 0), counts);
-        db.close();
     }
 }

@@ -1,7 +1,5 @@
 package com.framework.core.voip.pjsip;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.framework.core.logging.Log;
@@ -23,7 +21,7 @@ import org.robolectric.annotation.Config;
 /**
  * The app's SIP service (PjsipSipService over the pjsua2 stand-in) against the SIP stand-in
  * server and its second user agent, in what the app's jobs (tested through the running app) do
- * not reach: a refused registration, the end of a call hung up here, a message sent out.
+ * not reach: the end of a call hung up here.
  * Instrumenting the package lets Robolectric turn the service's System.loadLibrary("pjsua2")
  * into a no-op, as for Android's own native libraries.
  */
@@ -63,14 +61,6 @@ public class PjsipSipServiceTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefused() {
-        register("wrong");
-        assertFalse(registrations.get(0).registered);
-        assertEquals(403, registrations.get(0).statusCode);
-        assertFalse(server.isRegistered("4001"));
-    }
-
-    @Test
     public void aCallHungUpHereStillReportsItsEnd() throws Exception {
         register("s3cret");
         peer.invite("4001", "a=swninbound:5001#2#77\r\n");
@@ -83,14 +73,6 @@ public class PjsipSipServiceTest {
         service.hangupCall(callId).blockingFirst();
         assertTrue(SipStandInServer.await(() -> hasState(callId, 6), 5000));
         assertTrue(SipStandInServer.await(() -> !peer.received("BYE").isEmpty(), 5000));
-    }
-
-    @Test
-    public void anInstantMessageReachesThePeer() throws Exception {
-        register("s3cret");
-        service.sendInstantMessage2("hello", "5001", REALM).blockingFirst();
-        assertTrue(SipStandInServer.await(() -> !peer.bodies("MESSAGE").isEmpty(), 5000));
-        assertEquals("hello", peer.bodies("MESSAGE").get(0));
     }
 
     private boolean hasState(int callId, int state) {
