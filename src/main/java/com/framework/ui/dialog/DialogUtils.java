@@ -40,12 +40,12 @@ public final class DialogUtils {
     }
 
     /**
-     * The name NotificationDialogActivity, LoginActivity and LoginSsoActivity call: OK and Cancel,
-     * both handed to the one listener, which tells them apart by the button (BUTTON_POSITIVE is OK).
+     * The name NotificationDialogActivity, LoginActivity and LoginSsoActivity call: OK, and the
+     * message's own actionText button where it has one, both handed to the one listener, which tells
+     * them apart by the button (BUTTON_POSITIVE is OK).
      */
     public static Dialog showDialogWithListener(Context context, AlertMessage alertMessage, DialogInterface.OnClickListener buttonClickListener) {
         alertMessage.subtitle = context.getString(R.string.direct_btn_ok);
-        alertMessage.actionText = context.getString(R.string.direct_cancel);
         return buildAndShowDialog(context, alertMessage, buttonClickListener, buttonClickListener, null);
     }
 

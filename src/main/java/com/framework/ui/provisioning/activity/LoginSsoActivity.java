@@ -82,6 +82,7 @@ public class LoginSsoActivity extends BaseActivity {
    * main thread, then the login completes. Cancel leaves the stored user as it is.
    */
   private void confirmNewUser(AlertMessage message) {
+    message.actionText = getString(R.string.direct_cancel);
     DialogUtils.showDialogWithListener(this, message, (DialogInterface dialog, int which) -> {
       if (which == DialogInterface.BUTTON_POSITIVE) {
         Completable.fromAction(() -> viewModel.loginRepository.saveLoginResult(viewModel.jwt, viewModel.loginResponse))
