@@ -82,8 +82,8 @@ public class ChatHistoryActivityTest extends ChatTestBase {
         touch(chats, MotionEvent.ACTION_UP, 10, y);
         row.findViewById(R.id.row_b_action_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> SwnDirect.getInstance().roomDaoProvider.findAlertById("h1") == null);
-        assertEquals(List.of("h2"), ids(chats));
+        // the list updates after the delete
+        await(() -> SwnDirect.getInstance().roomDaoProvider.findAlertById("h1") == null && ids(chats).equals(List.of("h2")));
     }
 
     @Test
