@@ -286,11 +286,11 @@ public final class DaggerAppComponent implements AppComponent {
                 geoOptInMapperProvider, serverApiClientProvider));
         final Provider<GeoReportSender> geoReportSenderProvider = DoubleCheck.provider(new GeoProviderFactory(
                 geoModule, contextProvider, geoRepoProvider, statusReportManagerProvider, loggerProvider));
-        // The device's communicator (Play Services where available, else the platform's) does the
-        // work; GeoManager drives it through the service (PlayCommunicatorFactory), and that service
-        // reads it back from SwnDirect.geoCommunicator.
-        geoCommunicatorProvider = DoubleCheck.provider(() -> GeoModule.newDeviceCommunicator(contextProvider.get(),
-                geoPermissionsProvider.get(), geoSchedulerProvider.get(), loggerProvider.get()));
+        // The Play Services communicator (CommunicatorFactory) does the work; GeoManager drives it
+        // through the service (PlayCommunicatorFactory), and that service reads it back from
+        // SwnDirect.geoCommunicator.
+        geoCommunicatorProvider = DoubleCheck.provider(new CommunicatorFactory(geoModule, contextProvider,
+                geoPermissionsProvider, geoSchedulerProvider, loggerProvider));
         geoManagerProvider = DoubleCheck.provider(new GeoEngineFactory(geoModule, geoRepoProvider,
                 geoReportSenderProvider,
                 DoubleCheck.provider(new PlayCommunicatorFactory(geoModule, contextProvider, geoCommunicatorProvider)),

@@ -12,7 +12,6 @@ import com.framework.core.geo.GeoPermissions;
 import com.framework.core.geo.geo_communicator.GeoCommunicator;
 import com.framework.core.geo.geo_communicator.android_service.AndroidGeoCommunicator;
 import com.framework.core.geo.geo_communicator.android_service.ForegroundNotificationProvider;
-import com.framework.core.geo.geo_communicator.android_service.LocationManagerGeoCommunicator;
 import com.framework.core.geo.geo_communicator.play_services.PlayServicesGeoCommunicator;
 import com.framework.core.geo.receiver.GeoCallReceiver;
 import com.framework.core.geo.receiver.GeoMessageReceiver;
@@ -183,22 +182,6 @@ public class GeoModule {
                 scheduler,
                 eventBus
         );
-    }
-
-    /**
-     * The device's own location implementation: Play Services where they are available, else the
-     * platform LocationManager (devices without Google Play, test hosts).
-     */
-    static GeoCommunicator newDeviceCommunicator(
-            Context context,
-            GeoPermissions locator,
-            Scheduler scheduler,
-            Logger eventBus
-    ) {
-        if (locator.isPlayServicesAvailable()) {
-            return newPlayCommunicator(context, locator, scheduler, eventBus);
-        }
-        return new LocationManagerGeoCommunicator(context, locator, eventBus);
     }
 
     /**

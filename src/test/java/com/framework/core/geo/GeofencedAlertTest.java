@@ -56,8 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Geofenced alerts as the running app takes them: a SIP MESSAGE or INVITE from the SIP stand-in
  * server's second user agent, the opt-in dialog, location fixes fed through Robolectric's
- * LocationManager (no Play Services here, so the LocationManager communicator serves) and the
- * stand-in SOAP server's status reports. The zone: 250 m around 40.7, -74.0.
+ * LocationManager (which the Play services stand-in reads for PlayServicesGeoCommunicator) and
+ * the stand-in SOAP server's status reports. The zone: 250 m around 40.7, -74.0.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.framework.core.voip.pjsip")
@@ -176,8 +176,9 @@ public class GeofencedAlertTest {
         moveTo(lat, lng);
     }
 
-    private void moveTo(double lat, double lng) {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** A GPS fix, once the Play services stand-in has asked for one (it does on the app's geo thread). */
+    private void moveTo(double lat, double lng) throws Exception {
+        assertTrue(await(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 10000));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
