@@ -29,6 +29,7 @@ final class CallSession implements SipEngine.ResponseHandler {
     ClientTransaction inviteTransaction;
     private boolean incoming;
     private boolean cancelPending;
+    private boolean byePending;
     private ServerTransaction serverTransaction;
     private Dialog dialog;
 
@@ -136,15 +137,19 @@ final class CallSession implements SipEngine.ResponseHandler {
         }
     }
 
-    void onAck() {
-        if (state == pjsip_inv_state.PJSIP_INV_STATE_CONNECTING) {
+    void onAck() throws Exception {
+        if (state == pjsip_inv_state.PJSIP_INV_STATE_CONNECTING && byePending) {
+            sendBye();
+            setState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED);
+        } else if (state == pjsip_inv_state.PJSIP_INV_STATE_CONNECTING) {
             confirm();
         }
     }
 
     /**
      * An unanswered incoming call is refused (603 unless a status is given), an outgoing one not
-     * yet answered is cancelled, an answered one is ended with BYE.
+     * yet answered is cancelled, an answered one is ended with BYE; an incoming one answered but
+     * not yet acknowledged sends its BYE once the caller's ACK has come.
      */
     void hangup(int status) throws Exception {
         switch (state) {
@@ -162,6 +167,12 @@ final class CallSession implements SipEngine.ResponseHandler {
             case PJSIP_INV_STATE_CALLING:
                 cancelPending = true;
                 return;
+            case PJSIP_INV_STATE_CONNECTING:
+                if (incoming) {
+                    byePending = true;
+                    return;
+                }
+                // an outgoing call has sent its ACK: falls through
             default:
                 sendBye();
                 setState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED);

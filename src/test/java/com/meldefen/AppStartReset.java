@@ -1,5 +1,7 @@
 package com.meldefen;
 
+import android.provider.Settings;
+
 import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -14,6 +16,8 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Robolectric makes a new SwnApplication for each test but keeps the static fields of one test
@@ -21,12 +25,16 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * so that each test's app builds its own, and so are the library caches that hold the first test's
  * Context or its directories (JobIntentService's job queues, FileProvider's roots) or its screens
  * (LocalBroadcastManager's receivers, which would otherwise deliver to earlier tests' activities).
- * Registered in META-INF/services.
+ * The device gets a default notification sound, as a phone has: the setting names it, and the media
+ * player can play the default URI. Registered in META-INF/services; the start runs it too.
  */
 public final class AppStartReset implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         SwnDirect.instance = null;
+        Settings.System.putString(null, Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/1");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Settings.System.DEFAULT_NOTIFICATION_URI.toString()),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
         try {
             staticField(UiModule.class, "instance").set(null, null);
             // The last test's chat manager stops answering events of the static ChatEventBus.

@@ -23,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * One run of the app: Robolectric creates SwnApplication from the manifest, the permissions the
  * splash asks for are granted, SplashScreen is launched, and every screen it leads to is opened in
- * turn (each given the splash's time), until none follows.
+ * turn (each given the splash's time), until none follows. The device's default notification sound
+ * is set before the app is created by com.meldefen.AppStartReset, which this run's class path holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {

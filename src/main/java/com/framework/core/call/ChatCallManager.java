@@ -17,6 +17,7 @@ import com.framework.core.call.state.CallConnectionState;
 import com.framework.core.call.state.CallDirection;
 import com.framework.core.call.state.CallState;
 import com.framework.core.call.model.GsmState;
+import com.chat.ChatConstants;
 import com.chat.ChatManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -276,6 +277,9 @@ public final class ChatCallManager {
         request.joinCall = false;
         request.chatId = chatId;
         request.chatName = chatName;
+        // The chat that ChattingActivity.startInTask reopens for this call, as an incoming call's link sets it.
+        ChatConstants.FirstValue = chatId;
+        ChatConstants.SecondValue = chatName;
         callService.callClient.startChatCall(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());

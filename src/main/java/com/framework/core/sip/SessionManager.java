@@ -45,7 +45,8 @@ import java.util.concurrent.TimeUnit;
 public final class SessionManager {
     public final io.reactivex.subjects.BehaviorSubject<Boolean> loginStateSubject = io.reactivex.subjects.BehaviorSubject.createDefault(Boolean.FALSE);
     public final io.reactivex.subjects.PublishSubject<Object> reloginSubject = io.reactivex.subjects.PublishSubject.create();
-    public final io.reactivex.subjects.PublishSubject<Object> refreshSubject = io.reactivex.subjects.PublishSubject.create();
+    /** ConfigRepository's refreshSubject under this manager's name: one subject. */
+    public final io.reactivex.subjects.PublishSubject<Object> refreshSubject;
     public final io.reactivex.subjects.PublishSubject<Object> logoutSubject = io.reactivex.subjects.PublishSubject.create();
     public final ConfigRepository preferences;
     public SipSessionManager sipClient;
@@ -69,6 +70,7 @@ public final class SessionManager {
         sessionSettings = sessionParamsStore;
         this.connectionMonitor = connectionMonitor;
         this.preferences = preferences;
+        refreshSubject = preferences.refreshSubject;
         fileStorage = fileStorageManager;
         cacheStore = cacheStoreManager;
         this.serviceProvider = serviceProvider;

@@ -255,6 +255,8 @@ public class GeofencedAlertTest {
                 + "a=geofenceoptinprompt:<![CDATA[Call in the flood zone]]>\r\n");
 
         assertTrue(SipStandInServer.await(() -> peer.dialog != null, 10000));
+        // Answered and hung up at once: the BYE follows the caller's ACK, and the caller gets it.
+        assertTrue(SipStandInServer.await(() -> !peer.received("BYE").isEmpty(), 10000));
         assertTrue(await(() -> node(7006) != null && node(7006).userState == GeoPromptType.OPT_IN, 10000));
         assertFalse(app.geoManager.repository.getItems(7006).get(0).item.isLeft());
         assertEquals(42, app.geoManager.repository.getItems(7006).get(0).transactionId);

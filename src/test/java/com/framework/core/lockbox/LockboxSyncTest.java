@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LockboxSyncTest {
 
     private static SoapStandInServer server;
+    private static SoapStandInServer.LockboxItem report;
 
     private SwnDirect app;
     private File root;
@@ -41,7 +43,7 @@ public class LockboxSyncTest {
         server = new SoapStandInServer();
         server.start();
         server.account("ann.lee@example.test").sessionId = "S-1";
-        SoapStandInServer.LockboxItem report = server.addLockboxItem("LB-2", "report.pdf",
+        report = server.addLockboxItem("LB-2", "report.pdf",
                 "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
         report.path = "/Root/Reports";
         System.setProperty("nmdirect.endpoint", server.url());
@@ -71,8 +73,8 @@ public class LockboxSyncTest {
         for (LockboxFile row : app.lockbox.state.repository.dao.getAllFiles()) {
             rows.add(row.id + " " + row.path);
         }
-        assertTrue(rows.toString(), rows.contains("T-LB-1 /Root/Plans/evacuation-plan.txt"));
-        assertTrue(rows.toString(), rows.contains("T-LB-2 /Root/Reports/report.pdf"));
+        assertTrue(rows.toString(), rows.contains("LB-1 /Root/Plans/evacuation-plan.txt"));
+        assertTrue(rows.toString(), rows.contains("LB-2 /Root/Reports/report.pdf"));
         await(() -> !notices().isEmpty());
     }
 
@@ -80,11 +82,28 @@ public class LockboxSyncTest {
     public void deleteMessageRemovesItsFileAndRow() throws Exception {
         sync();
 
-        app.geoManager.messageSubject.onNext("<protostart><message type=\"3\" messagecontent=\"T-LB-2\"/></protostart>");
+        app.geoManager.messageSubject.onNext("<protostart><message type=\"3\" messagecontent=\"LB-2\"/></protostart>");
 
         await(() -> app.lockbox.state.repository.dao.getAllIds().size() == 1);
         assertFalse(new File(root, "Reports/report.pdf").exists());
         assertTrue(new File(root, "Plans/evacuation-plan.txt").exists());
+    }
+
+    @Test
+    public void aDeletePendingItemGoesAndTheOtherIsNotDownloadedAgain() throws Exception {
+        sync();
+        long downloads = downloads();
+        report.statusDescription = "Delete Pending";
+        try {
+            app.featureFlags.refreshSignal.onNext(CommonEvents.SIGNAL);
+
+            await(() -> app.lockbox.state.repository.dao.getAllIds().equals(Collections.singletonList("LB-1")));
+            assertFalse(new File(root, "Reports/report.pdf").exists());
+            Thread.sleep(500);
+            assertEquals(downloads, downloads());
+        } finally {
+            report.statusDescription = "Active";
+        }
     }
 
     @Test
@@ -113,6 +132,10 @@ public class LockboxSyncTest {
     private void sync() throws InterruptedException {
         app.featureFlags.refreshSignal.onNext(CommonEvents.SIGNAL);
         await(() -> app.lockbox.state.repository.dao.getAllIds().size() == 2);
+    }
+
+    private static long downloads() {
+        return server.fetched().stream().filter(uri -> uri.startsWith("/lockbox/file")).count();
     }
 
     /** Reads a stored (encrypted) lockbox file through the copy the app makes for viewing it. */

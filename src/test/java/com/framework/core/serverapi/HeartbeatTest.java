@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import com.framework.core.SwnDirect;
 import com.framework.core.directassets.DirectAssetsData;
 import com.framework.testserver.sip.SipStandInServer;
+import com.framework.ui.provisioning.activity.ProvisionUserActivity;
 
 import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -20,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Login2 points SIP at the SIP stand-in; while the app is registered there, HeartbeatService sends
@@ -91,5 +97,19 @@ public class HeartbeatTest
 
 		assertTrue(SoapServerRule.await(() -> assets.valueCount() > 0, 10000));
 		assertEquals("Shift changes", assets.values().get(0).messageBoards[1].name);
+	}
+
+	@Test
+	public void aHeartbeatForAnAccountTheServerDroppedOpensProvisioning() throws Exception
+	{
+		soap.awaitReceived("Heartbeat2", 1);
+		soap.server.removeAccount(SoapServerRule.EMAIL);
+
+		clock.advanceTimeBy(60, TimeUnit.SECONDS);
+
+		assertTrue(SoapServerRule.await(() -> {
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return started != null && started.getComponent().getClassName().equals(ProvisionUserActivity.class.getName());
+		}, 10000));
 	}
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The chat screen of a chat of Ann Lee (the app's user) with Bob and Cy. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +73,7 @@ public class ChattingActivityTest extends ChatTestBase {
     }
 
     @Test
-    public void messageFromBobIsStoredShownAndReadOnScreen() throws Exception {
+    public void messagesFromBobAreStoredShownAndReadOnScreen() throws Exception {
         Chat incoming = new Chat();
         incoming.conversation = storeChat("c2", "Ann Lee, Bob Roe, Cy Fox", 0, bob(), cy());
         incoming.body = "hi Ann";
@@ -98,6 +100,14 @@ public class ChattingActivityTest extends ChatTestBase {
         // Shown on screen, the message is marked read and the chat's unread count drops.
         await(() -> dao.findAlertById("c2").unviewedCounter == 0);
         assertTrue(dao.getChatsByName("c2").get(0).isViewed);
+
+        // Two in a row while the chat is shown: each plays the notification sound, and both are stored and shown.
+        for (String body : List.of("are you there?", "call me")) {
+            incoming.body = body;
+            incoming.timestamp += 1000;
+            bob.message("4001", ChatItemParser.toXml(incoming));
+        }
+        await(() -> dao.getChatsByName("c2").size() == 3 && list.getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -147,5 +157,23 @@ public class ChattingActivityTest extends ChatTestBase {
         assertEquals("c4", started.getStringExtra("key_chat_id"));
         assertEquals("Bob Roe", started.getStringExtra("key_chat_name"));
         bob.cancel();
+    }
+
+    @Test
+    public void placingAChatCallKeepsTheUserInThatChat() throws Exception {
+        ChattingActivity screen = open(storeChat("c6", "Ann Lee, Bob Roe, Cy Fox", 0, bob(), cy()));
+        for (Context context : List.of(screen, RuntimeEnvironment.getApplication())) {
+            shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(ShadowAppTask.newInstance()));
+        }
+
+        ((View) screen.findViewById(R.id.chat_call_menu_icon).getParent()).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        await(() -> bob.received("INVITE").size() > 0 && cy.received("INVITE").size() > 0);
+        Intent[] reopened = new Intent[1];
+        await(() -> (reopened[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(ChattingActivity.class.getName(), reopened[0].getComponent().getClassName());
+        assertEquals("c6", reopened[0].getStringExtra("key_chat_id"));
+        assertEquals("Ann Lee, Bob Roe, Cy Fox", reopened[0].getStringExtra("key_chat_name"));
     }
 }

@@ -86,7 +86,7 @@ public class LockboxFileViewerActivityTest {
         app.lockbox.state.downloadFiles(Collections.singletonList(id));
         File copy = app.lockbox.fileFor(new File(app.fileStorage.lockboxRootPath(), path).getPath()).blockingFirst();
         return Robolectric.buildActivity(LockboxFileViewerActivity.class,
-                LockboxFileViewerActivity.createIntent(RuntimeEnvironment.getApplication(), "T-" + id, copy.getPath()))
+                LockboxFileViewerActivity.createIntent(RuntimeEnvironment.getApplication(), id, copy.getPath()))
                 .setup().get();
     }
 
