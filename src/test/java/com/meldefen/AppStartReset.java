@@ -1,5 +1,7 @@
 package com.meldefen;
 
+import android.provider.Settings;
+
 import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -22,13 +24,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * so that each test's app builds its own, and so are the library caches that hold the first test's
  * Context or its directories (JobIntentService's job queues, FileProvider's roots) or its screens
  * (LocalBroadcastManager's receivers, which would otherwise deliver to earlier tests' activities).
- * Registered in META-INF/services.
+ * The device gets a default notification sound, as a phone has: the setting names it, and the media
+ * player can play the default URI. Registered in META-INF/services; the start runs it too.
  */
 public final class AppStartReset implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         SwnDirect.instance = null;
-        // the device plays the sounds that the app ships (Robolectric knows no media by itself)
+        // The device has a default notification sound and plays it and the sounds that the app ships
+        // (Robolectric knows no media by itself).
+        Settings.System.putString(null, Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/1");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         try {
             staticField(UiModule.class, "instance").set(null, null);

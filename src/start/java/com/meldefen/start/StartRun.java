@@ -19,12 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * One run of the app: Robolectric creates SwnApplication from the manifest, the permissions the
  * splash asks for are granted, SplashScreen is launched, and every screen it leads to is opened in
- * turn (each given the splash's time), until none follows.
+ * turn (each given the splash's time), until none follows. The device's default notification sound
+ * and its media player are set before the app is created by com.meldefen.AppStartReset, which this
+ * run's class path holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
@@ -38,8 +39,6 @@ public class StartRun {
         app.registerActivityLifecycleCallbacks(new ScreenPrinter());
         logIn(System.getProperty("start.username", ""), System.getProperty("start.password", ""));
         shadowOf(app).grantPermissions(UiModule.getKeys());
-        // the device plays the sounds that the app ships (Robolectric knows no media by itself)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 
         Intent next = new Intent(app, SplashScreen.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
