@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Credential, SSO and change-password screens against the stand-in SOAP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +101,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void anotherUsersTokenAsksAndOnOkSwitchesTheStoredUser() throws Exception {
+    public void anotherUsersTokenAsksCancelKeepsTheStoredUserAndOkSwitchesIt() throws Exception {
         server.addAccount("sso.other@example.test", "Ops", "", "5203", "s3");
         SwnDirect.getInstance().sessionManager.setUsername("someone.else@example.test");
         LoginSsoActivity screen = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
@@ -108,9 +110,19 @@ public class LoginScreensTest {
         assertTrue(await(() -> String.valueOf(alertText()).startsWith("User doesn't match!"), 10000));
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(asked.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        asked.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("someone.else@example.test", SwnDirect.getInstance().sessionManager.getUsername());
         assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
-        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(AlertCenterActivity.class.getName(), next(screen).getComponent().getClassName());
+
+        // The user opens the SSO screen again and signs in as the other user once more.
+        LoginSsoActivity again = Robolectric.buildActivity(LoginSsoActivity.class).setup().get();
+        redirect(again.findViewById(R.id.webView), server.issueJwt("sso.other@example.test"));
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != asked
+                && String.valueOf(alertText()).startsWith("User doesn't match!"), 10000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(AlertCenterActivity.class.getName(), next(again).getComponent().getClassName());
         assertEquals("sso.other@example.test", SwnDirect.getInstance().sessionManager.getUsername());
     }
 

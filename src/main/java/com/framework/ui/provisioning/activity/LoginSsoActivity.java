@@ -79,7 +79,8 @@ public class LoginSsoActivity extends BaseActivity {
 
   /**
    * Another user's token: on OK that user is saved (which wipes the previous user's data) off the
-   * main thread, then the login completes. Cancel leaves the stored user as it is.
+   * main thread, then the login completes. Cancel keeps the stored user and takes the progress
+   * dialog down, so the page can be used again.
    */
   private void confirmNewUser(AlertMessage message) {
     message.actionText = getString(R.string.direct_cancel);
@@ -89,6 +90,8 @@ public class LoginSsoActivity extends BaseActivity {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(viewModel::completeLogin, viewModel::handleError);
+      } else {
+        viewModel.loading.setValue(false);
       }
     });
   }
