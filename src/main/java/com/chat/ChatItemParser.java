@@ -311,7 +311,7 @@ public final class ChatItemParser
 
     /**
      * Builds a chatCall document with version "1" and type 2. The sender is this session's SIP
-     * endpoint. Failures return "" without logging.
+     * endpoint. Failures are logged and return "".
      */
     public static String toChatCallXml(String chatId, String phoneNumber, HashMap<String, CallInfo> callInfos)
     {
@@ -357,6 +357,7 @@ public final class ChatItemParser
         }
         catch (Exception ex)
         {
+            Log.getInstance().error(TAG, "ChatItemParser -> toChatCallXml exception " + ex.getMessage());
             return "";
         }
 
