@@ -503,7 +503,7 @@ public final class ChatManager {
                 .map(o -> buildMessageXml(chat, endpoint, attachments, o))
                 .doOnNext((Consumer<String>) xml -> sendMessageWithXml(chat, endpoint, xml))
                 .doOnError((Consumer<Throwable>) throwable -> { })
-                .subscribe();
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     /**
@@ -727,7 +727,7 @@ public final class ChatManager {
                 .doOnNext((Consumer<Chat>) chatItem -> sendToGroupList(list, chatItem))
                 .doOnNext((Consumer<Chat>) chatItem -> sendToParticipant(chatItem))
                 .doOnError((Consumer<Throwable>) throwable -> { })
-                .subscribe((Consumer<Chat>) chatItem -> postChatEvent(chatItem));
+                .subscribe((Consumer<Chat>) chatItem -> postChatEvent(chatItem), Functions.emptyConsumer());
     }
 
     /**
