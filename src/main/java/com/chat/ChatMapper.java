@@ -31,8 +31,8 @@ public final class ChatMapper {
         chatEntity.chatId = chatEndpoint.id;
         chatEntity.chatName = chatEndpoint.name;
         // The long values are read as epoch milliseconds.
-        chatEntity.created = new Date(chatEndpoint.lastActivity);
-        chatEntity.updated = new Date(chatEndpoint.createdAt);
+        chatEntity.created = new Date(chatEndpoint.createdAt);
+        chatEntity.updated = new Date(chatEndpoint.lastActivity);
         chatEntity.isLocked = chatEndpoint.muted;
         chatEntity.unviewedCounter = chatEndpoint.unreadCount;
         chatEntity.chatType = chatEndpoint.priority;
