@@ -154,7 +154,10 @@ public final class ChatRepository
         chat.conversation.unreadCount = ChatStore.getUnreadCount(chat.conversation.id);
         database.insertAlert(ChatMapper.toChatEntity(chat.conversation));
         List<Participant> users = new ArrayList<>(chat.conversation.participants);
-        users.add(chat.conversation.organizer);
+        if (chat.conversation.organizer != null)
+        {
+            users.add(chat.conversation.organizer);
+        }
         database.saveChatUsers(ChatMapper.toParticipantEntities(users));
         database.updateParticipants(ChatMapper.toMemberEntities(chat.conversation));
     }
@@ -178,7 +181,7 @@ public final class ChatRepository
     {
         AbstractQueryDao dao = SwnDirect.getInstance().roomDaoProvider;
         Log.getInstance().error(TAG, "ChatRepository -> loadChatsHistory");
-        Observable.just((Object) null).subscribeOn(Schedulers.io()).doOnError((Action1<Throwable>) throwable -> logLoadError(throwable)).map((rx.functions.Func1<Object, List>) (o -> loadChatsFromDb(dao, o))).map((rx.functions.Func1<List, List>) ChatEntityMapper::toChatSummaries).onBackpressureBuffer().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ChatManager::onChatHistoryLoaded);
+        Observable.just((Object) null).subscribeOn(Schedulers.io()).doOnError((Action1<Throwable>) throwable -> logLoadError(throwable)).map((rx.functions.Func1<Object, List>) (o -> loadChatsFromDb(dao, o))).map((rx.functions.Func1<List, List>) ChatEntityMapper::toChatSummaries).onBackpressureBuffer().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ChatManager::onChatHistoryLoaded, (Action1<Throwable>) throwable -> logLoadError(throwable));
     }
 
     private static void logLoadError(Throwable throwable)
