@@ -234,6 +234,7 @@ public class ChatService extends JobIntentService {
                 Object result = parseResponse(response);
                 MessageInfo info = ResponseParser.parse(result);
                 info.thumbnail = smallThumbnail;
+                // MessageInfo carries the name in mimeType and the MIME type in fileName, as sendImage sets them.
                 info.mimeType = fileName;
                 info.fileName = mimeType;
                 info.isRead = isPending;
@@ -255,7 +256,8 @@ public class ChatService extends JobIntentService {
                 }
                 ChatEventBus.publish(new ChatStateHolder(info));
             } catch (Exception e) {
-                // Upload failures are dropped without an event.
+                // Upload failures publish the same null-state event as a failed local copy.
+                ChatEventBus.publish(new ChatStateHolder(null));
             }
         }
     }
@@ -395,7 +397,8 @@ public class ChatService extends JobIntentService {
             ResponseBody body = response.body();
             // Only a body whose content-type parts equal "text" and "html" exactly is saved.
             // Anything else closes the response and returns null.
-            if (body.contentType().type().equals("text") && body.contentType().subtype().equals("html")) {
+            if (response.isSuccessful() && body.contentType() != null
+                    && body.contentType().type().equals("text") && body.contentType().subtype().equals("html")) {
                 byte[] buffer = body.bytes();
                 /// Create file here.
                 URL url = new URL(urlStr);
@@ -412,9 +415,9 @@ public class ChatService extends JobIntentService {
                 if (file.exists()) {
                     file.delete();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(buffer);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(buffer);
+                }
                 return Uri.fromFile(file);
             } else {
                 response.close();
