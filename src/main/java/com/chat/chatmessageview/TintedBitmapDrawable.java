@@ -23,6 +23,7 @@ public final class TintedBitmapDrawable extends BitmapDrawable {
     public final void setTint(int tintColor) {
         this.tintColor = tintColor;
         this.tintAlpha = Color.alpha(tintColor);
+        getPaint().setColorFilter(null);
         invalidateSelf();
     }
 
