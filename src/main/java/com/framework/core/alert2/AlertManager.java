@@ -95,7 +95,7 @@ public final class AlertManager {
                 .toObservable()
                 .filter(Booleans::identity)
                 .observeOn(scheduler)
-                .subscribe(isDeleted -> this.onAlertDeleted(messageId, isDeleted), io.reactivex.internal.functions.Functions.emptyConsumer());
+                .subscribe(isDeleted -> this.onAlertDeleted(messageId, isDeleted), error -> logger.info("AlertManager", "deleteAlertMessage messageId = " + messageId + " - error " + error));
     }
 
     /**
@@ -150,7 +150,7 @@ public final class AlertManager {
                 .map(Optional::get)
                 .doOnNext(this::sendOpenedReceipt)
                 .observeOn(scheduler)
-                .subscribe((AlertMessage2 message) -> this.onAlertViewed(messageId, message), io.reactivex.internal.functions.Functions.emptyConsumer());
+                .subscribe((AlertMessage2 message) -> this.onAlertViewed(messageId, message), error -> logger.info("AlertManager", "notifyAlertViewed messageId = " + messageId + " - error " + error));
     }
 
     private ObservableSource<Optional<AlertMessage2>> onViewMarked(long messageId, Boolean isViewed) throws Exception {
@@ -199,7 +199,7 @@ public final class AlertManager {
         AlertMessage2 callAlert = buildCallAlert(caller, duration, alertType, callType, accountNumber, currentTime, sipAddress);
         addAlert(callAlert)
                 .observeOn(scheduler)
-                .subscribe(alertSubject::onNext, io.reactivex.internal.functions.Functions.emptyConsumer());
+                .subscribe(alertSubject::onNext, error -> logger.info("AlertManager", "createCallAlert alertType = " + alertType + " - error " + error));
     }
 
     private static AlertMessage2 buildCallAlert(String caller, String callDuration, AlertType alertType, String callType, String accountNumber, long currentTime, String sipAddress) {
