@@ -426,6 +426,9 @@ public final class ChatCallManager {
         // A disconnect of our own still-ringing call ends it quietly; every other update is shown
         // as a notification.
         if (((this.callId == callId) && callService.isChatCallRinging()) && connectionState == CallConnectionState.DISCONNECTED) {
+            this.callId = -1;
+            this.callerName = null;
+            this.callState = 0;
             callService.deactivateChatCall();
             return;
         }
