@@ -3,6 +3,7 @@ package com.framework.core.common.filestorage.read;
 import com.framework.core.common.filestorage.FileIOException;
 import com.framework.core.util.IoUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -16,7 +17,7 @@ public final class DefaultFileStorage implements FileStorage {
             // when reading fails.
             byte[] content = new byte[(int) file.length()];
             fis = new FileInputStream(file);
-            fis.read(content);
+            new DataInputStream(fis).readFully(content);
             return content;
         } catch (IOException e) {
             throw new FileIOException(e);
