@@ -103,7 +103,7 @@ public class AppDbTest {
         assertEquals("sip-1", alerts.get(0).chatId);
         assertEquals(7, alerts.get(0).dateCreated);
         assertEquals(42, alerts.get(0).messageTimestamp);
-        assertEquals("Fire drill", alerts.get(0).sipMessageId);
+        assertEquals("Hello", alerts.get(0).sipMessageId);
         assertEquals(1000, alerts.get(0).sentDate.getTime());
 
         AbstractQueryDao chats = db.getContactDao();

@@ -69,7 +69,7 @@ public class Migration10To11 extends Migration {
     @Override
     public final void migrate(SupportSQLiteDatabase database) {
         // Every step runs between database.a() below and database.c() and database.b() at the end.
-        // None is wrapped in try/finally, so an exception in any step skips those closing calls.
+        // They are wrapped in try/finally, so an exception in any step still ends the transaction.
         logger.info(TAG, "========== Start of DB migration from " + startVersion + " to " + endVersion + " ==========");
 
         // currentStep is the group number from the class doc: 1 alerts, 2 lockbox, 3 geo, 4 chats.
@@ -78,6 +78,7 @@ public class Migration10To11 extends Migration {
 
         //// alerts/swn direct messages migration
         database.beginTransaction();
+        try {
 
         // create new table (alerts)
         Integer currentStep1 = 1;
@@ -324,7 +325,9 @@ public class Migration10To11 extends Migration {
 
         // Reached only if every step above returns.
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
 
         logger.info(TAG, "========== End of DB migration from " + startVersion + " to " + endVersion + " ==========");
     }
@@ -433,19 +436,19 @@ public class Migration10To11 extends Migration {
                 if (sipSessionId == null) {
                     sipSessionId = "";
                 }
-                args[7] = sipSessionId;
+                args[11] = sipSessionId;
 
                 String subject = cursor.getString(4);
-                args[8] = subject;
+                args[7] = subject;
 
                 String message = cursor.getString(16);
-                args[9] = message;
+                args[8] = message;
 
                 String dialNumber = cursor.getString(11);
-                args[10] = dialNumber;
+                args[9] = dialNumber;
 
                 String callDuration = cursor.getString(17);
-                args[11] = callDuration;
+                args[10] = callDuration;
 
                 String timestampStr;
                 long timestamp = cursor.getLong(23);
