@@ -24,8 +24,8 @@ public final class Migration9To10 extends Migration {
         database.execSQL("ALTER TABLE chat_messages ADD COLUMN sip_message_id text;");
         database.execSQL("ALTER TABLE chat_messages ADD COLUMN message_timestamp integer;");
         database.execSQL("CREATE INDEX IF NOT EXISTS sipmsg_idx ON swndirect_messages (sip_message_id);");
-        database.execSQL("CREATE INDEX IF NOT EXISTS sipmsg_idx ON geo_pending_messages (sip_message_id);");
-        database.execSQL("CREATE INDEX IF NOT EXISTS sipmsg_idx ON chat_messages (sip_message_id);");
+        database.execSQL("CREATE INDEX IF NOT EXISTS geo_sipmsg_idx ON geo_pending_messages (sip_message_id);");
+        database.execSQL("CREATE INDEX IF NOT EXISTS chat_sipmsg_idx ON chat_messages (sip_message_id);");
         database.setTransactionSuccessful();
         database.endTransaction();
     }
