@@ -68,4 +68,10 @@ public final class ChatMessage {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, type, dateCreated, messageTimestamp, isViewed, isSent, chatId,
+                userId, sipMessageId, sender, xml, mediaUrl, text, sentDate);
+    }
 }
