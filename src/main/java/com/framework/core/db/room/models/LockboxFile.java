@@ -32,6 +32,11 @@ public final class LockboxFile {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(id, path);
+    }
+
+    @Override
     public String toString() {
         return "LockboxFile{" +
                 "id='" + id + '\'' +
