@@ -23,7 +23,7 @@ public class AppModule {
     }
 
     static io.reactivex.Scheduler createMainScheduler() {
-        return io.reactivex.schedulers.Schedulers.io();
+        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 
     /**
