@@ -8,6 +8,10 @@ import dagger.internal.Preconditions;
 public final class CommunicatorServiceFactory implements Factory<ForegroundNotificationProvider> {
   private GeoModule geoModule;
 
+  public CommunicatorServiceFactory(GeoModule geoModule) {
+    this.geoModule = geoModule;
+  }
+
   @Override
   public ForegroundNotificationProvider get() {
     return provideService(geoModule);
