@@ -12,6 +12,12 @@ import javax.inject.Provider;
 public final class LogFileFactory implements Factory<File> {
   private Provider<FileStorageManager> storageProvider;
 
+  public LogFileFactory() {}
+
+  public LogFileFactory(Provider<FileStorageManager> storageProvider) {
+    this.storageProvider = storageProvider;
+  }
+
   @Override
   public File get() {
     return provideLogFile(storageProvider.get());
