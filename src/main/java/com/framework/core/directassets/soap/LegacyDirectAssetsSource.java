@@ -43,7 +43,7 @@ public class LegacyDirectAssetsSource implements DirectAssetsSource {
         SoapObject response = execute(createEnvelope(request));
 
         DirectAssetsData data = new DirectAssetsData();
-        // A missing or failed response leaves result at 0, which the check below turns into an
+        // A missing response or result leaves result at 0, which the check below turns into an
         // exception.
         if (response != null && response.hasProperty("result")) {
             // Integer.parseInt throws if result or isSWNLogin is not numeric.
@@ -119,10 +119,10 @@ public class LegacyDirectAssetsSource implements DirectAssetsSource {
 
         transport.debug = true;
         try {
-            // Transport errors are swallowed; the response read then has no result, and fetch
-            // throws on the result check.
+            // Transport errors are rethrown with their cause so fetch reports the real failure.
             transport.call(soapAction + "GetDirectAssets2", envelope);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException("Error query direct assets because the SOAP call failed", e);
         }
         return envelope;
     }
@@ -134,12 +134,13 @@ public class LegacyDirectAssetsSource implements DirectAssetsSource {
      * @return the response
      */
     private static SoapObject execute(SoapSerializationEnvelope envelope) {
-        // Starts as an empty object so a failed read still returns something fetch can query;
+        // Starts as an empty object; a failed read is rethrown with its cause.
         // fetch also checks for null.
         SoapObject response = new SoapObject();
         try {
             response = (SoapObject) envelope.getResponse();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException("Error query direct assets because the response could not be read", e);
         }
         return response;
     }
