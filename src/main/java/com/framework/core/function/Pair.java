@@ -28,4 +28,9 @@ public final class Pair<First, Second> {
         }
     }
 
+    @Override
+    public final int hashCode() {
+        return Objects.hash(first, second);
+    }
+
 }
