@@ -648,18 +648,17 @@ public final class GeoManager {
         // ALWAYS is stored first, so later creates skip the prompt.
         repository.setOptInState(GeoOptInPolicy.ALWAYS);
 
-        Optional<GeoInfo> nextGeoInfo = repository.findFirstGeoItem();
-        // The loop queries again after each item because doOptIn changes that item's state. It
-        // ends only when findFirstGeoItem returns empty.
-        while (nextGeoInfo.isPresent()) {
-            final GeoInfo geoInfo = nextGeoInfo.get();
-
+        // The items prompting OPT_IN are read once, so each is processed a single time.
+        final GeoLocalStore localStore = repository.localStore;
+        localStore.logger.info(GeoLocalStore.TAG, "getGeoNodesWithUserOptInState");
+        final List<GeoInfo> itemsToProcess = localStore.toGeoInfos(localStore.dao.getByUserState(
+                GeoUserStateMapper.toDbValue(GeoPromptType.OPT_IN).intValue()));
+        for (GeoInfo geoInfo : itemsToProcess) {
             logger.info(TAG, "doOptInAll -> processing geoItem geoId = " + geoInfo.geoId + " userState = " + geoInfo.userState);
             final boolean userRegistered = geoInfo.userState == GeoPromptType.OPT_IN;
             if (userRegistered) {
                 doOptIn(geoInfo, location);
             }
-            nextGeoInfo = repository.findFirstGeoItem();
         }
         return CommonEvents.COMPLETED;
     }
