@@ -34,6 +34,15 @@ public final class LockboxFile {
 	}
 	
 	@Override
+	public int hashCode() {
+		int result = fullPath != null ? fullPath.hashCode() : 0;
+		result = 31 * result + (name != null ? name.hashCode() : 0);
+		result = 31 * result + (id != null ? id.hashCode() : 0);
+		result = 31 * result + (isDirectory ? 1 : 0);
+		return result;
+	}
+	
+	@Override
 	public String toString() {
 		return "LockboxFile{" +
 				"fullPath='" + fullPath + '\'' +
