@@ -111,9 +111,10 @@ public final class FileSystemLockboxRepository {
 			internalWriter.write(content, intFile);
 		} catch (FileIOException e) {
 			logger.error(getClass().getSimpleName(), "Error copy to internal storage", e);
+			return null;
 		}
-		// The target File is returned even when reading or writing failed, so it may be missing or
-		// hold older content.
+		// The target File is returned only when reading and writing succeeded; otherwise null is
+		// returned.
 		return intFile;
 	}
 	
