@@ -60,7 +60,7 @@ public final class LoginResponse implements Serializable
                 "\n mSipRealm='" + sipRealm + '\'' +
                 "\n mSipProxy='" + sipProxy + '\'' +
                 "\n sip_session_id='" + sipSessionId + '\'' +
-                "\n sip_password='" + sipPassword + '\'' +
+                "\n sip_password='" + (sipPassword == null ? null : "****") + '\'' +
                 "\n sip_endpoint='" + sipEndpoint + '\'' +
                 "\n changepw_url='" + changePwUrl + '\'' +
                 "\n lock_box_size_in_bytes='" + lockBoxSize + '\'' +
