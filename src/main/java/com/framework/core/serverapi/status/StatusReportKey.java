@@ -22,6 +22,14 @@ public final class StatusReportKey {
         && equalTo((StatusReportKey) another);
   }
 
+  @Override
+  public int hashCode() {
+    int h = 31 + smi;
+    h = 31 * h + (statusDetails == null ? 0 : statusDetails.hashCode());
+    h = 31 * h + (statusId == null ? 0 : statusId.hashCode());
+    return h;
+  }
+
   private boolean equalTo(StatusReportKey another) {
     return this.smi == another.smi
         && equalsNullSafe(this.statusDetails, another.statusDetails)
