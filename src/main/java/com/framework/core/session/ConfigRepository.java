@@ -412,7 +412,7 @@ public final class ConfigRepository {
         @SuppressWarnings("deprecation")
         static String readSerialNumber() {
             try {
-                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     return Build.getSerial();
                 } else {
                     return Build.SERIAL;
