@@ -132,7 +132,7 @@ public final class SipSessionManager
 
         this.sipService.addAccount(endpoint, sipPassword, sipRealm, sipRegistrar, proxyUri)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), (io.reactivex.functions.Consumer<Throwable>) error -> { this.registrationInProgress = false; this.publishState(); });
         // sessionController is assigned outside this class and must be set before a start reaches
         // here.
         this.sessionController.registerDevice();
@@ -169,7 +169,7 @@ public final class SipSessionManager
             this.sipService.signOutAccount(this.sessionId)
                     .delay(1L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((io.reactivex.functions.Consumer<Integer>) result -> self.onRestartDelayElapsed(result), io.reactivex.internal.functions.Functions.emptyConsumer());
+                    .subscribe((io.reactivex.functions.Consumer<Integer>) result -> self.onRestartDelayElapsed(result), (io.reactivex.functions.Consumer<Throwable>) error -> self.startSipSession2());
             // Cleared right away so the later startSipSession2 does not return early on
             // isSessionActive.
             this.updateSessionId(-1);
@@ -188,7 +188,7 @@ public final class SipSessionManager
         this.logger.info("SipSessionManager", "performSipReRegister isSipSessionActive = " + this.isSessionActive() + " isSipRegistrationInProgress = " + this.registrationInProgress);
         if (this.isSessionActive() && !this.registrationInProgress) {
             this.registrationInProgress = true;
-            this.createReRegisterObservable(this.sessionId).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+            this.createReRegisterObservable(this.sessionId).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), (io.reactivex.functions.Consumer<Throwable>) error -> { this.registrationInProgress = false; this.publishState(); });
         }
     }
 
@@ -271,6 +271,9 @@ public final class SipSessionManager
     }
 
     private void resetFirstLoginAndRestart() {
+        if (!this.accountSettings.defaultPrefs.getBoolean("firstlogin", false)) {
+            return;
+        }
         this.accountSettings.setBoolean("firstlogin", false);
         this.restartSipSession2();
     }
