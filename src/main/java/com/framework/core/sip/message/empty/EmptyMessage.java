@@ -9,4 +9,9 @@ public class EmptyMessage implements SipMessage {
         // Every EmptyMessage equals every other, subclass instances included.
         return obj == this || obj instanceof EmptyMessage;
     }
+
+    @Override
+    public int hashCode() {
+        return EmptyMessage.class.hashCode();
+    }
 }
