@@ -2,6 +2,8 @@ package com.framework.core.sip.message.express;
 
 import com.framework.core.sip.message.SipMessage;
 
+import java.util.Arrays;
+
 public class ExpressMessage implements SipMessage {
 
     public String sipMessageId;
@@ -45,6 +47,11 @@ public class ExpressMessage implements SipMessage {
                     && objectsEqual(subject, other.subject);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {sipMessageId, needVanish, smi, transactionId, caller, messageContent, subject});
     }
 
     /**
