@@ -431,10 +431,10 @@ public final class PjsuaSipService implements SipService {
             final String next = iterator.next();
             sb.append(next);
             sb.append("=");
-            // Spaces become "%20" first, URL encoding turns that "%" into "%25", and the final
-            // replace restores it. Example: "a b&c" gives "a%20b%26c". A "%" already in a value
-            // also passes through unencoded.
-            sb.append(urlEncode(map.get(next).replace(" ", "%20")).replace("%25", "%"));
+            // URL encoding turns spaces into "+", and the final replace makes them "%20".
+            // Example: "a b&c" gives "a%20b%26c". A "%" or "+" already in a value is encoded
+            // as "%25" or "%2B".
+            sb.append(urlEncode(map.get(next)).replace("+", "%20"));
             sb.append(";");
         }
         // Drops the trailing ";". An empty map makes substring(0, -1) throw. sendChatInvite always
