@@ -128,7 +128,13 @@ public final class SipMessageController {
             return;
         }
 
-        SipMessage parsedSipMessage = parser.parse(message);
+        SipMessage parsedSipMessage;
+        try {
+            parsedSipMessage = parser.parse(message);
+        } catch (Exception error) {
+            ErrorHandler.onError();
+            return;
+        }
         messageSubject.onNext(parsedSipMessage);
     }
 
