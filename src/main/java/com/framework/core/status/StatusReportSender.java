@@ -60,6 +60,7 @@ public final class StatusReportSender {
     // The lambda defers sendStatusReport until it is invoked; ignoreError is passed to map any
     // failure to NOTHING.
     return Single.fromCallable(() -> sendStatusReport(statusReport))
+        .doOnError(throwable -> logger.error("StatusReportSender", " failed to send status report " + statusReport, throwable))
         .onErrorReturn(StatusReportSender::ignoreError)
         .toObservable();
   }
