@@ -13,6 +13,10 @@ public interface Timeout {
             }
             return obj instanceof Timeout.Infinite;
         }
+
+        public final int hashCode() {
+            return Timeout.Infinite.class.hashCode();
+        }
     }
 
     /**
@@ -47,6 +51,11 @@ public interface Timeout {
                 return true;
             }
             return false;
+        }
+
+        public final int hashCode() {
+            int result = (int) (this.value ^ (this.value >>> 32));
+            return result * 31 + (this.timeUnit == null ? 0 : this.timeUnit.hashCode());
         }
     }
 }
