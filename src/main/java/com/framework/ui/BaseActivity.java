@@ -229,11 +229,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * This marks the event consumed and shows it even if it was already consumed.
+     * This shows the event only if it has not already been consumed, and marks it consumed.
      */
     public void showToastOnce(OneShotData<String> oneShot) {
-        oneShot.consumed = true;
-        showToast(oneShot.data);
+        oneShot.consumeOnce(this::showToast);
     }
 
     /**
