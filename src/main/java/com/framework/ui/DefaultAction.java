@@ -20,4 +20,9 @@ public final class DefaultAction implements Action {
     public boolean equals(Object rhs) {
         return rhs == this || rhs instanceof DefaultAction;
     }
+
+    @Override
+    public int hashCode() {
+        return DefaultAction.class.hashCode();
+    }
 }
