@@ -165,7 +165,7 @@ public final class UiConfig {
          * secure and strict compact.
          */
         public UiConfig build() {
-            return new UiConfig(result, enabled, debug, settings, theme, preferences, userIds, name,
+            return new UiConfig(result, enabled, debug, settings, theme, preferences, new HashSet<>(userIds), name,
                     config, validator, strict, environment, core, managedEmail, errors);
         }
     }
