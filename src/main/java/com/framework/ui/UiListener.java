@@ -378,7 +378,7 @@ public class UiListener {
             alertBuilder.setPriority(1);
 
             alertBuilder.setContentIntent(PendingIntent.getBroadcast(notificationHelper.context, id2,
-                    AndroidNotificationsReceiver.newAlertIntent(notificationHelper.context, id), PendingIntent.FLAG_UPDATE_CURRENT));
+                    AndroidNotificationsReceiver.newAlertIntent(notificationHelper.context, id), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 
             notificationHelper.showNotification(id2, alertBuilder.build());
@@ -480,7 +480,7 @@ public class UiListener {
                     fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(notificationHelper.context, 0,
-                            fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     RemoteViews callViews = new RemoteViews(notificationHelper.context.getPackageName(),
                             R.layout.rv_direct_activity_incoming_call);
@@ -497,7 +497,7 @@ public class UiListener {
                     Intent rejectIntent = new Intent(ACTION_REJECT_EXPRESS_VOICE);
                     rejectIntent.setPackage(notificationHelper.context.getPackageName());
                     PendingIntent rejectPendingIntent = PendingIntent.getBroadcast(notificationHelper.context, 0,
-                            rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     callViews.setOnClickPendingIntent(R.id.rv_incoming_call_txt_decline, rejectPendingIntent);
 
                     int answerColor = ContextCompat.getColor(notificationHelper.context, R.color.direct_green);
@@ -508,7 +508,7 @@ public class UiListener {
                     Intent answerIntent = new Intent(ACTION_ANSWER_EXPRESS_VOICE);
                     answerIntent.setPackage(notificationHelper.context.getPackageName());
                     PendingIntent answerPendingIntent = PendingIntent.getBroadcast(notificationHelper.context, 0,
-                            answerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            answerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     callViews.setOnClickPendingIntent(R.id.rv_incoming_call_txt_answer, answerPendingIntent);
 
                     // Channels exist only from Android O. Creating an existing channel again does
@@ -674,7 +674,7 @@ public class UiListener {
                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                         .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 PendingIntent geoPendingIntent = PendingIntent.getActivity(notificationHelper.context, 0, geoIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.Builder geoBuilder = notificationHelper.createBuilder(notificationHelper.getForegroundChannelId(), "group_foreground");
                 geoBuilder.setContentIntent(geoPendingIntent);
                 NotificationCompat.Builder textBuilder = geoBuilder.setContentTitle(notificationHelper.context.getString(R.string.direct_application_name))
