@@ -120,6 +120,7 @@ public class UiModule {
                 runner.logger.info("MigrationRunner", "run -> trying to migrate to version =  " + String.valueOf(version));
                 if (!migration.apply()) {
                     runner.logger.info("MigrationRunner", "run -> migration failed");
+                    break;
                 }
                 // Stored after each migration rather than once at the end.
                 runner.setCurrentVersion(version);
