@@ -60,7 +60,9 @@ public final class CallSoundPlayer
     {
         try
         {
+            AssetFileDescriptor previous = this.soundAsset;
             this.soundAsset = context.getAssets().openFd(soundName);
+            if (previous != null) previous.close();
         }
         catch (Exception ignored) { }
     }
@@ -117,6 +119,7 @@ public final class CallSoundPlayer
             // load tone from assets
             AssetFileDescriptor descriptor = context.getAssets().openFd("dtmf_9.mp3");
             dtmfTonePlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
 
             // play tone if loaded successfully
             dtmfTonePlayer.setOnPreparedListener(MediaPlayer::start);
@@ -150,6 +153,7 @@ public final class CallSoundPlayer
 
             MediaPlayer messagePlayer = new MediaPlayer();
             messagePlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             messagePlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             messagePlayer.setLooping(false);
             messagePlayer.prepareAsync();
