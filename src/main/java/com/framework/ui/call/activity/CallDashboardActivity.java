@@ -156,12 +156,18 @@ public class CallDashboardActivity extends BaseActivity
             if(viewModel.muted)
             {
                 VoiceCallManager manager = viewModel.callManager;
-                manager.callService.mute(manager.callId).observeOn(AndroidSchedulers.mainThread()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+                manager.callService.mute(manager.callId).observeOn(AndroidSchedulers.mainThread()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> {
+                    viewModel.muted = false;
+                    viewModel.dialpadVisible.setValue(false);
+                });
             }
             else
             {
                 VoiceCallManager manager = viewModel.callManager;
-                manager.callService.unmute(manager.callId).observeOn(AndroidSchedulers.mainThread()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+                manager.callService.unmute(manager.callId).observeOn(AndroidSchedulers.mainThread()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> {
+                    viewModel.muted = true;
+                    viewModel.dialpadVisible.setValue(true);
+                });
             }
             // The new mute state goes to dialpadVisible, which onMuteChanged observes to redraw
             // the mic control.
