@@ -98,25 +98,25 @@ public class CallDashboardViewModel extends BaseViewModel
 
         this.scheduler = scheduler;
 
-        this.callSession.callStateSubject
+        addDisposable(this.callSession.callStateSubject
                 .hide()
                 .observeOn(scheduler)
-                .subscribe(CallDashboardViewModel.this::onCallStateChanged, Functions.emptyConsumer());
+                .subscribe(CallDashboardViewModel.this::onCallStateChanged, Functions.emptyConsumer()));
 
-        callStateHolder.callStateSubject
+        addDisposable(callStateHolder.callStateSubject
                 .hide()
                 .observeOn(scheduler)
-                .subscribe(CallDashboardViewModel.this::onCallConnectionChanged, CallDashboardViewModel.this::onCallStateError);
+                .subscribe(CallDashboardViewModel.this::onCallConnectionChanged, CallDashboardViewModel.this::onCallStateError));
 
-        callStateHolder.availabilitySubject
+        addDisposable(callStateHolder.availabilitySubject
                 .hide()
                 .observeOn(scheduler)
-                .subscribe(CallDashboardViewModel.this::onConnectionStateChanged, Functions.emptyConsumer());
+                .subscribe(CallDashboardViewModel.this::onConnectionStateChanged, Functions.emptyConsumer()));
 
-        callStateHolder.conferenceMembersSubject
+        addDisposable(callStateHolder.conferenceMembersSubject
                 .hide()
                 .observeOn(scheduler)
-                .subscribe(CallDashboardViewModel.this::onCallHistoryChanged, CallDashboardViewModel.this::onCallHistoryError);
+                .subscribe(CallDashboardViewModel.this::onCallHistoryChanged, CallDashboardViewModel.this::onCallHistoryError));
 
         // Every dashboard starts with the speakerphone off, whatever the previous call left
         // behind.
