@@ -15,6 +15,7 @@ import com.framework.ui.call.CallSoundPlayer;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
@@ -48,6 +49,8 @@ public class DialpadViewModel extends BaseViewModel
 
     public final DigitSender digitSender;
 
+    private final Disposable callStateSubscription;
+
     public interface IdleTimer
     {
         void reset();
@@ -77,7 +80,7 @@ public class DialpadViewModel extends BaseViewModel
         this.idleTimer = soundPlayer::playDtmfTone;
         this.digitSender = callStateHolder::sendDtmf;
 
-        callSession.callStateSubject
+        this.callStateSubscription = callSession.callStateSubject
                 .hide()
                 .observeOn(scheduler)
                 .subscribe(DialpadViewModel.this::onCallStateChanged, Functions.emptyConsumer());
@@ -88,5 +91,12 @@ public class DialpadViewModel extends BaseViewModel
     {
         // Any state other than ACTIVE dismisses the dial pad.
         if (callState != CallState.ACTIVE) this.dismissEvent.setValue(CommonEvents.EVENT);
+    }
+
+    @Override
+    public void onCleared()
+    {
+        callStateSubscription.dispose();
+        super.onCleared();
     }
 }
