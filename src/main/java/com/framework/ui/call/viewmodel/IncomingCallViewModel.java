@@ -17,6 +17,7 @@ import com.obmerex.nmdirect.R;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.functions.Functions;
 
 /**
@@ -43,6 +44,8 @@ public class IncomingCallViewModel extends BaseViewModel
     public final CallHandler callHandler;
 
     public final CallHandler conferenceHandler;
+
+    private final Disposable callStateDisposable;
 
     public enum CallType
     {
@@ -110,7 +113,7 @@ public class IncomingCallViewModel extends BaseViewModel
             }
         };
 
-        callSession.callStateSubject
+        this.callStateDisposable = callSession.callStateSubject
                 .hide()
                 .observeOn(scheduler)
                 .subscribe(IncomingCallViewModel.this::onCallStateChanged, Functions.emptyConsumer());
@@ -137,6 +140,13 @@ public class IncomingCallViewModel extends BaseViewModel
         // The title is the incoming-call string, a space, then the source. The space remains even
         // when the source is empty.
         this.title.setValue(applicationContext.getString(R.string.direct_incoming_call) + " " + callSource);
+    }
+
+    @Override
+    public void onCleared()
+    {
+        callStateDisposable.dispose();
+        super.onCleared();
     }
 
     private void onCallStateChanged(CallState callState)
