@@ -13,6 +13,8 @@ public class EmptyViewRecyclerView extends RecyclerView {
 
         private View emptyView;
 
+        private RecyclerView.Adapter observedAdapter;
+
         private RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public final void onChanged() {
@@ -30,6 +32,16 @@ public class EmptyViewRecyclerView extends RecyclerView {
                     }
                 }
             }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
         };
 
         public EmptyViewRecyclerView(Context context, AttributeSet attrs) {
@@ -38,10 +50,14 @@ public class EmptyViewRecyclerView extends RecyclerView {
 
         @Override
         public void setAdapter(RecyclerView.Adapter adapter) {
+            if (observedAdapter != null) {
+                observedAdapter.unregisterAdapterDataObserver(this.adapterObserver);
+            }
             super.setAdapter(adapter);
             if (adapter != null) {
                 adapter.registerAdapterDataObserver(this.adapterObserver);
             }
+            observedAdapter = adapter;
 
             // Runs the check at once so visibility matches the new adapter without waiting for a
             // data change.
