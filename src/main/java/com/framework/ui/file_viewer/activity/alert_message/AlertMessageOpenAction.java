@@ -36,4 +36,9 @@ public final class AlertMessageOpenAction implements Action {
         AlertMessageOpenAction that = (AlertMessageOpenAction) o;
         return alertMessageId == that.alertMessageId;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (alertMessageId ^ (alertMessageId >>> 32));
+    }
 }
