@@ -329,6 +329,7 @@ public class AlertMessageViewModel extends BaseViewModel {
 
     private void onAttachmentError(Throwable throwable) throws Exception {
         logger.error(getClass().getSimpleName(), "Error process attachment", throwable);
+        errorMessages.setValue(OneShotData.of(R.string.direct_download_fail));
     }
 
     private void onAttachmentError(File file, Throwable throwable) throws Exception {
