@@ -106,6 +106,16 @@ public class AlertMessageViewerActivity extends BaseActivity {
         viewModel.onCloseRequested();
     }
 
+    @Override
+    public void onDestroy() {
+        final Dialog shownDialog = dialogHolder.orElse(null);
+        if (shownDialog != null) {
+            shownDialog.dismiss();
+        }
+        dialogHolder = Optional.empty();
+        super.onDestroy();
+    }
+
     private static void setViewVisibility(View view, Boolean visibility) {
         view.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
@@ -196,13 +206,12 @@ public class AlertMessageViewerActivity extends BaseActivity {
 
     private void showSslErrorDialog(Object nothing) {
         // Acknowledging with OK closes the viewer.
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        dialogHolder = Optional.of(new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle(R.string.direct_ssl_error_title)
                 .setMessage(R.string.direct_ssl_error_message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.direct_ok, this::onSslErrorAcknowledged)
-                .create()
-                .show();
+                .show());
     }
 
     private void showDeleteDialog(Object nothing) {
