@@ -82,4 +82,9 @@ public final class OpenGoogleTalkAction implements Action {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(url);
+    }
+
 }
