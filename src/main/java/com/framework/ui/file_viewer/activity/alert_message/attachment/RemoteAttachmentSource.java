@@ -17,6 +17,8 @@ import io.reactivex.SingleSource;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Downloads a URL and maps the response to an Attachment by the extension of the file name in
@@ -25,6 +27,9 @@ import java.util.Map;
 public class RemoteAttachmentSource implements AttachmentSource {
 
     private static final String TAG = RemoteAttachmentSource.class.getSimpleName();
+
+    private static final Pattern FILE_NAME_PATTERN =
+            Pattern.compile("(?:^|;)\\s*filename\\s*=\\s*(?:\"([^\"]*)\"|([^;]*))", Pattern.CASE_INSENSITIVE);
 
     private final HttpCommunicator httpClient;
     private final Scheduler scheduler;
@@ -66,13 +71,13 @@ public class RemoteAttachmentSource implements AttachmentSource {
         final Map<String, String> headers = result.headers;
         logger.info(TAG, "http response headers = " + headers);
 
-        // The file name is the quoted part at the end of the content-disposition header
+        // The file name is the filename parameter of the content-disposition header
         final String contentDisposition = headers.get("content-disposition");
-        // Takes the text from after the first quote up to one character before the trimmed end.
+        // Takes the value of the filename parameter, quoted or not.
         // For example, attachment; filename="report.pdf" gives report.pdf. The header map must use
         // lower-case keys for this lookup to match.
         response.fileName = TextUtils.isEmpty(contentDisposition)
-                ? "" : contentDisposition.substring(contentDisposition.indexOf("\"") + 1, contentDisposition.trim().length() - 1);
+                ? "" : parseFileName(contentDisposition);
 
         final boolean emptyFileName = TextUtils.isEmpty(response.fileName);
         // For example, "scan.PNG" gives "PNG", so the checks below ignore case.
@@ -181,6 +186,14 @@ public class RemoteAttachmentSource implements AttachmentSource {
                 logger.debug(TAG, msg);
                 throw new Exception(msg);
         }
+    }
+
+    private static String parseFileName(final String contentDisposition) {
+        final Matcher matcher = FILE_NAME_PATTERN.matcher(contentDisposition);
+        if (!matcher.find()) {
+            return "";
+        }
+        return matcher.group(1) != null ? matcher.group(1) : matcher.group(2).trim();
     }
 
     private void wrongTypeError(String url) throws Exception {
