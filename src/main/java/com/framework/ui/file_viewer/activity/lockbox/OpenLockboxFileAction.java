@@ -41,4 +41,9 @@ public final class OpenLockboxFileAction implements Action {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
+
 }
