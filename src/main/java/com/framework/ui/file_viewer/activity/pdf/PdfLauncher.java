@@ -45,4 +45,9 @@ public final class PdfLauncher implements Action {
         final PdfLauncher otherLauncher = (PdfLauncher) other;
         return file.equals(otherLauncher.file);
     }
+
+    @Override
+    public final int hashCode() {
+        return file.hashCode();
+    }
 }
