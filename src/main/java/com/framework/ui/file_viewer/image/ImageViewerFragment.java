@@ -37,9 +37,9 @@ public final class ImageViewerFragment extends Fragment {
         if (activity == null) return;
 
         ImageViewerViewModel viewModel = ViewModelProviders.of(activity).get(ImageViewerViewModel.class);
-        viewModel.hasImage().observe(this, hasImage -> setZoomControlsVisible(zoomControls, hasImage));
-        viewModel.imageState.observe(this, imageState -> showImage(imageView, imageState));
-        viewModel.zoomLevel.observe(this, zoomLevel -> applyZoom(imageView, zoomLevel));
+        viewModel.hasImage().observe(getViewLifecycleOwner(), hasImage -> setZoomControlsVisible(zoomControls, hasImage));
+        viewModel.imageState.observe(getViewLifecycleOwner(), imageState -> showImage(imageView, imageState));
+        viewModel.zoomLevel.observe(getViewLifecycleOwner(), zoomLevel -> applyZoom(imageView, zoomLevel));
 
         zoomControls.setOnZoomInClickListener(v -> zoomIn(viewModel, v));
         zoomControls.setOnZoomOutClickListener(v -> zoomOut(viewModel, v));
