@@ -12,7 +12,7 @@ public final class ViewerUrlHandler implements UrlHandler {
     public void injectStyle(WebView view) {
         // Runs as script in the current page through a javascript: URL rather than as a
         // stylesheet.
-        String injectCSS = "javascript:document.body.style.background = #000000;";
+        String injectCSS = "javascript:document.body.style.background = '#000000';void(0);";
         view.loadUrl(injectCSS);
     }
 
