@@ -52,7 +52,7 @@ public final class WebViewFragment
         webView.setWebChromeClient(progressClient);
         webView.setWebViewClient(webViewClient);
         WebViewModel model = ViewModelProviders.of(getActivity()).get(WebViewModel.class);
-        model.pageRequests.observe(this, config -> applyPageConfig(webView, webViewClient, config));
+        model.pageRequests.observe(getViewLifecycleOwner(), config -> applyPageConfig(webView, webViewClient, config));
 
         // Progress 0 and 100 trigger the same model calls as page started and finished, so the
         // model may see each start and finish twice per load.
