@@ -302,8 +302,8 @@ public final class GeoManager extends GeoController {
         // Only the GEO_MESSAGE step asks for opt-in; later steps always count as showable.
         if (state == GeoState2.GEO_MESSAGE) {
             return geoManager.isOptedIn()
-                    .onErrorReturn(GeoManager::ignoreGeoError)
-                    .doOnError(errHere -> logGeoInfoError(logger, errHere));
+                    .doOnError(errHere -> logGeoInfoError(logger, errHere))
+                    .onErrorReturn(GeoManager::ignoreGeoError);
         } else {
             return Single.just(true);
         }
