@@ -96,7 +96,9 @@ public class GeofenceViewModel extends BaseViewModel {
         // Each finish event looks up the dialog for the current flow step. A failing lookup is
         // logged and becomes an empty result, which showDialog turns into a close request.
         addDisposable(finishSubject
-                .switchMap(value -> observeDialogState(geoController, logger, scheduler, value))
+                .switchMap(value -> Observable.wrap(observeDialogState(geoController, logger, scheduler, value))
+                        .doOnError(error -> logDialogError(logger, error))
+                        .onErrorReturn(error -> defaultDialogOnError(error)))
                 .observeOn(scheduler)
                 .doOnNext(result -> logDialog(logger, result))
                 .doOnError(error -> logDialogError(logger, error))
