@@ -22,7 +22,7 @@ public final class ForegroundNotificationProvider implements com.framework.core.
         NotificationCompat.Builder builder = helper.createBuilder(helper.getForegroundChannelId(), "group_foreground");
         // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse and update one
         // PendingIntent rather than create new ones.
-        builder.setContentIntent(PendingIntent.getBroadcast(helper.context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getBroadcast(helper.context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         NotificationCompat.Builder textBuilder = builder.setContentTitle(helper.context.getString(R.string.direct_application_name))
                 .setContentText(helper.context.getString(R.string.direct_geo_notification_text));
         textBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
