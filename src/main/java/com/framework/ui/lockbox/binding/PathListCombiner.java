@@ -23,7 +23,7 @@ public final class PathListCombiner implements PathListContract
             Observable<Object> parentRequests,
             Observable<LockboxFile> fileSelectRequests)
     {
-        Observable reloads = reloadRequests.take(1)
+        Observable reloads = reloadRequests
                 .withLatestFrom(states, PathListCombiner::extractPaths);
 
         Observable refreshes = refreshEvents
