@@ -256,10 +256,10 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
 
         // On success, the stored file becomes an opening action. On failure, an error message is
         // shown, which also makes the activity finish.
-        lockboxRepository.fileFor(lockboxFile.fullPath)
+        addDisposable(lockboxRepository.fileFor(lockboxFile.fullPath)
                 .map((file) -> model.resolveFileIntent(lockboxFile, file))
                 .subscribe((action) -> model.emitFileResult(action),
-                        (t) -> model.onFileError(t));
+                        (t) -> model.onFileError(t)));
     }
 
     private Action resolveFileIntent(LockboxFile lockboxFile, File file) throws Exception
@@ -323,7 +323,7 @@ public class LockboxViewModel extends BaseViewModel implements LifecycleObserver
     {
         // Any error message also makes the activity finish, so a failed folder listing closes the
         // screen.
-        this.showError(R.string.direct_download_fail);
+        this.errorMessages.postValue(OneShotData.of(this.applicationContext.getString(R.string.direct_download_fail)));
     }
 
     /**
