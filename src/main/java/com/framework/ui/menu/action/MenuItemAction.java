@@ -140,4 +140,9 @@ public final class MenuItemAction implements Action {
         return type == other.type && loggedIn == other.loggedIn;
 
     }
+
+    @Override
+    public final int hashCode() {
+        return 31 * (type != null ? type.hashCode() : 0) + (loggedIn ? 1 : 0);
+    }
 }
