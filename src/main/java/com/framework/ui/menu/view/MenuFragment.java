@@ -85,8 +85,8 @@ public class MenuFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        connectionViewModel.state.observe(this, menuHeaderView::setConnectionState);
-        menuViewModel.menuItems.observe(this, this::onMenuItemsChanged);
+        connectionViewModel.state.observe(getViewLifecycleOwner(), menuHeaderView::setConnectionState);
+        menuViewModel.menuItems.observe(getViewLifecycleOwner(), this::onMenuItemsChanged);
         ImageButton homeButton = menuHeaderView.homeButton;
         // A layout missing ibHome fails here, before any click subscription is made.
         if (homeButton == null) {
