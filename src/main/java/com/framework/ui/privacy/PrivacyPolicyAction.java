@@ -43,4 +43,9 @@ public final class PrivacyPolicyAction implements Action {
         // All instances compare equal, whatever logger they hold.
         return other == this || other instanceof PrivacyPolicyAction;
     }
+
+    @Override
+    public int hashCode() {
+        return PrivacyPolicyAction.class.hashCode();
+    }
 }
