@@ -81,7 +81,7 @@ public class EmailProvisioningViewModel extends BaseViewModel {
         // The field is prefilled from managed configuration, and is empty when none is set.
         email.setValue(this.session.session.managedConfigPrefs.getString("managed_config_email", ""));
 
-        emailEnabled.setValue(managedEmail.isPresent());
+        emailEnabled.setValue(!managedEmail.isPresent());
     }
 
     public final void submitEmail(String string) {
