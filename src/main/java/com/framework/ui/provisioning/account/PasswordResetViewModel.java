@@ -74,10 +74,11 @@ public class PasswordResetViewModel extends BaseViewModel {
 	}
 
 	/**
-	 * Returns the part after the first "=". "a=" and "a" have no such part, and "a=b=c" gives "b".
+	 * Returns the part after the first "=". "a=" and "a" have no such part, and "a=b=c" gives "b=c".
 	 */
 	private Optional<String> splitValue(String entry) {
-		return CollectionUtils.getOrAbsent(Arrays.asList(entry.split("=")), 1);
+		String[] parts = entry.split("=", 2);
+		return CollectionUtils.getOrAbsent(Arrays.asList(parts), parts.length > 1 && parts[1].isEmpty() ? parts.length : 1);
 	}
 
 
