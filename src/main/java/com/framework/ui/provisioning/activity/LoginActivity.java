@@ -142,12 +142,13 @@ public class LoginActivity extends BaseActivity {
   }
 
   /**
-   * Back moves the whole task to the background. The key event is still passed to super
-   * afterwards.
+   * Back moves the whole task to the background and consumes the key event. Other keys are
+   * passed to super.
    */
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       moveTaskToBack(true);
+      return true;
     }
     return super.onKeyDown(keyCode, event);
   }
