@@ -28,7 +28,7 @@ public final class SendEmailAction implements Action {
 				.putExtra(Intent.EXTRA_EMAIL, new String[]{ emailAddress })
 				.putExtra(Intent.EXTRA_TEXT, emailBody)
 				.putExtra(Intent.EXTRA_SUBJECT, emailSubject)
-				.putExtra(Intent.EXTRA_CC, emailCC)
+				.putExtra(Intent.EXTRA_CC, emailCC == null ? null : new String[]{ emailCC })
 				.setType("message/rfc822");
 
 		// If no app can handle the send intent, nothing is started and no error is raised.
