@@ -118,7 +118,15 @@ public class FileUtils {
             byte[] buffer = new byte[(int) file.length()];
             fileInputStream.read(buffer);
             returnValue = Base64.encodeToString(buffer, 2);
-        } catch (IOException ex) {   }
+        } catch (IOException ex) {
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
         return returnValue;
     }
     // endregion
@@ -133,7 +141,11 @@ public class FileUtils {
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)));
+                try {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
 
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
@@ -150,14 +162,19 @@ public class FileUtils {
             }
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
+            Cursor cursor = null;
             try {
                 String[] projection = new String[]{"_data"};
-                Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
                 int column_index = cursor.getColumnIndexOrThrow("_data");
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else {
             if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -185,18 +202,29 @@ public class FileUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = ratio;
 
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            if (inputStream != null) {
+                inputStream.close();
+            }
         } catch (Exception e) {
             return null;
         }
 
         File out = createImageFile();
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(out.getAbsolutePath());
+            fileOutputStream = new FileOutputStream(out.getAbsolutePath());
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
 
@@ -266,13 +294,14 @@ public class FileUtils {
         }
         InputStream inputStream = null;
         OutputStream outputStream = null;
+        ParcelFileDescriptor pfd = null;
         try {
             File attachmentsDir = new File(getAttachmentsDir());
             File targetFile = new File(attachmentsDir, displayName);
             if (!isInsideDir(attachmentsDir, targetFile)) {
                 return null;
             }
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+            pfd = context.getContentResolver().openFileDescriptor(uri, "r");
             if (pfd == null)
                 return null;
             FileDescriptor fd = pfd.getFileDescriptor();
@@ -293,6 +322,9 @@ public class FileUtils {
                 }
                 if (outputStream != null) {
                     outputStream.close();
+                }
+                if (pfd != null) {
+                    pfd.close();
                 }
             } catch (IOException ex) {
             }
