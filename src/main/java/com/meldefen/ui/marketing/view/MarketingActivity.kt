@@ -55,9 +55,9 @@ class MarketingActivity : AppCompatActivity() {
 
   override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      // Back puts the whole task in the background, and the key is still passed to super
-      // afterwards.
+      // Back puts the whole task in the background, and the key is consumed here.
       moveTaskToBack(true)
+      return true
     }
 
     return super.onKeyDown(keyCode, event)
