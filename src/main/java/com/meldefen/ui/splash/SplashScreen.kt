@@ -33,6 +33,7 @@ class SplashScreen : AppCompatActivity() {
   private var appConfig: ProvisioningRepository? = null
   private var disposables: CompositeDisposable? = null
   private var permissionDialog: AlertDialog? = null
+  private val splashHandler = SplashHandler(this)
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -76,8 +77,8 @@ class SplashScreen : AppCompatActivity() {
         }
       }))
 
-    } else {
-      // Reached when every permission is granted or a permission dialog is already set; the next
+    } else if (permissionDialog == null) {
+      // Reached when every permission is granted and no permission dialog is set; the next
       // screen is chosen after delayMillis.
       postNextMessage()
     }
@@ -92,13 +93,15 @@ class SplashScreen : AppCompatActivity() {
   private fun postNextMessage() {
     val msg = Message()
     msg.what = messageNext
-    // Each call makes a new handler that holds only a weak reference, so the pending message does
-    // not keep the activity alive.
-    SplashHandler(this).sendMessageDelayed(msg, delayMillis)
+    // The handler holds only a weak reference, so the pending message does not keep the activity
+    // alive. Only one message is kept pending at a time.
+    splashHandler.removeMessages(messageNext)
+    splashHandler.sendMessageDelayed(msg, delayMillis)
   }
 
   override fun onDestroy() {
     super.onDestroy()
+    splashHandler.removeMessages(messageNext)
     // disposables stays null when onCreate finished early.
     if (disposables != null) {
       disposables!!.dispose()
