@@ -22,9 +22,8 @@ import io.reactivex.y;
  */
 public class BitmapRenderTasks {
     /**
-     * Annotation types given to every render config. The list starts with NOTE, and each request
-     * adds its own types to it. Nothing is ever removed, so a type requested once is passed to
-     * every later render from this class.
+     * Annotation types given to every render config. The list holds NOTE; each render passes its
+     * own copy of it with the request's types added, so the shared list itself never changes.
      */
     private static final ArrayList<NativeAnnotationType> annotationTypes =
         new ArrayList<>(Collections.singletonList(NativeAnnotationType.NOTE));
@@ -87,11 +86,12 @@ public class BitmapRenderTasks {
                         Converters.annotationTypesToNativeAnnotationTypes(renderRequest.annotationTypes);
                     // This check runs only when assertions are enabled.
                     assert converted != null;
-                    // Adds the requested annotation types to the shared list of rendered types.
+                    // Adds the requested annotation types to this render's copy of the shared list.
+                    final ArrayList<NativeAnnotationType> renderTypes = new ArrayList<>(annotationTypes);
                     for (NativeAnnotationType annotationType : converted) {
-                        // The contains check keeps each type in the shared list only once.
-                        if (!annotationTypes.contains(annotationType)) {
-                            annotationTypes.add(annotationType);
+                        // The contains check keeps each type in the list only once.
+                        if (!renderTypes.contains(annotationType)) {
+                            renderTypes.add(annotationType);
                         }
                     }
 
@@ -107,7 +107,7 @@ public class BitmapRenderTasks {
                         ),
                         true,
                         renderRequest.formFieldIds,
-                        annotationTypes,
+                        renderTypes,
                         true,
                         renderRequest.drawFormFields,
                         renderRequest.drawAnnotations,
@@ -127,6 +127,7 @@ public class BitmapRenderTasks {
                         // With the cache, the page renders through the shared render cache, keyed
                         // by document id and page index. Without it, the page renders from 0,0 to
                         // the bitmap's width and height.
+                        try {
                         if (renderRequest.useCache) {
                             final InternalDocument pageInfo = renderRequest.pageInfo;
                             final int pageIndex = renderRequest.pageIndex;
@@ -150,6 +151,14 @@ public class BitmapRenderTasks {
                                     reusable.bitmap.getWidth(),
                                     reusable.bitmap.getHeight(),
                                     config);
+                        }
+                        } catch (Exception e) {
+                            // A pool bitmap goes back to the pool when rendering fails.
+                            if (reusable.ownsBitmap) {
+                                LibraryInit.getBitmapPool().releaseBitmap(reusable.bitmap);
+                                reusable.bitmap = null;
+                            }
+                            throw e;
                         }
                     }
 
@@ -229,9 +238,10 @@ public class BitmapRenderTasks {
                     final ArrayList<NativeAnnotationType> converted =
                         Converters.annotationTypesToNativeAnnotationTypes(renderRequest.annotationTypes);
                     assert converted != null;
+                    final ArrayList<NativeAnnotationType> renderTypes = new ArrayList<>(annotationTypes);
                     for (NativeAnnotationType annotationType : converted) {
-                        if (!annotationTypes.contains(annotationType)) {
-                            annotationTypes.add(annotationType);
+                        if (!renderTypes.contains(annotationType)) {
+                            renderTypes.add(annotationType);
                         }
                     }
 
@@ -244,7 +254,7 @@ public class BitmapRenderTasks {
                         ),
                         true,
                         renderRequest.formFieldIds,
-                        annotationTypes,
+                        renderTypes,
                         true,
                         renderRequest.drawFormFields,
                         renderRequest.drawAnnotations,
@@ -260,6 +270,7 @@ public class BitmapRenderTasks {
                         // There is no cache path for regions. The four region bounds fill the
                         // argument slots where full page rendering passes 0, 0, bitmap width and
                         // bitmap height.
+                        try {
                         renderRequest.pageInfo
                             .getPage(renderRequest.pageIndex)
                             .nativePage
@@ -270,6 +281,13 @@ public class BitmapRenderTasks {
                                 renderRequest.regionRight,
                                 renderRequest.regionBottom,
                                 config);
+                        } catch (Exception e) {
+                            if (reusable.ownsBitmap) {
+                                LibraryInit.getBitmapPool().releaseBitmap(reusable.bitmap);
+                                reusable.bitmap = null;
+                            }
+                            throw e;
+                        }
                     }
 
                     // The bitmap's alpha follows the background: it has alpha only when the
@@ -342,9 +360,10 @@ public class BitmapRenderTasks {
                     final ArrayList<NativeAnnotationType> converted =
                         Converters.annotationTypesToNativeAnnotationTypes(renderRequest.annotationTypes);
                     assert converted != null;
+                    final ArrayList<NativeAnnotationType> renderTypes = new ArrayList<>(annotationTypes);
                     for (NativeAnnotationType annotationType : converted) {
-                        if (!annotationTypes.contains(annotationType)) {
-                            annotationTypes.add(annotationType);
+                        if (!renderTypes.contains(annotationType)) {
+                            renderTypes.add(annotationType);
                         }
                     }
 
@@ -357,7 +376,7 @@ public class BitmapRenderTasks {
                         ),
                         true,
                         renderRequest.formFieldIds,
-                        annotationTypes,
+                        renderTypes,
                         true,
                         renderRequest.drawFormFields,
                         renderRequest.drawAnnotations,
@@ -373,11 +392,19 @@ public class BitmapRenderTasks {
                         // The document editor renders the page instead of the document's native
                         // page. The scheduler still comes from pageInfo, so pageInfo must be set
                         // for this request too.
+                        try {
                         renderRequest.documentEditor.render(
                             renderRequest.pageIndex,
                             reusable.bitmap,
                             config
                         );
+                        } catch (Exception e) {
+                            if (reusable.ownsBitmap) {
+                                LibraryInit.getBitmapPool().releaseBitmap(reusable.bitmap);
+                                reusable.bitmap = null;
+                            }
+                            throw e;
+                        }
                     }
 
                     reusable.bitmap.setHasAlpha(Color.alpha(renderRequest.backgroundColor) < 255);
