@@ -82,7 +82,7 @@ public final class ShapeRenderer implements Releasable {
                     // RenderCallable draws, RenderResultConsumer publishes the bitmap and marks
                     // shapes RENDERED, ResetStateAction returns unrendered shapes to PENDING.
                     operation = io.reactivex.c.e.e.k.b(new RenderCallable(ShapeRenderer.this, boundsCopy, shapesCopy, scaleFactor))
-                            .b(renderScheduler.withThreads(5))
+                            .b(renderScheduler.withThreads(1))
                             .a(minimumDuration, TimeUnit.MILLISECONDS)
                             .a(AndroidSchedulers.a())
                             .a(new RenderResultConsumer(ShapeRenderer.this, shapesCopy, boundsCopy))
