@@ -141,7 +141,7 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
             @Override
             public final void onStampPicked(StampPickerItem stampItem) {
                 if (listener != null) {
-                    listener.onStampPicked(stampItem, false);
+                    listener.onStampPicked(stampItem, true);
                 }
             }
         });
