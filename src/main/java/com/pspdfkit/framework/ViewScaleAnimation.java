@@ -39,15 +39,15 @@ public final class ViewScaleAnimation implements CompletableOnSubscribe {
         // The view is made visible first so that the scale change can be seen.
         view.setVisibility(View.VISIBLE);
 
-        // With SHOW, the view scales from 1 to 0 and ends GONE. With any other value, it scales
-        // from 0 to 1 and stays visible.
-        float startScale = (visibility == Visibility.SHOW) ? 1.0f : 0.0f;
-        float endScale = (visibility == Visibility.SHOW) ? 0.0f : 1.0f;
+        // With SHOW, the view scales from 0 to 1 and stays visible. With any other value, it scales
+        // from 1 to 0 and ends GONE.
+        float startScale = (visibility == Visibility.SHOW) ? 0.0f : 1.0f;
+        float endScale = (visibility == Visibility.SHOW) ? 1.0f : 0.0f;
 
         // When the view already sits at the end scale, no animation runs. The same end state and
         // completion still apply.
         if(view.getScaleX() == endScale && view.getScaleY() == endScale) { // cancel animation if it is unnecessary
-            if (visibility == Visibility.SHOW) {
+            if (visibility != Visibility.SHOW) {
                 view.setVisibility(View.GONE);
             }
             emitter.onComplete();
@@ -60,7 +60,7 @@ public final class ViewScaleAnimation implements CompletableOnSubscribe {
         androidx.core.view.ViewCompat.animate(this.view).scaleX(endScale).scaleY(endScale).setDuration(duration).setInterpolator((visibility == Visibility.SHOW) ? decelerateInterpolator : accelerateInterpolator).withEndAction(new Runnable() {
             @Override
             public void run() {
-                if (visibility == Visibility.SHOW) {
+                if (visibility != Visibility.SHOW) {
                     view.setVisibility(View.GONE);
                 }
                 emitter.onComplete();
