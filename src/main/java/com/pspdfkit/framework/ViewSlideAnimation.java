@@ -58,6 +58,7 @@ public final class ViewSlideAnimation implements CompletableOnSubscribe {
         if (visibility == SlideTransition.SHOW) {
             view.setVisibility(View.VISIBLE);
             view.setTranslationX(0);
+            view.setTranslationY(0);
             view.setAlpha(1);
             emitter.onComplete();
             return;
@@ -96,7 +97,7 @@ public final class ViewSlideAnimation implements CompletableOnSubscribe {
         }
 
         final boolean finalHideOnEnd = hideOnEnd;
-        androidx.core.view.ViewCompat.animate(view).translationX(endY).alpha(endAlpha).setInterpolator(decelerateInterpolator).setDuration(duration).withEndAction(new Runnable() {
+        androidx.core.view.ViewCompat.animate(view).translationX(0.0f).translationY(endY).alpha(endAlpha).setInterpolator(decelerateInterpolator).setDuration(duration).withEndAction(new Runnable() {
             @Override
             public void run() {
                 if (!finalHideOnEnd) {
