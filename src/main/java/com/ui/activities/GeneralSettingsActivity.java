@@ -364,6 +364,8 @@ public class GeneralSettingsActivity extends AbstractLockScreenActivity implemen
                     // On completion the player is released and the field is cleared.
                     mediaPlayer.setOnCompletionListener(GeneralSettingsActivity.this::onRingtoneCompleted);
                 } catch (IOException ignored) {
+                } finally {
+                    assetFileDescriptor.close();
                 }
             } catch (IOException e) {
                 //unable to get this ringtone
