@@ -123,10 +123,10 @@ final class CallDashboardAdapter2 extends ArrayAdapter<CallInfo> implements View
         viewHolder.micButton.setBackgroundResource(call.muted ? R.drawable.direct_mic_pressed : R.drawable.direct_mic);
 
         // current user speaker
-        if (call.speaker && call.displayName.equals(userProfile.getSipEndpoint())) {
+        if (call.speaker && call.displayName != null && call.displayName.equals(userProfile.getSipEndpoint())) {
             viewHolder.speakerButton.setBackgroundResource(R.drawable.direct_speaker_pressed);
             setSpeakerphone(true);
-        } else if (call.displayName.equals(userProfile.getSipEndpoint())) {
+        } else if (call.displayName != null && call.displayName.equals(userProfile.getSipEndpoint())) {
             viewHolder.speakerButton.setBackgroundResource(R.drawable.direct_speaker);
             setSpeakerphone(false);
         }
@@ -137,14 +137,14 @@ final class CallDashboardAdapter2 extends ArrayAdapter<CallInfo> implements View
             setRowVisibility(viewHolder, call.displayName.equals(userProfile.getSipEndpoint()), false);
             viewHolder.statusView.setTextColor(Color.parseColor("#7E7E7E"));
             viewHolder.statusView.setText(R.string.direct_coordinator);
-        } else if (call.displayName.equals(userProfile.getSipEndpoint())) {
+        } else if (call.displayName != null && call.displayName.equals(userProfile.getSipEndpoint())) {
             // current user's own row
             setRowVisibility(viewHolder, call.displayName.equals(userProfile.getSipEndpoint()), ownId.equals(userProfile.getSipEndpoint()));
             viewHolder.statusView.setTextColor(getContext().getResources().getColor(R.color.direct_connected));
             viewHolder.statusView.setText(R.string.direct_connected);
         } else {
             // other participants
-            setRowVisibility(viewHolder, call.displayName.equals(userProfile.getSipEndpoint()), ownId.equals(userProfile.getSipEndpoint()));
+            setRowVisibility(viewHolder, call.displayName != null && call.displayName.equals(userProfile.getSipEndpoint()), ownId.equals(userProfile.getSipEndpoint()));
             // State 4 also makes mic and speaker unclickable. Any other state leaves the status
             // text and colour from the recycled view.
             switch (call.callState) {
