@@ -150,7 +150,9 @@ public class CallDashboardFragment extends Fragment implements CallDashboardAdap
         if (ended >= callsInfo.size() - 1) {
             onHangup(call.callId);
 
-            activity.onCallFinished2();
+            if (call.callId == -1) {
+                activity.onCallFinished2();
+            }
             return;
         }
 
