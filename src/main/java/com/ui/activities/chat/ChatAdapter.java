@@ -199,7 +199,7 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
 
         // Empty when grouped with the previous message, which also hides the sender label in both
         // bubbles.
-        String senderName = sameSenderPrevious ? "" : message.title;
+        String senderName = sameSenderPrevious || message.title == null ? "" : message.title;
         if (TextUtils.isEmpty(senderName)) {
             holder.myMessageInfo.setVisibility(View.GONE);
         } else {
@@ -376,7 +376,12 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
 
                 rx.functions.Action1 onNext = (rx.functions.Action1<String>) path -> logWriting(path);
                 rx.functions.Action1 onError = (rx.functions.Action1<Throwable>) error -> onDownloadError(progress, tempDestFileName, imageView, message, error);
-                rx.functions.Action0 onComplete = () -> onDownloadComplete(tempDestFileName, destFileName, progress);
+                final Integer downloadPosition = (Integer) progress.getTag();
+                rx.functions.Action0 onComplete = () -> {
+                    onDownloadComplete(tempDestFileName, destFileName, progress);
+                    pendingDownloads.remove(downloadPosition);
+                    notifyItemChanged(downloadPosition);
+                };
 
                 if (onNext == null) {
                     throw new IllegalArgumentException("onNext can not be null");
@@ -538,16 +543,15 @@ final class ChatAdapter extends RecyclerView.Adapter implements View.OnClickList
     }
 
     /**
-     * Renames, scans the final file, clears the pending entry, then rebinds the row at the tagged
-     * position. bindFileMessage then finds the file and shows the image.
+     * Renames and scans the final file. The caller then clears the pending entry and rebinds the
+     * row at the position tagged when the download started, so bindFileMessage finds the file and
+     * shows the image.
      */
     private void onDownloadComplete(String tempDestFileName, String destFileName, ProgressBar progress) {
         File downloadedFile = new File(tempDestFileName);
         downloadedFile.renameTo(new File(destFileName));
         MediaScanner.scanFile(destFileName);
         progress.setVisibility(View.GONE);
-        pendingDownloads.remove(((Integer) progress.getTag()));
-        notifyItemChanged((Integer) progress.getTag());
     }
 
 }
