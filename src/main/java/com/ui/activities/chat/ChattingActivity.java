@@ -164,6 +164,8 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     private boolean autoScrollBlocked;
 
     private io.reactivex.disposables.Disposable subscription;
+    private io.reactivex.disposables.Disposable chatChangesSubscription;
+    private ScrollTracker scrollTracker;
     private ConnectableObservable<Boolean> lockObservable;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -188,7 +190,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         // The last call-related summary for this chat. Its flags and subtitle decide whether the
         // call button joins an existing call or starts a new one.
         currentChat = ChatRepository.loadMessageWithLastCallAction(chatId);
-        ChatStore.observeChatChanges()
+        chatChangesSubscription = ChatStore.observeChatChanges()
             .subscribe((io.reactivex.functions.Consumer<ChatSummary>) this::onChatSummaryUpdated, io.reactivex.internal.functions.Functions.emptyConsumer());
 
         adapter = new ChatAdapter(this);
@@ -210,7 +212,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         // A new call is started one second after creation instead of straight away. An organizer
         // endpoint in the intent, even an empty one, means a call is already running, so the call
         // UI opens at once.
-        if (intent.getBooleanExtra(KEY_NEW_CALL_ON_START, false)) {
+        if (savedInstanceState == null && intent.getBooleanExtra(KEY_NEW_CALL_ON_START, false)) {
             uiHandler.postDelayed(this::startGroupCall, 1000L);
         } else if (organizerEndpoint != null) {
             inCall = true;
@@ -253,7 +255,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
 
         if (intent.getBooleanExtra(KEY_NEW_CALL_ON_START, false)) {
             uiHandler.postDelayed(this::startGroupCall, 1000L);
-        } else if (organizerEndpoint != null) {
+        } else if (organizerEndpoint != null && !inCall) {
             inCall = true;
             // A pending "place call?" confirmation is dropped so it cannot start a second call on
             // top of the one being joined.
@@ -624,7 +626,8 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         // resumed period.
         UiModule.getInstance().core.resumed = true;
         super.onResume();
-        messageList.addOnScrollListener(new ScrollTracker(this));
+        scrollTracker = new ScrollTracker(this);
+        messageList.addOnScrollListener(scrollTracker);
         messageList.setOnTouchListener(this::hideKeyboardOnTouch);
         messageInput.setOnFocusChangeListener(this::onMessageFocusChanged);
         messageInput.setOnTouchListener(this::onInputTouched);
@@ -906,8 +909,8 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
                 .equals(userSession.getSipEndpoint())) {
                 hangupParticipant(callStatuses.get(call).callId);
             }
-            hangupParticipant(0);
         }
+        hangupParticipant(0);
     }
 
     private void hangupParticipant(int callId) {
@@ -1334,6 +1337,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         messageInput.setOnFocusChangeListener(null);
         messageInput.removeTextChangedListener(this);
         sendButton.setOnClickListener(null);
+        messageList.removeOnScrollListener(scrollTracker);
         pollHandler.removeCallbacksAndMessages(null);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(disconnectReceiver);
     }
@@ -1356,6 +1360,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         }
         scrollHandler.removeCallbacksAndMessages(null);
         subscription.dispose();
+        chatChangesSubscription.dispose();
         // groupCallStarted is set only by startGroupCall, so joining someone else's call does not
         // end it here.
         if (groupCallStarted) {
