@@ -142,7 +142,7 @@ final class NewChatAdapter extends BaseAdapter implements View.OnClickListener {
         // onward are participants.
         if (position == 0 && searchResults.isEmpty() && isOrganizerSelf() && !isReadOnly) {
             return 0;
-        } else if (position == 0 && searchResults.isEmpty() && (!isOrganizerSelf() || isReadOnly)) {
+        } else if (position == 0 && searchResults.isEmpty() && matchedList.isEmpty() && (!isOrganizerSelf() || isReadOnly)) {
             //returning participant header
             return 2;
         } else if (position == matchedList.size() && searchResults.isEmpty()) {
@@ -265,7 +265,7 @@ final class NewChatAdapter extends BaseAdapter implements View.OnClickListener {
                 // the size of the top section.
                 int pos = i - (searchResults.isEmpty() ? matchedList : searchResults).size();
                 holder.nameView.setText(participantsList.get(pos).name);
-                if (organizer == null && !getItem(i).equals(organizer) && !isReadOnly) {
+                if ((organizer == null || !getItem(i).equals(organizer)) && !isReadOnly) {
                     holder.nameView.setTypeface(null, Typeface.NORMAL);
                 } else {
                     holder.nameView.setTypeface(null, Typeface.BOLD);
