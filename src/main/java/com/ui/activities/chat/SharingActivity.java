@@ -30,6 +30,7 @@ import com.obmerex.nmdirect.R;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -149,6 +150,9 @@ public class SharingActivity extends ChatHistoryActivity {
 
             if (isConnected) {
                 if (sharedText != null && !sharedText.isEmpty()) {
+                    if (TextUtils.isEmpty(chatId)) {
+                        return super.onOptionsItemSelected(item);
+                    }
                     showProgressDialog("Uploading");
 
                     // Text that is a whole web URL is uploaded as an HTML file instead of a
@@ -175,18 +179,19 @@ public class SharingActivity extends ChatHistoryActivity {
                     }
 
                 } else {
-                    showProgressDialog("Uploading");
                     if (TextUtils.isEmpty(chatId)) {
                         return super.onOptionsItemSelected(item);
                     }
+                    showProgressDialog("Uploading");
 
-                    if (sharedUri == null) {
+                    if (sharedUri == null || isPrivateFile(sharedUri)) {
                         Toast.makeText(SharingActivity.this, "Can't share this file", Toast.LENGTH_LONG).show();
                         finish();
                         return super.onOptionsItemSelected(item);
                     }
 
                     // The size check and the upload both use the local copy, not the shared URI.
+                    boolean isLocalCopy = "content".equals(sharedUri.getScheme());
                     sharedUri = FileUtils.copyContentToLocal(this, sharedUri);
                     File tempFile = new File(sharedUri.getPath());
                     // Accepted only if the file size times 1.3 is under 10 × 1024 × 1024 =
@@ -196,6 +201,9 @@ public class SharingActivity extends ChatHistoryActivity {
 
                     if (!isAcceptedSize) {
                         Toast.makeText(SharingActivity.this, getString(R.string.direct_file_is_too_large), Toast.LENGTH_LONG).show();
+                        if (isLocalCopy) {
+                            tempFile.delete();
+                        }
                         finish();
                     } else {
                         String fileName = sharedUri.getLastPathSegment();
@@ -315,6 +323,19 @@ public class SharingActivity extends ChatHistoryActivity {
         mimeType = null;
         sharedUri = null;
         finish();
+    }
+
+    private boolean isPrivateFile(Uri uri) {
+        if (!"file".equals(uri.getScheme()) || uri.getPath() == null) {
+            return false;
+        }
+        try {
+            String path = new File(uri.getPath()).getCanonicalPath();
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            return path.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private void showErrorDialog(String message) {
