@@ -37,6 +37,11 @@ public final class LockboxFileContent {
 	}
 	
 	@Override
+	public int hashCode() {
+		return 31 * Arrays.hashCode(new Object[] {name, path, token}) + Arrays.hashCode(content);
+	}
+	
+	@Override
 	public String toString() {
 		// Every byte is printed, so large content gives a very long string.
 		return "LockboxFileContent{" +
