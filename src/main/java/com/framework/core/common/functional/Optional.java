@@ -80,6 +80,11 @@ public final class Optional<Value> {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hashCode(value);
+    }
+
+    @Override
     public String toString() {
         return "Optional{" +
                 "value=" + value +
