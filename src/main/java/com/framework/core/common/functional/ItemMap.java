@@ -69,6 +69,11 @@ public final class ItemMap<Left, Right> {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(left, right);
+    }
+
+    @Override
     public String toString() {
         return "Either{" +
                 "left=" + left +
