@@ -61,7 +61,7 @@ public final class NotificationHelper {
         builder.setGroupSummary(true);
         // Wraps an empty broadcast Intent with request code 0; FLAG_UPDATE_CURRENT reuses any
         // matching PendingIntent.
-        builder.setContentIntent(PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         return builder.setContentTitle(context.getResources().getString(R.string.direct_application_name))
                 .setContentText(context.getString(R.string.direct_messages_group_summary_title))
