@@ -62,7 +62,7 @@ public class ApplicationIsRunningService extends Service
         Intent intent = new Intent();
         // An empty intent with request code 0 identifies this PendingIntent. FLAG_UPDATE_CURRENT
         // makes repeat calls reuse the existing one.
-        notificationBuilder.setContentIntent(PendingIntent.getBroadcast(notificationHelper.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationBuilder.setContentIntent(PendingIntent.getBroadcast(notificationHelper.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         notificationBuilder
                 .setContentTitle(notificationHelper.context.getString(R.string.direct_service_notification_title))
