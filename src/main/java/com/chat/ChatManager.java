@@ -1039,6 +1039,9 @@ public final class ChatManager {
         // and then sends. Index 100 only sends. Index -1 with an unread event saves the record
         // back as PENDING. Other index values do nothing further.
         MessageInfo info = event.state;
+        if (info == null) {
+            return;
+        }
         long timestamp = info.timestamp;
         if (!info.isRead) {
             sendAttachmentRecord(info);
