@@ -395,7 +395,7 @@ public final class ChatManager {
                 .doOnNext((Consumer<Chat>) chatItem -> logRecipients(chatItem))
                 .doOnNext((Consumer<Chat>) chatItem -> sendToReferredUser(chatItem))
                 .doOnError((Consumer<Throwable>) throwable -> logSendMessageError(throwable))
-                .subscribe((Consumer<Chat>) chatItem -> onMessageSent(chatId, chatItem));
+                .subscribe((Consumer<Chat>) chatItem -> onMessageSent(chatId, chatItem), Functions.emptyConsumer());
     }
 
     /**
@@ -809,7 +809,7 @@ public final class ChatManager {
                 .doOnNext((Consumer<Chat>) chatItem -> encodeRemovalXml(chatItem))
                 .doOnNext((Consumer<Chat>) chatItem -> sendRemovalToParticipant(sender, chatItem))
                 .doOnError((Consumer<Throwable>) throwable -> { })
-                .subscribe((Consumer<Chat>) chatItem -> deleteRemovedParticipant(chat, sender, chatItem));
+                .subscribe((Consumer<Chat>) chatItem -> deleteRemovedParticipant(chat, sender, chatItem), Functions.emptyConsumer());
     }
 
     /**
@@ -868,7 +868,7 @@ public final class ChatManager {
                 .doOnNext((Consumer<Chat>) chatitem -> ChatRepository.updateChat(chatitem))
                 .doOnNext((Consumer<Chat>) chatItem -> sendToListParticipants(members, chatItem))
                 .doOnError((Consumer<Throwable>) throwable -> { })
-                .subscribe((Consumer<Chat>) chatItem -> onChatUpdated(chatItem));
+                .subscribe((Consumer<Chat>) chatItem -> onChatUpdated(chatItem), Functions.emptyConsumer());
     }
 
     /**
