@@ -293,6 +293,10 @@ public class SharingActivity extends ChatHistoryActivity {
      */
     private void onUploadResult(ChatStateHolder holder) {
         hideProgressDialog();
+        if (holder.state == null) {
+            showErrorDialog(getString(R.string.direct_error_upload));
+            return;
+        }
         if (holder.state.index == 100) {
             Toast.makeText(SharingActivity.this, "File sent", Toast.LENGTH_LONG).show();
             splitChats();
