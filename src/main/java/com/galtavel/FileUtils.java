@@ -116,7 +116,7 @@ public class FileUtils {
         try {
             fileInputStream = new FileInputStream(file);
             byte[] buffer = new byte[(int) file.length()];
-            fileInputStream.read(buffer);
+            new java.io.DataInputStream(fileInputStream).readFully(buffer);
             returnValue = Base64.encodeToString(buffer, 2);
         } catch (IOException ex) {
         } finally {
