@@ -11,6 +11,7 @@ public final class Migration3To4 extends Migration {
 	@Override
 	public void migrate(SupportSQLiteDatabase database) {
 		database.beginTransaction();
+		try {
 		// Every column except id is nullable. Migration10To11 later drops this table without
 		// copying its rows.
 		database.execSQL("create table if not exists geo_pending_messages (" +
@@ -30,6 +31,8 @@ public final class Migration3To4 extends Migration {
 						"geo_alt_message text " +
         ");");
 		database.setTransactionSuccessful();
+		} finally {
 		database.endTransaction();
+		}
 	}
 }
