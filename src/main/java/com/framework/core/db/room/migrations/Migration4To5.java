@@ -17,6 +17,7 @@ public final class Migration4To5 extends Migration {
         // The commit is marked only after all four statements have run, so the tables are
         // committed together.
         database.beginTransaction();
+        try {
         // Inserting an existing chat_id replaces the old row instead of failing, so each chat_id
         // has at most one row.
         database.execSQL("create table if not exists chats (" +
@@ -58,6 +59,8 @@ public final class Migration4To5 extends Migration {
                 ");");
 
         database.setTransactionSuccessful();
+        } finally {
         database.endTransaction();
+        }
     }
 }
