@@ -14,10 +14,13 @@ public final class Migration5To6 extends Migration {
     @Override
     public final void migrate(SupportSQLiteDatabase database) {
         database.beginTransaction();
+        try {
         database.execSQL("ALTER TABLE chat_messages ADD COLUMN media_url text;");
         database.execSQL("ALTER TABLE chat_messages ADD COLUMN media_name text;");
         database.execSQL("ALTER TABLE chat_messages ADD COLUMN media_mime_type text;");
         database.setTransactionSuccessful();
+        } finally {
         database.endTransaction();
+        }
     }
 }
