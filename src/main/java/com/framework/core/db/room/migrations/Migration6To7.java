@@ -15,10 +15,13 @@ public final class Migration6To7 extends Migration {
     @Override
     public final void migrate(SupportSQLiteDatabase database) {
         database.beginTransaction();
+        try {
         database.execSQL("ALTER TABLE chat_messages ADD COLUMN user_info_action integer;");
         database.execSQL("ALTER TABLE chat_messages ADD COLUMN user_info_started text;");
         database.execSQL("ALTER TABLE chat_messages ADD COLUMN user_info_duration text;");
         database.setTransactionSuccessful();
+        } finally {
         database.endTransaction();
+        }
     }
 }
