@@ -14,8 +14,11 @@ public final class Migration7To8 extends Migration {
     @Override
     public final void migrate(SupportSQLiteDatabase database) {
         database.beginTransaction();
+        try {
         database.execSQL("ALTER TABLE chats ADD COLUMN chat_type integer;");
         database.setTransactionSuccessful();
+        } finally {
         database.endTransaction();
+        }
     }
 }
