@@ -15,9 +15,12 @@ public final class Migration8To9 extends Migration {
     @Override
     public final void migrate(SupportSQLiteDatabase database) {
         database.beginTransaction();
+        try {
         database.execSQL("ALTER TABLE chats ADD COLUMN is_favorite integer;");
         database.execSQL("ALTER TABLE chats ADD COLUMN channel_sip_endpoint text ;");
         database.setTransactionSuccessful();
+        } finally {
         database.endTransaction();
+        }
     }
 }
