@@ -15,6 +15,7 @@ public final class Migration9To10 extends Migration {
     @Override
     public final void migrate(SupportSQLiteDatabase database) {
         database.beginTransaction();
+        try {
         // ALTER TABLE fails on a table that does not exist. Both swndirect_messages and
         // geo_pending_messages must be present at version 9.
         database.execSQL("ALTER TABLE swndirect_messages ADD COLUMN sip_message_id text;");
@@ -27,6 +28,8 @@ public final class Migration9To10 extends Migration {
         database.execSQL("CREATE INDEX IF NOT EXISTS geo_sipmsg_idx ON geo_pending_messages (sip_message_id);");
         database.execSQL("CREATE INDEX IF NOT EXISTS chat_sipmsg_idx ON chat_messages (sip_message_id);");
         database.setTransactionSuccessful();
+        } finally {
         database.endTransaction();
+        }
     }
 }
