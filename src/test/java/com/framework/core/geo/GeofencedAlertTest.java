@@ -39,6 +39,7 @@ import com.ui.activities.GeneralSettingsActivity;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -219,6 +220,20 @@ public class GeofencedAlertTest {
 
         assertTrue(await(() -> alerts.size() == 1, 10000));
         assertEquals(GeoOptInState.OPTED_IN, node(7002).state);
+    }
+
+    @Test
+    public void alwaysOptingInOutsideTheZoneWaitsForTheGeofenceAndFreesTheGeoThread() throws Exception {
+        peer.message("4001", geofence(7008, FUTURE));
+
+        openOptInDialog().getListView().performItemClick(null, 2, 2);
+        fix(40.72, -74.0);
+
+        assertTrue(await(() -> node(7008).state == GeoOptInState.ACTIVE, 10000));
+        assertTrue(await(() -> reported(7008, 602), 10000));
+        assertEquals(GeoPromptType.ALT_MESSAGE, node(7008).userState);
+        assertTrue(alerts.isEmpty());
+        assertTrue(app.geoManager.isOptedIn().timeout(5, TimeUnit.SECONDS).blockingGet());
     }
 
     @Test
