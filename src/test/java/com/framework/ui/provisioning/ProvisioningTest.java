@@ -150,6 +150,25 @@ public class ProvisioningTest {
         assertEquals("Fresh#2024", account.password);
     }
 
+    @Test
+    public void aResetLinkWhoseTokenEndsInEqualsSignsStillResets() throws Exception {
+        SoapStandInServer.Account account = server.addAccount("reset.pad@example.test", "Ops", "Harbour#7", "5107", "s7");
+        SwnDirect.getInstance().settings.checkProvisioning("reset.pad@example.test").blockingFirst();
+        account.resetToken = "cmVzZXQtdG9rZW4tcGFk==";
+        SwnDirect.getInstance().sessionManager.setSecureString("provision_token", account.resetToken);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "https://links.example.test/resetPassword?x=reset.pad@example.test&y=" + account.resetToken));
+        ImplicitIntentHandlerActivity handler = Robolectric.buildActivity(ImplicitIntentHandlerActivity.class, link).setup().get();
+        Intent reset = next(handler);
+        assertEquals(ResetPasswordActivity.class.getName(), reset.getComponent().getClassName());
+
+        ResetPasswordActivity screen = Robolectric.buildActivity(ResetPasswordActivity.class, reset).setup().get();
+        ((EditText) screen.findViewById(R.id.et_verify)).setText("Fresh#2025");
+        click(screen, R.id.et_password, "Fresh#2025", R.id.btn_swnlogin);
+        assertEquals(ResetPasswordSuccessActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals("Fresh#2025", account.password);
+    }
+
     /** The extras the email screen's navigation hands to the password screens. */
     private static Intent extras(ValidateNewEmailResponse reply, String email) {
         return new Intent().putExtra("extra_user_account", reply.accountId).putExtra("extra_user_email", email)
