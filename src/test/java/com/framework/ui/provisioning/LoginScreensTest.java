@@ -2,6 +2,7 @@ package com.framework.ui.provisioning;
 
 import static com.framework.core.serverapi.SoapServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -145,6 +148,17 @@ public class LoginScreensTest {
         assertEquals(ResetPasswordSuccessActivity.class.getName(), done.getComponent().getClassName());
         assertTrue(done.getBooleanExtra("extra_is_pass_changed", false));
         assertEquals("Newer#2024", account.password);
+    }
+
+    @Test
+    public void backOnTheLoginScreenMovesTheAppToTheBackgroundWithoutClosingIt() {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View decor = screen.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(screen).isTaskMovedToBack());
+        assertFalse(screen.isFinishing());
     }
 
     private static void change(ChangePasswordActivity screen, String old, String newPassword) {
