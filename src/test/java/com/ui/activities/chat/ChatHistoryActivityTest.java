@@ -104,4 +104,23 @@ public class ChatHistoryActivityTest extends ChatTestBase {
             assertEquals(i < 11, ((ChatHistoryView) chats.getAdapter().getItem(i)).favorite);
         }
     }
+
+    @Test
+    public void chatsAreListedByTheirLastActivityNotTheirCreation() throws Exception {
+        Conversation older = chat("t1", "Ann Lee, Bob Roe", 0, bob());
+        older.createdAt = 1000;
+        older.lastActivity = 9000;
+        store(older);
+        Conversation newer = chat("t2", "Ann Lee, Cy Fox", 0, cy());
+        newer.createdAt = 5000;
+        newer.lastActivity = 6000;
+        store(newer);
+        ChatHistoryActivity activity = Robolectric.buildActivity(ChatHistoryActivity.class).setup().get();
+
+        ListView chats = list(activity, 0);
+        await(() -> chats.getAdapter().getCount() == 2);
+        assertEquals(List.of("t1", "t2"), ids(chats));
+        assertEquals(9000, ((ChatHistoryView) chats.getAdapter().getItem(0)).dateUpdated);
+        assertEquals(6000, ((ChatHistoryView) chats.getAdapter().getItem(1)).dateUpdated);
+    }
 }
