@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,5 +176,23 @@ public class ChattingActivityTest extends ChatTestBase {
         assertEquals(ChattingActivity.class.getName(), reopened[0].getComponent().getClassName());
         assertEquals("c6", reopened[0].getStringExtra("key_chat_id"));
         assertEquals("Ann Lee, Bob Roe, Cy Fox", reopened[0].getStringExtra("key_chat_name"));
+    }
+
+    @Test
+    public void recreatingTheScreenOfANewCallPlacesNoSecondCall() throws Exception {
+        Conversation chat = storeChat("c7", "Ann Lee, Bob Roe, Cy Fox", 0, bob(), cy());
+        int invites = bob.received("INVITE").size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
+                .putExtra("key_chat_id", chat.id).putExtra("key_chat_name", chat.name).putExtra("key_new_call_on_start", true);
+        ActivityController<ChattingActivity> screen = Robolectric.buildActivity(ChattingActivity.class, intent).setup();
+        for (Context context : List.of(screen.get(), RuntimeEnvironment.getApplication())) {
+            shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(ShadowAppTask.newInstance()));
+        }
+        screen.recreate();
+        shadowOf((ActivityManager) screen.get().getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(ShadowAppTask.newInstance()));
+
+        await(() -> bob.received("INVITE").size() > invites);
+        waitFor(() -> bob.received("INVITE").size() > invites + 1, 3000);
+        assertEquals(invites + 1, bob.received("INVITE").size());
     }
 }
