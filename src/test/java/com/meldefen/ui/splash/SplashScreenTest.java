@@ -76,6 +76,21 @@ public class SplashScreenTest {
         assertEquals("package:" + app.getPackageName(), started.getDataString());
     }
 
+    @Test
+    public void pausingAndResumingTheSplashOpensTheMarketingPagesOnce() {
+        shadowOf(app).grantPermissions(UiModule.getKeys());
+        Robolectric.buildActivity(SplashScreen.class).setup().pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        int marketingStarts = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (MarketingActivity.class.getName().equals(started.getComponent().getClassName())) {
+                marketingStarts++;
+            }
+        }
+        assertEquals(1, marketingStarts);
+    }
+
     /**
      * Grants what the splash asks for, shows it, lets its time pass and names the screen it opens.
      */
