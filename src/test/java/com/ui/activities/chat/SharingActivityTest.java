@@ -2,20 +2,26 @@ package com.ui.activities.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obmerex.nmdirect.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Sharing into a chat: another app's ACTION_SEND, the chat picked from the list, then send. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +94,32 @@ public class SharingActivityTest extends ChatTestBase {
         assertEquals("report.pdf", soap.received("Upload").get(soap.received("Upload").size() - 1).get("fileName"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), sentToBob());
         await(activity::isFinishing);
+    }
+
+    @Test
+    public void aSharedUrlAnsweredWithAnHtmlErrorPageIsNotUploadedAndAnErrorShows() throws Exception {
+        HttpServer pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pages.createContext("/", exchange -> {
+            byte[] page = "<html><body>Not Found</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(404, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        pages.start();
+        try {
+            int uploads = soap.received("Upload").size();
+            SharingActivity activity = shareToBob(new Intent().setType("text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, "http://127.0.0.1:" + pages.getAddress().getPort() + "/plans/gone.html"));
+            runChatServiceWork();
+
+            assertEquals(uploads, soap.received("Upload").size());
+            await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals(activity.getString(R.string.direct_error_upload), message.getText().toString());
+            assertFalse(activity.isFinishing());
+        } finally {
+            pages.stop(0);
+        }
     }
 }
