@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 public final class GeoPermissions {
@@ -16,12 +17,11 @@ public final class GeoPermissions {
     }
 
     /**
-     * True only when api.a(context) returns 0; any other code counts as unavailable.
+     * True only when api.isGooglePlayServicesAvailable(context) returns ConnectionResult.SUCCESS; any other code counts as unavailable.
      */
     public final boolean isPlayServicesAvailable() {
         final GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        final int networkStatusCode = api.isGooglePlayServicesAvailable(context);
-        return networkStatusCode == 0;
+        return api.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     public final boolean isLocationEnabled() {
