@@ -551,7 +551,7 @@ public final class ChatManager {
             NotificationCompat.Builder builder = notificationHelper.createBuilder(notificationHelper.getChannelId(), "group_messages");
             builder.setColor(notificationHelper.context.getResources().getColor(R.color.direct_chat_notification_background_color));
             NotificationCompat.Builder notification = builder.setContentTitle(chatItem.conversation.name).setContentText(chatItem.body).setSmallIcon(NotificationHelper.ICON);
-            notification.setPriority(1);
+            notification.setPriority(NotificationCompat.PRIORITY_HIGH);
             notification.setAutoCancel(true);
             // The request code is always 0. With FLAG_UPDATE_CURRENT, intents that compare equal
             // share one PendingIntent whose extras are replaced by the latest message.

@@ -375,7 +375,7 @@ public class UiListener {
                     .setSound(NotificationHelper.defaultSoundUri);
 
             alertBuilder.setAutoCancel(true);
-            alertBuilder.setPriority(1);
+            alertBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             alertBuilder.setContentIntent(PendingIntent.getBroadcast(notificationHelper.context, id2,
                     AndroidNotificationsReceiver.newAlertIntent(notificationHelper.context, id), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -523,7 +523,7 @@ public class UiListener {
                             .setSmallIcon(R.drawable.direct_notification_icon);
                     callBuilder.setColor(ContextCompat.getColor(notificationHelper.context, R.color.direct_colorPrimary));
                     NotificationCompat.Builder titledBuilder = callBuilder.setContentTitle(title);
-                    titledBuilder.setPriority(1);
+                    titledBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     titledBuilder.setCategory("call");
                     titledBuilder.setCustomContentView(callViews);
                     titledBuilder.setCustomHeadsUpContentView(callViews);
@@ -679,7 +679,7 @@ public class UiListener {
                 geoBuilder.setContentIntent(geoPendingIntent);
                 NotificationCompat.Builder textBuilder = geoBuilder.setContentTitle(notificationHelper.context.getString(R.string.direct_application_name))
                         .setContentText(notificationHelper.context.getString(R.string.direct_opt_in_message));
-                textBuilder.setPriority(1);
+                textBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 // A fixed id, so a repeated geo request replaces the earlier notification.
                 notificationHelper.showNotification(6, textBuilder.build());
             } else {
