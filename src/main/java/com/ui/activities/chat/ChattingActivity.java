@@ -461,7 +461,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
                 if (chatInfo.organizer != null && chatInfo.organizer.info.sipEndpoint
                     .equals(userSession.getSipEndpoint()) && organizerEndpoint != null && !organizerEndpoint
                     .equals(userSession.getSipEndpoint())) {
-                    Toast.makeText(this, R.string.direct_cant_midify_chat, 1).show();
+                    Toast.makeText(this, R.string.direct_cant_midify_chat, Toast.LENGTH_LONG).show();
                     return super.onOptionsItemSelected(item);
                 }
             }
@@ -884,7 +884,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
     private void handleChatAction(ChatSelection action) {
         String uri = action.name;
         if ((uri.equals(chatId)) && (action.selected)) {
-            Toast.makeText(this, R.string.direct_chat_channel_deleted, 1).show();
+            Toast.makeText(this, R.string.direct_chat_channel_deleted, Toast.LENGTH_LONG).show();
             hangUp();
             finish();
         } else {
@@ -1244,7 +1244,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         } else {
             if ((requestCode == CHAT_EDIT_REQUEST_CODE) && (resultCode == RESULT_OK) && (data
                 .hasExtra(KEY_IS_CHAT_DELETED))) {
-                Toast.makeText(this, R.string.direct_chat_channel_deleted, 1).show();
+                Toast.makeText(this, R.string.direct_chat_channel_deleted, Toast.LENGTH_LONG).show();
                 hangUp();
                 finish();
             } else {
