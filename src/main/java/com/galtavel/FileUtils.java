@@ -234,7 +234,7 @@ public class FileUtils {
 
     public static Uri createImageUri(Context context) {
         File image = createImageFile();
-        return Build.VERSION.SDK_INT >= 24
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName(), image)
                 : Uri.fromFile(image);
     }

@@ -212,7 +212,7 @@ public final class SipSessionManager
         final IdleModeMonitor deviceIdleModeMonitor = this.deviceContext;
 
         // isDeviceIdleMode exists from API 23; its value is only logged here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final boolean idleMode = ((PowerManager) deviceIdleModeMonitor.context.getSystemService("power")).isDeviceIdleMode();
 
             deviceIdleModeMonitor.logger.info("Debugger", " Device idle mode: " + idleMode);
