@@ -2,13 +2,12 @@ package com.framework.core;
 
 /**
  * The server addresses the core talks to: the SOAP endpoint (PublicUserServices) and the SSO
- * defaults. Callers read the endpoint under three names (endpoint, serviceUrl, a); they hold the
+ * defaults. Callers read the endpoint under two names (endpoint, serviceUrl); they hold the
  * same URL.
  */
 public final class ApiConfig {
     public final String endpoint;
     public final String serviceUrl;
-    public final String a;
     public final String defaultClientId;
     /**
      * A format with one %s, filled with the client id.
@@ -18,7 +17,6 @@ public final class ApiConfig {
     public ApiConfig(String endpoint, String defaultClientId, String defaultAuthUrl) {
         this.endpoint = endpoint;
         this.serviceUrl = endpoint;
-        this.a = endpoint;
         this.defaultClientId = defaultClientId;
         this.defaultAuthUrl = defaultAuthUrl;
     }

@@ -106,7 +106,7 @@ public class LegacyDirectAssetsSource implements DirectAssetsSource {
         String url = SwnDirect.getInstance().sessionManager.getProvisioningUrl();
         // Falls back to the configured default when no provisioning URL is stored.
         if (TextUtils.isEmpty(url)) {
-            url = SwnDirect.getInstance().coreConfiguration.a;
+            url = SwnDirect.getInstance().coreConfiguration.endpoint;
         }
         final Uri uri = Uri.parse(url);
         final String host = uri.getHost();
