@@ -40,7 +40,7 @@ public class GooglePushRegistrationService extends JobIntentService {
         try {
             final com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(this);
             final String scope = "GCM";
-            final String token = instanceID.getToken(SwnDirect.getInstance().userCredentials.a, scope, null);
+            final String token = instanceID.getToken(SwnDirect.getInstance().userCredentials.senderId, scope, null);
             logger.info(TAG, "GCM Registration Token: " + (token == null ? "null" : "<redacted>"));
 
             // A null token ends the run without emitting anything or subscribing to topics.
