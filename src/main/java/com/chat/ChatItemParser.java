@@ -85,7 +85,7 @@ public final class ChatItemParser
     private static final String MimeType = "mimeType";
 
     /**
-     * Builds a Chat marked RECEIVED. message.a must be non-null because its fields are read
+     * Builds a Chat marked RECEIVED. message.chatCall must be non-null because its fields are read
      * without a check.
      */
     public static Chat fromChatMessage(CallMessage message)
@@ -98,7 +98,7 @@ public final class ChatItemParser
         chat.timestamp = message.timestamp;
         chat.unreadCount = message.type;
         chat.title = message.callId;
-        // k holds the local clock at parse time, separate from the message's own date in d.
+        // lastSeen holds the local clock at parse time, separate from the message's own date in timestamp.
         chat.lastSeen = System.currentTimeMillis();
         chat.status = Chat.MessageStatus.RECEIVED;
 
@@ -109,17 +109,17 @@ public final class ChatItemParser
         conversation.id = callInfo.chatId;
         conversation.priority = callInfo.state;
         conversation.lastMessage = callInfo.callId;
-        // When callInfo.h is null, callInfo.i is used instead.
+        // When callInfo.callId is null, callInfo.callTitle is used instead.
         if (conversation.lastMessage == null) conversation.lastMessage = callInfo.callTitle;
-        // A single organizer is set only when e is present and the type is not 2. For type 2,
-        // organizers come only from list f.
+        // A single organizer is set only when callInfo.coordinator is present and the type is not 2. For type 2,
+        // organizers come only from list callInfo.participants.
         if (callInfo.coordinator != null && callInfo.state != 2)
         {
             conversation.organizer = new Participant();
             conversation.organizer.role = Participant.Role.ORGANIZER;
             conversation.organizer.info = ParticipantInfo.fromContact(callInfo.coordinator);
         }
-        // After this, i is never null, even when both f and g are null. toXml and saveChatItem
+        // After this, conversation.participants is never null, even when both callInfo.participants and callInfo.invitees are null. toXml and saveChatItem
         // iterate it.
         conversation.participants = new ArrayList<>();
         if (callInfo.participants != null)
@@ -128,7 +128,7 @@ public final class ChatItemParser
             {
                 Participant participant = new Participant();
                 participant.info = ParticipantInfo.fromContact(chatMember);
-                // Entries from f are tagged ORGANIZER. Entries from g below keep whatever role new
+                // Entries from callInfo.participants are tagged ORGANIZER. Entries from callInfo.invitees below keep whatever role new
                 // Participant() gives them.
                 participant.role = Participant.Role.ORGANIZER;
                 conversation.participants.add(participant);
@@ -148,7 +148,7 @@ public final class ChatItemParser
         chat.sender = new Participant();
         chat.sender.info = ParticipantInfo.fromContact(message.member);
         chat.error = message.chatInfo;
-        // e becomes true only for action 1. When g is null, e keeps the value the Conversation
+        // conversation.muted becomes true only for action 1. When chat.error is null, it keeps the value the Conversation
         // already had.
         if (chat.error != null) chat.conversation.muted = chat.error.code == 1;
         chat.attachment = message.chatStatus;
@@ -157,7 +157,7 @@ public final class ChatItemParser
     }
 
     /**
-     * Any exception returns "" instead of partial XML. That includes a null chat.b or chat.f,
+     * Any exception returns "" instead of partial XML. That includes a null chat.conversation or chat.sender,
      * because both are dereferenced inside the try.
      */
     public static String toXml(Chat chat)

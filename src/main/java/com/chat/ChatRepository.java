@@ -54,7 +54,7 @@ public final class ChatRepository
 
         String chatId = null;
         // For a type-1 chat with action 0, this looks for an earlier type-1 chat with exactly two
-        // endpoints that both match. It needs chat.b.h non-null and at least one participant.
+        // endpoints that both match. It needs chat.conversation.organizer non-null and at least one participant.
         if (chat.conversation.priority == 1 && chat.error != null && chat.error.code == 0)
         {
             List<ChatHistoryView> chats = ChatEntityMapper.toChatSummaries(SwnDirect.getInstance().roomDaoProvider.getAllAlerts());

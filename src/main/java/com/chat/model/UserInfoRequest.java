@@ -53,7 +53,7 @@ public class UserInfoRequest implements KvmSerializable {
                 property.type = PropertyInfo.STRING_CLASS;
                 property.name = "filter";
                 break;
-            // The only index assigned i.c, matching its int field.
+            // The only index assigned PropertyInfo.INTEGER_CLASS, matching its int field.
             case 5:
                 property.type = PropertyInfo.INTEGER_CLASS;
                 property.name = "loadCurrentUserInfo";

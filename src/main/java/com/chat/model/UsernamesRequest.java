@@ -59,7 +59,7 @@ public class UsernamesRequest implements KvmSerializable {
                 property.type = PropertyInfo.STRING_CLASS;
                 property.name = "application";
                 break;
-            // The only index assigned i.a rather than i.b.
+            // The only index assigned PropertyInfo.OBJECT_CLASS rather than PropertyInfo.STRING_CLASS.
             case 4:
                 property.type = PropertyInfo.OBJECT_CLASS;
                 property.name = "usernames";

@@ -58,7 +58,7 @@ public class NetworkModule2 {
 
     /**
      * Each call creates its own AddressFormatter and filters, so none are shared between
-     * repositories, and passes the scheduler from Schedulers.b().
+     * repositories, and passes the scheduler from Schedulers.io().
      */
     static ProvisioningRepository provideMessageLoader(Context context, ServerApiClient serverApiClient, ConfigRepository configRepository, Provider geoConfigSource, CallUtils callUtils) {
         return new ProvisioningRepository(context, serverApiClient, configRepository, geoConfigSource, new AddressFormatter(), new SessionTypeFilter(), new ValidityFilter(), callUtils, Schedulers.io());

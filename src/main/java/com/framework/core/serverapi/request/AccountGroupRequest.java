@@ -10,7 +10,7 @@ public final class AccountGroupRequest extends BaseRequest {
   enum Field {
 
     /**
-     * ACCOUNT_ID uses i.d while the other properties use i.b; its value is a Long.
+     * ACCOUNT_ID uses PropertyInfo.LONG_CLASS while the other properties use PropertyInfo.STRING_CLASS; its value is a Long.
      */
     ACCOUNT_ID("accountId", PropertyInfo.LONG_CLASS), APPLICATION("application",
         PropertyInfo.STRING_CLASS), EMAIL_ADDRESS("emailAddress", PropertyInfo.STRING_CLASS), GROUP_NAME("groupName",

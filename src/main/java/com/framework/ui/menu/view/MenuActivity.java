@@ -105,7 +105,7 @@ public abstract class MenuActivity extends AbstractLockScreenActivity {
     }
 
     /**
-     * When drawerLayout.c() is true, drawerLayout.b() runs in place of the given action. Otherwise
+     * When drawerLayout.isOpen() is true, drawerLayout.close() runs in place of the given action. Otherwise
      * the action runs, which is super.onBackPressed for the back key.
      */
     protected final void handleBackAction(Action action) {

@@ -95,7 +95,7 @@ public class MenuFragment extends Fragment {
         subscriptions.add(rx.Observable.unsafeCreate((rx.Observable.OnSubscribe<Void>) new com.rx.view.click.ViewClickOnSubscribe(homeButton))
                         .subscribe(this::onHomeClicked)
         );
-        // Subscriptions are added on every onViewCreated. They are paired with subscriptions.c()
+        // Subscriptions are added on every onViewCreated. They are paired with subscriptions.clear()
         // in onDestroyView, which runs once per view.
         subscriptions.add(menuAdapter.clickSubject.asObservable()
                         .subscribe(menuViewModel::onMenuItemClicked)

@@ -53,7 +53,7 @@ public class MenuViewModel extends BaseViewModel implements LifecycleObserver {
         this.config = config;
         this.logger = logger;
 
-        // menuItems::b receives each emission from menuRepository.items. The subscription is kept
+        // menuItems::setValue receives each emission from menuRepository.items. The subscription is kept
         // through addDisposable.
         addDisposable(menuRepository.items.hide().subscribe(menuItems::setValue));
     }

@@ -15,7 +15,7 @@ final class CountObserver extends androidx.room.InvalidationTracker.Observer
   @Override
   public final void onInvalidated(Set<String> tables)
   {
-    // Ignores which tables changed; any notification calls owner.a().
+    // Ignores which tables changed; any notification calls owner.invalidate().
     owner.invalidate();
   }
 }

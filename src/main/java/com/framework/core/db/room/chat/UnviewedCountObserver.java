@@ -14,7 +14,7 @@ final class UnviewedCountObserver extends androidx.room.InvalidationTracker.Obse
     }
 
     /**
-     * The set of table names is ignored. Any reported change calls owner.a().
+     * The set of table names is ignored. Any reported change calls owner.invalidate().
      */
     @Override
     public final void onInvalidated(final Set<String> tables) {

@@ -68,7 +68,7 @@ public class Migration10To11 extends Migration {
 
     @Override
     public final void migrate(SupportSQLiteDatabase database) {
-        // Every step runs between database.a() below and database.c() and database.b() at the end.
+        // Every step runs between database.beginTransaction() below and database.setTransactionSuccessful() and database.endTransaction() at the end.
         // They are wrapped in try/finally, so an exception in any step still ends the transaction.
         logger.info(TAG, "========== Start of DB migration from " + startVersion + " to " + endVersion + " ==========");
 
