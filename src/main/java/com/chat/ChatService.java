@@ -307,7 +307,7 @@ public class ChatService extends JobIntentService {
         org.ksoap2.transport.HttpTransportSE httpTransport = createTransport(SwnDirect.getInstance().coreConfiguration.serviceUrl.replace("PublicUserServices", "FileUploadService"));
         try {
             new StringBuilder().append("UploadFile request: action: ").append(action).append(method)
-                    .append('\n').append("Soap envelope: ").append((Object) soapEnvelope.toString());
+                    .append('\n').append("Soap envelope: ").append(soapEnvelope.toString());
             // Failures here are dropped without a log line, and the caller then parses an empty
             // result.
             httpTransport.call(action + method, soapEnvelope);

@@ -33,7 +33,7 @@ public final class BadgeManager {
         // Unread chat counts pass through nullToZero, so a null never reaches the int field
         // chatCount.
         chatBadges = Transformations.map(ChatManager.observeUnreadCount(), this::nullToZero);
-        alertBadges.observeForever((i) -> onAlertCounterUpdated((int) i));
+        alertBadges.observeForever((i) -> onAlertCounterUpdated(i));
         chatBadges.observeForever(this::onChatCounterUpdated);
     }
 

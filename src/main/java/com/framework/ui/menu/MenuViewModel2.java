@@ -102,11 +102,11 @@ public final class MenuViewModel2 {
         disposables.add(ChatEventBus.observe()
                 .subscribeOn(Schedulers.computation())
                 .filter((Predicate<Object>) o -> {
-                    return isChatEvent((Object) o);
+                    return isChatEvent(o);
                 })
                 .retry(Functions.alwaysTrue())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) o -> viewModel.onChatEvent((Object) o),
+                .subscribe((io.reactivex.functions.Consumer<Object>) o -> viewModel.onChatEvent(o),
                         Functions.emptyConsumer()));
     }
 

@@ -125,7 +125,7 @@ public final class OkHttpCommunicator implements HttpCommunicator {
                     if (read == -1) {
                         break;
                     }
-                    progress += (long) read;
+                    progress += read;
                     outputStream.write(buffer, 0, read);
                     if (downloadListener != null) {
                         downloadListener.onProgress(progress, total);
