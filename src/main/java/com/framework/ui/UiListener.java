@@ -522,18 +522,18 @@ public class UiListener {
                     NotificationCompat.Builder callBuilder = new NotificationCompat.Builder(context, "express_voice")
                             .setSmallIcon(R.drawable.direct_notification_icon);
                     callBuilder.setColor(ContextCompat.getColor(notificationHelper.context, R.color.direct_colorPrimary));
-                    NotificationCompat.Builder titledBuilder = callBuilder.setContentTitle(title);
-                    titledBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-                    titledBuilder.setCategory("call");
-                    titledBuilder.setCustomContentView(callViews);
-                    titledBuilder.setCustomHeadsUpContentView(callViews);
-                    titledBuilder.setFullScreenIntent(fullScreenPendingIntent, false);
+                    callBuilder.setContentTitle(title);
+                    callBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                    callBuilder.setCategory("call");
+                    callBuilder.setCustomContentView(callViews);
+                    callBuilder.setCustomHeadsUpContentView(callViews);
+                    callBuilder.setFullScreenIntent(fullScreenPendingIntent, false);
                     final int insistentFlag = Notification.FLAG_INSISTENT;
-                    titledBuilder.setOngoing(true);
-                    titledBuilder.setAutoCancel(true);
+                    callBuilder.setOngoing(true);
+                    callBuilder.setAutoCancel(true);
                     // A fixed id, so a repeated RINGING replaces this notification instead of
                     // adding another.
-                    Notification callNotification = titledBuilder.build(); callNotification.flags |= insistentFlag; notificationHelper.notificationManager.notify(8, callNotification);
+                    Notification callNotification = callBuilder.build(); callNotification.flags |= insistentFlag; notificationHelper.notificationManager.notify(8, callNotification);
                 }
                 // The ringtone plays on both paths, with the activity or with the notification.
                 callManager.playRingtone();

@@ -66,13 +66,11 @@ public class LockboxManager {
         this.fileIdCollector = fileIdCollector;
         this.logger = logger;
 
-        final LockboxManager manager = this;
-
         // handle direct assets urls and ids requests
         directAssetsLoader.assetsSubject
                 .hide()
                 .observeOn(Schedulers.io())
-                .flatMap(assets -> manager.handleDirectAssets(assets), Integer.MAX_VALUE)
+                .flatMap(assets -> handleDirectAssets(assets), Integer.MAX_VALUE)
                 .doOnError((Consumer<Throwable>) error -> logDirectAssetsError(logger, error))
                 .retry(Functions.alwaysTrue())
                 .subscribe(Functions.emptyConsumer());
@@ -95,7 +93,7 @@ public class LockboxManager {
         sipMessageController.messagesOfType(LockboxDownloadMessage.class)
                 .observeOn(Schedulers.io())
                 .filter((Predicate<LockboxDownloadMessage>) validator::isDownloadMessageValid)
-                .flatMap(msg -> manager.handleDownloadMessage((LockboxDownloadMessage) msg), Integer.MAX_VALUE)
+                .flatMap(msg -> handleDownloadMessage((LockboxDownloadMessage) msg), Integer.MAX_VALUE)
                 .doOnError((Consumer<Throwable>) error -> logChatQueryError(logger, error))
                 .retry(Functions.alwaysTrue())
                 .subscribe();
@@ -103,7 +101,7 @@ public class LockboxManager {
         sipMessageController.messagesOfType(LockboxDeleteMessage.class)
                 .observeOn(Schedulers.io())
                 .filter((Predicate<LockboxDeleteMessage>) validator::isDeleteMessageValid)
-                .flatMap(msg -> manager.handleDeleteMessage((LockboxDeleteMessage) msg), Integer.MAX_VALUE)
+                .flatMap(msg -> handleDeleteMessage((LockboxDeleteMessage) msg), Integer.MAX_VALUE)
                 .doOnError((Consumer<Throwable>) error -> logChatDeleteError(logger, error))
                 .retry(Functions.alwaysTrue())
                 .subscribe();
@@ -111,7 +109,7 @@ public class LockboxManager {
         // Every EmptyMessage wipes all lockbox data, without any validation.
         sipMessageController.messagesOfType(EmptyMessage.class)
                 .observeOn(Schedulers.io())
-                .flatMap(msg -> manager.handleWipeMessage((EmptyMessage) msg), Integer.MAX_VALUE)
+                .flatMap(msg -> handleWipeMessage((EmptyMessage) msg), Integer.MAX_VALUE)
                 .doOnError((Consumer<Throwable>) error -> logChatWipeError(logger, error))
                 .retry(Functions.alwaysTrue())
                 .subscribe();

@@ -112,8 +112,7 @@ public final class MessageBoardRepository {
      * True when any of the three lists holds at least one board.
      */
     public final Observable<Boolean> hasMessageBoards() {
-        MessageBoardRepository messageBoardRepository = this;
-        return messageBoardRepository.allMessageBoards().map(
+        return allMessageBoards().map(
                 (Function<List<MessageBoard>, Boolean>) boards -> CollectionUtils.isNotEmpty(boards)).distinctUntilChanged();
     }
 

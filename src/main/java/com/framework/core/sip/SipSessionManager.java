@@ -74,12 +74,10 @@ public final class SipSessionManager
         // Starts with no session, which also pushes false to activeSubject.
         this.updateSessionId(-1);
 
-        final SipSessionManager self = this;
-
         // Events are re-posted to handler by postRegistrationResult before any state is touched.
-        this.sipService.getRegistrationEvents().subscribe((io.reactivex.functions.Consumer<ChatStatusEvent>) event -> self.postRegistrationResult(event), (io.reactivex.functions.Consumer<Throwable>) error -> ignoreSipError(error));
+        this.sipService.getRegistrationEvents().subscribe((io.reactivex.functions.Consumer<ChatStatusEvent>) event -> this.postRegistrationResult(event), (io.reactivex.functions.Consumer<Throwable>) error -> ignoreSipError(error));
 
-        this.networkMonitor.stateSubject.hide().subscribe((io.reactivex.functions.Consumer<Boolean>) connected -> self.onNetworkStateChanged(connected), (io.reactivex.functions.Consumer<Throwable>) error -> ignoreNetworkError(error));
+        this.networkMonitor.stateSubject.hide().subscribe((io.reactivex.functions.Consumer<Boolean>) connected -> this.onNetworkStateChanged(connected), (io.reactivex.functions.Consumer<Throwable>) error -> ignoreNetworkError(error));
     }
 
     /**
@@ -165,11 +163,10 @@ public final class SipSessionManager
             this.startSipSession2();
         }
         else {
-            final SipSessionManager self = this;
             this.sipService.signOutAccount(this.sessionId)
                     .delay(1L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((io.reactivex.functions.Consumer<Integer>) result -> self.onRestartDelayElapsed(result), (io.reactivex.functions.Consumer<Throwable>) error -> self.startSipSession2());
+                    .subscribe((io.reactivex.functions.Consumer<Integer>) result -> this.onRestartDelayElapsed(result), (io.reactivex.functions.Consumer<Throwable>) error -> this.startSipSession2());
             // Cleared right away so the later startSipSession2 does not return early on
             // isSessionActive.
             this.updateSessionId(-1);
@@ -239,9 +236,8 @@ public final class SipSessionManager
             // the flag is cleared only when a retry runs.
             if (registerStatus != HttpStatus.NOT_FOUND && this.accountSettings.defaultPrefs.getBoolean("firstlogin", false)) {
                 // On first login, clear the flag and restart the session after a delay
-                final SipSessionManager self = this;
                 // 100000 ms is 100 seconds.
-                this.handler.postDelayed(() -> self.resetFirstLoginAndRestart(), 100000L);
+                this.handler.postDelayed(() -> this.resetFirstLoginAndRestart(), 100000L);
             }
             // These failures keep the current sessionId and only republish state.
             if (registerStatus == HttpStatus.BAD_GATEWAY || registerStatus == HttpStatus.SERVICE_UNWVAILABLE) {

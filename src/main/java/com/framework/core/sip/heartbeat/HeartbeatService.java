@@ -26,7 +26,6 @@ public class HeartbeatService {
     public HeartbeatService(final HeartbeatSource heartbeatSource, final CallUtils callManager, final Scheduler scheduler, final Logger logger) {
         this.tickSubject = io.reactivex.subjects.PublishSubject.create();
         this.resultSubject = io.reactivex.subjects.PublishSubject.create();
-        final HeartbeatService self = this;
 
         // Each Boolean on tickSubject is logged and turned into a tick stream by
         // createTickObservable. Every tick is logged and sent through requestHeartbeat. Results
@@ -38,9 +37,9 @@ public class HeartbeatService {
                 .doOnNext((Consumer<Long>) tick -> logHeartbeatSend(logger, callManager, tick))
                 .flatMap(tick -> requestHeartbeat(heartbeatSource, tick), Integer.MAX_VALUE)
                 .doOnNext((Consumer<HeartbeatResult>) result -> logHeartbeatResult(logger, result))
-                .doOnError((Consumer<Throwable>) error -> self.logHeartbeatError(logger, error))
+                .doOnError((Consumer<Throwable>) error -> logHeartbeatError(logger, error))
                 .retry()
-                .subscribe((Consumer<HeartbeatResult>) self.resultSubject::onNext);
+                .subscribe((Consumer<HeartbeatResult>) this.resultSubject::onNext);
     }
 
     private static void logHeartbeatToggle(final Logger logger, final Boolean enabled) throws Exception {

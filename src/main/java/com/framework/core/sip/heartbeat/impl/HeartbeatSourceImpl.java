@@ -29,8 +29,7 @@ public final class HeartbeatSourceImpl implements HeartbeatSource {
 
     @Override
     public final io.reactivex.Single<HeartbeatResult> fetchHeartbeatResult() {
-        final HeartbeatSourceImpl heartbeat = this;
-        return io.reactivex.Single.fromCallable(() -> heartbeat.performHeartbeat());
+        return io.reactivex.Single.fromCallable(() -> performHeartbeat());
     }
 
     private HeartbeatResult performHeartbeat() throws Exception {
