@@ -32,28 +32,28 @@ public class DirectLockViewModel extends BaseViewModel {
     public final MutableLiveData<OneShotData<Action>> navigationEvents = new MutableLiveData<>();
 
     private final LockController lockController;
-    private final NetworkStateManager preferences;
+    private final NetworkStateManager networkStateManager;
     private final SessionManager sessionManager;
-    private final ProvisioningRepository credentialApi;
-    private final ConfigRepository userSession;
+    private final ProvisioningRepository provisioningRepository;
+    private final ConfigRepository configRepository;
     private final PasswordForgotErrorMapper errorMapper;
     private final Scheduler scheduler;
 
     private DirectLockViewModel(Application application,
                                 LockController lockController,
-                                NetworkStateManager preferences,
+                                NetworkStateManager networkStateManager,
                                 SessionManager sessionManager,
-                                ProvisioningRepository credentialApi,
-                                ConfigRepository userSession,
+                                ProvisioningRepository provisioningRepository,
+                                ConfigRepository configRepository,
                                 PasswordForgotErrorMapper errorMapper,
                                 Scheduler scheduler) {
         super(application);
 
         this.lockController = lockController;
-        this.preferences = preferences;
+        this.networkStateManager = networkStateManager;
         this.sessionManager = sessionManager;
-        this.credentialApi = credentialApi;
-        this.userSession = userSession;
+        this.provisioningRepository = provisioningRepository;
+        this.configRepository = configRepository;
         this.errorMapper = errorMapper;
         this.scheduler = scheduler;
 
@@ -73,8 +73,8 @@ public class DirectLockViewModel extends BaseViewModel {
         clearEvents.setValue(OneShotData.of(CommonEvents.SIGNAL));
 
         final String password2 = password.trim();
-        if (password2.equals(this.credentialApi.getSavedPassword())) {
-            if (preferences.isConnected()) {
+        if (password2.equals(this.provisioningRepository.getSavedPassword())) {
+            if (networkStateManager.isConnected()) {
                 sessionManager.performSilentLogin2(false);
             }
             lockController.onResume();
@@ -86,13 +86,13 @@ public class DirectLockViewModel extends BaseViewModel {
     }
 
     public void requestPasswordReset() {
-        String username = userSession.getUsername();
+        String username = configRepository.getUsername();
         if (StringUtils.isEmpty(username)) {
             this.errorMessages.setValue(OneShotData.of(applicationContext.getString(R.string.direct_toast_usernotavail)));
             return;
         }
         setLoadingState(R.string.direct_progressing);
-        addDisposable(this.credentialApi.checkProvisioning(username).observeOn(scheduler).subscribe(this::handleResetResponse, this::handleError));
+        addDisposable(this.provisioningRepository.checkProvisioning(username).observeOn(scheduler).subscribe(this::handleResetResponse, this::handleError));
     }
 
     private void handleResetResponse(PasswordForgotResponse response) {
