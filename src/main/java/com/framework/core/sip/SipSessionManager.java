@@ -27,7 +27,7 @@ public final class SipSessionManager
 
     private static void ignoreSipError(Throwable error) throws Exception {}
 
-    private IdleModeMonitor deviceContext;
+    private IdleModeMonitor idleModeMonitor;
     private Handler handler;
     /**
      * Set when a start is asked for while offline, so onNetworkStateChanged can run it on
@@ -61,7 +61,7 @@ public final class SipSessionManager
      * new Handler() binds to the constructing thread's looper, so construct this on a thread that
      * has one. Registration results are handled on that looper.
      */
-    public SipSessionManager(final SipService sipService, final NetworkStateManager networkMonitor, final ConfigRepository accountSettings, final Logger logger, final IdleModeMonitor deviceContext) {
+    public SipSessionManager(final SipService sipService, final NetworkStateManager networkMonitor, final ConfigRepository accountSettings, final Logger logger, final IdleModeMonitor idleModeMonitor) {
         this.handler = new Handler();
         this.activeSubject = io.reactivex.subjects.BehaviorSubject.create();
         this.stateSubject = io.reactivex.subjects.BehaviorSubject.create();
@@ -70,7 +70,7 @@ public final class SipSessionManager
         this.networkMonitor = networkMonitor;
         this.accountSettings = accountSettings;
         this.logger = logger;
-        this.deviceContext = deviceContext;
+        this.idleModeMonitor = idleModeMonitor;
         // Starts with no session, which also pushes false to activeSubject.
         this.updateSessionId(-1);
 
@@ -206,13 +206,11 @@ public final class SipSessionManager
         final HttpStatus registerStatus = HttpStatus.fromCode(chatStatusEvent.statusCode);
         this.logger.info("SipSessionManager", "handleSipRegistrationResponse registerStatus = " + registerStatus + " accId = " + chatStatusEvent.accountId + " errCode = " + chatStatusEvent.statusCode + " errReason = " + chatStatusEvent.errorReason + " isUpdate = " + chatStatusEvent.isUpdate);
 
-        final IdleModeMonitor deviceIdleModeMonitor = this.deviceContext;
-
         // isDeviceIdleMode exists from API 23; its value is only logged here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            final boolean idleMode = ((PowerManager) deviceIdleModeMonitor.context.getSystemService("power")).isDeviceIdleMode();
+            final boolean idleMode = ((PowerManager) this.idleModeMonitor.context.getSystemService("power")).isDeviceIdleMode();
 
-            deviceIdleModeMonitor.logger.info("Debugger", " Device idle mode: " + idleMode);
+            this.idleModeMonitor.logger.info("Debugger", " Device idle mode: " + idleMode);
         }
 
         // The event's account id is recorded only so stopSipSession has something to sign out. The
