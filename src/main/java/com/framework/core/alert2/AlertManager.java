@@ -35,19 +35,19 @@ public final class AlertManager {
     public final PublishSubject<AlertMessage2> alertSubject = PublishSubject.create();
     public final PublishSubject<Long> deletedIdSubject = PublishSubject.create();
     public final PublishSubject<Long> viewedIdSubject = PublishSubject.create();
-    private final SipMessageController eventBus;
+    private final SipMessageController sipMessageController;
 
-    private final StatusReportManager requestSender;
+    private final StatusReportManager statusReportManager;
 
     private final CallUtils callManager;
 
-    public AlertManager(SipMessageController eventBus, AlertRepository repository, AlertFactory alertFactory, Scheduler scheduler, AlertValidator validator, StatusReportManager requestSender, CallUtils callManager, Logger logger) {
-        this.eventBus = eventBus;
+    public AlertManager(SipMessageController sipMessageController, AlertRepository repository, AlertFactory alertFactory, Scheduler scheduler, AlertValidator validator, StatusReportManager statusReportManager, CallUtils callManager, Logger logger) {
+        this.sipMessageController = sipMessageController;
         this.repository = repository;
         this.alertFactory = alertFactory;
         this.scheduler = scheduler;
         this.validator = validator;
-        this.requestSender = requestSender;
+        this.statusReportManager = statusReportManager;
         this.callManager = callManager;
         this.logger = logger;
 
@@ -55,7 +55,7 @@ public final class AlertManager {
         // stored and then published on alertSubject, in that order. The duplicate check comes
         // before addAlert, so only alerts that pass throwIfDuplicate are written. Subscribers
         // receive the alert carrying its database id.
-        eventBus.messagesOfType(ExpressMessage.class)
+        sipMessageController.messagesOfType(ExpressMessage.class)
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .doOnNext(this::logExpressMessage)
                 .filter(validator::isValid)
@@ -172,7 +172,7 @@ public final class AlertManager {
         // The receipt reuses the smi and transactionId stored with the alert, so both must survive
         // the round trip through ChatMessage.
         StatusReportInfo statusReport = StatusReportInfo.builder().setSmi(alert.smi).setTransactionId(alert.transactionId).setStatusCode(695).setStatusText("Express Message Opened").build();
-        requestSender.sendStatusReport(statusReport);
+        statusReportManager.sendStatusReport(statusReport);
 
     }
 
