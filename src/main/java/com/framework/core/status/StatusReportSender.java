@@ -20,20 +20,20 @@ public final class StatusReportSender {
   private ServerApiClient client;
   private ConfigRepository store;
   private Logger logger;
-  private SessionManager stateProvider;
+  private SessionManager sessionManager;
 
   public StatusReportSender(StatusReportRepo statusReportRepo, ServerApiClient client,
-      SessionManager stateProvider, ConfigRepository store, Logger logger) {
+      SessionManager sessionManager, ConfigRepository store, Logger logger) {
 
     this.repo = statusReportRepo;
     this.client = client;
-    this.stateProvider = stateProvider;
+    this.sessionManager = sessionManager;
     this.store = store;
     this.logger = logger;
 
 
     // Both chains below are set up once, when the sender is constructed.
-    stateProvider.sipClient.stateSubject
+    sessionManager.sipClient.stateSubject
         .observeOn(io.reactivex.schedulers.Schedulers.io())
         .filter((Predicate<ConnectionState>) connectionState -> connectionState == ConnectionState.STATE_ONLINE)
         .map(online -> getPendingStatusReports(online))
