@@ -46,26 +46,26 @@ public final class ChatCallManager {
      */
     public io.reactivex.subjects.BehaviorSubject<ChatStates> participantStates = io.reactivex.subjects.BehaviorSubject.create();
     private Logger logger;
-    private NetworkStateManager chatSource;
+    private NetworkStateManager networkStateManager;
     private SipMessageController eventBus;
     private SipService callStateStream;
     private ConfigRepository chatPreferences;
 
     public ChatCallManager(SipMessageController eventBus, ResponseMapper mapper, SipService callStateStream,
                            CallManager callService, TelephonyController telephony,
-                           NetworkStateManager chatSource, ConfigRepository chatPreferences, Logger logger) {
+                           NetworkStateManager networkStateManager, ConfigRepository chatPreferences, Logger logger) {
         this.eventBus = eventBus;
         this.mapper = mapper;
         this.callStateStream = callStateStream;
         this.callService = callService;
         this.telephony = telephony;
-        this.chatSource = chatSource;
+        this.networkStateManager = networkStateManager;
         this.chatPreferences = chatPreferences;
         this.logger = logger;
 
         // The handlers subscribed below can all call rejectCall; it returns early unless a chat
         // call is ringing, so repeated events are harmless.
-        this.chatSource.stateSubject.hide()
+        this.networkStateManager.stateSubject.hide()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onChatEnabledChanged);
 
