@@ -55,7 +55,7 @@ public final class SessionManager {
     private Context context;
     private HeartbeatService connectionMonitor;
     private final FileStorageManager fileStorage;
-    private final TableClearer cacheStore;
+    private final TableClearer tableClearer;
     private final UserCredentials serviceProvider;
     private final PushTokenSource pushTokenManager;
     private ServerApiClient serverApi;
@@ -72,7 +72,7 @@ public final class SessionManager {
         this.preferences = preferences;
         refreshSubject = preferences.refreshSubject;
         fileStorage = fileStorageManager;
-        cacheStore = cacheStoreManager;
+        tableClearer = cacheStoreManager;
         this.serviceProvider = serviceProvider;
         this.pushTokenManager = pushTokenManager;
         this.logger = logger;
@@ -359,7 +359,7 @@ public final class SessionManager {
 
     private void clearSessionData() {
         FileUtils.deleteContents(fileStorage.storage.filesPath());
-        cacheStore.clearAllTables();
+        tableClearer.clearAllTables();
     }
 
     private void startReRegisterTimer() {
