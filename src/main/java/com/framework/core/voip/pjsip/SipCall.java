@@ -131,11 +131,11 @@ public class SipCall extends Call {
         AudioMedia audioMedia = null;
         try {
             CallInfo info = this.getInfo();
-            CallMediaInfoVector medis = info.getMedia();
-            for (int i = 0; i < medis.size(); i++) {
+            CallMediaInfoVector mediaInfos = info.getMedia();
+            for (int i = 0; i < mediaInfos.size(); i++) {
                 // Null for indexes whose media is not active, and the check below skips those.
                 Media m = this.getMedia(i);
-                CallMediaInfo cmi = medis.get(i);
+                CallMediaInfo cmi = mediaInfos.get(i);
                 if ((cmi.getType() == pjmedia_type.PJMEDIA_TYPE_AUDIO) && (m != null)) {
                     // The cast is needed because getMedia returns the base Media type.
                     audioMedia = AudioMedia.typecastFromMedia(m);

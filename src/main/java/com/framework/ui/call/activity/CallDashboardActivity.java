@@ -250,8 +250,8 @@ public class CallDashboardActivity extends BaseActivity
     {
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            Boolean blnk = viewModel.blinking.getValue();
-            if(blnk != null && blnk)
+            Boolean blinking = viewModel.blinking.getValue();
+            if(blinking != null && blinking)
             {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setIcon(android.R.drawable.ic_dialog_alert);
