@@ -28,20 +28,20 @@ public final class MenuViewModel2 {
 
     public final BehaviorSubject<List<MenuItem2>> items;
 
-    private final BadgeManager stateSource;
+    private final BadgeManager badgeManager;
     private final ConfigRepository session;
-    private final MessageBoardMapper settingsStore;
+    private final MessageBoardMapper messageBoardMapper;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private int alertCount = 0;
     private int chatCount = 0;
     private boolean locked = false;
 
-    public MenuViewModel2(BadgeManager stateSource,
+    public MenuViewModel2(BadgeManager badgeManager,
                           ConfigRepository session,
-                          MessageBoardMapper settingsStore) {
-        this.stateSource = stateSource;
+                          MessageBoardMapper messageBoardMapper) {
+        this.badgeManager = badgeManager;
         this.session = session;
-        this.settingsStore = settingsStore;
+        this.messageBoardMapper = messageBoardMapper;
 
         // List order is the menu order. Counts start at 0 because the fields are still 0 here.
         // Every item is enabled and visible until the first refresh. HOME has no entry, so it
@@ -79,8 +79,8 @@ public final class MenuViewModel2 {
         MenuViewModel2 viewModel = this;
 
         // Alert and chat badge counts are stored first, and then the whole menu is refreshed.
-        stateSource.alertBadges.observeForever(integer -> viewModel.onAlertCountChanged(integer));
-        stateSource.chatBadges.observeForever(integer -> viewModel.onChatCountChanged(integer));
+        badgeManager.alertBadges.observeForever(integer -> viewModel.onAlertCountChanged(integer));
+        badgeManager.chatBadges.observeForever(integer -> viewModel.onChatCountChanged(integer));
     }
 
     private void onAlertCountChanged(Integer count) {
@@ -120,7 +120,7 @@ public final class MenuViewModel2 {
 
     public final void observeLocked() {
         MenuViewModel2 viewModel = this;
-        settingsStore.repository
+        messageBoardMapper.repository
                 .hasMessageBoards()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<Boolean>) locked -> viewModel.onLockChanged(locked),
