@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Every resume and user interaction is reported to this shared lock controller.
      */
-    protected final LockController sessionState = UiModule.getInstance().getUiController();
+    protected final LockController lockController = UiModule.getInstance().getUiController();
 
     private LockDialog lockDialog;
     private LockViewModel viewModel;
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        sessionState.recordInteraction();
+        lockController.recordInteraction();
 
         SessionManager sessionManager = SwnDirect.getInstance().locationProvider;
 
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Triple. Updates are dropped while active is false.
         Disposable disposable =
                 Observable.combineLatest(
-                        sessionState.lockStates.hide(),
+                        lockController.lockStates.hide(),
                         SwnDirect.getInstance().launchHelper.callStateSubject.hide().map(BaseActivity::isCallActive),
                         lockStream(),
                         Triple::new)
@@ -182,7 +182,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
 
-        sessionState.recordInteraction();
+        lockController.recordInteraction();
     }
 
     private boolean isActive(Triple triple) throws Exception {

@@ -238,7 +238,7 @@ public class ChattingActivity extends AbstractLockScreenActivity implements Text
         if (active) {
             return Observable.just(Boolean.TRUE);
         }
-        return sessionState.lockStates.map(o -> Boolean.FALSE);
+        return lockController.lockStates.map(o -> Boolean.FALSE);
     }
 
     public void onNewIntent(Intent intent) {
