@@ -29,17 +29,17 @@ public class PasswordResetViewModel extends BaseViewModel {
 
 	public final MutableLiveData<OneShotData<Action>> events = new MutableLiveData<>();
 
-	public final ConfigRepository navigator;
-	public final ProvisioningRepository accountRepo;
+	public final ConfigRepository configRepository;
+	public final ProvisioningRepository provisioningRepository;
 	private final AddressFormatter linkBuilder;
-	public final Logger preferences;
+	public final Logger logger;
 
-	private PasswordResetViewModel(Application application, ConfigRepository navigator, ProvisioningRepository accountRepo, AddressFormatter linkBuilder, Logger preferences) {
+	private PasswordResetViewModel(Application application, ConfigRepository configRepository, ProvisioningRepository provisioningRepository, AddressFormatter linkBuilder, Logger logger) {
 		super(application);
-		this.navigator = navigator;
-		this.accountRepo = accountRepo;
+		this.configRepository = configRepository;
+		this.provisioningRepository = provisioningRepository;
 		this.linkBuilder = linkBuilder;
-		this.preferences = preferences;
+		this.logger = logger;
 	}
 
 	public PasswordResetViewModel(Application application) {
@@ -94,7 +94,7 @@ public class PasswordResetViewModel extends BaseViewModel {
 	}
 
 	public final String buildSmsMessage() {
-		return AddressFormatter.formatAddress(accountRepo.config, navigator.getProvisionEmail(), context.getString(R.string.direct_smsProvisioningSuffix));
+		return AddressFormatter.formatAddress(provisioningRepository.config, configRepository.getProvisionEmail(), context.getString(R.string.direct_smsProvisioningSuffix));
 	}
 
 	public void postEvent(Action action) {

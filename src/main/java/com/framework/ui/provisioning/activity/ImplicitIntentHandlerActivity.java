@@ -48,7 +48,7 @@ public class ImplicitIntentHandlerActivity extends FragmentActivity {
       if (firstParam != null && secondParam != null) {
         // Both stored values must be non-null, because equals is called on them.
         String currentSmsCode = viewModel.buildSmsMessage();
-        String provisionToken = viewModel.navigator.getProvisionToken();
+        String provisionToken = viewModel.configRepository.getProvisionToken();
         // The link's values differ from the stored ones
         boolean needVerification = !currentSmsCode.equals(firstParam) || !provisionToken.equals(
             secondParam);
@@ -57,19 +57,19 @@ public class ImplicitIntentHandlerActivity extends FragmentActivity {
           String originalLinkString = originalLink.toString();
           // Both callbacks are empty, so success and failure are ignored. Navigation does not wait
           // for this call.
-          viewModel.accountRepo.verifyLastLogin(originalLinkString, secondParam, firstParam)
+          viewModel.provisioningRepository.verifyLastLogin(originalLinkString, secondParam, firstParam)
               .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
                   io.reactivex.internal.functions.Functions.emptyConsumer());
-          viewModel.preferences.log(PasswordResetViewModel.TAG, "Starting Splash");
+          viewModel.logger.log(PasswordResetViewModel.TAG, "Starting Splash");
           viewModel.postEvent(new DefaultAction());
         } else {
           // On a match, reset links store the token under "provision_token" before opening the
           // reset screen.
           if (PasswordResetViewModel.isResetPasswordLink(originalLink)) {
-            viewModel.navigator.put("provision_token", secondParam);
+            viewModel.configRepository.put("provision_token", secondParam);
             viewModel.postEvent(new ResetPasswordAction(currentSmsCode, secondParam));
-          } else if (viewModel.accountRepo.hasUsername()) {
-            viewModel.preferences.log(PasswordResetViewModel.TAG, "Starting Home screen");
+          } else if (viewModel.provisioningRepository.hasUsername()) {
+            viewModel.logger.log(PasswordResetViewModel.TAG, "Starting Home screen");
             viewModel.postEvent(new DefaultAction());
           } else {
             // With no saved username, the login screen opens instead.
