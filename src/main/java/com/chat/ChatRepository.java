@@ -130,7 +130,7 @@ public final class ChatRepository
         message.received = new Date(chat.lastSeen);
 
         dao.insertChat(message);
-        ChatStore.a(message);
+        ChatStore.onMessageSaved(message);
         Log.getInstance().error(TAG, "ChatRepository -> saveChatItem. Message saved");
         // Published only after both the DB insert and the ChatStore update.
         ChatEventBus.publish(new EmptyHolder());
@@ -170,7 +170,7 @@ public final class ChatRepository
         database.insertChat(message);
 
         Log.getInstance().error(TAG, "ChatRepository -> saveSelfMessage inserted");
-        ChatStore.a(message);
+        ChatStore.onMessageSaved(message);
     }
 
     /**
@@ -263,8 +263,8 @@ public final class ChatRepository
     public static Conversation loadChatById(String chatId)
     {
         Log.getInstance().error(TAG, "ChatRepository -> loadChatById: chatId = " + chatId);
-        Conversation chat = ChatEntityMapper.toChat(ChatStore.g(chatId));
-        List<com.framework.core.db.room.records.ChatParticipantRow> participantRows = ChatStore.h(chatId);
+        Conversation chat = ChatEntityMapper.toChat(ChatStore.findChat(chatId));
+        List<com.framework.core.db.room.records.ChatParticipantRow> participantRows = ChatStore.loadParticipantEntities(chatId);
         List<Participant> items = ChatEntityMapper.toParticipants(participantRows);
         if (chat.priority != 2)
         {

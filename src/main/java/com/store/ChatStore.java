@@ -170,18 +170,4 @@ public final class ChatStore {
                 message.userInfoCallStarted, message.userInfoCallDuration, message.messageHash,
                 message.chatId, message.senderId));
     }
-
-    // The names ChatRepository calls.
-
-    public static void a(ChatMessage message) {
-        onMessageSaved(message);
-    }
-
-    public static com.framework.core.db.room.models.Chat g(String chatId) {
-        return findChat(chatId);
-    }
-
-    public static List<ChatParticipantRow> h(String chatId) {
-        return loadParticipantEntities(chatId);
-    }
 }
