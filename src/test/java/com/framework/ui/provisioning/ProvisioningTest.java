@@ -136,6 +136,9 @@ public class ProvisioningTest {
     public void aResetLinkLeadsToTheResetAndItsSuccessScreen() throws Exception {
         SoapStandInServer.Account account = server.addAccount("reset.pw@example.test", "Ops", "Harbour#7", "5106", "s6");
         SwnDirect.getInstance().settings.checkProvisioning("reset.pw@example.test").blockingFirst();
+        // A token with base64 padding: the link's "=" signs belong to it.
+        account.resetToken = "cmVzZXQtdG9rZW4tcGFk==";
+        SwnDirect.getInstance().sessionManager.setSecureString("provision_token", account.resetToken);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "https://links.example.test/resetPassword?x=reset.pw@example.test&y=" + account.resetToken));
         ImplicitIntentHandlerActivity handler = Robolectric.buildActivity(ImplicitIntentHandlerActivity.class, link).setup().get();
@@ -148,25 +151,6 @@ public class ProvisioningTest {
         assertEquals(ResetPasswordSuccessActivity.class.getName(), next(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals("Fresh#2024", account.password);
-    }
-
-    @Test
-    public void aResetLinkWhoseTokenEndsInEqualsSignsStillResets() throws Exception {
-        SoapStandInServer.Account account = server.addAccount("reset.pad@example.test", "Ops", "Harbour#7", "5107", "s7");
-        SwnDirect.getInstance().settings.checkProvisioning("reset.pad@example.test").blockingFirst();
-        account.resetToken = "cmVzZXQtdG9rZW4tcGFk==";
-        SwnDirect.getInstance().sessionManager.setSecureString("provision_token", account.resetToken);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "https://links.example.test/resetPassword?x=reset.pad@example.test&y=" + account.resetToken));
-        ImplicitIntentHandlerActivity handler = Robolectric.buildActivity(ImplicitIntentHandlerActivity.class, link).setup().get();
-        Intent reset = next(handler);
-        assertEquals(ResetPasswordActivity.class.getName(), reset.getComponent().getClassName());
-
-        ResetPasswordActivity screen = Robolectric.buildActivity(ResetPasswordActivity.class, reset).setup().get();
-        ((EditText) screen.findViewById(R.id.et_verify)).setText("Fresh#2025");
-        click(screen, R.id.et_password, "Fresh#2025", R.id.btn_swnlogin);
-        assertEquals(ResetPasswordSuccessActivity.class.getName(), next(screen).getComponent().getClassName());
-        assertEquals("Fresh#2025", account.password);
     }
 
     /** The extras the email screen's navigation hands to the password screens. */
