@@ -138,10 +138,10 @@ public final class SipSessionManager
     }
 
     /**
-     * Does nothing when offline or with no session.
+     * Does nothing with no session.
      */
     final void stopSipSession() {
-        if (!this.isSessionActive() || !this.networkMonitor.isConnected()) {
+        if (!this.isSessionActive()) {
             return;
         }
         this.sipService.signOutAccount(this.sessionId)

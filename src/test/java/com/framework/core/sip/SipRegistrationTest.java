@@ -60,6 +60,33 @@ public class SipRegistrationTest
 		SipCallRule.await(() -> sip.stateSubject.getValue() == ConnectionState.STATE_ONLINE);
 	}
 
+	private static void network(int type, boolean connected)
+	{
+		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), type, 0, true, state));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Test
+	public void aLogoutWhileOfflineIsNotRegisteredAgainOnReconnect() throws Exception
+	{
+		calls.login();
+		SipSessionManager sip = SwnDirect.getInstance().sessionStore;
+		SipCallRule.await(() -> sip.stateSubject.getValue() == ConnectionState.STATE_ONLINE);
+		network(ConnectivityManager.TYPE_MOBILE, false);
+		network(ConnectivityManager.TYPE_WIFI, false);
+		SipCallRule.await(() -> !SwnDirect.getInstance().routeManager.isConnected());
+
+		SwnDirect.getInstance().locationProvider.stopSession();
+		SipCallRule.await(() -> !sip.isSessionActive());
+		network(ConnectivityManager.TYPE_MOBILE, true);
+
+		SipCallRule.await(() -> SwnDirect.getInstance().routeManager.isConnected() && !calls.sip.isRegistered(SipCallRule.USER));
+		assertFalse(sip.isSessionActive());
+	}
+
 	@Test
 	public void aRegistrationCompletingAfterLogoutIsSignedOut() throws Exception
 	{
