@@ -36,6 +36,19 @@ public final class PjsuaSipService implements SipService {
     public io.reactivex.subjects.PublishSubject<ChatStatusEvent> registrationSubject;
 
     /**
+     * The engine's callbacks reach this service through setSipCommunicator.
+     */
+    public PjsuaSipService(final Scheduler scheduler, final pjsua pjsuaEngine) {
+        this.scheduler = scheduler;
+        this.pjsuaEngine = pjsuaEngine;
+        this.stateSubject = io.reactivex.subjects.PublishSubject.create();
+        this.callEventSubject = io.reactivex.subjects.PublishSubject.create();
+        this.messageSubject = io.reactivex.subjects.PublishSubject.create();
+        this.registrationSubject = io.reactivex.subjects.PublishSubject.create();
+        pjsuaEngine.setSipCommunicator(this);
+    }
+
+    /**
      * Returns 1 without calling the engine when already initialized. Otherwise it returns the
      * engine's init result, or 0 if init throws; in that case initialized stays false.
      */
