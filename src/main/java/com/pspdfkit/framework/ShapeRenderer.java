@@ -96,6 +96,12 @@ public final class ShapeRenderer implements Releasable {
                         pendingRender = null;
                         emitter.a();
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // A failed render errors the returned Completable.
+                        emitter.a(e);
+                    }
                 });
             }
         });
