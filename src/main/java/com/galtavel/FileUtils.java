@@ -460,7 +460,10 @@ public class FileUtils {
             }
 
             final File targetFile = new File(getAttachmentPath(targetFileUrl, targetFileMimeType));
-            sourceFile.renameTo(targetFile);
+            // Across file systems a rename fails; the file is copied to the target then.
+            if (!sourceFile.renameTo(targetFile)) {
+                copyFile(sourceFile.getPath(), targetFile.getPath());
+            }
 
         } catch (Exception exception) {
             Log.getInstance().log(TAG, "FileUtils -> moveFile ERROR. " + exception.toString());
