@@ -47,13 +47,8 @@ public class SipRegistrationTest
 		int before = registers();
 
 		// mobile data goes, Wi-Fi comes
-		Context app = RuntimeEnvironment.getApplication();
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		network(ConnectivityManager.TYPE_MOBILE, false);
+		network(ConnectivityManager.TYPE_WIFI, true);
 
 		SipCallRule.await(() -> registers() > before && calls.sip.isRegistered(SipCallRule.USER));
 		assertEquals(NetworkStateManager.NetworkType.WIFI, SwnDirect.getInstance().routeManager.networkType);
