@@ -300,7 +300,7 @@ public final class SipStandInServer implements SipListener {
         Properties properties = new Properties();
         properties.setProperty("javax.sip.STACK_NAME", name);
         properties.setProperty("javax.sip.AUTOMATIC_DIALOG_SUPPORT", dialogs ? "on" : "off");
-        // one thread reads the socket, so requests of a dialog are taken in the order they came
+        // one thread handles the received packets, so requests of a dialog are taken in the order they came
         // (else a later CSeq may be taken first and the earlier one refused as out of order)
         properties.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "1");
         properties.setProperty("gov.nist.javax.sip.STACK_LOGGER", "org.pjsip.pjsua2.QuietLogger");
