@@ -31,9 +31,11 @@ import com.obmerex.nmdirect.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,10 +49,26 @@ import org.robolectric.shadows.ShadowDialog;
 /** The chat screen of a chat of Ann Lee (the app's user) with Bob and Cy. */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingActivityTest extends ChatTestBase {
-    private static ChattingActivity open(Conversation chat) {
+    /** The screens a test opened; each is paused after it, as a screen is when the user leaves it. */
+    private final List<ActivityController<ChattingActivity>> screens = new ArrayList<>();
+
+    private ChattingActivity open(Conversation chat) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
                 .putExtra("key_chat_id", chat.id).putExtra("key_chat_name", chat.name);
-        return Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        return opened(Robolectric.buildActivity(ChattingActivity.class, intent).setup()).get();
+    }
+
+    private ActivityController<ChattingActivity> opened(ActivityController<ChattingActivity> screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    /** A resumed screen follows the app's chat events, so one left open would reload its chat into the next test's screen. */
+    @After
+    public void pauseScreens() {
+        for (ActivityController<ChattingActivity> screen : screens) {
+            screen.pause();
+        }
     }
 
     @Test
@@ -184,7 +202,7 @@ public class ChattingActivityTest extends ChatTestBase {
         int invites = bob.received("INVITE").size();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
                 .putExtra("key_chat_id", chat.id).putExtra("key_chat_name", chat.name).putExtra("key_new_call_on_start", true);
-        ActivityController<ChattingActivity> screen = Robolectric.buildActivity(ChattingActivity.class, intent).setup();
+        ActivityController<ChattingActivity> screen = opened(Robolectric.buildActivity(ChattingActivity.class, intent).setup());
         for (Context context : List.of(screen.get(), RuntimeEnvironment.getApplication())) {
             shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(ShadowAppTask.newInstance()));
         }
